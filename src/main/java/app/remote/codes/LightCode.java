@@ -1,0 +1,8 @@
+package app.remote.codes;
+
+public interface LightCode {
+    /**
+     * Returns the packet produced by pressing the light key.
+     */
+    byte[] encodeLight();
+}

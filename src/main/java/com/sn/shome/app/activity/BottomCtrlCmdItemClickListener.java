@@ -1,0 +1,43 @@
+package com.sn.shome.app.activity;
+
+import android.view.View;
+
+/**
+ * 发送选中命令的某个取值
+ */
+class BottomCtrlCmdItemClickListener implements View.OnClickListener {
+    final BottomCtrlCmdActivity.TopMenuAdapter adapter;
+    final int position;
+    /**
+     * 构造函数
+     * @param adapter 控制命令适配器
+     * @param position 列表位置
+     */
+    BottomCtrlCmdItemClickListener(BottomCtrlCmdActivity.TopMenuAdapter adapter, int position){
+        this.adapter = adapter;
+        this.position = position;
+    }
+    @Override
+    public void onClick(View v) {
+        // Does nothing until BottomCtrlCmdItemListener has set selectedEntry.
+        if(adapter.activity.selectedEntry != null){
+            // position indexes selectedEntry.toEmergency(), and that element, which must be a
+            // String, is sent as the value.
+            String id = (String) adapter.activity.selectedEntry.toEmergency().get(position);
+            if(adapter.activity.smartService != null){
+                // prepareControl runs before every send; with no service, the click sends nothing.
+                adapter.activity.smartService.prepareControl();
+                int result = adapter.activity.smartService.sendControlCommand(
+                        adapter.activity.gatewayId,
+                        adapter.activity.gatewayKey,
+                        adapter.activity.areaId,
+                        adapter.activity.deviceType,
+                        adapter.activity.epId,
+                        adapter.activity.selectedEntry.getCommand(),
+                        id
+                );
+                adapter.activity.handleControlResult(result);
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.sn.shome.app.activity;
+
+import android.os.Message;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import com.sn.shome.R;
+import com.sn.shome.app.base.BaseActivity;
+
+public class HelpActivity extends BaseActivity {
+
+	private WebView webView;
+	
+	@Override
+	public void handleMessage(Message msg) {
+	}
+
+	@Override
+	public boolean parseIntent() {
+		return false;
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_help;
+	}
+
+	@Override
+	public void initViews() {
+		webView = (WebView)findViewById(R.id.web_view);
+		webView.loadUrl("file:///android_asset/help.html");
+		setPageTitle(getResources().getString(R.string.help));
+		setLogoMode(false);
+	}
+
+	@Override
+	public void initData() {
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		finish();
+		return super.onOptionsItemSelected(item);
+	}
+}

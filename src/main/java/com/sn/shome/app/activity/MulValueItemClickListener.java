@@ -1,0 +1,21 @@
+package com.sn.shome.app.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class MulValueItemClickListener implements AdapterView.OnItemClickListener {
+    final MulValueActivity activity;
+
+    MulValueItemClickListener(MulValueActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        String name = (String) this.activity.adapter.getItem(position);
+        this.activity.smartService
+            .setElementValue(this.activity.currentName, this.activity.currentDescription, this.activity.areaId, this.activity.type,
+                this.activity.selectedElem.getDeviceId(), this.activity.selectedElem.getElementId(), name);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package com.sn.shome.app.activity.event;
+
+import com.sn.shome.app.adapter.EventListAdapter;
+
+/**
+ * Sends the adapter's switch change to the service and reports a failing return code. The list
+ * reloads when onProjectToggled fires.
+ */
+class EventListToggleListener implements EventListAdapter.ToggleListener {
+	
+	final EventListActivity listActivity;
+	
+	EventListToggleListener(EventListActivity activity) {
+		listActivity = activity;
+	}
+
+	@Override
+	public void onToggle(String epid, boolean isOn) {
+		int ret = listActivity.smartService.setEventEnabled(listActivity.homeId, 
+				listActivity.deviceId, epid, isOn);
+		listActivity.showSubmitFailure(ret);
+	}
+}

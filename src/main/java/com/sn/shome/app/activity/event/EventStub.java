@@ -1,0 +1,7 @@
+package com.sn.shome.app.activity.event;
+
+/**
+ * Declares no members.
+ */
+class EventStub {
+}

@@ -1,0 +1,17 @@
+package com.sn.shome.app.activity.ipc;
+
+/**
+ * Runnable that closes the DialogIpcSetDefence activity it holds when run.
+ */
+class DefenceDialogFinisherAlt implements Runnable {
+	final DialogIpcSetDefence activity;
+
+	DefenceDialogFinisherAlt(DialogIpcSetDefence dialogActivity) {
+		activity = dialogActivity;
+	}
+
+	@Override
+	public void run() {
+		activity.finish();
+	}
+}

@@ -1,0 +1,50 @@
+package com.sn.shome.app.activity.ipc;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.sn.shome.lib.device.info.Device2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dispatches on msg.what. Codes other than 255, 254 and 253 are ignored.
+ */
+class MixedPlayerHandler extends Handler{
+	
+	private MixedPlayerActivity owner;
+	
+	MixedPlayerHandler(MixedPlayerActivity owner){
+		this.owner=owner;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 255:
+			if(null!=msg.obj){
+				List<Device2> deviceList = new ArrayList<Device2>();
+				for(Device2 dv:deviceList){
+					if(null!=dv&&(null!=owner.targetSubDid&&owner.targetSubDid.equalsIgnoreCase(dv.getSubDid()))){
+						
+						//显示设备名称
+						owner.showDeviceName(dv.getModel());
+						
+						break;
+					}
+				}
+			}
+			break;
+		case 254:
+			owner.showDeviceName((String)msg.obj);
+			// Shows the name from msg.obj, then applies pendingName.
+			owner.refreshName(owner.pendingName);
+			break;
+		case 253:
+			owner.finish();
+			break;
+		}
+	}
+	
+}

@@ -1,0 +1,17 @@
+package com.sn.shome.app.activity.ipc;
+
+/**
+ * Runnable that closes the DialogIpcSetSensitivity activity it holds when run.
+ */
+class SensitivityFinisher implements Runnable {
+	final DialogIpcSetSensitivity activity;
+
+	SensitivityFinisher(DialogIpcSetSensitivity dialogActivity) {
+		activity = dialogActivity;
+	}
+
+	@Override
+	public void run() {
+		activity.finish();
+	}
+}

@@ -1,0 +1,56 @@
+package com.sn.shome.app.activity.sensor;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.sn.shome.R;
+import com.sn.shome.lib.alarm.model.DoorbellSensor;
+
+/**
+ * 门铃传感器确定阈值.
+ * 
+ * 
+ */
+public class DoorBellSensorOption extends SensorConfActivity {
+
+    private DoorbellSensor doorbellParams;
+
+    /**
+     * Clicks reach the base handler only when isQuickClick returns true.
+     */
+    @Override
+    public void onClick(View v) {
+        if (isQuickClick()) {
+            super.onClick(v);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Finishes with params_error when params is not a DoorbellSensor.
+        if (params instanceof DoorbellSensor) {
+            doorbellParams = (DoorbellSensor) params;
+
+        } else {
+            showMessageRes(R.string.params_error);
+            finish();
+        }
+    }
+
+    @Override
+    protected View createContentView() {
+
+        // This layout needs no view lookups here.
+        View view = LayoutInflater.from(this).inflate(R.layout.frame_view_sensor_doorbell, null);
+        return view;
+    }
+
+    @Override
+    protected void handleOtherMessage(Message msg) {
+
+    }
+
+}

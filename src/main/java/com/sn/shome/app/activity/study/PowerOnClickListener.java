@@ -1,0 +1,24 @@
+package com.sn.shome.app.activity.study;
+
+import android.view.View;
+import app.remote.codes.RemoteCodes;
+
+final class PowerOnClickListener implements View.OnClickListener {
+    final SimpleAirConditioner activity;
+
+    PowerOnClickListener(SimpleAirConditioner activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // the key press is reported first, even when no controller is available.
+        SimpleAirConditioner.getService(this.activity).onKeyPressed();
+        RemoteCodes remoteCodes = this.activity.getController();
+        // a null controller skips only the power-on press; triggerSend below still runs.
+        if (remoteCodes != null) {
+            remoteCodes.pressPowerOn();
+        }
+        SimpleAirConditioner.triggerSend(this.activity);
+    }
+}

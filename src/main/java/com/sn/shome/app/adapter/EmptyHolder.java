@@ -1,0 +1,6 @@
+package com.sn.shome.app.adapter;
+
+/**
+ * Holder with no fields or behavior.
+ */
+class EmptyHolder {}

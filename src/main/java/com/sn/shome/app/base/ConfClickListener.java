@@ -1,0 +1,20 @@
+package com.sn.shome.app.base;
+
+/**
+ * Given to switchTabWithState by setConfBtn as the conf tab's callback.
+ */
+class ConfClickListener implements ActionButtons.ActionCallback {
+
+	ConfClickListener(BaseCtrlFragment fragment) {
+		mFragment = fragment;
+	}
+
+	private BaseCtrlFragment mFragment;
+
+	@Override
+	public void onClick() {
+		if (mFragment.mElemState == BaseCtrlFragment.ElemState.Conf) {
+		}
+	}
+
+}

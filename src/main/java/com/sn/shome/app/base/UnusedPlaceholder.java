@@ -1,0 +1,4 @@
+package com.sn.shome.app.base;
+
+class UnusedPlaceholder {
+}

@@ -1,0 +1,142 @@
+package com.sn.shome.app.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.sn.shome.R;
+import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.activity.study.SimpleAirConditioner;
+import com.sn.shome.app.base.NestedFragment;
+import com.sn.shome.app.elem.ElemType;
+import com.sn.shome.app.fragment.ctrl.CtrlType999Fragment;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.app.util.UiFactory;
+import com.sn.shome.app.widgets.FourItemLayout;
+import com.sn.shome.lib.data.model.DeviceItem;
+import com.sn.shome.lib.data.model.DeviceRef;
+import com.sn.shome.lib.data.model.Element;
+import com.sn.shome.lib.data.model.ElementView;
+import com.sn.shome.lib.data.model.Property;
+import com.sn.shome.lib.data.model.Scene;
+
+/**
+ * Routes taps on the common-items grid by what the tapped Property wraps: an ElementView sends its
+ * stored command, a Scene is executed, and an Element opens a control screen.
+ */
+class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
+    final HomeFragment fragment;
+
+    HomeItemClickListener2(HomeFragment _home) {
+        this.fragment = _home;
+    }
+
+    @Override
+    public void onItemClick(int _device, View _viewParent, int _view) {
+        // Only Property records are handled, so a tap on any other item, or on a null item, does
+        // nothing.
+        Object record = fragment.commonItem.getItem(_device, _view);
+        if (record != null && record instanceof Property) {
+            Property service = (Property) record;
+            Object temp = service.getTarget();
+            if (temp instanceof ElementView) {
+                ElementView _item = (ElementView) temp;
+                if (fragment.mService != null && _item != null) {
+                    DeviceItem _elementAction = _item.getDeviceItem();
+                    if (_elementAction != null) {
+                        // The command goes out under the Scenes type value. The returned key is
+                        // registered as pending on the host activity, which must be a
+                        // Main2Activity or the cast throws.
+                        int reqKey = fragment.mService.controlElement(fragment.mNid,
+                                fragment.mDid, service.getAreaId(), ElemType.Scenes
+                                        .getValue(), _item.getElementId(), _elementAction
+                                        .getCommand(), _elementAction.getParam());
+                        ((Main2Activity) fragment.getActivity()).addPendingRequest(reqKey);
+                    }
+                }
+            } else if (temp instanceof Scene) {
+                Scene _scene = (Scene) temp;
+                // The result of executeScene is not kept, so scene taps add no pending request.
+                if (fragment.mService != null && _scene != null)
+                    fragment.mService.executeScene(fragment.mNid,
+                            fragment.mDid, service.getAreaId(),
+                            _scene.getSceneId());
+            } else if (temp instanceof Element) {
+                Element _element = (Element) temp;
+                if (fragment.mService != null && _element != null
+                        && _element != null) {
+                    // air conditioners with a stored record open the simple remote screen
+                    if (_element.getType().equals(
+                            ElemType.AirConditioner.getValue())) {
+                        DeviceRef _record = fragment.mService
+                                .getDeviceRef(_element.getEpid());
+                        // With no DeviceRef for the epid, an air conditioner falls through to the
+                        // generic control fragment below.
+                        if (_record != null) {
+                            Intent _intent = new Intent(
+                                    fragment.getContext(),
+                                    SimpleAirConditioner.class);
+                            _intent.putExtra(
+                                    IntentKey.epid.getKey(),
+                                    _element.getEpid());
+                            _intent.putExtra(
+                                    IntentKey.areaId.getKey(),
+                                    _element.getAreaId());
+                            _intent.putExtra(
+                                    IntentKey.type.getKey(),
+                                    _element.getType());
+                            _intent.putExtra(
+                                    IntentKey.record.getKey(),
+                                    _record);
+                            // The title prefers the alias and falls back to the name when the
+                            // alias is null.
+                            _intent.putExtra(
+                                    IntentKey.title
+                                            .getKey(),
+                                    _element.getAlias() != null ? _element
+                                            .getAlias()
+                                            : _element
+                                            .getName());
+                            fragment.startActivity(_intent);
+                            // Returning here keeps the control fragment below from also opening.
+                            return;
+                        }
+                    }
+
+                    // Type and areaId here come from the Property, while the air conditioner
+                    // intent takes them from the Element.
+                    Bundle _arg = new Bundle();
+                    _arg.putString(IntentKey.nid.getKey(),
+                            fragment.mNid);
+                    _arg.putString(IntentKey.did.getKey(),
+                            fragment.mDid);
+                    _arg.putString(IntentKey.type.getKey(),
+                            service.getType());
+                    _arg.putString(IntentKey.epid.getKey(),
+                            _element.getEpid());
+                    _arg.putString(IntentKey.areaId.getKey(),
+                            service.getAreaId());
+                    _arg.putString(IntentKey.title.getKey(),
+                            _element.getAlias() != null ? _element.getAlias()
+                                    : _element
+                                    .getName());
+
+                    Fragment mFragment = UiFactory
+                            .createControlFragment(
+                                    fragment.mContext,
+                                    _arg,
+                                    _element);
+
+                    // A CtrlType999Fragment stands for an unsupported type, so a toast is shown
+                    // instead. A result that is not a NestedFragment is dropped without feedback.
+                    if (mFragment instanceof CtrlType999Fragment) {
+                        fragment.showToastMsg(R.string.errcode_unsuppot);
+                    } else if (mFragment instanceof NestedFragment) {
+                        fragment.replaceChildFragment((NestedFragment) mFragment);
+                    }
+                }
+            }
+        }
+    }
+}

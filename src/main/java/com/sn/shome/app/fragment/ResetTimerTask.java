@@ -1,0 +1,19 @@
+package com.sn.shome.app.fragment;
+
+import java.util.TimerTask;
+
+/**
+ * A TimerTask runs on the Timer's own thread, so resetDial(false) is called off the main thread.
+ */
+class ResetTimerTask extends TimerTask {
+	final IpcHomeFragment fragment;
+
+	ResetTimerTask(IpcHomeFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		fragment.resetDial(false);
+	}
+}

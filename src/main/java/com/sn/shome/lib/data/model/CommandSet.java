@@ -1,0 +1,43 @@
+package com.sn.shome.lib.data.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * ids and names stay null until set, so addId and addName throw NullPointerException before then.
+ * toEmergency and toBeam return the held lists themselves.
+ */
+public class CommandSet extends DeviceItem implements Serializable {
+
+    private int kind = -1;
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    private ArrayList ids, names;
+
+    public void setIds(ArrayList ids) {
+        this.ids = ids;
+    }
+
+    public void setNames(ArrayList names) {
+        this.names = names;
+    }
+
+    public void addId(String id) {
+        ids.add(id);
+    }
+
+    public void addName(String name) {
+        names.add(name);
+    }
+
+    public ArrayList toEmergency() {
+        return ids;
+    }
+
+    public ArrayList toBeam() {
+        return names;
+    }
+}

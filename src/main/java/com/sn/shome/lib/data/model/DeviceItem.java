@@ -1,0 +1,233 @@
+package com.sn.shome.lib.data.model;
+
+import com.sn.shome.lib.service.connection.CommandUtils;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.c.j;
+
+/**
+ * Accessor names here do not match the fields they use, so go by each method body. For example,
+ * setRoom sets id, setName sets dtype, getName returns visible and getDevId returns favorite.
+ */
+public class DeviceItem extends ValueItem implements Serializable{
+
+    private String id;
+    private String name;
+    private String dtype;
+    private String oid2;
+    private String nick;
+    private String resId;
+    private boolean visible = false;
+    private boolean favorite = false;
+    private String ord = null;
+    private String resUrl = null;
+
+    public String getButton1() {
+        return resUrl;
+    }
+
+    public void setDevId(String resUrl) {
+        this.resUrl = resUrl;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    /**
+     * Acts only when item is non-null and its n() is "i". The attributes map as follows: id to id,
+     * name to name, dtype to dtype, nick to nick, ord to ord and resid to resId. oid and val go to
+     * the inherited setters.
+     */
+    public void parseXml(j item) {
+        if (item != null && "i".equals(item.n())) {
+
+            setRoom(item.e("id"));
+            setStateByName(item.e("name"));
+            setName(item.e("dtype"));
+
+            setExtra(item.e("nick"));
+            // favorite is true only for exactly "1". Any other value, or a missing attribute,
+            // clears it.
+            if ("1".equals(item.e("isFav"))) {
+                setFavorite(true);
+            } else {
+            	setFavorite(false);
+            }
+            setOid(item.e("oid"));
+            setValue(item.e("val"));
+            setTypeByName(item.e("ord"));
+            // resurl is applied after respath, so it wins when both are present. Unlike
+            // AreaDetail, an empty string is accepted here.
+            if (item.e("respath")!=null) {
+                setDevId(item.e("respath"));
+            }
+            if (item.e("resurl") != null) {
+                setDevId(item.e("resurl"));
+            }
+            setSerial(item.e("resid"));
+        }
+    }
+
+    /**
+     * @param visible the visible to set
+     */
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public String getSerial() {
+        return id;
+    }
+
+    /**
+     * @param resId the value to set
+     */
+    public void setSerial(String resId) {
+        this.resId = resId;
+    }
+
+    public String getButton2() {
+        return resId;
+    }
+
+    public String toSpecific() {
+        return ord;
+    }
+
+    public void setTypeByName(String ord) {
+        this.ord = ord;
+    }
+
+    public boolean getDevId() {
+        return favorite;
+    }
+
+    public void setRoom(String id) {
+        this.id = id;
+    }
+
+    public String getRoom() {
+        return dtype;
+    }
+
+    public void setName(String dtype) {
+        this.dtype = dtype;
+    }
+
+    /**
+     * @param state the state to set
+     */
+    public void setStateByName(String state) {
+        this.name = state;
+    }
+
+    public String getType() {
+        return name;
+    }
+
+    /**
+     * @param mode the mode to set
+     */
+    public void setModeByName(String mode) {
+        // oid2 is set only through this method, never by parseXml.
+        this.oid2 = mode;
+    }
+
+    public String getState() {
+        return oid2;
+    }
+
+    /**
+     * @param extra the extra to set
+     */
+    public void setExtra(String extra) {
+        this.nick = extra;
+    }
+
+    /**
+     * @return the visible
+     */
+    public boolean getName() {
+        return visible;
+
+    }
+
+    /**
+     * kind is taken from getValue() and value from getOid(). When nick is null, the set's nick
+     * falls back to name.
+     */
+    public CommandSet getMode() {
+        CommandSet set = new CommandSet();
+        set.setKind(getValue());
+        set.setDtype(dtype);
+        set.setOid(oid2);
+
+        if (nick != null)
+            set.setNick(nick);
+        else
+            set.setNick(name);
+
+        set.setValue(getOid());
+        set.setRoom(id);
+        set.setOrd(ord);
+        return set;
+    }
+
+    /**
+     * @return the extra
+     */
+    public String toHumiture() {
+        return nick;
+    }
+
+    /**
+     * Writes an <i .../> element. nick, ord, resurl and resid are written only when non-null, and
+     * any one of them adds a millisecond changed timestamp. favorite, visible and oid2 are not
+     * written.
+     */
+    public String toDoor() {
+        StringBuilder sb = new StringBuilder();
+        String changed = "0";
+        sb.append("<i ");
+        sb.append("id=");
+        sb.append("\"" + id + "\"");
+        sb.append(" name=");
+        sb.append("\"" + name + "\"");
+        sb.append(" dtype=");
+        sb.append("\"" + dtype + "\"");
+        sb.append(" oid=");
+        sb.append("\"" + getOid() + "\"");
+        sb.append(" val=");
+        sb.append("\"" + getValue() + "\"");
+
+        if (nick != null) {
+            sb.append(" nick=");
+            sb.append("\"" + nick + "\"");
+            changed = "" + new Date().getTime();
+        }
+        // toSpecific() returns ord, so this is the same test as ord != null.
+        if (toSpecific() != null) {
+            sb.append(" ord=");
+            sb.append("\"" + ord + "\"");
+            changed = "" + new Date().getTime();
+        }
+        if (resUrl != null) {
+            sb.append(" resurl= \"" + CommandUtils.escapeAmpersand(resUrl) + "\"");
+            changed = "" + new Date().getTime();
+        }
+        if (resId != null) {
+            sb.append(" resid= \"" + resId + "\"");
+            changed = "" + new Date().getTime();
+        }
+        if (!changed.equals("0")) {
+            sb.append(" changed=");
+            sb.append("\"" + changed + "\"");
+        }
+        sb.append(" />");
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.sn.shome.lib.data.model;
+
+import com.sn.shome.lib.entity.MessageItem;
+
+import java.io.Serializable;
+
+public class TimedDeviceRef extends MessageItem implements Serializable {
+
+	private long timestamp2;
+	private boolean pending = false;
+
+	/**
+	 * Returns the value stored by setTimestamp, not an endpoint id.
+	 */
+	public long getEpid() {
+		return timestamp2;
+	}
+
+	public void setTimestamp(long timestamp2) {
+		this.timestamp2 = timestamp2;
+	}
+
+	public void setPending(boolean pending) {
+		this.pending = pending;
+	}
+
+	/**
+	 * Returns the pending flag, which is false until setPending is called.
+	 */
+	public boolean getGid() {
+		return pending;
+	}
+
+}

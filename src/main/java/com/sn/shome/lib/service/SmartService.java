@@ -1,0 +1,1630 @@
+package com.sn.shome.lib.service;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.sn.net.ConnectLog;
+import com.sn.net.dns.HostResolver;
+import com.sn.shome.lib.Resources2;
+import com.sn.shome.lib.config.ConfigManager;
+import com.sn.shome.lib.connect.TaskManager;
+import com.sn.shome.lib.connect.XmppManager;
+import com.sn.shome.lib.core.DeviceRecord;
+import com.sn.shome.lib.entity.MessageItem;
+import com.sn.shome.lib.entity.UnreadInfo;
+import com.sn.shome.lib.alarm.model.ActionItem;
+import com.sn.shome.lib.alarm.model.DeviceInfo;
+import com.sn.shome.lib.alarm.model.ManagedSensor;
+import com.sn.shome.lib.alarm.model.SensorInfo;
+import com.sn.shome.lib.core.bean.NatInfo;
+import com.sn.shome.lib.core.bean.PlayItem;
+import com.sn.shome.lib.core.bean.Playlist;
+import com.sn.shome.lib.call.ChatCountManager;
+import com.sn.shome.lib.call.ChatManager;
+import com.sn.shome.lib.core.manager.DeviceManager;
+import com.sn.shome.lib.call.MediaManager;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.lib.call.SecureDownloader;
+import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.call.UpgradeManager;
+import com.sn.shome.lib.call.VsipManager;
+import com.sn.shome.lib.data.model.Action;
+import com.sn.shome.lib.data.model.Alarm;
+import com.sn.shome.lib.data.model.DeviceRef;
+import com.sn.shome.lib.data.model.Element;
+import com.sn.shome.lib.data.model.FloorArea;
+import com.sn.shome.lib.data.model.ProjectInfo;
+import com.sn.shome.lib.data.model.Scene;
+import com.sn.shome.lib.data.model.ScheduledTask;
+import com.sn.shome.lib.database.AccountStore;
+import com.sn.shome.lib.database.DeviceStore;
+import com.sn.shome.lib.database.LinkStore;
+import com.sn.shome.lib.device.info.CameraSettings;
+import com.sn.shome.lib.gateway.GatewayManager;
+import com.sn.shome.lib.sensor.SensorConstants;
+import com.sn.shome.lib.service.callback.ConnectionNotifier;
+import com.sn.shome.lib.service.callback.DeviceEventDispatcher;
+import com.sn.shome.lib.service.callback.LoginState;
+import com.sn.shome.lib.service.callback.NetworkEvents;
+import com.sn.shome.lib.service.callback.RecordDispatcher;
+import com.sn.shome.lib.service.connection.ConnectionState;
+import com.sn.shome.lib.service.connection.NetworkChangeReceiver;
+import com.sn.shome.lib.service.connection.WifiLockManager;
+import com.sn.shome.lib.utils.DeviceTypeUtils;
+import com.sn.shome.lib.utils.FileUtils;
+import com.sn.shome.lib.utils.LogUtils;
+import com.sn.shome.lib.utils.NotificationAlerter;
+import com.sn.shome.lib.utils.PrefsUtils;
+import com.sn.shome.lib.utils.ToastUtils;
+import com.sn.shome.lib.utils.download.DownloadService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.g.o;
+import org.jivesoftware.smack.packet.StreamError;
+import org.jivesoftware.smack.packet.XMPPError;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bound and started service that fronts the home-automation calls. Most device calls first try the
+ * local path on core.manager.DeviceManager, and a true result there returns 0. On false they go to
+ * a remote manager when a jid is given, and otherwise return getDefaultErrorCode. The fully
+ * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
+ * the type in its declaration, not what its name suggests: deviceManager is the XmppManager,
+ * commandManager the MediaManager, connectionManager the VsipManager, serviceStore the
+ * SmartHomeManager, dataManager the RosterManager, mediaManager the ChatCountManager and
+ * eventManager the ChatManager.
+ */
+public class SmartService extends Service implements ConnectionNotifier.ConnectionListener {
+
+	private static final String TAG = SmartService.class.getCanonicalName();
+
+	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
+
+	private TaskManager netManager = TaskManager.getInstance(this);
+
+	private SmartHomeManager serviceStore;
+
+	private ChatCountManager mediaManager;
+
+	private MediaManager commandManager;
+
+	private ConfigManager jobManager;
+
+	private VsipManager connectionManager;
+
+	private ChatManager eventManager;
+
+	private UpgradeManager upgradeManager;
+
+	private RosterManager dataManager;
+
+	private SecureDownloader stateManager;
+
+	private GatewayManager pushManager;
+
+	private XmppManager deviceManager;
+
+	private Toast toast;
+
+	private Thread downloadThread;
+
+	private SharedPreferences preferences;
+
+	private final IBinder binder = new LocalBinder();
+
+	public SmartService() {
+		// Managers are fetched here, before onCreate. deviceManager is the exception: it is set in
+		// onCreate and is null until then.
+		this.dataManager = RosterManager.getInstance((Context) this);
+		this.serviceStore = SmartHomeManager.getInstance((Context) this);
+		this.mediaManager = ChatCountManager.getInstance((Context) this);
+		this.eventManager = ChatManager.getInstance((Context) this);
+		this.upgradeManager = UpgradeManager.getInstance(this);
+		this.stateManager = SecureDownloader.getInstance(this);
+		this.connectionManager = VsipManager.getInstance((Context) this);
+		this.commandManager = MediaManager.getInstance((Context) this);
+		this.pushManager = GatewayManager.getInstance(this);
+		this.jobManager = ConfigManager.getInstance(this);
+	}
+
+	public class LocalBinder extends Binder {
+		public SmartService getService() {
+			return SmartService.this;
+		}
+	}
+
+	private void registerConnectivityReceiver() {
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		registerReceiver(connectivityReceiver, intentFilter);
+	}
+
+	private void unregisterConnectivityReceiver() {
+		// unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
+		// The catch lets shutdown continue.
+		try {
+			unregisterReceiver(connectivityReceiver);
+		} catch (Exception e) {
+			LogUtils.warning(TAG, "UnregisterReceiver Failure");
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reverses startServices and also removes the network listener added in onStart.
+	 */
+	private void stopServices() {
+		unregisterConnectivityReceiver();
+		deviceManager.disconnect();
+		netManager.shutdown();
+		NetworkEvents.getInstance().removeListener(this);
+	}
+
+	/**
+	 * The receiver is registered first, then the connection starts, then the Wi-Fi lock is taken,
+	 * but only if Wi-Fi is on at that moment.
+	 */
+	private void startServices() {
+		registerConnectivityReceiver();
+		connect();
+		acquireWifiLock();
+	}
+
+	public static Intent createServiceIntent() {
+		// Implicit intent that names the action string, not the class.
+		return new Intent(
+				"com.sn.shome.lib.service.SmartService");
+	}
+
+	/**
+	 * Looks up condition only. Any exception leaves the builder empty, and the result is then "".
+	 */
+	private String resolveStringName(int code, String condition) {
+		StringBuilder sb = new StringBuilder();
+		try {
+			sb.append(lookupStringResource(condition));
+		} catch (Exception e) {
+		}
+		return sb.toString();
+	}
+
+	private String describeStreamError(StreamError streamError) {
+		LogUtils.debug(TAG, "stream error code: " + streamError.getCode());
+
+		String msg;
+		if (streamError == null) {
+			LogUtils.error(TAG, "StreamError is null");
+			return getString(Resources2.Strings.unknown_error);
+		} else {
+			msg = lookupStringResource(streamError.getCode());
+			if (msg == null) {
+				msg = getString(Resources2.Strings.unknown_error);
+			}
+		}
+		return msg;
+	}
+
+	private String describeXmppError(XMPPError xmppError) {
+		String msg;
+		if (xmppError == null) {
+			LogUtils.error(TAG, "XMPPError is null");
+			return getString(Resources2.Strings.unknown_error);
+		} else {
+			msg = resolveStringName(xmppError.getCode(), xmppError.getCondition());
+			if (msg == null) {
+				msg = getString(Resources2.Strings.unknown_error);
+			}
+		}
+		return msg;
+	}
+
+	/**
+	 * Changes the ManagedSensor objects in place and returns the same list, which may be null or
+	 * empty. A sensor with no stored device keeps its own name and area.
+	 */
+	private List listDevicesWithInfo(String jid, String gatewayId, String id, SensorInfo.ConnectionType connectionType) {
+		LinkStore linkStore = new LinkStore(getApplicationContext());
+		List sensorsList = linkStore.queryLinks(id, connectionType);
+		if (sensorsList != null && sensorsList.size() != 0) {
+			DeviceStore deviceStore = new DeviceStore(getApplicationContext());
+			for (Object obj : sensorsList) {
+				ManagedSensor sensor = (ManagedSensor) obj;
+				DeviceInfo deviceInfo = deviceStore.findDevice(gatewayId, sensor.getDeviceId());
+				if (deviceInfo != null) {
+					sensor.setName(deviceInfo.getName());
+					sensor.setArea(deviceInfo.getArea());
+				}
+			}
+		}
+		return sensorsList;
+	}
+
+	// Falls back to the code itself when no string resource matches it
+	private String lookupStringResource(String code) {
+		// Resource names cannot contain '-', so the code is mapped first: "not-authorized" is
+		// looked up as not_authorized. An unknown name throws from getStringResourceById, and the
+		// catch returns the raw code. An empty code returns null instead. code must not be null.
+		String name = code.replace("-", "_");
+		try {
+			return getStringResourceById(name);
+		} catch (Exception e) {
+			LogUtils.error(TAG, e.getMessage());
+			if (code.length() > 0) {
+				return code;
+			}
+		}
+		return null;
+	}
+
+	private String getStringResourceById(String id) {
+		// getIdentifier returns 0 rather than throwing when no resource matches, so a missing name
+		// surfaces as an exception from getString.
+		int resourceId = getResources().getIdentifier(id, "string", getPackageName());
+		return getResources().getString(resourceId);
+	}
+
+	public void setScene(String elementId, Scene scene) {
+		serviceStore.setScene(elementId, scene.getId());
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	public void startLocalControl() {
+		commandManager.startLocalControl();
+	}
+
+	public String getAppVersionName() throws PackageManager.NameNotFoundException {
+		return getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
+	}
+
+	public void stopLocalControl() {
+		commandManager.stopLocalControl();
+	}
+
+	public void resetSettings() {
+		serviceStore.resetSettings();
+	}
+
+	public boolean isDownloadEnabled() {
+		return connectionManager.isDownloadEnabled();
+	}
+
+	public void enableDownloads() {
+		connectionManager.enableDownloads();
+	}
+
+	public boolean isDownloadActive() {
+		return connectionManager.isDownloadActive();
+	}
+
+	public int getSettingCount() {
+		return serviceStore.getSettingCount();
+	}
+
+	public String getSessionId() {
+		return serviceStore.getSessionId();
+	}
+
+	public boolean hasStoredSettings() {
+		return serviceStore.hasStoredSettings();
+	}
+
+	public DeviceRecord getCurrentDevice() {
+		return serviceStore.getCurrentDevice();
+	}
+
+	public void setListener(String key, DeviceRef deviceRef) {
+		serviceStore.setListener(key, deviceRef);
+	}
+
+	public String getSetting(String key, String defaultValue) {
+		return serviceStore.getSetting(key, defaultValue);
+	}
+
+	public int checkDeviceState(String deviceId, String deviceType, String deviceValue) {
+		// The local check sees only type and value. deviceId matters only for choosing the remote
+		// path.
+		if (!DeviceManager.getInstance(this).checkDeviceState(deviceType, deviceValue)) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.checkDeviceState(deviceId, deviceType, deviceValue);
+		}
+		return 0;
+	}
+
+	public int sendDeviceListRequest(String key, String deviceType, String attribute, List values) {
+		return serviceStore.sendDeviceListRequest(key, deviceType, attribute, values);
+	}
+
+	public int checkSceneState(String key, String deviceType, String attribute) {
+		if (!DeviceManager.getInstance(this).checkSceneState(key, deviceType, attribute)) {
+			if (key == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.checkSceneState(key, deviceType, attribute);
+		}
+		return 0;
+	}
+
+	/**
+	 * Order matters. deviceManager must be set and given this service before startServices,
+	 * because startServices calls connect on it. preferences must be set before saveDomainInfo can
+	 * run.
+	 */
+	@Override
+	public void onCreate() {
+		preferences = PrefsUtils.getPreferences("nexuc_preferences");
+		deviceManager = XmppManager.getInstance((Context) this);
+		deviceManager.setService(this);
+		eventManager.setAlerter(new NotificationAlerter(this, false));
+		connectionManager.init();
+		startServices();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		ConnectLog.getInstance().write("AcmeStart", "Vsip Start : " + System.currentTimeMillis());
+		connectionManager.start();
+		ConnectLog.getInstance().write("AcmeStart", "Vsip Start end : " + System.currentTimeMillis());
+		NetworkEvents.getInstance().addListener(this);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// super runs onStart, so the listener is registered before the start broadcast goes out.
+		super.onStartCommand(intent, flags, startId);
+		sendBroadcast(new Intent("com.sn.shome.lib.ACTION_SMART_SERVICE_START"));
+		startForeground(startId, new Notification());
+		// The startId used for the foreground notification is passed on to SmartServiceBak as
+		// extra "id".
+		if (Build.VERSION.SDK_INT >= 18) {
+			Intent backupIntent = new Intent(this, SmartServiceBak.class);
+			backupIntent.putExtra("id", startId);
+			startService(backupIntent);
+		}
+		return 1;
+	}
+
+	@Override
+	public void onRebind(Intent intent) {
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		stopForeground(true);
+		// The destroy broadcast goes out before stopServices disconnects XMPP and shuts the task
+		// manager down.
+		sendBroadcast(new Intent("com.sn.shome.lib.ACTION_SMART_SERVICE_DESTORY"));
+		stopServices();
+		super.onDestroy();
+	}
+
+	// Error code for a gateway that cannot be reached remotely, by its device type
+	private int getDefaultErrorCode(String gatewayId) {
+		// The argument is used as the key for the stored record, and callers pass either a gateway
+		// id or a device type string. With no record, or a type outside the mapped ones, the
+		// result is 5. Example: a stored type 21 gives 10, and type 4 gives 9.
+		DeviceRecord dev = com.sn.shome.lib.database.DeviceManager
+				.getInstance(this).getDevice(gatewayId);
+		if (dev != null) {
+			if (dev.type == 6) {
+				return 7;
+			} else if (dev.type == 4) {
+				return 9;
+			} else if ((dev.type == 20)
+					|| (dev.type == 21)
+					|| (dev.type == 22)) {
+				return 10;
+			}
+		}
+		return 5;
+	}
+
+	public int checkGroupState(String key, String deviceType, String attribute) {
+		if (!DeviceManager.getInstance(this).checkGroupState(deviceType, attribute)) {
+			if (key == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.checkGroupState(key, deviceType, attribute);
+		}
+		return 0;
+	}
+
+	@Override
+	public void onDisconnected(String reason) {
+		// Clears the roster and the local connection. The XMPP connection is not touched here.
+		RosterManager.getInstance((Context) this).clear();
+		DeviceManager.getInstance(this).disconnect();
+	}
+
+	@Override
+	public void onConnecting() {
+	}
+
+	@Override
+	public void onConnected() {
+	}
+
+	public int queryDeviceHistory(String key, String deviceType, Date startDate, Date endDate, int page, int limit, List list) {
+		return serviceStore.queryDeviceHistory(key, deviceType, startDate, endDate, page, limit, list);
+	}
+
+	public int queryDeviceStatus(String deviceId, String deviceType) {
+		return deviceManager.queryDeviceStatus(deviceId, deviceType);
+	}
+
+	public int sendGatewayCommand(String deviceId, String deviceType, String attribute) {
+		return deviceManager.sendGatewayCommand(deviceId, deviceType, attribute);
+	}
+
+	public int sendDeviceCommandWithId(String deviceId, String deviceType, String command, int value) {
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", deviceId, deviceType)) {
+			return 4;
+		}
+
+		if (!DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), deviceId, deviceType, "2.6.1.0")) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return commandManager.sendDeviceCommandWithId(deviceId, deviceType, command, value);
+		}
+
+		if (DeviceManager.getInstance(this).sendDeviceCommandWithId(deviceType, command, value)) {
+			return 0;
+		}
+
+		if (deviceId == null) {
+			return getDefaultErrorCode(deviceType);
+		}
+
+		return commandManager.sendDeviceCommandWithId(deviceId, deviceType, command, value);
+	}
+
+	public void setDownloadThread(Thread thread) {
+		this.downloadThread = thread;
+	}
+
+	public int sendDeviceCommandWithLog(String action, String arg1, String arg2, String arg3, SensorConstants.SensorType deviceType, SensorConstants.WireType wireType) {
+
+		if (!DeviceManager.getInstance(getApplicationContext()).sendDeviceCommandWithLog(action, arg1, arg2, arg3, deviceType, wireType)) {
+			// Always returns 0. A local failure is reported only through notifyError, and there is
+			// no remote path.
+			String warnMessage = getString(Resources2.Strings.device_not_local);
+			DeviceEventDispatcher.getInstance().notifyError(action, arg1, warnMessage);
+		}
+		return 0;
+	}
+
+	public void setNetworkEnabled(boolean enabled) {
+		VsipManager.getInstance((Context) this).setNetworkEnabled(enabled);
+	}
+
+	public void addDeviceListener(MessageItem messageItem) {
+		eventManager.addMessage(messageItem);
+	}
+
+	public void setStoredBoolean(String key, String deviceType, String categoryId, String attribute, boolean value) {
+		serviceStore.setStoredBoolean(key, deviceType, categoryId, attribute, value);
+	}
+
+	public int setStoredValues(String deviceId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
+		return serviceStore.setStoredValues(deviceId, arg1, arg2, arg3, arg4, arg5, arg6);
+	}
+
+	public int sendDeviceCommandExtended(String deviceId, String deviceType, String structTypeId, String categoryId, SensorConstants.SensorType sensorType) {
+		if (!DeviceManager.getInstance(getApplicationContext()).sendDeviceCommandExtended(deviceId, deviceType, structTypeId, categoryId, sensorType)) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.sendDeviceCommandExtended(deviceId, deviceType, structTypeId, categoryId, sensorType);
+		}
+		return 0;
+	}
+
+	public void setStoredObject(String key, String deviceType, String attribute, Object value) {
+		serviceStore.setStoredObject(key, deviceType, attribute, value);
+	}
+
+	public int updateDeviceValue(String deviceId, String deviceType, FloorArea floorArea, boolean physical) {
+		if (!DeviceManager.getInstance(this).updateDeviceValue(deviceId, deviceType, floorArea, physical)) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.updateDeviceValue(deviceId, deviceType, floorArea, physical);
+		}
+		return 0;
+	}
+
+	public int sendDeviceControl(String deviceId, String deviceType, String attribute, ScheduledTask scheduledTask) {
+		if (!DeviceManager.getInstance(this).sendDeviceControl(deviceType, attribute, scheduledTask)) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.sendDeviceControl(deviceId, deviceType, attribute, scheduledTask);
+		}
+		return 0;
+	}
+
+	public int updateDeviceInfo(String deviceId, String deviceType, Action action) {
+		if (!DeviceManager.getInstance(this).updateDeviceInfo(deviceType, action)) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return deviceManager.updateDeviceInfo(deviceId, deviceType, action);
+		}
+		return 0;
+	}
+
+	public int sendSimpleDeviceCommand(String deviceId, String deviceType, String attribute, String value, String accountId) {
+		// No remote path: a local failure returns 3 when a jid is given.
+		if (!DeviceManager.getInstance(this).sendLocalCommand(deviceId, deviceType, null, attribute, 52, value, accountId)) {
+			if (deviceId == null) {
+				return getDefaultErrorCode(deviceType);
+			}
+			return 3;
+		}
+		return 0;
+	}
+
+	public void acquireWifiLock() {
+		WifiLockManager wifiLock = WifiLockManager.getInstance(getApplicationContext());
+		// Acquires only while Wi-Fi is on and the lock is not already held, so repeated calls
+		// never acquire twice.
+		if (wifiLock.isWifiEnabled() && !wifiLock.isHeld()) {
+			wifiLock.acquire();
+			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isHeld());
+		}
+	}
+
+	public void releaseWifiLock() {
+		WifiLockManager wifiLock = WifiLockManager.getInstance(getApplicationContext());
+		// Releases only while Wi-Fi is on. With Wi-Fi off, a held lock stays held.
+		if (wifiLock.isWifiEnabled() && wifiLock.isHeld()) {
+			wifiLock.release();
+			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isHeld());
+		}
+	}
+
+	public List getHostAddresses() {
+		return deviceManager.getHostAddresses();
+	}
+
+	public void setSetting(String key, String value) {
+		serviceStore.setSetting(key, value);
+	}
+
+	// Stores the first IP address and every domain address as "host:port;host:port"
+	public void saveDomainInfo() {
+		// Only the first entry whose d() equals the ip type is written, every domain-type entry is
+		// written, and anything else is skipped. Example: entries ip1, ip2, dom1 store ip1 and
+		// dom1 as a():b() pairs and drop ip2.
+		List list = getHostAddresses();
+		// A null list writes nothing and keeps the previous DOMAIN_INFO. An empty list stores an
+		// empty string.
+		if (list != null) {
+			StringBuilder builder = new StringBuilder();
+			int ipPending = 1;
+			for (org.jivesoftware.smack.g.b.b_2 address : (List<org.jivesoftware.smack.g.b.b_2>) list) {
+				if (address instanceof org.jivesoftware.smack.g.b.c) {
+					if (ipPending != 0 && ((org.jivesoftware.smack.g.b.c) address).d() == HostResolver.AddressType.ip.getValue()) {
+						builder.append(address.a() + ":" + address.b());
+						builder.append(";");
+						ipPending = 0;
+						continue;
+					}
+					if (((org.jivesoftware.smack.g.b.c) address).d() == HostResolver.AddressType.domain.getValue()) {
+						builder.append(address.a() + ":" + address.b());
+						builder.append(";");
+					}
+				}
+			}
+			String domainInfo = builder.toString();
+			// Drops the separator after the last pair, so the stored value never ends in ';'.
+			if (domainInfo.endsWith(";")) {
+				domainInfo = domainInfo.substring(0, domainInfo.length() - 1);
+			}
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString("DOMAIN_INFO", domainInfo);
+			// commit writes synchronously, so the value is stored before the log line is written.
+			editor.commit();
+			ConnectLog.getInstance().write("SmackConnect", "#App Save Domain Info : " + domainInfo);
+		}
+	}
+
+	public void applyEntry(String key, String id, String value) {
+		serviceStore.applyEntry(key, id, value);
+	}
+
+	public int getRosterCount() {
+		return dataManager.getRosterCount();
+	}
+
+	public int getCallState() {
+		return VsipManager.getInstance((Context) this).getCallState();
+	}
+
+	public void limitMessageCache() {
+		eventManager.setCacheLimit(50);
+	}
+
+	public int playMedia(String jid, String gatewayId, PlayItem item) {
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+			return 4;
+		}
+
+		if (!DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.6.1.0")) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return commandManager.playMedia(jid, gatewayId, item);
+		}
+
+		if (DeviceManager.getInstance(this).playMedia(gatewayId, item)) {
+			return 0;
+		}
+
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+
+		return commandManager.playMedia(jid, gatewayId, item);
+	}
+
+	public int addSensor(String jid, String gatewayId, ManagedSensor sensor) {
+		if (!DeviceManager.getInstance(getApplicationContext()).addSensor(jid, gatewayId, sensor)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.addSensor(jid, gatewayId, sensor);
+		}
+		return 0;
+	}
+
+	public int sendElement(String key, String id, Element element) {
+		return serviceStore.sendElement(key, id, element);
+	}
+
+	public int setMediaValue(String jid, String gatewayId, String id, int value) {
+		if (!DeviceManager.getInstance(this).setMediaValue(gatewayId, id, value)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return commandManager.setMediaValue(jid, gatewayId, id, value);
+		}
+		return 0;
+	}
+
+	public int setLinkType(String jid, String gatewayId, String id, SensorConstants.LinkType linkType) {
+		if (!DeviceManager.getInstance(getApplicationContext()).setLinkType(jid, gatewayId, id, linkType)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.setLinkType(jid, gatewayId, id, linkType);
+		}
+		return 0;
+	}
+
+	public int setPlayMode(String jid, String gatewayId, String id, PlayItem.Mode mode) {
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+			return 4;
+		}
+
+		if (!DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.6.1.0")) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return commandManager.setPlayMode(jid, gatewayId, id, mode);
+		}
+
+		if (DeviceManager.getInstance(this).setPlayMode(gatewayId, id, mode)) {
+			return 0;
+		}
+
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+
+		return commandManager.setPlayMode(jid, gatewayId, id, mode);
+	}
+
+	public int playTrack(String jid, String gatewayId, String id, Playlist.Track track, String value) {
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+			return 4;
+		}
+
+		if (!DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.6.1.0")) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return commandManager.playTrack(jid, gatewayId, id, track, value);
+		}
+
+		if (DeviceManager.getInstance(this).playTrack(gatewayId, id, track, value)) {
+			return 0;
+		}
+
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+
+		return commandManager.playTrack(jid, gatewayId, id, track, value);
+	}
+
+	public int updateSensor(String jid, String gatewayId, String id, ManagedSensor sensor) {
+		if (!DeviceManager.getInstance(getApplicationContext()).updateSensor(jid, gatewayId, id, sensor)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.updateSensor(jid, gatewayId, id, sensor);
+		}
+		return 0;
+	}
+
+	public int sendCommand(String jid, String gatewayId, String id, String value) {
+		return deviceManager.sendCommand(jid, gatewayId, id, value);
+	}
+
+	public int addLink(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
+		if (!DeviceManager.getInstance(getApplicationContext()).addLink(jid, gatewayId, id, value, connectionType)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.addLink(jid, gatewayId, id, value, connectionType);
+		}
+		return 0;
+	}
+
+	public int sendValueList(String jid, String gatewayId, String id, String key, List values) {
+		return serviceStore.sendValueList(jid, gatewayId, id, key, values);
+	}
+
+	public int setDeviceFlag(String jid, String gatewayId, String id, boolean flag) {
+		com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).setDeviceFlag(gatewayId, id, flag);
+		TaskManager taskManager = this.netManager;
+		return 0;
+	}
+
+	public String getActionText(ActionItem actionItem) {
+		return serviceStore.getActionText(actionItem);
+	}
+
+	/**
+	 * The checks run in a fixed order: a stream error wins over an XMPP error, and the message
+	 * text is compared only when both are absent. The comparisons are exact, so any other wording
+	 * ends at unknown_error. A null message also reaches the last branch, since equals on a
+	 * literal returns false for null.
+	 */
+	public String getErrorMessage(XMPPException exception) {
+		getString(Resources2.Strings.unknown_error);
+		StreamError streamError = exception.getStreamError();
+		XMPPError xmppError = exception.getXMPPError();
+		String message;
+		if (streamError != null) {
+			message = describeStreamError(streamError);
+		} else if (xmppError != null) {
+			message = describeXmppError(xmppError);
+		} else if ("No response from the server.".equals(exception.getMessage())) {
+			// Each no-response variant first notifies the XMPP manager. The three variants differ
+			// only in the name placed into the no_response format.
+			deviceManager.handleNoResponse();
+			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.server));
+		} else if ("No response from the roster.".equals(exception.getMessage())) {
+			deviceManager.handleNoResponse();
+			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.gw));
+		} else if ("No response from the ns.".equals(exception.getMessage())) {
+			deviceManager.handleNoResponse();
+			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.ns));
+		} else if ("network disabled".equals(exception.getMessage())) {
+			message = getString(Resources2.Strings.network_disabled);
+		} else {
+			LogUtils.error(TAG, exception.getMessage());
+			message = getString(Resources2.Strings.unknown_error);
+		}
+		// Catches an empty or blank result from the branches above, such as the empty text
+		// resolveStringName gives back when its lookup throws.
+		return message == null || message.trim().equals("") ? getString(Resources2.Strings.unknown_error) : message;
+	}
+
+	// Installs the already downloaded package if it is valid, otherwise downloads it
+	public void installUpdate(Activity activity, Bundle bundle, boolean notifyUI) {
+		// The file name is the app name followed directly by the version, so version "2.0" gives
+		// the app name with "2.0" appended. With notifyUI false the stored file is never installed
+		// here, and a download always starts.
+		String fileName = getString(Resources2.Strings.app_name) + bundle.getString("version");
+		File file = FileUtils.getDownloadFile(getApplicationContext(), fileName);
+		if (notifyUI && FileUtils.isValidApk(getApplicationContext(), file.getAbsolutePath())) {
+			Uri uri = Uri.fromFile(file);
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
+			intent.addFlags(268435456);
+			startActivity(intent);
+		} else {
+			startDownload(activity, bundle, notifyUI);
+		}
+	}
+
+	public void setIntValue(String key, int value) {
+		serviceStore.setIntValue(key, value);
+	}
+
+	public void updateMessages(String id, long start, long end) {
+		eventManager.updateMessages(id, start, end);
+	}
+
+	public void setSceneValue(String elementId, Scene scene, String key, String value) {
+		serviceStore.setSceneValue(elementId, scene.getId(), key, value);
+	}
+
+	public void setEntryValue(String key, String id, int value) {
+		serviceStore.setEntryValue(key, id, value);
+	}
+
+	public void setCameraMode(String jid, String id, CameraSettings.Mode mode) {
+		connectionManager.setCameraMode(jid, id, mode);
+	}
+
+	public void sendCameraCommand(String jid, String id, CameraSettings.Command command) {
+		connectionManager.sendCameraCommand(jid, id, command);
+	}
+
+	public void setStoredInt(String key, String id, String type, String attribute, int value) {
+		serviceStore.setStoredInt(key, id, type, attribute, value);
+	}
+
+	public void setStoredStrings(String key, String id, String type, String attribute, String value, String extra) {
+		serviceStore.setStoredStrings(key, id, type, attribute, value, extra);
+	}
+
+	public void switchMonitor(String gatewayId, String id, boolean start) {
+		if (start) {
+			// Both monitor calls get a null jid.
+			startMonitor(null, gatewayId, id);
+		} else {
+			stopMonitor(null, gatewayId, id);
+		}
+	}
+
+	public void setStoredArrays(String key, String id, String[] names, String[] values) {
+		serviceStore.setStoredArrays(key, id, names, values);
+	}
+
+	public void setLocalMode(String gatewayId, boolean enabled) {
+		DeviceManager.getInstance(this).setLocalMode(gatewayId, enabled);
+	}
+
+	public void setStoredList(List list) {
+		serviceStore.setStoredList(list);
+	}
+
+	public int requestRoster(String jid, String gatewayId) {
+		if (!DeviceManager.getInstance(this).requestRoster(gatewayId)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return dataManager.requestRoster(jid, gatewayId);
+		}
+		return 0;
+	}
+
+	public int addDeviceInfo(String jid, String gatewayId, Action action) {
+		if (!DeviceManager.getInstance(this).addDeviceInfo(gatewayId, action)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.addDeviceInfo(jid, gatewayId, action);
+		}
+		return 0;
+	}
+
+	public int sendGatewayRequest(String jid, String gatewayId, String id) {
+		return deviceManager.sendGatewayRequest(jid, gatewayId, id);
+	}
+
+	public int sendLocalAction(String jid, String gatewayId, String id, String value) {
+		// Local only, like sendLocalQuery and sendLocalRequest. A failure with a jid returns 3.
+		if (!DeviceManager.getInstance(this).sendLocalAction(jid, gatewayId, id, value, 11)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return 3;
+		}
+		return 0;
+	}
+
+	public int updateDeviceCommand(String jid, String gatewayId, String id, String value, SensorConstants.SensorType sensorType) {
+		if (!DeviceManager.getInstance(getApplicationContext()).updateDeviceCommand(jid, gatewayId, id, value, sensorType)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.updateDeviceCommand(jid, gatewayId, id, value, sensorType);
+		}
+		return 0;
+	}
+
+	public int updateLink(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
+		// Listeners get the stored links, with names and areas filled in, before the update is
+		// sent, whether or not it then succeeds.
+		List list = listDevicesWithInfo(jid, gatewayId, id, connectionType);
+		DeviceEventDispatcher.getInstance().notifyLinkedSensors(jid, gatewayId, id, list);
+		if (!DeviceManager.getInstance(getApplicationContext()).updateLink(jid, gatewayId, id, value, connectionType)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.updateLink(jid, gatewayId, id, value, connectionType);
+		}
+		return 0;
+	}
+
+	public int sendValue(String jid, String gatewayId, String id, String key, String value) {
+		List<String> list = new ArrayList<>();
+		list.add(value);
+		// Wraps the single value in a one-element list so the list path handles it.
+		return sendValueList(jid, gatewayId, id, key, list);
+	}
+
+	public int sendValues(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
+		return serviceStore.sendValues(jid, gatewayId, parentId, type, id, attribute, value);
+	}
+
+	public DeviceRecord findDevice(String jid) {
+		return dataManager.findDevice(o.f(jid));
+	}
+
+	public XmppManager getXmppManager() {
+		return deviceManager;
+	}
+
+	public void startDownload(Activity activity, Bundle bundle, boolean notifyUI) {
+		LogUtils.debug(TAG, "downAppThread :" + (downloadThread == null ? "null" : String.valueOf(downloadThread.isAlive())));
+		DownloadService service = DownloadService.getInstance();
+		// A false notifyUI never clears the flag on a DownloadService instance that is already
+		// running.
+		if (service != null && notifyUI) {
+			service.setNotifyUI(notifyUI);
+		}
+		// downloadThread is set only through setDownloadThread. While that thread is alive, a
+		// second download is refused with a toast.
+		if (downloadThread != null && downloadThread.isAlive()) {
+			toast = ToastUtils.show(toast, activity, Resources2.Strings.download_the_latest_version);
+		} else {
+			try {
+				Intent intent = new Intent(activity, DownloadService.class);
+				intent.putExtra("version", bundle.getString("version"));
+				intent.putExtra("uri", bundle.getString("uri"));
+				intent.putExtra("auto", bundle.getString("auto"));
+				intent.putExtra("title", bundle.getString("title"));
+				intent.putExtra("isNotifyUI", notifyUI);
+				startService(intent);
+			} catch (Exception e) {
+				toast = ToastUtils.show(toast, activity, Resources2.Strings.download_error);
+			}
+		}
+	}
+
+	public void updateIntValue(String key, int value) {
+		serviceStore.updateIntValue(key, value);
+	}
+
+	public void updateStoredStrings(String key, String id, String type, String attribute, String value, String extra) {
+		serviceStore.updateStoredStrings(key, id, type, attribute, value, extra);
+	}
+
+	public void setEntryFlag(String key, String id, String type, boolean flag) {
+		serviceStore.setEntryFlag(key, id, type, flag);
+	}
+
+	public boolean toggleVideo(boolean enabled) {
+		return connectionManager.toggleVideo(enabled);
+	}
+
+	public int sendGatewayQuery(String jid, String gatewayId) {
+		return deviceManager.sendGatewayQuery(jid, gatewayId);
+	}
+
+	public int sendLocalQuery(String jid, String gatewayId, String id) {
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+			return 4;
+		}
+		if (!DeviceManager.getInstance(this).sendLocalQuery(jid, gatewayId, id, 11)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return 3;
+		}
+		return 0;
+	}
+
+	public int sendRemoteCommand(String jid, String gatewayId, String id, String value) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.sendRemoteCommand(jid, gatewayId, id, value);
+	}
+
+	public int removeLink(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
+		if (!DeviceManager.getInstance(getApplicationContext()).removeLink(jid, gatewayId, id, value, connectionType)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.removeLink(jid, gatewayId, id, value, connectionType);
+		}
+		return 0;
+	}
+
+	public int setTimer(String jid, String gatewayId, String id, boolean enabled) {
+		// Maps the flag to "1" or "0". parentId is always null here.
+		return sendValues(jid, gatewayId, null, "TIMER", id, "4", enabled ? "1" : "0");
+	}
+
+	public SharedPreferences getPreferences() {
+		return preferences;
+	}
+
+	public void saveAccount(String account) {
+		new AccountStore(this).saveAccount(account);
+	}
+
+	public void setEntryNumber(String key, String id, String type, int value) {
+		serviceStore.setEntryNumber(key, id, type, value);
+	}
+
+	public void updateEntry(String key, String id, String type, String attribute, String value) {
+		serviceStore.updateEntry(key, id, attribute, value);
+	}
+
+	public void setEnabled(boolean enabled) {
+		serviceStore.setEnabled(enabled);
+	}
+
+	public int requestRecords(String jid, String gatewayId) {
+		List list = com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getRecords(gatewayId);
+		// Stored records are dispatched before the request is sent. A null or empty store sends
+		// nothing.
+		if (list != null && list.size() > 0) {
+			RecordDispatcher.getInstance().dispatch(jid, gatewayId, list, true);
+		}
+		if (!DeviceManager.getInstance(this).requestRecords(jid, gatewayId, 11)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.requestRecords(jid, 11);
+		}
+		return 0;
+	}
+
+	public int sendLocalRequest(String jid, String gatewayId, String id) {
+		if (!DeviceManager.getInstance(this).sendLocalRequest(jid, gatewayId, id, 11)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return 3;
+		}
+		return 0;
+	}
+
+	public String getServerAddress() {
+		return deviceManager.getServerAddress();
+	}
+
+	// Drops the connection when another account is about to sign in
+	public void checkAccount(String account) {
+		String current = getAccount();
+		// A null stored account counts as different, so any connected session is dropped.
+		if ((current == null || !current.equals(account)) && deviceManager.isConnected()) {
+			deviceManager.disconnect();
+		}
+	}
+
+	public void saveEntry(String key, String id, String type, String value) {
+		serviceStore.saveEntry(key, id, type, value);
+	}
+
+	public void updateValues(String key, String id, String type, String attribute, String value) {
+		serviceStore.updateValues(key, id, type, attribute, value);
+	}
+
+	public int connect() {
+		return deviceManager.connect();
+	}
+
+	public int refreshRecords(String jid, String gatewayId) {
+		int result;
+		// Returns 0 once the local refresh is issued. Its outcome is not checked.
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+			result = 4;
+		} else {
+			DeviceManager.getInstance(this).refreshRecords(jid, gatewayId, 11);
+			result = 0;
+		}
+		return result;
+	}
+
+	public int sendDeviceRequest(String jid, String gatewayId, String id) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.sendDeviceRequest(jid, gatewayId, id);
+	}
+
+	public int sendEntry(String key, String id, String type, String attribute, String value) {
+		return serviceStore.sendEntry(key, id, type, attribute, value);
+	}
+
+	public void setServerAddress(String address) {
+		deviceManager.setServerAddress(address);
+	}
+
+	public void updateEntryState(String key, String id, String type, String value) {
+	}
+
+	public int requestGatewayState(String jid, String gatewayId) {
+		if (!DeviceManager.getInstance(this).requestGatewayState(jid, gatewayId)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.requestGatewayState(jid);
+		}
+		return 0;
+	}
+
+	public int startCall(String jid, String gatewayId, String id) {
+		return connectionManager.startCall(jid, gatewayId, id, false, null);
+	}
+
+	public String getDeviceName(String id) {
+		return com.sn.shome.lib.database.DeviceManager.getInstance(this).getDeviceName(id);
+	}
+
+	public void disconnectAll() {
+		// Performs the same clearing as onDisconnected, then also drops the XMPP connection.
+		RosterManager.getInstance((Context) this).clear();
+		DeviceManager.getInstance(this).disconnect();
+		deviceManager.disconnect();
+	}
+
+	public void removeEntry(String key, String id, String type, String value) {
+		serviceStore.removeEntry(key, id, type, value);
+	}
+
+	public int logout() {
+		// Local state is cleared before the XMPP logout, whose result is returned. Unlike
+		// logoutSession, this also stops the VSIP manager.
+		LoginState.getInstance().clear();
+		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
+		DeviceManager.getInstance(this).reset();
+		dataManager.reset();
+		connectionManager.stop();
+		SmartHomeManager.getInstance(getApplicationContext()).reset();
+		ConnectionState.reset();
+		return deviceManager.logout();
+	}
+
+	public int hangUp(String jid, String id) {
+		return connectionManager.hangUp(jid, id);
+	}
+
+	public int answerCall(String jid, String gatewayId, String id) {
+		return connectionManager.answerCall(gatewayId, id);
+	}
+
+	public int queryEntry(String key, String id, String type, String value) {
+		return serviceStore.queryEntry(key, id, type, value);
+	}
+
+	public boolean isFeatureEnabled(String name) {
+		return true;
+	}
+
+	public int logoutSession() {
+		// Performs the same reset as logout but leaves the VSIP manager running.
+		LoginState.getInstance().clear();
+		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
+		DeviceManager.getInstance(this).reset();
+		dataManager.reset();
+		SmartHomeManager.getInstance(getApplicationContext()).reset();
+		ConnectionState.reset();
+		return deviceManager.logout();
+	}
+
+	public int sendMediaCommand(String jid, String gatewayId, String id) {
+		if (!DeviceManager.getInstance(this).sendMediaCommand(gatewayId, id)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return commandManager.sendMediaCommand(jid, gatewayId, id);
+		}
+		return 0;
+	}
+
+	public NatInfo.NatType getNatType(String gatewayId) {
+		// Stays unknown for a missing or blank record, a record without isBehindNat, a value
+		// matching neither behind nor none, or JSON that fails to parse.
+		NatInfo.NatType natType = NatInfo.NatType.unknown;
+		String networkInfo = com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getNetworkInfo(gatewayId);
+		if (networkInfo != null) {
+			try {
+				if (networkInfo.trim().length() > 0) {
+					JSONObject object = new JSONObject(networkInfo);
+					if (object.has("isBehindNat")) {
+						int value = object.getInt("isBehindNat");
+						natType = value == NatInfo.NatType.behind.getValue() ? NatInfo.NatType.behind
+								: value == NatInfo.NatType.none.getValue() ? NatInfo.NatType.none
+								: NatInfo.NatType.unknown;
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return natType;
+	}
+
+	public String getMediaState(String jid, String gatewayId) {
+		return commandManager.getMediaState(jid, gatewayId);
+	}
+
+	public int login() {
+		return deviceManager.login(false);
+	}
+
+	public int queryMedia(String jid, String gatewayId, String id) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return commandManager.queryMedia(jid, gatewayId, id);
+	}
+
+	public void openVideo(String id) {
+		connectionManager.openVideo(id);
+	}
+
+	public void syncMedia(String gatewayId, String id) {
+		// Does nothing unless the gateway passes the GW type check, and reports no result.
+		if (DeviceTypeUtils.isDeviceType(this, "GW", null, gatewayId)) {
+			MediaManager.getInstance((Context) this).syncMedia(gatewayId, id);
+		}
+	}
+
+	public int queryGateway(String jid, String gatewayId) {
+		int result = 0;
+		boolean localMode = DeviceManager.getInstance(this).isLocalMode(gatewayId);
+		if (DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.4.5.0") && localMode) {
+			setLocalMode(gatewayId, false);
+		} else {
+			result = jid == null ? getDefaultErrorCode(gatewayId) : deviceManager.queryGateway(jid);
+		}
+		return result;
+	}
+
+	public int requestUpgradeGW(String jid, String gatewayId, String version) {
+		LogUtils.debug(TAG, "requestUpgradeGW");
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return upgradeManager.requestUpgrade(jid, gatewayId, version);
+	}
+
+	public boolean isLocalMode(String gatewayId) {
+		return DeviceManager.getInstance(getApplicationContext()).isLocalMode(gatewayId);
+	}
+
+	public int sendMediaRequest(String jid, String gatewayId, String id) {
+		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+			return 4;
+		}
+
+		if (!DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.6.1.0")) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return commandManager.sendMediaRequest(jid, gatewayId, id);
+		}
+
+		if (DeviceManager.getInstance(this).sendMediaRequest(gatewayId, id)) {
+			return 0;
+		}
+
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+
+		return commandManager.sendMediaRequest(jid, gatewayId, id);
+	}
+
+	public boolean hasEntry(String key) {
+		return serviceStore.hasEntry(key);
+	}
+
+	public boolean hasDevice(String gatewayId, String id) {
+		return com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).hasDevice(gatewayId, id);
+	}
+
+	public int requestGatewayData(String jid, String gatewayId, String id) {
+		return deviceManager.requestGatewayData(jid, gatewayId, id, false);
+	}
+
+	public ProjectInfo getProjectInfo(String key) {
+		return serviceStore.getProjectInfo(key);
+	}
+
+	public UnreadInfo getUnreadInfo() {
+		return mediaManager.getUnreadInfo();
+	}
+
+	public String getMediaInfo(String jid, String gatewayId) {
+		return commandManager.getMediaInfo(jid, gatewayId);
+	}
+
+	public int queryLocalState(String jid, String gatewayId, String id) {
+		return DeviceManager.getInstance(this).queryLocalState(jid, gatewayId, id);
+	}
+
+	public List getEntries(String key) {
+		return serviceStore.getEntries(key);
+	}
+
+	public void clearUnreadCount() {
+		mediaManager.clearUnread();
+	}
+
+	public void refreshMedia(String jid, String gatewayId) {
+		commandManager.refreshMedia(jid, gatewayId);
+	}
+
+	public int requestDeviceList(String jid, String gatewayId, String id) {
+		if (jid == null || gatewayId == null) {
+			// If either id is missing, both are replaced from the current device, so they always
+			// come from the same record. With no current device they stay as passed.
+			DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentDevice();
+			if (record != null) {
+				jid = record.jid;
+				gatewayId = record.gatewayId;
+			}
+		}
+		List list = new DeviceStore(getApplicationContext()).findDevices(gatewayId);
+		// Stored devices are announced before the live request, so listeners get the stored list
+		// whatever the request then returns.
+		if (list != null && list.size() > 0) {
+			DeviceEventDispatcher.getInstance().notifyDevices(jid, gatewayId, list);
+		}
+		if (!DeviceManager.getInstance(getApplicationContext()).requestDeviceList(jid, gatewayId, id)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.requestDeviceList(jid, gatewayId, id);
+		}
+		return 0;
+	}
+
+	public void clearEntry(String key) {
+		serviceStore.clearEntry(key);
+	}
+
+	public void linkEntries(String key, String id) {
+		serviceStore.linkEntries(key, id);
+	}
+
+	public int startMonitor(String jid, String gatewayId, String id) {
+		return connectionManager.startMonitor(jid, gatewayId, id);
+	}
+
+	public List getEntryList(String key) {
+		return serviceStore.getEntryList(key);
+	}
+
+	public void resetUnreadCount() {
+		mediaManager.clearUnread();
+	}
+
+	public void unlinkEntries(String key, String id) {
+		serviceStore.unlinkEntries(key, id);
+	}
+
+	public int stopMonitor(String jid, String gatewayId, String id) {
+		return connectionManager.stopMonitor(jid, gatewayId, id);
+	}
+
+	public void deleteEntry(String key) {
+		serviceStore.deleteEntry(key);
+	}
+
+	public void bindEntry(String key, String id) {
+		serviceStore.bindEntry(key, id);
+	}
+
+	public int sendLocalReport(String jid, String gatewayId, String id) {
+		// Same as sendLocalRequest except that 52 is passed in place of 11.
+		if (!DeviceManager.getInstance(this).sendLocalRequest(jid, gatewayId, id, 52)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return 3;
+		}
+		return 0;
+	}
+
+	public DeviceRef getDeviceRef(String key) {
+		return serviceStore.getDeviceRef(key);
+	}
+
+	public void unbindEntry(String key, String id) {
+		serviceStore.unbindEntry(key, id);
+	}
+
+	public String getStatusText() {
+		return serviceStore.getStatusText();
+	}
+
+	public String getValue(String key) {
+		return serviceStore.getValue(key);
+	}
+
+	public void setValue(String key, String value) {
+		serviceStore.setValue(key, value);
+	}
+
+	public void postEntry(String key, String id, String value) {
+		serviceStore.postEntry(key, id, value);
+	}
+
+	public List getAllEntries() {
+		return serviceStore.getAllEntries();
+	}
+
+	public void closeVideo(String jid, String id) {
+		connectionManager.closeVideo(jid, id);
+	}
+
+	public void dropEntry(String key, String id, String value) {
+		serviceStore.dropEntry(key, id, value);
+	}
+
+	public boolean isEntryEnabled(String key) {
+		return serviceStore.isEntryEnabled(key);
+	}
+
+	public void enableEntry(String key) {
+		serviceStore.enableEntry(key);
+	}
+
+	public void pauseVideo(String jid, String id) {
+		connectionManager.pauseVideo(jid, id);
+	}
+
+	public void submitEntry(String key, String id, String value) {
+		serviceStore.submitEntry(key, id, value);
+	}
+
+	public boolean isDownloading() {
+		return downloadThread != null && downloadThread.isAlive();
+	}
+
+	public Alarm getAlarm(String key, String id) {
+		return serviceStore.getAlarm(key, id);
+	}
+
+	public void disableEntry(String key) {
+		serviceStore.disableEntry(key);
+	}
+
+	public void pushEntry(String key, String id, String value) {
+		serviceStore.pushEntry(key, id, value);
+	}
+
+	public boolean hasAccount() {
+		return new AccountStore(this).hasAccount();
+	}
+
+	public Alarm findAlarm(String key, String id) {
+		return serviceStore.findAlarm(key, id);
+	}
+
+	public String getAccount() {
+		return new AccountStore(this).getAccount();
+	}
+
+	public void refreshEntry(String key) {
+		serviceStore.refreshEntry(key);
+	}
+
+	public void commitEntry(String key, String id, String value) {
+		serviceStore.commitEntry(key, id, value);
+	}
+
+	public int requestDeviceInfo(String jid, String gatewayId) {
+		if (!DeviceManager.getInstance(this).requestDeviceInfo(gatewayId)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.requestDeviceInfo(jid, gatewayId);
+		}
+		return 0;
+	}
+
+	public String getLabel(String key, String id, String name) {
+		return serviceStore.getLabel(name);
+	}
+
+	public void startLocalSearch() {
+		DeviceManager.getInstance(this).setSearchMode(1);
+		DeviceManager.getInstance(this).startSearch();
+	}
+
+	public int countEntries(String key, String id, String value) {
+		return serviceStore.countEntries(key, id, value);
+	}
+
+	public List listEntries(String key, String id) {
+		return serviceStore.listEntries(key, id);
+	}
+
+	public void reconnect() {
+		deviceManager.reconnect();
+	}
+
+	public int checkAllGroups(String jid, String gatewayId) {
+		// Uses "-1" as the attribute for both the local and the remote check.
+		if (!DeviceManager.getInstance(this).checkGroupState(gatewayId, "-1")) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.checkGroupState(jid, gatewayId, "-1");
+		}
+		return 0;
+	}
+
+	public void storeEntry(String key, String id, String value) {
+		serviceStore.storeEntry(key, id, value);
+	}
+
+	public int requestGroupInfo(String jid, String gatewayId) {
+		if (!DeviceManager.getInstance(this).requestGroupInfo(jid, gatewayId)) {
+			if (jid == null) {
+				return getDefaultErrorCode(gatewayId);
+			}
+			return deviceManager.requestGroupInfo(jid, gatewayId);
+		}
+		return 0;
+	}
+
+	public void sendEntryUpdate(String key, String id, String value) {
+		serviceStore.sendEntryUpdate(key, id, value);
+	}
+
+	public boolean isAutoLogin() {
+		return new AccountStore(this).isAutoLogin();
+	}
+}

@@ -1,0 +1,94 @@
+package com.sn.shome.lib.service.callback;
+
+import android.net.wifi.WifiInfo;
+
+/**
+ * Groups the listener interfaces that NetworkEvents keeps lists for. Interfaces that declare no
+ * methods receive no callbacks; implementing them only puts the object in the matching list.
+ */
+public class ConnectionEvents {
+	
+    public interface ScanListener {
+    }
+
+    public interface AddressListener {
+    	
+    	void onAddressAdded(String addr, String msg);
+
+    	void onAddressRemoved(String addr, String msg);
+    	
+    }
+
+	public interface ApListener {
+	}
+
+	public interface ConnectivityListener {
+	}
+
+	public interface DhcpListener {
+	}
+
+	public interface DnsListener {
+	}
+
+	public interface GatewayListener {
+	}
+
+	public interface NetworkStateListener {
+		
+    	void onNetworkError(String msg);
+    	
+    	void onNetworkUp();
+    	
+    	void onNetworkDown();
+    	
+    }
+	
+	public interface ProxyListener {
+	}
+	
+    public interface RefreshListener {
+    	void onRefresh();
+    }
+
+	public interface ResetListener {
+		
+    	void onReset();
+    	
+    	void onResetFailed(String msg);
+    	
+	}
+
+	public interface RoamingListener {
+	}
+
+	public interface RouteListener {
+	}
+
+	public interface SettingsListener {
+	}
+
+	public interface SignalListener {
+	}
+
+	public interface WifiInfoListener {
+
+		/**
+		 * NetworkEvents.notifyWifiInfo passes show and wifiInfo through unchanged.
+		 */
+		void onWifiInfo(boolean show, WifiInfo wifiInfo);
+		
+	}
+
+	public interface WifiListener {
+		
+    	void onWifiName(String name);
+    	
+    	void onWifiConnected();
+    	
+    	void onWifiDisconnected();
+    	
+	}
+	
+	
+}

@@ -1,0 +1,1611 @@
+package com.sn.shome.lib.service.callback;
+
+import com.sn.shome.lib.data.model.FloorArea;
+import com.sn.shome.lib.ssdp.SsdpResponse;
+import com.sn.shome.lib.xmpp.data.PrivateData;
+import com.sn.shome.lib.xmpp.iq.packet.PrivateDataIq;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide fan-out point for the SmartCallbacks listener interfaces. Each interface has its
+ * own list, and that list also serves as its lock. Registration sorts an object into lists by
+ * instanceof. Each notify method walks one list and calls one callback on every entry. Delivery
+ * follows registration order.
+ */
+public class EventDispatcher2 {
+
+    private static EventDispatcher2 instance;
+    /**
+     * Holds GroupListListener objects despite the field name. Notified by notifyStatusEvent and
+     * notifyStatusList.
+     */
+    private List statusListeners = new ArrayList();
+    /**
+     * Holds BatchListener objects. Notified by notifyResultList.
+     */
+    private List resultListeners = new ArrayList();
+    /**
+     * Holds SettingListener objects. Notified by notifyDataListEvent and notifyDataEvent.
+     */
+    private List dataListeners = new ArrayList();
+    /**
+     * Holds AlarmListener objects. Notified by notifyReportEvent.
+     */
+    private List reportListeners = new ArrayList();
+    /**
+     * Holds UIElemsListener objects. Notified by the four notifyUi methods.
+     */
+    private List uiStateListeners = new ArrayList();
+    /**
+     * Holds ScheduleListener objects, not TimerListener. Notified by the notifyCommand methods.
+     */
+    private List commandListeners = new ArrayList();
+    /**
+     * Holds TimerListener objects. Notified by notifyScheduleEvent.
+     */
+    private List scheduleListeners = new ArrayList();
+    /**
+     * Holds ElementListener objects. Notified by notifyPropertyList.
+     */
+    private List deviceDataListeners = new ArrayList();
+    /**
+     * Holds MessageListener objects. The notifyMessage methods and notifyStanza all walk this
+     * list.
+     */
+    private List messageListeners = new ArrayList();
+    /**
+     * Holds RecordListener objects. Notified by the notifyGroup methods.
+     */
+    private List groupListeners = new ArrayList();
+    /**
+     * Holds StatusListener objects. Notified by the notifyScene methods.
+     */
+    private List sceneListeners = new ArrayList();
+    /**
+     * Holds ResultListener objects. Notified by the notifyMode methods.
+     */
+    private List modeListeners = new ArrayList();
+    /**
+     * Holds ValueListener objects. Notified by notifyValueEvent.
+     */
+    private List pairListeners = new ArrayList();
+    /**
+     * Holds GroupListener objects. Notified by notifyAckList.
+     */
+    private List ackListeners = new ArrayList();
+    /**
+     * Holds NameListener objects. Notified by notifyShareEvent.
+     */
+    private List shareListeners = new ArrayList();
+    /**
+     * Holds UIStudyListener objects. Notified by notifyStudyStarted, notifyStudyEnded and both
+     * study failure methods.
+     */
+    private List studyListeners = new ArrayList();
+    /**
+     * Holds SceneListListener objects. Notified by notifyValuePair and notifyValueList.
+     */
+    private List valueListeners = new ArrayList();
+    /**
+     * Holds ProjectListener objects. Notified by the notifyState methods.
+     */
+    private List stateListeners = new ArrayList();
+
+    /**
+     * Holds CLampProjectListener objects. Notified by the notifyClampPrj methods and
+     * notifyDelClampPrjFailure.
+     */
+    private List clampPrjListeners = new ArrayList();
+    /**
+     * Holds LogListener objects. Notified by notifyLogList.
+     */
+    private List logListeners = new ArrayList();
+    /**
+     * Holds ConnectionListener objects. Notified by notifyTaskRun, notifyTaskEvent and
+     * notifyTaskEventPair.
+     */
+    private ArrayList taskListeners = new ArrayList();
+    /**
+     * Holds BooleanListener objects. Notified by notifyConnectionState.
+     */
+    private ArrayList connectionListeners = new ArrayList();
+    /**
+     * Holds DataListener objects. Notified by notifyDeviceStateEvent and notifyDeviceStatePair.
+     */
+    private ArrayList deviceStateListeners = new ArrayList();
+    /**
+     * Holds StudyListener objects. Notified by the three no-argument notifyLifecycle methods.
+     */
+    private ArrayList lifecycleListeners = new ArrayList();
+    /**
+     * Holds DeviceControlListener objects. Notified by notifyCloudEvent and the other notifyCloud
+     * methods.
+     */
+    private ArrayList cloudListeners = new ArrayList();
+    /**
+     * Holds DeviceEventListener objects. Notified by notifyTrackEvent and notifyTrackTail.
+     */
+    private ArrayList trackListeners = new ArrayList();
+    /**
+     * Holds ProgressListener objects. Notified by notifyCount.
+     */
+    private ArrayList countListeners = new ArrayList();
+    /**
+     * Holds OnlineStateListener objects. Notified by notifyAlarmState and notifyAlarmEvent.
+     */
+    private ArrayList alarmListeners = new ArrayList();
+    /**
+     * Holds SceneListener objects. Notified by the notifyProfile methods.
+     */
+    private List profileListeners = new ArrayList();
+    /**
+     * Holds SensorValueListener objects. Notified by the notifyProtocol methods.
+     */
+    private ArrayList protocolListeners = new ArrayList();
+    /**
+     * Holds SimpleListener objects. Notified by notifyReadyEvent.
+     */
+    private ArrayList readyListeners = new ArrayList();
+    /**
+     * Holds SensorHistoryListener objects. Notified by notifySensorHistory, notifySensorReady,
+     * notifySensorRangeChanged and notifySensorHistoryFailure.
+     */
+    private ArrayList sensorListeners = new ArrayList();
+
+    /**
+     * Private, so instances come from getInstance.
+     */
+    private EventDispatcher2() {
+    }
+
+    /**
+     * Created on the first call. Later calls return the same instance, so all registrations share
+     * one set of lists.
+     */
+    public static EventDispatcher2 getInstance() {
+        if (instance == null)
+            instance = new EventDispatcher2();
+        return instance;
+    }
+
+    /**
+     * Listeners run on the caller's thread while the list lock is held. A slow callback therefore
+     * blocks register, unregister and other notifies on the same list from other threads. The lock
+     * is reentrant, so a callback that registers or unregisters on this same list runs inside the
+     * loop. The for-each iterator then throws ConcurrentModificationException. An exception from
+     * one listener also skips every listener after it. An empty list makes the call a no-op. The
+     * same rules hold for every notify method below.
+     */
+    public void notifyCount(int count) {
+        synchronized (countListeners) {
+            // The cast is unchecked. It holds because registerListener adds to countListeners only
+            // after an instanceof ProgressListener check. Any other element type would throw
+            // ClassCastException inside this loop. The same pairing of list and interface is
+            // relied on by every notify method.
+            for (SmartCallbacks.ProgressListener listener : (ArrayList<SmartCallbacks.ProgressListener>) countListeners) {
+                listener.onProgress(count);
+            }
+        }
+    }
+
+    /**
+     * Calls the onMessage overload taking an SsdpResponse. notifyStanza calls the overload taking
+     * a stanza, on the same listener list.
+     */
+    public void notifyMessageReceived(SsdpResponse response) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessage(response);
+            }
+        }
+    }
+
+    public void notifyCloudEvent(PrivateDataIq response) {
+        synchronized (cloudListeners) {
+            for (SmartCallbacks.DeviceControlListener listener :
+                    (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
+                listener.onControlResult(response);
+            }
+        }
+    }
+
+    /**
+     * The checks are independent, with no else. An object implementing several interfaces joins
+     * every matching list, and one call registers all of them. A null argument matches no
+     * instanceof and is ignored. Adding a new interface needs a branch here, a matching branch in
+     * unregisterListener, and its own list.
+     */
+    public void registerListener(Object listener) {
+        if (listener instanceof SmartCallbacks.GroupListListener) {
+            synchronized (statusListeners) {
+                // The contains check runs under the same lock as the add, so two threads
+                // registering the same object still leave one entry. Equality is by equals, so a
+                // second, equal object is not added either.
+                if (!statusListeners.contains(listener)) {
+                    statusListeners
+                            .add((SmartCallbacks.GroupListListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.BatchListener) {
+            synchronized (resultListeners) {
+                if (!resultListeners.contains(listener)) {
+                    resultListeners.add((SmartCallbacks.BatchListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.SettingListener) {
+            synchronized (dataListeners) {
+                if (!dataListeners.contains(listener)) {
+                    dataListeners.add((SmartCallbacks.SettingListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.AlarmListener) {
+            synchronized (reportListeners) {
+                if (!reportListeners.contains(listener)) {
+                    reportListeners.add((SmartCallbacks.AlarmListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.UIElemsListener) {
+            synchronized (uiStateListeners) {
+                if (!uiStateListeners.contains(listener)) {
+                    uiStateListeners
+                            .add((SmartCallbacks.UIElemsListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ScheduleListener) {
+            synchronized (commandListeners) {
+                if (!commandListeners.contains(listener)) {
+                    commandListeners
+                            .add((SmartCallbacks.ScheduleListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.TimerListener) {
+            synchronized (scheduleListeners) {
+                if (!scheduleListeners.contains(listener)) {
+                    scheduleListeners.add((SmartCallbacks.TimerListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ElementListener) {
+            synchronized (deviceDataListeners) {
+                if (!deviceDataListeners.contains(listener)) {
+                    deviceDataListeners.add((SmartCallbacks.ElementListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.MessageListener) {
+            synchronized (messageListeners) {
+                if (!messageListeners.contains(listener)) {
+                    messageListeners.add((SmartCallbacks.MessageListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.RecordListener) {
+            synchronized (groupListeners) {
+                if (!groupListeners.contains(listener)) {
+                    groupListeners.add((SmartCallbacks.RecordListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.StatusListener) {
+            synchronized (sceneListeners) {
+                if (!sceneListeners.contains(listener)) {
+                    sceneListeners.add((SmartCallbacks.StatusListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ResultListener) {
+            synchronized (modeListeners) {
+                if (!modeListeners.contains(listener)) {
+                    modeListeners.add((SmartCallbacks.ResultListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ValueListener) {
+            synchronized (pairListeners) {
+                if (!pairListeners.contains(listener)) {
+                    pairListeners.add((SmartCallbacks.ValueListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.GroupListener) {
+            synchronized (ackListeners) {
+                if (!ackListeners.contains(listener)) {
+                    ackListeners.add((SmartCallbacks.GroupListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.NameListener) {
+            synchronized (shareListeners) {
+                if (!shareListeners.contains(listener)) {
+                    shareListeners.add((SmartCallbacks.NameListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.UIStudyListener) {
+            synchronized (studyListeners) {
+                if (!studyListeners.contains(listener)) {
+                    studyListeners.add((SmartCallbacks.UIStudyListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.SceneListListener) {
+            synchronized (valueListeners) {
+                if (!valueListeners.contains(listener)) {
+                    valueListeners.add((SmartCallbacks.SceneListListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ProjectListener) {
+            synchronized (stateListeners) {
+                if (!stateListeners.contains(listener)) {
+                    stateListeners.add((SmartCallbacks.ProjectListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.CLampProjectListener) {
+            synchronized (clampPrjListeners) {
+                if (!clampPrjListeners.contains(listener)) {
+                    clampPrjListeners.add((SmartCallbacks.CLampProjectListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.LogListener) {
+            synchronized (logListeners) {
+                if (!logListeners.contains(listener)) {
+                    logListeners.add((SmartCallbacks.LogListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ConnectionListener) {
+            synchronized (taskListeners) {
+                if (!taskListeners.contains(listener)) {
+                    taskListeners.add((SmartCallbacks.ConnectionListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.BooleanListener) {
+            synchronized (connectionListeners) {
+                if (!connectionListeners.contains(listener)) {
+                    connectionListeners.add((SmartCallbacks.BooleanListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.DataListener) {
+            synchronized (deviceStateListeners) {
+                if (!deviceStateListeners.contains(listener)) {
+                    deviceStateListeners.add((SmartCallbacks.DataListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.StudyListener) {
+            synchronized (lifecycleListeners) {
+                if (!lifecycleListeners.contains(listener)) {
+                    lifecycleListeners.add((SmartCallbacks.StudyListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.DeviceControlListener) {
+            synchronized (cloudListeners) {
+                if (!cloudListeners.contains(listener)) {
+                    cloudListeners.add((SmartCallbacks.DeviceControlListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ProgressListener) {
+            synchronized (countListeners) {
+                if (!countListeners.contains(listener)) {
+                    countListeners.add((SmartCallbacks.ProgressListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.DeviceEventListener) {
+            synchronized (trackListeners) {
+                if (!trackListeners.contains(listener)) {
+                    trackListeners.add((SmartCallbacks.DeviceEventListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.OnlineStateListener) {
+            synchronized (alarmListeners) {
+                if (!alarmListeners.contains(listener)) {
+                    alarmListeners.add((SmartCallbacks.OnlineStateListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.SceneListener) {
+            synchronized (profileListeners) {
+                if (!profileListeners.contains(listener)) {
+                    profileListeners.add((SmartCallbacks.SceneListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.SensorValueListener) {
+            synchronized (protocolListeners) {
+                if (!protocolListeners.contains(listener)) {
+                    protocolListeners.add((SmartCallbacks.SensorValueListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.SimpleListener) {
+            synchronized (readyListeners) {
+                if (!readyListeners.contains(listener)) {
+                    readyListeners.add((SmartCallbacks.SimpleListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.SensorHistoryListener) {
+            synchronized (sensorListeners) {
+                if (!sensorListeners.contains(listener)) {
+                    sensorListeners.add((SmartCallbacks.SensorHistoryListener) listener);
+                }
+            }
+        }
+    }
+
+    /**
+     * projectList is handed to each listener as the same object, not a copy. A listener that
+     * changes it alters what later listeners and the caller see. This applies to every List
+     * parameter passed on by this class.
+     */
+    public void notifyStateList(String projectName, List projectList) {
+        synchronized (stateListeners) {
+            for (SmartCallbacks.ProjectListener listener :
+                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                listener.onProjectList(projectName, projectList);
+            }
+        }
+    }
+
+    public void notifyMessageTopic(String topic) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageI(topic);
+            }
+        }
+    }
+
+    public void notifyProtocolEvent(String deviceId, FloorArea areaEvent) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorValue(deviceId, areaEvent);
+            }
+        }
+    }
+
+    /**
+     * Same argument types as notifyProtocolEventThird and notifyProtocolEventAlt, but it calls
+     * onSensorValueWithTag. The callback, not the arguments, decides which one to use.
+     */
+    public void notifyProtocolEventTagged(String deviceId, FloorArea areaEvent, String extra) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorValueWithTag(deviceId, areaEvent, extra);
+            }
+        }
+    }
+
+
+    public void notifyValueEvent(String eventTin, String value) {
+        synchronized (pairListeners) {
+            for (SmartCallbacks.ValueListener listener :
+                    (List<SmartCallbacks.ValueListener>) pairListeners) {
+                listener.onValueResult(eventTin, value);
+            }
+        }
+    }
+
+    /**
+     * Calls onControlSent. notifyCloudRequest calls onControlAck and notifyCloudAck calls
+     * onControlTimeout, all with the same argument types.
+     */
+    public void notifyCloudResponse(String deviceId, String command, PrivateData.PrivateDataItem message) {
+        synchronized (cloudListeners) {
+            for (SmartCallbacks.DeviceControlListener listener :
+                    (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
+                listener.onControlSent(deviceId, command, message);
+            }
+        }
+    }
+
+    /**
+     * Every listener receives the same StringWriter object. Anything one listener writes is
+     * visible to the listeners after it and to the caller once this returns.
+     */
+    public void notifyMessageStream(String deviceId, String command, StringWriter writer) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageWriter(deviceId, command, writer);
+            }
+        }
+    }
+
+    public void notifyMessageArgs(String arg, String arg1, String arg2) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageH(arg, arg1, arg2);
+            }
+        }
+    }
+
+    /**
+     * Calls onRecordA. notifyGroupEventAlt has the same parameters and calls onRecordC.
+     */
+    public void notifyGroupEvent(String command, String deviceId, String accountId, String sessionId) {
+        synchronized (groupListeners) {
+            for (SmartCallbacks.RecordListener listener :
+                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                listener.onRecordA(command, deviceId, accountId, sessionId);
+            }
+        }
+    }
+
+    public void notifyUiElemsFailure(String command, String deviceId, String m1,
+                                     String m2, String message) {
+        synchronized (uiStateListeners) {
+            for (SmartCallbacks.UIElemsListener listener :
+                    (List<SmartCallbacks.UIElemsListener>) uiStateListeners) {
+                listener.onUIElemsStateFail(command, deviceId, m1, m2, message);
+            }
+        }
+    }
+
+    public void notifyMessageExtended(String command, String deviceId, String status, String extra,
+                                      String msgId, String message) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageC(command, deviceId, status, extra, msgId, message);
+            }
+        }
+    }
+
+    public void notifyUiSetElemSuccess(String requestId, String commandId, String deviceId,
+                                       String accountId, String locationId, String argId, String value) {
+        synchronized (uiStateListeners) {
+            for (SmartCallbacks.UIElemsListener listener :
+                    (List<SmartCallbacks.UIElemsListener>) uiStateListeners) {
+                listener.onUISetElemStateSuccess(requestId, commandId, deviceId, accountId, locationId, argId, value);
+            }
+        }
+    }
+
+    public void notifyUiSetElemFailure(String requestId, String commandId, String deviceId,
+                                       String accountId, String locationId, String argId, String value, String extra) {
+        synchronized (uiStateListeners) {
+            for (SmartCallbacks.UIElemsListener listener :
+                    (List<SmartCallbacks.UIElemsListener>) uiStateListeners) {
+                listener.onUISetElemStateFail(requestId, commandId, deviceId, accountId, locationId, argId, value, extra);
+            }
+        }
+    }
+
+    public void notifyMessageListed(String command, String status, String deviceId, String extra, String message, List items) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageListA(command, status, deviceId, extra, message, items);
+            }
+        }
+    }
+
+    public void notifyReportEvent(String deviceId, String location, String property, String statusCode, List alarms) {
+        synchronized (reportListeners) {
+            for (SmartCallbacks.AlarmListener listener :
+                    (List<SmartCallbacks.AlarmListener>) reportListeners) {
+                listener.onAlarmList(deviceId, location, property, statusCode, alarms);
+            }
+        }
+    }
+
+    public void notifyMessageListTagged(String command, String statusCode, String deviceId, String extra, List items, String message) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageListB(command, statusCode, deviceId, extra, items, message);
+            }
+        }
+    }
+
+    /**
+     * The cached flag and the props map are passed on unchanged. This method does not read either.
+     */
+    public void notifyUiElemsSuccess(String command, String deviceId, String location, String property, Map props, boolean cached) {
+        synchronized (uiStateListeners) {
+            for (SmartCallbacks.UIElemsListener listener :
+                    (List<SmartCallbacks.UIElemsListener>) uiStateListeners) {
+                listener.onUIElemsStateSuccess(command, deviceId, location, property, props, cached);
+            }
+        }
+    }
+
+    public void notifyStatusEvent(String eventId, String workerId, String userName, List groups) {
+        synchronized (statusListeners) {
+            for (SmartCallbacks.GroupListListener listener :
+                    (List<SmartCallbacks.GroupListListener>) statusListeners) {
+                listener.onGroupListA(eventId, workerId, userName, groups);
+            }
+        }
+    }
+
+    public void notifyStateFlag(String message, String payload, String topic, boolean flag) {
+        synchronized (stateListeners) {
+            for (SmartCallbacks.ProjectListener listener :
+                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                listener.onProjectFlagResult(message, payload, topic, flag);
+            }
+        }
+    }
+
+    public void notifyStatusList(String eventId, String workerId, List groups) {
+        synchronized (statusListeners) {
+            for (SmartCallbacks.GroupListListener listener :
+                    (List<SmartCallbacks.GroupListListener>) statusListeners) {
+                listener.onGroupListShort(eventId, workerId, groups);
+            }
+        }
+    }
+
+    /**
+     * Both maps reach every listener as the same objects. Changes made by one listener are seen by
+     * the next.
+     */
+    public void notifySensorHistory(String functionName,String deviceId,Map dataListMap,Map cache2Map){
+        synchronized (sensorListeners) {
+            for (SmartCallbacks.SensorHistoryListener listener :
+                    (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners) {
+                listener.onNotifySensorHistoryDataSuccess(functionName,deviceId,dataListMap,cache2Map);
+            }
+        }
+    }
+
+    public void notifyStateFlagPair(String topic, String projectName, boolean flag) {
+        synchronized (stateListeners) {
+            for (SmartCallbacks.ProjectListener listener :
+                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                listener.onProjectToggled(topic, projectName, flag);
+            }
+        }
+    }
+
+    public void notifyResultList(List result) {
+        synchronized (resultListeners) {
+            for (SmartCallbacks.BatchListener listener :
+                    (List<SmartCallbacks.BatchListener>) resultListeners) {
+                listener.onBatch(result);
+            }
+        }
+    }
+
+    /**
+     * Same list as notifyMessageReceived, but a different onMessage overload, chosen by the static
+     * type of stanza.
+     */
+    public void notifyStanza(org.jivesoftware.smack.c.e stanza) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessage(stanza);
+            }
+        }
+    }
+
+    public void notifyConnectionState(boolean state) {
+        synchronized (connectionListeners) {
+            for (SmartCallbacks.BooleanListener listener :
+                    (ArrayList<SmartCallbacks.BooleanListener>) connectionListeners) {
+                listener.onResult(state);
+            }
+        }
+    }
+
+    public void notifyAlarmState(boolean state, String index) {
+        synchronized (alarmListeners) {
+            for (SmartCallbacks.OnlineStateListener listener :
+                    (ArrayList<SmartCallbacks.OnlineStateListener>) alarmListeners) {
+                listener.onOnlineChanged(state, index);
+            }
+        }
+    }
+
+    /**
+     * Calls onConnectionClosed on the ConnectionListener list, which is held in taskListeners.
+     */
+    public void notifyTaskRun() {
+        synchronized (taskListeners) {
+            for (SmartCallbacks.ConnectionListener listener :
+                    (ArrayList<SmartCallbacks.ConnectionListener>) taskListeners) {
+                listener.onConnectionClosed();
+            }
+        }
+    }
+
+    /**
+     * Mirrors registerListener branch for branch. It removes the object from every list whose
+     * interface it implements. Null, or an object that was never registered, leaves every list
+     * unchanged. A single remove per list is enough because registration keeps at most one equal
+     * entry.
+     */
+    public void unregisterListener(Object listener) {
+        if (listener instanceof SmartCallbacks.GroupListListener) {
+            synchronized (statusListeners) {
+                statusListeners.remove((SmartCallbacks.GroupListListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.BatchListener) {
+            synchronized (resultListeners) {
+                resultListeners.remove((SmartCallbacks.BatchListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.SettingListener) {
+            synchronized (dataListeners) {
+                dataListeners.remove((SmartCallbacks.SettingListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.AlarmListener) {
+            synchronized (reportListeners) {
+                reportListeners.remove((SmartCallbacks.AlarmListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.UIElemsListener) {
+            synchronized (uiStateListeners) {
+                uiStateListeners.remove((SmartCallbacks.UIElemsListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ScheduleListener) {
+            synchronized (commandListeners) {
+                commandListeners.remove((SmartCallbacks.ScheduleListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.TimerListener) {
+            synchronized (scheduleListeners) {
+                scheduleListeners.remove((SmartCallbacks.TimerListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ElementListener) {
+            synchronized (deviceDataListeners) {
+                deviceDataListeners.remove((SmartCallbacks.ElementListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.MessageListener) {
+            synchronized (messageListeners) {
+                messageListeners.remove((SmartCallbacks.MessageListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.RecordListener) {
+            synchronized (groupListeners) {
+                groupListeners.remove((SmartCallbacks.RecordListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.StatusListener) {
+            synchronized (sceneListeners) {
+                sceneListeners.remove((SmartCallbacks.StatusListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ResultListener) {
+            synchronized (modeListeners) {
+                modeListeners.remove((SmartCallbacks.ResultListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ValueListener) {
+            synchronized (pairListeners) {
+                pairListeners.remove((SmartCallbacks.ValueListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.GroupListener) {
+            synchronized (ackListeners) {
+                ackListeners.remove((SmartCallbacks.GroupListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.NameListener) {
+            synchronized (shareListeners) {
+                shareListeners.remove((SmartCallbacks.NameListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.UIStudyListener) {
+            synchronized (studyListeners) {
+                studyListeners.remove((SmartCallbacks.UIStudyListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.SceneListListener) {
+            synchronized (valueListeners) {
+                valueListeners.remove((SmartCallbacks.SceneListListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ProjectListener) {
+            synchronized (stateListeners) {
+                stateListeners.remove((SmartCallbacks.ProjectListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.CLampProjectListener) {
+            synchronized (clampPrjListeners) {
+                clampPrjListeners.remove((SmartCallbacks.CLampProjectListener) listener);
+            }
+        }
+        // These calls pass the object without a cast and still resolve to remove(Object), like the
+        // cast calls above. The result is the same.
+        if (listener instanceof SmartCallbacks.LogListener) {
+            synchronized (logListeners) {
+                logListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ConnectionListener) {
+            synchronized (taskListeners) {
+                taskListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.BooleanListener) {
+            synchronized (connectionListeners) {
+                connectionListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.DataListener) {
+            synchronized (deviceStateListeners) {
+                deviceStateListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.StudyListener) {
+            synchronized (lifecycleListeners) {
+                lifecycleListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.DeviceControlListener) {
+            synchronized (cloudListeners) {
+                cloudListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ProgressListener) {
+            synchronized (countListeners) {
+                countListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.DeviceEventListener) {
+            synchronized (trackListeners) {
+                trackListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.OnlineStateListener) {
+            synchronized (alarmListeners) {
+                alarmListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.SceneListener) {
+            synchronized (profileListeners) {
+                profileListeners.remove((SmartCallbacks.SceneListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.SensorValueListener) {
+            synchronized (protocolListeners) {
+                protocolListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.SimpleListener) {
+            synchronized (readyListeners) {
+                readyListeners.remove(listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.SensorHistoryListener) {
+            synchronized (sensorListeners) {
+                sensorListeners.remove(listener);
+            }
+        }
+    }
+
+    public void notifyMessageCancel(String payload) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageJ(payload);
+            }
+        }
+    }
+
+    public void notifyClampPrjList(String message, List result) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onGetCLampPrjListSuccess(message, result);
+            }
+        }
+    }
+
+    public void notifyShareEvent(String name, String value) {
+        synchronized (shareListeners) {
+            for (SmartCallbacks.NameListener listener :
+                    (List<SmartCallbacks.NameListener>) shareListeners) {
+                listener.onNameChanged(name, value);
+            }
+        }
+    }
+
+    public void notifyDataListEvent(String deviceId, String weekDay, List dataList) {
+        synchronized (dataListeners) {
+            for (SmartCallbacks.SettingListener listener :
+                    (List<SmartCallbacks.SettingListener>) dataListeners) {
+                listener.onSettingListShort(deviceId, weekDay, dataList);
+            }
+        }
+    }
+
+    public void notifyStateTriple(String message, String payload, String topic) {
+        synchronized (stateListeners) {
+            for (SmartCallbacks.ProjectListener listener :
+                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                listener.onProjectResultWithId(message, payload, topic);
+            }
+        }
+    }
+
+    public void notifyDataEvent(String arg, String arg1, String arg2, List dataList) {
+        synchronized (dataListeners) {
+            for (SmartCallbacks.SettingListener listener :
+                    (List<SmartCallbacks.SettingListener>) dataListeners) {
+                listener.onSettingList(arg, arg1, arg2, dataList);
+            }
+        }
+    }
+
+    /**
+     * Calls onRecordC. The same parameters go to onRecordA through notifyGroupEvent.
+     */
+    public void notifyGroupEventAlt(String command, String deviceId, String accountId, String sessionId) {
+        synchronized (groupListeners) {
+            for (SmartCallbacks.RecordListener listener :
+                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                listener.onRecordC(command, deviceId, accountId, sessionId);
+            }
+        }
+    }
+
+    public void notifyScheduleEvent(String eventId, String traceId, String userName, String payload, List entries) {
+        synchronized (scheduleListeners) {
+            for (SmartCallbacks.TimerListener listener :
+                    (List<SmartCallbacks.TimerListener>) scheduleListeners) {
+                listener.onTimerList(eventId, traceId, userName, payload, entries);
+            }
+        }
+    }
+
+    public void notifyGroupTagged(String event1, String event2, String event3, String event4, String event5) {
+        synchronized (groupListeners) {
+            for (SmartCallbacks.RecordListener listener :
+                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                listener.onRecordD(event1, event2, event3, event4, event5);
+            }
+        }
+    }
+
+    public void notifyMessageSixArgs(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageB(arg0, arg1, arg2, arg3, arg4, arg5);
+            }
+        }
+    }
+
+    public void notifyCommandSeven(String event, String param1, String param2, String user, String session, String callback, String data) {
+        synchronized (commandListeners) {
+            for (SmartCallbacks.ScheduleListener listener :
+                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                listener.onScheduleB(event, param1, param2, user, session, callback, data);
+            }
+        }
+    }
+
+    public void notifyCloudRequest(String deviceId, String messageId, PrivateData.PrivateDataItem data) {
+        synchronized (cloudListeners) {
+            for (SmartCallbacks.DeviceControlListener listener :
+                    (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
+                listener.onControlAck(deviceId, messageId, data);
+            }
+        }
+    }
+
+    /**
+     * Calls onSensorChanged, with arguments in their declared order.
+     */
+    public void notifyProtocolEventAlt(String event0, FloorArea event1, String event2) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorChanged(event0, event1, event2);
+            }
+        }
+    }
+
+    public void notifyLifecycleStart() {
+        synchronized (lifecycleListeners) {
+            for (SmartCallbacks.StudyListener listener :
+                    (ArrayList<SmartCallbacks.StudyListener>) lifecycleListeners) {
+                listener.onStudyStart();
+            }
+        }
+    }
+
+    public void notifyStudyStarted(String result) {
+        synchronized (studyListeners) {
+            for (SmartCallbacks.UIStudyListener listener :
+                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                listener.onUIStudyStartSuccess(result);
+            }
+        }
+    }
+
+    public void notifyLogList(String keyword, List logs) {
+        synchronized (logListeners) {
+            for (SmartCallbacks.LogListener listener :
+                    (List<SmartCallbacks.LogListener>) logListeners) {
+                listener.onLogList(keyword, logs);
+            }
+        }
+    }
+
+    /**
+     * Reaches the same onUIStudyEndFailure callback as notifyStudyEndedFailure. Listeners cannot
+     * tell the two call sites apart.
+     */
+    public void notifyStudyEndFailure(String result,String extra) {
+        synchronized (studyListeners) {
+            for (SmartCallbacks.UIStudyListener listener :
+                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                listener.onUIStudyEndFailure(result,extra);
+            }
+        }
+    }
+
+    public void notifyAckList(String status, String statusCode, List items) {
+        synchronized (ackListeners) {
+            for (SmartCallbacks.GroupListener listener :
+                    (List<SmartCallbacks.GroupListener>) ackListeners) {
+                listener.onGroupList(status, statusCode, items);
+            }
+        }
+    }
+
+    public void notifyClampPrjFailure(String msg, String treeMap, String localActId) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onSetCLampPrjFailure(msg, treeMap, localActId);
+            }
+        }
+    }
+
+    /**
+     * commandList reaches every ScheduleListener as the same object.
+     */
+    public void notifyCommandList(String deviceId, String accountId, String locationId, List commandList) {
+        synchronized (commandListeners) {
+            for (SmartCallbacks.ScheduleListener listener :
+                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                listener.onScheduleList(deviceId, accountId, locationId, commandList);
+            }
+        }
+    }
+
+    public void notifySceneEvent(String requestId, String eventId, String deviceId, String propertyName) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.StatusListener listener :
+                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                listener.onStatusB(requestId, eventId, deviceId, propertyName);
+            }
+        }
+    }
+
+    public void notifyMessageListAlt(String command, String status, String deviceId, String extra, List items) {
+        synchronized (messageListeners) {
+            for (SmartCallbacks.MessageListener listener :
+                    (List<SmartCallbacks.MessageListener>) messageListeners) {
+                listener.onMessageListC(command, status, deviceId, extra, items);
+            }
+        }
+    }
+
+    public void notifyGroupFive(String recordId, String extra, String note, String flag, String groupName) {
+        synchronized (groupListeners) {
+            for (SmartCallbacks.RecordListener listener :
+                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                listener.onRecordB(recordId, extra, note, flag, groupName);
+            }
+        }
+    }
+
+    /**
+     * Calls onScheduleA. notifyCommandSixAlt calls onScheduleC and notifyCommandSixTail calls
+     * onScheduleD, all with six strings in order.
+     */
+    public void notifyCommandSix(String key1, String key2, String key3, String key4, String key5, String key6) {
+        synchronized (commandListeners) {
+            for (SmartCallbacks.ScheduleListener listener :
+                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                listener.onScheduleA(key1, key2, key3, key4, key5, key6);
+            }
+        }
+    }
+
+    /**
+     * Calls onControlTimeout, not an ack callback.
+     */
+    public void notifyCloudAck(String param1, String param2, PrivateData.PrivateDataItem param3) {
+        synchronized (cloudListeners) {
+            for (SmartCallbacks.DeviceControlListener listener :
+                    (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
+                listener.onControlTimeout(param1, param2, param3);
+            }
+        }
+    }
+
+    /**
+     * Calls onSensorUpdated. The sibling methods with the same arguments call onSensorValueWithTag
+     * and onSensorChanged.
+     */
+    public void notifyProtocolEventThird(String deviceId, FloorArea areaEvent, String extra) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorUpdated(deviceId, areaEvent, extra);
+            }
+        }
+    }
+
+    public void notifyLifecycleStop() {
+        synchronized (lifecycleListeners) {
+            for (SmartCallbacks.StudyListener listener :
+                    (ArrayList<SmartCallbacks.StudyListener>) lifecycleListeners) {
+                listener.onStudyDone();
+            }
+        }
+    }
+
+    public void notifyStudyEnded(String result) {
+        synchronized (studyListeners) {
+            for (SmartCallbacks.UIStudyListener listener :
+                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                listener.onUIStudyEndSuccess(result);
+            }
+        }
+    }
+
+    public void notifyProtocolList(String topic, List events) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorList(topic, events);
+            }
+        }
+    }
+
+    /**
+     * Same callback as notifyStudyEndFailure, with the arguments in the same positions.
+     */
+    public void notifyStudyEndedFailure(String msg, String code) {
+        synchronized (studyListeners) {
+            for (SmartCallbacks.UIStudyListener listener :
+                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                listener.onUIStudyEndFailure(msg, code);
+            }
+        }
+    }
+
+    public void notifyPropertyList(String topic, String id, List listData) {
+        synchronized (deviceDataListeners) {
+            for (SmartCallbacks.ElementListener listener :
+                    (List<SmartCallbacks.ElementListener>) deviceDataListeners) {
+                listener.onElementList(topic, id, listData);
+            }
+        }
+    }
+
+    public void notifyDelClampPrjFailure(String msg, String treeMap, String localActId) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onDelCLampPrjFailure(msg, treeMap, localActId);
+            }
+        }
+    }
+
+    public void notifySceneAlt(String msg, String treeMap, String localActId, String respCode) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.StatusListener listener :
+                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                listener.onStatusD(msg, treeMap, localActId, respCode);
+            }
+        }
+    }
+
+    /**
+     * entries reaches each listener as the same list object, after the four keys in their declared
+     * order.
+     */
+    public void notifyTrackEvent(String key1, String key2, String key3, String key4, List entries) {
+        synchronized (trackListeners) {
+            for (SmartCallbacks.DeviceEventListener listener :
+                    (ArrayList<SmartCallbacks.DeviceEventListener>) trackListeners) {
+                listener.onDeviceListReceived(key1, key2, key3, key4, entries);
+            }
+        }
+    }
+
+    public void notifySceneTail(String key1, String key2, String key3, String key4, String responseAck) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.StatusListener listener :
+                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                listener.onStatusA(key1, key2, key3, key4, responseAck);
+            }
+        }
+    }
+
+    public void notifyCommandSixAlt(String key1, String key2, String key3, String key4, String key5, String key6) {
+        synchronized (commandListeners) {
+            for (SmartCallbacks.ScheduleListener listener :
+                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                listener.onScheduleC(key1, key2, key3, key4, key5, key6);
+            }
+        }
+    }
+
+    public void notifyLifecyclePause() {
+        synchronized (lifecycleListeners) {
+            for (SmartCallbacks.StudyListener listener :
+                    (ArrayList<SmartCallbacks.StudyListener>) lifecycleListeners) {
+                listener.onStudyProgress();
+            }
+        }
+    }
+
+    public void notifyClampPrjAdded(String clampPprojectName) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onAddCLampPrjSuccess(clampPprojectName);
+            }
+        }
+    }
+
+    public void notifyValuePair(String tin, String word) {
+        synchronized (valueListeners) {
+            for (SmartCallbacks.SceneListListener listener :
+                    (List<SmartCallbacks.SceneListListener>) valueListeners) {
+                listener.onSceneListResult(tin, word);
+            }
+        }
+    }
+
+    /**
+     * events reaches every listener as the same list object.
+     */
+    public void notifySensorReady(String deviceId, List events) {
+        synchronized (sensorListeners) {
+            for (SmartCallbacks.SensorHistoryListener listener :
+                    (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners) {
+                listener.onSensorReadySuccess(deviceId, events);
+            }
+        }
+    }
+
+    public void notifyValueList(String tin, String word, List values) {
+        synchronized (valueListeners) {
+            for (SmartCallbacks.SceneListListener listener :
+                    (List<SmartCallbacks.SceneListListener>) valueListeners) {
+                listener.onSceneListLoaded(tin, word, values);
+            }
+        }
+    }
+
+    /**
+     * Calls onDataA on the DataListener list, held in deviceStateListeners.
+     */
+    public void notifyDeviceStateEvent(String deviceId, String topic, String state) {
+        synchronized (deviceStateListeners) {
+            for (SmartCallbacks.DataListener listener :
+                    (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
+                listener.onDataA(deviceId, topic, state);
+            }
+        }
+    }
+
+    public void notifyModeEvent(String keyword, String value, String id, String extra) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.ResultListener listener :
+                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                listener.onResultB(keyword, value, id, extra);
+            }
+        }
+    }
+
+    public void notifySceneExtended(String arg0, String arg1, String arg2, String arg3, String arg4) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.StatusListener listener :
+                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                listener.onStatusC(arg0, arg1, arg2, arg3, arg4);
+            }
+        }
+    }
+
+    public void notifyCommandSixTail(String key1, String key2, String key3, String key4, String key5, String key6) {
+        synchronized (commandListeners) {
+            for (SmartCallbacks.ScheduleListener listener :
+                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                listener.onScheduleD(key1, key2, key3, key4, key5, key6);
+            }
+        }
+    }
+
+    public void notifyReadyEvent() {
+        synchronized (readyListeners) {
+            for (SmartCallbacks.SimpleListener listener : (ArrayList<SmartCallbacks.SimpleListener>) readyListeners) {
+                listener.onDone();
+            }
+        }
+    }
+
+    public void notifyAlarmEvent(String param) {
+        synchronized (alarmListeners) {
+            for (SmartCallbacks.OnlineStateListener listener :
+                    (ArrayList<SmartCallbacks.OnlineStateListener>) alarmListeners) {
+                listener.onOnlineMessage(param);
+            }
+        }
+    }
+
+    public void notifyStateEvent(String first, String second) {
+        synchronized (stateListeners) {
+            for (SmartCallbacks.ProjectListener listener :
+                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                listener.onProjectResult(first, second);
+            }
+        }
+    }
+
+    /**
+     * profiles goes to onSceneList as the same object for every listener.
+     */
+    public void notifyProfileList(String tag, String id, List profiles) {
+        synchronized (profileListeners) {
+            for (SmartCallbacks.SceneListener listener :
+                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                listener.onSceneList(tag, id, profiles);
+            }
+        }
+    }
+
+    /**
+     * Calls onControlError with the three strings in order.
+     */
+    public void notifyCloudSaved(String topicId, String handlerId, String payload) {
+        synchronized (cloudListeners) {
+            for (SmartCallbacks.DeviceControlListener listener :
+                    (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
+                listener.onControlError(topicId, handlerId, payload);
+            }
+        }
+    }
+
+    public void notifyModeEventAlt(String key1, String key2, String key3, String key4) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.ResultListener listener :
+                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                listener.onResultA(key1, key2, key3, key4);
+            }
+        }
+    }
+
+    public void notifyModeExtra(String key, String value, String id, String extra, String message) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.ResultListener listener :
+                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                listener.onResultC(key, value, id, extra, message);
+            }
+        }
+    }
+
+    /**
+     * names is passed through unchanged to onSensorRangeValModify.
+     */
+    public void notifySensorRangeChanged(String names) {
+        synchronized (sensorListeners) {
+            for(SmartCallbacks.SensorHistoryListener listener : (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners){
+                listener.onSensorRangeValModify(names);
+            }
+        }
+    }
+
+    public void notifyStatePair(String first, String second) {
+        synchronized (stateListeners) {
+            for (SmartCallbacks.ProjectListener listener :
+                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                listener.onProjectRemoved(first, second);
+            }
+        }
+    }
+
+    /**
+     * Calls the three-argument onSceneResult. notifyProfileEventPair calls the two-argument
+     * overload of the same name.
+     */
+    public void notifyProfileEvent(String param1, String param2, String param3) {
+        synchronized (profileListeners) {
+            for (SmartCallbacks.SceneListener listener :
+                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                listener.onSceneResult(param1, param2, param3);
+            }
+        }
+    }
+
+    public void notifyTaskEvent(String key1, String key2, String key3, String key4) {
+        synchronized (taskListeners) {
+            for (SmartCallbacks.ConnectionListener listener :
+                    (ArrayList<SmartCallbacks.ConnectionListener>) taskListeners) {
+                listener.onConnectionResult(key1, key2, key3, key4);
+            }
+        }
+    }
+
+    public void notifyModeFive(String resultCode, String success, String message, String note, String remarks) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.ResultListener listener :
+                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                listener.onResultF(resultCode, success, message, note, remarks);
+            }
+        }
+    }
+
+    public void notifyClampPrjListFailure(String arg1, String arg2) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onGetCLampPrjListFailure(arg1, arg2);
+            }
+        }
+    }
+
+    public void notifyProfileTriple(String test1, String test2, String test3) {
+        synchronized (profileListeners) {
+            for (SmartCallbacks.SceneListener listener :
+                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                listener.onSceneResultWithId(test1, test2, test3);
+            }
+        }
+    }
+
+    public void notifyModeSix(String area, String resultCode, String detail, String message, String id) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.ResultListener listener :
+                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                listener.onResultD(area, resultCode, detail, message, id);
+            }
+        }
+    }
+
+    public void notifyClampPrjSet(String reason, String id) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onSetCLampPrjSuccess(reason, id);
+            }
+        }
+    }
+
+    public void notifyProtocolTriple(String id,String data,String deviceId){
+        synchronized (protocolListeners) {
+            for(SmartCallbacks.SensorValueListener listener : (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners){
+                listener.onSensorStringWithTag(id,data,deviceId);
+            }
+        }
+    }
+
+    public void notifyModeSeven(String id, String reasonCode, String status, String detail, String reason) {
+        synchronized (sceneListeners) {
+            for (SmartCallbacks.ResultListener listener :
+                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                listener.onResultE(id, reasonCode, status, detail, reason);
+            }
+        }
+    }
+
+    public void notifyClampPrjAddFailure(String location, String id) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onAddCLampPrjFailure(location, id);
+            }
+        }
+    }
+
+    /**
+     * Failure counterpart of notifySensorHistory. It carries an error string in place of the two
+     * maps.
+     */
+    public void notifySensorHistoryFailure(String functionName,String deviceId,String error){
+        synchronized (sensorListeners) {
+            for(SmartCallbacks.SensorHistoryListener listener : (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners){
+                listener.onNotifySensorHistoryDataFailure(functionName,deviceId,error);
+            }
+        }
+    }
+
+    public void notifyTrackTail(String key1, String key2, String key3, String key4, String segment) {
+        synchronized (trackListeners) {
+            for (SmartCallbacks.DeviceEventListener listener :
+                    (ArrayList<SmartCallbacks.DeviceEventListener>) trackListeners) {
+                // The argument order differs from this method's own parameters. segment goes third
+                // to onDeviceEvent, and key3 and key4 move to fourth and fifth.
+                listener.onDeviceEvent(key1, key2, segment, key3, key4);
+            }
+        }
+    }
+
+    public void notifyClampPrjDeleted(String iconUrl, String location) {
+        synchronized (clampPrjListeners) {
+            for (SmartCallbacks.CLampProjectListener listener :
+                    (List<SmartCallbacks.CLampProjectListener>) clampPrjListeners) {
+                listener.onDelCLampPrjSuccess(iconUrl, location);
+            }
+        }
+    }
+
+    public void notifyTaskEventPair(String equipmentId, String deviceId) {
+        synchronized (taskListeners) {
+            for (SmartCallbacks.ConnectionListener listener :
+                    (ArrayList<SmartCallbacks.ConnectionListener>) taskListeners) {
+                listener.onConnectionChanged(equipmentId, deviceId);
+            }
+        }
+    }
+
+    public void notifyDeviceStatePair(String topic, String event) {
+        synchronized (deviceStateListeners) {
+            for (SmartCallbacks.DataListener listener :
+                    (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
+                listener.onDataB(topic, event);
+            }
+        }
+    }
+
+    /**
+     * Two-argument onSceneResult overload. notifyProfileEvent uses the three-argument one.
+     */
+    public void notifyProfileEventPair(String arg0, String arg1) {
+        synchronized (profileListeners) {
+            for (SmartCallbacks.SceneListener listener :
+                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                listener.onSceneResult(arg0, arg1);
+            }
+        }
+    }
+
+    public void notifyProtocolEventPair(String param1, String param2) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorString(param1, param2);
+            }
+        }
+    }
+
+    public void notifyProtocolAltPair(String topic, String extra) {
+        synchronized (protocolListeners) {
+            for (SmartCallbacks.SensorValueListener listener :
+                    (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
+                listener.onSensorRemoved(topic, extra);
+            }
+        }
+    }
+}

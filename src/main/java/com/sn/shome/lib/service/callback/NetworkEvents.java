@@ -1,0 +1,346 @@
+package com.sn.shome.lib.service.callback;
+
+import android.net.wifi.WifiInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shared registry of ConnectionEvents listeners, one list per interface. No method here
+ * synchronizes, so register, unregister and notify belong on one thread. Dispatch walks a list in
+ * registration order. An exception from a listener propagates to the caller and skips the rest. A
+ * listener that registers or unregisters inside its callback makes the ArrayList iterator throw
+ * ConcurrentModificationException.
+ */
+public class NetworkEvents {
+    private static NetworkEvents instance = null;
+
+    private List<ConnectionEvents.AddressListener> addressListeners;
+
+
+    private List<ConnectionEvents.ApListener> apListeners;
+    private List<ConnectionEvents.ConnectivityListener> connectivityListeners;
+    private List<ConnectionEvents.DhcpListener> dhcpListeners;
+    private List<ConnectionEvents.DnsListener> dnsListeners;
+    private List<ConnectionEvents.GatewayListener> gatewayListeners;
+    private List<ConnectionEvents.NetworkStateListener> networkStateListeners;
+    private List<ConnectionEvents.ProxyListener> proxyListeners;
+    private List<ConnectionEvents.RefreshListener> refreshListeners;
+    private List<ConnectionEvents.ResetListener> resetListeners;
+    private List<ConnectionEvents.RoamingListener> roamingListeners;
+    private List<ConnectionEvents.RouteListener> routeListeners;
+    private List<ConnectionEvents.ScanListener> scanListeners;
+    private List<ConnectionEvents.SettingsListener> settingsListeners;
+    private List<ConnectionEvents.SignalListener> signalListeners;
+    private List<ConnectionEvents.WifiInfoListener> wifiInfoListeners;
+    private List<ConnectionEvents.WifiListener> wifiListeners;
+
+    /**
+     * Every list starts empty, so a notify call made before any register does nothing.
+     */
+    private NetworkEvents() {
+        wifiListeners = new ArrayList();
+        networkStateListeners = new ArrayList();
+        scanListeners = new ArrayList();
+        connectivityListeners = new ArrayList();
+        dhcpListeners = new ArrayList();
+        apListeners = new ArrayList();
+        signalListeners = new ArrayList();
+        routeListeners = new ArrayList();
+        addressListeners = new ArrayList();
+        proxyListeners = new ArrayList();
+        dnsListeners = new ArrayList();
+        gatewayListeners = new ArrayList();
+        wifiInfoListeners = new ArrayList();
+        resetListeners = new ArrayList();
+        refreshListeners = new ArrayList();
+        settingsListeners = new ArrayList();
+        roamingListeners = new ArrayList();
+    }
+
+    /**
+     * Creates the shared instance on the first call and returns that same object afterwards.
+     */
+    public static NetworkEvents getInstance() {
+
+        if (instance == null) {
+            instance = new NetworkEvents();
+        }
+
+        return instance;
+
+    }
+
+
+    /**
+     * Each interface is tested on its own, so an object implementing both WifiListener and
+     * NetworkStateListener lands in both lists. contains() compares with equals(), so registering
+     * an equal object again leaves a single entry. Null matches no interface and is ignored.
+     */
+    public void register(Object listener) {
+
+        if (listener instanceof ConnectionEvents.WifiListener) {
+            if (!wifiListeners.contains(listener))
+                wifiListeners.add((ConnectionEvents.WifiListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.NetworkStateListener) {
+            if (!networkStateListeners.contains(listener))
+                networkStateListeners.add((ConnectionEvents.NetworkStateListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.ScanListener) {
+            if (!scanListeners.contains(listener))
+                scanListeners.add((ConnectionEvents.ScanListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.ConnectivityListener) {
+            if (!connectivityListeners.contains(listener))
+                connectivityListeners.add((ConnectionEvents.ConnectivityListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.DhcpListener) {
+            if (!dhcpListeners.contains(listener))
+                dhcpListeners.add((ConnectionEvents.DhcpListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.ApListener) {
+            if (!apListeners.contains(listener))
+                apListeners.add((ConnectionEvents.ApListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.SignalListener) {
+            if (!signalListeners.contains(listener))
+                signalListeners.add((ConnectionEvents.SignalListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.RouteListener) {
+            if (!routeListeners.contains(listener))
+                routeListeners.add((ConnectionEvents.RouteListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.AddressListener) {
+            if (!addressListeners.contains(listener))
+                addressListeners.add((ConnectionEvents.AddressListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.ProxyListener) {
+            if (!proxyListeners.contains(listener))
+                proxyListeners.add((ConnectionEvents.ProxyListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.DnsListener) {
+            if (!dnsListeners.contains(listener))
+                dnsListeners.add((ConnectionEvents.DnsListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.GatewayListener) {
+            if (!gatewayListeners.contains(listener))
+                gatewayListeners.add((ConnectionEvents.GatewayListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.WifiInfoListener) {
+            if (!wifiInfoListeners.contains(listener))
+                wifiInfoListeners.add((ConnectionEvents.WifiInfoListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.ResetListener) {
+            if (!resetListeners.contains(listener))
+                resetListeners.add((ConnectionEvents.ResetListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.RefreshListener) {
+            if (!refreshListeners.contains(listener))
+                refreshListeners.add((ConnectionEvents.RefreshListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.SettingsListener) {
+            if (!settingsListeners.contains(listener))
+                settingsListeners.add((ConnectionEvents.SettingsListener) listener);
+        }
+
+        if (listener instanceof ConnectionEvents.RoamingListener) {
+            if (!roamingListeners.contains(listener))
+                roamingListeners.add((ConnectionEvents.RoamingListener) listener);
+        }
+    }
+
+
+    /**
+     * notifyWifiName, notifyWifiConnected and notifyWifiDisconnected all walk the same
+     * wifiListeners list.
+     */
+    public void notifyWifiName(String name) {
+        Iterator<ConnectionEvents.WifiListener> iter = wifiListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onWifiName(name);
+
+    }
+
+    /**
+     * Shares addressListeners with notifyAddressRemoved, and addr and msg reach each listener
+     * unchanged.
+     */
+    public void notifyAddressAdded(String addr, String msg) {
+        Iterator<ConnectionEvents.AddressListener> iter = addressListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onAddressAdded(addr,msg);
+    }
+
+    /**
+     * show and wifiInfo are forwarded as given, and this class neither reads nor checks wifiInfo.
+     */
+    public void notifyWifiInfo(boolean show, WifiInfo wifiInfo) {
+        Iterator<ConnectionEvents.WifiInfoListener> iter = wifiInfoListeners.iterator();
+
+        while (iter.hasNext()) {
+            iter.next().onWifiInfo(show, wifiInfo);
+        }
+
+    }
+
+    public void notifyWifiConnected() {
+        Iterator<ConnectionEvents.WifiListener> iter = wifiListeners.iterator();
+
+        while (iter.hasNext())
+            iter.next().onWifiConnected();
+
+    }
+
+    /**
+     * Removes the object from every list whose interface it implements. Register allows at most
+     * one equal entry per list, so one call fully detaches a listener. Null or unregistered
+     * objects leave the lists unchanged.
+     */
+    public void unregister(Object listener) {
+
+        if (listener instanceof ConnectionEvents.WifiListener)
+            wifiListeners.remove((ConnectionEvents.WifiListener) listener);
+
+        if (listener instanceof ConnectionEvents.NetworkStateListener)
+            networkStateListeners.remove((ConnectionEvents.NetworkStateListener) listener);
+
+        if (listener instanceof ConnectionEvents.ScanListener)
+            scanListeners.remove((ConnectionEvents.ScanListener) listener);
+
+        if (listener instanceof ConnectionEvents.ConnectivityListener)
+            connectivityListeners.remove((ConnectionEvents.ConnectivityListener) listener);
+
+        if (listener instanceof ConnectionEvents.DhcpListener)
+            dhcpListeners.remove((ConnectionEvents.DhcpListener) listener);
+
+        if (listener instanceof ConnectionEvents.ApListener)
+            apListeners.remove((ConnectionEvents.ApListener) listener);
+
+        if (listener instanceof ConnectionEvents.SignalListener)
+            signalListeners.remove((ConnectionEvents.SignalListener) listener);
+
+        if (listener instanceof ConnectionEvents.RouteListener)
+            routeListeners.remove((ConnectionEvents.RouteListener) listener);
+
+        if (listener instanceof ConnectionEvents.AddressListener)
+            addressListeners.remove((ConnectionEvents.AddressListener) listener);
+
+        if (listener instanceof ConnectionEvents.ProxyListener)
+            proxyListeners.remove((ConnectionEvents.ProxyListener) listener);
+
+        if (listener instanceof ConnectionEvents.DnsListener)
+            dnsListeners.remove((ConnectionEvents.DnsListener) listener);
+
+        if (listener instanceof ConnectionEvents.GatewayListener)
+            gatewayListeners.remove((ConnectionEvents.GatewayListener) listener);
+
+        if (listener instanceof ConnectionEvents.WifiInfoListener)
+            wifiInfoListeners.remove((ConnectionEvents.WifiInfoListener) listener);
+
+        if (listener instanceof ConnectionEvents.ResetListener)
+            resetListeners.remove((ConnectionEvents.ResetListener) listener);
+
+        if (listener instanceof ConnectionEvents.RefreshListener)
+            refreshListeners.remove((ConnectionEvents.RefreshListener) listener);
+
+        if (listener instanceof ConnectionEvents.SettingsListener)
+            settingsListeners.remove((ConnectionEvents.SettingsListener) listener);
+
+        if (listener instanceof ConnectionEvents.RoamingListener)
+            roamingListeners.remove((ConnectionEvents.RoamingListener) listener);
+
+    }
+
+
+    /**
+     * networkStateListeners receives onNetworkError, onNetworkUp and onNetworkDown from three
+     * separate notify methods.
+     */
+    public void notifyNetworkError(String msg) {
+        Iterator<ConnectionEvents.NetworkStateListener> iter = networkStateListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onNetworkError(msg);
+
+    }
+
+
+    public void notifyAddressRemoved(String addr, String msg) {
+
+        Iterator<ConnectionEvents.AddressListener> iter = addressListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onAddressRemoved(addr,msg);
+
+    }
+
+    public void notifyWifiDisconnected() {
+
+        Iterator<ConnectionEvents.WifiListener> iter = wifiListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onWifiDisconnected();
+
+    }
+
+    /**
+     * Pairs with notifyReset, and both walk resetListeners.
+     */
+    public void notifyResetFailed(String msg) {
+
+        Iterator<ConnectionEvents.ResetListener> iter = resetListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onResetFailed(msg);
+
+    }
+
+    public void notifyNetworkUp() {
+
+        Iterator<ConnectionEvents.NetworkStateListener> iter = networkStateListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onNetworkUp();
+
+    }
+
+    /**
+     * With no RefreshListener registered this does nothing.
+     */
+    public void notifyRefresh() {
+
+        Iterator<ConnectionEvents.RefreshListener> iter = refreshListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onRefresh();
+
+    }
+
+    public void notifyNetworkDown() {
+
+        Iterator<ConnectionEvents.NetworkStateListener> iter = networkStateListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onNetworkDown();
+
+    }
+
+    public void notifyReset() {
+
+        Iterator<ConnectionEvents.ResetListener> iter = resetListeners.iterator();
+
+        while (iter.hasNext()) iter.next().onReset();
+
+    }
+
+}

@@ -1,0 +1,60 @@
+package com.sn.shome.lib.utils.download;
+
+import android.os.Message;
+
+import com.sn.shome.lib.Resources2.Ids;
+import com.sn.shome.lib.downloader.DownloadListener;
+import com.sn.shome.lib.utils.LogUtils;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+class DownloadProgressListener implements DownloadListener
+{
+	final DownloadService service;
+	final int totalSize;
+	final String url;
+	
+	DownloadProgressListener(final DownloadService service, final int totalSize, final String url) 
+	{
+		this.service = service;
+		this.totalSize = totalSize;
+		this.url = url;
+	}
+	
+	@Override
+	public void onDownloadCancelled(String url)
+	{
+		if (url != null && url.equals(this.url))
+		{
+			Message msgSend = service.handler.obtainMessage(2);
+			service.handler.sendMessage(msgSend);
+		}
+	}
+	
+	@Override
+	public void onDownloadProgress(String url, int downloadProgress) 
+	{
+		if (!service.downloader.isStopped() && 
+				service.isNotifyUI() && 
+				service.notification != null) 
+		{
+			DecimalFormat dfPresent = new DecimalFormat("#.0");
+			float present = Float.valueOf(dfPresent.format(downloadProgress * 100.0 / (totalSize)));
+			service.notificationView.setTextViewText(Ids.notificationPercent, (int)present + "%");
+			service.notificationView.setProgressBar(Ids.notificationProgress, 100, (int)present, false);
+			service.notificationManager.notify(0, service.notification);
+		}
+	}
+	
+	@Override
+	public void onDownloadComplete(String url, File result)
+	{
+		if (result != null) 
+		{
+			LogUtils.debug(DownloadService.TAG, "download success:" + result.getName());
+			Message msgSend = service.handler.obtainMessage(1);
+			service.handler.sendMessage(msgSend);
+		}
+	}
+}
