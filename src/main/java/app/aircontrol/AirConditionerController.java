@@ -352,7 +352,7 @@ public class AirConditionerController {
                 tmpFrame[i] = frame[i];
             }
 
-            frame[19] = Checksum.compute(tmpFrame);
+            frame[19] = Checksum.calculate(tmpFrame);
             frame[20] = 0x08;
             parseFrame();
         }

@@ -21,7 +21,7 @@ import app.remote.codes.TimerOnCode;
  * Routes each key to its own command object. Every method passes no target, so each call is
  * exactly one key press.
  */
-public class DefaultRemoteCodes implements RemoteCodes {
+public abstract class DefaultRemoteCodes implements RemoteCodes {
     private AirClearCode airClearCode = new AirClearCommand();
     private EconomicCode economicCode = new EconomicCommand();
     private HeatCode heatCode = new HeatCommand();

@@ -23,7 +23,7 @@ public class FanLevelCommand extends CommandBase implements FanLevelCode {
         } else {
             i = mFanLevel.getCode () - oldLevel.getCode ();
             if (i < 0) {
-                i += AirConditionerController.Mode.COUNT;
+                i += AirConditionerController.FanLevel.COUNT;
             }
         }
         Device.m_keyval = (byte) KeyButton.FANLEV.ordinal ();
@@ -32,7 +32,7 @@ public class FanLevelCommand extends CommandBase implements FanLevelCode {
 
         mRemote.updateFrame(packet);
         // Logs the key value directly followed by the packet in hex.
-        Log.d("setMode","当前按下键的类型:" +  Device.m_keyval+HexUtil.toHex (packet));
+        Log.d("setMode","当前按下键的类型:" +  Device.m_keyval+HexUtil.bytesToHex (packet));
 
         return packet;
     }

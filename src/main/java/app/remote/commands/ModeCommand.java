@@ -37,7 +37,7 @@ public class ModeCommand extends CommandBase implements ModeCode {
         byte[] packet = buildPacket(frame);
         //将生成的packet保存为遥控器当前的帧，packet数组占21个字节
         mRemote.updateFrame(packet);
-        Log.d("newTest", "设置模式" + HexUtil.toHex(packet));
+        Log.d("newTest", "设置模式" + HexUtil.bytesToHex(packet));
         return packet;
     }
 

@@ -19,9 +19,9 @@ public class GroupIndexLoader extends RemoteSearcher {
             // The trailing comma is harmless because split drops the final empty element.
             groupIds.append(String.format("%d,", i));
         }
-        currentGroup.ids = groupIds.toString();
+        currentGroup.groupIds = groupIds.toString();
 
-        Device.tmp_group_list = currentGroup.ids;
+        Device.tmp_group_list = currentGroup.groupIds;
         Device.tmp_device_type = Device.m_device_type;
         this.groupIds = Device.tmp_group_list.split(",");
     }

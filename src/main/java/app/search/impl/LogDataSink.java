@@ -17,6 +17,6 @@ class LogDataSink implements SearchSink.DataSink {
 
     @Override
     public void write(byte[] data) {
-        Log.d("test", HexUtil.toHexString(data));
+        Log.d("test", HexUtil.bytesToHex(data));
     }
 }

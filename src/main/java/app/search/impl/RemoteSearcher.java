@@ -75,16 +75,16 @@ public class RemoteSearcher implements SearchSink {
         // onNoGroupList supplies groupIds.
         for (int i = 0; i < groups.size(); i++) {
             if (groups.get(i).getName().equals(deviceGroup.getName())) {
-                deviceGroup.setIds(groups.get(i).getIds());
+                deviceGroup.setGroupIds(groups.get(i).getGroupIds());
                 break;
             }
         }
 
-        if (deviceGroup.getIds() == null) {
+        if (deviceGroup.getGroupIds() == null) {
             this.onNoGroupList();
         } else {
             // Also stored globally, together with the device type the ids were loaded for.
-            Device.tmp_group_list = deviceGroup.getIds();
+            Device.tmp_group_list = deviceGroup.getGroupIds();
             Device.tmp_device_type = Device.m_device_type;
             groupIds = Device.tmp_group_list.split(",");
         }
@@ -155,7 +155,7 @@ public class RemoteSearcher implements SearchSink {
             groupBytes[1] = commandBytes[2];
             commandBytes[3] = 0x02;
         }
-        Log.d("test", Device.m_device_type + "的命令长度：" + commandBytes.length + "    开机命令为：" + HexUtil.toHexString(commandBytes));
+        Log.d("test", Device.m_device_type + "的命令长度：" + commandBytes.length + "    开机命令为：" + HexUtil.bytesToHex(commandBytes));
         return commandBytes;
     }
 
