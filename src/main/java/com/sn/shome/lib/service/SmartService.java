@@ -24,7 +24,7 @@ import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.config.ConfigManager;
 import com.sn.shome.lib.connect.TaskManager;
 import com.sn.shome.lib.connect.XmppManager;
-import com.sn.shome.lib.core.DeviceRecord;
+import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.entity.MessageItem;
 import com.sn.shome.lib.entity.UnreadInfo;
 import com.sn.shome.lib.alarm.model.ActionItem;
@@ -36,7 +36,7 @@ import com.sn.shome.lib.core.bean.PlayItem;
 import com.sn.shome.lib.core.bean.Playlist;
 import com.sn.shome.lib.call.ChatCountManager;
 import com.sn.shome.lib.call.ChatManager;
-import com.sn.shome.lib.core.manager.DeviceManager;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.call.MediaManager;
 import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.SecureDownloader;
@@ -177,7 +177,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	 */
 	private void stopServices() {
 		unregisterConnectivityReceiver();
-		deviceManager.disconnect();
+		deviceManager.disconnectSession();
 		netManager.shutdown();
 		NetworkEvents.getInstance().removeListener(this);
 	}
@@ -286,7 +286,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setScene(String elementId, Scene scene) {
-		serviceStore.setScene(elementId, scene.getId());
+		serviceStore.clearElemIcon(elementId, scene.getId());
 	}
 
 	@Override
@@ -295,10 +295,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void startLocalControl() {
-		commandManager.startLocalControl();
+		commandManager.startWorker();
 	}
 
-	public String getAppVersionName() throws PackageManager.NameNotFoundException {
+	public String getAppVersion() throws PackageManager.NameNotFoundException {
 		return getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 	}
 
@@ -307,59 +307,59 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void resetSettings() {
-		serviceStore.resetSettings();
+		serviceStore.clearSession();
 	}
 
-	public boolean isDownloadEnabled() {
-		return connectionManager.isDownloadEnabled();
+	public boolean openDoor() {
+		return connectionManager.openDoor();
 	}
 
 	public void enableDownloads() {
-		connectionManager.enableDownloads();
+		connectionManager.hangUpIncomingCall();
 	}
 
-	public boolean isDownloadActive() {
-		return connectionManager.isDownloadActive();
+	public boolean startVideo() {
+		return connectionManager.acceptIncomingCall();
 	}
 
 	public int getSettingCount() {
-		return serviceStore.getSettingCount();
+		return serviceStore.getConnectionState();
 	}
 
 	public String getSessionId() {
-		return serviceStore.getSessionId();
+		return serviceStore.getLockPwdValue();
 	}
 
 	public boolean hasStoredSettings() {
-		return serviceStore.hasStoredSettings();
+		return serviceStore.isConfirmed();
 	}
 
 	public DeviceRecord getCurrentDevice() {
-		return serviceStore.getCurrentDevice();
+		return serviceStore.getCurrentRecord();
 	}
 
 	public void setListener(String key, DeviceRef deviceRef) {
-		serviceStore.setListener(key, deviceRef);
+		serviceStore.addCondition(key, deviceRef);
 	}
 
 	public String getSetting(String key, String defaultValue) {
-		return serviceStore.getSetting(key, defaultValue);
+		return serviceStore.fetchRangeValue(key, defaultValue);
 	}
 
-	public int checkDeviceState(String deviceId, String deviceType, String deviceValue) {
+	public int queryDeviceState(String deviceId, String deviceType, String deviceValue) {
 		// The local check sees only type and value. deviceId matters only for choosing the remote
 		// path.
 		if (!DeviceManager.getInstance(this).checkDeviceState(deviceType, deviceValue)) {
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.checkDeviceState(deviceId, deviceType, deviceValue);
+			return deviceManager.getIpcStatus(deviceId, deviceType, deviceValue);
 		}
 		return 0;
 	}
 
 	public int sendDeviceListRequest(String key, String deviceType, String attribute, List values) {
-		return serviceStore.sendDeviceListRequest(key, deviceType, attribute, values);
+		return serviceStore.sendElemListMessage(key, deviceType, attribute, values);
 	}
 
 	public int checkSceneState(String key, String deviceType, String attribute) {
@@ -367,7 +367,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.checkSceneState(key, deviceType, attribute);
+			return deviceManager.setPassword(key, deviceType, attribute);
 		}
 		return 0;
 	}
@@ -381,8 +381,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public void onCreate() {
 		preferences = PrefsUtils.getPreferences("nexuc_preferences");
 		deviceManager = XmppManager.getInstance((Context) this);
-		deviceManager.setService(this);
-		eventManager.setAlerter(new NotificationAlerter(this, false));
+		deviceManager.setSmartService(this);
+		eventManager.setNotifier(new NotificationAlerter(this, false));
 		connectionManager.init();
 		startServices();
 	}
@@ -456,7 +456,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.checkGroupState(key, deviceType, attribute);
+			return deviceManager.querySmartScene(key, deviceType, attribute);
 		}
 		return 0;
 	}
@@ -464,7 +464,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	@Override
 	public void onDisconnected(String reason) {
 		// Clears the roster and the local connection. The XMPP connection is not touched here.
-		RosterManager.getInstance((Context) this).clear();
+		RosterManager.getInstance((Context) this).setAllOffline();
 		DeviceManager.getInstance(this).disconnect();
 	}
 
@@ -477,15 +477,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int queryDeviceHistory(String key, String deviceType, Date startDate, Date endDate, int page, int limit, List list) {
-		return serviceStore.queryDeviceHistory(key, deviceType, startDate, endDate, page, limit, list);
+		return serviceStore.queryHistory(key, deviceType, startDate, endDate, page, limit, list);
 	}
 
 	public int queryDeviceStatus(String deviceId, String deviceType) {
-		return deviceManager.queryDeviceStatus(deviceId, deviceType);
+		return deviceManager.login(deviceId, deviceType);
 	}
 
-	public int sendGatewayCommand(String deviceId, String deviceType, String attribute) {
-		return deviceManager.sendGatewayCommand(deviceId, deviceType, attribute);
+	public int deleteDevice(String deviceId, String deviceType, String attribute) {
+		return deviceManager.setState(deviceId, deviceType, attribute);
 	}
 
 	public int sendDeviceCommandWithId(String deviceId, String deviceType, String command, int value) {
@@ -497,7 +497,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return commandManager.sendDeviceCommandWithId(deviceId, deviceType, command, value);
+			return commandManager.sendCommand(deviceId, deviceType, command, value);
 		}
 
 		if (DeviceManager.getInstance(this).sendDeviceCommandWithId(deviceType, command, value)) {
@@ -508,7 +508,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(deviceType);
 		}
 
-		return commandManager.sendDeviceCommandWithId(deviceId, deviceType, command, value);
+		return commandManager.sendCommand(deviceId, deviceType, command, value);
 	}
 
 	public void setDownloadThread(Thread thread) {
@@ -526,34 +526,34 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public void setNetworkEnabled(boolean enabled) {
-		VsipManager.getInstance((Context) this).setNetworkEnabled(enabled);
+	public void setMute(boolean enabled) {
+		VsipManager.getInstance((Context) this).setPlayoutEnabled(enabled);
 	}
 
 	public void addDeviceListener(MessageItem messageItem) {
-		eventManager.addMessage(messageItem);
+		eventManager.saveMessage(messageItem);
 	}
 
 	public void setStoredBoolean(String key, String deviceType, String categoryId, String attribute, boolean value) {
-		serviceStore.setStoredBoolean(key, deviceType, categoryId, attribute, value);
+		serviceStore.sendElemSwapFlag(key, deviceType, categoryId, attribute, value);
 	}
 
 	public int setStoredValues(String deviceId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
-		return serviceStore.setStoredValues(deviceId, arg1, arg2, arg3, arg4, arg5, arg6);
+		return serviceStore.sendInstruction(deviceId, arg1, arg2, arg3, arg4, arg5, arg6);
 	}
 
-	public int sendDeviceCommandExtended(String deviceId, String deviceType, String structTypeId, String categoryId, SensorConstants.SensorType sensorType) {
+	public int renameSensor(String deviceId, String deviceType, String structTypeId, String categoryId, SensorConstants.SensorType sensorType) {
 		if (!DeviceManager.getInstance(getApplicationContext()).sendDeviceCommandExtended(deviceId, deviceType, structTypeId, categoryId, sensorType)) {
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.sendDeviceCommandExtended(deviceId, deviceType, structTypeId, categoryId, sensorType);
+			return deviceManager.setStatus(deviceId, deviceType, structTypeId, categoryId, sensorType);
 		}
 		return 0;
 	}
 
 	public void setStoredObject(String key, String deviceType, String attribute, Object value) {
-		serviceStore.setStoredObject(key, deviceType, attribute, value);
+		serviceStore.sendSetValueObject(key, deviceType, attribute, value);
 	}
 
 	public int updateDeviceValue(String deviceId, String deviceType, FloorArea floorArea, boolean physical) {
@@ -561,7 +561,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.updateDeviceValue(deviceId, deviceType, floorArea, physical);
+			return deviceManager.setPrivilege(deviceId, deviceType, floorArea, physical);
 		}
 		return 0;
 	}
@@ -571,7 +571,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.sendDeviceControl(deviceId, deviceType, attribute, scheduledTask);
+			return deviceManager.setDeviceSetting(deviceId, deviceType, attribute, scheduledTask);
 		}
 		return 0;
 	}
@@ -581,7 +581,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.updateDeviceInfo(deviceId, deviceType, action);
+			return deviceManager.updateProperty(deviceId, deviceType, action);
 		}
 		return 0;
 	}
@@ -617,11 +617,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public List getHostAddresses() {
-		return deviceManager.getHostAddresses();
+		return deviceManager.getConnectionEntries();
 	}
 
 	public void setSetting(String key, String value) {
-		serviceStore.setSetting(key, value);
+		serviceStore.saveShowValue(key, value);
 	}
 
 	// Stores the first IP address and every domain address as "host:port;host:port"
@@ -663,19 +663,19 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void applyEntry(String key, String id, String value) {
-		serviceStore.applyEntry(key, id, value);
+		serviceStore.sendAreaMessage(key, id, value);
 	}
 
 	public int getRosterCount() {
-		return dataManager.getRosterCount();
+		return dataManager.pushRosterNow();
 	}
 
 	public int getCallState() {
-		return VsipManager.getInstance((Context) this).getCallState();
+		return VsipManager.getInstance((Context) this).getActiveSessionCount();
 	}
 
 	public void limitMessageCache() {
-		eventManager.setCacheLimit(50);
+		eventManager.setBadge(50);
 	}
 
 	public int playMedia(String jid, String gatewayId, PlayItem item) {
@@ -687,7 +687,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.playMedia(jid, gatewayId, item);
+			return commandManager.startLiveStream(jid, gatewayId, item);
 		}
 
 		if (DeviceManager.getInstance(this).playMedia(gatewayId, item)) {
@@ -698,15 +698,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.playMedia(jid, gatewayId, item);
+		return commandManager.startLiveStream(jid, gatewayId, item);
 	}
 
-	public int addSensor(String jid, String gatewayId, ManagedSensor sensor) {
+	public int setLinkage(String jid, String gatewayId, ManagedSensor sensor) {
 		if (!DeviceManager.getInstance(getApplicationContext()).addSensor(jid, gatewayId, sensor)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.addSensor(jid, gatewayId, sensor);
+			return deviceManager.sendCommand(jid, gatewayId, sensor);
 		}
 		return 0;
 	}
@@ -720,7 +720,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.setMediaValue(jid, gatewayId, id, value);
+			return commandManager.requestSeek(jid, gatewayId, id, value);
 		}
 		return 0;
 	}
@@ -744,7 +744,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.setPlayMode(jid, gatewayId, id, mode);
+			return commandManager.startPlayback(jid, gatewayId, id, mode);
 		}
 
 		if (DeviceManager.getInstance(this).setPlayMode(gatewayId, id, mode)) {
@@ -755,7 +755,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.setPlayMode(jid, gatewayId, id, mode);
+		return commandManager.startPlayback(jid, gatewayId, id, mode);
 	}
 
 	public int playTrack(String jid, String gatewayId, String id, Playlist.Track track, String value) {
@@ -767,7 +767,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.playTrack(jid, gatewayId, id, track, value);
+			return commandManager.sendStreamRequest(jid, gatewayId, id, track, value);
 		}
 
 		if (DeviceManager.getInstance(this).playTrack(gatewayId, id, track, value)) {
@@ -778,35 +778,35 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.playTrack(jid, gatewayId, id, track, value);
+		return commandManager.sendStreamRequest(jid, gatewayId, id, track, value);
 	}
 
-	public int updateSensor(String jid, String gatewayId, String id, ManagedSensor sensor) {
+	public int addLinkage(String jid, String gatewayId, String id, ManagedSensor sensor) {
 		if (!DeviceManager.getInstance(getApplicationContext()).updateSensor(jid, gatewayId, id, sensor)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.updateSensor(jid, gatewayId, id, sensor);
+			return deviceManager.sendDelete(jid, gatewayId, id, sensor);
 		}
 		return 0;
 	}
 
-	public int sendCommand(String jid, String gatewayId, String id, String value) {
-		return deviceManager.sendCommand(jid, gatewayId, id, value);
+	public int uploadPrivateData(String jid, String gatewayId, String id, String value) {
+		return deviceManager.sendNotice(jid, gatewayId, id, value);
 	}
 
-	public int addLink(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
+	public int deleteLinkage(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
 		if (!DeviceManager.getInstance(getApplicationContext()).addLink(jid, gatewayId, id, value, connectionType)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.addLink(jid, gatewayId, id, value, connectionType);
+			return deviceManager.deleteLinkage(jid, gatewayId, id, value, connectionType);
 		}
 		return 0;
 	}
 
 	public int sendValueList(String jid, String gatewayId, String id, String key, List values) {
-		return serviceStore.sendValueList(jid, gatewayId, id, key, values);
+		return serviceStore.sendElemList(jid, gatewayId, id, key, values);
 	}
 
 	public int setDeviceFlag(String jid, String gatewayId, String id, boolean flag) {
@@ -815,8 +815,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public String getActionText(ActionItem actionItem) {
-		return serviceStore.getActionText(actionItem);
+	public String getDeviceInfoString(ActionItem actionItem) {
+		return serviceStore.describeAction(actionItem);
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	 * ends at unknown_error. A null message also reaches the last branch, since equals on a
 	 * literal returns false for null.
 	 */
-	public String getErrorMessage(XMPPException exception) {
+	public String describeConnectionError(XMPPException exception) {
 		getString(Resources2.Strings.unknown_error);
 		StreamError streamError = exception.getStreamError();
 		XMPPError xmppError = exception.getXMPPError();
@@ -837,13 +837,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		} else if ("No response from the server.".equals(exception.getMessage())) {
 			// Each no-response variant first notifies the XMPP manager. The three variants differ
 			// only in the name placed into the no_response format.
-			deviceManager.handleNoResponse();
+			deviceManager.checkNoResponse();
 			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.server));
 		} else if ("No response from the roster.".equals(exception.getMessage())) {
-			deviceManager.handleNoResponse();
+			deviceManager.checkNoResponse();
 			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.gw));
 		} else if ("No response from the ns.".equals(exception.getMessage())) {
-			deviceManager.handleNoResponse();
+			deviceManager.checkNoResponse();
 			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.ns));
 		} else if ("network disabled".equals(exception.getMessage())) {
 			message = getString(Resources2.Strings.network_disabled);
@@ -857,7 +857,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	// Installs the already downloaded package if it is valid, otherwise downloads it
-	public void installUpdate(Activity activity, Bundle bundle, boolean notifyUI) {
+	public void showUpgradePrompt(Activity activity, Bundle bundle, boolean notifyUI) {
 		// The file name is the app name followed directly by the version, so version "2.0" gives
 		// the app name with "2.0" appended. With notifyUI false the stored file is never installed
 		// here, and a download always starts.
@@ -875,35 +875,35 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setIntValue(String key, int value) {
-		serviceStore.setIntValue(key, value);
+		serviceStore.sendElemIndex(key, value);
 	}
 
 	public void updateMessages(String id, long start, long end) {
-		eventManager.updateMessages(id, start, end);
+		eventManager.loadHistory(id, start, end);
 	}
 
 	public void setSceneValue(String elementId, Scene scene, String key, String value) {
-		serviceStore.setSceneValue(elementId, scene.getId(), key, value);
+		serviceStore.setElemIcon(elementId, scene.getId(), key, value);
 	}
 
 	public void setEntryValue(String key, String id, int value) {
-		serviceStore.setEntryValue(key, id, value);
+		serviceStore.sendElemSwap(key, id, value);
 	}
 
-	public void setCameraMode(String jid, String id, CameraSettings.Mode mode) {
-		connectionManager.setCameraMode(jid, id, mode);
+	public void zoom(String jid, String id, CameraSettings.Mode mode) {
+		connectionManager.requestCamZoom(jid, id, mode);
 	}
 
-	public void sendCameraCommand(String jid, String id, CameraSettings.Command command) {
-		connectionManager.sendCameraCommand(jid, id, command);
+	public void ptzControl(String jid, String id, CameraSettings.Command command) {
+		connectionManager.requestPtzDirection(jid, id, command);
 	}
 
-	public void setStoredInt(String key, String id, String type, String attribute, int value) {
-		serviceStore.setStoredInt(key, id, type, attribute, value);
+	public void setStoredValueWithType(String key, String id, String type, String attribute, int value) {
+		serviceStore.sendElemOidSwap(key, id, type, attribute, value);
 	}
 
 	public void setStoredStrings(String key, String id, String type, String attribute, String value, String extra) {
-		serviceStore.setStoredStrings(key, id, type, attribute, value, extra);
+		serviceStore.sendElemNickname(key, id, type, attribute, value, extra);
 	}
 
 	public void switchMonitor(String gatewayId, String id, boolean start) {
@@ -916,7 +916,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setStoredArrays(String key, String id, String[] names, String[] values) {
-		serviceStore.setStoredArrays(key, id, names, values);
+		serviceStore.saveRangeValues(key, id, names, values);
 	}
 
 	public void setLocalMode(String gatewayId, boolean enabled) {
@@ -924,7 +924,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setStoredList(List list) {
-		serviceStore.setStoredList(list);
+		serviceStore.updateCommonOrder(list);
 	}
 
 	public int requestRoster(String jid, String gatewayId) {
@@ -932,7 +932,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return dataManager.requestRoster(jid, gatewayId);
+			return dataManager.updateNameCached(jid, gatewayId);
 		}
 		return 0;
 	}
@@ -942,13 +942,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.addDeviceInfo(jid, gatewayId, action);
+			return deviceManager.setProperty(jid, gatewayId, action);
 		}
 		return 0;
 	}
 
 	public int sendGatewayRequest(String jid, String gatewayId, String id) {
-		return deviceManager.sendGatewayRequest(jid, gatewayId, id);
+		return deviceManager.linkDevice(jid, gatewayId, id);
 	}
 
 	public int sendLocalAction(String jid, String gatewayId, String id, String value) {
@@ -962,17 +962,17 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int updateDeviceCommand(String jid, String gatewayId, String id, String value, SensorConstants.SensorType sensorType) {
+	public int setDelay(String jid, String gatewayId, String id, String value, SensorConstants.SensorType sensorType) {
 		if (!DeviceManager.getInstance(getApplicationContext()).updateDeviceCommand(jid, gatewayId, id, value, sensorType)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.updateDeviceCommand(jid, gatewayId, id, value, sensorType);
+			return deviceManager.updateStatus(jid, gatewayId, id, value, sensorType);
 		}
 		return 0;
 	}
 
-	public int updateLink(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
+	public int queryLinkages(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
 		// Listeners get the stored links, with names and areas filled in, before the update is
 		// sent, whether or not it then succeeds.
 		List list = listDevicesWithInfo(jid, gatewayId, id, connectionType);
@@ -981,7 +981,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.updateLink(jid, gatewayId, id, value, connectionType);
+			return deviceManager.addNotify(jid, gatewayId, id, value, connectionType);
 		}
 		return 0;
 	}
@@ -994,14 +994,14 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int sendValues(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
-		return serviceStore.sendValues(jid, gatewayId, parentId, type, id, attribute, value);
+		return serviceStore.sendDeviceCommand(jid, gatewayId, parentId, type, id, attribute, value);
 	}
 
 	public DeviceRecord findDevice(String jid) {
-		return dataManager.findDevice(o.f(jid));
+		return dataManager.getEntry(o.f(jid));
 	}
 
-	public XmppManager getXmppManager() {
+	public XmppManager getSession() {
 		return deviceManager;
 	}
 
@@ -1033,23 +1033,23 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void updateIntValue(String key, int value) {
-		serviceStore.updateIntValue(key, value);
+		serviceStore.sendEtypeSwap(key, value);
 	}
 
 	public void updateStoredStrings(String key, String id, String type, String attribute, String value, String extra) {
-		serviceStore.updateStoredStrings(key, id, type, attribute, value, extra);
+		serviceStore.sendElemFileMessage(key, id, type, attribute, value, extra);
 	}
 
 	public void setEntryFlag(String key, String id, String type, boolean flag) {
-		serviceStore.setEntryFlag(key, id, type, flag);
+		serviceStore.sendEtypeFlag(key, id, type, flag);
 	}
 
-	public boolean toggleVideo(boolean enabled) {
-		return connectionManager.toggleVideo(enabled);
+	public boolean setVoiceEnabled(boolean enabled) {
+		return connectionManager.setSessionsMegaphone(enabled);
 	}
 
-	public int sendGatewayQuery(String jid, String gatewayId) {
-		return deviceManager.sendGatewayQuery(jid, gatewayId);
+	public int requestPrivateData(String jid, String gatewayId) {
+		return deviceManager.bindDevice(jid, gatewayId);
 	}
 
 	public int sendLocalQuery(String jid, String gatewayId, String id) {
@@ -1069,15 +1069,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.sendRemoteCommand(jid, gatewayId, id, value);
+		return deviceManager.addDeviceRecord(jid, gatewayId, id, value);
 	}
 
-	public int removeLink(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
+	public int deleteSensor(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
 		if (!DeviceManager.getInstance(getApplicationContext()).removeLink(jid, gatewayId, id, value, connectionType)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.removeLink(jid, gatewayId, id, value, connectionType);
+			return deviceManager.addRecord(jid, gatewayId, id, value, connectionType);
 		}
 		return 0;
 	}
@@ -1096,18 +1096,18 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setEntryNumber(String key, String id, String type, int value) {
-		serviceStore.setEntryNumber(key, id, type, value);
+		serviceStore.sendElemValueSwap(key, id, type, value);
 	}
 
 	public void updateEntry(String key, String id, String type, String attribute, String value) {
-		serviceStore.updateEntry(key, id, attribute, value);
+		serviceStore.sendElemNicknameById(key, id, attribute, value);
 	}
 
 	public void setEnabled(boolean enabled) {
-		serviceStore.setEnabled(enabled);
+		serviceStore.setConfirmed(enabled);
 	}
 
-	public int requestRecords(String jid, String gatewayId) {
+	public int loadDeviceList(String jid, String gatewayId) {
 		List list = com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getRecords(gatewayId);
 		// Stored records are dispatched before the request is sent. A null or empty store sends
 		// nothing.
@@ -1118,7 +1118,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.requestRecords(jid, 11);
+			return deviceManager.getDeviceValue(jid, 11);
 		}
 		return 0;
 	}
@@ -1142,16 +1142,16 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		String current = getAccount();
 		// A null stored account counts as different, so any connected session is dropped.
 		if ((current == null || !current.equals(account)) && deviceManager.isConnected()) {
-			deviceManager.disconnect();
+			deviceManager.disconnectSession();
 		}
 	}
 
 	public void saveEntry(String key, String id, String type, String value) {
-		serviceStore.saveEntry(key, id, type, value);
+		serviceStore.sendSceneSetMessage(key, id, type, value);
 	}
 
 	public void updateValues(String key, String id, String type, String attribute, String value) {
-		serviceStore.updateValues(key, id, type, attribute, value);
+		serviceStore.sendSceneNickname(key, id, type, attribute, value);
 	}
 
 	public int connect() {
@@ -1170,15 +1170,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return result;
 	}
 
-	public int sendDeviceRequest(String jid, String gatewayId, String id) {
+	public int requestUserConfig(String jid, String gatewayId, String id) {
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.sendDeviceRequest(jid, gatewayId, id);
+		return deviceManager.getAppPrivateFile(jid, gatewayId, id);
 	}
 
 	public int sendEntry(String key, String id, String type, String attribute, String value) {
-		return serviceStore.sendEntry(key, id, type, attribute, value);
+		return serviceStore.sendElemCommand(key, id, type, attribute, value);
 	}
 
 	public void setServerAddress(String address) {
@@ -1193,28 +1193,28 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.requestGatewayState(jid);
+			return deviceManager.getGwWanConfig(jid);
 		}
 		return 0;
 	}
 
-	public int startCall(String jid, String gatewayId, String id) {
-		return connectionManager.startCall(jid, gatewayId, id, false, null);
+	public int startPreview(String jid, String gatewayId, String id) {
+		return connectionManager.requestPlay(jid, gatewayId, id, false, null);
 	}
 
 	public String getDeviceName(String id) {
 		return com.sn.shome.lib.database.DeviceManager.getInstance(this).getDeviceName(id);
 	}
 
-	public void disconnectAll() {
+	public void disconnect() {
 		// Performs the same clearing as onDisconnected, then also drops the XMPP connection.
-		RosterManager.getInstance((Context) this).clear();
+		RosterManager.getInstance((Context) this).setAllOffline();
 		DeviceManager.getInstance(this).disconnect();
-		deviceManager.disconnect();
+		deviceManager.disconnectSession();
 	}
 
 	public void removeEntry(String key, String id, String type, String value) {
-		serviceStore.removeEntry(key, id, type, value);
+		serviceStore.sendEtypeNickname(key, id, type, value);
 	}
 
 	public int logout() {
@@ -1223,38 +1223,38 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).reset();
-		dataManager.reset();
-		connectionManager.stop();
+		dataManager.refresh();
+		connectionManager.releaseAccounts();
 		SmartHomeManager.getInstance(getApplicationContext()).reset();
 		ConnectionState.reset();
-		return deviceManager.logout();
+		return deviceManager.logoutFully();
 	}
 
 	public int hangUp(String jid, String id) {
-		return connectionManager.hangUp(jid, id);
+		return connectionManager.requestStopPlay(jid, id);
 	}
 
 	public int answerCall(String jid, String gatewayId, String id) {
-		return connectionManager.answerCall(gatewayId, id);
+		return connectionManager.requestSaveScreenshot(gatewayId, id);
 	}
 
 	public int queryEntry(String key, String id, String type, String value) {
-		return serviceStore.queryEntry(key, id, type, value);
+		return serviceStore.controlDevice(key, id, type, value);
 	}
 
 	public boolean isFeatureEnabled(String name) {
 		return true;
 	}
 
-	public int logoutSession() {
+	public int closeSessions() {
 		// Performs the same reset as logout but leaves the VSIP manager running.
 		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).reset();
-		dataManager.reset();
+		dataManager.refresh();
 		SmartHomeManager.getInstance(getApplicationContext()).reset();
 		ConnectionState.reset();
-		return deviceManager.logout();
+		return deviceManager.logoutFully();
 	}
 
 	public int sendMediaCommand(String jid, String gatewayId, String id) {
@@ -1262,7 +1262,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.sendMediaCommand(jid, gatewayId, id);
+			return commandManager.takeSnapshot(jid, gatewayId, id);
 		}
 		return 0;
 	}
@@ -1293,7 +1293,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getMediaState(String jid, String gatewayId) {
-		return commandManager.getMediaState(jid, gatewayId);
+		return commandManager.getLatestThumbPath(jid, gatewayId);
 	}
 
 	public int login() {
@@ -1304,17 +1304,17 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return commandManager.queryMedia(jid, gatewayId, id);
+		return commandManager.requestHistoryList(jid, gatewayId, id);
 	}
 
 	public void openVideo(String id) {
-		connectionManager.openVideo(id);
+		connectionManager.requestDeviceAccount(id);
 	}
 
 	public void syncMedia(String gatewayId, String id) {
 		// Does nothing unless the gateway passes the GW type check, and reports no result.
 		if (DeviceTypeUtils.isDeviceType(this, "GW", null, gatewayId)) {
-			MediaManager.getInstance((Context) this).syncMedia(gatewayId, id);
+			MediaManager.getInstance((Context) this).refreshPictures(gatewayId, id);
 		}
 	}
 
@@ -1324,7 +1324,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.4.5.0") && localMode) {
 			setLocalMode(gatewayId, false);
 		} else {
-			result = jid == null ? getDefaultErrorCode(gatewayId) : deviceManager.queryGateway(jid);
+			result = jid == null ? getDefaultErrorCode(gatewayId) : deviceManager.getNmaInfo(jid);
 		}
 		return result;
 	}
@@ -1334,7 +1334,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return upgradeManager.requestUpgrade(jid, gatewayId, version);
+		return upgradeManager.startUpgrade(jid, gatewayId, version);
 	}
 
 	public boolean isLocalMode(String gatewayId) {
@@ -1350,7 +1350,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.sendMediaRequest(jid, gatewayId, id);
+			return commandManager.requestPlaybackStop(jid, gatewayId, id);
 		}
 
 		if (DeviceManager.getInstance(this).sendMediaRequest(gatewayId, id)) {
@@ -1361,19 +1361,19 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.sendMediaRequest(jid, gatewayId, id);
+		return commandManager.requestPlaybackStop(jid, gatewayId, id);
 	}
 
 	public boolean hasEntry(String key) {
-		return serviceStore.hasEntry(key);
+		return serviceStore.isAllowedUser(key);
 	}
 
 	public boolean hasDevice(String gatewayId, String id) {
 		return com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).hasDevice(gatewayId, id);
 	}
 
-	public int requestGatewayData(String jid, String gatewayId, String id) {
-		return deviceManager.requestGatewayData(jid, gatewayId, id, false);
+	public int refreshNmaInfo(String jid, String gatewayId, String id) {
+		return deviceManager.setSwitch(jid, gatewayId, id, false);
 	}
 
 	public ProjectInfo getProjectInfo(String key) {
@@ -1385,7 +1385,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getMediaInfo(String jid, String gatewayId) {
-		return commandManager.getMediaInfo(jid, gatewayId);
+		return commandManager.getCoverPath(jid, gatewayId);
 	}
 
 	public int queryLocalState(String jid, String gatewayId, String id) {
@@ -1393,7 +1393,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public List getEntries(String key) {
-		return serviceStore.getEntries(key);
+		return serviceStore.getElemsByType(key);
 	}
 
 	public void clearUnreadCount() {
@@ -1401,17 +1401,17 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void refreshMedia(String jid, String gatewayId) {
-		commandManager.refreshMedia(jid, gatewayId);
+		commandManager.refreshDeviceCover(jid, gatewayId);
 	}
 
 	public int requestDeviceList(String jid, String gatewayId, String id) {
 		if (jid == null || gatewayId == null) {
 			// If either id is missing, both are replaced from the current device, so they always
 			// come from the same record. With no current device they stay as passed.
-			DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentDevice();
+			DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
 			if (record != null) {
-				jid = record.jid;
-				gatewayId = record.gatewayId;
+				jid = record.nid;
+				gatewayId = record.did;
 			}
 		}
 		List list = new DeviceStore(getApplicationContext()).findDevices(gatewayId);
@@ -1424,25 +1424,25 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.requestDeviceList(jid, gatewayId, id);
+			return deviceManager.getDeviceSetting(jid, gatewayId, id);
 		}
 		return 0;
 	}
 
 	public void clearEntry(String key) {
-		serviceStore.clearEntry(key);
+		serviceStore.clearGroupIcon(key);
 	}
 
 	public void linkEntries(String key, String id) {
-		serviceStore.linkEntries(key, id);
+		serviceStore.requestDeviceSync(key, id);
 	}
 
 	public int startMonitor(String jid, String gatewayId, String id) {
-		return connectionManager.startMonitor(jid, gatewayId, id);
+		return connectionManager.requestGetMic(jid, gatewayId, id);
 	}
 
 	public List getEntryList(String key) {
-		return serviceStore.getEntryList(key);
+		return serviceStore.getElemOrderList(key);
 	}
 
 	public void resetUnreadCount() {
@@ -1450,19 +1450,19 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void unlinkEntries(String key, String id) {
-		serviceStore.unlinkEntries(key, id);
+		serviceStore.requestDeviceInfo(key, id);
 	}
 
 	public int stopMonitor(String jid, String gatewayId, String id) {
-		return connectionManager.stopMonitor(jid, gatewayId, id);
+		return connectionManager.releaseMic(jid, gatewayId, id);
 	}
 
 	public void deleteEntry(String key) {
-		serviceStore.deleteEntry(key);
+		serviceStore.clearElemIconById(key);
 	}
 
 	public void bindEntry(String key, String id) {
-		serviceStore.bindEntry(key, id);
+		serviceStore.sendRosterRequest(key, id);
 	}
 
 	public int sendLocalReport(String jid, String gatewayId, String id) {
@@ -1476,56 +1476,56 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public DeviceRef getDeviceRef(String key) {
-		return serviceStore.getDeviceRef(key);
+	public DeviceRef findDeviceRef(String key) {
+		return serviceStore.getCondition(key);
 	}
 
 	public void unbindEntry(String key, String id) {
-		serviceStore.unbindEntry(key, id);
+		serviceStore.setSceneNicknameAsync(key, id);
 	}
 
 	public String getStatusText() {
-		return serviceStore.getStatusText();
+		return serviceStore.getFamilyName();
 	}
 
 	public String getValue(String key) {
-		return serviceStore.getValue(key);
+		return serviceStore.getDeviceNick(key);
 	}
 
 	public void setValue(String key, String value) {
-		serviceStore.setValue(key, value);
+		serviceStore.updateDeviceRecordValue(key, value);
 	}
 
 	public void postEntry(String key, String id, String value) {
-		serviceStore.postEntry(key, id, value);
+		serviceStore.sendAreaRequest(key, id, value);
 	}
 
 	public List getAllEntries() {
-		return serviceStore.getAllEntries();
+		return serviceStore.getBlacklistAreas();
 	}
 
 	public void closeVideo(String jid, String id) {
-		connectionManager.closeVideo(jid, id);
+		connectionManager.requestFlashSwitch(jid, id);
 	}
 
 	public void dropEntry(String key, String id, String value) {
-		serviceStore.dropEntry(key, id, value);
+		serviceStore.clearEtypeIcon(key, id, value);
 	}
 
-	public boolean isEntryEnabled(String key) {
-		return serviceStore.isEntryEnabled(key);
+	public boolean isSettingEnabled(String key) {
+		return serviceStore.isCommonOrderContained(key);
 	}
 
 	public void enableEntry(String key) {
-		serviceStore.enableEntry(key);
+		serviceStore.removeCondition(key);
 	}
 
 	public void pauseVideo(String jid, String id) {
-		connectionManager.pauseVideo(jid, id);
+		connectionManager.requestCameraSwitch(jid, id);
 	}
 
 	public void submitEntry(String key, String id, String value) {
-		serviceStore.submitEntry(key, id, value);
+		serviceStore.startStudy(key, id, value);
 	}
 
 	public boolean isDownloading() {
@@ -1537,11 +1537,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void disableEntry(String key) {
-		serviceStore.disableEntry(key);
+		serviceStore.saveLockPwdValue(key);
 	}
 
 	public void pushEntry(String key, String id, String value) {
-		serviceStore.pushEntry(key, id, value);
+		serviceStore.stopStudy(key, id, value);
 	}
 
 	public boolean hasAccount() {
@@ -1549,7 +1549,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public Alarm findAlarm(String key, String id) {
-		return serviceStore.findAlarm(key, id);
+		return serviceStore.findAlarm(id);
 	}
 
 	public String getAccount() {
@@ -1557,11 +1557,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void refreshEntry(String key) {
-		serviceStore.refreshEntry(key);
+		serviceStore.clearDeviceRecord(key);
 	}
 
 	public void commitEntry(String key, String id, String value) {
-		serviceStore.commitEntry(key, id, value);
+		serviceStore.setGroupIcon(key, id, value);
 	}
 
 	public int requestDeviceInfo(String jid, String gatewayId) {
@@ -1569,13 +1569,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.requestDeviceInfo(jid, gatewayId);
+			return deviceManager.getDeviceInfo(jid, gatewayId);
 		}
 		return 0;
 	}
 
-	public String getLabel(String key, String id, String name) {
-		return serviceStore.getLabel(name);
+	public String getAreaName(String key, String id, String name) {
+		return serviceStore.getAreaName(name);
 	}
 
 	public void startLocalSearch() {
@@ -1584,44 +1584,44 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int countEntries(String key, String id, String value) {
-		return serviceStore.countEntries(key, id, value);
+		return serviceStore.addDeviceRecordTo(key, id, value);
 	}
 
 	public List listEntries(String key, String id) {
-		return serviceStore.listEntries(key, id);
+		return serviceStore.getSceneTriggerElems(key, id);
 	}
 
 	public void reconnect() {
 		deviceManager.reconnect();
 	}
 
-	public int checkAllGroups(String jid, String gatewayId) {
+	public int requestZoneList(String jid, String gatewayId) {
 		// Uses "-1" as the attribute for both the local and the remote check.
 		if (!DeviceManager.getInstance(this).checkGroupState(gatewayId, "-1")) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.checkGroupState(jid, gatewayId, "-1");
+			return deviceManager.querySmartScene(jid, gatewayId, "-1");
 		}
 		return 0;
 	}
 
 	public void storeEntry(String key, String id, String value) {
-		serviceStore.storeEntry(key, id, value);
+		serviceStore.setElemIconValue(key, id, value);
 	}
 
-	public int requestGroupInfo(String jid, String gatewayId) {
+	public int requestVirtualElems(String jid, String gatewayId) {
 		if (!DeviceManager.getInstance(this).requestGroupInfo(jid, gatewayId)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.requestGroupInfo(jid, gatewayId);
+			return deviceManager.getStatus(jid, gatewayId);
 		}
 		return 0;
 	}
 
 	public void sendEntryUpdate(String key, String id, String value) {
-		serviceStore.sendEntryUpdate(key, id, value);
+		serviceStore.updateDeviceRecordPair(key, id, value);
 	}
 
 	public boolean isAutoLogin() {
