@@ -358,6 +358,8 @@ public class VhomeApplication extends VsipApplication implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sn.shome.lib.ACTION_SMART_SERVICE_START");
         filter.addAction("com.sn.shome.lib.ACTION_NSDP_SERVICE_START");
+        filter.addAction("com.sn.shome.lib.ACTION_SMART_SERVICE_DESTORY");
+        filter.addAction("com.sn.shome.lib.ACTION_NSDP_SERVICE_DESTORY");
         registerReceiver(actionReceiver, filter);
 
         DateUtils.init(this);
