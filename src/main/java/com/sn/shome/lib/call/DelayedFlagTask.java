@@ -6,10 +6,10 @@ import android.os.Message;
  * Waits one second, then turns the speakerphone on, but only if playback is still running.
  */
 class DelayedFlagTask implements Runnable {
-	final VsipManager.HeadsetReceiver owner;
+	final VsipManager owner;
 	
-	DelayedFlagTask(VsipManager.HeadsetReceiver receiver) {
-		owner = receiver;
+	DelayedFlagTask(VsipManager manager) {
+		owner = manager;
 	}
 
 	@Override
@@ -20,10 +20,10 @@ class DelayedFlagTask implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (owner.manager.playing) {
-			Message msg = owner.manager.handler.obtainMessage(24585);
+		if (owner.playing) {
+			Message msg = owner.handler.obtainMessage(24585);
 			msg.obj = Boolean.TRUE;
-			owner.manager.handler.sendMessage(msg);
+			owner.handler.sendMessage(msg);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.sn.shome.lib.call;
 
 import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.database.ConditionStore;
-import com.sn.shome.lib.store.DeviceManager;
+import com.sn.shome.lib.database.DeviceManager;
 
 class ExtIpTask implements Runnable {
 

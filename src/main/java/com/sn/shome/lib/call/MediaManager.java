@@ -39,7 +39,7 @@ import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.lib.service.connection.LocalPlayCache;
 import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.database.ConditionStore;
-import com.sn.shome.lib.store.DeviceManager;
+import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.database.MediaStore;
 import com.sn.shome.lib.database.PicUrlStore;
 import com.sn.shome.lib.ui.VhomeApplication;

@@ -1,7 +1,7 @@
 package com.sn.shome.lib.call;
 
 import com.sn.shome.lib.device.info.Device2;
-import com.sn.shome.lib.database.DeviceDatabase;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.service.callback.StateListenerHub;
 
 import java.util.List;
@@ -34,8 +34,8 @@ class OfflineTask implements Runnable
                 // and every sub-device under it is reported down.
                 if (dev == null)
                 {
-                    String did = DeviceDatabase.getInstance(manager.context).getDid(jid);
-                    List<Device2> list = DeviceDatabase.getInstance(manager.context).getDevicesByName(did);
+                    String did = com.sn.shome.lib.database.DeviceManager.getInstance(manager.context).getDid(jid);
+                    List<Device2> list = com.sn.shome.lib.database.DeviceManager.getInstance(manager.context).getDevicesByName(did);
                     if (null != list && list.size() > 0)
                     {
                         for (Device2 subdev : list)

@@ -1,6 +1,6 @@
 package com.sn.shome.lib.call;
 
-import com.sn.shome.lib.db.DbManager;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.utils.LogUtils;
@@ -25,7 +25,7 @@ class OwnIpcListTask implements Runnable {
 		// Nothing is loaded or sent while the manager is active or has no context.
 		if (manager.isActive() || manager.context == null) { return; }
 		// 数据库管理对象
-		List<Device2> ownIpcList = DbManager.getInstance(manager.context).getSortedDevices();
+		List<Device2> ownIpcList = com.sn.shome.lib.database.DeviceManager.getInstance(manager.context).getSortedDevices();
 		// 设备管理对象
 		DeviceManager deviceManager = DeviceManager.getInstance(manager.context);
 		// 分享的ipc列表

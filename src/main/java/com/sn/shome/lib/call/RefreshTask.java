@@ -1,6 +1,6 @@
 package com.sn.shome.lib.call;
 
-import com.sn.shome.lib.store.DeviceManager;
+import com.sn.shome.lib.database.DeviceManager;
 
 class RefreshTask implements Runnable {
 	

@@ -15,7 +15,7 @@ import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.entity.MessageDetails;
 import com.sn.shome.lib.entity.handler.JidUtils;
 import com.sn.shome.lib.database.ContactStore;
-import com.sn.shome.lib.database.DeviceDatabase;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.database.ImageStore;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
@@ -133,7 +133,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
             this.gateways = new ArrayList();
         }
 
-        List rosterItems = DeviceDatabase.getInstance(context).getAllMessages();
+        List rosterItems = com.sn.shome.lib.database.DeviceManager.getInstance(context).getAllMessages();
         LogUtils.debug(TAG, "newGw size:" + this.gateways.size() + ";roster size:" + rosterItems.size());
         rosterStore.notifyItemsChanged(this.gateways);
         rosterStore.notifyListLoaded(rosterItems);
@@ -236,7 +236,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
      */
     private void pushNameIfEmpty(String mid, String pid)
     {
-        String ip = DeviceDatabase.getInstance(context).getMessageIp(pid);
+        String ip = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageIp(pid);
 
         if (service != null && (ip == null || "".equals(ip.trim())))
         {
@@ -250,7 +250,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
      */
     private int updateName(String mid, String pid)
     {
-        String ip = DeviceDatabase.getInstance(context).getMessageIp(mid);
+        String ip = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageIp(mid);
         if (null != ip && !"".equals(ip))
         {
             rosterStore.notifyStatusUpdated(mid,ip);
@@ -306,7 +306,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
      */
     public List listEntries(Integer type, boolean filter)
     {
-        List temp = DeviceDatabase.getInstance(context).getMessagesByType(type);
+        List temp = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessagesByType(type);
         List es = new ArrayList();
 
         Iterator it = temp.iterator();
@@ -488,7 +488,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
 
         if(null!=mdt.getName()&&!"".equals(mdt.getName()))
         {
-            DeviceDatabase dm = DeviceDatabase.getInstance(context);
+            com.sn.shome.lib.database.DeviceManager dm = com.sn.shome.lib.database.DeviceManager.getInstance(context);
             dm.setMessageIp(mdt.getDid(), mdt.getName());
             addressMap.put(mdt.getDid(), mdt.getName());
             if(null!=mdt.getPriority()&&mdt.getPriority()==1) {
@@ -668,7 +668,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
 
         DebugTracer.getInstance().log("Presence", "Presence jid : "+ mid + " type : " + type.toString());
 
-        DeviceRecord device = DeviceDatabase.getInstance(context).findMessage(mid);
+        DeviceRecord device = com.sn.shome.lib.database.DeviceManager.getInstance(context).findMessage(mid);
         if (Presence.Type.available.equals(type))
         {
             if (device != null && DeviceTypeUtils.isDeviceTypeValue(device.type))
@@ -725,7 +725,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
     public void onListReceived(List list)
     {
     	// The list itself is not used; receiving it only resets stored statuses.
-    	DeviceDatabase.getInstance(context).resetMessageStatus();
+    	com.sn.shome.lib.database.DeviceManager.getInstance(context).resetMessageStatus();
     }
 
     @Override
@@ -806,7 +806,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
 
 
         // The records returned are treated as new, and each gets a pending-state query.
-        List ems = DeviceDatabase.getInstance(context).syncMessages(list);
+        List ems = com.sn.shome.lib.database.DeviceManager.getInstance(context).syncMessages(list);
         if(null!=ems&&ems.size()>0) {
             for(DeviceRecord cm:(List<DeviceRecord>)ems) {
                 service.queryPendingState(cm.nid, cm.did);
@@ -833,7 +833,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
             this.gateways = new ArrayList();
         }
 
-        List rosterItems = DeviceDatabase.getInstance(context).getAllMessages();
+        List rosterItems = com.sn.shome.lib.database.DeviceManager.getInstance(context).getAllMessages();
 
         rosterStore.notifyItemsChanged(this.gateways);
         rosterStore.notifyListLoaded(rosterItems);

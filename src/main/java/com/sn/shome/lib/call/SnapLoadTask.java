@@ -1,6 +1,6 @@
 package com.sn.shome.lib.call;
 
-import com.sn.shome.lib.db.DbManager;
+import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.entity.ChatSession;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
@@ -34,7 +34,7 @@ class SnapLoadTask implements Runnable {
 		// The model defaults to the MAC address when the database has no matching device.
 		String deviceModel = deviceMac;
 		// 查找设备,获得设备类型
-		Device2 device = DbManager.getInstance(manager.context).findDevice(deviceSn, deviceMac);
+		Device2 device = DeviceManager.getInstance(manager.context).findDevice(deviceSn, deviceMac);
 		if (device != null) {
 			deviceModel = device.getModel();
 		}

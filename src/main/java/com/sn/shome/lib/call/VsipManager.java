@@ -1653,7 +1653,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                 if (intent.getIntExtra("state", 0) == 0) {
                     LogUtils.debug(VsipManager.TAG, "IPC headset State change : not connected");
                     headsetConnected = false;
-                    (new Thread(new DelayedFlagTask(this))).start();
+                    (new Thread(new DelayedFlagTask(VsipManager.this))).start();
                 } else if (intent.getIntExtra("state", 0) == 1) {
                     LogUtils.debug(VsipManager.TAG, "IPC headset State change : connected");
                     headsetConnected = true;
