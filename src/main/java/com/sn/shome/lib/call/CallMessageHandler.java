@@ -11,7 +11,7 @@ import org.telnevio.vsip.model.Account;
 import org.telnevio.vsip.service.impl.VsipAccountService;
 import org.telnevio.vsip.sip.VsipAVSession;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.utils.LogUtils;
@@ -34,23 +34,23 @@ class CallMessageHandler extends Handler {
 		// Pushes the current signal level to the UI. It is skipped when there are no samples or no
 		// play target.
 		case 24583: {
-			List index = owner.getSignalSamples();
+			List index = owner.getSignalList();
 			if (index != null && index.size() > 0) {
-				int signalQ = owner.computeSignalLevel(index);
+				int signalQ = owner.calculateSignalLevel(index);
 				if (owner.playParams != null) {
 					// A null channelId selects the device-level callback. Otherwise the
 					// channel-level one is used, which also carries the gateway id.
-					if(owner.playParams.channelId == null){
+					if(owner.playParams.recordFile == null){
 						owner.notifier.showSignalLevel(
-								owner.playParams.deviceId,
-								owner.playParams.subDeviceId, 
+								owner.playParams.did,
+								owner.playParams.subDid, 
 								signalQ);
 					}else{
 						owner.notifier.showChannelSignalLevel(
-								owner.playParams.gatewayId,
-								owner.playParams.deviceId,
-								owner.playParams.subDeviceId,
-								owner.playParams.channelId,
+								owner.playParams.nid,
+								owner.playParams.did,
+								owner.playParams.subDid,
+								owner.playParams.recordFile,
 								signalQ);
 					}
 				}
@@ -74,11 +74,11 @@ class CallMessageHandler extends Handler {
 					if(id == null){
 						break;
 					}
-					LogUtils.debug(VsipManager.TAG, "IPC add account isReg : " + owner.accounts.isRegistered(owner.getIdentity(), id) + "   " + id);
+					LogUtils.debug(VsipManager.TAG, "IPC add account isReg : " + owner.accounts.getFlag(owner.getIdentity(), id) + "   " + id);
 					// If already registered, the existing client account is reused, or added again
 					// when none exists. If not, it is marked registered first, so a repeated
 					// message takes the reuse path.
-					if(owner.accounts.isRegistered(owner.getIdentity(), id)){
+					if(owner.accounts.getFlag(owner.getIdentity(), id)){
 						int client_accid = owner.accounts
 								.getClientId(id);
 						if (client_accid != -1) {
@@ -96,7 +96,7 @@ class CallMessageHandler extends Handler {
 							owner.addAccount(id);
 						}
 					}else{
-						owner.accounts.setRegistered(
+						owner.accounts.putFlag(
 								owner.getIdentity(),
 								id, true);
 						owner.addAccount(id);
@@ -121,8 +121,8 @@ class CallMessageHandler extends Handler {
 			break;
 		}
 		case 24580: {
-	    	owner.setSpeakerphoneOn(true);
-	    	owner.setCallAudioMode(true);
+	    	owner.setSpeakerOn(true);
+	    	owner.setPlayoutEnabled(true);
 			break;
 		}
 		case 24577: {
@@ -133,7 +133,7 @@ class CallMessageHandler extends Handler {
 					// do nothing.
 				} else {
 					for (DeviceRecord rcd : owner.pendingStatuses) {
-						owner.updateDeviceStatus(rcd);
+						owner.detectIml(rcd);
 					}
 				}
 				owner.pendingStatuses.clear();
@@ -147,13 +147,13 @@ class CallMessageHandler extends Handler {
 			owner.callEnded = true;
 			owner.videoReady = false;
 			owner.setCallStartTime(0);
-			if (owner.getSessionCount() > 0) {
-				owner.setCallAudioMode(false);
+			if (owner.getActiveSessionCount() > 0) {
+				owner.setPlayoutEnabled(false);
 				LogUtils.debug(VsipManager.TAG, "IPC endAllCalls");
 				VsipAVSession.endAllCalls();
 				owner.notifier.onCallsEnded(this);
 			}
-			owner.setSpeakerphoneOn(false);
+			owner.setSpeakerOn(false);
 			owner.resetMediaEngine();
 			break;
 		}
@@ -162,16 +162,16 @@ class CallMessageHandler extends Handler {
 			if (owner.playParams != null) {
 				// Formats the timeout message with code 10048. The same channelId rule picks the
 				// device or scene notification.
-				String codeLabe = String.format(owner.context.getString(R.string.vsip_error_net_connect_timeout), 10048);
-				if(owner.playParams.channelId == null){
+				String codeLabe = String.format(owner.context.getString(Resources2.Strings.vsip_error_net_connect_timeout), 10048);
+				if(owner.playParams.recordFile == null){
 					ListenerRegistry.getInstance().notifyDeviceInfo(
-							owner.playParams.gatewayId, owner.playParams.deviceId, owner.playParams.subDeviceId, codeLabe);
+							owner.playParams.nid, owner.playParams.did, owner.playParams.subDid, codeLabe);
 				}else{
 					ListenerRegistry.getInstance().notifySceneStatus(
-							owner.playParams.gatewayId,
-							owner.playParams.deviceId,
-							owner.playParams.subDeviceId,
-							owner.playParams.channelId,
+							owner.playParams.nid,
+							owner.playParams.did,
+							owner.playParams.subDid,
+							owner.playParams.recordFile,
 							codeLabe);
 				}
 			}
@@ -187,8 +187,8 @@ class CallMessageHandler extends Handler {
 		// passes true and the "map" value.
 		case 24610: {
 			if (owner.playParams != null) {
-				owner.startPlay(
-						owner.playParams.gatewayId, owner.playParams.deviceId, owner.playParams.subDeviceId, false, null);
+				owner.requestIpcPlay(
+						owner.playParams.nid, owner.playParams.did, owner.playParams.subDid, false, null);
 			}
 			break;
 		}
@@ -208,7 +208,7 @@ class CallMessageHandler extends Handler {
 		case 24612: {
 			if (msg.obj != null && msg.obj instanceof Boolean) {
 				boolean plugged = ((Boolean)msg.obj).booleanValue();
-				owner.setSpeakerphoneOn(plugged);
+				owner.setSpeakerOn(plugged);
 			}
 			break;
 		}
@@ -216,7 +216,7 @@ class CallMessageHandler extends Handler {
 			if (msg.obj != null && msg.obj instanceof Boolean) {
 				Boolean on = (Boolean) msg.obj;
 				if (on != null) {
-					owner.setSpeakerphoneOn(on.booleanValue());
+					owner.setSpeakerOn(on.booleanValue());
 				}
 			}
 			break;
@@ -224,7 +224,7 @@ class CallMessageHandler extends Handler {
 		case 24598: {
 			if (msg.obj != null && msg.obj instanceof Boolean) {
 				boolean muted = ((Boolean)msg.obj).booleanValue();
-				owner.setCallAudioMode(muted);
+				owner.setPlayoutEnabled(muted);
 			}
 			break;
 		}
@@ -232,18 +232,18 @@ class CallMessageHandler extends Handler {
 			if (msg.obj != null && msg.obj instanceof Integer) {
 				int bitRate = ((Integer)msg.obj).intValue();
 				if (owner.playParams != null) {
-					if (owner.playParams.channelId == null) {
+					if (owner.playParams.recordFile == null) {
 						LogUtils.debug(VsipManager.TAG, "IPC callbackShowVideoArgs()... bitRoteI = " + bitRate);
 						owner.notifier.showBitRate(
-								owner.playParams.gatewayId,
-								owner.playParams.deviceId, 
-								owner.playParams.subDeviceId, bitRate);
+								owner.playParams.nid,
+								owner.playParams.did, 
+								owner.playParams.subDid, bitRate);
 					} else {
 						owner.notifier.showChannelBitRate(
-								owner.playParams.gatewayId,
-								owner.playParams.deviceId,
-								owner.playParams.subDeviceId,
-								owner.playParams.channelId, 
+								owner.playParams.nid,
+								owner.playParams.did,
+								owner.playParams.subDid,
+								owner.playParams.recordFile, 
 								bitRate);
 					}
 				}
@@ -268,33 +268,33 @@ class CallMessageHandler extends Handler {
 			if (owner.playParams != null) {
 				Bundle b = msg.getData();
 				if (b.get("msl") != null) {
-					owner.playParams.accountId = b.getString("msl");
+					owner.playParams.mslServer = b.getString("msl");
 				}
-				if (owner.accounts.findAccount(owner.playParams.accountId) == null) {
+				if (owner.accounts.getAccount(owner.playParams.mslServer) == null) {
 					Message msgAddAccount = owner.handler.obtainMessage(24578);
-					msgAddAccount.obj = owner.playParams.accountId;
+					msgAddAccount.obj = owner.playParams.mslServer;
 					owner.handler.sendMessage(msgAddAccount);
 				}
 				// Without a "map" value no play request is made, and an authentication error with
 				// code 20043 is reported instead.
 				if (b.getString("map") != null && owner.playParams != null) {
 					owner.requestPlay(
-							owner.playParams.gatewayId,
-							owner.playParams.deviceId,
-							owner.playParams.subDeviceId, 
+							owner.playParams.nid,
+							owner.playParams.did,
+							owner.playParams.subDid, 
 							true, 
 							b.getString("map"));
 				} else {
-					String errorcode = String.format(owner.context.getString(R.string.vsip_error_authenticate_failure), 20043);
+					String errorcode = String.format(owner.context.getString(Resources2.Strings.vsip_error_authenticate_failure), 20043);
 					ListenerRegistry.getInstance().notifyDeviceInfo(
-							owner.playParams.gatewayId, owner.playParams.deviceId, owner.playParams.subDeviceId, errorcode);
+							owner.playParams.nid, owner.playParams.did, owner.playParams.subDid, errorcode);
 				}
 			}
 			break;
 		}
 		case 24595: {
 			if (owner.smartService != null) {
-				owner.smartService.refreshDevice(owner.playParams.gatewayId, owner.playParams.deviceId);
+				owner.smartService.refreshDevice(owner.playParams.nid, owner.playParams.did);
 			}
 			break;
 		}
@@ -305,24 +305,24 @@ class CallMessageHandler extends Handler {
 			owner.callEnded = true;
 			owner.videoReady = false;
 			owner.setCallStartTime(0);
-			if (owner.getSessionCount() > 0) {
-				owner.setCallAudioMode(false);
+			if (owner.getActiveSessionCount() > 0) {
+				owner.setPlayoutEnabled(false);
 				LogUtils.debug(VsipManager.TAG, "IPC endAllCalls");
 				VsipAVSession.endAllCalls();
 			}
-			owner.setSpeakerphoneOn(false);
+			owner.setSpeakerOn(false);
 			owner.resetMediaEngine();
-			String errorMsg = String.format(owner.context.getString(R.string.vsip_error_signal_bad), 40006);
+			String errorMsg = String.format(owner.context.getString(Resources2.Strings.vsip_error_signal_bad), 40006);
 			owner.notifier.showError(
-					owner.playParams.gatewayId,
-					owner.playParams.deviceId,
-					owner.playParams.subDeviceId,
+					owner.playParams.nid,
+					owner.playParams.did,
+					owner.playParams.subDid,
 					errorMsg);
 			owner.notifier.showChannelError(
-					owner.playParams.gatewayId,
-					owner.playParams.deviceId,
-					owner.playParams.subDeviceId,
-					owner.playParams.channelId,
+					owner.playParams.nid,
+					owner.playParams.did,
+					owner.playParams.subDid,
+					owner.playParams.recordFile,
 					errorMsg);
 			break;
 		}
@@ -336,7 +336,7 @@ class CallMessageHandler extends Handler {
 			break;
 		}
 		case 24593: {
-			owner.restoreCall(owner.currentCall, owner.playParams);
+			owner.dispatchPlay(owner.callState, owner.playParams);
 			break;
 		}
 		case 24594: {
@@ -347,7 +347,7 @@ class CallMessageHandler extends Handler {
 				if (regServer == null || regServer.trim().length() <= 0) {
 					regServer = "ms.intercom.example:5656";
 				}
-				owner.accounts.updateRegServer(regServer);
+				owner.accounts.resetAccount(regServer);
 			}
 			break;
 		}

@@ -1,8 +1,8 @@
 package com.sn.shome.lib.call;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.database.DeviceManager;
-import com.sn.shome.lib.device.info.Device;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 
 /**
@@ -10,28 +10,28 @@ import com.sn.shome.lib.service.callback.ListenerRegistry;
  * either id, it reports vsip_error_file_record_ing as a scene status instead.
  */
 class RecordQueryTask implements Runnable {
-	final VsipManager.VsipEventCallback owner;
+	final VsipManager owner;
 	
-	RecordQueryTask(VsipManager.VsipEventCallback owner) {
+	RecordQueryTask(VsipManager owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
-		Device deviceInfo = DeviceManager.getInstance(owner.manager.context).findDevice(
-				owner.manager.playParams.deviceId, 
-				owner.manager.playParams.subDeviceId);
+		Device2 deviceInfo = DeviceManager.getInstance(owner.context).findDevice(
+				owner.playParams.did, 
+				owner.playParams.subDid);
 		if(deviceInfo != null 
 				&& deviceInfo.getDid() != null 
 						&& deviceInfo.getSubDid() != null){
-			owner.manager.notifier.showDeviceInfo(
-					owner.manager.playParams.gatewayId,
-					owner.manager.playParams.deviceId,
-					owner.manager.playParams.subDeviceId,
-					owner.manager.playParams.channelId,
+			owner.notifier.showDeviceInfo(
+					owner.playParams.nid,
+					owner.playParams.did,
+					owner.playParams.subDid,
+					owner.playParams.recordFile,
 					deviceInfo);
 		}else{
-			ListenerRegistry.getInstance().notifySceneStatus(owner.manager.playParams.gatewayId, owner.manager.playParams.deviceId, owner.manager.playParams.subDeviceId, owner.manager.playParams.channelId, owner.manager.context.getString(R.string.vsip_error_file_record_ing));
+			ListenerRegistry.getInstance().notifySceneStatus(owner.playParams.nid, owner.playParams.did, owner.playParams.subDid, owner.playParams.recordFile, owner.context.getString(Resources2.Strings.vsip_error_file_record_ing));
 		}
 	}
 }

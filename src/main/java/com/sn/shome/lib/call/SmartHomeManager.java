@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.config.ConfigManager;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.parse.iq.AlarmIq;
@@ -110,9 +110,9 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
      * Indexed by day number minus one, so "1" shows Monday and "7" Sunday in describeAction. Any
      * other number throws there, and the description falls back to its default text.
      */
-    public static final int[] WEEK_DAYS = {R.string.monday, R.string.tuesday,
-            R.string.wednesday, R.string.thursday, R.string.friday,
-            R.string.saturday, R.string.sunday};
+    public static final int[] WEEK_DAYS = {Resources2.Strings.monday, Resources2.Strings.tuesday,
+            Resources2.Strings.wednesday, Resources2.Strings.thursday, Resources2.Strings.friday,
+            Resources2.Strings.saturday, Resources2.Strings.sunday};
     String gatewayId;
     String deviceDid;
     String username;
@@ -395,9 +395,9 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                         // seconds. A non-numeric delay is skipped.
                         int delay = Integer.valueOf(item.getDelay()).intValue() / 1000;
                         if (delay <= 60) {
-                            alarmValue.append(delay + context.getResources().getString(R.string.after_second));
+                            alarmValue.append(delay + context.getResources().getString(Resources2.Strings.after_second));
                         } else {
-                            alarmValue.append(delay / 60 + context.getResources().getString(R.string.after_minute));
+                            alarmValue.append(delay / 60 + context.getResources().getString(Resources2.Strings.after_minute));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -412,9 +412,9 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                 try {
                     int delay = Integer.valueOf(item.getDelay()).intValue() / 1000;
                     if (delay <= 60) {
-                        alarmValue.append(delay + context.getResources().getString(R.string.after_second));
+                        alarmValue.append(delay + context.getResources().getString(Resources2.Strings.after_second));
                     } else {
-                        alarmValue.append(delay / 60 + context.getResources().getString(R.string.after_minute));
+                        alarmValue.append(delay / 60 + context.getResources().getString(Resources2.Strings.after_minute));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -426,14 +426,14 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                     // Value forms: "!x" shows not-equal x, "|a|b|" lists the choices, "[min,max]"
                     // shows a range or one bound, and anything else is shown as is.
                     if (item.getValue().startsWith("!")) {
-                        alarmValue.append(context.getString(R.string.not_equal) + " ");
+                        alarmValue.append(context.getString(Resources2.Strings.not_equal) + " ");
                         alarmValue.append(item.getValue().substring(1));
                     } else if (item.getValue().startsWith("|")) {
                         // "|1|3|" splits into "", "1", "3". Empty parts are skipped and the
                         // trailing "、" removed, giving "1、3".
                         String[] values = item.getValue().split("\\|");
                         boolean included = false;
-                        alarmValue.append(context.getString(R.string.equal) + " ");
+                        alarmValue.append(context.getString(Resources2.Strings.equal) + " ");
                         for (String child : values) {
                             if (child.trim().length() > 0) {
                                 alarmValue.append(child + "、");
@@ -452,13 +452,13 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                             String max = range[1].substring(0, range[1].length() - 1);
                             String min = range[0].substring(1);
                             if (max.trim().length() != 0 && min.trim().length() != 0) {
-                                alarmValue.append(context.getString(R.string.range) + " ");
+                                alarmValue.append(context.getString(Resources2.Strings.range) + " ");
                                 alarmValue.append(min + " ~ " + max);
                             } else if (min.trim().length() != 0) {
-                                alarmValue.append(context.getString(R.string.more) + " ");
+                                alarmValue.append(context.getString(Resources2.Strings.more) + " ");
                                 alarmValue.append(min);
                             } else if (max.trim().length() != 0) {
-                                alarmValue.append(context.getString(R.string.less) + " ");
+                                alarmValue.append(context.getString(Resources2.Strings.less) + " ");
                                 alarmValue.append(max);
                             }
                         }
@@ -846,7 +846,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                             Zone zone = (Zone) iterator.next();
                             String zoneName = zone.getNickname() != null ? zone.getNickname() : zone.getName();
                             if (zoneId == Integer.valueOf(zone.getId()).intValue()) {
-                                String text = String.format(context.getString(R.string.alarm_chat), areaName, zoneName);
+                                String text = String.format(context.getString(Resources2.Strings.alarm_chat), areaName, zoneName);
                                 org.jivesoftware.smack.c.e message = createAlarmRecord(alarm.getEpid(), text, false);
                                 ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                                 return true;
@@ -864,13 +864,13 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             if ("5".equals(oid)) {
                 int ret = Integer.valueOf(val);
                 if (ret == 1) {
-                    String text = String.format(context.getString(R.string.alarm_lock_enter), eleName);
+                    String text = String.format(context.getString(Resources2.Strings.alarm_lock_enter), eleName);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, true);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                     return true;
                 }
                 if (ret == 2) {
-                    String text = String.format(context.getString(R.string.alarm_lock_illegal), eleName);
+                    String text = String.format(context.getString(Resources2.Strings.alarm_lock_illegal), eleName);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, true);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                     return true;
@@ -880,27 +880,27 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                 int ret = Integer.valueOf(val);
                 String openType = null;
                 if (ret == 1) {
-                    openType = context.getString(R.string.pwd_open);
+                    openType = context.getString(Resources2.Strings.pwd_open);
                 } else if (ret == 2) {
-                    openType = context.getString(R.string.remote_open);
+                    openType = context.getString(Resources2.Strings.remote_open);
                 } else if (ret == 3) {
-                    openType = context.getString(R.string.fingerprint_open);
+                    openType = context.getString(Resources2.Strings.fingerprint_open);
                 } else if (ret == 4) {
-                    openType = context.getString(R.string.card_open);
+                    openType = context.getString(Resources2.Strings.card_open);
                 }
                 if (openType != null && isLogin) {
-                    String text = String.format(context.getString(R.string.alarm_lock_open), eleName, openType);
+                    String text = String.format(context.getString(Resources2.Strings.alarm_lock_open), eleName, openType);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, false);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 }
             } else if ("7".equals(oid)) {
                 if (smartService.isLoggedIn()) {
-                    String text = String.format(context.getString(R.string.alarm_lock_usr_open), eleName, val);
+                    String text = String.format(context.getString(Resources2.Strings.alarm_lock_usr_open), eleName, val);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, false);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 }
             } else if ("9".equals(oid)) {
-                String text = String.format(context.getString(R.string.alarm_lock_bell_ring), eleName);
+                String text = String.format(context.getString(Resources2.Strings.alarm_lock_bell_ring), eleName);
                 org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, false);
                 ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 return true;
@@ -914,13 +914,13 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                 String typeName;
                 switch (Integer.valueOf(val)) {
                     case 1:
-                        typeName = context.getString(R.string.l514_temp);
+                        typeName = context.getString(Resources2.Strings.l514_temp);
                         break;
                     case 2:
-                        typeName = context.getString(R.string.l514_humi);
+                        typeName = context.getString(Resources2.Strings.l514_humi);
                         break;
                     case 3:
-                        typeName = context.getString(R.string.l514_light);
+                        typeName = context.getString(Resources2.Strings.l514_light);
                         break;
                     case 4:
                         typeName = "PM2.5";
@@ -929,19 +929,19 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                         typeName = "CO2";
                         break;
                     case 6:
-                        typeName = context.getString(R.string.l514_ch2o);
+                        typeName = context.getString(Resources2.Strings.l514_ch2o);
                         break;
                     default:
                         return false;
                 }
-                String text = String.format(context.getString(R.string.l514_sensor_error), eleName, typeName);
+                String text = String.format(context.getString(Resources2.Strings.l514_sensor_error), eleName, typeName);
                 org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, true);
                 ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 return true;
             }
             if ("10".equals(oid)) {
                 if ("1".equals(val)) {
-                    String text = String.format(context.getString(R.string.l514_pir_error), eleName);
+                    String text = String.format(context.getString(Resources2.Strings.l514_pir_error), eleName);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, true);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 }
@@ -1308,7 +1308,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
      */
     final void editElemNickname(String nid, String did, String sid, String epid, String nickname) {
         if (epid == null || nickname == null) {
-            serviceProxy.notifySceneNicknameError(nid, did, sid, epid, context.getString(R.string.set_nickname_failure));
+            serviceProxy.notifySceneNicknameError(nid, did, sid, epid, context.getString(Resources2.Strings.set_nickname_failure));
             return;
         }
         Scene elem = findScene(sid, epid);
@@ -1317,7 +1317,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             serviceProxy.notifySceneNicknameChanged(nid, did, sid, epid, nickname);
             scheduleSave();
         } else {
-            serviceProxy.notifySceneNicknameFailure(nid, did, sid, epid, context.getString(R.string.set_nickname_failure));
+            serviceProxy.notifySceneNicknameFailure(nid, did, sid, epid, context.getString(Resources2.Strings.set_nickname_failure));
         }
     }
 
@@ -1327,7 +1327,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
     final void setEtypeNickname(String nid, String did, String areaId, String epid, String value, String nickname) {
         if (nickname == null || epid == null || value == null) {
             serviceProxy.notifyInstructionNicknameFailure(nid, did, areaId, epid, value,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
             return;
         }
         DeviceItem item = findInstruction(epid, value);
@@ -1337,7 +1337,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             scheduleSave();
         } else {
             serviceProxy.notifyInstructionNicknameFailure(nid, did, areaId, epid, value,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
         }
     }
 
@@ -1370,7 +1370,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
     final void setAreaNickname(String nid, String did, String areaId, String nickname) {
         if (areaId == null || nickname == null) {
             serviceProxy.notifyAreaNicknameFailure(nid, did, areaId, nickname,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
             return;
         }
         AreaDetail area = findGroup(areaId);
@@ -1380,7 +1380,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             scheduleSave();
         } else {
             serviceProxy.notifyAreaNicknameFailure(nid, did, areaId, nickname,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
         }
     }
 
@@ -1434,13 +1434,13 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
     final void setElemNickname(String nid, String did, String epid, String nickname) {
         if (epid == null || nickname == null) {
             serviceProxy.notifyElemNicknameFailure(nid, did, epid, nickname,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
             return;
         }
         Element elem = findElem(epid);
         if (elem == null) {
             serviceProxy.notifyElemNicknameFailure(nid, did, epid, nickname,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
         } else {
             elem.setNickname(nickname);
             serviceProxy.notifyElemNicknameChanged(nid, did, epid, nickname);
@@ -1569,7 +1569,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
     final void setSceneNicknameLegacy(String nid, String did, String sceneSetId, String nickname) {
         if (sceneSetId == null || nickname == null) {
             serviceProxy.notifySceneNicknameFailure(nid, did, sceneSetId, nickname,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
             return;
         }
         SceneSet sceneSet = findSceneSet(sceneSetId);
@@ -1579,7 +1579,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             scheduleSave();
         } else {
             serviceProxy.notifySceneNicknameFailure(nid, did, sceneSetId, nickname,
-                    context.getString(R.string.set_nickname_failure));
+                    context.getString(Resources2.Strings.set_nickname_failure));
         }
     }
 
@@ -1611,7 +1611,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
     final void setElemIcon(String sceneSetId, String sceneId, String iconPath, String iconName) {
         if (sceneId == null || (iconPath == null && iconName == null)) {
             serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, iconPath, iconName,
-                    context.getString(R.string.set_icon_failure));
+                    context.getString(Resources2.Strings.set_icon_failure));
             return;
         }
         Scene elem = findScene(sceneSetId, sceneId);
@@ -1622,7 +1622,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             scheduleSave();
         } else {
             serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, iconPath, iconName,
-                    context.getString(R.string.set_icon_failure));
+                    context.getString(Resources2.Strings.set_icon_failure));
         }
     }
 
@@ -2676,7 +2676,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                     if (idx.startsWith("|")) {
                         String[] items = idx.split("\\|");
                         if (items.length > 7) {
-                            daysBuffer.append(context.getString(R.string.day));
+                            daysBuffer.append(context.getString(Resources2.Strings.day));
                         } else {
                             for (String child : items) {
                                 if (child.trim().length() != 0) {
@@ -2688,11 +2688,11 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                             }
                         }
                     } else if (idx.length() == 0) {
-                        daysBuffer.append(context.getString(R.string.day));
+                        daysBuffer.append(context.getString(Resources2.Strings.day));
                     } else {
                         daysBuffer.append(context.getString(WEEK_DAYS[Integer.valueOf(idx).intValue() - 1]));
                     }
-                    buffer.append(String.format(context.getString(R.string.event_time_setting),
+                    buffer.append(String.format(context.getString(Resources2.Strings.event_time_setting),
                             daysBuffer.toString(), ""));
                 }
                 return buffer.toString();
@@ -2717,9 +2717,9 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                                         try {
                                             int delay = Integer.valueOf(item.getDelay()).intValue() / 1000;
                                             if (delay <= 60) {
-                                                buffer.append(delay + context.getResources().getString(R.string.after_second));
+                                                buffer.append(delay + context.getResources().getString(Resources2.Strings.after_second));
                                             } else {
-                                                buffer.append(delay / 60 + context.getResources().getString(R.string.after_minute));
+                                                buffer.append(delay / 60 + context.getResources().getString(Resources2.Strings.after_minute));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -2750,9 +2750,9 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                                             try {
                                                 int delay = Integer.valueOf(item.getDelay()).intValue() / 1000;
                                                 if (delay <= 60) {
-                                                    buffer.append(delay + context.getResources().getString(R.string.after_second));
+                                                    buffer.append(delay + context.getResources().getString(Resources2.Strings.after_second));
                                                 } else {
-                                                    buffer.append(delay / 60 + context.getResources().getString(R.string.after_minute));
+                                                    buffer.append(delay / 60 + context.getResources().getString(Resources2.Strings.after_minute));
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -3743,11 +3743,11 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                 scheduleSave();
             } else {
                 serviceProxy.notifyInstructionIconFailure(gatewayId, deviceDid, areaId, epid, value,
-                        context.getString(R.string.set_icon_failure));
+                        context.getString(Resources2.Strings.set_icon_failure));
             }
         } else {
             serviceProxy.notifyInstructionIconFailure(gatewayId, deviceDid, areaId, epid, value,
-                    context.getString(R.string.set_icon_failure));
+                    context.getString(Resources2.Strings.set_icon_failure));
         }
     }
 
@@ -3945,16 +3945,16 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                 if (uploader.upload(uploadUrl, params, new UploadFile[]{uploadFile})) {
                     handleFileDownload(objectId, CommandUtils.buildUrl(uploadUrl, objectId,
                             HashUtil.getInstance().hashFile(cacheFile)), false, true);
-                    EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_success));
+                    EventDispatcher.getInstance().notifyPictureResult(context.getString(Resources2.Strings.set_elem_pic_success));
                 } else {
-                    EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_failure));
+                    EventDispatcher.getInstance().notifyPictureResult(context.getString(Resources2.Strings.set_elem_pic_failure));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_failure));
+                EventDispatcher.getInstance().notifyPictureResult(context.getString(Resources2.Strings.set_elem_pic_failure));
             }
         } else {
-            EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_failure));
+            EventDispatcher.getInstance().notifyPictureResult(context.getString(Resources2.Strings.set_elem_pic_failure));
         }
     }
 
@@ -4392,10 +4392,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
                 serviceProxy.notifyAreaIconChanged(gatewayId, deviceDid, id, iconPath, iconName);
                 scheduleSave();
             } else {
-                serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(R.string.set_icon_failure));
+                serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(Resources2.Strings.set_icon_failure));
             }
         } else {
-            serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(Resources2.Strings.set_icon_failure));
         }
     }
 
@@ -4441,12 +4441,12 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
      */
     public void setElemIconValue(String epid, String iconPath, String iconName) {
         if (epid == null || (iconPath == null && iconName == null)) {
-            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, epid, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, epid, context.getString(Resources2.Strings.set_icon_failure));
             return;
         }
         Element elem = findElem(epid);
         if (elem == null) {
-            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, epid, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, epid, context.getString(Resources2.Strings.set_icon_failure));
         } else {
             elem.setIconPath(iconPath);
             elem.setIconName(iconName);
@@ -4465,7 +4465,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
 
     public void clearElemIcon(String sceneSetId, String sceneId) {
         if (sceneId == null) {
-            serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, null, null, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, null, null, context.getString(Resources2.Strings.set_icon_failure));
             return;
         }
         Scene elem = findScene(sceneSetId, sceneId);
@@ -4475,7 +4475,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             serviceProxy.notifySceneIconChanged(sceneSetId, sceneId, null, null);
             scheduleSave();
         } else {
-            serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, null, null, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, null, null, context.getString(Resources2.Strings.set_icon_failure));
         }
     }
 
@@ -4508,7 +4508,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
     public void clearEtypeIcon(String areaId, String epid, String value) {
         if (epid == null || value == null) {
             serviceProxy.notifyInstructionIconFailure(gatewayId, deviceDid, areaId, epid, value,
-                    context.getString(R.string.set_icon_failure));
+                    context.getString(Resources2.Strings.set_icon_failure));
             return;
         }
         DeviceItem item = findInstruction(epid, value);
@@ -4519,7 +4519,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             scheduleSave();
         } else {
             serviceProxy.notifyInstructionIconFailure(gatewayId, deviceDid, areaId, epid, value,
-                    context.getString(R.string.set_icon_failure));
+                    context.getString(Resources2.Strings.set_icon_failure));
         }
     }
 
@@ -4588,12 +4588,12 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
 
     public void clearElemIconById(String id) {
         if (id == null) {
-            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, id, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, id, context.getString(Resources2.Strings.set_icon_failure));
             return;
         }
         Element elem = findElem(id);
         if (elem == null) {
-            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, id, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyElemIconFailure(gatewayId, deviceDid, id, context.getString(Resources2.Strings.set_icon_failure));
         } else {
             elem.setIconPath(null);
             elem.setIconName(null);
@@ -4604,7 +4604,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
 
     public void clearGroupIcon(String id) {
         if (id == null) {
-            serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(Resources2.Strings.set_icon_failure));
             return;
         }
         AreaDetail group = getGroup(id);
@@ -4614,7 +4614,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
             serviceProxy.notifyAreaIconChanged(gatewayId, deviceDid, id, (String) null, (String) null);
             scheduleSave();
         } else {
-            serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(R.string.set_icon_failure));
+            serviceProxy.notifyAreaIconFailure(gatewayId, deviceDid, id, context.getString(Resources2.Strings.set_icon_failure));
         }
     }
 

@@ -2,7 +2,7 @@ package com.sn.shome.lib.call;
 
 import android.content.Context;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.call.config.Preferences;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
@@ -82,11 +82,11 @@ public class UpgradeManager implements ManagedComponent, ServiceEvents.CallEvent
             result = XmppManager.getInstance(context).getDeviceInfo(account, mSubDid);
         } else if (upgradeState == Preferences.UpgradeState.update) {
             result = 3;
-            ListenerRegistry.getInstance().notifyTokenRefresh(account, mSubDid, context.getString(R.string.ipc_update_ing));
+            ListenerRegistry.getInstance().notifyTokenRefresh(account, mSubDid, context.getString(Resources2.Strings.ipc_update_ing));
         } else {
             // Any state besides up, preview and update, including null, is reported as offline.
             result = 3;
-            ListenerRegistry.getInstance().notifyTokenRefresh(account, mSubDid, context.getString(R.string.ipc_offline));
+            ListenerRegistry.getInstance().notifyTokenRefresh(account, mSubDid, context.getString(Resources2.Strings.ipc_offline));
         }
         return result;
     }

@@ -101,7 +101,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
     CallState callState;
     PlayParams playParams;
     private boolean started;
-    List pendingStatuses;
+    List<DeviceRecord> pendingStatuses;
     private MessageManager playHelper;
     private int clientAccountId;
     private JsonKeys.UrlType urlType;
@@ -223,7 +223,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
      * Averages the collected frame rates (leaving out the highest and lowest sample when there are
      * more than three) and maps the result to a signal level from 0 to 5.
      */
-    private int calculateSignalLevel(List list) {
+    int calculateSignalLevel(List list) {
         int level = 0;
         if (list != null && list.size() > 0) {
             int size = list.size();
@@ -355,7 +355,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         }
     }
 
-    private void dispatchPlay(CallState state, PlayParams params) {
+    void dispatchPlay(CallState state, PlayParams params) {
         if (!networkUp) {
             notifier.notifyPlayFailure(params.nid, params.did, params.subDid,
                     context.getString(Resources2.Strings.ipc_network_disabled));
@@ -2177,7 +2177,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
 
         private boolean notifyMediaFileRecording(String errorText) {
             if (errorText != null && errorText.equalsIgnoreCase("Avi file recording") && playParams != null && playParams.recordFile != null && playParams.resId != null) {
-                (new Thread(new RecordQueryTask(this), "notify Media File Recording Thread")).start();
+                (new Thread(new RecordQueryTask(VsipManager.this), "notify Media File Recording Thread")).start();
                 return true;
             }
             return false;
