@@ -1,22 +1,25 @@
 package com.sn.shome.app.fragment;
 
 import com.sn.shome.lib.utils.LogUtils;
+import com.torsazo.android.common.api.Result;
+import com.torsazo.android.common.api.ResultCallback;
+import com.torsazo.android.wearable.DataApi;
 
 /**
  * Only logs the put outcome, with both cases at error level. A failed push is not retried.
  */
-class DataPutResultCallback implements com.torsazo.android.common.api.g {
+class DataPutResultCallback implements ResultCallback {
 	final WearSyncFragment fragment;
 	DataPutResultCallback(WearSyncFragment fragment){
                 this.fragment=fragment;
         }
 	@Override
-	public void a(com.torsazo.android.common.api.f result) {
+	public void onResult(Result result) {
 		// Narrows the result to the type the overload below reads.
-		a((com.torsazo.android.wearable.a_2.a_3)result);
+		a((DataApi.DataItemResult)result);
 	}
-	public  void a(com.torsazo.android.wearable.a_2.a_3 result) {
-	        if (result.a().b()) {
+	public  void a(DataApi.DataItemResult result) {
+	        if (result.getStatus().isSuccess()) {
 	            LogUtils.error(WearSyncFragment.TAG, "successed to Wearable.DataApi.putDataItem");
 	        }
 	        else {

@@ -9,7 +9,20 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.torsazo.android.common.ConnectionResult;
+import com.torsazo.android.common.api.TorsazoApiClient;
+import com.torsazo.android.common.data.FreezableUtils;
+import com.torsazo.android.wearable.DataApi;
+import com.torsazo.android.wearable.DataEvent;
+import com.torsazo.android.wearable.DataEventBuffer;
+import com.torsazo.android.wearable.DataMapItem;
+import com.torsazo.android.wearable.MessageApi;
+import com.torsazo.android.wearable.MessageEvent;
+import com.torsazo.android.wearable.Node;
+import com.torsazo.android.wearable.NodeApi;
+import com.torsazo.android.wearable.PutDataMapRequest;
 import com.torsazo.android.wearable.PutDataRequest;
+import com.torsazo.android.wearable.Wearable;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.BottomMenuActivity;
 import com.sn.shome.app.activity.Main2Activity;
@@ -55,13 +68,13 @@ import org.json.JSONStringer;
  */
 public class WearSyncFragment extends DragGridNestedFragment implements
 
-com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.torsazo.android.wearable.a_2.b_2,
-		com.torsazo.android.wearable.h.a_2, com.torsazo.android.wearable.k.a_2, SmartCallbacks.ResultListener,
+TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListener, DataApi.DataListener,
+		MessageApi.MessageListener, NodeApi.NodeListener, SmartCallbacks.ResultListener,
 		SmartCallbacks.BatchListener, SmartCallbacks.ElementListener, SmartCallbacks.StatusListener,
 		SmartCallbacks.UIElemsListener, SmartCallbacks.ScheduleListener {	
 	static String TAG=WearSyncFragment.class.getCanonicalName();
 	ImageView bgImage = null;
-            private com.torsazo.android.common.api.c apiClient;
+            private TorsazoApiClient apiClient;
 	/**
 	 * Last element list delivered by code 255. It stays null until the first list arrives, and
 	 * until then containsElem matches nothing.
@@ -182,16 +195,16 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
 		// areas never carry identical data.
 		String timeStamp = Long.toString(System.currentTimeMillis());
 		String md5 = MY_DATA_MAP_KEY + timeStamp;
-		com.torsazo.android.wearable.l dataMapRequest = com.torsazo.android.wearable.l.a("/area_list");// the path of the data item.
-		dataMapRequest.a().a("areas", areaJsonList);
-		dataMapRequest.a().a("md5", md5);
-		final PutDataRequest putDataRequest = dataMapRequest.b();
+		PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/area_list");// the path of the data item.
+		dataMapRequest.getDataMap().putStringArrayList("areas", areaJsonList);
+		dataMapRequest.getDataMap().putString("md5", md5);
+		final PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
 		// If this check fails, a() is called and this push is not retried. Only a later area list
 		// sends again.
-		if (apiClient.c()) {
-			com.torsazo.android.wearable.m.d.a(apiClient, putDataRequest).a(new DataPutResultCallback(this));
+		if (apiClient.isConnected()) {
+			Wearable.DataApi.putDataItem(apiClient, putDataRequest).setResultCallback(new DataPutResultCallback(this));
 		} else {
-			apiClient.a();
+			apiClient.connect();
 			LogUtils.error(TAG, "torsazoApiClient is not Connected");
 		}
 	}
@@ -333,7 +346,7 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
          * @param i 
          */
 	@Override
-	public void a(int i) {
+	public void onConnectionSuspended(int i) {
 		LogUtils.debug(TAG, "onConnectionSuspended:" + i);
 	}
 
@@ -342,12 +355,12 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
          * @param bundle
          */
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		LogUtils.debug(TAG, "onConnected:" + bundle);
 		// Registers the same three listeners that onStop removes, so keep both lists in step.
-		com.torsazo.android.wearable.m.e.a(apiClient, this);
-		com.torsazo.android.wearable.m.d.a(apiClient, this);
-		com.torsazo.android.wearable.m.f.a(apiClient, this);
+		Wearable.MessageApi.addListener(apiClient, this);
+		Wearable.DataApi.addListener(apiClient, this);
+		Wearable.NodeApi.addListener(apiClient, this);
 	}
 
         /**
@@ -355,7 +368,7 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
          * @param connectionResult
          */
 	@Override
-	public void a(com.torsazo.android.common.a_2 connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		LogUtils.debug(TAG, "onConnectionFailed:" + connectionResult.toString());
 
 	}
@@ -365,12 +378,12 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
      */	
 	@Override
 	public void onStop() {
-		com.torsazo.android.wearable.m.e.b(apiClient, this); 
-		com.torsazo.android.wearable.m.d.b(apiClient, this); 
-		com.torsazo.android.wearable.m.f.b(apiClient, this); 
+		Wearable.MessageApi.removeListener(apiClient, this); 
+		Wearable.DataApi.removeListener(apiClient, this); 
+		Wearable.NodeApi.removeListener(apiClient, this); 
 		// Disconnects only after the listeners are removed. initUIData builds and connects a fresh
 		// client.
-		apiClient.b(); 
+		apiClient.disconnect(); 
 		LogUtils.debug(TAG, "onStop: torsazoApiClient.disconnect();");
 		super.onStop();
 	}
@@ -379,7 +392,7 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
      * @param messageEvent
      */
 	 @Override
-	 public void a(com.torsazo.android.wearable.i messageEvent) {
+	 public void onMessageReceived(MessageEvent messageEvent) {
 	      LogUtils.debug(TAG, "onMessageReceived: recieve message from wear. ");
 	 }
 /**
@@ -387,19 +400,19 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
      * @param dataEvents
      */
    @Override
-	 public void a(com.torsazo.android.wearable.c dataEvents) {
+	 public void onDataChanged(DataEventBuffer dataEvents) {
 	        LogUtils.debug(TAG, "onDataChanged():" + dataEvents);
 
 	        // The loop works on this copy, which is taken before c() is called on dataEvents. Keep
 	        // that order.
-	        final List events = com.torsazo.android.common.a.d.a(dataEvents);
-	        dataEvents.c();
+	        final List events = FreezableUtils.freezeIterable(dataEvents);
+	        dataEvents.release();
 
-	        LogUtils.debug(TAG, "dataEvents size:" + dataEvents.b());
-	        for (com.torsazo.android.wearable.b_2 event : (List<com.torsazo.android.wearable.b_2>) events) {
-	            LogUtils.debug(TAG,"event.type:"+event.c()); // 1:修改了DataItem 2：删除了DataItem
-	            if (event.c() == 1) { // 1:修改了DataItem
-	                String path = event.b().d().getPath();//拿出path来判断哪种情况下的change
+	        LogUtils.debug(TAG, "dataEvents size:" + dataEvents.getCount());
+	        for (DataEvent event : (List<DataEvent>) events) {
+	            LogUtils.debug(TAG,"event.type:"+event.getType()); // 1:修改了DataItem 2：删除了DataItem
+	            if (event.getType() == 1) { // 1:修改了DataItem
+	                String path = event.getDataItem().getUri().getPath();//拿出path来判断哪种情况下的change
 		       // The watch asks for the area list. Nothing is sent while the service is not bound.
 		       if ("/area_request".equals(path)) {
 		           if(mService != null){
@@ -410,11 +423,11 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
 		       else if ("/click_result".equals(path)) {
 	                    // 点击消息
 	                    LogUtils.debug(TAG, "click for wear");
-	                    com.torsazo.android.wearable.g dataMapItem = null;
+	                    DataMapItem dataMapItem = null;
 
-	                    dataMapItem = com.torsazo.android.wearable.g.a(event.b());//DataMapItem:先是放了一个DataItem
-	                    String elemJsonStr=dataMapItem.a().c("elemJsonStr");
-	                    String clickCommand=dataMapItem.a().c("click_command");
+	                    dataMapItem = DataMapItem.fromDataItem(event.getDataItem());//DataMapItem:先是放了一个DataItem
+	                    String elemJsonStr=dataMapItem.getDataMap().getString("elemJsonStr");
+	                    String clickCommand=dataMapItem.getDataMap().getString("click_command");
 	                    Map map=new HashMap<String,String>();
 
 	                    map.put("elemJsonStr", elemJsonStr);
@@ -433,13 +446,13 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
 	               }
 
 	            } 
-	           else if (event.c() == 2) {
+	           else if (event.getType() == 2) {
 	                LogUtils.error(TAG, "DataItem deleted" +
-	                        event.b().toString());
+	                        event.getDataItem().toString());
 
 	            } 
 	           else {
-	                LogUtils.error(TAG, "unkown data event type.type="+event.c());
+	                LogUtils.error(TAG, "unkown data event type.type="+event.getType());
 	            }
 	        }
 
@@ -450,8 +463,8 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
      * @param nodeInfo
      */
 	    @Override
-	    public void a(com.torsazo.android.wearable.j nodeInfo) {
-	        LogUtils.debug(TAG, "onPeerConnected:node["+nodeInfo.a()+"] is connected");
+	    public void onPeerConnected(Node nodeInfo) {
+	        LogUtils.debug(TAG, "onPeerConnected:node["+nodeInfo.getId()+"] is connected");
 	    }
 
    /**
@@ -459,8 +472,8 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
      * @param nodeInfo
      */
 	    @Override
-	    public void b(com.torsazo.android.wearable.j nodeInfo) {
-	        LogUtils.debug(TAG, "onPeerDisconnected: node["+nodeInfo.a()+"] is disconnected");
+	    public void onPeerDisconnected(Node nodeInfo) {
+	        LogUtils.debug(TAG, "onPeerDisconnected: node["+nodeInfo.getId()+"] is disconnected");
 	    }
 	   
 	  @Override
@@ -528,12 +541,12 @@ com.torsazo.android.common.api.c.b_2, com.torsazo.android.common.api.c.c_2, com.
 	@Override
 	public void initUIData() {
 		 // 此处是穿戴设备的
-		apiClient = new com.torsazo.android.common.api.c.a_2(mContext)  
-                 .a(com.torsazo.android.wearable.m.b) 
-                 .a((com.torsazo.android.common.api.c.b_2) this) 
-                 .a((com.torsazo.android.common.api.c.c_2) this)
-                 .a();
-		apiClient.a();
+		apiClient = new TorsazoApiClient.Builder(mContext)  
+                 .addApi(Wearable.API) 
+                 .addConnectionCallbacks((TorsazoApiClient.ConnectionCallbacks) this) 
+                 .addOnConnectionFailedListener((TorsazoApiClient.OnConnectionFailedListener) this)
+                 .build();
+		apiClient.connect();
 		setTitle(getString(R.string.main_tab_name_common));
 		// Skipped once canRightBtnShow has run. The button shows only when the companion package
 		// is installed.

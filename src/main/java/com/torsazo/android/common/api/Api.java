@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * An object describing a specific API that Torsazo offers. This object is passed in
- * to {@link com.torsazo.android.common.api.GoogleApiClient}.Builder#addApi2(Api) and used to
+ * to {@link com.torsazo.android.common.api.TorsazoApiClient}.Builder#addApi(Api) and used to
  * determine the set of {@link Api}s required.
  */
 public class Api {
@@ -52,9 +52,9 @@ public class Api {
          * @return The new instance of the client that governs access to the API
          */
         public ClientConnection create(
-                Context context, Looper looper, GoogleApiClient.ConnectionCallbacks
+                Context context, Looper looper, TorsazoApiClient.ConnectionCallbacks
                 connectionCallbacks,
-                GoogleApiClient.ConnectionFailedListener onConnectionFailedListener);
+                TorsazoApiClient.OnConnectionFailedListener onConnectionFailedListener);
     }
 
     /**

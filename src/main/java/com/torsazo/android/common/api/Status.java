@@ -77,6 +77,10 @@ public class Status extends StatusCodes implements Result, SafeParcelable {
 		return this;
 	}
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
 	/**
      * Check if the API call was successful.
      */

@@ -1,14 +1,14 @@
 package com.torsazo.android.common.internal;
 
 import android.os.Bundle;
-import com.torsazo.android.common.api.GoogleApiClient;
+import com.torsazo.android.common.api.TorsazoApiClient;
 import com.torsazo.logging.Logger;
 
 /**
  * Both callbacks hold the client lock throughout, which serializes them with anything else holding
  * that lock.
  */
-class ClientConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
+class ClientConnectionCallbacks implements TorsazoApiClient.ConnectionCallbacks {
     final ApiClientImpl client;
 
     ClientConnectionCallbacks(ApiClientImpl client) {

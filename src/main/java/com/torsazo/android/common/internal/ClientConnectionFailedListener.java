@@ -1,10 +1,10 @@
 package com.torsazo.android.common.internal;
 
 import com.torsazo.android.common.ConnectionResult;
-import com.torsazo.android.common.api.GoogleApiClient;
+import com.torsazo.android.common.api.TorsazoApiClient;
 import com.torsazo.logging.Logger;
 
-class ClientConnectionFailedListener implements GoogleApiClient.ConnectionFailedListener {
+class ClientConnectionFailedListener implements TorsazoApiClient.OnConnectionFailedListener {
     final ApiClientImpl client;
 
     ClientConnectionFailedListener(ApiClientImpl client) {

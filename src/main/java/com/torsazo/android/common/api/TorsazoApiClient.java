@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.torsazo.android.common.ConnectionResult;
 import com.torsazo.android.common.internal.ApiCalls;
 import com.torsazo.android.common.internal.Checks;
-import com.torsazo.android.common.internal.client.ApiClientImpl;
+import com.torsazo.android.common.internal.ApiClientImpl;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * The main entry point for connecting to Torsazo services.
  */
-public interface GoogleApiClient {
+public interface TorsazoApiClient {
     /**
      * Connects the client to Torsazo services.
      */
@@ -33,7 +33,7 @@ public interface GoogleApiClient {
 
     public ApiCalls.Call adaptApi(ApiCalls.Call api);
     /**
-     * Used to supply a GoogleApiClient instance with the necessary information with which to
+     * Used to supply a TorsazoApiClient instance with the necessary information with which to
      * connect to a service.
      */
     public final static class Builder {
@@ -53,7 +53,7 @@ public interface GoogleApiClient {
         /**
          * Construct an unconfigured instance of Builder. At a bare minimum, the caller
          * must include an {@link com.torsazo.android.common.api.Api} in order to generate a valid
-         * {@link GoogleApiClient}
+         * {@link TorsazoApiClient}
          */
         public Builder(Context context) {
             // The context is stored without a null check and passed unchanged to the client.
@@ -61,7 +61,7 @@ public interface GoogleApiClient {
         }
 
         /**
-         * Adds a connection callbacks to be used when the {@link GoogleApiClient} becomes
+         * Adds a connection callbacks to be used when the {@link TorsazoApiClient} becomes
          * connected or disconnected.
          * @param listener the callback interface to call when each connection state change occurs.
          */
@@ -70,7 +70,7 @@ public interface GoogleApiClient {
             return this;
         }
 
-        public Builder addConnectionFailedListener(ConnectionFailedListener failedListener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener failedListener) {
             failedListeners.add(failedListener);
             return this;
         }
@@ -79,16 +79,16 @@ public interface GoogleApiClient {
          * Adds a new API to those that your app is requesting access to via this connection.
          * @param api  a representation of the API you want.
          */
-        public Builder addApi2(Api api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
         /**
-         * Builds a {@link GoogleApiClient} using this configuration. 
+         * Builds a {@link TorsazoApiClient} using this configuration. 
          */
-        public GoogleApiClient build() {
-            // Building fails through Checks.checkState unless addApi2 was called at least once.
+        public TorsazoApiClient build() {
+            // Building fails through Checks.checkState unless addApi was called at least once.
             // Listeners alone are not enough.
             Checks.checkState(!apis.isEmpty(), "must call addApi() to add at least one API");
             // Every call creates a new ApiClientImpl from the builder's current sets.
@@ -97,7 +97,7 @@ public interface GoogleApiClient {
     }
 
     /**
-     * Interface for receiving connection callbacks from a {@link GoogleApiClient}. This covers both
+     * Interface for receiving connection callbacks from a {@link TorsazoApiClient}. This covers both
      * connecting successfully and suspension.
      */
     public interface ConnectionCallbacks {
@@ -106,9 +106,9 @@ public interface GoogleApiClient {
     }
 
     /**
-     * Interface for receiving a callback when a {@link GoogleApiClient} fails to connect.
+     * Interface for receiving a callback when a {@link TorsazoApiClient} fails to connect.
      */
-    public interface ConnectionFailedListener {
+    public interface OnConnectionFailedListener {
         public void onConnectionFailed(ConnectionResult result);
     }
 }
