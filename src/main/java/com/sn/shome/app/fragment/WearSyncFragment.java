@@ -199,7 +199,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 		dataMapRequest.getDataMap().putStringArrayList("areas", areaJsonList);
 		dataMapRequest.getDataMap().putString("md5", md5);
 		final PutDataRequest putDataRequest = dataMapRequest.asPutDataRequest();
-		// If this check fails, a() is called and this push is not retried. Only a later area list
+		// If this check fails, connect() is called and this push is not retried. Only a later area list
 		// sends again.
 		if (apiClient.isConnected()) {
 			Wearable.DataApi.putDataItem(apiClient, putDataRequest).setResultCallback(new DataPutResultCallback(this));
@@ -403,7 +403,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	 public void onDataChanged(DataEventBuffer dataEvents) {
 	        LogUtils.debug(TAG, "onDataChanged():" + dataEvents);
 
-	        // The loop works on this copy, which is taken before c() is called on dataEvents. Keep
+	        // The loop works on this copy, which is taken before release() is called on dataEvents. Keep
 	        // that order.
 	        final List events = FreezableUtils.freezeIterable(dataEvents);
 	        dataEvents.release();
