@@ -133,9 +133,7 @@ public class LocalDataLayer implements DataApi, MessageApi, NodeApi {
 
     @Override
     public synchronized void addListener(TorsazoApiClient client, DataApi.DataListener listener) {
-        if (!dataListeners.contains(listener)) {
-            dataListeners.add(listener);
-        }
+        addOnce(dataListeners, listener);
     }
 
     @Override
@@ -145,9 +143,7 @@ public class LocalDataLayer implements DataApi, MessageApi, NodeApi {
 
     @Override
     public synchronized void addListener(TorsazoApiClient client, MessageApi.MessageListener listener) {
-        if (!messageListeners.contains(listener)) {
-            messageListeners.add(listener);
-        }
+        addOnce(messageListeners, listener);
     }
 
     @Override
@@ -157,9 +153,7 @@ public class LocalDataLayer implements DataApi, MessageApi, NodeApi {
 
     @Override
     public synchronized void addListener(TorsazoApiClient client, NodeApi.NodeListener listener) {
-        if (!nodeListeners.contains(listener)) {
-            nodeListeners.add(listener);
-        }
+        addOnce(nodeListeners, listener);
     }
 
     @Override
@@ -168,12 +162,16 @@ public class LocalDataLayer implements DataApi, MessageApi, NodeApi {
     }
 
     public synchronized void addService(WearableListenerService service) {
-        if (!services.contains(service)) {
-            services.add(service);
-        }
+        addOnce(services, service);
     }
 
     public synchronized void removeService(WearableListenerService service) {
         services.remove(service);
+    }
+
+    private static <T> void addOnce(List<T> list, T item) {
+        if (!list.contains(item)) {
+            list.add(item);
+        }
     }
 }
