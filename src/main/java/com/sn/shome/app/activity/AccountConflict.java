@@ -27,18 +27,22 @@ public class AccountConflict extends BaseActivity2 implements View.OnClickListen
 
 	private Context context;
 
-	@Override
 	public boolean hasActionBar() {
 		return false;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public int getState() {
 		return R.layout.view_dialog_prompt;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		context = getApplicationContext();
 
 		titleView = (TextView) findViewById(R.id.prompt_title);
@@ -52,7 +56,7 @@ public class AccountConflict extends BaseActivity2 implements View.OnClickListen
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		titleView.setText(context.getString(R.string.notice));
 		
 		Intent i = getIntent();
@@ -91,7 +95,7 @@ public class AccountConflict extends BaseActivity2 implements View.OnClickListen
 		if (isClickAllowed()) {
 			switch (v.getId()) {
 			case R.id.prompt_btn_right:
-				homeApplication.logout();
+				vhomeApplication.logout();
 				Intent intent = new Intent(this, Login.class);
 				// CLEAR_TOP together with finishAll leaves no earlier screen beneath Login.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

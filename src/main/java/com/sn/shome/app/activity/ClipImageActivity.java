@@ -32,7 +32,7 @@ public class ClipImageActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		imagePath = getIntent().getStringExtra(IntentKey.value.getKeyName());
 		if (imagePath == null) {
 			showMessageRes(R.string.params_error);
@@ -42,19 +42,19 @@ public class ClipImageActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_clip_image;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		clipLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
 		setPageTitle(getString(R.string.image_process));
 
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		// 显示位图
 		clipBitmap = BitmapUtils.decodeFileRotated(imagePath, 1048576);
 		clipLayout.getZoomImageView().setImageBitmap(clipBitmap);

@@ -47,7 +47,7 @@ public class DBEncryption extends BaseActivity implements ConnectionEvents.Conne
     }
 
     @Override
-    public boolean parseIntent() {
+    public boolean isReady() {
         Intent intent = this.getIntent();
         if (intent != null) {
             encryptEnabled = intent.getBooleanExtra("en_enable", true);
@@ -56,18 +56,18 @@ public class DBEncryption extends BaseActivity implements ConnectionEvents.Conne
     }
 
     @Override
-    public int getLayoutId() {
+    public int getState() {
         return R.layout.activity_database_update;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
         serviceManager.addListener(this);
         updatePromptLayout = (LinearLayout) findViewById(R.id.update_prompt_layout);
     }
 
     @Override
-    public void initData() {
+    public void onHide() {
         new DecryptTask().execute();
     }
 

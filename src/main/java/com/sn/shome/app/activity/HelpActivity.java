@@ -16,17 +16,17 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_help;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		webView = (WebView)findViewById(R.id.web_view);
 		webView.loadUrl("file:///android_asset/help.html");
 		setPageTitle(getResources().getString(R.string.help));
@@ -34,7 +34,7 @@ public class HelpActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 	}
 
 	@Override

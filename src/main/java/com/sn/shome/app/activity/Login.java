@@ -68,8 +68,8 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 
 	// 判断是否正在升级，是否需要后台
 	private boolean versionUpdating = false;
-	int retryCount = 0;
-	boolean isActive = false; // 判断activity是否正在执行
+	int ipClickCount = 0;
+	boolean running = false; // 判断activity是否正在执行
 	Handler uiHandler = new LoginHandler(this);
 
 	private Thread clearIpThread = new Thread(new LoginIpResetRunnable(this));
@@ -96,7 +96,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 		final String username = accountInput.getText().toString().trim();
 		final String password = passwordInput.getText().toString().trim();
 		if (username.length() == 0 || password.length() == 0) {
-			showToastRes(R.string.username_or_password_empty);
+			showMessageRes(R.string.username_or_password_empty);
 		} else {
 			LogUtils.debug(TAG, "ui-login click login");
 			if (loginService != null) {
@@ -190,7 +190,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
         Intent intent = new Intent(this, Main2Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 如果传值，继续传递
-        if (this.getIntent().hasExtra(IntentKeys.ExtraKey.type.getValue())) {
+        if (this.getIntent().hasExtra(IntentKeys.IntentKey.type.getValue())) {
             intent.putExtras(this.getIntent().getExtras());
         }
         startActivity(intent);
@@ -198,17 +198,17 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_login;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		loginButton = (Button) findViewById(R.id.login_btn);
 		loginButton.setOnClickListener(this);
 		accountInput = (EditText) findViewById(R.id.login_account_auto);
@@ -223,7 +223,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 		ActivityStack.getInstance().logActivities();
 		
 		// 标记acivity正在工作
-		isActive = true;
+		running = true;
 		clearIpThread.setName("Ip Click Clear");
 		clearIpThread.start();
 		
@@ -340,7 +340,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 		 //释放
 	     loadingDialog = null;
 		 LogUtils.debug(TAG, "ui-login onDestroy");
-		 isActive = false;
+		 running = false;
 		super.onDestroy();
 	}
 
@@ -385,14 +385,14 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 	protected void onStart() {
 		super.onStart();
 		serviceManager.addListener(this);
-		isActive = true;
+		running = true;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		serviceManager.removeListener(this);
-		isActive = false;
+		running = false;
 	}
 	
 	/**

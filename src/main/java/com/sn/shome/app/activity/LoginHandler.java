@@ -25,34 +25,34 @@ class LoginHandler extends Handler {
         // LoginTimeoutTask, and 10 only dismisses the dialog. Other values are ignored.
         switch (msg.what){
             case 1:
-                activity.showProgressDialog();
-                activity.doLogin();
+                activity.showLoadingDialog();
+                activity.startTimer();
                 break;
             case 2:
-                activity.resetLoginView();
-                activity.onLoginSuccess();
+                activity.stopTimer();
+                activity.enterMainActivity();
                 break;
             case 3:
-                activity.dismissProgressDialog();
+                activity.dismissLoadingDialog();
                 LogUtils.log(Login.TAG, "ui-login login fail handler");
                 // loginState -1 marks the login as failed.
                 activity.loginState = -1;
-                activity.resetLoginView();
+                activity.stopTimer();
                 // msg.obj must be a String or null; null falls back to the timeout text.
                 if(msg.obj != null){
-                    activity.showToast((String)msg.obj);
+                    activity.showMessage((String)msg.obj);
                 }else{
-                    activity.showToast(R.string.login_timeout_hint);
+                    activity.showMessageRes(R.string.login_timeout_hint);
                 }
                 break;
             case 4:
                 activity.loginState = -1;
-                activity.resetLoginView();
-                activity.dismissProgressDialog();
-                activity.showToast(R.string.login_timeout_hint);
+                activity.stopTimer();
+                activity.dismissLoadingDialog();
+                activity.showMessageRes(R.string.login_timeout_hint);
                 break;
             case 10:
-                activity.dismissProgressDialog();
+                activity.dismissLoadingDialog();
                 break;
         }
     }

@@ -17,6 +17,6 @@ class LoginTimeoutTask extends TimerTask {
     @Override
     public void run() {
         // Runs on the Timer thread, so it only posts message 4 to the handler.
-        activity.handler.sendEmptyMessage(4);
+        activity.uiHandler.sendEmptyMessage(4);
     }
 }

@@ -93,7 +93,7 @@ public class Main2Activity extends BaseActivity implements
 
 	/**
 	 * Splits bitmap into an action bar slice and a remainder at topHeight = bitmap height *
-	 * actionBar.b() / screenHeight, and returns the remainder. It returns null when usable is true
+	 * actionBar.getHeight() / screenHeight, and returns the remainder. It returns null when usable is true
 	 * and uniqueID is null, and always returns null when usable is false.
 	 */
 	private Bitmap applyTitleBitmap(boolean usable, Bitmap bitmap,
@@ -112,10 +112,10 @@ public class Main2Activity extends BaseActivity implements
 				bottomPart = (Bitmap) bottomBitmaps.get(uniqueID);
 			} else {
 				// Multiply before dividing, or integer division truncates the ratio to 0. For
-				// example, height 1920, actionBar.b() 150 and screenHeight 1800 give 1920 * 150 /
+				// example, height 1920, actionBar.getHeight() 150 and screenHeight 1800 give 1920 * 150 /
 				// 1800 = 160, so the top slice is rows 0 to 159 and the bottom slice is the
 				// remaining 1760 rows.
-				int topHeight = bitmap.getHeight() * actionBar.b()
+				int topHeight = bitmap.getHeight() * actionBar.getHeight()
 						/ screenHeight;
 				// slice bitmaps
 				topPart = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
@@ -129,13 +129,13 @@ public class Main2Activity extends BaseActivity implements
 			tabLayout.setLayoutParams(params);
 			customView.findViewById(R.id.action_bar_custom_back)
 					.setBackgroundColor(getResources().getColor(R.color.transparent));
-			this.actionBar.a(0.0f);
-			actionBar.a(new BitmapDrawable(getResources(), topPart));
+			this.actionBar.setElevation(0.0f);
+			actionBar.setBackgroundDrawable(new BitmapDrawable(getResources(), topPart));
 		} else {
 
-			actionBar.a(customView);
-			actionBar.a(ActionBarAlpha);
-			actionBar.a(new ColorDrawable(getResources().getColor(
+			actionBar.setCustomView(customView);
+			actionBar.setElevation(actionBarAlpha);
+			actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 					R.color.main_green)));
 		}
 		if (useCache) {
@@ -166,7 +166,7 @@ public class Main2Activity extends BaseActivity implements
 	 * 禁用Actionbar的伸缩动画
 	 */
 	public static void disableActionBarAnimation(
-			android.support.v7.app.a_2 actionBar) {
+			android.support.v7.app.ActionBar actionBar) {
 		// Disable ActionBar's show/hide animation.
 		Method m_disableActionBarAnimation;
 		try {
@@ -273,7 +273,7 @@ public class Main2Activity extends BaseActivity implements
 				((ImageView) tabViews[i].findViewById(R.id.tab_img))
 						.setImageResource(types[i].getIconRes());
 				((TextView) tabViews[i].findViewById(R.id.tab_title))
-						.setText(types[i].getTitle());
+						.setText(types[i].getTitleRes());
 			}
 
 		if (fragments[TabType.AREA.getIndex()] == null)
@@ -331,11 +331,11 @@ public class Main2Activity extends BaseActivity implements
 			String uniqueID, int offset) {
 		Bitmap bottomPart = null;
 		try {
-			// Passing actionBar.b() + offset as the height makes topHeight = height * b / (b +
-			// offset). For example, 1200 * 150 / (150 + 450) = 300. An offset of -actionBar.b()
+			// Passing actionBar.getHeight() + offset as the height makes topHeight = height * b / (b +
+			// offset). For example, 1200 * 150 / (150 + 450) = 300. An offset of -actionBar.getHeight()
 			// divides by zero, which is caught, and null is returned.
 			bottomPart = applyTitleBitmap(true, bitmap,
-					actionBar.b() + offset, useCache,
+					actionBar.getHeight() + offset, useCache,
 					uniqueID);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -488,7 +488,7 @@ public class Main2Activity extends BaseActivity implements
 	public void setActionBarColor(int resID) {
 		customView.findViewById(R.id.action_bar_custom_back).setBackgroundColor(
 				getResources().getColor(R.color.transparent));
-		this.actionBar.a(0.0f);
+		this.actionBar.setElevation(0.0f);
 		super.setActionBarColor(resID);
 	}
 
@@ -609,10 +609,10 @@ public class Main2Activity extends BaseActivity implements
 	}
 
 	public void setupActionBar() {
-		android.support.v7.app.a_2 actionBar = b();
-		actionBar.c(0);
-		actionBar.c(true);
-		actionBar.a(getTitle());
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(getTitle());
 	}
 
 	/**
@@ -749,7 +749,7 @@ public class Main2Activity extends BaseActivity implements
 			setupActionBar();
 			return true;
 		} else {
-			disableActionBarAnimation(b());
+			disableActionBarAnimation(getSupportActionBar());
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -806,7 +806,7 @@ public class Main2Activity extends BaseActivity implements
 		// Each call adds another listener; none is removed here.
 		View root = findViewById(R.id.realtabcontent);
 		root.getViewTreeObserver().addOnGlobalLayoutListener(
-				new Main2LayoutListener(this));
+				new ContentHeightListener(this));
 	}
 
 }

@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		for (TabType tabType : TabType.values()) {
 			int index = tabType.ordinal();
 
-			TabHost.TabSpec spec = tabHost.newTabSpec(getString(tabType.getLabelRes()));
+			TabHost.TabSpec spec = tabHost.newTabSpec(getString(tabType.getTitleRes()));
 
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tab_indicator, null);
 
@@ -67,21 +67,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// setNoTabChangedTag.
 			if (index == 2) {
 				view.setVisibility(View.INVISIBLE);
-				tabHost.setNoTabChangedTag(getString(tabType.getLabelRes()));
+				tabHost.setNoTabChangedTag(getString(tabType.getTitleRes()));
 			}
-			textView.setText(getString(tabType.getLabelRes()));
+			textView.setText(getString(tabType.getTitleRes()));
 			spec.setIndicator(view);
 			/*
 			 * TabContentFactory 用来构建TabHost需要展示的内容实例。
 			 */
-			spec.setContent(new TabContentFactory(this));
+			spec.setContent(new MainTabContentFactory(this));
 
 			// Every tab fragment gets the same nid and did read in parseIntent. If they were not
 			// set by then, the fragments receive null.
 			Bundle arg = new Bundle();
 			arg.putString(IntentKey.nid.getKeyName(), nid);
 			arg.putString(IntentKey.did.getKeyName(), did);
-			tabHost.addTab(spec, tabType.getTabClass(), arg);
+			tabHost.addTab(spec, tabType.getFragmentClass(), arg);
 
 			// 监听Tab按钮的触摸事件
 			tabHost.getTabWidget().getChildAt(index).setOnTouchListener(this);
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		Intent intent = getIntent();
 		nid = intent.getStringExtra(IntentKey.nid.getKeyName());
 		did = intent.getStringExtra(IntentKey.did.getKeyName());
@@ -140,16 +140,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_main;
 	}
 
 	@Override
-	public void initView() {
+	public void onShow() {
 		tabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
 		homeTabView = (ImageView) findViewById(R.id.main_tab_home);
 		homeTabView.setOnClickListener(this);
-		homeTabView.setTag(getString(TabType.HOME.getLabelRes()));
+		homeTabView.setTag(getString(TabType.HOME.getTitleRes()));
 
 		drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
@@ -158,14 +158,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 	}
 
 	public void setupActionBar() {
-		ActionBar actionBar = getActionBarCompat();
-		actionBar.c(0);
-		actionBar.c(true);
-		actionBar.a(getTitle());
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(getTitle());
 	}
 
 	/**

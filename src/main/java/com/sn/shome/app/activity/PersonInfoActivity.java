@@ -100,17 +100,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_personinfo;
 	}
 
 	@Override
-	public void initView() {
+	public void onShow() {
 		usernameEdit = (EditText) findViewById(R.id.et_username);
 		passwordEdit = (EditText) findViewById(R.id.et_pwd);
 		modifyPasswordEdit = (EditText) findViewById(R.id.et_modify_pwd);
@@ -126,7 +126,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		SharedPreferences sharedPref = PrefsUtils.getPreferences("nexuc_preferences");
 
 

@@ -47,7 +47,7 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
     private String value = null;
 
     @Override
-    public boolean checkParams() {
+    public boolean isReady() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getIntent().hasExtra(IntentKey.id.getKeyName())) {
             recordId = getIntent().getStringExtra(IntentKey.id.getKeyName());
@@ -88,13 +88,13 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public int getLayout() {
+    public int getState() {
 
         return R.layout.activity_rename;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
         titleView = (TextView) findViewById(R.id.pop_title);
         inputView = (EditText) findViewById(R.id.pop_edit);
         cancelView = (TextView) findViewById(R.id.pop_cancle);
@@ -106,7 +106,7 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
     }
 
     @Override
-    public void updateViews() {
+    public void onHide() {
         if (title != null) {
             titleView.setText(title);
         }

@@ -36,19 +36,19 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
     private TimedMessageDialog resultDialog;
 
     @Override
-    public boolean checkParams() {
+    public boolean isReady() {
 
         return false;
     }
 
     @Override
-    public int getLayout() {
+    public int getState() {
 
         return R.layout.activity_server_address;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
         serverManager.register(this);
         doneButton = (Button) findViewById(R.id.server_address_done);
         doneButton.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void updateViews() {
+    public void onHide() {
 
     }
 

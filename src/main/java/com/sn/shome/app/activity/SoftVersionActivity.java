@@ -43,19 +43,19 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
     }
 
     @Override
-    public boolean checkParams() {
+    public boolean isReady() {
 
         return false;
     }
 
     @Override
-    public int getLayout() {
+    public int getState() {
 
         return R.layout.activity_softversion;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
 
         appVersionView = (TextView) findViewById(R.id.menu_version);
         gwVersionView = (TextView) findViewById(R.id.menu_gw_version);
@@ -72,7 +72,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
     }
 
     @Override
-    public void updateViews() {
+    public void onHide() {
         DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentDevice();
         if (record != null) {
             if (record.ownerId != null) {
@@ -120,7 +120,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
         switch (i) {
         case R.id.menu_refresh:
             smartService.initSettings();
-            updateViews();
+            onHide();
             break;
         default:
             finish();

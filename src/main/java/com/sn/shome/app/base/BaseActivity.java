@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.a_2;
-import android.support.v7.app.l;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +35,10 @@ import com.sn.shome.lib.utils.LogUtils;
  * Base screen. onCreate runs isReady, getState, onShow and onHide in that order, and the activity
  * stays registered with ActivityStack until onDestroy.
  */
-public abstract class BaseActivity extends l implements View.OnClickListener, MessageHandler, ServiceEvents.ServiceListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, MessageHandler, ServiceEvents.ServiceListener {
 
 	/** actionBar引用 */
-	protected a_2 actionBar;
+	protected ActionBar actionBar;
 	/** 自定义视图 */
 	private TextView titleView;
 	private ImageView logoView;
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	}
 	
 	/**
-	 * @see l#onCreate(Bundle)
+	 * @see AppCompatActivity#onCreate(Bundle)
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -151,11 +151,11 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 
         	app = (VhomeApplication) getApplication();
         	smartService = ((VhomeApplication) getApplication()).getSmartService();
-            actionBar = b();
+            actionBar = getSupportActionBar();
 
             // actionBarAlpha is read only while the subclass keeps hasActionBar true.
             if(hasActionBar()) {
-    			actionBarAlpha = actionBar.f();
+    			actionBarAlpha = actionBar.getElevation();
     			setupActionBar(actionBar);
             }
 
@@ -177,7 +177,7 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	}
 	
 	/**
-	 * @see l#onResume()
+	 * @see AppCompatActivity#onResume()
 	 */
 	@Override
 	protected void onResume() {
@@ -199,7 +199,7 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	}
 
     /**
-     * @see l#onDestroy()
+     * @see AppCompatActivity#onDestroy()
      */
     @Override
     protected void onDestroy() {
@@ -228,13 +228,13 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			actionBar.d();
+			actionBar.hide();
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// setFlags changes only the bits in the mask, so this clears FLAG_FULLSCREEN.
 			// FORCE_NOT_FULLSCREEN lies outside the mask and is not set.
 			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			actionBar.c();
+			actionBar.show();
 		}
 	}
 	
@@ -315,13 +315,13 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	 * 设置ActionBar样式
 	 * @param actionbar
 	 */
-	protected void setupActionBar(final a_2 actionbar) {
+	protected void setupActionBar(final ActionBar actionbar) {
         if (actionbar != null) {
         	// 设置透明度
-        	actionbar.a(actionBarAlpha);
+        	actionbar.setElevation(actionBarAlpha);
         	// 自定义动作条样式
         	if(hasCustomActionBar()) {
-        		actionBar.b(16);
+        		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         		// 0 selects the default back-and-title layout.
         		int resId = getCustomLayoutId();
 	            customView = LayoutInflater.from(this).inflate(
@@ -367,18 +367,18 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	            //聊天
 	            chattingLayout.setOnClickListener(this);
 	            // 显示动作条
-	            a_2.a_3 lp = new a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	            actionbar.a(customView, lp);
+	            ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+	            actionbar.setCustomView(customView, lp);
             } else {
-            	actionbar.c(0);
-                actionbar.c(true);
-                actionbar.a(false);
-                actionbar.d(true);
-                actionbar.b(true);
-                actionbar.d(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+            	actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+                actionbar.setDisplayShowTitleEnabled(true);
+                actionbar.setDisplayShowHomeEnabled(false);
+                actionbar.setHomeButtonEnabled(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 	            int titleRes = getTitleResId();
 	            if(titleRes != 0) {
-	            	actionbar.a(titleRes);
+	            	actionbar.setTitle(titleRes);
 	            }
         	}
         }
@@ -422,13 +422,13 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 				if(titleView != null) {
 					titleView.setText(title);
 				}
-				actionBar.a(title);
+				actionBar.setTitle(title);
 			}
 		}
 	}
 	
 	protected void setHomeAsUp(boolean enabled) {	
-		actionBar.b(enabled);
+		actionBar.setDisplayHomeAsUpEnabled(enabled);
 	}
 
 	
@@ -438,14 +438,14 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	protected void setActionBarShown(boolean visible) {
 		if(actionBar != null) {
 			if(visible)
-				actionBar.c();
+				actionBar.show();
 			else
-				actionBar.d();
+				actionBar.hide();
 		}
 	}
 	
 	protected void setActionBarElevation(int elevation) { 
-		actionBar.a((float)elevation);
+		actionBar.setElevation((float)elevation);
 	}
 	
 	/**
@@ -453,7 +453,7 @@ public abstract class BaseActivity extends l implements View.OnClickListener, Me
 	 * @param color
 	 */
 	protected void setActionBarColor(int color) {
-        actionBar.a(new ColorDrawable(color));  
+        actionBar.setBackgroundDrawable(new ColorDrawable(color));  
 
 	}
 	

@@ -130,13 +130,22 @@ public abstract class BaseActivity2 extends Activity implements MessageHandler, 
         vhomeApplication = (VhomeApplication) getApplication();
         ActivityStack.getInstance().push(this);
         ServiceEventHub.getInstance().register(this);
-        // Set before setContentView and loadCurrentInfo, so initViews and initData already see the
+        // Set before setContentView and loadCurrentInfo, so onShow and onHide already see the
         // service and the current names.
         smartService = vhomeApplication.getSmartService();
-        setContentView(getLayoutId());
+        // The same hooks as BaseActivity: isReady (true = finish), getState (layout), onShow, onHide.
+        if (isReady()) {
+            finish();
+            return;
+        }
+        setContentView(getState());
         loadCurrentInfo();
-        initViews();
-        initData();
+        onShow();
+        onHide();
+    }
+
+    /** Runs first in onCreate, before the intent check and the content view. */
+    protected void onPreCreate() {
     }
 
 

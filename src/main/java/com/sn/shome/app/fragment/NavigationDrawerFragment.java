@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,14 +48,14 @@ public class NavigationDrawerFragment extends NestedFragment implements View.OnC
     private LinearLayout engineerModifyItem;
     DrawerLayout drawerLayout;
     private View drawerView;
-	android.support.v7.app.b_2 drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
     TextView engineerText;
 
     public NavigationDrawerFragment() {
     }
     
-    private android.support.v7.app.a_2 getActionBarCompat() {
-        return ((android.support.v7.app.l)getActivity()).b();
+    private ActionBar getActionBarCompat() {
+        return ((AppCompatActivity)getActivity()).getSupportActionBar();
     }
 
     /**
@@ -67,12 +70,12 @@ public class NavigationDrawerFragment extends NestedFragment implements View.OnC
         // disable swipe
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        android.support.v7.app.a_2 actionBar = getActionBarCompat();
-        actionBar.b(true);
-        actionBar.d(true);
+        ActionBar actionBar = getActionBarCompat();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         drawerToggle = new DrawerToggleListener(this, getActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerToggle.a(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 
         // The runnable runs later on the UI thread, after setUp has returned and the listener
         // below is attached.
@@ -85,7 +88,7 @@ public class NavigationDrawerFragment extends NestedFragment implements View.OnC
 	 */
 	public void syncState(boolean rotation) {
 		if (drawerToggle != null) {
-			drawerToggle.a(rotation);
+			drawerToggle.setDrawerIndicatorEnabled(rotation);
 		}
 	}
 	public boolean isDrawerOpened() {
@@ -227,7 +230,7 @@ public class NavigationDrawerFragment extends NestedFragment implements View.OnC
 		super.onConfigurationChanged(newConfig);
 		
 		// Keeps the toggle in step with the new configuration.
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -260,7 +263,7 @@ public class NavigationDrawerFragment extends NestedFragment implements View.OnC
 
 		// The toggle gets the first chance to handle the item; other items go to the default
 		// handling.
-		return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
