@@ -237,7 +237,7 @@ public class Main2Activity extends BaseActivity implements
 			}
 			trans.show(fragments[currentTab]).commit();
 		} else {
-			currentChild().onTabReselected();
+			currentChild().execute();
 		}
 		tabViews[previousTab].setSelected(false);
 		tabViews[currentTab].setSelected(true);

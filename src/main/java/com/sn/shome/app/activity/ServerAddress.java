@@ -171,7 +171,7 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
         super.onDestroy();
     }
 
-    private void onOnlineChanged(boolean isOnline, String agent) {
+    void handleConnectResult(boolean isOnline, String agent) {
         if (resultDialog != null) {
             resultDialog.setMessage(agent);
             if (isOnline) {

@@ -30,26 +30,26 @@ class ServerAddressHandler extends Handler {
             case 0:
                 // A failure while still waiting means the new address has been saved; this
                 // switches the flags and starts a fresh connection to it.
-                if(activity.waitingActive && !activity.activeConnected){
+                if(activity.connecting && !activity.connected){
                     LogUtils.log(ServerAddress.TAG, "ui active-connection");
-                    activity.waitingActive = false;
-                    activity.activeConnected = true;
-                    if(activity.dialog!=null){
-                        activity.dialog.setMessage(R.string.save_success_and_connectting);
+                    activity.connecting = false;
+                    activity.connected = true;
+                    if(activity.savingDialog!=null){
+                        activity.savingDialog.setMessageResource(R.string.save_success_and_connectting);
                     }
-                    activity.service.getConnector().resetConnection();
-                    activity.service.getConnector().connect();
-                }else if(!activity.waitingActive && activity.activeConnected){
+                    activity.smartService.getConnector().resetConnection();
+                    activity.smartService.getConnector().connect();
+                }else if(!activity.connecting && activity.connected){
                     LogUtils.log(ServerAddress.TAG, "ui active-connection is failure");
-                    if(activity.dialog!=null){
-                        activity.dialog.dismiss();
+                    if(activity.savingDialog!=null){
+                        activity.savingDialog.dismiss();
                     }
                     // The pending timeout (2) is removed so it cannot report again after this
                     // result.
-                    activity.timeoutHandler.removeMessages(2);
+                    activity.handler10.removeMessages(2);
                     activity.handleConnectResult(false, (String)msg.obj);
                     // Posts 3 after 1500 ms so the result stays on screen before the page closes.
-                    activity.timeoutHandler.sendEmptyMessageDelayed(3, 1500);
+                    activity.handler10.sendEmptyMessageDelayed(3, 1500);
                 }else{
                     LogUtils.log(ServerAddress.TAG, "ui other-connection fail");
                 }
@@ -57,25 +57,25 @@ class ServerAddressHandler extends Handler {
             case 1:
                 // Success counts only after the flags were switched above; earlier successes are
                 // just logged.
-                if(activity.activeConnected && !activity.waitingActive){
+                if(activity.connected && !activity.connecting){
                     LogUtils.log(ServerAddress.TAG, "ui active-connection is successful");
-                    if(activity.dialog!=null){
-                        activity.dialog.dismiss();
+                    if(activity.savingDialog!=null){
+                        activity.savingDialog.dismiss();
                     }
-                    activity.timeoutHandler.removeMessages(2);
+                    activity.handler10.removeMessages(2);
                     activity.handleConnectResult(true, activity.getString(R.string.connect_new_address_success));
-                    activity.timeoutHandler.sendEmptyMessageDelayed(3, 1500);
+                    activity.handler10.sendEmptyMessageDelayed(3, 1500);
                 }else{
                     LogUtils.log(ServerAddress.TAG, "ui other-connection is successful");
                 }
                 break;
             case 2:
                 LogUtils.log(ServerAddress.TAG, "ui active-connection timeout");
-                if(activity.dialog!=null){
-                    activity.dialog.dismiss();
+                if(activity.savingDialog!=null){
+                    activity.savingDialog.dismiss();
                 }
                 activity.handleConnectResult(false, activity.getString(R.string.connect_new_address_timeout));
-                activity.timeoutHandler.sendEmptyMessageDelayed(3, 1500);
+                activity.handler10.sendEmptyMessageDelayed(3, 1500);
                 break;
             case 3:
                 activity.finish();

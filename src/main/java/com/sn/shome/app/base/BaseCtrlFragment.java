@@ -83,11 +83,11 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 
 	protected boolean isNewUI = false;
 
-	protected ActionButtons.ActionCallback studyListener = new StudyClickListener(this);
+	protected BaseActivity.ActionCallback studyListener = new StudyClickListener(this);
 
-	protected ActionButtons.ActionCallback confListener = new ConfClickListener(this);
+	protected BaseActivity.ActionCallback confListener = new ConfClickListener(this);
 
-	protected ActionButtons.ActionCallback linkageListener = new LinkageClickListener(this);
+	protected BaseActivity.ActionCallback linkageListener = new LinkageClickListener(this);
 
 	public enum ElemState {
 		Normal, Study, Conf,

@@ -3,7 +3,7 @@ package com.sn.shome.app.base;
 /**
  * Given to switchTabWithState by setConfBtn as the conf tab's callback.
  */
-class ConfClickListener implements ActionButtons.ActionCallback {
+class ConfClickListener implements BaseActivity.ActionCallback {
 
 	ConfClickListener(BaseCtrlFragment fragment) {
 		mFragment = fragment;

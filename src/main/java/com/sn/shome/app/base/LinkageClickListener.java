@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.sn.shome.app.activity.sensor.SensorLinkageList;
 import com.sn.shome.app.util.IntentKey;
 
-class LinkageClickListener implements ActionButtons.ActionCallback {
+class LinkageClickListener implements BaseActivity.ActionCallback {
 
 	LinkageClickListener(BaseCtrlFragment fragment) {
 		mFragment = fragment;

@@ -183,9 +183,9 @@ public abstract class NestedFragment extends BaseFragment{
     public void setTitle(String title) {
         this.mTitle = title;
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).updateTitle(title);
+            ((MainActivity) getActivity()).setPageTitle(title);
         }else if (getActivity() instanceof Main2Activity) {
-            ((Main2Activity) getActivity()).updateTitle(title);
+            ((Main2Activity) getActivity()).setPageTitle(title);
         }
     }
 

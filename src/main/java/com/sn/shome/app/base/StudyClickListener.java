@@ -1,6 +1,6 @@
 package com.sn.shome.app.base;
 
-class StudyClickListener implements ActionButtons.ActionCallback {
+class StudyClickListener implements BaseActivity.ActionCallback {
 
 	StudyClickListener(BaseCtrlFragment fragment) {
 		mFragment = fragment;

@@ -26,7 +26,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int position) {
 		// Calls dispose on a newly selected page that implements Dismissable. The fragment list
 		// must have an entry for every position.
-		Fragment item = owner.pagerAdapter
+		Fragment item = (Fragment) owner.pagerAdapter
 				.getFragments().get(position);
 		if (item != null && item instanceof Dismissable)
 			((Dismissable) item).dispose();

@@ -98,7 +98,7 @@ public abstract class TabPagerFragment extends NestedFragment implements BundleC
 		// The first page gets the same dispose call that TabPageChangeListener makes when a page
 		// is selected.
 		if (pagerAdapter.getCount() > 0) {
-			Fragment f = pagerAdapter.getFragments().get(0);
+			Fragment f = (Fragment) pagerAdapter.getFragments().get(0);
 			if (f != null && f instanceof Dismissable)
 				((Dismissable) f).dispose();
 		}
