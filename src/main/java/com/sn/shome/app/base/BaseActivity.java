@@ -26,6 +26,7 @@ import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.service.callback.ServiceEventHub;
 import com.sn.shome.lib.service.callback.ServiceEvents;
 import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
@@ -129,8 +130,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Removed again in onDestroy, which also runs when isReady finishes the activity below.
+		// Both removed again in onDestroy, which also runs when isReady finishes the activity below.
 		ActivityStack.getInstance().push(this);
+		ServiceEventHub.getInstance().register(this);
 		
 		//获取当前用户信息
 		DeviceRecord userInfo = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
@@ -205,6 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         // Drops pending handler messages and callbacks before the activity goes away.
         handler.removeCallbacksAndMessages(null);
+        ServiceEventHub.getInstance().unregister(this);
         ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
