@@ -69,7 +69,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 	// 判断是否正在升级，是否需要后台
 	private boolean versionUpdating = false;
 	int ipClickCount = 0;
-	boolean running = false; // 判断activity是否正在执行
+	boolean isActive = false; // 判断activity是否正在执行
 	Handler uiHandler = new LoginHandler(this);
 
 	private Thread clearIpThread = new Thread(new LoginIpResetRunnable(this));
@@ -310,7 +310,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 		ActivityStack.getInstance().logActivities();
 		
 		// 标记acivity正在工作
-		running = true;
+		isActive = true;
 		clearIpThread.setName("Ip Click Clear");
 		clearIpThread.start();
 		
@@ -340,7 +340,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 		 //释放
 	     loadingDialog = null;
 		 LogUtils.debug(TAG, "ui-login onDestroy");
-		 running = false;
+		 isActive = false;
 		super.onDestroy();
 	}
 
@@ -384,15 +384,15 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 	@Override
 	protected void onStart() {
 		super.onStart();
-		serviceManager.addListener(this);
-		running = true;
+		serviceManager.register(this);
+		isActive = true;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		serviceManager.removeListener(this);
-		running = false;
+		serviceManager.unregister(this);
+		isActive = false;
 	}
 	
 	/**

@@ -15,9 +15,9 @@ class LoginIpResetRunnable implements Runnable {
     @Override
     public void run()
     {
-        // Loops until running is false and resets the count after every 5 s sleep, even if the
+        // Loops until isActive is false and resets the count after every 5 s sleep, even if the
         // sleep is interrupted.
-        while(activity.running)
+        while(activity.isActive)
         {
             try {
                 Thread.sleep(5000);

@@ -146,14 +146,14 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectError(String msg) {
+    public void onConnectFailure(String msg) {
         Message msg0 = handler10.obtainMessage(0);
         msg0.obj = msg;
         msg0.sendToTarget();
     }
 
     @Override
-    public void onConnectTimeout() {
+    public void onConnected() {
     }
 
     @Override
