@@ -125,13 +125,16 @@ public final class VsipEngine {
 	
 	private static void initialize2() {
 		if (!sInitialized) {
-			// A missing library throws UnsatisfiedLinkError out of class initialization, and later
-			// uses of VsipEngine then fail with NoClassDefFoundError.
-			System.loadLibrary(LIBS);
-			System.loadLibrary(GNUSTL_LISBS);
-			System.loadLibrary(FCAM_LISBS);	
-			System.loadLibrary(MEDIA_LISBS);
-			System.loadLibrary("oldap");
+			// A missing library is logged, so that the class still loads.
+			try {
+				System.loadLibrary(LIBS);
+				System.loadLibrary(GNUSTL_LISBS);
+				System.loadLibrary(FCAM_LISBS);	
+				System.loadLibrary(MEDIA_LISBS);
+				System.loadLibrary("oldap");
+			} catch (UnsatisfiedLinkError e) {
+				Log.e(TAG, "initialize2: " + e.getMessage());
+			}
 		}
 
 		sInitialized = true;
@@ -384,6 +387,13 @@ public final class VsipEngine {
 	}
 
 	/**
+	 * @return whether the internal (IEngine) audio engine is in use; this build has none.
+	 */
+	public static boolean isUseIEngine() {
+		return false;
+	}
+
+	/**
 	 * set video quality.
 	 */
 	public static void set_video_quality() {
@@ -497,6 +507,8 @@ public final class VsipEngine {
 					return false;
 				}
 				vapi.vsip_start();
+				VsipApplication.getContext().startService(
+						new Intent(VsipApplication.getContext(), getNativeServiceClass()));
 				VsipSipService.MyCallback.callbackAccount(new VsipAccountEventArgs( VsipAccountEventTypes.LOAD_SIPACCOUNTS));
 				if (!mConfigService.isOpenSecureSession()) {
 					VsipSipService.set_ipcall_id();

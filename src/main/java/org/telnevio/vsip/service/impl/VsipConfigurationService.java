@@ -1306,7 +1306,7 @@ public final class VsipConfigurationService extends VsipBaseService implements I
 		// 在UI线程设置H264负载类型
 		VsipNativeService.runOnUIThread(new Runnable() {
 			public void run() {
-				VsipEngine.set_h264payload();
+				VsipEngine.set_video_pt();
 			}
 		});
 	}
@@ -1608,7 +1608,7 @@ public final class VsipConfigurationService extends VsipBaseService implements I
 		VsipNativeService.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				VsipEngine.set_fec();
+				VsipEngine.set_video_protection();
 			}
 		});
 	}
@@ -1618,7 +1618,7 @@ public final class VsipConfigurationService extends VsipBaseService implements I
 		VsipNativeService.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				VsipEngine.set_nack_pli();
+				VsipEngine.set_media_feedback();
 			}
 		});
 	}
@@ -1698,7 +1698,7 @@ public final class VsipConfigurationService extends VsipBaseService implements I
 		VsipNativeService.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				VsipEngine.set_vid_bandwidth_ratio();
+				VsipEngine.set_media_feedback();
 			}
 		});
 
@@ -1791,7 +1791,7 @@ public final class VsipConfigurationService extends VsipBaseService implements I
 		VsipNativeService.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				VsipEngine.set_rtp_localport(inRtpPort);
+				vapi.vsip_set_rtp_port(inRtpPort);
 			}
 		});
 	}

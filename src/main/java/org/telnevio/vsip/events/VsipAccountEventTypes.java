@@ -1,0 +1,6 @@
+package org.telnevio.vsip.events;
+
+/** Account list events. */
+public enum VsipAccountEventTypes {
+	LOAD_SIPACCOUNTS
+}

@@ -1,0 +1,6 @@
+package org.telnevio.vsip.events;
+
+/** Media view events. */
+public enum VsipMediaControlEventTypes {
+	addRemoteView, addLocalView, removeLocalPreView, createAudioSourceFailed, addLocalPreView
+}

@@ -1,0 +1,6 @@
+package org.telnevio.vsip.events;
+
+/** Desk-phone device events (handset, hands-free, headset). */
+public enum VsipPhoneEventTypes {
+	CHANGE_STATE_HANDSET, CHANGE_STATE_HANDFREE, CHANGE_STATE_HEADSETON, CHANGE_STATE_HEADSETOFF, LOAD_HOME_APP, LOAD_DIALER_APP_BACK, LOAD_DIALER_APP_NOBACK_HANDSET, LOAD_DIALER_APP_NOBACK_HANDFREE, LOAD_INCALL_APP
+}

@@ -1,0 +1,4 @@
+package org.telnevio.vsip.service;
+
+public interface IVsipAccountService extends IVsipBaseService {
+}

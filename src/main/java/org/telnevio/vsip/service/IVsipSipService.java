@@ -1,0 +1,7 @@
+package org.telnevio.vsip.service;
+
+import org.telnevio.vsip.sip.VsipSipStack;
+
+public interface IVsipSipService extends IVsipBaseService {
+	VsipSipStack getSipStack();
+}

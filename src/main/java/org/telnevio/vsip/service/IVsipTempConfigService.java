@@ -1,0 +1,4 @@
+package org.telnevio.vsip.service;
+
+public interface IVsipTempConfigService extends IVsipBaseService {
+}
