@@ -2,13 +2,7 @@ package org.telnevio.vsip;
 
 /** SIP status codes reported by the engine. */
 public enum VsipStatusCode {
-	AV_SC_TRYING(100),
-	AV_SC_RINGING(180),
-	AV_SC_OK(200),
-	AV_SC_NOT_FOUND(404),
-	AV_SC_REQUEST_TIMEOUT(408),
-	AV_SC_BUSY_HERE(486),
-	AV_SC_DECLINE(603);
+	AV_SC_OK(200);
 
 	private final int swigValue;
 

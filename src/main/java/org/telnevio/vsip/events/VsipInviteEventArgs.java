@@ -11,39 +11,37 @@ public class VsipInviteEventArgs {
 	private final VsipMediaType mMediaType;
 	private final short mSipCode;
 	private final String mPhrase;
-	private final int mAnswerAfter;
 	private final String mDisplayName;
 
 	public VsipInviteEventArgs(int sessionId, VsipInviteEventTypes type, VsipMediaType mediaType,
 			short sipCode, String phrase) {
-		this(sessionId, type, mediaType, sipCode, phrase, 0, null);
+		this(sessionId, type, mediaType, sipCode, phrase, null);
 	}
 
 	public VsipInviteEventArgs(int sessionId, VsipInviteEventTypes type, VsipMediaType mediaType) {
-		this(sessionId, type, mediaType, (short) 0, null, 0, null);
+		this(sessionId, type, mediaType, (short) 0, null, null);
 	}
 
 	public VsipInviteEventArgs(int sessionId, VsipInviteEventTypes type, VsipMediaType mediaType,
 			int answerAfter, int sipCode) {
-		this(sessionId, type, mediaType, (short) sipCode, null, answerAfter, null);
+		this(sessionId, type, mediaType, (short) sipCode, null, null);
 	}
 
 	public VsipInviteEventArgs(int sessionId, VsipInviteEventTypes type) {
-		this(sessionId, type, VsipMediaType.none, (short) 0, null, 0, null);
+		this(sessionId, type, VsipMediaType.none, (short) 0, null, null);
 	}
 
 	public VsipInviteEventArgs(String displayName, VsipInviteEventTypes type) {
-		this(-1, type, VsipMediaType.none, (short) 0, null, 0, displayName);
+		this(-1, type, VsipMediaType.none, (short) 0, null, displayName);
 	}
 
 	private VsipInviteEventArgs(int sessionId, VsipInviteEventTypes type, VsipMediaType mediaType,
-			short sipCode, String phrase, int answerAfter, String displayName) {
+			short sipCode, String phrase, String displayName) {
 		mSessionId = sessionId;
 		mType = type;
 		mMediaType = mediaType;
 		mSipCode = sipCode;
 		mPhrase = phrase;
-		mAnswerAfter = answerAfter;
 		mDisplayName = displayName;
 	}
 
@@ -61,14 +59,6 @@ public class VsipInviteEventArgs {
 
 	public short getSipCode() {
 		return mSipCode;
-	}
-
-	public String getPhrase() {
-		return mPhrase;
-	}
-
-	public int getAnswerAfter() {
-		return mAnswerAfter;
 	}
 
 	public String getDisplayName() {

@@ -27,28 +27,12 @@ public class VsipMessageStatusEventArgs {
 		return mType;
 	}
 
-	public int getSessionId() {
-		return mSessionId;
-	}
-
 	public int getStatus() {
 		return mStatus;
 	}
 
-	public String getReason() {
-		return mReason;
-	}
-
-	public String getContentType() {
-		return mContentType;
-	}
-
 	public String getContent() {
 		return mContent;
-	}
-
-	public String getTo() {
-		return mTo;
 	}
 
 	@Override

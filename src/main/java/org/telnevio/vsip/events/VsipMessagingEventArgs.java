@@ -45,18 +45,6 @@ public class VsipMessagingEventArgs {
 		return mContentType;
 	}
 
-	public int getSessionId() {
-		return mSessionId;
-	}
-
-	public String getFrom() {
-		return mFrom;
-	}
-
-	public String getTo() {
-		return mTo;
-	}
-
 	@Override
 	public String toString() {
 		return "VsipMessagingEventArgs[" + mType + ", " + mContentType + ", " + mContent + ", session=" + mSessionId + "]";

@@ -19,23 +19,9 @@ public class VsipSubscriptionEventArgs {
 		mLength = length;
 	}
 
-	public VsipSubscriptionEventTypes getEventType() {
-		return mType;
-	}
-
-	public int getAccountId() {
-		return mAccountId;
-	}
-
-	public String getContentType() {
-		return mContentType;
-	}
-
-	public String getContent() {
-		return mContent;
-	}
-
-	public int getLength() {
-		return mLength;
+	@Override
+	public String toString() {
+		return "VsipSubscriptionEventArgs[" + mType + ", account=" + mAccountId + ", " + mContentType + ", " + mContent
+				+ " (" + mLength + ")]";
 	}
 }

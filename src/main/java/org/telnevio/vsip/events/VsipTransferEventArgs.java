@@ -16,15 +16,16 @@ public class VsipTransferEventArgs {
 		mState = state;
 	}
 
-	public VsipAVSession getSession() {
-		return mSession;
-	}
-
 	public VsipTransferEventTypes getEventType() {
 		return mType;
 	}
 
 	public VsipTransferEventState getEventState() {
 		return mState;
+	}
+
+	@Override
+	public String toString() {
+		return "VsipTransferEventArgs[" + mType + ", " + mState + ", session=" + mSession + "]";
 	}
 }

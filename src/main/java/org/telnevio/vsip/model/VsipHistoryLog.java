@@ -18,10 +18,6 @@ public class VsipHistoryLog {
 		mStartTime = time;
 	}
 
-	public long getStartTime() {
-		return mStartTime;
-	}
-
 	public void setEndTime(long time) {
 		mEndTime = time;
 	}
@@ -36,10 +32,6 @@ public class VsipHistoryLog {
 
 	public void setRemoteParty(String remoteParty) {
 		mRemoteParty = remoteParty;
-	}
-
-	public String getRemoteParty() {
-		return mRemoteParty;
 	}
 
 	public int getType() {
