@@ -7,13 +7,12 @@
  */
 package org.vsip.vsua;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.telnevio.vsip.util.CpnpCallBack;
@@ -85,7 +84,13 @@ public class vapi {
 				return -1;
 			}
 			sStackState = STACK_INIT;
-			sWorker = Executors.newSingleThreadExecutor();
+			sWorker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "vsua-worker");
+					t.setDaemon(true);
+					return t;
+				}
+			});
 			cb = sCallback;
 		}
 		// the stack asks its owner for its configuration while it initialises

@@ -51,6 +51,7 @@ public class VsipNativeService extends Service {
 	public static synchronized void runOnWorkerThread(Runnable r) {
 		if (sWorkerHandler == null) {
 			HandlerThread thread = new HandlerThread("vsip-worker");
+			thread.setDaemon(true);
 			thread.start();
 			sWorkerHandler = new Handler(thread.getLooper());
 		}

@@ -107,6 +107,26 @@ public class VsipEngineCallTest {
         assertEquals(486, ended.getSipCode());
     }
 
+    @Test
+    public void doorBellRingsIsAnsweredAndUnlocked() {
+        Account acc = register(3);
+        SipNetwork.Device bell = SipNetwork.addDevice("bell1", true);
+
+        int callId = SipNetwork.ring(bell, acc.id);
+        VsipInviteEventArgs incoming = await(VsipInviteEventArgs.class,
+                e -> e.getEventType() == VsipInviteEventTypes.INCOMING);
+        assertEquals(callId, incoming.getSessionId());
+        VsipAVSession session = VsipAVSession.getSession(callId);
+        assertTrue(session.isIncoming() && session.ringtone);
+
+        session.acceptCall(VsipMediaType.video, 200);
+        await(VsipInviteEventArgs.class, e -> e.getEventType() == VsipInviteEventTypes.CONNECTED);
+        assertEquals(0, session.sendMessage("text/plain", "{cmd:unlock}"));
+        assertTrue(bell.received.contains("MESSAGE text/plain {cmd:unlock}"));
+        session.hangUpCall();
+        await(VsipInviteEventArgs.class, e -> e.getEventType() == VsipInviteEventTypes.TERMINATED);
+    }
+
     private interface Match<T> {
         boolean test(T t);
     }
