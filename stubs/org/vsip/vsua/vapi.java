@@ -10,8 +10,8 @@ package org.vsip.vsua;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +20,7 @@ import org.telnevio.vsip.util.CpnpCallBack;
 public class vapi {
 	private static final int MAX_ACC = 8;
 	private static final int MAX_CALLS = 4;
+	private static final long ROUND_TRIP_MS = 100;
 	/* stack states, as VsipStackState numbers them */
 	private static final int STACK_IDLE = 0, STACK_INIT = 1, STACK_CONFIG = 2, STACK_RUNNING = 3;
 	/* call states, as VsipInviteState numbers them */
@@ -65,7 +66,7 @@ public class vapi {
 	private static final Map<String, Object> sSettings = new HashMap<String, Object>();
 	private static int sNextCallId;
 	private static int sNextBuddyId;
-	private static ExecutorService sWorker;
+	private static ScheduledExecutorService sWorker;
 
 	public static synchronized void setCallbackObject(Callback cb) {
 		sCallback = cb;
@@ -84,7 +85,7 @@ public class vapi {
 				return -1;
 			}
 			sStackState = STACK_INIT;
-			sWorker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			sWorker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
 				public Thread newThread(Runnable r) {
 					Thread t = new Thread(r, "vsua-worker");
 					t.setDaemon(true);
@@ -116,7 +117,7 @@ public class vapi {
 	}
 
 	public static void vsip_destory() {
-		ExecutorService worker;
+		ScheduledExecutorService worker;
 		synchronized (vapi.class) {
 			sStackState = STACK_IDLE;
 			sAccounts.clear();
@@ -139,12 +140,15 @@ public class vapi {
 		return 0;
 	}
 
-	/** Runs r on the stack's worker thread, as the native stack runs its callbacks. */
+	/**
+	 * Runs r on the stack's worker thread, as the native stack runs its callbacks, one network
+	 * round trip (ROUND_TRIP_MS) later.
+	 */
 	private static synchronized void post(final Runnable r) {
 		if (sWorker == null || sCallback == null) {
 			return;
 		}
-		sWorker.execute(new Runnable() {
+		sWorker.schedule(new Runnable() {
 			public void run() {
 				try {
 					r.run();
@@ -152,7 +156,7 @@ public class vapi {
 					t.printStackTrace();
 				}
 			}
-		});
+		}, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
 	}
 
 	/* ---- accounts ---- */
