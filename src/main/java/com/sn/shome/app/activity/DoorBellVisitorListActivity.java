@@ -44,17 +44,17 @@ public class DoorBellVisitorListActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_doorbell_visitorlist;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		webView = (WebView)findViewById(R.id.web_view);
 		progressBar = (ProgressBar)findViewById(R.id.web_progress);
 		setPageTitle(getString(R.string.doorbell_visitor));
@@ -70,7 +70,7 @@ public class DoorBellVisitorListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		// 获取ticket
         if (smartService != null) {
             ticket = smartService.getSession().getTicket();

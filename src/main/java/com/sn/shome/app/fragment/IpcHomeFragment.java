@@ -94,7 +94,7 @@ public class IpcHomeFragment extends BackTopFragment
 
 	private Timer timer;
 
-    Handler handler = new IpcHomeMessageHandler(this);
+    Handler handler = new IpcHomeHandler(this);
 
     boolean searching = false;
     String pendingSubDid = null;

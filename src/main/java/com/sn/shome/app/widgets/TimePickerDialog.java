@@ -108,6 +108,11 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         minuteWheel.itemCount = count;
     }
 
+    public void setItemTextSize(int size) {
+        hourWheel.textSize = size;
+        minuteWheel.textSize = size;
+    }
+
     @Override
     public void onBackPressed() {
     }

@@ -100,7 +100,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     @Override
-    public void a(Message message) {
+    public void handleMessage(Message message) {
         // The quality callback posts message 0 on success. e_ posts 1 on failure, with the error
         // text in obj. Both paths hide the progress and close the dialog after a 300 ms delay.
         switch (message.what) {
@@ -240,7 +240,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     @Override
-    public boolean f() {
+    public boolean isReady() {
         // receiving the arguments passed to this activity
         this.deviceJid = getIntent().getStringExtra("vhome.data.device.jid");
         this.deviceDid = getIntent().getStringExtra("vhome.data.device.did");
@@ -251,12 +251,12 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     @Override
-    public int g() {
+    public int getState() {
         return R.layout.dialog_ipc_set_video_pick;
     }
 
     @Override
-    public void h() {
+    public void onShow() {
         // When the service is null, a pick closes the dialog without sending anything.
         this.smartService = this.vhomeApplication.e();
         // onDestroy undoes this registration, so the registry stops calling into this activity.
@@ -274,7 +274,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     @Override
-    public void i() {
+    public void onHide() {
         createProgressDialog();
         // Maps the current quality to its item: CIF to normal, D1 to sd, HD to hd. Any other or
         // missing quality leaves nothing checked.

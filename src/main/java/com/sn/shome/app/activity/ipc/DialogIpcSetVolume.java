@@ -123,7 +123,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public void a(Message message) {
+    public void handleMessage(Message message) {
         // The signal callback posts 255 as success. d_ posts 254 as failure, with the error text
         // in obj. Both close the dialog after 300 ms.
         switch (message.what) {
@@ -292,7 +292,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public boolean f() {
+    public boolean isReady() {
         this.volumeConfig = (CameraSettings) getIntent().getSerializableExtra("vhome.data.class");
         this.deviceJid = getIntent().getStringExtra("vhome.data.device.jid");
         this.deviceDid = getIntent().getStringExtra("vhome.data.device.did");
@@ -302,12 +302,12 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public int g() {
+    public int getState() {
         return R.layout.dialog_ipc_set_volume_pick;
     }
 
     @Override
-    public void h() {
+    public void onShow() {
         this.smartService = this.vhomeApplication.e();
         this.ipcService.addListener(this);
         this.onPick = (ItemPickLayout) findViewById(R.id.dialog_pick_on);
@@ -321,7 +321,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public void i() {
+    public void onHide() {
         createProgressDialog();
         VolumeState tmpRestult = VolumeState.unkown;
         // The input volume is read only when niCode is present. Otherwise the state stays unkown

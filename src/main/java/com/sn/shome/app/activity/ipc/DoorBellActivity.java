@@ -637,6 +637,10 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
+    public void onHide() {
+    }
+
+    @Override
     public void onSurfaceChanged(SurfaceView surfaceView, int width, int height) {
         LogUtils.debug(LOG_TAG, "Play Success");
         Message localMessage = this.handler2.obtainMessage(
@@ -808,7 +812,7 @@ public class DoorBellActivity extends BaseActivity implements
     int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     SurfaceView surfaceView;
     @Override
-    public boolean parseIntentArgs() {
+    public boolean isReady() {
         // A missing type extra defaults to auto mode.
         openMode = getIntent().getIntExtra(IntentKey.type.getKeyName(), OPEN_MODE_AUTO);
         if (getIntent().hasExtra(IntentKey.name.getKeyName()))
@@ -817,12 +821,12 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public int getLayoutId() {
+    public int getState() {
         return R.layout.activity_doorbell;
     }
 
     @Override
-    public void onCreated() {
+    public void onShow() {
         // finish() does not return from this method. The setup below still runs, and onDestroy
         // undoes the registrations.
         if (smartService != null) {

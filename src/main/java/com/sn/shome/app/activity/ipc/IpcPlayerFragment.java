@@ -167,7 +167,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     private StateListenerHub statusService = StateListenerHub.getInstance();
     private EventDispatcher sessionService = EventDispatcher.getInstance();
 
-    private Handler handler = new IpcHandler(this);
+    private Handler handler = new PlayerMessageHandler(this);
     private boolean uiInitialized = false;
     private boolean pendingFlag = false;
     private boolean userVisible = false;

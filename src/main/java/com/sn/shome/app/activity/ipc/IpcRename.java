@@ -69,7 +69,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void a(Message message) {
+    public void handleMessage(Message message) {
         String text;
         // Message 0 is success and closes the screen at once. Message 1 is failure: it shows the
         // text from obj and leaves the screen open, so the name can be edited and saved again.
@@ -145,7 +145,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public boolean f() {
+    public boolean isReady() {
         // receiving the arguments passed to this activity
         this.deviceDid = getIntent().getStringExtra("vhome.data.device.did");
         this.deviceJid = getIntent().getStringExtra("vhome.data.device.jid");
@@ -156,12 +156,12 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public int g() {
+    public int getState() {
         return R.layout.activity_ipc_rename;
     }
 
     @Override
-    public void h() {
+    public void onShow() {
         // find the view
         this.nameInput = (EditText) findViewById(R.id.rename_input);
 
@@ -170,7 +170,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void i() {
+    public void onHide() {
         this.smartService = this.app.e();
         // onDestroy undoes this registration.
         this.ipcService.addListener(this);

@@ -243,8 +243,8 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 			// Hours reach the picker only when a settings object exists and the range parses into
 			// exactly a start and an end.
 			if( times != null && times.length == 2 ){
-				this.timingDialog.setStartHour(times[0]);
-				this.timingDialog.setEndHour(times[1]);
+				this.timingDialog.setHourCurrentItem(times[0]);
+				this.timingDialog.setMinuteCurrentItem(times[1]);
 			}
 		}
 	}
@@ -610,14 +610,14 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 		// Both wheels offer hours 0..23, wrap around and start at index 0.
 		this.timingDialog.setItemTextSize(ScreenMetrics.dpToPx(16.0f));
 		this.timingDialog.setTitle(R.string.ipc_timing_defence);
-		this.timingDialog.setStartLabel(R.string.start_end_time);
-		this.timingDialog.setStartIndex(0);
-		this.timingDialog.setEndLabel(R.string.end_time);
-		this.timingDialog.setEndIndex(0);
+		this.timingDialog.setHourTagText(R.string.start_end_time);
+		this.timingDialog.setHourCurrentItem(0);
+		this.timingDialog.setMinuteTagText(R.string.end_time);
+		this.timingDialog.setMinuteCurrentItem(0);
 		this.timingDialog.setListener(new TimingDialogListener());
 		this.timingDialog.setCyclic(true);
-		this.timingDialog.setStartAdapter(new NumericWheelAdapter(0, 23));
-		this.timingDialog.setEndAdapter(new NumericWheelAdapter(0, 23));
+		this.timingDialog.setHourAdapter(new NumericWheelAdapter(0, 23));
+		this.timingDialog.setMinuteAdapter(new NumericWheelAdapter(0, 23));
 	}
 
 	/**

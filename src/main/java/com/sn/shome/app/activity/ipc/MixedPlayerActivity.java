@@ -92,7 +92,7 @@ public class MixedPlayerActivity extends BaseActivity implements Callbacks.Versi
 	int currentPageIndex = 1;
 
 	@Override
-	public void onHandlerMessage(Message msg) {
+	public void handleMessage(Message msg) {
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class MixedPlayerActivity extends BaseActivity implements Callbacks.Versi
 	}
 
 	@Override
-	public boolean readIntentExtras() {
+	public boolean isReady() {
 		// A missing type defaults to 11 and a missing position to page 0.
 		this.nid = this.getIntent().getStringExtra(IntentKey.nid.getKeyName());
 		this.deviceId = this.getIntent().getStringExtra(IntentKey.did.getKeyName());
@@ -487,19 +487,19 @@ public class MixedPlayerActivity extends BaseActivity implements Callbacks.Versi
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_mixed_player;
 	}
 
 	@Override
-	public void initData() {
+	public void onShow() {
 		accountEvents.register(this);
 		deviceEvents.addListener(this);
 		setHeaderTitle(deviceName);
 	}
 
 	@Override
-	public void initViewsAfterLayout() {
+	public void onHide() {
 		// The pager goes first because later callbacks cast getFragment(0), which needs the
 		// fragments array.
 		initPager(position);// 初始化页面内容

@@ -55,7 +55,7 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initParams() {
+    public boolean isReady() {
         try {
             // A missing or bad JSON extra only logs; pictureJson stays null and startup continues.
             pictureJson = new JSONObject(getIntent().getStringExtra("vhome.picture.json"));
@@ -90,12 +90,12 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getState() {
         return R.layout.activity_picture_view;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
         /** 初始化Fragment对象 */
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -136,7 +136,7 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
+    public void onHide() {
         finishIfEmpty();
     }
 
