@@ -18,7 +18,7 @@ class CountdownHintTimer extends CountDownTimer
     {
         //取消倒计时，隐藏倒计时提示文字
         owner.cancelCountdown();
-        owner.setCaptureChecked(true);
+        owner.setCaptureEnabled(true);
         owner.captureText.setVisibility(View.GONE);
     }
 

@@ -396,7 +396,7 @@ public class DoorBellActivity extends BaseActivity implements
      * The state is stored even when the mode is neither portrait nor landscape. In that case no
      * views change.
      */
-    private void updateUiForState(PlaybackConstants.PlaybackState state, int mode) {
+    void updateUiForState(PlaybackConstants.PlaybackState state, int mode) {
         this.playState = state;
         if (mode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.playerFront.getLayoutParams().height = this.fullHeight;
@@ -512,7 +512,7 @@ public class DoorBellActivity extends BaseActivity implements
         }
     }
 
-    private void appendDebugInfo(boolean active, int audioCodec, int videoCodec, String error,
+    void appendDebugInfo(boolean active, int audioCodec, int videoCodec, String error,
             String cameraShowError) {
         LogUtils.debug(getPageName(), "ui:media-play errorInfo : " + error);
         StringBuffer sb = new StringBuffer();
@@ -570,13 +570,13 @@ public class DoorBellActivity extends BaseActivity implements
      * The order matters because resizing must happen before the views are redrawn for the current
      * state.
      */
-    private void setOrientation(int mOrientation) {
+    void setOrientation(int mOrientation) {
         this.orientation = mOrientation;
         resizePlayer(mOrientation);
         updateUiForState(this.playState, mOrientation);
     }
 
-    private void setBitrateText(String kbps) {
+    void setBitrateText(String kbps) {
         // Bitrate text updates are ignored unless video is playing and the value is non-null.
         if (this.playState == PlaybackConstants.PlaybackState.playing && kbps != null) {
             bitrateText.setText(kbps);
@@ -587,7 +587,7 @@ public class DoorBellActivity extends BaseActivity implements
         setRequestedOrientation(requestOrientation);
     }
 
-    private void resizePlayer(int mOrientation) {
+    void resizePlayer(int mOrientation) {
         if (mOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             playerLayout.getLayoutParams().height = this.fullHeight;
             playerLayout.getLayoutParams().width = this.fullWidth;

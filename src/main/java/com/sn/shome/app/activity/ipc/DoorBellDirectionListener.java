@@ -18,7 +18,7 @@ class DoorBellDirectionListener implements DirectionView.OnDirectionListener {
     }
 
     @Override
-    public void onClick() {
+    public void onStart() {
         // Commands go out only when isQuickClick allows it; a click sends STOP.
         if (activity.isQuickClick()) {
             LogUtils.info(activity.getPageName(), "ptz onclick...");
@@ -40,7 +40,7 @@ class DoorBellDirectionListener implements DirectionView.OnDirectionListener {
     }
 
     @Override
-    public void onDirectionChanged(DirectionView.Direction direction) {
+    public void onDirection(DirectionView.Direction direction) {
         if (activity.isQuickClick()) {
             JsonKeys.Direction keyValue = null;
             LogUtils.info(activity.getPageName(), "ptz direction=" + direction);

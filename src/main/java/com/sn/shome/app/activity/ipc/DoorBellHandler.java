@@ -56,7 +56,7 @@ class DoorBellHandler extends Handler {
             case 253:
                 // msg.obj carries the SurfaceView and arg1 the value passed to resizePlayer; a
                 // null view stops playback.
-                DoorBellActivity.updateUiForState(activity, PlaybackConstants.PlaybackState.playing,
+                activity.updateUiForState(PlaybackConstants.PlaybackState.playing,
                         activity.orientation);
                 if (msg.obj != null) {
                     activity.surfaceView = ((SurfaceView) msg.obj);
@@ -98,7 +98,7 @@ class DoorBellHandler extends Handler {
                 break;
 
             case 254:
-                DoorBellActivity.updateUiForState(activity, PlaybackConstants.PlaybackState.none,
+                activity.updateUiForState(PlaybackConstants.PlaybackState.none,
                         activity.orientation);
                 break;
 

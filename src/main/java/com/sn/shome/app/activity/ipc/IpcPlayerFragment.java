@@ -980,7 +980,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void switchActivityPage(int page) {
-        getPlayerActivity().switchPage(page);
+        getPlayerActivity().setCurrentPage(page);
     }
 
     private void setScreenOrientation(int orientation) {
@@ -1100,7 +1100,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         zoomImg = mView.findViewById(R.id.video_zoom_img);
     }
 
-    private void appendDebugInfo(boolean isRegOk, int sipCode, int regResult, String errorInfo,
+    void appendDebugInfo(boolean isRegOk, int sipCode, int regResult, String errorInfo,
                                  String urlStatus) {
         LogUtils.debug(getLOGTAG(), "ui:media-play errorInfo : " + errorInfo);
         // Appends one line per call, for example "MM-dd HH:mm:ss; #a:…; #b:true; …". The first
@@ -1192,8 +1192,8 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void tryStartPlayback() {
-        // Playback is not started while the host activity reports itself busy.
-        if (!getPlayerActivity().isBusy()) {
+        // Playback is not started while the host activity shows the data traffic prompt.
+        if (!getPlayerActivity().checkDataTrafficPrompt()) {
             startPlayer();
         }
     }
@@ -1273,7 +1273,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void setSpeakHint(String hint) {
+    void setSpeakHint(String hint) {
         speakDesc.setText(hint);
     }
 
@@ -1281,24 +1281,24 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * Disabling always applies. Enabling applies only if the camera reports the feature. With no
      * entry there are no features, so the button stays as it was.
      */
-    private void setFlashEnabled(boolean enabled) {
+    void setFlashEnabled(boolean enabled) {
         if (!enabled || hasFeature(JsonKeys.ControlType.Flash)) {
             toggleFlashlightImg.setEnabled(enabled);
         }
     }
 
-    private void setCameraSwitchEnabled(boolean enabled) {
+    void setCameraSwitchEnabled(boolean enabled) {
         if (!enabled || hasFeature(JsonKeys.ControlType.CameraSwitch)) {
             toggleCamImg.setEnabled(enabled);
         }
     }
 
-    private void setAlbumEnabled(boolean enabled) {
+    void setAlbumEnabled(boolean enabled) {
         albumImg.setEnabled(enabled);
         albumCircleImg.setEnabled(enabled);
     }
 
-    private void setCaptureEnabled(boolean enabled) {
+    void setCaptureEnabled(boolean enabled) {
         if (captureImg != null) {
             captureImg.setEnabled(enabled);
         }
@@ -1360,7 +1360,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * Enabling shows zoom only if the controller is currently visible. Disabling hides it
      * regardless.
      */
-    private void toggleZoomVisibility(boolean enable) {
+    void toggleZoomVisibility(boolean enable) {
         if (enable) {
             if (isControllerVisible()) {
                 updateZoomButton();
@@ -1370,7 +1370,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void onControllerToggled(boolean enable) {
+    void onControllerToggled(boolean enable) {
         if (enable) {
             if (isControllerVisible()) {
                 updatePtzVisibility();
@@ -1396,7 +1396,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * The flip animation is built once, on the first animated call, and reused. A null path falls
      * back to the default album icon.
      */
-    private void loadAlbumImage(String path, boolean anim) {
+    void loadAlbumImage(String path, boolean anim) {
         if (anim && albumAnimation == null) {
             albumAnimation = new FlipAnimation();
             albumAnimation.setReverse(true);
@@ -1476,7 +1476,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * The talk panel and the controller talk button are always switched together, so isSpeaking
      * reflects either.
      */
-    private void setSpeakingUi(boolean speaking, boolean animate) {
+    void setSpeakingUi(boolean speaking, boolean animate) {
         setSpeakLayoutState(speaking, animate);
         setSpeakButtonState(speaking, animate);
     }
@@ -1509,7 +1509,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * orientation. The bottom panel shows only in portrait. Orientations other than portrait and
      * landscape change only playState.
      */
-    private void applyState(PlaybackConstants.PlaybackState playbackState, int orientation) {
+    void applyState(PlaybackConstants.PlaybackState playbackState, int orientation) {
         playState = playbackState;
 
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -1640,7 +1640,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * The field is stored first because applyState and setControlsVisible read this.orientation
      * rather than their parameter.
      */
-    private void setOrientation(int orientation) {
+    void setOrientation(int orientation) {
         this.orientation = orientation;
         this.applyLayoutSize(orientation);
         this.applyState(playState, orientation);
@@ -1650,7 +1650,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * In landscape the layout spans the full screen height, while the SurfaceView is fixed to
      * landscapeWidth (92.5% of it). With no surface yet, only the layout params change.
      */
-    private void applyLayoutSize(int orientation) {
+    void applyLayoutSize(int orientation) {
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             playerLayout.getLayoutParams().height = portraitHeight;
             playerLayout.getLayoutParams().width = portraitWidth;
@@ -1673,7 +1673,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     /**
      * Without CameraSettings every capability check is false.
      */
-    private boolean hasFeature(JsonKeys.ControlType capability) {
+    boolean hasFeature(JsonKeys.ControlType capability) {
         return entry != null ? entry.getCapabilities().contains(capability) : false;
     }
 
@@ -1713,12 +1713,12 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
 
     final void notifyPlayerShown() {
         if (getUserVisibleHint()) {
-            getPlayerActivity().onPlayerShown();
+            getPlayerActivity().playCameraSound();
         }
     }
 
     final void notifyPlayerHidden() {
-        getPlayerActivity().onPlayerHidden();
+        getPlayerActivity().hideProgress();
     }
 
     /**
@@ -1800,7 +1800,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * cancelCountdown always leaves the timer null, so a new one is always started and any running
      * timer is replaced.
      */
-    private void startCountdown(long totalTimeMS, long intervalMS) {
+    void startCountdown(long totalTimeMS, long intervalMS) {
         cancelCountdown();
 
         if (countdownTimer == null) {
@@ -1815,7 +1815,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
      * Text is set only while playing and only for a non-null address. Otherwise the previous text
      * remains.
      */
-    private void setBitrateText(String addr) {
+    void setBitrateText(String addr) {
         if ((playState == PlaybackConstants.PlaybackState.playing) && (addr != null)) {
             bitrateText.setText(addr);
         }

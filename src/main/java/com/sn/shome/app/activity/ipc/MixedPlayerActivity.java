@@ -90,6 +90,7 @@ public class MixedPlayerActivity extends BaseActivity implements Callbacks.Versi
 	private Handler handler11 = new MixedPlayerHandler(this);
 
 	int currentPageIndex = 1;
+	int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;// 上次设定的屏幕方向
 
 	@Override
 	public void handleMessage(Message msg) {
@@ -259,7 +260,7 @@ public class MixedPlayerActivity extends BaseActivity implements Callbacks.Versi
 	/**
 	 * A null listener, as when the auto-rotate preference is off, makes this a no-op.
 	 */
-	private void setOrientationDetection(boolean isStart) {
+	void setOrientationDetection(boolean isStart) {
 		if (orientationListener != null) {
 			if (isStart) {
 				orientationListener.enable();
@@ -495,7 +496,7 @@ public class MixedPlayerActivity extends BaseActivity implements Callbacks.Versi
 	public void onShow() {
 		accountEvents.register(this);
 		deviceEvents.addListener(this);
-		setHeaderTitle(deviceName);
+		setPageTitle(deviceName);
 	}
 
 	@Override

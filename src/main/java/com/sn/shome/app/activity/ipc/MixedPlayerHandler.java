@@ -26,10 +26,10 @@ class MixedPlayerHandler extends Handler{
 			if(null!=msg.obj){
 				List<Device2> deviceList = new ArrayList<Device2>();
 				for(Device2 dv:deviceList){
-					if(null!=dv&&(null!=owner.targetSubDid&&owner.targetSubDid.equalsIgnoreCase(dv.getSubDid()))){
+					if(null!=dv&&(null!=owner.subDid&&owner.subDid.equalsIgnoreCase(dv.getSubDid()))){
 						
 						//显示设备名称
-						owner.showDeviceName(dv.getModel());
+						owner.setDeviceName(dv.getModel());
 						
 						break;
 					}
@@ -37,9 +37,9 @@ class MixedPlayerHandler extends Handler{
 			}
 			break;
 		case 254:
-			owner.showDeviceName((String)msg.obj);
-			// Shows the name from msg.obj, then applies pendingName.
-			owner.refreshName(owner.pendingName);
+			owner.setDeviceName((String)msg.obj);
+			// Shows the name from msg.obj, then shows deviceName as the page title.
+			owner.setPageTitle(owner.deviceName);
 			break;
 		case 253:
 			owner.finish();

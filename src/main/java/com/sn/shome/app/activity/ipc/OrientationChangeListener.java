@@ -18,7 +18,7 @@ class OrientationChangeListener extends OrientationEventListener{
 	public void onOrientationChanged(int orientation) {
 		// 开启,切换合适的方向
 	
-		if (owner.isRotateEnabled() && orientation != ORIENTATION_UNKNOWN) {
+		if (owner.isAutoRotateOn() && orientation != ORIENTATION_UNKNOWN) {
 			// Readings are in degrees, 0 to 359. Below 10 or above 350 counts as portrait. Only
 			// readings within 10 degrees of 90, 180 or 270 switch, so readings in the gaps (45,
 			// 135, or exactly 10) keep the current orientation.
@@ -28,28 +28,28 @@ class OrientationChangeListener extends OrientationEventListener{
 					// Comparing with lastOrientation stops the same orientation from being
 					// requested on every sensor event.
 					if(owner.lastOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
-						owner.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+						owner.setOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 						owner.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 					}
 				}
 				// Upside down: around 180 degrees
 				else if(orientation < 190 && orientation > 170){
 					if(owner.lastOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT){
-						owner.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+						owner.setOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 						owner.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 					}
 				}
 				// Landscape left: around 270 degrees
 				else if (orientation < 280 && orientation > 260) {
 					if(owner.lastOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
-						owner.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+						owner.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						owner.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					}
 				}
 			}
 			// Normal: small range around 0 degrees
 			else if(owner.lastOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
-				owner.changeOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				owner.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				owner.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 		}		

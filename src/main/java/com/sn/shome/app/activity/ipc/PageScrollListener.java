@@ -16,7 +16,7 @@ class PageScrollListener implements ViewPager.OnPageChangeListener{
 		// 0 is idle and 2 is settling. Dragging (1) is ignored. Fragment 0 must be an
 		// IpcPlayerFragment or the cast throws.
 		if(state ==0){//idle
-			owner.scrolling=true;
+			owner.pagingEnabled=true;
 			switch (owner.pager.getCurrentItem()) {
 			case 0:
 			case 1:
@@ -27,7 +27,7 @@ class PageScrollListener implements ViewPager.OnPageChangeListener{
 				break;
 			}
 		}else if(state ==2){//settling
-			owner.scrolling=false;
+			owner.pagingEnabled=false;
 			switch (owner.pager.getCurrentItem()) {
 			case 0:
 				IpcPlayerFragment fragment = (IpcPlayerFragment)owner.getFragment(0);

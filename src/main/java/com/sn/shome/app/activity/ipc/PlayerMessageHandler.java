@@ -62,15 +62,15 @@ class PlayerMessageHandler extends Handler{
 				int regResult = b.getInt("regResult");
 				String regErr = b.getString("errorInfo");
 				String urlStatus = b.getString("urlStatus");
-				owner.onDoRegisterOk(isRegOk, sipCode, regResult, regErr, urlStatus);
+				owner.appendDebugInfo(isRegOk, sipCode, regResult, regErr, urlStatus);
 			}			
 			break;
 		case 231://设备能力
 			if(null!=msg.obj){
 				// Either capability shows both the flashlight and the camera-switch icons.
-				owner.player=(CameraSettings)msg.obj;
+				owner.entry=(CameraSettings)msg.obj;
 				//如果有闪关灯开关、摄像头切换，显示相关图标
-				if(owner.isAbility(JsonKeys.ControlType.Flash) || owner.isAbility(JsonKeys.ControlType.CameraSwitch)){
+				if(owner.hasFeature(JsonKeys.ControlType.Flash) || owner.hasFeature(JsonKeys.ControlType.CameraSwitch)){
 					owner.toggleFlashlightImg.setVisibility(View.VISIBLE);
 					owner.toggleCamImg.setVisibility(View.VISIBLE);
 				}	
@@ -78,24 +78,24 @@ class PlayerMessageHandler extends Handler{
 				// Stream controls are only turned on if capabilities arrive after playback has
 				// started.
 				if(owner.playState==PlaybackConstants.PlaybackState.playing){					
-					owner.toggleAudio(true);
-					owner.toggleResolution(true);
-					owner.showSendCodeBps(true);
-					owner.showExtCodeBps(true);
+					owner.onControllerToggled(true);
+					owner.toggleZoomVisibility(true);
+					owner.setFlashEnabled(true);
+					owner.setCameraSwitchEnabled(true);
 				}
 			}
 			break;
 		case 253://成功播放视频
 			// The playing state is set before the view check, so a null view still goes through
 			// playing and then stop.
-			owner.changePlayInterface(PlaybackConstants.PlaybackState.playing,owner.orientation);
+			owner.applyState(PlaybackConstants.PlaybackState.playing,owner.orientation);
 			if(null!=msg.obj){
 				owner.surfaceView=(SurfaceView)msg.obj;
 				
 				// surface设置适应屏幕分辨率大小				
-				owner.setSurfaceViewSize(msg.arg1);
+				owner.applyLayoutSize(msg.arg1);
 				
-				owner.updateLayout(owner.orientation);
+				owner.setOrientation(owner.orientation);
 				
 				// 释放资源
 				owner.releaseSurfaceView();
@@ -129,7 +129,7 @@ class PlayerMessageHandler extends Handler{
 				}
 				
 				//lock orientation
-				owner.lockOrientation(true);
+				((MixedPlayerActivity) owner.getActivity()).setOrientationDetection(true);
 				
 				//show controller layout
 				owner.showController();
@@ -143,7 +143,7 @@ class PlayerMessageHandler extends Handler{
 			
 			break;
 		case 254:
-			owner.changePlayInterface(PlaybackConstants.PlaybackState.none, owner.orientation);
+			owner.applyState(PlaybackConstants.PlaybackState.none, owner.orientation);
 			break;
 		case 255:
 			// Drops any other queued hide requests so a stale one cannot hide the controller again
@@ -161,7 +161,7 @@ class PlayerMessageHandler extends Handler{
 		case 239:
 			if(null!=msg.obj){
 				String time = (String)msg.obj;
-				owner.showShotTime(time, true);
+				owner.loadAlbumImage(time, true);
 			}
 			break;
 
@@ -192,7 +192,7 @@ class PlayerMessageHandler extends Handler{
 				owner.showToastMsg(R.string.ipc_frame_no_pic_toast);
 			}
 			// Picture search is turned back on whether or not pictures were found.
-			owner.setPicSearchEnabled(true);
+			owner.setAlbumEnabled(true);
 			break;
 		case 252:
 			owner.stopPlayback();
@@ -214,21 +214,21 @@ class PlayerMessageHandler extends Handler{
 			owner.notifyPlayerShown();
 			break;
 		case 240:
-			owner.setCaptureChecked(true);
-			owner.dismissLoading();
+			owner.setCaptureEnabled(true);
+			owner.notifyPlayerHidden();
 			owner.showToastMsg((String)msg.obj);
 			break;
 		case 241:
 			// 5000 ms total with 1000 ms ticks, so about five second-by-second updates.
 			owner.startCountdown(5000L, 1000L);
 			owner.loadSnapshot();
-			owner.dismissLoading();
+			owner.notifyPlayerHidden();
 			owner.showToastMsg(R.string.send_request_success);
 			break;
 		case 244://回调速率
 			// arg1 carries the rate, so 128 is shown as "128K".
 			String trafficInfo = msg.arg1 + "K";
-			owner.showConUrlCodeBps(trafficInfo);
+			owner.setBitrateText(trafficInfo);
 			break;
 		case 242:
 			String stateStr = (String)msg.obj;
@@ -244,14 +244,14 @@ class PlayerMessageHandler extends Handler{
 				}
 				String speakingNotice = String.format(owner.getString(R.string.ipc_speaking_who), stateStr);
 				
-				owner.showSpeakBar(false, false);
-				owner.updateSpeakState(speakingNotice);
+				owner.setSpeakingUi(false, false);
+				owner.setSpeakHint(speakingNotice);
 				owner.speakText.setText(speakingNotice);	
 			}else{
 				
 				owner.setSpeakEnabled(true);
-				owner.showSpeakBar(false, false);				
-				owner.updateSpeakState(null);
+				owner.setSpeakingUi(false, false);				
+				owner.setSpeakHint(null);
 			}
 			
 			break;
@@ -259,8 +259,8 @@ class PlayerMessageHandler extends Handler{
 			// Feedback is given only if the user is still speaking when the grant arrives.
 			if(owner.isSpeaking()){
 				owner.vibrateFeedback();
-				owner.showSpeakBar(true, true);
-				owner.updateSpeakState(owner.getString(R.string.ipc_grab_speak_success));
+				owner.setSpeakingUi(true, true);
+				owner.setSpeakHint(owner.getString(R.string.ipc_grab_speak_success));
 			}
 			break;
 		case 246:
@@ -280,7 +280,7 @@ class PlayerMessageHandler extends Handler{
 						owner.showToastMsg(owner.getString(R.string.ipc_update_ing)+"(40005)");
 				}
 				// A refresh happens only while capabilities (player) have not arrived yet.
-				if(null == owner.player && ( state ==Device2.UpgradeState.preview||state ==Device2.UpgradeState.up)){					
+				if(null == owner.entry && ( state ==Device2.UpgradeState.preview||state ==Device2.UpgradeState.up)){					
 					owner.refreshStreamUrl();//重新刷新流地址
 				}
 			}

@@ -21,7 +21,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
     }
 
     @Override
-    public void fireStart()
+    public void onStart()
     {
         // Commands are sent only when canClick allows it and the service is bound.
         if (owner.canClick())
@@ -36,7 +36,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
     }
 
     @Override
-    public void fireTouch(MotionEvent event)
+    public void onTouch(MotionEvent event)
     {
         switch (event.getAction())
         {
@@ -53,7 +53,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
     }
 
     @Override
-    public void fireDirection(DirectionView.Direction dir)
+    public void onDirection(DirectionView.Direction dir)
     {
         if (owner.canClick())
         {
