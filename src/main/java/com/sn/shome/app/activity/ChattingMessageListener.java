@@ -22,7 +22,7 @@ class ChattingMessageListener implements DateAdapter.OnItemClickListener {
         // Only items whose getGid() returns true move the list and are sent on.
         if(timedDeviceRef.getGid()){
             activity.adapter.setCenterPosition(position);
-            activity.adapter.refresh();
+            activity.adapter.notifyDataSetChanged();
             activity.selectedItem = timedDeviceRef;
             // A pending message 1 is removed first, so quick taps deliver only the latest item.
             activity.getHandler().removeMessages(1);

@@ -137,7 +137,7 @@ public class ChatAdapter extends BaseAdapter
         }
 
 
-        // Any failure, such as invalid JSON content or a null category, is only logged. The row
+        // Any failure, such as invalid JSON content or a null type name, is only logged. The row
         // keeps the cleared fields.
         try {
             JSONObject json = new JSONObject(message.content);
@@ -153,7 +153,7 @@ public class ChatAdapter extends BaseAdapter
             Date date = new Date(message.timestamp);
             holder.dateText.setText(timeFormat.format(date));
 
-            if(message.category.equals(HandlerType.AlarmRecord.toString())) {
+            if(message.typeName.equals(HandlerType.AlarmRecord.toString())) {
                 holder.picImage.setVisibility(View.GONE);
                 holder.devText.setVisibility(View.VISIBLE);
 
@@ -171,7 +171,7 @@ public class ChatAdapter extends BaseAdapter
                         }
                     }
                 }
-            } else if(message.category.equals(HandlerType.DoorBell.toString())) {
+            } else if(message.typeName.equals(HandlerType.DoorBell.toString())) {
                 holder.devText.setVisibility(View.GONE);
                 holder.picImage.setVisibility(View.VISIBLE);
                 // The image file is keyed by the message timestamp in milliseconds.
