@@ -18,14 +18,14 @@ class DeviceListenerAdapter implements IpcListAdapter.ItemActionListener {
 	@Override
 	public void onItemVideoClick(View view, int position, Device2 device) {
 		if (fragment.canClick()) {
-			fragment.p2pVideo(device);
+			fragment.showPlayer(device);
 		}
 	}
 
 	@Override
 	public void onItemContentClick(View view, int position, Device2 device) {
 		if (fragment.canClick()) {
-			fragment.p2pVideo(device);
+			fragment.showPlayer(device);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class IpcHomeFragment extends BackTopFragment
     private StateListenerHub pushService = StateListenerHub.getInstance();
 
 	// 0: not admin, 1: idle, 2: searching, 3: in setting
-	private void updateViewState(int state)
+	void updateViewState(int state)
 	{
 		// When isAdmin is false, state 0 is forced whatever the caller asks for.
 		switch (isAdmin ? state : 0)
@@ -179,7 +179,7 @@ public class IpcHomeFragment extends BackTopFragment
         }
 	}
 
-	private void showPlayer(Device2 device)
+	void showPlayer(Device2 device)
 	{
 		if(device == null || device.getSubDid() == null)
 		{
@@ -203,7 +203,7 @@ public class IpcHomeFragment extends BackTopFragment
 		startActivity(intent);
 	}
 
-	private void showAccountDialog(Object tag)
+	void showAccountDialog(Object tag)
 	{
 		if(accountDialog != null)
 		{
@@ -224,7 +224,7 @@ public class IpcHomeFragment extends BackTopFragment
 	 * Unknown states are ignored so a vague report does not overwrite a known one. Lookup is by
 	 * subDid, case-insensitive, and only the first match is updated.
 	 */
-	private void updateDeviceStatus(String subDid, Device2.UpgradeState state){
+	void updateDeviceStatus(String subDid, Device2.UpgradeState state){
 		if(devices != null && subDid != null && state != null && state != Device2.UpgradeState.unknown){
 			Device2 device = null;
 			for (Iterator iterator = devices.iterator(); iterator.hasNext();) {
@@ -243,7 +243,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 	
-	private void updateDeviceInfo(String subDid, DeviceConfig.RecordState state)
+	void updateDeviceInfo(String subDid, DeviceConfig.RecordState state)
 	{
 		if(devices != null && subDid != null && state != null)
 		{
@@ -264,7 +264,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	private void updateDeviceInfoWithName(String subDid, DeviceConfig.RecordState state, String auto) {
+	void updateDeviceInfoWithName(String subDid, DeviceConfig.RecordState state, String auto) {
 		if (devices != null && subDid != null && state != null) {
 			Device2 device = null;
 			for (Iterator iterator = devices.iterator(); iterator.hasNext(); ) {
@@ -288,7 +288,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 	
-	private void updateDeviceDetail(String subDid, DeviceConfig config)
+	void updateDeviceDetail(String subDid, DeviceConfig config)
 	{
 		if(devices != null && subDid != null && config != null)
 		{
@@ -332,7 +332,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-    private void updateDeviceName(String subDid, String name, boolean isSub){
+    void updateDeviceName(String subDid, String name, boolean isSub){
 
 		if(devices != null && subDid != null && name != null){
 			Device2 device = null;
@@ -369,7 +369,7 @@ public class IpcHomeFragment extends BackTopFragment
      * give 4 pages. updatePages must run before updateItems so the adapter receives the new view
      * list.
      */
-    private void refreshPages(List items)
+    void refreshPages(List items)
     {
         pageItems.clear();
         pageItems.addAll(items);
@@ -391,13 +391,13 @@ public class IpcHomeFragment extends BackTopFragment
 
     }
 
-    private void setConnected(boolean connected){
+    void setConnected(boolean connected){
     	if(this.connected != connected){
         	this.connected = connected;
     	}
     }
 
-    private void updateListVisibility(int visiable){
+    void updateListVisibility(int visiable){
     	// Any positive count shows the list. Zero or a negative count shows the empty guide
     	// instead.
     	if(visiable > 0){
@@ -431,7 +431,7 @@ public class IpcHomeFragment extends BackTopFragment
 	 * other item type are dropped here; refreshPages appends "search" again. A null id leaves the
 	 * pages untouched.
 	 */
-	private void removePageById(String id)
+	void removePageById(String id)
 	{
 		if(id != null)
 		{
@@ -454,7 +454,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	private void reloadDevices(boolean showResult)
+	void reloadDevices(boolean showResult)
 	{
 		if(mService != null)
 		{
@@ -489,7 +489,7 @@ public class IpcHomeFragment extends BackTopFragment
 		devices = items;
 	}
 	
-	private void showErrorCode(int errorCode)
+	void showErrorCode(int errorCode)
 	{
 		if(errorCode != 0 && errorCode != 1)
 		{
@@ -500,7 +500,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 	
-	private boolean removeDevice(String subDid)
+	boolean removeDevice(String subDid)
 	{
 		if(devices != null && subDid != null)
 		{

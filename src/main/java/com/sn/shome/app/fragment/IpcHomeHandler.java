@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.sn.shome.R;
 import com.sn.shome.lib.device.info.Device2;
-import com.sn.shome.lib.data.device.DeviceDefence;
+import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 
 import java.util.List;
@@ -28,7 +28,7 @@ class IpcHomeHandler extends Handler {
 		switch (msg.what) {
 		case 237: {
 			if (msg.obj != null) {
-				fragment.checkLocalAdmin((Boolean) msg.obj);
+				fragment.setConnected((Boolean) msg.obj);
 			}
 			break;
 		}
@@ -41,7 +41,7 @@ class IpcHomeHandler extends Handler {
 			if (fragment.searching) {
 				fragment.showToastMsg(R.string.ipc_set_timeout);
 				fragment.searching = false;
-				fragment.showLoadingDialog(1);
+				fragment.updateViewState(1);
 			}
 			break;
 		case 239:
@@ -49,7 +49,7 @@ class IpcHomeHandler extends Handler {
 			if (fragment.searching) {
 				fragment.showToastMsg((String) msg.obj);
 				fragment.searching = false;
-				fragment.showLoadingDialog(1);
+				fragment.updateViewState(1);
 			}
 			break;
 		case 240:
@@ -58,23 +58,23 @@ class IpcHomeHandler extends Handler {
 				fragment.showToastMsg(R.string.success_conf_setting);
 				// pendingSubDid is the sub-device whose configuration was started from
 				// ItemClickListener2.
-				fragment.startWaiting2Reset(fragment.pendingSubDid);
-				fragment.showLoadingDialog(1);
-				fragment.resetDial(false);
+				fragment.removePageById(fragment.pendingSubDid);
+				fragment.updateViewState(1);
+				fragment.reloadDevices(false);
 				fragment.searching = false;
 			}
 			break;
 		case 241: {
-			fragment.showLoadingDialog(1);
+			fragment.updateViewState(1);
 			if (msg.obj != null) {
 				List operations = (List) msg.obj;
-				fragment.startDeviceSearch(operations);
+				fragment.refreshPages(operations);
 			}
 			break;
 		}
 		case 242: {
 			fragment.mService.resetNetwork();
-			fragment.showLoadingDialog(1);
+			fragment.updateViewState(1);
 			fragment.showToastMsg((String) msg.obj);
 			break;
 		}
@@ -84,9 +84,9 @@ class IpcHomeHandler extends Handler {
 				// The loading dialog is shown only when isDeviceType(result) is true, but
 				// handleResultCode runs for every result.
 				if (DeviceTypeUtils.isDeviceType(result)) {
-					fragment.showLoadingDialog(1);
+					fragment.updateViewState(1);
 				}
-				fragment.handleResultCode(result);
+				fragment.showErrorCode(result);
 			}
 			break;
 		case 244: {
@@ -95,8 +95,8 @@ class IpcHomeHandler extends Handler {
 				// "auto" is optional and passed on as null when it is absent.
 				String auto = bundle.containsKey("auto") ? bundle.getString("auto") : null;
 				String subDid = bundle.getString("subDid");
-				DeviceDefence.RecordState state = (DeviceDefence.RecordState) msg.obj;
-				fragment.notifyRecordState(subDid, state, auto);
+				DeviceConfig.RecordState state = (DeviceConfig.RecordState) msg.obj;
+				fragment.updateDeviceInfoWithName(subDid, state, auto);
 			}
 			break;
 		}
@@ -107,9 +107,9 @@ class IpcHomeHandler extends Handler {
 				boolean recording = (Boolean) msg.obj;
 				String subDid = bundle.getString("subDid");
 				if (recording) {
-					fragment.checkRecordState(subDid, DeviceDefence.RecordState.recording);
+					fragment.updateDeviceInfo(subDid, DeviceConfig.RecordState.recording);
 				} else {
-					fragment.checkRecordState(subDid, DeviceDefence.RecordState.none);
+					fragment.updateDeviceInfo(subDid, DeviceConfig.RecordState.none);
 				}
 			}
 			break;
@@ -118,31 +118,31 @@ class IpcHomeHandler extends Handler {
 			Bundle bundle = msg.getData();
 			if (msg.obj != null && bundle != null && bundle.containsKey("subDid")) {
 				String subDid = bundle.getString("subDid");
-				DeviceDefence defence = (DeviceDefence) msg.obj;
-				fragment.checkDeviceDefence(subDid, defence);
+				DeviceConfig defence = (DeviceConfig) msg.obj;
+				fragment.updateDeviceDetail(subDid, defence);
 			}
 			break;
 		}
 		case 248: {
 			if (msg.obj != null) {
-				fragment.resetDial(false);
+				fragment.reloadDevices(false);
 			}
 			break;
 		}
 		case 249: {
 			Bundle bundle = msg.getData();
 			if (msg.obj != null && bundle != null && bundle.containsKey("subDid")) {
-				Device2.State state = (Device2.State) msg.obj;
+				Device2.UpgradeState state = (Device2.UpgradeState) msg.obj;
 				String subDid = bundle.getString("subDid");
-				fragment.updateDeviceState(subDid, state);
+				fragment.updateDeviceStatus(subDid, state);
 			}
 			break;
 		}
 		case 250: {
 			if (msg.obj != null) {
 				String did = (String) msg.obj;
-				if (fragment.isDialDevice(did)) {
-					fragment.resetDial(false);
+				if (fragment.removeDevice(did)) {
+					fragment.reloadDevices(false);
 				}
 			}
 			break;
@@ -152,7 +152,7 @@ class IpcHomeHandler extends Handler {
 			if (msg.obj != null && bundle != null && bundle.containsKey("name")) {
 				String did = (String) msg.obj;
 				String name = bundle.getString("name");
-				fragment.updateDeviceNick(did, name, true);
+				fragment.updateDeviceName(did, name, true);
 			}
 			break;
 		}
@@ -161,14 +161,14 @@ class IpcHomeHandler extends Handler {
 			if (msg.obj != null && bundle != null && bundle.containsKey("nick")) {
 				String did = (String) msg.obj;
 				String name = bundle.getString("nick");
-				fragment.updateDeviceNick(did, name, false);
+				fragment.updateDeviceName(did, name, false);
 			}
 			break;
 		}
 		case 253: {
 			if (msg.obj != null) {
 				String did = (String) msg.obj;
-				fragment.deviceAdapter.removeItem(did);
+				fragment.deviceAdapter.removeCachedBitmap(did);
 			}
 			break;
 		}
@@ -190,7 +190,7 @@ class IpcHomeHandler extends Handler {
 					fragment.deviceAdapter.setItems(fragment.devices);
 				}
 				// 显示列表空空提示
-				fragment.showEmptyView(fragment.deviceAdapter.getCount());
+				fragment.updateListVisibility(fragment.deviceAdapter.getCount());
 			}
 			break;
 		}

@@ -31,9 +31,9 @@ class ItemClickListener2 implements IpcPageAdapter.OnItemClickListener {
 						// 搜索子设备
 						int result = fragment.mService.searchSubDevices(fragment.nodeId, fragment.deviceId, fragment.homeId);
 						if (!DeviceTypeUtils.isDeviceType(result)) {// 说明搜索允许
-							fragment.showLoadingDialog(2);
+							fragment.updateViewState(2);
 						} else {
-							fragment.handleResultCode(result);
+							fragment.showErrorCode(result);
 						}
 					} else {
 						fragment.showToastMsg(R.string.ipc_settings_is_not_owned);
@@ -49,7 +49,7 @@ class ItemClickListener2 implements IpcPageAdapter.OnItemClickListener {
 				// credentials; unsynced starts configuration.
 				if (operation.synced) {
 					if (operation.enabled) {
-						fragment.operateDevice(operation);
+						fragment.showAccountDialog(operation);
 					} else {
 						fragment.addDevice(operation.key, null, null);
 					}
@@ -63,7 +63,7 @@ class ItemClickListener2 implements IpcPageAdapter.OnItemClickListener {
 							fragment.pendingSubDid = operation.key;
 							fragment.searching = true;
 						}
-						fragment.handleResultCode(result);
+						fragment.showErrorCode(result);
 					}
 				}
 			}

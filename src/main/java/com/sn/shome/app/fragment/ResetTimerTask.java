@@ -3,7 +3,7 @@ package com.sn.shome.app.fragment;
 import java.util.TimerTask;
 
 /**
- * A TimerTask runs on the Timer's own thread, so resetDial(false) is called off the main thread.
+ * A TimerTask runs on the Timer's own thread, so reloadDevices(false) is called off the main thread.
  */
 class ResetTimerTask extends TimerTask {
 	final IpcHomeFragment fragment;
@@ -14,6 +14,6 @@ class ResetTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		fragment.resetDial(false);
+		fragment.reloadDevices(false);
 	}
 }
