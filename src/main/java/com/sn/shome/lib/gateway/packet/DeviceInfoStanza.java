@@ -18,7 +18,7 @@ import com.sn.shome.lib.gateway.GatewayKeys.PortalState;
 /***
  *  设备信息
  */
-public class DeviceInfoStanza implements StanzaElement {
+public class DeviceInfoStanza implements XmlElement {
 
     /**
      * Holds DeviceField values only, since toXml casts each element to DeviceField.

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Grant element. nid and tp are written as given, while res and iden are mapped from enums to
  * numeric codes.
  */
-public class GrantStanza implements StanzaElement {
+public class GrantStanza implements XmlElement {
 
     private AccessResult result;
 

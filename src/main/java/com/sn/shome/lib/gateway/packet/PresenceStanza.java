@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Builds a bare presence element whose attributes come only from non-null fields; a null field
  * leaves its attribute out rather than writing it empty.
  */
-public class PresenceStanza implements StanzaElement {
+public class PresenceStanza implements XmlElement {
 
 
     private String nodeId;

@@ -18,7 +18,7 @@ import com.sn.shome.lib.gateway.GatewayKeys.StatusField;
  * Result table element, laid out like the other tables: op and col attributes first, then the
  * entries.
  */
-public class ResultStanza implements StanzaElement {
+public class ResultStanza implements XmlElement {
 
     public String getElementName() {
         return "_gwRstT";

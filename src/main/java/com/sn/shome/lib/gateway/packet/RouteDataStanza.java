@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import com.sn.shome.lib.gateway.GatewayKeys.DataField;
 
-public class RouteDataStanza implements StanzaElement {
+public class RouteDataStanza implements XmlElement {
 
     /**
      * 行信息

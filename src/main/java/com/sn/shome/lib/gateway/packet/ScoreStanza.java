@@ -18,7 +18,7 @@ import com.sn.shome.lib.gateway.GatewayKeys.ScoreField;
  * 
  *   网关评分
  */
-public class ScoreStanza implements StanzaElement {
+public class ScoreStanza implements XmlElement {
 
     public String getElementName() {
         return "_gwScore";

@@ -17,7 +17,7 @@ import com.sn.shome.lib.gateway.GatewayKeys.BindField;
 /***
  *  系统信息
  */
-public class SysInfoStanza implements StanzaElement {
+public class SysInfoStanza implements XmlElement {
 
     public String getElementName() {
         return "_gwSysinfo";

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import com.sn.shome.lib.gateway.GatewayKeys.SsidKey;
 
-public class WifiTableStanza implements StanzaElement {
+public class WifiTableStanza implements XmlElement {
 
 
     /**

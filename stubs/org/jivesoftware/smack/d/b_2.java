@@ -1,0 +1,10 @@
+// Stand-in for the Smack 3.x client library (modified fork, short names):
+// PacketExtensionProvider. a() parses one extension element of a stanza.
+package org.jivesoftware.smack.d;
+
+import org.jivesoftware.smack.c.g;
+import org.xmlpull.v1.XmlPullParser;
+
+public interface b_2 {
+    g a(XmlPullParser parser) throws Exception;
+}
