@@ -2,7 +2,7 @@ package com.sn.shome.lib.iq;
 
 import android.graphics.Bitmap;
 
-import com.sn.shome.lib.service.image.BitmapUtils;
+import com.sn.shome.lib.utils.BitmapUtils;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -51,7 +51,8 @@ public class VCardIq extends d {
                     VCardPhoto photo = (VCardPhoto)i.next();
                     // Overwrites photo.base64 on every call from the photo's bitmap, so a value
                     // given through setBase64 is replaced here.
-                    photo.base64 = org.jivesoftware.smack.g.a_2.a(BitmapUtils.bitmapToBytes(photo.bitmap));
+                    photo.base64 = org.jivesoftware.smack.g.a_2.a(BitmapUtils.bitmapToBytes(photo.bitmap,
+                            "png".equals(photo.type) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG));
         			xmlSerializer.startTag(null,"PHOTO");
         			
         			xmlSerializer.startTag(null,"TYPE");
@@ -99,6 +100,10 @@ public class VCardIq extends d {
         }
     }
     
+    public String getDefaultMimeType() {
+        return "image/jpeg";
+    }
+
     public void setMimeType(String mime) {
     	this.mimeType = mime;
     }

@@ -34,13 +34,13 @@ public class ScheduleParser implements org.jivesoftware.smack.d.a_2 {
 
 	/**
 	 * Returns null if the value is missing or not a float, or if the time does not match
-	 * SensorDataQuery.TimeFormat. The closing "i" tag still adds that null.
+	 * SensorDataQuery.DATE_FORMAT. The closing "i" tag still adds that null.
 	 */
 	private SensorData parseValue(XmlPullParser parser) {
 		try {
 			Float value   	= Float.valueOf(parser.getAttributeValue("", "value"));
 			String timeVal  = parser.getAttributeValue("", "time");
-			Date		date      = SensorDataQuery.TimeFormat.parse(timeVal);
+			Date		date      = SensorDataQuery.DATE_FORMAT.parse(timeVal);
 			return new SensorData(value, date);
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -87,7 +87,7 @@ public class DeviceStatusProvider implements b_2 {
                         // would win; no match leaves the action unset.
                         for (final PresenceStanza.ActionType temp : PresenceStanza.ActionType.values()) {
                             if (type.equals(temp.getValue())) {
-                                mucRoomAdmin.setAction(temp);
+                                mucRoomAdmin.setMember(temp);
                             }
                         }
 
@@ -117,7 +117,7 @@ public class DeviceStatusProvider implements b_2 {
                         if (null != type && type.length() > 0) {
                             for (final PresenceStanza.ActionType temp : PresenceStanza.ActionType.values()) {
                                 if (type.equals(temp.getValue())) {
-                                    mucRoomMember.setAction(temp);
+                                    mucRoomMember.setMember(temp);
                                 }
                             }
                         }

@@ -17,7 +17,7 @@ public class LinkConfProvider implements b_2 {
         String host = parser.getAttributeValue("", "host");
         String id = parser.getAttributeValue("", "a");
         ProfileQuery.ProfileQueryDetail detail = new ProfileQuery.ProfileQueryDetail(host, id);
-        qPF.setDetail(detail);
+        qPF.setProfile(detail);
 
         return qPF;
     }

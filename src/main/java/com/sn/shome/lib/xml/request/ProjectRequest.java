@@ -30,7 +30,7 @@ public class ProjectRequest implements XmlElement {
 	private List<ProjectEntry> projects=new ArrayList<ProjectEntry>();
 	private List<ScheduleConstants.ProjectKey> columns=new ArrayList<ScheduleConstants.ProjectKey>();
 	
-	private GwOperation.OpType op=null;
+	private GwOperation.Action op=null;
 	
 	public ProjectRequest(){
 		
@@ -40,7 +40,7 @@ public class ProjectRequest implements XmlElement {
 		return projects;
 	}
 	
-	public void setOp(GwOperation.OpType op) {
+	public void setOp(GwOperation.Action op) {
 		this.op = op;
 	}
 

@@ -22,7 +22,7 @@ public class TimerRequest implements XmlElement {
 	
 	private String epid=null;
 	
-	private GwOperation.OpType op=null;
+	private GwOperation.Action op=null;
 	
 	public TimerRequest(){
 	}
@@ -35,7 +35,7 @@ public class TimerRequest implements XmlElement {
 		items.add(item);
 	}
 	
-	public void setOp(GwOperation.OpType op) {
+	public void setOp(GwOperation.Action op) {
 		this.op = op;
 	}
 	

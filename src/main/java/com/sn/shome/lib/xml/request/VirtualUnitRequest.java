@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class VirtualUnitRequest implements XmlElement {
 	private List units = new ArrayList();
 	private String epid = null;
-	private GwOperation.OpType op = null;
+	private GwOperation.Action op = null;
 
 	public String getEpid() {
 		return epid;
@@ -32,7 +32,7 @@ public class VirtualUnitRequest implements XmlElement {
 		units.add(item);
 	}
 	
-	public void setOp(GwOperation.OpType op) {
+	public void setOp(GwOperation.Action op) {
 		this.op = op;
 	}
 	

@@ -2,9 +2,9 @@ package com.sn.shome.lib.xmpp.provider;
 
 import com.sn.shome.lib.connect.extension.system.VersionNotice;
 import com.sn.shome.lib.connect.extension.system.VersionResult;
-import com.sn.shome.lib.connect.extension.device.ChannelDetail;
-import com.sn.shome.lib.connect.extension.device.ChannelOption;
-import com.sn.shome.lib.connect.extension.device.ChannelState;
+import com.sn.shome.lib.connect.extension.device.ChannelInfo.ChannelDetail;
+import com.sn.shome.lib.connect.extension.device.ChannelInfo.ChannelOption;
+import com.sn.shome.lib.connect.extension.device.ChannelInfo.ChannelState;
 import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.utils.LogUtils;
 
@@ -58,7 +58,7 @@ public class UpgradeProvider implements PacketExtensionProvider {
 			// 接收XMPP通知
 			if (actor != null && actor.trim().length() > 0) {
 				smackObject = channelOption;
-				channelOption.setActor(actor);
+				channelOption.setChannelName(actor);
 				channelOption.setOption(ip);
 
 				return smackObject;
@@ -89,7 +89,7 @@ public class UpgradeProvider implements PacketExtensionProvider {
 					if (actor != null && actor.trim().length() > 0) {
 						smackObject = channelDetail;
 						
-						channelDetail.setActor(actor);
+						channelDetail.setChannelName(actor);
 						channelDetail.setIp(ip);
 						channelDetail.setPort(port);
 						

@@ -20,6 +20,21 @@ public class MucExtension implements PacketExtension {
 		private String name;
 		private String description;
 		private String reason;
+		private String nodeId;
+		private String time;
+		private String deviceId;
+		
+		public void setNodeId(String nodeId) {
+			this.nodeId = nodeId;
+		}
+		
+		public void setTime(String time) {
+			this.time = time;
+		}
+		
+		public void setDeviceId(String deviceId) {
+			this.deviceId = deviceId;
+		}
 		
 		public void setReason(String reason) {
 			this.reason = reason;
@@ -39,7 +54,7 @@ public class MucExtension implements PacketExtension {
 	 * 
 	 */
 	public static class MucRoomConfig extends MucItem {
-		private PresenceStanza.Identity state = null;
+		private GrantStanza.Identity state = null;
 		private String roomName = null;
 		private String password = null;
 		
@@ -51,7 +66,7 @@ public class MucExtension implements PacketExtension {
 		 * Name and description go to the shared MucItem fields. State, room name and password are
 		 * stored as given, nulls included.
 		 */
-		public MucRoomConfig(String name, String desc, PresenceStanza.Identity state, String roomName, String password) {
+		public MucRoomConfig(String name, String desc, GrantStanza.Identity state, String roomName, String password) {
 			super();
 			super.setName(name);
 			super.setDescription(desc);
@@ -72,16 +87,16 @@ public class MucExtension implements PacketExtension {
 	 * 
 	 */
 	public static class MucRoomMember extends MucItem {
-		private GrantStanza.ActionType member = null;
-		private PresenceStanza.AccessResult role = null;
+		private PresenceStanza.ActionType member = null;
+		private GrantStanza.AccessResult role = null;
 		private String nickname = null;
 		private String jid = null;
 		
-		public void setMember(GrantStanza.ActionType member) {
+		public void setMember(PresenceStanza.ActionType member) {
 			this.member = member;
 		}
 		
-		public void setRole(PresenceStanza.AccessResult role) {
+		public void setRole(GrantStanza.AccessResult role) {
 			this.role = role;
 		}
 		
@@ -101,15 +116,15 @@ public class MucExtension implements PacketExtension {
 	public static class MucRoomAdmin extends MucItem {
 		/**
 		 * Unlike MucRoomMember, the role here is a plain string rather than a
-		 * PresenceStanza.AccessResult.
+		 * GrantStanza.AccessResult.
 		 */
-		private GrantStanza.ActionType member = null;
+		private PresenceStanza.ActionType member = null;
 		private String nickname = null;
 		private String jid = null;
 		
 		private String role = null;
 		
-		public void setMember(GrantStanza.ActionType member) {
+		public void setMember(PresenceStanza.ActionType member) {
 			this.member = member;
 		}
 		

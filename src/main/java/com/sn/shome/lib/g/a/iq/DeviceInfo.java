@@ -12,6 +12,10 @@ public class DeviceInfo implements PacketExtension {
 	private String stamp = null;
 
 	private String text = null;
+
+	private String lid = null;
+
+	private String lName = null;
 	
 	public void setActor(String actor) {
 		this.actor = actor;
@@ -23,6 +27,14 @@ public class DeviceInfo implements PacketExtension {
 
 	public void setText(String text) {
 		this.text = text;
+	}
+
+	public void setLid(String lid) {
+		this.lid = lid;
+	}
+
+	public void setLName(String lName) {
+		this.lName = lName;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.sn.shome.lib.g.a.iq;
 
-import com.sn.shome.lib.device.constant.DeviceConstants.SensorType;
-import com.sn.shome.lib.device.constant.DeviceConstants.SwitchState;
+import com.sn.shome.lib.sensor.SensorConstants.SensorType;
+import com.sn.shome.lib.sensor.SensorConstants.SwitchState;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 

@@ -38,9 +38,7 @@ public class LinkageParser implements ElementParser {
             final String elementName = parser.getName();
             if (eventType == XmlPullParser.START_TAG) {
                 if ("i".equals(elementName)) {
-                    // Each i replaces the operation, so with several entries only the last one is
-                    // kept.
-                    msg.setOperation(parseLinkageEntry(parser));
+                    msg.addReactors(parseLinkageEntry(parser));
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
                 if ("linkage".equals(elementName)) {

@@ -30,11 +30,11 @@ public class SensorParser implements ElementParser {
         // itself yield an entry without any nested i.
         SensorMessage.SensorEntry entry = parseSensorEntry(parser);
         if (entry != null) {
-            msg.setOperation(entry);
+            msg.addSensors(entry);
         }
 
-        // Each later i with a value replaces the operation, so only the last non-empty entry
-        // remains; reading stops at the closing _shSensorT element.
+        // Each later i with a value adds an entry; reading stops at the closing _shSensorT
+        // element.
         while (!done) {
             final int eventType = parser.next();
             final String elementName = parser.getName();
@@ -46,7 +46,7 @@ public class SensorParser implements ElementParser {
             } else if (eventType == XmlPullParser.END_TAG) {
                 if ("i".equals(elementName)) {
                     if (entry != null) {
-                        msg.setOperation(entry);
+                        msg.addSensors(entry);
                     }
                 } else if ("_shSensorT".equals(elementName)) {
                     done = true;
