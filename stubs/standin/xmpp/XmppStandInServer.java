@@ -1,0 +1,509 @@
+// Stand-in for the cloud XMPP service and the home gateways behind it (servers that are not
+// rebuilt): a plain XMPP server on loopback that keeps its own state (accounts, the gateways of
+// an account, each gateway's tables of devices, sensors, scenes, cameras) and answers what the
+// app sends: stream, SASL PLAIN, bind, session, urn:nexuc:sm enable, ping, nq:profile, nq:inform,
+// nq:roster, nq:pwd, private data and files, vCard; and, playing a gateway's JID (<nid>@vhome.
+// <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state.
+package standin.xmpp;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class XmppStandInServer {
+    private static final String SASL_NS = "urn:ietf:params:xml:ns:xmpp-sasl";
+    private static final String[] KEY_ATTRIBUTES = {"Did", "did", "epid", "niDid", "LId", "lid", "Lid", "nid", "id"};
+
+    /** One account of the service. */
+    public static class Account {
+        public final String user;
+        public volatile String password;
+        public volatile String name;
+        public volatile String phone;
+        public volatile String mail;
+        /** The account's independent password (nq:pwd), apart from its login password. */
+        public volatile String independentPassword;
+        public final List<Gateway> gateways = new CopyOnWriteArrayList<Gateway>();
+        public final Map<String, String> inform = new ConcurrentHashMap<String, String>();
+        public final Map<String, String> login = new ConcurrentHashMap<String, String>();
+        final Map<String, List<Node>> privateStore = new ConcurrentHashMap<String, List<Node>>();
+
+        Account(String user, String password) {
+            this.user = user;
+            this.password = password;
+            this.name = user;
+        }
+    }
+
+    /** One home gateway: its tables of rows (devices, sensors, scenes, cameras) by element name. */
+    public static class Gateway {
+        public final String nid;
+        public volatile String name;
+        public final Map<String, List<Map<String, String>>> tables =
+                new ConcurrentHashMap<String, List<Map<String, String>>>();
+
+        Gateway(String nid, String name) {
+            this.nid = nid;
+            this.name = name;
+        }
+
+        /** The rows of a table, made on first use. */
+        public List<Map<String, String>> table(String element) {
+            List<Map<String, String>> rows = tables.get(element);
+            if (rows == null) {
+                rows = new CopyOnWriteArrayList<Map<String, String>>();
+                tables.put(element, rows);
+            }
+            return rows;
+        }
+
+        /** Adds a row given as name, value, name, value... */
+        public Map<String, String> addRow(String element, String... attributes) {
+            Map<String, String> row = new LinkedHashMap<String, String>();
+            for (int i = 0; i + 1 < attributes.length; i += 2) {
+                row.put(attributes[i], attributes[i + 1]);
+            }
+            table(element).add(row);
+            return row;
+        }
+    }
+
+    private final String domain;
+    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<Socket>();
+    private ServerSocket serverSocket;
+    private volatile boolean running;
+    private int streamIds;
+
+    public XmppStandInServer(String domain) {
+        this.domain = domain;
+    }
+
+    public Account addAccount(String user, String password) {
+        Account account = new Account(user, password);
+        accounts.put(user, account);
+        return account;
+    }
+
+    public Account getAccount(String user) {
+        return accounts.get(user);
+    }
+
+    public Gateway addGateway(String user, String nid, String name) {
+        Gateway gateway = new Gateway(nid, name);
+        accounts.get(user).gateways.add(gateway);
+        return gateway;
+    }
+
+    /** Listens on 127.0.0.1; port 0 takes a free one. Returns the port. */
+    public int start(int port) throws IOException {
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        running = true;
+        Thread acceptor = new Thread("xmpp stand-in server") {
+            public void run() {
+                while (running) {
+                    try {
+                        final Socket socket = serverSocket.accept();
+                        clients.add(socket);
+                        Thread t = new Thread("xmpp stand-in session") {
+                            public void run() {
+                                new Session(socket).run();
+                            }
+                        };
+                        t.setDaemon(true);
+                        t.start();
+                    } catch (IOException e) {
+                        if (running) e.printStackTrace();
+                    }
+                }
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return serverSocket.getLocalPort();
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    public void stop() {
+        running = false;
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        for (Socket socket : clients) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        clients.clear();
+    }
+
+    private synchronized String nextStreamId() {
+        return "s" + (++streamIds);
+    }
+
+    /** An element read from the client: name, namespace, attributes, children, text. */
+    static class Node {
+        String name;
+        String ns;
+        final Map<String, String> attrs = new LinkedHashMap<String, String>();
+        final List<Node> children = new ArrayList<Node>();
+        String text = "";
+
+        static Node read(XmlPullParser parser) throws Exception {
+            Node node = new Node();
+            node.name = parser.getName();
+            node.ns = parser.getNamespace();
+            for (int i = 0; i < parser.getAttributeCount(); i++) {
+                node.attrs.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+            }
+            int depth = parser.getDepth();
+            StringBuilder text = new StringBuilder();
+            while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
+                    node.children.add(read(parser));
+                } else if (parser.getEventType() == XmlPullParser.TEXT) {
+                    text.append(parser.getText());
+                }
+            }
+            node.text = text.toString();
+            return node;
+        }
+
+        Node child(String name) {
+            for (Node c : children) {
+                if (c.name.equals(name)) return c;
+            }
+            return null;
+        }
+
+        String childText(String name) {
+            Node c = child(name);
+            return c == null ? null : c.text;
+        }
+
+        void write(StringBuilder out, String parentNs) {
+            out.append('<').append(name);
+            if (ns != null && ns.length() > 0 && !ns.equals(parentNs)) {
+                out.append(" xmlns=\"").append(esc(ns)).append('"');
+            }
+            for (Map.Entry<String, String> a : attrs.entrySet()) {
+                out.append(' ').append(a.getKey()).append("=\"").append(esc(a.getValue())).append('"');
+            }
+            if (children.isEmpty() && text.length() == 0) {
+                out.append("/>");
+                return;
+            }
+            out.append('>').append(esc(text));
+            for (Node c : children) {
+                c.write(out, ns);
+            }
+            out.append("</").append(name).append('>');
+        }
+    }
+
+    static String esc(String s) {
+        if (s == null) return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private class Session {
+        private final Socket socket;
+        private Writer out;
+        private Account account;
+        private boolean authenticated;
+        private String jid;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        void run() {
+            try {
+                out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+                XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                XmlPullParser parser = factory.newPullParser();
+                parser.setInput(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                int streamDepth = -1;
+                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG) {
+                        if ("stream".equals(parser.getName())) {
+                            streamDepth = parser.getDepth();
+                            openStream();
+                        } else if (parser.getDepth() == streamDepth + 1) {
+                            handle(Node.read(parser));
+                        }
+                    } else if (event == XmlPullParser.END_TAG && "stream".equals(parser.getName())) {
+                        send("</stream:stream>");
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                // the client went away
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                clients.remove(socket);
+            }
+        }
+
+        private void send(String xml) throws IOException {
+            synchronized (out) {
+                out.write(xml);
+                out.flush();
+            }
+        }
+
+        private void openStream() throws IOException {
+            StringBuilder s = new StringBuilder("<stream:stream xmlns=\"jabber:client\" "
+                    + "xmlns:stream=\"http://etherx.jabber.org/streams\" version=\"1.0\" from=\"")
+                    .append(domain).append("\" id=\"").append(nextStreamId()).append("\"><stream:features>");
+            if (authenticated) {
+                s.append("<bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\"/>")
+                        .append("<session xmlns=\"urn:ietf:params:xml:ns:xmpp-session\"/>");
+            } else {
+                s.append("<mechanisms xmlns=\"").append(SASL_NS).append("\"><mechanism>PLAIN</mechanism></mechanisms>");
+            }
+            send(s.append("</stream:features>").toString());
+        }
+
+        private void handle(Node stanza) throws IOException {
+            if ("auth".equals(stanza.name) && SASL_NS.equals(stanza.ns)) {
+                authenticate(stanza);
+            } else if ("enable".equals(stanza.name)) {
+                if ("urn:nexuc:sm".equals(stanza.ns)) send("<enabled xmlns=\"urn:nexuc:sm\"/>");
+            } else if ("iq".equals(stanza.name)) {
+                iq(stanza);
+            }
+            // presence, messages and receipts need no answer
+        }
+
+        private void authenticate(Node auth) throws IOException {
+            String[] parts = new String(Base64.getMimeDecoder().decode(auth.text.trim()), StandardCharsets.UTF_8)
+                    .split("\0", -1);
+            Account candidate = parts.length == 3 ? accounts.get(parts[1]) : null;
+            if (candidate != null && candidate.password.equals(parts[2])) {
+                account = candidate;
+                authenticated = true;
+                send("<success xmlns=\"" + SASL_NS + "\"/>");
+            } else {
+                send("<failure xmlns=\"" + SASL_NS + "\"><not-authorized/></failure>");
+            }
+        }
+
+        private void iq(Node iq) throws IOException {
+            String id = iq.attrs.get("id");
+            String type = iq.attrs.get("type");
+            String to = iq.attrs.get("to");
+            Node query = iq.children.isEmpty() ? null : iq.children.get(0);
+            if ("result".equals(type) || "error".equals(type)) return;
+            if (query == null) {
+                error(iq, "bad-request");
+                return;
+            }
+            if ("bind".equals(query.name)) {
+                if (!authenticated) {
+                    error(iq, "not-authorized");
+                    return;
+                }
+                String resource = query.childText("resource");
+                jid = account.user + "@" + domain + "/" + (resource == null ? "Smart" : resource);
+                Node device = query.child("device");
+                if (device != null) account.login.putAll(device.attrs);
+                result(iq, "<bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\"><jid>" + esc(jid) + "</jid></bind>");
+                return;
+            }
+            if (!authenticated) {
+                error(iq, "not-authorized");
+                return;
+            }
+            if ("session".equals(query.name) || "urn:xmpp:ping".equals(query.ns)) {
+                result(iq, null);
+            } else if (to != null && to.endsWith("/GW")) {
+                gateway(iq, to, query);
+            } else if ("nq:roster".equals(query.ns)) {
+                StringBuilder s = new StringBuilder("<q xmlns=\"nq:roster\">");
+                for (Gateway g : account.gateways) {
+                    s.append("<i nid=\"").append(esc(g.nid)).append("@vhome.").append(domain)
+                            .append("\" na=\"").append(esc(g.name)).append("\" did=\"").append(esc(g.nid))
+                            .append("\" sub=\"both\" dt=\"1\"/>");
+                }
+                result(iq, s.append("</q>").toString());
+            } else if ("nq:profile".equals(query.ns)) {
+                result(iq, "<q xmlns=\"nq:profile\"><profile nid=\"" + esc(account.user) + "\" na=\""
+                        + esc(account.name) + "\" ph=\"" + esc(account.phone) + "\" mail=\""
+                        + esc(account.mail) + "\"/></q>");
+            } else if ("nq:inform".equals(query.ns)) {
+                for (Node c : query.children) {
+                    for (Map.Entry<String, String> a : c.attrs.entrySet()) {
+                        account.inform.put(c.name + "." + a.getKey(), a.getValue());
+                    }
+                }
+                result(iq, null);
+            } else if ("nq:pwd".equals(query.ns)) {
+                if ("set".equals(type)) {
+                    String pwd = query.childText("pwd");
+                    if (pwd == null) {
+                        error(iq, "bad-request");
+                        return;
+                    }
+                    account.independentPassword = pwd;
+                    result(iq, null);
+                } else if (account.independentPassword == null) {
+                    result(iq, "<q xmlns=\"nq:pwd\"/>");
+                } else {
+                    result(iq, "<q xmlns=\"nq:pwd\"><pwd>" + esc(account.independentPassword) + "</pwd></q>");
+                }
+            } else if ("nq:privdata".equals(query.ns) || "nq:privfile".equals(query.ns)) {
+                List<Node> stored = account.privateStore.get(query.ns);
+                if ("set".equals(type)) {
+                    account.privateStore.put(query.ns, new ArrayList<Node>(query.children));
+                    result(iq, null);
+                } else {
+                    Node reply = new Node();
+                    reply.name = "q";
+                    reply.ns = query.ns;
+                    if (stored != null) reply.children.addAll(stored);
+                    StringBuilder s = new StringBuilder();
+                    reply.write(s, "jabber:client");
+                    result(iq, s.toString());
+                }
+            } else if ("vcard-temp".equals(query.ns)) {
+                result(iq, "<vCard xmlns=\"vcard-temp\"/>");
+            } else {
+                error(iq, "feature-not-implemented");
+            }
+        }
+
+        /** Plays the gateway: nq:m-p get reads tables, nq:m-p set and nq:m-op change them. */
+        private void gateway(Node iq, String to, Node query) throws IOException {
+            String nid = to.substring(0, to.indexOf('@') < 0 ? to.indexOf('/') : to.indexOf('@'));
+            Gateway gateway = null;
+            for (Gateway g : account.gateways) {
+                if (g.nid.equals(nid)) gateway = g;
+            }
+            if (gateway == null) {
+                error(iq, "recipient-unavailable");
+                return;
+            }
+            boolean get = "get".equals(iq.attrs.get("type"));
+            StringBuilder reply = new StringBuilder("<q xmlns=\"").append(esc(query.ns)).append("\">");
+            for (Node element : query.children) {
+                List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
+                Map<String, String> head = new LinkedHashMap<String, String>(element.attrs);
+                String op = head.remove("op");
+                if (!head.isEmpty()) entries.add(head);
+                for (Node i : element.children) {
+                    entries.add(new LinkedHashMap<String, String>(i.attrs));
+                }
+                List<Map<String, String>> rows = gateway.table(element.name);
+                if (get) {
+                    List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+                    for (Map<String, String> row : rows) {
+                        if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
+                    }
+                    // as the app writes them: one entry on the element itself, more as i children
+                    reply.append('<').append(element.name);
+                    if (found.size() == 1) {
+                        appendAttributes(reply, found.get(0));
+                        reply.append("/>");
+                    } else {
+                        reply.append('>');
+                        for (Map<String, String> row : found) {
+                            appendAttributes(reply.append("<i"), row);
+                            reply.append("/>");
+                        }
+                        reply.append("</").append(element.name).append('>');
+                    }
+                } else {
+                    for (Map<String, String> entry : entries) {
+                        Map<String, String> row = findByKey(rows, entry);
+                        if ("del".equals(op)) {
+                            if (row != null) rows.remove(row);
+                        } else if (row != null && !"add".equals(op)) {
+                            row.putAll(entry);
+                        } else {
+                            rows.add(new LinkedHashMap<String, String>(entry));
+                        }
+                    }
+                }
+            }
+            result(iq, get ? reply.append("</q>").toString() : null, to);
+        }
+
+        private void appendAttributes(StringBuilder out, Map<String, String> row) {
+            for (Map.Entry<String, String> a : row.entrySet()) {
+                out.append(' ').append(a.getKey()).append("=\"").append(esc(a.getValue())).append('"');
+            }
+        }
+
+        private boolean matchesAny(Map<String, String> row, List<Map<String, String>> filters) {
+            for (Map<String, String> filter : filters) {
+                boolean all = true;
+                for (Map.Entry<String, String> f : filter.entrySet()) {
+                    if (!f.getValue().equals(row.get(f.getKey()))) all = false;
+                }
+                if (all) return true;
+            }
+            return false;
+        }
+
+        private Map<String, String> findByKey(List<Map<String, String>> rows, Map<String, String> entry) {
+            for (String key : KEY_ATTRIBUTES) {
+                String value = entry.get(key);
+                if (value == null) continue;
+                for (Iterator<Map<String, String>> it = rows.iterator(); it.hasNext();) {
+                    Map<String, String> row = it.next();
+                    if (value.equals(row.get(key))) return row;
+                }
+                return null;
+            }
+            return null;
+        }
+
+        private void result(Node iq, String child) throws IOException {
+            result(iq, child, null);
+        }
+
+        private void result(Node iq, String child, String from) throws IOException {
+            StringBuilder s = new StringBuilder("<iq type=\"result\" id=\"").append(esc(iq.attrs.get("id"))).append('"');
+            if (from != null) s.append(" from=\"").append(esc(from)).append('"');
+            if (jid != null) s.append(" to=\"").append(esc(jid)).append('"');
+            if (child == null) {
+                send(s.append("/>").toString());
+            } else {
+                send(s.append('>').append(child).append("</iq>").toString());
+            }
+        }
+
+        private void error(Node iq, String condition) throws IOException {
+            StringBuilder s = new StringBuilder("<iq type=\"error\" id=\"").append(esc(iq.attrs.get("id"))).append('"');
+            if (iq.attrs.get("to") != null) s.append(" from=\"").append(esc(iq.attrs.get("to"))).append('"');
+            send(s.append("><error type=\"cancel\"><").append(condition)
+                    .append(" xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>").toString());
+        }
+    }
+}
