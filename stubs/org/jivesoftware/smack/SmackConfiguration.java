@@ -20,7 +20,7 @@ public class SmackConfiguration {
 
     public static void setPacketReplyTimeout(int timeout) { a(timeout); }
 
-    /** Interval of the client's own whitespace keep-alive; 0 or less turns it off. */
+    /** The keep-alive interval; the app sets 0 (off) and keeps alive with its own ping task. */
     public static void b(int interval) { keepAliveInterval = interval; }
 
     public static int getKeepAliveInterval() { return keepAliveInterval; }
