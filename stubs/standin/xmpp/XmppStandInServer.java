@@ -55,6 +55,8 @@ public class XmppStandInServer {
     public static class Gateway {
         public final String nid;
         public volatile String name;
+        /** An offline gateway answers nothing: the service replies recipient-unavailable. */
+        public volatile boolean online = true;
         public final Map<String, List<Map<String, String>>> tables =
                 new ConcurrentHashMap<String, List<Map<String, String>>>();
 
@@ -297,8 +299,15 @@ public class XmppStandInServer {
                 if ("urn:nexuc:sm".equals(stanza.ns)) send("<enabled xmlns=\"urn:nexuc:sm\"/>");
             } else if ("iq".equals(stanza.name)) {
                 iq(stanza);
+            } else if ("presence".equals(stanza.name) && authenticated && stanza.attrs.get("to") == null
+                    && stanza.attrs.get("type") == null) {
+                // the first available presence is answered with the presence of the account's gateways
+                for (Gateway g : account.gateways) {
+                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "/GW\" to=\"" + esc(jid) + "\""
+                            + (g.online ? "" : " type=\"unavailable\"") + "/>");
+                }
             }
-            // presence, messages and receipts need no answer
+            // messages and receipts need no answer
         }
 
         private void authenticate(Node auth) throws IOException {
@@ -405,7 +414,7 @@ public class XmppStandInServer {
             for (Gateway g : account.gateways) {
                 if (g.nid.equals(nid)) gateway = g;
             }
-            if (gateway == null) {
+            if (gateway == null || !gateway.online) {
                 error(iq, "recipient-unavailable");
                 return;
             }

@@ -141,11 +141,13 @@ public class XmppLoginAndCommandTest {
         assertEquals("12", state.getEpid());
         assertEquals("1", state.getStudy());
 
-        GwQuery elsewhere = new GwQuery();
-        elsewhere.addElements(which);
-        elsewhere.m("gw9@vhome.xmpp.example/GW");
+        // an offline gateway: the error the ipc and sensor tasks show as "offline"
+        server.getAccount("alice").gateways.get(0).online = false;
+        GwQuery again = new GwQuery();
+        again.addElements(which);
+        again.m("gw1@vhome.xmpp.example/GW");
         try {
-            request(elsewhere);
+            request(again);
             fail();
         } catch (ab e) {
             assertEquals("recipient-unavailable", e.a().a());
