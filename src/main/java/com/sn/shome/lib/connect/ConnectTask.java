@@ -205,12 +205,12 @@ public class ConnectTask extends BaseTask {
             // Both branches build a new connection from the current config and mark the host as
             // not saved.
             if (connection == null) {
-                e_2 config = controller.createConnectionConfig();
+                e_2 config = controller.buildConnectionConfig();
                 connection = new aa(config);
                 controller.setXmppConnection(connection);
                 controller.setHostSaved(false);
             } else if (controller.isHostChanged()) {
-                e_2 config = controller.createConnectionConfig();
+                e_2 config = controller.buildConnectionConfig();
                 connection = new aa(config);
                 controller.setXmppConnection(connection);
                 controller.setHostSaved(false);

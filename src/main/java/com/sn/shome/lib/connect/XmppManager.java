@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import com.sn.account.login.ConfigMap;
-import com.sn.account.login.LoginCallback;
+import com.sn.client.login.ConfigMap;
+import com.sn.client.login.LoginCallback;
 import com.sn.debug.DebugTracer;
 import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connection.task.AcceptEventTask;
@@ -595,17 +595,15 @@ public class XmppManager implements ManagedComponent,
 			e.printStackTrace();
 		}
 
-		// the server the prefs name (ServerAddress writes them)
-		String host = getXmppHost(context);
-		int port = getXmppPort(context);
-		LogUtils.debug(TAG, "host: " + host + ", port: " + port);
+		int port = Integer.valueOf("5223");
+		LogUtils.debug(TAG, "host: xmpp.example, port: " + port);
 		z.b(priority);
 		z.a(20000);
 
 		e_2 config;
-		if (needsDomainUpdate(new String[] { host + ":" + port, host + ":" + port })) {
+		if (needsDomainUpdate(new String[] { "xmpp.example:" + port, "xmpp.example:" + port })) {
 			DebugTracer.getInstance().info("SmackConnect", "set new domain.");
-			config = new e_2("xmpp.example", host + ":" + port, host + ":" + port);
+			config = new e_2("xmpp.example", "xmpp.example:" + port, "xmpp.example:" + port);
 		} else {
 			DebugTracer.getInstance().info("SmackConnect", "get save domain info.");
 			config = new e_2("xmpp.example", getDomainInfo());

@@ -56,7 +56,7 @@ public class RemoveIPCDeviceTask extends BaseTask {
 		request.n(xmppConnection.p());
 		request.m(this.nodeId + "/GW");
 		OdlMessage payload = new OdlMessage();
-		payload.setOp(GwOperation.Action.del);
+		payload.setAction(GwOperation.Action.del);
 		OdlMessage.Item item = new OdlMessage.Item();
 		item.setAttribute(DeviceKey.niDid.getValue(), this.ipcDid);
 		payload.addEntry(item);
