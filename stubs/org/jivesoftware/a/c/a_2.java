@@ -7,7 +7,7 @@ import org.jivesoftware.smack.g.k;
 import org.xmlpull.v1.XmlPullParser;
 
 public class a_2 implements org.jivesoftware.smack.d.b_2 {
-    public g a(XmlPullParser parser) throws Exception {
+    public g a(XmlPullParser parser) throws java.io.IOException, org.xmlpull.v1.XmlPullParserException {
         k.DefaultExtension form = new k.DefaultExtension(parser.getName(), parser.getNamespace());
         int depth = parser.getDepth();
         String var = null;

@@ -9,7 +9,7 @@ import org.jivesoftware.smack.g.o;
 import org.xmlpull.v1.XmlPullParser;
 
 public class b_2 implements org.jivesoftware.smack.d.b_2 {
-    public g a(XmlPullParser parser) throws Exception {
+    public g a(XmlPullParser parser) throws java.io.IOException, org.xmlpull.v1.XmlPullParserException {
         String stamp = parser.getAttributeValue("", "stamp");
         Date date;
         try {

@@ -117,7 +117,7 @@ public class k {
     }
 
     /** Parses an error element, the parser standing on its start tag. */
-    public static XMPPError h(XmlPullParser parser) throws Exception {
+    public static XMPPError h(XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
         String type = parser.getAttributeValue("", "type");
         String codeValue = parser.getAttributeValue("", "code");
         int code = 0;
@@ -182,7 +182,7 @@ public class k {
     }
 
     /** Moves past the end tag of the element whose start tag the parser stands on. */
-    public static void skip(XmlPullParser parser) throws Exception {
+    public static void skip(XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
         int depth = parser.getDepth();
         while (!(parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
             if (parser.getEventType() == XmlPullParser.END_DOCUMENT) return;
