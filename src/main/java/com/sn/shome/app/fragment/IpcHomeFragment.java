@@ -187,7 +187,7 @@ public class IpcHomeFragment extends BackTopFragment
 			return;
 		}
 		
-		if(!DeviceTypeUtils.isIpcCode(device.getType()) && !DeviceTypeUtils.isLiveCamCode(device.getType()))
+		if(!DeviceTypeUtils.isIpc(device.getType()) && !DeviceTypeUtils.isLiveCam(device.getType()))
 		{
 			showToastMsg(R.string.params_error);
 			return;
@@ -740,7 +740,7 @@ public class IpcHomeFragment extends BackTopFragment
 	public void onSubDeviceAdded(String nid, String did, String subDid, String name, int type) {
 		// Only camera-type additions (IPC or live-cam codes) trigger message 240.
 		if (did != null && did.equalsIgnoreCase(deviceId)
-				&& (DeviceTypeUtils.isIpcCode(type) || DeviceTypeUtils.isLiveCamCode(type))) {
+				&& (DeviceTypeUtils.isIpc(type) || DeviceTypeUtils.isLiveCam(type))) {
 			handler.sendEmptyMessage(240);
 		}
 	}

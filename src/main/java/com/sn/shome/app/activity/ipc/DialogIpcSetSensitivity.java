@@ -12,9 +12,9 @@ import com.sn.shome.app.base.BaseActivity2;
 import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.CameraSettings.VideoQuality;
 import com.sn.shome.lib.device.info.DeviceConfig;
-import com.sn.shome.lib.device.info.ToggleState;
+import com.sn.shome.lib.device.info.Device2.ToggleState;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
-import com.sn.shome.lib.service.callback.ServiceCallbacks.SettingsEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 
 /**
@@ -132,7 +132,7 @@ public class DialogIpcSetSensitivity extends BaseActivity2 implements SettingsEv
 
 	private void createProgressDialog() {
 		progressDialog = new LoadingDialog(this, R.style.DefaultDialogStyle);
-		progressDialog.setMessage(R.string.processing);
+		progressDialog.setMessageResource(R.string.processing);
 	}
 
 	private void showProgressDialog() {

@@ -136,17 +136,17 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String, java.lang.String, int)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onCameraValue(java.lang.String, java.lang.String, int)
      */
     @Override
-    public void a(String jid, String mac, int signal) {
+    public void onCameraValue(String jid, String mac, int signal) {
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.CameraSettings.VideoQuality)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onVideoQuality(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.CameraSettings.VideoQuality)
      */
     @Override
-    public void a(String deviceJid, String did, VideoQuality lastQuality) {
+    public void onVideoQuality(String deviceJid, String did, VideoQuality lastQuality) {
         // The callback's first argument is matched against the stored did and its second against
         // the stored mac, ignoring case. Null arguments and other devices' events are dropped.
         if (deviceJid != null && did != null && deviceJid.equalsIgnoreCase(this.deviceDid)
@@ -160,58 +160,58 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.Device2.ToggleState, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onToggleState(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.Device2.ToggleState, java.lang.String)
      */
     @Override
-    public void a(String deviceJid, String did, ToggleState state, String temp) {
+    public void onToggleState(String deviceJid, String did, ToggleState state, String temp) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.Device2.ToggleState, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onToggleStateWithTag(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.Device2.ToggleState, java.lang.String, java.lang.String)
      */
     @Override
-    public void a(String deviceJid, String did, ToggleState state, String power, String temp) {
+    public void onToggleStateWithTag(String deviceJid, String did, ToggleState state, String power, String temp) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.DeviceConfig)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onDeviceConfig(java.lang.String, java.lang.String, com.sn.shome.lib.device.info.DeviceConfig)
      */
     @Override
-    public void a(String deviceJid, String did, DeviceConfig deviceConfig) {
+    public void onDeviceConfig(String deviceJid, String did, DeviceConfig deviceConfig) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String, java.lang.String, java.lang.String, com.sn.shome.lib.device.info.DeviceConfig.AutoMode, com.sn.shome.lib.device.info.DeviceConfig.RecordState)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onAutoRecordChange(java.lang.String, java.lang.String, java.lang.String, com.sn.shome.lib.device.info.DeviceConfig.AutoMode, com.sn.shome.lib.device.info.DeviceConfig.RecordState)
      */
     @Override
-    public void a(String deviceJid, String did, String mac, AutoMode autoMode, RecordState recordState) {
+    public void onAutoRecordChange(String deviceJid, String did, String mac, AutoMode autoMode, RecordState recordState) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#b(java.lang.String, java.lang.String, int)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onDeviceCleared(java.lang.String, java.lang.String, int)
      */
     @Override
-    public void b(String deviceJid, String did, int info) {
+    public void onDeviceCleared(String deviceJid, String did, int info) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#d_(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void d_(String deviceJid, String did, String mac) {
+    public void onCameraStatus(String deviceJid, String did, String mac) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#e_(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onErrorMessage(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void e_(String deviceJid, String did, String msg) {
+    public void onErrorMessage(String deviceJid, String did, String msg) {
         // This uses the same device match as the quality callback. msg becomes the text shown
         // before closing.
         if (deviceJid != null && did != null && deviceJid.equalsIgnoreCase(this.deviceDid)
@@ -224,18 +224,18 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#c_(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onDeviceInfo(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void c_(String jid, String did, String mac) {
+    public void onDeviceInfo(String jid, String did, String mac) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#c(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onSceneStatus(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void c(String jid, String did, String mac) {
+    public void onSceneStatus(String jid, String did, String mac) {
 
     }
 
@@ -258,7 +258,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     @Override
     public void onShow() {
         // When the service is null, a pick closes the dialog without sending anything.
-        this.smartService = this.vhomeApplication.e();
+        this.smartService = this.vhomeApplication.getSmartService();
         // onDestroy undoes this registration, so the registry stops calling into this activity.
         this.ipcService.addListener(this);
         this.normalPick = (ItemPickLayout) findViewById(R.id.dialog_pick_normal);
@@ -336,7 +336,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
                     } else {
                         // set the video to CIF.
                         if (DialogIpcSetVideo.this.smartService != null) {
-                            result = DialogIpcSetVideo.this.smartService.a(
+                            result = DialogIpcSetVideo.this.smartService.setVideoQuality(
                                     DialogIpcSetVideo.this.deviceJid, DialogIpcSetVideo.this.deviceDid,
                                     DialogIpcSetVideo.this.deviceMac, VideoQuality.CIF);
                             // If isDeviceType(result) is false, progress is shown and a callback
@@ -363,7 +363,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
                     } else {
                         // set to video D1
                         if (DialogIpcSetVideo.this.smartService != null) {
-                            result = DialogIpcSetVideo.this.smartService.a(
+                            result = DialogIpcSetVideo.this.smartService.setVideoQuality(
                                     DialogIpcSetVideo.this.deviceJid, DialogIpcSetVideo.this.deviceDid,
                                     DialogIpcSetVideo.this.deviceMac, VideoQuality.D1);
                             showSubmitFailure(result);
@@ -387,7 +387,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
                     } else {
                         // set the Video to HD
                         if (DialogIpcSetVideo.this.smartService != null) {
-                            result = DialogIpcSetVideo.this.smartService.a(
+                            result = DialogIpcSetVideo.this.smartService.setVideoQuality(
                                     DialogIpcSetVideo.this.deviceJid, DialogIpcSetVideo.this.deviceDid,
                                     DialogIpcSetVideo.this.deviceMac, VideoQuality.HD);
                             showSubmitFailure(result);

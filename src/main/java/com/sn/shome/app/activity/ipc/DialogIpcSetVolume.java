@@ -160,11 +160,11 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onCameraValue(java.lang.String,
      * java.lang.String, int)
      */
     @Override
-    public void a(String did, String mac, int signal) {
+    public void onCameraValue(String did, String mac, int signal) {
         // Any signal callback whose mac matches, ignoring case, counts as success. The first
         // argument is not checked.
         if (mac != null && mac.equalsIgnoreCase(this.deviceMac)) {
@@ -175,33 +175,33 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#c(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onSceneStatus(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void c(String deviceJid, String deviceDid, String result) {
+    public void onSceneStatus(String deviceJid, String deviceDid, String result) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#e_(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onErrorMessage(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void e_(String deviceJid, String did, String msg) {
+    public void onErrorMessage(String deviceJid, String did, String msg) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#d_(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void d_(String did, String mac, String msg) {
+    public void onCameraStatus(String did, String mac, String msg) {
         // A d_ callback for the matching mac is the failure path, and msg becomes the text shown.
         if (mac != null && mac.equalsIgnoreCase(this.deviceMac)) {
             Message message = getHandler().obtainMessage(254);
@@ -215,21 +215,21 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onVideoQuality(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.CameraSettings.VideoQuality)
      */
     @Override
-    public void a(String did, String mac, VideoQuality lastQuality) {
+    public void onVideoQuality(String did, String mac, VideoQuality lastQuality) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
-     * SettingsEventListener#b(java.lang.String, java.lang.String, int)
+     * SettingsEventListener#onDeviceCleared(java.lang.String, java.lang.String, int)
      */
     @Override
-    public void b(String did, String mac, int volume) {
+    public void onDeviceCleared(String did, String mac, int volume) {
 
     }
 
@@ -237,10 +237,10 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #c_(java.lang.String, java.lang.String, java.lang.String)
+     * #onDeviceInfo(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void c_(String deviceJid, String did, String mac) {
+    public void onDeviceInfo(String deviceJid, String did, String mac) {
 
     }
 
@@ -248,11 +248,11 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onToggleState(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.Device2.ToggleState, java.lang.String)
      */
     @Override
-    public void a(String deviceJid, String did, ToggleState state, String temp) {
+    public void onToggleState(String deviceJid, String did, ToggleState state, String temp) {
 
     }
 
@@ -260,11 +260,11 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onToggleStateWithTag(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.Device2.ToggleState, java.lang.String, java.lang.String)
      */
     @Override
-    public void a(String deviceJid, String did, ToggleState state, String humidity, String temp) {
+    public void onToggleStateWithTag(String deviceJid, String did, ToggleState state, String humidity, String temp) {
 
     }
 
@@ -272,23 +272,23 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onDeviceConfig(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.DeviceConfig)
      */
     @Override
-    public void a(String deviceJid, String did, DeviceConfig deviceConfig) {
+    public void onDeviceConfig(String deviceJid, String did, DeviceConfig deviceConfig) {
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, java.lang.String,
+     * #onAutoRecordChange(java.lang.String, java.lang.String, java.lang.String,
      * com.sn.shome.lib.device.info.DeviceConfig.AutoMode,
      * com.sn.shome.lib.device.info.DeviceConfig.RecordState)
      */
     @Override
-    public void a(String jid, String did, String mac, AutoMode autoMode, RecordState recordState) {
+    public void onAutoRecordChange(String jid, String did, String mac, AutoMode autoMode, RecordState recordState) {
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
 
     @Override
     public void onShow() {
-        this.smartService = this.vhomeApplication.e();
+        this.smartService = this.vhomeApplication.getSmartService();
         this.ipcService.addListener(this);
         this.onPick = (ItemPickLayout) findViewById(R.id.dialog_pick_on);
         this.offPick = (ItemPickLayout) findViewById(R.id.dialog_pick_off);
@@ -381,7 +381,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
                         finish();
                     } else {
                         if (DialogIpcSetVolume.this.smartService != null) {
-                            result = DialogIpcSetVolume.this.smartService.a(
+                            result = DialogIpcSetVolume.this.smartService.setVolumeLevel(
                                     DialogIpcSetVolume.this.deviceJid, DialogIpcSetVolume.this.deviceDid,
                                     DialogIpcSetVolume.this.deviceMac, VolumeState.on.getValue());
                             // If isDeviceType(result) is false, progress is shown and a callback
@@ -410,7 +410,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
                         finish();
                     } else {
                         if (DialogIpcSetVolume.this.smartService != null) {
-                            result = DialogIpcSetVolume.this.smartService.a(
+                            result = DialogIpcSetVolume.this.smartService.setVolumeLevel(
                                     DialogIpcSetVolume.this.deviceJid, DialogIpcSetVolume.this.deviceDid,
                                     DialogIpcSetVolume.this.deviceMac, VolumeState.off.getValue());
                             if (!DeviceTypeUtils.isDeviceType(result)) {

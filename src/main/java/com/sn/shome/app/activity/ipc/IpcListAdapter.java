@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.sn.shome.R;
 import com.sn.shome.lib.device.info.Device2;
-import com.sn.shome.lib.device.info.RecordInfo;
+import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.utils.BitmapUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
@@ -204,7 +204,7 @@ public class IpcListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 		CheckBox onlineCheck = null;
 
 		boolean isLiveCamCode = DeviceTypeUtils
-				.isLiveCamCode(device.getDeviceType());
+				.isLiveCam(device.getDeviceType());
 		// Live-cam devices use the WAN indicator and never show record controls.
 		if (isLiveCamCode) {
 			holder.wlanCheck.setVisibility(View.GONE);
@@ -330,12 +330,12 @@ public class IpcListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	/**
 	 * A null state counts as not recording. Both recording and waiting count as recording.
 	 */
-	private boolean isRecording(RecordInfo.RecordState recordState) {
+	private boolean isRecording(DeviceConfig.RecordState recordState) {
 		if (recordState == null) {
 			return false;
 		}
 		
-		if (RecordInfo.RecordState.recording.equals(recordState) || RecordInfo.RecordState.waiting.equals(recordState)) {
+		if (DeviceConfig.RecordState.recording.equals(recordState) || DeviceConfig.RecordState.waiting.equals(recordState)) {
 			return true;
 		}
 		

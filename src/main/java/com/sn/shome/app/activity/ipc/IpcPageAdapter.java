@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.sn.shome.R;
 import com.sn.shome.app.widgets.imageview.CircleImageView;
 import com.sn.shome.app.widgets.scrollview.LoopPagerAdapter;
-import com.sn.shome.lib.device.Device;
+import com.sn.shome.lib.entity.RosterOperation;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 
 import java.util.HashMap;
@@ -141,19 +141,19 @@ public class IpcPageAdapter extends LoopPagerAdapter {
 			page.setTag(holder);
 		}
 
-		// For real(device).
+		// For a found device (RosterOperation).
 		if (item != null) {
-			if (item instanceof Device) {
-				Device device = (Device) item;
-				holder.nameText.setText(device.name);
+			if (item instanceof RosterOperation) {
+				RosterOperation device = (RosterOperation) item;
+				holder.nameText.setText(device.key);
 				holder.searchIcon.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
 				
-				holder.avatar.setBorderColor(DeviceTypeUtils.getTypeColor(context, device.type));
-				holder.avatar.setImageResource(DeviceTypeUtils.getTypeIcon(device.type, DeviceTypeUtils.IconStyle.bigNoBorder));
+				holder.avatar.setBorderColor(DeviceTypeUtils.borderColor(context, device.count));
+				holder.avatar.setImageResource(DeviceTypeUtils.iconResource(device.count, DeviceTypeUtils.IconSize.bigNoBorder));
 				// A device in the BeReset state shows the tag and a help label on the button
 				// instead of the add label.
-				if (device.state == Device.State.BeReset) {
+				if (device.operation == RosterOperation.OperationType.BeReset) {
 					holder.tagLayout.setVisibility(View.VISIBLE);
 					holder.actionButton.setText(R.string.view_help);
 				} else {

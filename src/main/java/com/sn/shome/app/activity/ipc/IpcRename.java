@@ -93,30 +93,30 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.VersionEventListener#b(java.lang.String,
+     * .service.callback.CallbackRegistry.VersionEventListener#onDeviceOffline(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void b(String jid, String did, String subdid) {
+    public void onDeviceOffline(String jid, String did, String subdid) {
 
     }
 
     @Override
-    public void a(String deviceJid, String did, String subDid) {
+    public void onDeviceStatus(String deviceJid, String did, String subDid) {
 
     }
 
     @Override
-    public void a(String jid, String did, List deviceFirmwares, boolean isChecked) {
+    public void onDeviceListReceived(String jid, String did, List deviceFirmwares, boolean isChecked) {
 
     }
 
     /*
      * (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener#a(java.lang.String, java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener#onDeviceMessage(java.lang.String, java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void a(String jid, String did, String subDid, String result) {
+    public void onDeviceMessage(String jid, String did, String subDid, String result) {
         // Matching uses did and sub did, ignoring case, and jid is not compared. A null did or sub
         // did drops the callback.
         if (did != null && did.equalsIgnoreCase(this.deviceDid) && subDid != null
@@ -128,7 +128,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void b(String jid, String did, String subDid, String result) {
+    public void onDeviceEvent(String jid, String did, String subDid, String result) {
         // This uses the same match as the success callback, and result becomes the failure text.
         if (did != null && did.equalsIgnoreCase(this.deviceDid) && subDid != null
                 && subDid.equalsIgnoreCase(this.deviceSubDid)) {
@@ -140,7 +140,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void c(String jid, String did, String subDid, String result) {
+    public void onDeviceUpdate(String jid, String did, String subDid, String result) {
 
     }
 
@@ -171,7 +171,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
 
     @Override
     public void onHide() {
-        this.smartService = this.app.e();
+        this.smartService = this.app.getSmartService();
         // onDestroy undoes this registration.
         this.ipcService.addListener(this);
         this.nameInput.setText(this.nick);
@@ -218,7 +218,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
                 } else {
                     // With no service, Save sends nothing and shows nothing.
                     if (this.smartService != null) {
-                        int result = this.smartService.c(this.deviceJid, this.deviceDid,
+                        int result = this.smartService.renameIpc(this.deviceJid, this.deviceDid,
                                 this.deviceSubDid, input);
                         // Progress is shown only when isDeviceType(result) is false. The screen is
                         // not closed here in either case.

@@ -3,7 +3,7 @@ package com.sn.shome.app.activity.picshow;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.sn.shome.lib.entity.PictureInfo;
+import com.sn.shome.lib.entity.ChatSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +12,9 @@ public class PicListLoader extends AsyncTaskLoader {
 
     private List results;
     private boolean hasResult; // 是否有返回结果
-    private List<PictureInfo> sources;
+    private List<ChatSession> sources;
 
-    public PicListLoader(Context context, List<PictureInfo> tSources) {
+    public PicListLoader(Context context, List<ChatSession> tSources) {
         super(context);
         if (hasResult) {
             this.deliverResult(results);
@@ -31,9 +31,9 @@ public class PicListLoader extends AsyncTaskLoader {
         List paths = new ArrayList();
 
         if (sources != null) {
-            for (PictureInfo source : sources) {
+            for (ChatSession source : sources) {
                 if (source != null) {
-                    paths.add(source.getPath());
+                    paths.add(source.getSessionId());
                 }
             }
         }

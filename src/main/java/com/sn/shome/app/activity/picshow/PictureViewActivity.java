@@ -1,6 +1,5 @@
 package com.sn.shome.app.activity.picshow;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -71,7 +70,7 @@ public class PictureViewActivity extends BaseActivity {
         picType = Listeners2.MessageSource.valueOf(getIntent().getStringExtra("vhome.picture.type"));
 
         if (pictures.size() <= 0) {
-            // finish() only schedules closing, so the rest of initParams and initViews still run.
+            // finish() only schedules closing, so the rest of isReady and onShow still run.
             finish();
         }
 
@@ -137,15 +136,6 @@ public class PictureViewActivity extends BaseActivity {
 
     @Override
     public void onHide() {
-        finishIfEmpty();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        initViews();
-
         finishIfEmpty();
     }
 
