@@ -64,7 +64,7 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 	private LoadingDialog loadingDialog;// 加载对话框
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		// All three ids are read only when epid is present; otherwise they stay null.
 		if (getIntent().hasExtra(IntentKey.epid.getKeyName())) {
 			epid = getIntent().getStringExtra(IntentKey.epid.getKeyName());
@@ -78,12 +78,12 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_ap_manager;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		ssidInput = (EditText) findViewById(R.id.ap_manager_ssid);
 		apSpinner = (Spinner) findViewById(R.id.ap_entry_spinner);
 		encryptionButtons[0] = (RadioButton) findViewById(R.id.ap_manager_rb_none);
@@ -215,7 +215,7 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		if (smartService != null) {
 			// The current configuration comes back asynchronously through onUIElemsStateSuccess as
 			// message 255.

@@ -81,7 +81,7 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		// requestWindowFeature only takes effect before the content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -106,12 +106,12 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_mul_val;
 	}
 
 	@Override
-	public void initView() {
+	public void onShow() {
 		smartService2 = VhomeApplication.getInstance().getSmartService();
 		gridLayout = (LinearLayout) findViewById(R.id.layout_grid);
 		gridView = (GridView) findViewById(R.id.val_gridview);
@@ -122,7 +122,7 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 
 		// 控制名称
 		List<String> controllDirectives = new ArrayList<String>();

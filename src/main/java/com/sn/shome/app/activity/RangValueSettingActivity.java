@@ -62,11 +62,11 @@ public class RangValueSettingActivity extends BaseActivity2 implements View.OnCl
 	private SmartService smartService3 = null;
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		record = (CommandSet) getIntent().getSerializableExtra(IntentKey.record.getKeyName());
 
-		// A value extra that is not a number leaves value at 0. initData then clamps it for
+		// A value extra that is not a number leaves value at 0. onHide then clamps it for
 		// display.
 		try {
 
@@ -93,12 +93,12 @@ public class RangValueSettingActivity extends BaseActivity2 implements View.OnCl
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_range_setting;
 	}
 
 	@Override
-	public void initView() {
+	public void onShow() {
 		seekBar = (SeekBar) findViewById(R.id.pop_seekbar);
 		menuBack = (RelativeLayout) findViewById(R.id.menu_bak);
 		confirmView = (TextView) findViewById(R.id.pop_confirm);
@@ -120,7 +120,7 @@ public class RangValueSettingActivity extends BaseActivity2 implements View.OnCl
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		try {
 			// The range has the form "min~max". "16~30" gives min 16, max 30 and a bar max of 14.
 			// If parsing fails, whatever was parsed before the failure is kept, and the rest stays

@@ -49,12 +49,12 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean readIntentExtras() {
+    public boolean isReady() {
         if (getIntent().hasExtra(IntentKey.epid.getKeyName())) {
             this.sensorId = getIntent().getStringExtra(IntentKey.epid.getKeyName());
         }
         if (getIntent().hasExtra(IntentKey.record.getKeyName())) {
-            // If this extra is absent, records stays empty and refreshViews leaves every row
+            // If this extra is absent, records stays empty and onHide leaves every row
             // hidden.
             this.records = (ArrayList) getIntent().getSerializableExtra(IntentKey.record.getKeyName());
         }
@@ -63,12 +63,12 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getState() {
         return R.layout.activity_l514_showl_set;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
 
         this.tempLayout = (LinearLayout) findViewById(R.id.l514_temp_layout);
         this.humiLayout = (LinearLayout) findViewById(R.id.l514_humi_layout);
@@ -84,7 +84,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
         this.co2Check = (CheckBox) findViewById(R.id.l514_check_co2);
         this.ch2oCheck = (CheckBox) findViewById(R.id.l514_check_ch2o);
 
-        // These tags are the exact strings that are saved on save and matched in refreshViews, so
+        // These tags are the exact strings that are saved on save and matched in onHide, so
         // a box's tag must stay its type's code.
         tempCheck.setTag(SensorData.SensorType.temp.getCode());
         humiCheck.setTag(SensorData.SensorType.humidity.getCode());
@@ -120,7 +120,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refreshViews() {
+    public void onHide() {
         this.setTitleRes(R.string.l514_show_set);
 
         // Hide every row first so only types present in records become visible. Record types with
@@ -183,7 +183,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // v must be a layout set up in initViews, or this cast fails.
+        // v must be a layout set up in onShow, or this cast fails.
         CheckBox checkBox = (CheckBox) v.getTag();
         checkBox.setChecked(!checkBox.isChecked());
     }

@@ -29,12 +29,12 @@ class L514ValRangeSet : BaseActivity() {
     /**
      * Holds the selected min and max in the sensor's units, which is what the save action writes.
      */
-    private val values = arrayOf(0f,0f)
+    private val values = floatArrayOf(0f,0f)
     private var sensor : SensorData? = null
     private var deviceId : String? = null
     private var valueType : ValueType? = null
     private var viewCache:HashMap<Int,View?>? = null
-    override fun getLayoutId() = R.layout.activity_l514_val_range_set
+    override fun getState() = R.layout.activity_l514_val_range_set
 
     companion object {
         val colorCold = Color.rgb(0x36, 0xaf, 0xff)
@@ -42,7 +42,7 @@ class L514ValRangeSet : BaseActivity() {
         val colorHot = Color.rgb(0xf6, 0x8f, 0x67)
     }
 
-    override fun checkIntent(): Boolean {
+    override fun isReady(): Boolean {
         if(intent.hasExtra(IntentKey.epid.keyName)){
             deviceId = intent.getStringExtra(IntentKey.epid.keyName)
         }
@@ -54,26 +54,24 @@ class L514ValRangeSet : BaseActivity() {
         return if(sensor != null && deviceId != null){
             false
         }else{
-            showToast(R.string.params_error)
+            showMessageRes(R.string.params_error)
             true
         }
     }
 
-    override fun initViews() {
+    override fun onShow() {
         setPageTitle("自定义范围")
 
         (findCachedView(R.id.l514_range_title) as TextView).text = String.format(getString(R.string.l514_range_title), sensor!!.name.removeRange(sensor!!.name.length - 3, sensor!!.name.length), sensor!!.unit)
         (findCachedView(R.id.l514_range_seekBar) as RangeSelectorSeekBar).setOnRangeSeekBarChangeListener(rangeListener)
-        (findCachedView(R.id.l514_range_restore) as Button).setOnClickListener {
-            applyRange()
-        }
+        (findCachedView(R.id.l514_range_restore) as Button).setOnClickListener(RangeResetClickListener(this))
     }
 
     override fun handleMessage(msg: Message?) {
     }
 
-    override fun loadRange(){
-        val oid = sensor!!.sensorOid.oid
+    override fun onHide(){
+        val oid = sensor!!.type.code
         valueType = ValueType.fromOid(oid)
 
 
@@ -91,9 +89,9 @@ class L514ValRangeSet : BaseActivity() {
         if(valueType == ValueType.formaldehyde)
             (findCachedView(R.id.l514_range_seekBar) as RangeSelectorSeekBar).setZoom(1000)
 
-        val setting = smartService.getSetting(deviceId,sensor!!.sensorOid.oid)
+        val setting = smartService.getSetting(deviceId,sensor!!.type.code)
         if(setting == null){
-            applyRange()
+            refreshRange()
         }else{
             try{
                 // The saved setting is JSON whose "val" holds "min~max". A missing key, no "~", or
@@ -112,13 +110,13 @@ class L514ValRangeSet : BaseActivity() {
                 (findCachedView(R.id.l514_range_seekBar) as RangeSelectorSeekBar).a(selectedMin,selectedMax)
             }catch (e : Exception){
                 e.printStackTrace()
-                applyRange()
+                refreshRange()
             }
         }
     }
 
     // Resets the selection to the default range of the current sensor type
-    private fun applyRange(){
+    fun refreshRange(){
         selectedMin = valueType!!.defaultVal[0]
         selectedMax = valueType!!.defaultVal[1]
         if(valueType == ValueType.formaldehyde) {
@@ -146,6 +144,10 @@ class L514ValRangeSet : BaseActivity() {
         }
     }
 
+    fun getValues() = values
+
+    fun getValueType() = valueType
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_save_actionbar, menu)
         return super.onCreateOptionsMenu(menu)
@@ -156,7 +158,7 @@ class L514ValRangeSet : BaseActivity() {
             R.id.menu_save -> {
                 // Both bounds are saved as float strings, for example "17.0" or "0.066".
                 val v = arrayOf(values[0].toString(),values[1].toString())
-                val vtStr = sensor!!.sensorOid.oid
+                val vtStr = sensor!!.type.code
                 smartService.saveSetting(deviceId,vtStr,v,valueType!!.names)
                 EventDispatcher2.getInstance().notifySensorRangeChanged(deviceId)
                 finish()
@@ -187,6 +189,22 @@ class L514ValRangeSet : BaseActivity() {
                 return null
             }
         }
+    }
+
+    /** The built-in bounds and labels of a type, for screens with no saved range. */
+    enum class DefaultRange(private val type: ValueType) {
+        humidity(ValueType.humidity), illumination(ValueType.illumination), PM2_5(ValueType.PM2_5),
+        CO2(ValueType.CO2), formaldehyde(ValueType.formaldehyde);
+        fun getNames() = type.names
+        fun getVals() = type.defaultVal
+        fun getValues() = type.defaultVal
+    }
+
+    enum class SensorRange(private val type: ValueType) {
+        temp(ValueType.temp), humidity(ValueType.humidity), illumination(ValueType.illumination),
+        PM2_5(ValueType.PM2_5), CO2(ValueType.CO2), formaldehyde(ValueType.formaldehyde);
+        fun getNames() = type.names
+        fun getValues() = type.defaultVal
     }
 
     fun findCachedView(id:Int):View? {

@@ -49,7 +49,7 @@ public class LockAlarmSet extends BaseActivity{
 	}
 
 	@Override
-	public boolean handleIntent() {
+	public boolean isReady() {
 		if(this.getIntent().hasExtra(IntentKey.record.getKeyName())){
 			this.element = (Element)this.getIntent().getSerializableExtra(IntentKey.record.getKeyName());
 		}
@@ -58,12 +58,12 @@ public class LockAlarmSet extends BaseActivity{
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getState() {
 		return R.layout.layout_lock_alarm_setting;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		setPageTitle(getString(R.string.lock_setting_alarm)) ;
 		errorUserText = (TextView) this.findViewById(R.id.error_user_text) ;
 		errorUserLayout = (LinearLayout) this.findViewById(R.id.error_user_layout) ;
@@ -74,7 +74,7 @@ public class LockAlarmSet extends BaseActivity{
 	}
 	
 	@Override
-	public void loadData() {
+	public void onHide() {
 		Set<String> supported = new HashSet<String>() ;
 		List<DeviceItem> devItems = this.element.getItems() ;
 		//收集类型为5的列表项的取值

@@ -17,25 +17,25 @@ public class LockRemind extends BaseActivity{
 	}
 
 	@Override
-	public boolean handleIntent() {
+	public boolean isReady() {
 		
 		return false;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getState() {
 		return R.layout.activity_lock_remind;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		remindSwitch = (ToggleButton) this.findViewById(R.id.lock_remind_switch) ;
 		remindSwitch.setOnClickListener(new RemindSwitchListener(this));
 		this.setTitleRes(R.string.lock_setting_remind);
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		
 		if(this.smartService.isLockRemindOn()){
 			remindSwitch.setChecked(true) ;

@@ -105,7 +105,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 	}
 
 	@Override
-	public boolean handleIntent() {
+	public boolean isReady() {
 		this.element = (Element)getIntent().getSerializableExtra(IntentKey.record.getKeyName());
 		this.areaId = getIntent().getStringExtra(IntentKey.areaId.getKeyName());
 		if(getIntent().hasExtra(IntentKey.value.getKeyName()))
@@ -117,12 +117,12 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getState() {
 		return R.layout.activity_lock_setting;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		pwdLayout = (LinearLayout)findViewById(R.id.lock_set_pwd);
 		alarmLayout = (LinearLayout)findViewById(R.id.lock_set_alarm);
 		linkageLayout = (LinearLayout)findViewById(R.id.lock_set_linkage);
@@ -161,7 +161,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		//配对对话框
 		this.createLoadingDialog(); 
 		

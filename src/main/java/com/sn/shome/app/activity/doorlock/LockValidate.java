@@ -54,7 +54,7 @@ public class LockValidate extends BaseActivity implements View.OnClickListener,S
 	}
 
 	@Override
-	public boolean handleIntent() {
+	public boolean isReady() {
 		if(this.getIntent().hasExtra(IntentKey.record.getKeyName())) {
 			this.element = (Element)this.getIntent().getSerializableExtra(IntentKey.record.getKeyName()) ;
 		}
@@ -68,12 +68,12 @@ public class LockValidate extends BaseActivity implements View.OnClickListener,S
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getState() {
 		return R.layout.activity_lock_validate;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		this.titleText = (TextView) this.findViewById(R.id.validate_title) ;
 		this.descText = (TextView) this.findViewById(R.id.validate_desc) ;
 		this.loadingBar = (ProgressBar) this.findViewById(R.id.validate_loading) ;
@@ -83,7 +83,7 @@ public class LockValidate extends BaseActivity implements View.OnClickListener,S
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		//文字
 		if(this.supportMode){
 			this.titleText.setText(R.string.lock_validate_title_2) ;

@@ -32,19 +32,19 @@ public class PwdSetting extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	public boolean handleIntent() {
+	public boolean isReady() {
 		if(this.getIntent().hasExtra(IntentKey.value.getKeyName()))
 			this.oldPwd = this.getIntent().getStringExtra(IntentKey.value.getKeyName()) ;
 		return false;
 	}
 
 	@Override
-	public int getLayoutRes() {
+	public int getState() {
 		return R.layout.layout_pwd_setting;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		this.pwdInput = (EditText) this.findViewById(R.id.et_pwd) ;
 		this.modifyPwdInput = (EditText) this.findViewById(R.id.et_modify_pwd);
 		this.confirmButton = (Button) this.findViewById(R.id.info_confirm_btn);
@@ -63,7 +63,7 @@ public class PwdSetting extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		
 	}
 

@@ -27,7 +27,7 @@ final class PowerToggleClickListener implements View.OnClickListener {
         AirConditionerController airState = this.activity.getAirState();
         // only a known POWER_OFF state turns the unit on; a null air state or any other state
         // sends turnOff.
-        if ((airState != null ? airState.getPowerState() : null) == AirConditionerController.PowerState.POWER_OFF) {
+        if ((airState != null ? airState.getPower() : null) == AirConditionerController.PowerState.POWER_OFF) {
             RemoteCodes remoteCodes = this.activity.getController();
             if (remoteCodes != null) {
                 remoteCodes.turnOn();

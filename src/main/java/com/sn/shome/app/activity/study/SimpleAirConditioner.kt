@@ -61,6 +61,13 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         fun getTypeSecond() : Int {
             return typeSecond
         }
+        /** The airType a linkage edit opens the remote with: the first type, whose frame is only returned. */
+        @JvmField
+        val linkageType = AirType.first
+    }
+
+    enum class AirType(val code: Int) {
+        first(typeFirst), second(typeSecond);
     }
 
 
@@ -92,7 +99,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
             dialog!!.dismiss()
             // Resetting clears the device timing for this device and closes the page without
             // waiting for a reply.
-            getService(this@SimpleAirConditioner)!!.setDeviceTiming(getDeviceId())
+            getService(this@SimpleAirConditioner)!!.setDeviceTiming(getEndpointId())
             showMessageRes(R.string.air_code_time_reset)
             finish()
         }
@@ -165,6 +172,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         when (state) {
             AirClearState.AIRCLEAR_OFF -> findViewById<View>(R.id.arc_fresh).visibility = View.INVISIBLE
             AirClearState.AIRCLEAR_ON -> findViewById<View>(R.id.arc_fresh).visibility = View.VISIBLE
+            else -> {}
         }
     }
 
@@ -172,6 +180,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         when (state) {
             EconomicState.ECONOMIC_OFF -> findViewById<View>(R.id.arc_economic).visibility = View.INVISIBLE
             EconomicState.ECONOMIC_ON -> findViewById<View>(R.id.arc_economic).visibility = View.VISIBLE
+            else -> {}
         }
     }
 
@@ -179,6 +188,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         when (heat) {
             HeatState.HEAT_OFF -> findViewById<View>(R.id.arc_assist_heat).visibility = View.INVISIBLE
             HeatState.HEAT_ON -> findViewById<View>(R.id.arc_assist_heat).visibility = View.VISIBLE
+            else -> {}
         }
     }
 
@@ -186,6 +196,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         when (state) {
             LightState.LIGHT_OFF -> findViewById<View>(R.id.arc_light).visibility = View.INVISIBLE
             LightState.LIGHT_ON -> findViewById<View>(R.id.arc_light).visibility = View.VISIBLE
+            else -> {}
         }
     }
 
@@ -209,6 +220,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         when (state) {
             SleepState.SLEEP_OFF -> findViewById<View>(R.id.arc_sleep).visibility = View.INVISIBLE
             SleepState.SLEEP_ON -> findViewById<View>(R.id.arc_sleep).visibility = View.VISIBLE
+            else -> {}
         }
     }
 
@@ -216,6 +228,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         when (state) {
             StrongState.STRONG_OFF -> findViewById<View>(R.id.arc_strong).visibility = View.INVISIBLE
             StrongState.STRONG_ON -> findViewById<View>(R.id.arc_strong).visibility = View.VISIBLE
+            else -> {}
         }
     }
 
@@ -321,7 +334,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
             if (smartService != null) {
                 // The frame is sent as spaced hex to the device's "255" key. handleMessage reads
                 // state reports back from that same key.
-                val eltValue = CommandUtils.insertSpaces(HexUtil.toHex(airState?.frame))
+                val eltValue = CommandUtils.insertSpaces(HexUtil.bytesToHex(airState?.frame))
                 val eltType = ElemType.AirConditioner.code
                 smartService?.sendDeviceCommandWithId(
                     userName, userKey, null, eltType,
@@ -348,7 +361,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
 
             if (frameStr != null) {
                 // Spaces are removed before parsing because frames travel with spaces inserted.
-                airState?.setFrame(HexUtil.parse(frameStr.replace(" ", "")))
+                airState?.updateFrame(HexUtil.hexToBytes(frameStr.replace(" ", "")))
                 refreshView(false)
             }
 
@@ -422,7 +435,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         }
     }
 
-    override fun readIntentExtras(): Boolean {
+    override fun isReady(): Boolean {
         if (intent.hasExtra(IntentKey.epid.keyName)) {
             deviceId = intent.getStringExtra(IntentKey.epid.keyName)
         }
@@ -443,7 +456,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         return false
     }
 
-    override fun getCustomLayoutId(): Int {
+    override fun getState(): Int {
         return R.layout.activity_simple_air_conditioner
     }
 
@@ -451,8 +464,8 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
 
     override fun onShow() {
         // actionbar
-        actionBarColor(resources.getColor(R.color.tv_back))
-        elevation(0)
+        setActionBarColor(resources.getColor(R.color.tv_back))
+        setActionBarElevation(0)
         controller = RemoteCodesImpl()
         // The listener is registered in onShow but removed only in onDestroy.
         EventDispatcher2.getInstance().registerListener(this)
@@ -510,7 +523,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         airState = AirConditionerController.getInstance()
         if (record != null) {
             airState?.setGroupId(record?.epid)
-            airState?.setFrame(HexUtil.parse(record?.cmd!!))
+            airState?.updateFrame(HexUtil.hexToBytes(record?.cmd!!))
             // A device query is made only for the second type with a saved record and a bound
             // service.
             if (smartService != null && airType != getTypeFirst()) {
@@ -520,7 +533,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         refreshView(false)
     }
 
-    fun getDeviceId(): String? {
+    fun getEndpointId(): String? {
         return deviceId
     }
 
@@ -556,12 +569,12 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
                     val data = Intent()
                     data.putExtra(
                         IntentKey.value.keyName,
-                        CommandUtils.insertSpaces(HexUtil.toHex(airState?.frame))
+                        CommandUtils.insertSpaces(HexUtil.bytesToHex(airState?.frame))
                     )
                     data.putExtra(IntentKey.title.keyName, resources.getString(R.string.cmd_maku_show))
                     setResult(-1, data)
                 } else {
-                    smartService!!.addDeviceListener(deviceId, DeviceRef(deviceId, airState?.groupId!!, HexUtil.toHex(airState?.frame)!!))
+                    smartService!!.addDeviceListener(deviceId, DeviceRef(deviceId, airState?.groupId!!, HexUtil.bytesToHex(airState?.frame)!!))
                     setResult(-1)
                 }
                 finish()
@@ -603,7 +616,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
         PeerId: String?,
         AppId: String?,
         ElemType: String?,
-        values: MutableMap<*, *>?,
+        values: MutableMap<String, String>?,
         isRoot: Boolean
     ) {
         // Matching entries are copied into a new map with their values turned into strings. The
