@@ -133,15 +133,15 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 		// toEmergency and toBeam are paired by index. toBeam must be at least as long as
 		// toEmergency, which sets the item count.
 		for (int i = 0; i < record.toEmergency().size(); i++) {
-			controlls.add(record.toEmergency().get(i));
-			controllDirectives.add(getText(record.toBeam().get(i)));
+			controlls.add((String) record.toEmergency().get(i));
+			controllDirectives.add(getText((String) record.toBeam().get(i)));
 		}
 
 		// 绑定Adapter
 		adapter = new ImageAdapter(controllDirectives, controlls, getApplicationContext());
 
 		gridView.setAdapter(adapter);
-		gridView.setOnItemClickListener(new GridItemClickListener(this));
+		gridView.setOnItemClickListener(new MulValueItemClickListener(this));
 
 	}
 

@@ -15,7 +15,7 @@ class MulValueItemClickListener implements AdapterView.OnItemClickListener {
         String name = (String) this.activity.adapter.getItem(position);
         this.activity.smartService
             .setElementValue(this.activity.currentName, this.activity.currentDescription, this.activity.areaId, this.activity.type,
-                this.activity.selectedElem.getDeviceId(), this.activity.selectedElem.getElementId(), name);
+                this.activity.record.getDeviceId(), this.activity.record.getElementId(), name);
         this.activity.finish();
     }
 }

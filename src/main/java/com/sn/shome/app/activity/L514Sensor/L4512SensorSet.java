@@ -203,10 +203,10 @@ public class L4512SensorSet extends BaseActivity implements SmartCallbacks.UIEle
         findViewById(R.id.driver_3).setVisibility(View.GONE);
     }
 
-    View.OnClickListener nextListener=new NextItemListener(this);
-    View.OnClickListener diffListener=new DiffItemListener(this);
-    View.OnClickListener rangeListener=new RangeItemListener(this);
-    View.OnClickListener lightRangeListener=new LightRangeItemListener(this);
+    View.OnClickListener nextListener=new OpenValRangeFromL4512Set(this);
+    View.OnClickListener diffListener=new OpenSensorValSetTypeOne(this);
+    View.OnClickListener rangeListener=new OpenSensorValSetTypeTwo(this);
+    View.OnClickListener lightRangeListener=new OpenSensorValSetTypeThree(this);
 
     @Override
     public void onHide() {
@@ -217,7 +217,7 @@ public class L4512SensorSet extends BaseActivity implements SmartCallbacks.UIEle
         valTypeContainer.removeAllViews();
         lightRangeContainer.removeAllViews();
 
-        Collections.sort(records, new RecordOrderComparator(this));
+        Collections.sort(records, new LegacySensorOrderComparator(this));
 
         for(Object obj:records){
             SensorData data=(SensorData)obj;

@@ -36,7 +36,7 @@ import java.util.Map;
 public class L514SensorSet extends BaseActivity implements SmartCallbacks.UIElemsListener{
 
 	private String areaId;
-	private String epId;
+	String epId;
 	private String sensorType;
 	private List records = new ArrayList<SensorData>();
 	
@@ -275,52 +275,13 @@ public class L514SensorSet extends BaseActivity implements SmartCallbacks.UIElem
 	 */
 	private final int firstMode = 1;
 	private final int secondMode = 2;
-	View.OnClickListener valTypeClickListener = new View.OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), L514ShowSet.class);
-			// The list is copied into an ArrayList so the extra is put as a Serializable.
-			ArrayList tempList = new ArrayList<SensorData>();
-			tempList.addAll(records);
-			intent.putExtra(IntentKey.record.getKeyName(), tempList);
-			intent.putExtra(IntentKey.epid.getKeyName(), epId);
-			startActivity(intent);
-		}
-	};
+	View.OnClickListener valTypeClickListener = new OpenValRangeFromL514Set(this);
 	
-	View.OnClickListener diffClickListener = new View.OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), L514SensorValSet.class);
-			intent.putExtra(IntentKey.record.getKeyName(), (SensorData)v.getTag());
-			intent.putExtra(IntentKey.type.getKeyName(), firstMode);
-			startActivityForResult(intent, 2);
-		}
-	};
+	View.OnClickListener diffClickListener = new OpenSensorValSetOne(this);
 	
-	View.OnClickListener rangeClickListener = new View.OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), L514SensorValSet.class);
-			intent.putExtra(IntentKey.record.getKeyName(), (SensorData)v.getTag());
-			intent.putExtra(IntentKey.type.getKeyName(), secondMode);
-			startActivityForResult(intent, 1);
-		}
-	};
+	View.OnClickListener rangeClickListener = new OpenSensorValSetTwo(this);
 	
-	View.OnClickListener lightRangeClickListener = new View.OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), L514SensorValSet.class);
-			intent.putExtra(IntentKey.record.getKeyName(), (SensorData)v.getTag());
-			intent.putExtra(IntentKey.type.getKeyName(), 3);
-			startActivityForResult(intent, 3);
-		}
-	};
+	View.OnClickListener lightRangeClickListener = new OpenSensorValSetThree(this);
 	
 	
 	/**

@@ -12,7 +12,7 @@ import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.SensorData;
-import com.sn.shome.lib.service.callback.ServiceEventDispatcher;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -167,7 +167,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
 
         // With no saved selection (null), the boxes keep their layout state. Otherwise a box is
         // checked when its code occurs anywhere in the saved string.
-        String selectedTags = sensorPrefs.getSelectedTags(sensorId);
+        String selectedTags = smartService.getSelectedTags(sensorId);
         if (selectedTags != null) {
             for (Iterator iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
                 CheckBox checkBox = (CheckBox) iterator.next();
@@ -208,13 +208,13 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
             // Drops the trailing separator, e.g. checked codes A and B give "A;B", not "A;B;".
             // With nothing checked, an empty string is saved.
             String selected = sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1).toString() : sb.toString();
-            sensorPrefs.setSelectedTags(sensorId, selected);
-            Element element = sensorPrefs.findElement(null, sensorId);
+            smartService.setSetting(sensorId, selected);
+            Element element = smartService.findElement(null, sensorId);
             //发通知，更新选择类型
             if (element != null) {
                 // The selection is already saved, so if no element is found only this notification
                 // is skipped.
-                ServiceEventDispatcher.getInstance().notifySensorReady(sensorId, element.getItems());
+                EventDispatcher2.getInstance().notifySensorReady(sensorId, element.getItems());
             }
             finish();
         }else{

@@ -86,7 +86,7 @@ public class BrandListActivity extends BaseActivity{
 		brandGroups.clear();
 		brandNames.clear();
 		GroupTable table = new GroupTable();
-		List<DeviceGroup> brands = table.groups;
+		List<DeviceGroup> brands = table.arcGroups;
 		DeviceGroup allBrand = new DeviceGroup();
 		allBrand.name = getString(R.string.allbrand);
 		StringBuilder tempSb = new StringBuilder();

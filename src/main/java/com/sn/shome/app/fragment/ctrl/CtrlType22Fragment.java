@@ -444,7 +444,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 							// with fractions dropped by the int cast, and otherwise from the
 							// defaults. A missing bound lands in the catch and leaves the image
 							// level unchanged.
-							String pm25 = mService.getSensorRangeVal(mEpid, SensorType.PM2_5.getCode());
+							String pm25 = mService.getSetting(mEpid, SensorType.PM2_5.getCode());
 							if (pm25 != null) {
 								JSONObject jObject = new JSONObject(pm25);
 								String val = jObject.getString("val");
@@ -563,7 +563,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 			// the current interval with its allowed min and max.
 			if (mTimeReport != null && mTimeReport.getText() != null && mTimeReport.getText().length() > 0) {
 				intent = new Intent(mContext, L514SensorValSet.class);
-				SensorData tmp = new SensorData(-1, mElemRecord.getAlias() == null ? mElemRecord.getName() : mElemRecord.getAlias(), null, 1, null,
+				SensorData tmp = new SensorData(-1, mElemRecord.getNick() == null ? mElemRecord.getName() : mElemRecord.getNick(), null, 1, null,
 						minReportData, maxReportData);
 				tmp.setTotal(reportData);
 				intent.putExtra(IntentKey.record.getKeyName(), tmp);
@@ -614,11 +614,11 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SET_RANGE_VAL_SUCCESS:
-				co2RangeInfo = mService.getSensorRangeVal(mEpid, SensorType.CO2.getCode());
-				pm25RangeInfo = mService.getSensorRangeVal(mEpid, SensorType.PM2_5.getCode());
-				ch2oRangeinfo = mService.getSensorRangeVal(mEpid, SensorType.formaldehyde.getCode());
-				humiRangeInfo = mService.getSensorRangeVal(mEpid, SensorType.humidity.getCode());
-				lightRangeInfo = mService.getSensorRangeVal(mEpid, SensorType.illumination.getCode());
+				co2RangeInfo = mService.getSetting(mEpid, SensorType.CO2.getCode());
+				pm25RangeInfo = mService.getSetting(mEpid, SensorType.PM2_5.getCode());
+				ch2oRangeinfo = mService.getSetting(mEpid, SensorType.formaldehyde.getCode());
+				humiRangeInfo = mService.getSetting(mEpid, SensorType.humidity.getCode());
+				lightRangeInfo = mService.getSetting(mEpid, SensorType.illumination.getCode());
 				initTypeShow();
 				break;
 			case 255:

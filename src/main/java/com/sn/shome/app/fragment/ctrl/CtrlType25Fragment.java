@@ -276,11 +276,11 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
             // ranges.
             case SET_RANGE_VAL_SUCCESS:
                 //更新温馨提示
-                co2RangeInfo = mService.getSensorRangeInfo(mEpid,SensorData.SensorType.CO2.getCode());
-                pm25RangeInfo = mService.getSensorRangeInfo(mEpid,SensorData.SensorType.PM2_5.getCode());
-                ch2oRangeinfo = mService.getSensorRangeInfo(mEpid,SensorData.SensorType.formaldehyde.getCode());
-                humiRangeInfo = mService.getSensorRangeInfo(mEpid,SensorData.SensorType.humidity.getCode());
-                lightRangeInfo = mService.getSensorRangeInfo(mEpid,SensorData.SensorType.illumination.getCode());
+                co2RangeInfo = mService.getSetting(mEpid,SensorData.SensorType.CO2.getCode());
+                pm25RangeInfo = mService.getSetting(mEpid,SensorData.SensorType.PM2_5.getCode());
+                ch2oRangeinfo = mService.getSetting(mEpid,SensorData.SensorType.formaldehyde.getCode());
+                humiRangeInfo = mService.getSetting(mEpid,SensorData.SensorType.humidity.getCode());
+                lightRangeInfo = mService.getSetting(mEpid,SensorData.SensorType.illumination.getCode());
                 initTypeShow();
                 break;
 			// The state map for this epid is merged into mStates before being applied to the
@@ -508,7 +508,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
 				if (sensor.getType() == SensorData.SensorType.PM2_5) {
                     try {
                         Integer[] value;
-                        String pmValue= mService.getSensorRangeInfo(mEpid,SensorData.SensorType.PM2_5.getCode());
+                        String pmValue= mService.getSetting(mEpid,SensorData.SensorType.PM2_5.getCode());
                         if(pmValue != null){
                             JSONObject object = new JSONObject(pmValue);
                             String[] valinfo = object.getString("val").split("~");
@@ -667,7 +667,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                 // This is a placeholder record with id -1 that carries the report interval range
                 // parsed in onMergeBtn and the current interval value. The value screen edits it
                 // like a sensor.
-                SensorData reData = new SensorData(-1,(mElemRecord.getAlias() == null? mElemRecord.getName():mElemRecord.getAlias()),null,1,null,minReportData,maxReportData);
+                SensorData reData = new SensorData(-1,(mElemRecord.getNick() == null? mElemRecord.getName():mElemRecord.getNick()),null,1,null,minReportData,maxReportData);
                 reData.setTotal(reportData);
                 intentSelectValue.putExtra(IntentKey.record.getKeyName(),reData);
                 intentSelectValue.putExtra(IntentKey.type.getKeyName(),4);
