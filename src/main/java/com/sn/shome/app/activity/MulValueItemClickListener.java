@@ -14,7 +14,7 @@ class MulValueItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         String name = (String) this.activity.adapter.getItem(position);
         this.activity.smartService
-            .setElementValue(this.activity.currentName, this.activity.currentDescription, this.activity.areaId, this.activity.type,
+            .setElemState(this.activity.currentName, this.activity.currentDescription, this.activity.areaId, this.activity.type,
                 this.activity.record.getDeviceId(), this.activity.record.getElementId(), name);
         this.activity.finish();
     }

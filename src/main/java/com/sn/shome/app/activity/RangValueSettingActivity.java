@@ -183,7 +183,7 @@ public class RangValueSettingActivity extends BaseActivity2 implements View.OnCl
 		case R.id.pop_confirm: {
 			if (null != smartService) {
 				// The value is sent as a string but handed back to the caller as an int extra.
-				String ret = smartService.sendDeviceUpdateExtended(currentName, currentDescription, areaId, type, record.getDeviceId(), record.getOid(), value + "");
+				int ret = smartService.setElemState(currentName, currentDescription, areaId, type, record.getDeviceId(), record.getOid(), value + "");
 				showSubmitFailure(ret);
 			}
 

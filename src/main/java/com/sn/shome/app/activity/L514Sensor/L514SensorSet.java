@@ -95,7 +95,7 @@ public class L514SensorSet extends BaseActivity implements SmartCallbacks.UIElem
 		EventDispatcher2.getInstance().registerListener(this);
 		setTitleRes(R.string.setting);
 		// The answer arrives through onUIElemsStateSuccess and is applied later on the handler.
-		smartService.queryElemsState(userName,userKey, areaId, sensorType, epId);
+		smartService.requestElemsState(userName,userKey, areaId, sensorType, epId);
 		
 		// When SmartHomeManager.loaded is false, only the value-type and show sections stay
 		// visible. The difference, range and light-range sections, their headers and the dividers

@@ -73,7 +73,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 	//DeviceItem 列表 只保留类型为5、6、7的列表项
 	private void keepAlarmEntries(){
 		List<DeviceItem> items = this.element.getItems() ;
-		List<DeviceItem> keepItems = new ArrayList<DeviceItem>() ;
+		ArrayList<DeviceItem> keepItems = new ArrayList<DeviceItem>() ;
 		for(DeviceItem it : items){
 			if("5".equals(it.getType()) || "6".equals(it.getType()) || "7".equals(it.getType())){
 				keepItems.add(it) ;
@@ -242,7 +242,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 				this.startActivity(new Intent(this.getApplicationContext(), LockRemind.class)) ;
 				break;
 			case R.id.lock_set_match: //配对锁
-				if(this.smartService.setElemValue(this.userName,
+				if(this.smartService.setElemState(this.userName,
     				   this.userKey,
      				  this.element.getEpid(),this.element.getRemark(), 
      				  this.element.getEpid(), "4", "0") == 0)

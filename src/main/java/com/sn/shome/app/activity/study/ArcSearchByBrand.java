@@ -71,7 +71,7 @@ public class ArcSearchByBrand extends BaseActivity implements SearchSink.DataSin
 	
 	void sendCode(String code) {
 		if (smartService != null) {
-			smartService.sendDeviceBatchCommand(userName, userKey, null,ElemType.AirConditioner.getCode(), epId, "255", code);
+			smartService.setElemState(userName, userKey, null,ElemType.AirConditioner.getCode(), epId, "255", code);
 		}
 	}
 	

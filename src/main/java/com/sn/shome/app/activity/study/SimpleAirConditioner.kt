@@ -336,7 +336,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
                 // state reports back from that same key.
                 val eltValue = CommandUtils.insertSpaces(HexUtil.bytesToHex(airState?.frame))
                 val eltType = ElemType.AirConditioner.code
-                smartService?.sendDeviceCommandWithId(
+                smartService?.setElemState(
                     userName, userKey, null, eltType,
                     deviceId, "255", eltValue
                 )
@@ -527,7 +527,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
             // A device query is made only for the second type with a saved record and a bound
             // service.
             if (smartService != null && airType != getTypeFirst()) {
-                smartService!!.sendDeviceQuery(userName, userKey, areaId, type, deviceId)
+                smartService!!.requestElemsState(userName, userKey, areaId, type, deviceId)
             }
         }
         refreshView(false)
@@ -574,7 +574,7 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
                     data.putExtra(IntentKey.title.keyName, resources.getString(R.string.cmd_maku_show))
                     setResult(-1, data)
                 } else {
-                    smartService!!.addDeviceListener(deviceId, DeviceRef(deviceId, airState?.groupId!!, HexUtil.bytesToHex(airState?.frame)!!))
+                    smartService!!.setListener(deviceId, DeviceRef(deviceId, airState?.groupId!!, HexUtil.bytesToHex(airState?.frame)!!))
                     setResult(-1)
                 }
                 finish()

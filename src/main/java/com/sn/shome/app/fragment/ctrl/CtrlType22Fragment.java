@@ -784,7 +784,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 					Thread.sleep(50 * 1000);
 					List epids = new ArrayList();
 					epids.add(mEpid);
-					mService.queryElemsState(mNid, mDid, mAreaId, mEType, epids);
+					mService.requestElemsState(mNid, mDid, mAreaId, mEType, epids);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
@@ -797,7 +797,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			int v = mService.queryElemState(mNid, mDid, mAreaId, mEType, mEpid);
+			int v = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mEpid);
 			((Main2Activity) getActivity()).setRequestSeq(v);
 		}
 	}

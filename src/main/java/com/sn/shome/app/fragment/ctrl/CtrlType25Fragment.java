@@ -251,7 +251,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                 Thread.sleep(50*1000);
                 List<String> epidList = new ArrayList<String>();
                 epidList.add(mEpid);
-                mService.requestEpidsState(mNid, mDid, mAreaId, mEType, epidList);
+                mService.requestElemsState(mNid, mDid, mAreaId, mEType, epidList);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }catch (Exception e){
