@@ -13,7 +13,7 @@ import com.sn.shome.R;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.service.connection.HashUtil;
-import com.sn.shome.lib.utils.InputCheck;
+import com.sn.shome.lib.utils.StringUtils;
 
 public class PwdSetting extends BaseActivity implements View.OnClickListener{
 
@@ -87,11 +87,11 @@ public class PwdSetting extends BaseActivity implements View.OnClickListener{
 				}
 				//新密码是否和两次输入密码相同
 				else if(newPwd != null &&!newPwd.equals("")){
-					if(!InputCheck.isLegal(newPwd)){
+					if(!StringUtils.isSafeText(newPwd)){
 						this.showMessageRes(R.string.input_illegal_char);//输入字符含有非法字符
 						return ;
 					}
-					else if(!InputCheck.isPasswordFormat(newPwd)){//新密码格式是否正确
+					else if(!StringUtils.isValidName(newPwd)){//新密码格式是否正确
 						this.showMessage(this.getString(R.string.password_format_is_wrong));//密码格式错误
 						return ;
 					}
