@@ -100,7 +100,7 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 		// record is required; areaId and type may stay null.
 		if (record == null) {
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}

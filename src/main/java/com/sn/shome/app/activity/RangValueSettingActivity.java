@@ -87,7 +87,7 @@ public class RangValueSettingActivity extends BaseActivity2 implements View.OnCl
 		// record, areaId and type are all required.
 		if (record == null || areaId == null || type == null) {
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}

@@ -38,7 +38,7 @@ public class L514SensorValSet extends BaseActivity2 implements View.OnClickListe
 		mode = getIntent().getIntExtra(IntentKey.type.getKeyName(), 1);
 		if(record ==null){
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}
