@@ -26,7 +26,7 @@ public class AffiliationStore
   }
 
   // Rewrites every row with its values passed through DesCrypto.transform; the "_" keys hold the original values for the where clause.
-  public int reencryptRows(boolean paramBoolean)
+  public int setEncryption(boolean paramBoolean)
   {
     SQLiteDatabase localSQLiteDatabase = null;
     ArrayList localArrayList = new ArrayList();

@@ -114,7 +114,7 @@ public class ChatStore
   }
 
   // Rewrites every row with its values passed through DesCrypto.transform.
-  public int reencryptRows(boolean paramBoolean)
+  public int setEncryption(boolean paramBoolean)
   {
     SQLiteDatabase localSQLiteDatabase = null;
     ArrayList localArrayList = new ArrayList();

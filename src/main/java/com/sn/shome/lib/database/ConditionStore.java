@@ -94,6 +94,15 @@ public class ConditionStore {
 	}
 
 	
+	/** data-1 holds the encryption flag. */
+	public boolean isEncryptionEnabled() {
+		return loadData1();
+	}
+
+	public void setExtraEncryption(boolean enabled) {
+		saveData1(enabled);
+	}
+
 	public boolean loadData1() {
 		// With no row, or on any error, the flag reads as true.
 		boolean result = true;
@@ -222,7 +231,7 @@ public class ConditionStore {
 	/**
 	 * Transforms the text columns of every row and returns the number of rows read.
 	 */
-	public int reencryptAll(boolean isLock) {
+	public int setEncryption(boolean isLock) {
 		SQLiteDatabase db = null;
 		ArrayList<Map<String, String>> rows = new ArrayList<Map<String,String>>();
 		try {

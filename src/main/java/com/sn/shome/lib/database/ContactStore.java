@@ -108,7 +108,7 @@ public class ContactStore {
      *
      * @param encode 是否加密
      */
-    public int reencodeAll(boolean encode) {
+    public int setEncryption(boolean encode) {
         int count = 0;
         SQLiteDatabase db = null;
         ArrayList<Map<String, String>> list = new ArrayList<>();

@@ -96,7 +96,7 @@ public class ConversationDao {
     }
 
     // Re-encodes id, uid and lastChat_body of every stored conversation.
-    public int convertConversations(boolean encrypt) {
+    public int setEncryption(boolean encrypt) {
         SQLiteDatabase db = null;
         ArrayList rowList = new ArrayList();
         int count = 0;
@@ -271,10 +271,10 @@ public class ConversationDao {
 
             while(cursor.moveToNext()) {
                 UnreadInfo info = new UnreadInfo();
-                info.conversationId = DesCrypto.decryptForUse(this.context, cursor.getString(cursor.getColumnIndex("conversation_id")));
+                info.sessionId = DesCrypto.decryptForUse(this.context, cursor.getString(cursor.getColumnIndex("conversation_id")));
                 // Always 1, matching the type=1 filter in every query above.
                 info.type = 1;
-                info.newChatCount = cursor.getInt(cursor.getColumnIndex("newChat"));
+                info.unreadCount = cursor.getInt(cursor.getColumnIndex("newChat"));
                 list.add(info);
             }
 

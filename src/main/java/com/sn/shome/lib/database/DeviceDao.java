@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.sn.shome.lib.device.info.Device;
-import com.sn.shome.lib.device.info.Device.ShareState;
-import com.sn.shome.lib.device.info.Device.UpgradeState;
-import com.sn.shome.lib.device.info.Device.VersionState;
+import com.sn.shome.lib.device.info.Device2;
+import com.sn.shome.lib.device.info.Device2.ShareState;
+import com.sn.shome.lib.device.info.Device2.UpgradeState;
+import com.sn.shome.lib.device.info.Device2.VersionState;
 import com.sn.shome.lib.service.connection.DesCrypto;
 import com.sn.shome.lib.utils.PrefsUtils;
 
@@ -40,7 +40,7 @@ public class DeviceDao {
       * @param isEncrypted 转换方向
       * @return 处理的记录条数
       */
-     public int convertAll(boolean isEncrypted) {
+     public int setEncryption(boolean isEncrypted) {
           // All rows are read and transformed first, so the cursor is closed before any row is
           // rewritten.
           ArrayList<Map<String, String>> records = new ArrayList<Map<String, String>>();
@@ -150,14 +150,14 @@ public class DeviceDao {
           long count = -1L;
           // Each device is saved in its own transaction, so a failure on one does not undo the
           // others.
-          for (Device d : (List<Device>) list) {
+          for (Device2 d : (List<Device2>) list) {
                if (saveDevice(did, d) != -1)
                     count++;
           }
           return count;
      }
 
-     protected long saveDevice(String did, Device d) {
+     protected long saveDevice(String did, Device2 d) {
           long saveResult = -1;
           if (did == null || d == null)
                return saveResult;
@@ -354,7 +354,7 @@ public class DeviceDao {
                // the decrypted id.
                Cursor c = db.query(tableName, columns, null, null, null, null, "did");
                while (c.moveToNext()) {
-                    Device d = new Device();
+                    Device2 d = new Device2();
                     d.setDid(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("did"))));
                     d.setSubDid(DesCrypto.decryptForUse(context,
@@ -376,7 +376,7 @@ public class DeviceDao {
                               c.getString(c.getColumnIndex("share_key"))));
                     d.setSubDevice((c.getInt(c.getColumnIndex("is_sub_dev")) == 0) ? false : true);
                     String t = c.getString(c.getColumnIndex("software_ver"));
-                    // A blank software_ver is not decrypted and leaves the Device's own default in
+                    // A blank software_ver is not decrypted and leaves the Device2's own default in
                     // place. The other text columns are decrypted even when null.
                     if (t != null && !"".equals(t.trim()))
                          d.setSoftwareVersion(DesCrypto.decryptForUse(context, t));
@@ -384,7 +384,7 @@ public class DeviceDao {
                               c.getString(c.getColumnIndex("ip_addr"))));
                     d.setHardwareVersion(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("hardware_ver"))));
-                    d.setAutoMode((c.getInt(c.getColumnIndex("has_new_ver")) == 0) ? VersionState.none
+                    d.setHasNewVersion((c.getInt(c.getColumnIndex("has_new_ver")) == 0) ? VersionState.none
                               : VersionState.has);
                     d.setNewVersion(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("new_ver"))));
@@ -394,7 +394,7 @@ public class DeviceDao {
                               : true);
                     d.setMap(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("map"))));
-                    d.setRecordState((c.getInt(c.getColumnIndex("share")) == 0) ? ShareState.unShare
+                    d.setShare((c.getInt(c.getColumnIndex("share")) == 0) ? ShareState.unShare
                               : ShareState.share);
                     list.add(d);
                }
@@ -411,12 +411,12 @@ public class DeviceDao {
           return list;
      }
 
-     protected Device loadDevice(String mainDid, String subDid) {
+     protected Device2 loadDevice(String mainDid, String subDid) {
           SQLiteDatabase db = null;
-          // A new Device is returned, never null, when the arguments are rejected or no row
+          // A new Device2 is returned, never null, when the arguments are rejected or no row
           // matches. Callers must check its fields rather than null.
-          Device device = new Device();
-          // A null mainDid or a null or blank subDid returns the empty Device at once.
+          Device2 device = new Device2();
+          // A null mainDid or a null or blank subDid returns the empty Device2 at once.
           if (mainDid == null || subDid == null || subDid.trim().length() <= 0)
                return device;
           try {
@@ -487,7 +487,7 @@ public class DeviceDao {
                               c.getString(c.getColumnIndex("ip_addr"))));
                     device.setHardwareVersion(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("hardware_ver"))));
-                    device.setAutoMode((c.getInt(c.getColumnIndex("has_new_ver")) == 0) ? VersionState.none
+                    device.setHasNewVersion((c.getInt(c.getColumnIndex("has_new_ver")) == 0) ? VersionState.none
                               : VersionState.has);
                     device.setNewVersion(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("new_ver"))));
@@ -497,7 +497,7 @@ public class DeviceDao {
                               : true);
                     device.setMap(DesCrypto.decryptForUse(context,
                               c.getString(c.getColumnIndex("map"))));
-                    device.setRecordState((c.getInt(c.getColumnIndex("share")) == 0) ? ShareState.unShare
+                    device.setShare((c.getInt(c.getColumnIndex("share")) == 0) ? ShareState.unShare
                               : ShareState.share);
                }
                c.close();

@@ -1,14 +1,13 @@
 package com.sn.shome.lib.database;
 
-import static com.sn.shome.lib.entity.device.NmaInfo.UrlKind.IDL_URL;
-import static com.sn.shome.lib.entity.device.NmaInfo.UrlKind.IML_URL;
-import static com.sn.shome.lib.entity.device.NmaInfo.UrlKind.MSL_URL;
+import static com.sn.shome.lib.device.info.DeviceRecord.UrlKind.IDL_URL;
+import static com.sn.shome.lib.device.info.DeviceRecord.UrlKind.IML_URL;
+import static com.sn.shome.lib.device.info.DeviceRecord.UrlKind.MSL_URL;
 
 import android.content.Context;
 
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.device.info.Device2;
-import com.sn.shome.lib.entity.device.NmaInfo;
 import com.sn.shome.lib.call.ManagedComponent;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
@@ -355,7 +354,7 @@ public class DeviceManager implements ManagedComponent {
 		}
 	}
 
-	public void saveNmaInfo(NmaInfo dr) {
+	public void saveNmaInfo(com.sn.shome.lib.device.info.DeviceRecord dr) {
 		if (!loggedIn || dr == null || dr.displayName == null) {
 			return;
 		}
@@ -370,7 +369,7 @@ public class DeviceManager implements ManagedComponent {
 			// compareFields reports a difference, which is checked before the fields are copied.
 			// Other fields are kept. Nothing reaches NmaStore until flushNmaInfo.
 			if (nmaCache.containsKey(dr.displayName)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(dr.displayName);
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(dr.displayName);
 				if (Nma.compareFields(dr) != 0) {
 					Nma.primaryUrlType = MSL_URL;
 				}
@@ -427,7 +426,7 @@ public class DeviceManager implements ManagedComponent {
 		}
 	}
 
-	public void setUrlState(String did, NmaInfo.UrlKind state) {
+	public void setUrlState(String did, com.sn.shome.lib.device.info.DeviceRecord.UrlKind state) {
 		if (did == null || state == null) {
 			return;
 		}
@@ -443,7 +442,7 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 				Nma.primaryUrlType = state;
 			}
 		}
@@ -605,7 +604,7 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			for (Iterator iterator = nmaCache.keySet().iterator(); iterator.hasNext();) {
-				NmaInfo dr = (NmaInfo) nmaCache.get(iterator.next());
+				com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
 
 				if (dr == null) {
 					continue;
@@ -725,7 +724,7 @@ public class DeviceManager implements ManagedComponent {
 	/**
 	 * Unlike saveNmaInfo, the whole entry is replaced, so primaryUrlType comes from the argument.
 	 */
-	public void updateNmaInfo(NmaInfo nmaInfo) {
+	public void updateNmaInfo(com.sn.shome.lib.device.info.DeviceRecord nmaInfo) {
 		if (!loggedIn || nmaInfo == null || nmaInfo.displayName == null) {
 			return;
 		}
@@ -992,7 +991,7 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 				// The ip is kept in description. The path resets to MSL_URL when the old or new
 				// value is blank, or when they differ ignoring case. description is then
 				// overwritten, even with null.
@@ -1112,7 +1111,7 @@ public class DeviceManager implements ManagedComponent {
 			synchronized (nmaCache) {
 				LogUtils.debug(TAG, "reset NMA Def PrePath.");
 				for (Iterator iterator = nmaCache.keySet().iterator(); iterator.hasNext();) {
-					NmaInfo dr = (NmaInfo) nmaCache.get(iterator.next());
+					com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
 					dr.primaryUrlType = MSL_URL;
 				}
 			}
@@ -1147,7 +1146,7 @@ public class DeviceManager implements ManagedComponent {
 	}
 
 	/**
-	 * In this class, cached NmaInfo changes reach NmaStore only here. This does nothing while
+	 * In this class, cached com.sn.shome.lib.device.info.DeviceRecord changes reach NmaStore only here. This does nothing while
 	 * logged out or before the cache is loaded.
 	 */
 	public void flushNmaInfo() {
@@ -1160,7 +1159,7 @@ public class DeviceManager implements ManagedComponent {
 				Iterator iterator = nmaCache.keySet().iterator();
 				NmaStore nmaStore = new NmaStore(context);
 				while (iterator.hasNext()) {
-					NmaInfo dr = (NmaInfo) nmaCache.get(iterator.next());
+					com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
 					nmaStore.saveEntry(dr);
 				}
 			}
@@ -1249,7 +1248,7 @@ public class DeviceManager implements ManagedComponent {
 		return -1;
 	}
 
-	public NmaInfo getNmaInfo(String did) {
+	public com.sn.shome.lib.device.info.DeviceRecord getNmaInfo(String did) {
 		if (!loggedIn) {
 			return null;
 		}
@@ -1265,10 +1264,10 @@ public class DeviceManager implements ManagedComponent {
 			nmaCache = nmaStore.loadAll();
 		}
 
-		NmaInfo nmaInfo = null;
+		com.sn.shome.lib.device.info.DeviceRecord nmaInfo = null;
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				nmaInfo = (NmaInfo) nmaCache.get(did);
+				nmaInfo = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 			}
 		}
 
@@ -1316,7 +1315,7 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 				return Nma.ipAddress;
 			}
 		}
@@ -1336,7 +1335,7 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 				return Nma.serialNumber;
 			}
 		}

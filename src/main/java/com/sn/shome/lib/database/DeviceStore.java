@@ -43,7 +43,7 @@ public class DeviceStore {
 	 * 
 	 * @return 返回处理的记录数
 	 */
-	public int rewriteAll(boolean isEncrypted)
+	public int setEncryption(boolean isEncrypted)
 	{
 		SQLiteDatabase db = null;
 		ArrayList<Map<String, String>> list = new ArrayList<Map<String,String>>();
@@ -60,10 +60,10 @@ public class DeviceStore {
 				// The column is "id", but it is kept under the key "_id" and read back from that
 				// key for the update.
 				map.put("_id", cursor.getString(cursor.getColumnIndex("id")));
-				map.put("did", DesCrypto.encryptForStorage(cursor.getString(cursor.getColumnIndex("did")), isEncrypted));
-				map.put("sub_did", DesCrypto.encryptForStorage(cursor.getString(cursor.getColumnIndex("sub_did")), isEncrypted));
-				map.put("name", DesCrypto.encryptForStorage(cursor.getString(cursor.getColumnIndex("name")), isEncrypted));
-				map.put("value", DesCrypto.encryptForStorage(cursor.getString(cursor.getColumnIndex("value")), isEncrypted));
+				map.put("did", DesCrypto.transform(cursor.getString(cursor.getColumnIndex("did")), isEncrypted));
+				map.put("sub_did", DesCrypto.transform(cursor.getString(cursor.getColumnIndex("sub_did")), isEncrypted));
+				map.put("name", DesCrypto.transform(cursor.getString(cursor.getColumnIndex("name")), isEncrypted));
+				map.put("value", DesCrypto.transform(cursor.getString(cursor.getColumnIndex("value")), isEncrypted));
 				
 				list.add(map);
 			}
@@ -126,16 +126,16 @@ public class DeviceStore {
 			values.put("name", DesCrypto.encryptForStorage(context, device.getName()));
 		}
 		if (device.getWire() != null) {
-			values.put("wire", device.getWire().getCode());
+			values.put("wire", device.getWire().getValue());
 		}
 		if (device.getDeviceType() != null) {
-			values.put("device_type", device.getDeviceType().getCode());
+			values.put("device_type", device.getDeviceType().getValue());
 		}
 		if (device.getValue() != null) {
 			values.put("value", DesCrypto.encryptForStorage(context, device.getValue()));
 		}
 		if (device.getDefence() != null) {
-			values.put("defence", device.getDefence().getCode());
+			values.put("defence", device.getDefence().getValue());
 		}
 
 		SQLiteDatabase db = null;
@@ -270,7 +270,7 @@ public class DeviceStore {
 		}
 
 		// The caller gets a copy, not the object built from the cursor.
-		return device != null ? device.copy() : null;
+		return device != null ? device.toSpecific() : null;
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class DeviceStore {
 				device.setDeviceType(cursor.getString(cursor.getColumnIndex("device_type")));
 				device.setDefence(cursor.getString(cursor.getColumnIndex("defence")));
 				
-				list.add(device.copy());
+				list.add(device.toSpecific());
 			}
 
 			db.setTransactionSuccessful();
@@ -443,16 +443,16 @@ public class DeviceStore {
 			values.put("name", DesCrypto.encryptForStorage(context, device.getName()));
 		}
 		if (device.getWire() != null) {
-			values.put("wire", device.getWire().getCode());
+			values.put("wire", device.getWire().getValue());
 		}
 		if (device.getDeviceType() != null) {
-			values.put("device_type", device.getDeviceType().getCode());
+			values.put("device_type", device.getDeviceType().getValue());
 		}
 		if (device.getValue() != null) {
 			values.put("value", DesCrypto.encryptForStorage(context, device.getValue()));
 		}
 		if (device.getDefence() != null) {
-			values.put("defence", device.getDefence().getCode());
+			values.put("defence", device.getDefence().getValue());
 		}
 		
 		try {

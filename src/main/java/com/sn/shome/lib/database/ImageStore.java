@@ -36,7 +36,7 @@ public class ImageStore {
 	}
 
 	// Re-encodes the stored columns of every row in place; returns the number of rows read.
-	public int migrateRows(boolean encrypt) {
+	public int setEncryption(boolean encrypt) {
 
 		SQLiteDatabase db = null;
 

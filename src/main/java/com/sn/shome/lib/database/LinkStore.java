@@ -98,7 +98,7 @@ public class LinkStore {
      * Rewrites every row with its text columns passed through DesCrypto.transform.
      * @return number of rows read
      */
-    public int reencodeAll(boolean encrypt){
+    public int setEncryption(boolean encrypt){
     	SQLiteDatabase db = null;
     	// All rows are read and transformed before any update, so the cursor never walks rows that
     	// are being rewritten.
@@ -168,8 +168,8 @@ public class LinkStore {
 				cv.put("sub_did", DesCrypto.encryptForStorage(context, sensor.getSubDid()));
 			if(sensor.getName() != null)
 				cv.put("name", DesCrypto.encryptForStorage(context, sensor.getName()));
-			if(sensor.getAlarm() != null)
-				cv.put("alarm", DesCrypto.encryptForStorage(context, sensor.getAlarm()));
+			if(sensor.getStateJson() != null)
+				cv.put("alarm", DesCrypto.encryptForStorage(context, sensor.getStateJson()));
 			if(sensor.getLinkOptions() != null)
 				cv.put("link_options", DesCrypto.encryptForStorage(context, sensor.getLinkOptions()));
 			if(sensor.getLinkActions() != null)
@@ -280,8 +280,8 @@ public class LinkStore {
 				cv.put("link_options", DesCrypto.encryptForStorage(context, sensor.getLinkOptions()));
 			if(sensor.getLinkActions() != null)
 				cv.put("link_actions", DesCrypto.encryptForStorage(context, sensor.getLinkActions()));
-			if(sensor.getAlarm() != null)
-				cv.put("alarm", DesCrypto.encryptForStorage(context, sensor.getAlarm()));
+			if(sensor.getStateJson() != null)
+				cv.put("alarm", DesCrypto.encryptForStorage(context, sensor.getStateJson()));
 			try {
 				db = dbHelper.getWritableDatabase();
 				String lid = DesCrypto.encryptForStorage(context, sensor.getLid().toUpperCase(Locale.getDefault()));

@@ -28,7 +28,7 @@ public class MediaIndexStore {
     }
 	
 	// Re-writes every row with its columns passed through DesCrypto.transform
-	public int migrateRows(boolean isEncryption) {
+	public int setEncryption(boolean isEncryption) {
 		SQLiteDatabase dao = null;
 		ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		try {

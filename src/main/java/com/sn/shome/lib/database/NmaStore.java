@@ -39,7 +39,7 @@ public class NmaStore {
 	}
 
 	// Re-encodes the stored columns of every row in place; returns the number of rows read.
-	public int migrateRows(boolean encrypt) {
+	public int setEncryption(boolean encrypt) {
 
 		SQLiteDatabase db = null;
 		// All rows are read and transformed first, and the cursor is closed before any row is

@@ -36,7 +36,7 @@ public class NodeDataStore{
 		this.context = context;
 	}
 	
-	public int convertAll(boolean encrypt){
+	public int setEncryption(boolean encrypt){
 		SQLiteDatabase db = null;
 		ArrayList<Map<String, String>> items = new ArrayList<Map<String,String>>();
 		

@@ -29,7 +29,7 @@ public class PicUrlStore {
     }
 
     // Re-writes every row with its columns passed through DesCrypto.transform
-    public int updateRows(boolean isEncryption) {
+    public int setEncryption(boolean isEncryption) {
     	SQLiteDatabase dao = null;
 		ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 		try {

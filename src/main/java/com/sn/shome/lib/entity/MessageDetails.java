@@ -1,6 +1,6 @@
 package com.sn.shome.lib.entity;
 
-import com.sn.shome.lib.gateway.PortalState;
+import com.sn.shome.lib.gateway.GatewayKeys.PortalState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,4 +13,7 @@ public class UnreadInfo {
 
     //会话标识
     public String sessionId;
+
+    // message type counted (1: chat)
+    public int type;
 }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.sn.b.DebugTracer;
+import com.sn.debug.DebugTracer;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ServiceEventHub;
 import com.sn.shome.lib.utils.LogUtils;

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 
-import com.sn.b.DebugTracer;
+import com.sn.debug.DebugTracer;
 import com.sn.shome.lib.database.DatabaseHelper;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.NsdpService;

@@ -228,4 +228,58 @@ public class DeviceInfo implements Serializable{
 		return remark;
 	}
 
+
+	// Names the stores and tasks use. As the sensor parsers fill them: devId is the gateway did,
+	// name the sensor id, room its value, extra its area, state its defence, mode its wiring.
+	public String getDid() {
+		return devId;
+	}
+
+	public void setDid(String did) {
+		this.devId = did;
+	}
+
+	public String getSubDid() {
+		return name;
+	}
+
+	public void setSubDid(String subDid) {
+		this.name = subDid;
+	}
+
+	public String getValue() {
+		return room;
+	}
+
+	public void setValue(String value) {
+		this.room = value;
+	}
+
+	public String getArea() {
+		return extra;
+	}
+
+	public SwitchState getDefence() {
+		return state;
+	}
+
+	public void setDefence(String defence) {
+		setStateByName(defence);
+	}
+
+	public WireType getWire() {
+		return mode;
+	}
+
+	public void setWire(String wire) {
+		setModeByName(wire);
+	}
+
+	public SensorType getDeviceType() {
+		return type;
+	}
+
+	public void setDeviceType(String type) {
+		setTypeByName(type);
+	}
 }

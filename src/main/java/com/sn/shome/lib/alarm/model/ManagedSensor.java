@@ -2,6 +2,10 @@ package com.sn.shome.lib.alarm.model;
 
 import android.content.Context;
 
+import java.util.List;
+
+import org.json.JSONArray;
+
 import com.sn.shome.lib.service.connection.LinkageTextBuilder;
 import com.sn.shome.lib.service.connection.LinkageTextFormatter;
 
@@ -9,6 +13,10 @@ public class ManagedSensor extends SensorInfo{
 	private static final String className = ManagedSensor.class.getCanonicalName();
 	private String statusUrl;
 	private String locationUrl;
+	private String lid;
+	private String name;
+	private String subDid;
+	private String epid;
 	
 	/**
 	 * Only "1" yields wireless. Null or any other code yields wire.
@@ -62,5 +70,171 @@ public class ManagedSensor extends SensorInfo{
 	 */
 	public String buildRequestUrl(){
 		return LinkageTextFormatter.getInstance().toJson(this);
+	}
+
+	// A linkage record: lid and name, the sensor it belongs to (subDid, epid), and its three JSON
+	// parts held by SensorInfo: alarm (detail), if (status) and eps (extra).
+	public String getLid() {
+		return lid;
+	}
+
+	public void setLid(String lid) {
+		this.lid = lid;
+	}
+
+	public String getLinkageId() {
+		return lid;
+	}
+
+	public void setLinkageId(String lid) {
+		this.lid = lid;
+	}
+
+	public String getId() {
+		return lid;
+	}
+
+	public void setId(String id) {
+		this.lid = id;
+	}
+
+	public String getKey() {
+		return lid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getLinkageName() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	public String getSubDid() {
+		return subDid;
+	}
+
+	public void setSubDid(String subDid) {
+		this.subDid = subDid;
+	}
+
+	public void setSerial(String serial) {
+		this.subDid = serial;
+	}
+
+	public String getDeviceId() {
+		return subDid;
+	}
+
+	public String getEpid() {
+		return epid;
+	}
+
+	public void setEpid(String epid) {
+		this.epid = epid;
+	}
+
+	public void setArea(String area) {
+		setLocation(area);
+	}
+
+	public AlarmMessage getAlarm() {
+		return getDetail();
+	}
+
+	public void setAlarm(AlarmMessage alarm) {
+		setDetail(alarm);
+	}
+
+	public void setAlarm(String alarmJson) {
+		setStateJson(alarmJson);
+	}
+
+	public void setAlarmJson(String alarmJson) {
+		setStateJson(alarmJson);
+	}
+
+	public AlarmMessage getAlarmMessage() {
+		return getDetail();
+	}
+
+	public void setAlarmMessage(AlarmMessage alarm) {
+		setDetail(alarm);
+	}
+
+	public AlarmMessage getLinkageAlarm() {
+		return getDetail();
+	}
+
+	public IfCondition getIf() {
+		return getStatus();
+	}
+
+	public void setIf(IfCondition condition) {
+		setStatus(condition);
+	}
+
+	public IfCondition getCondition() {
+		return getStatus();
+	}
+
+	public void setCondition(IfCondition condition) {
+		setStatus(condition);
+	}
+
+	public IfCondition getLinkageIf() {
+		return getStatus();
+	}
+
+	public void setIfJson(String ifJson) {
+		setStatusJson(ifJson);
+	}
+
+	public void setOptions(String ifJson) {
+		setStatusJson(ifJson);
+	}
+
+	public String getLinkOptions() {
+		return getStatusJson();
+	}
+
+	public void setLinkOptions(String ifJson) {
+		setStatusJson(ifJson);
+	}
+
+	public ActionList getEps() {
+		return getExtra();
+	}
+
+	public void setEps(ActionList eps) {
+		setExtra(eps);
+	}
+
+	public void setActions(List actions) {
+		setExtraList(actions);
+	}
+
+	public void setEpsJson(String epsJson) {
+		setExtraJson(epsJson);
+	}
+
+	public JSONArray getLinkageEps() {
+		return getExtraArray();
+	}
+
+	public String getLinkActions() {
+		return getExtraJson();
+	}
+
+	public void setLinkActions(String epsJson) {
+		setExtraJson(epsJson);
 	}
 }

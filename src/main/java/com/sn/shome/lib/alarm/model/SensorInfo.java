@@ -64,7 +64,7 @@ public class SensorInfo implements Serializable{
 	
 	public void setExtra(ActionList extra) {
 		this.extra = extra;
-		this.stateJson = extra == null ? null : extra.toJsonArray().toString();
+		this.extraJson = extra == null ? null : extra.toJsonArray().toString();
 	}
 	
 	public void setStatus(IfCondition status) {
@@ -196,6 +196,6 @@ public class SensorInfo implements Serializable{
 		if(items != null){
 			extra.setItems(items);
 		}
-		this.stateJson = extra == null ? null : extra.toJsonArray().toString();
+		this.extraJson = extra == null ? null : extra.toJsonArray().toString();
 	}
 }

@@ -2,7 +2,7 @@ package com.sn.shome.lib.data.model;
 
 import android.content.Context;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.gateway2.ScheduleConstants;
 import com.sn.shome.lib.gateway2.ScheduleConstants.ActionKey;
@@ -328,7 +328,7 @@ public class ScheduledTask implements Serializable {
             // NumberFormatException.
             if (days != null) {
                 if (days.size() == 7) {
-                    daybuf.append(c.getString(R.string.every_day)).append(
+                    daybuf.append(c.getString(Strings.every_day)).append(
                             ",");
                 } else {
                     for (Iterator it = days.iterator(); it.hasNext(); ) {
@@ -353,9 +353,9 @@ public class ScheduledTask implements Serializable {
 
             String ret;
             if (type == RepeatType.Once) {
-                ret = c.getString(R.string.once) + " " + kvStr;
+                ret = c.getString(Strings.once) + " " + kvStr;
             } else if (type == RepeatType.EveryDay) {
-                ret = c.getString(R.string.every_day) + " " + kvStr;
+                ret = c.getString(Strings.every_day) + " " + kvStr;
             } else if (type == RepeatType.Interval) {
                 // An end of 0, or one that is not a number, selects the open-ended text with the
                 // start only. An end of "5" gives event_repeat with the start, "5" and the pairs.
@@ -367,18 +367,18 @@ public class ScheduledTask implements Serializable {
                 }
                 if (end != 0) {
                     ret = String.format(
-                            c.getString(R.string.event_repeat), intervalStart,
+                            c.getString(Strings.event_repeat), intervalStart,
                             intervalEnd, kvStr);
                 } else {
                     ret = String
                             .format(c
-                                            .getString(R.string.event_repeat_always),
+                                            .getString(Strings.event_repeat_always),
                                     intervalStart, kvStr);
                 }
             } else if (type == RepeatType.Week) {
                 ret = dayStr + " " + kvStr;
             } else {
-                ret = c.getString(R.string.unknown);
+                ret = c.getString(Strings.unknown);
             }
 
             return ret;

@@ -112,6 +112,8 @@ public class AlarmRecordHandler extends BaseHandler {
 			conversation.jid += "@" + preferences.getString("XMPP_SERVICE_NAME", "");
 			conversation.direction = item.direction;
 			conversation.timestamp = item.timestamp;
+			conversation.time = item.timestamp;
+			conversation.chatId = conversation.jid;
 			conversation.content = content;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -93,6 +93,8 @@ public class DoorBellHandler extends BaseHandler {
 			itemSummary.jid += "@" + preferences.getString("XMPP_SERVICE_NAME", "");
 			itemSummary.direction = item.direction;
 			itemSummary.timestamp = item.timestamp;
+			itemSummary.time = item.timestamp;
+			itemSummary.chatId = itemSummary.jid;
 			itemSummary.content = msg;
 		} catch (Exception e) {
 			e.printStackTrace();

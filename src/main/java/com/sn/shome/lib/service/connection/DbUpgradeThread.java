@@ -2,8 +2,8 @@ package com.sn.shome.lib.service.connection;
 
 import android.content.Context;
 
-import com.sn.shome.lib.utils.FileUtil;
-import com.sn.shome.lib.utils.LogUtil;
+import com.sn.shome.lib.utils.FileUtils;
+import com.sn.shome.lib.utils.LogUtils;
 
 import java.io.File;
 
@@ -23,13 +23,13 @@ public class DbUpgradeThread extends Thread {
 
 	@Override
 	public void run() {
-		LogUtil.info(TAG, "DB updata : DB update oldVersion : " + oldVersion + "  newVersion : " + newVersion);
+		LogUtils.info(TAG, "DB updata : DB update oldVersion : " + oldVersion + "  newVersion : " + newVersion);
 		if (oldVersion < 22) {
-			File cacheDir = FileUtil.getDirectory(context, "Cache", null, false);
+			File cacheDir = FileUtils.getDirectory(context, "Cache", null, false);
 			if (cacheDir.exists() && cacheDir.isDirectory()) {
 				try {
-					FileUtil.deleteDirectory(cacheDir.getAbsolutePath());
-					LogUtil.info(TAG, "DB updata : Delete File Dir : " + cacheDir.getAbsolutePath());
+					FileUtils.deleteDirectory(cacheDir.getAbsolutePath());
+					LogUtils.info(TAG, "DB updata : Delete File Dir : " + cacheDir.getAbsolutePath());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -39,8 +39,8 @@ public class DbUpgradeThread extends Thread {
 			File webviewCacheDir = new File(context.getFilesDir().getParent(), "app_webview");
 			if (webviewCacheDir.exists() && webviewCacheDir.isDirectory()) {
 				try {
-					FileUtil.deleteDirectory(webviewCacheDir.getAbsolutePath());
-					LogUtil.info(TAG, "DB updata : Delete File Dir : " + webviewCacheDir.getAbsolutePath());
+					FileUtils.deleteDirectory(webviewCacheDir.getAbsolutePath());
+					LogUtils.info(TAG, "DB updata : Delete File Dir : " + webviewCacheDir.getAbsolutePath());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

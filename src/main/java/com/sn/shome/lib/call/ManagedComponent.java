@@ -1,0 +1,7 @@
+package com.sn.shome.lib.call;
+
+/**
+ * Marks the managers that ConnectionListenerHub keeps.
+ */
+public interface ManagedComponent {
+}
