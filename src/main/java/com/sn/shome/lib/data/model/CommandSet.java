@@ -40,4 +40,49 @@ public class CommandSet extends DeviceItem implements Serializable {
     public ArrayList toBeam() {
         return names;
     }
+
+    // Names the control screens use: a command set addresses epid/oid and carries the value.
+    public String getNid() {
+        return getEpid();
+    }
+
+    public String getElemId() {
+        return getEpid();
+    }
+
+    public String getDid() {
+        return getOid();
+    }
+
+    public String getKind() {
+        return getOid();
+    }
+
+    public String getCmdName() {
+        return getOid();
+    }
+
+    public String getIds() {
+        return getId();
+    }
+
+    public String getNames() {
+        return toHumiture();
+    }
+
+    public String getElemName() {
+        return toHumiture();
+    }
+
+    public String getDisplayName() {
+        return toHumiture();
+    }
+
+    public String getTitle() {
+        return toHumiture();
+    }
+
+    public String getElemType() {
+        return getDtype();
+    }
 }

@@ -156,21 +156,22 @@ public class DeviceItem extends ValueItem implements Serializable{
     }
 
     /**
-     * kind is taken from getValue() and value from getOid(). When nick is null, the set's nick
-     * falls back to name.
+     * The set carries this item's epid, oid and value. When nick is null, the set's nick falls
+     * back to name.
      */
     public CommandSet getMode() {
         CommandSet set = new CommandSet();
-        set.setKind(getValue());
         set.setDtype(dtype);
-        set.setOid(oid2);
+        set.setModeByName(oid2);
+        set.setStateByName(name);
 
         if (nick != null)
             set.setNick(nick);
         else
             set.setNick(name);
 
-        set.setValue(getOid());
+        set.setOid(getOid());
+        set.setValue(getValue());
         set.setRoom(id);
         set.setOrd(ord);
         return set;
@@ -230,4 +231,73 @@ public class DeviceItem extends ValueItem implements Serializable{
         return sb.toString();
     }
 
+
+    // Names the managers and screens use, on the fields parseXml fills.
+    public String getId() {
+        return id;
+    }
+
+    public String getEpid() {
+        return oid2;
+    }
+
+    public String getDtype() {
+        return dtype;
+    }
+
+    public void setDtype(String dtype) {
+        this.dtype = dtype;
+    }
+
+    public String getTypeCode() {
+        return dtype;
+    }
+
+    public void setTypeCode(String dtype) {
+        this.dtype = dtype;
+    }
+
+    public String getNickname() {
+        return nick;
+    }
+
+    public void setNickname(String nick) {
+        this.nick = nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public String getIconPath() {
+        return resUrl;
+    }
+
+    public void setIconPath(String resUrl) {
+        this.resUrl = resUrl;
+    }
+
+    public void setResUrl(String resUrl) {
+        this.resUrl = resUrl;
+    }
+
+    public void setIconName(String resId) {
+        this.resId = resId;
+    }
+
+    public void setResId(String resId) {
+        this.resId = resId;
+    }
+
+    public void setOrder(String ord) {
+        this.ord = ord;
+    }
+
+    public void setOrd(String ord) {
+        this.ord = ord;
+    }
 }

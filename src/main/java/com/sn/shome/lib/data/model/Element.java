@@ -360,7 +360,7 @@ public class Element implements Serializable {
 				view.setResId(item.getButton2());
 				view.setRw(rw);
 				view.setFavorite(item.isFavorite());
-				view.setResUrl(item.getDevId());
+				view.setResUrl(item.getIconPath());
 				view.setCommand(item);
 				view.setNick(item.toSpecific());
 				view.setType(etype);

@@ -2,7 +2,7 @@ package com.sn.shome.lib.data.model;
 
 import java.io.Serializable;
 
-public class Instruction extends Parameter implements Serializable {
+public class Instruction extends ValueItem implements Serializable {
 
 	private String epid;
 

@@ -1,0 +1,47 @@
+package com.sn.shome.lib.data.model;
+
+import java.io.Serializable;
+
+/**
+ * An object id and its value. setRemark stores into oid, which toInfrared and getOid return;
+ * toSmog and getValue return value.
+ */
+public abstract class ValueItem implements Serializable {
+	private String oid;
+	
+	private String value;
+
+	
+	public void setRemark(String remark) {
+		this.oid = remark;
+	}
+
+	public void setOid(String oid) {
+		this.oid = oid;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	
+	public String toInfrared() {
+		return oid;
+	}
+
+	public String getOid() {
+		return oid;
+	}
+
+	public String getKey() {
+		return oid;
+	}
+	
+	public String toSmog() {
+		return value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
