@@ -21,25 +21,25 @@ class AccountNotifyTask implements Runnable {
 	@Override
 	public void run() {
 		Message msgProbeRes = owner.handler.obtainMessage(24600);
-		msgProbeRes.obj = account.macAddress;
+		msgProbeRes.obj = account.imlUrl;
 		owner.handler.sendMessage(msgProbeRes);
 		// With Wi-Fi off or no description, nothing more is sent. The state check returns either
 		// way.
 		if (!WifiUtils.getInstance(owner.context).isWifiEnabled() 
 				|| account.description == null) {
-			if (account.state == DeviceRecord.ProbeState.none) {
+			if (account.natState == DeviceRecord.ProbeState.none) {
 				return;
 			}
 		} else {
 			String extIp = MediaManager.getInstance(owner.context).getExtIp();
 			if (account.description != null && !"".equals(account.description.trim()) && account.description.equalsIgnoreCase(extIp)) {
 				msgProbeRes = owner.handler.obtainMessage(24600);
-				msgProbeRes.obj = account.macAddress;
+				msgProbeRes.obj = account.imlUrl;
 				owner.handler.sendMessage(msgProbeRes);
 			}
-			if (!owner.isSameSubnet(account.ipAddress)) {
+			if (!owner.isSameSubnet(account.idlUrl)) {
 				msgProbeRes = owner.handler.obtainMessage(24600);
-				msgProbeRes.obj = account.ipAddress;
+				msgProbeRes.obj = account.idlUrl;
 				owner.handler.sendMessage(msgProbeRes);
 			}
 		}

@@ -2,7 +2,7 @@ package com.sn.shome.lib.call;
 
 import java.io.File;
 
-import com.sn.shome.lib.download.DownloadListener;
+import com.sn.shome.lib.utils.download.DownloadListener;
 import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.lib.utils.LogUtils;
 

@@ -467,7 +467,7 @@ class EventHandler implements Handler.Callback {
                     break;
                 }
                 // 得到用户文件
-                String userXml = owner.xmlStore.loadXml(owner.gatewayId);
+                String userXml = owner.xmlStore.getUserXml(owner.gatewayId);
                 // A missing user XML skips the check.
                 if (userXml != null){
                     org.c.b.g buildertmp = new org.c.b.g();

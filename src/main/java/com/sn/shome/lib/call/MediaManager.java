@@ -423,12 +423,12 @@ public class MediaManager implements
             return;
         DeviceManager.getInstance(context).saveNmaInfo(nmaInfo);
         // A record with no known probe state marks the MSL URL state for status.
-        if (nmaInfo.state == null || nmaInfo.state == ProbeState.unknown) {
+        if (nmaInfo.natState == null || nmaInfo.natState == ProbeState.unknown) {
             DeviceManager.getInstance(context).setUrlState(status, DeviceRecord.UrlKind.MSL_URL);
         }
         VsipManager vsipManager = VsipManager.getInstance(context);
-        if (nmaInfo.serialNumber != null)
-            vsipManager.setSerialNumber(nmaInfo.serialNumber);
+        if (nmaInfo.mslUrl != null)
+            vsipManager.setSerialNumber(nmaInfo.mslUrl);
         // Enqueues the record that DeviceManager returns for status after the save.
         vsipManager.enqueueStatus(DeviceManager.getInstance(context).getNmaInfo(status));
     }
@@ -610,15 +610,15 @@ public class MediaManager implements
         if (aisle == null || did == null)
             return;
 
-        // The record's fields carry stream settings: groupName holds the codec, ipAddress the
-        // frame rate, macAddress the bitrate, serialNumber the stream and state the channel.
+        // The record's fields carry stream settings: map holds the codec, idlUrl the
+        // frame rate, imlUrl the bitrate, mslUrl the stream and natState the channel.
         // Readers must use this mapping.
         DeviceRecord entry = new DeviceRecord();
-        entry.displayName = did;
-        entry.groupName = aisle.getCodec();
-        entry.ipAddress = aisle.getFrameRate();
-        entry.macAddress = aisle.getBitrate();
-        entry.serialNumber = aisle.getStream();
+        entry.did = did;
+        entry.map = aisle.getCodec();
+        entry.idlUrl = aisle.getFrameRate();
+        entry.imlUrl = aisle.getBitrate();
+        entry.mslUrl = aisle.getStream();
         entry.setState(aisle.getChannel());
 
         ListenerRegistry.getInstance().notifyGroupEvent(roomId, did, entry);

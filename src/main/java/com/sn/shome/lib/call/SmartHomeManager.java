@@ -39,7 +39,7 @@ import com.sn.shome.lib.entity.handler.HandlerType;
 import com.sn.shome.lib.database.ContactStore;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.database.NodeDataStore;
-import com.sn.shome.lib.download.FileDownloader;
+import com.sn.shome.lib.utils.download.FileDownloader;
 import com.sn.shome.lib.nsdp.message.NsdpMessage;
 import com.sn.shome.lib.nsdp.protocol.NsdpKeys;
 import com.sn.shome.lib.service.NsdpService;
@@ -53,7 +53,7 @@ import com.sn.shome.lib.service.callback.SessionEvents;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
 import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.lib.service.connection.HashUtil;
-import com.sn.shome.lib.service.connection.SchemaVersions;
+import com.sn.shome.lib.service.config.Schema;
 import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.lib.utils.BitmapUtils;
 import com.sn.shome.lib.utils.FileUtils;
@@ -2264,15 +2264,15 @@ public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.Serv
 
     /**
      * Rebuilds the whole device private file: a schema with ver 1 and one "i" entry per
-     * SchemaVersions.VERSIONS, then every condition. It goes through uploadDevPrivData, so it may
+     * Schema.VERSIONS, then every condition. It goes through uploadDevPrivData, so it may
      * only be queued.
      */
     private void uploadConditions() {
         StringBuffer dataBuffer = new StringBuffer();
         dataBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n").append("<conf>\n");
         dataBuffer.append("<schema ver=\"1\">\n");
-        if (SchemaVersions.VERSIONS.length > 0) {
-            for (int version : SchemaVersions.VERSIONS) {
+        if (Schema.VERSIONS.length > 0) {
+            for (int version : Schema.VERSIONS) {
                 dataBuffer.append("<i ver=\"" + version + "\"/>\n");
             }
         }

@@ -134,7 +134,7 @@ class XmlSaveTask implements Runnable {
             }
 
             // The last argument is the current time in milliseconds since the epoch.
-            this.owner.xmlStore.saveXml(this.owner.gatewayId, buffer.toString(), String.valueOf((new Date()).getTime()));
+            this.owner.xmlStore.saveUserXml(this.owner.gatewayId, buffer.toString(), String.valueOf((new Date()).getTime()));
             LogUtils.debug(SmartHomeManager.TAG, "--- Save XML SUCCESS");
             this.owner.saving = false;
             // A save requested while this one ran is started now that saving is false.

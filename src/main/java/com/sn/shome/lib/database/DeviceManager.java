@@ -355,7 +355,7 @@ public class DeviceManager implements ManagedComponent {
 	}
 
 	public void saveNmaInfo(com.sn.shome.lib.device.info.DeviceRecord dr) {
-		if (!loggedIn || dr == null || dr.displayName == null) {
+		if (!loggedIn || dr == null || dr.did == null) {
 			return;
 		}
 
@@ -368,18 +368,18 @@ public class DeviceManager implements ManagedComponent {
 			// An existing entry is updated in place. The path goes back to MSL_URL if
 			// compareFields reports a difference, which is checked before the fields are copied.
 			// Other fields are kept. Nothing reaches NmaStore until flushNmaInfo.
-			if (nmaCache.containsKey(dr.displayName)) {
-				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(dr.displayName);
+			if (nmaCache.containsKey(dr.did)) {
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(dr.did);
 				if (Nma.compareFields(dr) != 0) {
-					Nma.primaryUrlType = MSL_URL;
+					Nma.preferredUrl = MSL_URL;
 				}
-				Nma.ipAddress = dr.ipAddress;
-				Nma.macAddress = dr.macAddress;
-				Nma.serialNumber = dr.serialNumber;
-				Nma.groupName = dr.groupName;
-				Nma.state = dr.state;
+				Nma.idlUrl = dr.idlUrl;
+				Nma.imlUrl = dr.imlUrl;
+				Nma.mslUrl = dr.mslUrl;
+				Nma.map = dr.map;
+				Nma.natState = dr.natState;
 			} else {
-				nmaCache.put(dr.displayName, dr);
+				nmaCache.put(dr.did, dr);
 			}
 		}
 	}
@@ -443,7 +443,7 @@ public class DeviceManager implements ManagedComponent {
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
 				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
-				Nma.primaryUrlType = state;
+				Nma.preferredUrl = state;
 			}
 		}
 	}
@@ -493,7 +493,7 @@ public class DeviceManager implements ManagedComponent {
 	 * The key is nid followed by sid, as in fetchIpcNotify. The cache and DeviceDao are written
 	 * together under the lock.
 	 */
-	public void setIpcNotify(String nid, String sid, boolean enable) {
+	public void setDeviceFlag(String nid, String sid, boolean enable) {
 		if (null == nid || null == sid) {
 			return;
 		}
@@ -610,37 +610,37 @@ public class DeviceManager implements ManagedComponent {
 					continue;
 				}
 
-				// An ipAddress match is settled entirely in this branch and never falls through to
-				// the macAddress check below. A successful ping sets IDL_URL. A failed one sets
+				// An idlUrl match is settled entirely in this branch and never falls through to
+				// the imlUrl check below. A successful ping sets IDL_URL. A failed one sets
 				// MSL_URL unless the entry is at IML_URL.
-				if (dr.ipAddress != null && dr.ipAddress.equalsIgnoreCase(address)) {
+				if (dr.idlUrl != null && dr.idlUrl.equalsIgnoreCase(address)) {
 					if (isPing) {
-						dr.primaryUrlType = IDL_URL;
+						dr.preferredUrl = IDL_URL;
 						continue;
 					}
 
-					if (dr.primaryUrlType != IML_URL) {
-						dr.primaryUrlType = MSL_URL;
+					if (dr.preferredUrl != IML_URL) {
+						dr.preferredUrl = MSL_URL;
 					}
 
 					continue;
 				}
 
-				// A macAddress match is ignored once the entry is at IDL_URL, so an ipAddress
-				// result always outranks a macAddress one. A successful ping sets IML_URL and a
+				// A imlUrl match is ignored once the entry is at IDL_URL, so an idlUrl
+				// result always outranks a imlUrl one. A successful ping sets IML_URL and a
 				// failed one sets MSL_URL.
-				if (dr.macAddress == null || !dr.macAddress.equalsIgnoreCase(address)
-						|| dr.primaryUrlType == IDL_URL) {
+				if (dr.imlUrl == null || !dr.imlUrl.equalsIgnoreCase(address)
+						|| dr.preferredUrl == IDL_URL) {
 					continue;
 				}
 
 				if (isPing) {
-					dr.primaryUrlType = IML_URL;
+					dr.preferredUrl = IML_URL;
 					continue;
 				}
 
-				if (dr.primaryUrlType != IDL_URL) {
-					dr.primaryUrlType = MSL_URL;
+				if (dr.preferredUrl != IDL_URL) {
+					dr.preferredUrl = MSL_URL;
 				}
 			}
 		}
@@ -722,10 +722,10 @@ public class DeviceManager implements ManagedComponent {
 	}
 
 	/**
-	 * Unlike saveNmaInfo, the whole entry is replaced, so primaryUrlType comes from the argument.
+	 * Unlike saveNmaInfo, the whole entry is replaced, so preferredUrl comes from the argument.
 	 */
 	public void updateNmaInfo(com.sn.shome.lib.device.info.DeviceRecord nmaInfo) {
-		if (!loggedIn || nmaInfo == null || nmaInfo.displayName == null) {
+		if (!loggedIn || nmaInfo == null || nmaInfo.did == null) {
 			return;
 		}
 
@@ -735,8 +735,8 @@ public class DeviceManager implements ManagedComponent {
 		}
 
 		synchronized (nmaCache) {
-			nmaCache.remove(nmaInfo.displayName);
-			nmaCache.put(nmaInfo.displayName, nmaInfo);
+			nmaCache.remove(nmaInfo.did);
+			nmaCache.put(nmaInfo.did, nmaInfo);
 		}
 
 	}
@@ -997,9 +997,9 @@ public class DeviceManager implements ManagedComponent {
 				// overwritten, even with null.
 				if (Nma.description == null || "".equals(Nma.description.trim()) || ip == null
 						|| "".equals(ip.trim())) {
-					Nma.primaryUrlType = MSL_URL;
+					Nma.preferredUrl = MSL_URL;
 				} else if (!ip.equalsIgnoreCase(Nma.description)) {
-					Nma.primaryUrlType = MSL_URL;
+					Nma.preferredUrl = MSL_URL;
 				} else {
 					LogUtils.debug(TAG, "ExtIp no change. did : " + did);
 				}
@@ -1055,7 +1055,7 @@ public class DeviceManager implements ManagedComponent {
 	 * ContactStore. getAllMessages and getMessagesByType reload, because they also check the size.
 	 * ipcNotifyCache is left as it is.
 	 */
-	public void clearCaches() {
+	public void clear() {
 		this.loggedIn = false;
 		if (messageCache != null) {
 			synchronized (messageCache) {
@@ -1099,7 +1099,7 @@ public class DeviceManager implements ManagedComponent {
 		return dr;
 	}
 
-	public void resetNmaStatus() {
+	public void clearMslCache() {
 		if (!loggedIn) {
 			return;
 		}
@@ -1112,7 +1112,7 @@ public class DeviceManager implements ManagedComponent {
 				LogUtils.debug(TAG, "reset NMA Def PrePath.");
 				for (Iterator iterator = nmaCache.keySet().iterator(); iterator.hasNext();) {
 					com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
-					dr.primaryUrlType = MSL_URL;
+					dr.preferredUrl = MSL_URL;
 				}
 			}
 		}
@@ -1197,7 +1197,7 @@ public class DeviceManager implements ManagedComponent {
 
 	}
 
-	public String getMessageName(String did) {
+	public String getDeviceName(String did) {
 		if (did == null || "".equals(did.trim())) {
 			return null;
 		}
@@ -1303,7 +1303,7 @@ public class DeviceManager implements ManagedComponent {
 	 * There is no login check, unlike the other nmaCache methods, so this can load the cache while
 	 * logged out.
 	 */
-	public String getNmaPath(String did) {
+	public String getIdlUrl(String did) {
 		if (did == null) {
 			return null;
 		}
@@ -1316,14 +1316,14 @@ public class DeviceManager implements ManagedComponent {
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
 				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
-				return Nma.ipAddress;
+				return Nma.idlUrl;
 			}
 		}
 
 		return null;
 	}
 
-	public String getNmaLocalPath(String did) {
+	public String getMslUrl(String did) {
 		if (did == null) {
 			return null;
 		}
@@ -1336,11 +1336,43 @@ public class DeviceManager implements ManagedComponent {
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
 				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
-				return Nma.serialNumber;
+				return Nma.mslUrl;
 			}
 		}
 
 		return null;
 
+	}
+
+	// Names the managers and the service use.
+	public boolean isLoaded() {
+		return isLoggedIn();
+	}
+
+	public List getRecords() {
+		return getAllMessages();
+	}
+
+	/** The cameras stored under a gateway. */
+	public List getRecords(String nid) {
+		return getDevicesByName(nid);
+	}
+
+	public String getDidByNid(String nid) {
+		return getDid(nid);
+	}
+
+	public DeviceRecord getDevice(String nid) {
+		return findMessage(nid);
+	}
+
+	public boolean hasDevice(String nid, String sid) {
+		return findDevice(nid, sid) != null;
+	}
+
+	/** The device information (JSON) the gateway reported; updateDeviceInfo keeps it in mode. */
+	public String getNetworkInfo(String did) {
+		DeviceRecord dr = getMessage(did, null);
+		return dr == null ? null : dr.mode;
 	}
 }

@@ -113,15 +113,15 @@ public class NmaStore {
 
 	/**
 	 * Saves one device keyed by its display name. Returns the number of rows updated, the new row
-	 * id when none matched, and -1 for a null entity or name or on error. state, primaryUrlType
-	 * and secondaryUrlType must be non-null. Otherwise getCode throws, the exception is caught and
+	 * id when none matched, and -1 for a null entity or name or on error. natState, preferredUrl
+	 * and lastUrl must be non-null. Otherwise getCode throws, the exception is caught and
 	 * the transaction is rolled back.
 	 */
 	protected long saveEntry(DeviceRecord entity) {
 
 		long savedId = -1;
 
-		if (entity == null || entity.displayName == null) {
+		if (entity == null || entity.did == null) {
 			return savedId;
 		}
 
@@ -134,41 +134,41 @@ public class NmaStore {
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
 
-			if (entity.displayName != null) {
-				values.put("did", DesCrypto.encryptForStorage(context, entity.displayName));
+			if (entity.did != null) {
+				values.put("did", DesCrypto.encryptForStorage(context, entity.did));
 			}
 
-			if (entity.ipAddress != null) {
-				values.put("idl", DesCrypto.encryptForStorage(context, entity.ipAddress));
+			if (entity.idlUrl != null) {
+				values.put("idl", DesCrypto.encryptForStorage(context, entity.idlUrl));
 			}
 
-			if (entity.macAddress != null) {
-				values.put("iml", DesCrypto.encryptForStorage(context, entity.macAddress));
+			if (entity.imlUrl != null) {
+				values.put("iml", DesCrypto.encryptForStorage(context, entity.imlUrl));
 			}
 
-			if (entity.serialNumber != null) {
-				values.put("msl", DesCrypto.encryptForStorage(context, entity.serialNumber));
+			if (entity.mslUrl != null) {
+				values.put("msl", DesCrypto.encryptForStorage(context, entity.mslUrl));
 			}
 
-			if (entity.groupName != null) {
-				values.put("map", DesCrypto.encryptForStorage(context, entity.groupName));
+			if (entity.map != null) {
+				values.put("map", DesCrypto.encryptForStorage(context, entity.map));
 			}
 
 			values.put("gw_ext_ip", DesCrypto.encryptForStorage(context, entity.description));
-			values.put("behind_net", entity.state.getCode());
-			values.put("preferred_path", entity.primaryUrlType.getCode());
+			values.put("behind_net", entity.natState.getCode());
+			values.put("preferred_path", entity.preferredUrl.getCode());
 			
-			values.put("last_path", entity.secondaryUrlType.getCode());
+			values.put("last_path", entity.lastUrl.getCode());
 
 			// Column names differ from the field names. loadAll and loadAllDetailed read back the
 			// same pairs, so change both sides together.
-			values.put("last_path_error_code", entity.retryCount);
-			values.put("last_paly_timestamp", entity.lastSeenTime);
+			values.put("last_path_error_code", entity.lastErrorCode);
+			values.put("last_paly_timestamp", entity.lastPlayTime);
 
-			values.put("total_play_cnt", entity.pollInterval);
-			values.put("total_play_success_cnt", entity.signalStrength);
-			values.put("total_nms_play_cnt", entity.batteryLevel);
-			values.put("total_nms_play_success_cnt", entity.firmwareVersion);
+			values.put("total_play_cnt", entity.tryCount);
+			values.put("total_play_success_cnt", entity.successCount);
+			values.put("total_nms_play_cnt", entity.mslTryCount);
+			values.put("total_nms_play_success_cnt", entity.mslSuccessCount);
 
 
 			String whereClause = "did=? or did=? or did=?";
@@ -176,14 +176,14 @@ public class NmaStore {
 			// Matches the id stored in upper, lower or original case.
 			String[] whereArgs = new String[] {
 
-					entity.displayName == null ? "" : DesCrypto.encryptForStorage(
-							context, entity.displayName.toUpperCase()),
+					entity.did == null ? "" : DesCrypto.encryptForStorage(
+							context, entity.did.toUpperCase()),
 
-					entity.displayName == null ? "" : DesCrypto.encryptForStorage(
-							context, entity.displayName.toLowerCase()),
+					entity.did == null ? "" : DesCrypto.encryptForStorage(
+							context, entity.did.toLowerCase()),
 
-					entity.displayName == null ? "" : DesCrypto.encryptForStorage(
-							context, entity.displayName) };
+					entity.did == null ? "" : DesCrypto.encryptForStorage(
+							context, entity.did) };
 
 			// Update comes first. If stored ids already differ only in case, several rows can
 			// match, and the result is their count.
@@ -279,19 +279,19 @@ public class NmaStore {
 
 					// String.valueOf turns a NULL column into the text "null", and that text is
 					// what gets decrypted.
-					entity.displayName = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.did = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("did"))));
 
-					entity.ipAddress = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.idlUrl = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("idl"))));
 
-					entity.macAddress = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.imlUrl = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("iml"))));
 
-					entity.serialNumber = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.mslUrl = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("msl"))));
 
-					entity.groupName = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.map = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("map"))));
 
                     // A NULL or blank stored description gives null without calling decrypt.
@@ -310,25 +310,25 @@ public class NmaStore {
 							.getColumnIndex("behind_net"))));
 					
 					// The stored preferred path is ignored here.
-					entity.primaryUrlType=DeviceRecord.UrlKind.MSL_URL;
+					entity.preferredUrl=DeviceRecord.UrlKind.MSL_URL;
 
 					entity.setSecondaryUrlType(
 							String.valueOf(cursor.getInt(cursor
 									.getColumnIndex("last_path"))));
 
 					
-					entity.retryCount=cursor.getInt(cursor.getColumnIndex("last_path_error_code"));
-					entity.lastSeenTime=cursor.getInt(cursor.getColumnIndex("last_paly_timestamp"));
+					entity.lastErrorCode=cursor.getInt(cursor.getColumnIndex("last_path_error_code"));
+					entity.lastPlayTime=cursor.getInt(cursor.getColumnIndex("last_paly_timestamp"));
 
-					entity.pollInterval=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
+					entity.tryCount=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
 					
-					entity.pollInterval=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
-					entity.signalStrength=cursor.getInt(cursor.getColumnIndex("total_play_success_cnt"));
+					entity.tryCount=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
+					entity.successCount=cursor.getInt(cursor.getColumnIndex("total_play_success_cnt"));
 					
-					entity.batteryLevel=cursor.getInt(cursor.getColumnIndex("total_nms_play_cnt"));
-					entity.firmwareVersion=cursor.getInt(cursor.getColumnIndex("total_nms_play_success_cnt"));
+					entity.mslTryCount=cursor.getInt(cursor.getColumnIndex("total_nms_play_cnt"));
+					entity.mslSuccessCount=cursor.getInt(cursor.getColumnIndex("total_nms_play_success_cnt"));
 
-					map.put(entity.displayName, entity);
+					map.put(entity.did, entity);
 				}
 
 			}
@@ -373,19 +373,19 @@ public class NmaStore {
 
 					DeviceRecord entity = new DeviceRecord();
 
-					entity.displayName = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.did = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("did"))));
 
-					entity.ipAddress = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.idlUrl = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("idl"))));
 
-					entity.macAddress = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.imlUrl = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("iml"))));
 
-					entity.serialNumber = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.mslUrl = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("msl"))));
 
-					entity.groupName = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
+					entity.map = DesCrypto.decryptForUse(context, String.valueOf(cursor.getString(cursor
 							.getColumnIndex("map"))));
 
 
@@ -412,18 +412,18 @@ public class NmaStore {
 									.getColumnIndex("last_path"))));
 
 					
-					entity.retryCount=cursor.getInt(cursor.getColumnIndex("last_path_error_code"));
-					entity.lastSeenTime=cursor.getInt(cursor.getColumnIndex("last_paly_timestamp"));
+					entity.lastErrorCode=cursor.getInt(cursor.getColumnIndex("last_path_error_code"));
+					entity.lastPlayTime=cursor.getInt(cursor.getColumnIndex("last_paly_timestamp"));
 
-					entity.pollInterval=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
+					entity.tryCount=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
 					
-					entity.pollInterval=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
-					entity.signalStrength=cursor.getInt(cursor.getColumnIndex("total_play_success_cnt"));
+					entity.tryCount=cursor.getInt(cursor.getColumnIndex("total_play_cnt"));
+					entity.successCount=cursor.getInt(cursor.getColumnIndex("total_play_success_cnt"));
 					
-					entity.batteryLevel=cursor.getInt(cursor.getColumnIndex("total_nms_play_cnt"));
-					entity.firmwareVersion=cursor.getInt(cursor.getColumnIndex("total_nms_play_success_cnt"));
+					entity.mslTryCount=cursor.getInt(cursor.getColumnIndex("total_nms_play_cnt"));
+					entity.mslSuccessCount=cursor.getInt(cursor.getColumnIndex("total_nms_play_success_cnt"));
 
-					map.put(entity.displayName, entity);
+					map.put(entity.did, entity);
 				}
 
 			}

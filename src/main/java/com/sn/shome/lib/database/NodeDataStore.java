@@ -94,7 +94,7 @@ public class NodeDataStore{
 	 * @param xml
 	 * @return
 	 */
-	public long saveDeviceXML(String nid, String xml){
+	public long saveDeviceXml(String nid, String xml){
 		SQLiteDatabase db = null;
 		long ret = -1;
 		if(nid == null || xml == null){return ret;}
@@ -143,7 +143,7 @@ public class NodeDataStore{
 	 * @param data1
 	 * @return
 	 */
-	public long saveUserXML(String nid, String xml, String data1){
+	public long saveUserXml(String nid, String xml, String data1){
 		SQLiteDatabase db = null;
 		long ret = -1;
 		
@@ -197,7 +197,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @return
 	 */
-	public String fetchUserData(String nid){
+	public String getUserXmlTime(String nid){
 		SQLiteDatabase db = null;
 		String ret = null;
 		//SQL params
@@ -234,7 +234,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @return
 	 */
-	public String fetchUserXML(String nid){
+	public String getUserXml(String nid){
 		SQLiteDatabase db = null;
 		String ret = null;
 		//SQL params
@@ -352,7 +352,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @return
 	 */
-	public String fetchDeviceHash(String nid){
+	public String getConfHash(String nid){
 		SQLiteDatabase db = null;
 		String ret = null;
 		//SQL params
@@ -389,7 +389,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @return
 	 */
-	public String fetchDeviceXML(String nid){
+	public String getDeviceXml(String nid){
 		SQLiteDatabase db = null;
 		String ret = null;
 		//SQL params
@@ -452,7 +452,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @return
 	 */
-	public String fetchLockPwd(String nid){
+	public String getLockPwd(String nid){
 		String ret = null;
 		
 		if(nid == null){return ret;}
@@ -480,7 +480,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @param remind
 	 */
-	public void saveLockRemind(String nid, boolean remind){
+	public void setConfirmed(String nid, boolean remind){
 		if(nid == null){return;}
 		
 		try{
@@ -506,7 +506,7 @@ public class NodeDataStore{
 	 * @param nid
 	 * @return
 	 */
-	public boolean fetchLockRemind(String nid){
+	public boolean isConfirmed(String nid){
 		boolean ret = true;
 		
 		if(nid == null){return ret;}
@@ -537,7 +537,7 @@ public class NodeDataStore{
 	 * @param values
 	 * @param names
 	 */
-	public void saveL514Range(
+	public void saveRangeValues(
 			String nid, String range, String oid, String[] values, String[] names){
 		if(nid == null || range == null || oid == null){return;}
 		
@@ -635,7 +635,7 @@ public class NodeDataStore{
 	 * @param oid 
 	 * @return null when no range value, other return this oid's range value
 	 */
-	public String fetchL514Range(String nid, String range, String oid){
+	public String getRangeValue(String nid, String range, String oid){
 		String ret = null;
 		
 		if(nid == null || range == null || oid == null){return ret;}
@@ -677,7 +677,7 @@ public class NodeDataStore{
 	 * @param name
 	 * @param shower
 	 */
-	public void saveL514Show(
+	public void saveShowValue(
 			String nid, String name, String shower){
 		if(nid == null || name == null){return;}
 		
@@ -715,7 +715,7 @@ public class NodeDataStore{
 	 * @param name
 	 * @return
 	 */
-	public String fetchL514Show(String nid, String name){
+	public String getShowValue(String nid, String name){
 		String ret = null;
 		if(nid == null){return ret;}
 		

@@ -17,21 +17,21 @@ public class DeviceRecord implements Comparable{
 			return this.code;
 		}
 	}
-	public String ipAddress;
-	public String macAddress;
-	public String serialNumber;
-	public ProbeState state;
-	public int firmwareVersion;
-	public int batteryLevel;
-	public int signalStrength;
-	public long lastSeenTime;
-	public int retryCount;
-	public String displayName;
+	public String idlUrl;
+	public String imlUrl;
+	public String mslUrl;
+	public ProbeState natState;
+	public int mslSuccessCount;
+	public int mslTryCount;
+	public int successCount;
+	public long lastPlayTime;
+	public int lastErrorCode;
+	public String did;
 	public String description;
-	public String groupName;
-	public int pollInterval;
-	public UrlKind primaryUrlType;
-	public UrlKind secondaryUrlType;
+	public String map;
+	public int tryCount;
+	public UrlKind preferredUrl;
+	public UrlKind lastUrl;
 	
 	public enum UrlKind{
 		IDL_URL(1),
@@ -53,9 +53,9 @@ public class DeviceRecord implements Comparable{
 	 * Defaults match what the string setters fall back to on null or bad input.
 	 */
 	public DeviceRecord(){
-		state = ProbeState.unknown;
-		primaryUrlType = UrlKind.MSL_URL;
-		secondaryUrlType = UrlKind.MSL_URL;
+		natState = ProbeState.unknown;
+		preferredUrl = UrlKind.MSL_URL;
+		lastUrl = UrlKind.MSL_URL;
 	}
 	
 	/**
@@ -64,12 +64,12 @@ public class DeviceRecord implements Comparable{
 	public int compareFields(DeviceRecord record){
 		// All three ids must be non-null on this side and match the other record's ids ignoring
 		// case. A null on either side gives -1.
-		if (record != null && ipAddress != null && ipAddress.equalsIgnoreCase(record.ipAddress) 
-				&& macAddress != null && macAddress.equalsIgnoreCase(record.macAddress)
-						&& serialNumber != null && serialNumber.equalsIgnoreCase(record.serialNumber))
+		if (record != null && idlUrl != null && idlUrl.equalsIgnoreCase(record.idlUrl) 
+				&& imlUrl != null && imlUrl.equalsIgnoreCase(record.imlUrl)
+						&& mslUrl != null && mslUrl.equalsIgnoreCase(record.mslUrl))
 		{
 			// States are compared by code, so the same enum constant on both sides is required.
-			if(state.getCode() == record.state.getCode()){
+			if(natState.getCode() == record.natState.getCode()){
 				return 0;
 			}
 		}
@@ -79,28 +79,28 @@ public class DeviceRecord implements Comparable{
 	
 	public void setPrimaryUrlType(String type){
 		if(type == null){
-			primaryUrlType = UrlKind.MSL_URL;
+			preferredUrl = UrlKind.MSL_URL;
 			return ;
 		}
 		try{
 			int code = Integer.valueOf(type);
 			switch (code) {
 			case 1://IDL_URL
-				primaryUrlType = UrlKind.IDL_URL;
+				preferredUrl = UrlKind.IDL_URL;
 				break;
 			case 2://IML_URL
-				primaryUrlType = UrlKind.IML_URL;
+				preferredUrl = UrlKind.IML_URL;
 				break;	
 			case 3://MSL_URL
-				primaryUrlType = UrlKind.MSL_URL;
+				preferredUrl = UrlKind.MSL_URL;
 				break;
 			default://MSL_URL
-				primaryUrlType = UrlKind.MSL_URL;
+				preferredUrl = UrlKind.MSL_URL;
 				break;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			primaryUrlType = UrlKind.MSL_URL;
+			preferredUrl = UrlKind.MSL_URL;
 		}
 	}
 	
@@ -110,28 +110,28 @@ public class DeviceRecord implements Comparable{
 	 */
 	public void setSecondaryUrlType(String type){
 		if(type == null){
-			secondaryUrlType = UrlKind.MSL_URL;
+			lastUrl = UrlKind.MSL_URL;
 			return ;
 		}
 		try{
 			int code = Integer.valueOf(type);
 			switch (code) {
 			case 1://IDL_URL
-				secondaryUrlType = UrlKind.IDL_URL;
+				lastUrl = UrlKind.IDL_URL;
 				break;
 			case 2://IML_URL
-				secondaryUrlType = UrlKind.IML_URL;
+				lastUrl = UrlKind.IML_URL;
 				break;	
 			case 3://MSL_URL
-				secondaryUrlType = UrlKind.MSL_URL;
+				lastUrl = UrlKind.MSL_URL;
 				break;
 			default://MSL_URL
-				secondaryUrlType = UrlKind.MSL_URL;
+				lastUrl = UrlKind.MSL_URL;
 				break;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			secondaryUrlType = UrlKind.MSL_URL;
+			lastUrl = UrlKind.MSL_URL;
 		}
 	}
 	
@@ -141,25 +141,25 @@ public class DeviceRecord implements Comparable{
 	 */
 	public void setState(String state){
 		if(state == null){
-			this.state = ProbeState.unknown;
+			this.natState = ProbeState.unknown;
 			return ;
 		}
 		try{
 			int code = Integer.valueOf(state);
 			switch (code) {
 			case 1:
-				this.state = ProbeState.behind;
+				this.natState = ProbeState.behind;
 				break;
 			case 0:
-				this.state = ProbeState.none;
+				this.natState = ProbeState.none;
 				break;
 			default:
-				this.state = ProbeState.unknown;
+				this.natState = ProbeState.unknown;
 				break;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			this.state = ProbeState.unknown;
+			this.natState = ProbeState.unknown;
 		}
 	}
 

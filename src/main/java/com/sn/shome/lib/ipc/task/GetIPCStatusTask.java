@@ -6,7 +6,7 @@ import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.IpcStatusMessage;
 import com.sn.shome.lib.gateway.packet.GwQuery;
 import com.sn.shome.lib.gateway.packet.XmlElement;
-import com.sn.shome.lib.connect.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.data.attr.Attributes.DeviceKey;
 import com.sn.shome.lib.data.attr.Attributes.DeviceStatusKey;
 import com.sn.shome.lib.device.info.DeviceConfig;

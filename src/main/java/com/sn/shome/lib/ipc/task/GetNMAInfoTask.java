@@ -6,7 +6,7 @@ import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.NmaMessage;
 import com.sn.shome.lib.gateway.packet.GwQuery;
 import com.sn.shome.lib.gateway.packet.XmlElement;
-import com.sn.shome.lib.connect.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.SmartService;

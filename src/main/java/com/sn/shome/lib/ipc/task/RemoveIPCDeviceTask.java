@@ -5,7 +5,7 @@ import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.OdlMessage;
 import com.sn.shome.lib.gateway.packet.GwOperation;
-import com.sn.shome.lib.connect.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.data.attr.Attributes.DeviceKey;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;

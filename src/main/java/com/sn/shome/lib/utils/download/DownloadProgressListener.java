@@ -3,7 +3,6 @@ package com.sn.shome.lib.utils.download;
 import android.os.Message;
 
 import com.sn.shome.lib.Resources2.Ids;
-import com.sn.shome.lib.downloader.DownloadListener;
 import com.sn.shome.lib.utils.LogUtils;
 
 import java.io.File;
@@ -23,7 +22,7 @@ class DownloadProgressListener implements DownloadListener
 	}
 	
 	@Override
-	public void onDownloadCancelled(String url)
+	public void onCancel(String url)
 	{
 		if (url != null && url.equals(this.url))
 		{
@@ -33,7 +32,7 @@ class DownloadProgressListener implements DownloadListener
 	}
 	
 	@Override
-	public void onDownloadProgress(String url, int downloadProgress) 
+	public void onProgress(String url, int downloadProgress) 
 	{
 		if (!service.downloader.isStopped() && 
 				service.isNotifyUI() && 
@@ -48,7 +47,7 @@ class DownloadProgressListener implements DownloadListener
 	}
 	
 	@Override
-	public void onDownloadComplete(String url, File result)
+	public void onSuccess(String url, File result)
 	{
 		if (result != null) 
 		{

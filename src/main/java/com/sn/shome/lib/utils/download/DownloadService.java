@@ -19,7 +19,6 @@ import android.widget.RemoteViews;
 import com.sn.shome.lib.Resources2.Ids;
 import com.sn.shome.lib.Resources2.Layouts;
 import com.sn.shome.lib.Resources2.Strings;
-import com.sn.shome.lib.downloader.FileDownloader;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.ui.VhomeApplication;
