@@ -8,50 +8,62 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * IR study of one element: the request asks epid to start (study "1") or stop learning, and the
- * gateway's "irstudy" answer (StudyParser) carries the same two attributes.
+ * The IR self-study element, irstudy: the device starts (value "1") or ends a study; the gateway
+ * answers with its epid and study state.
  */
 public class StudyConfig implements XmlElement {
 
-	private String epid;
-	private String study;
+	private String deviceId = null;
+
+	private String value = null;
+
+	private String epid = null;
+
+	private String study = null;
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
 
 	public void setEpid(String epid) {
 		this.epid = epid;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.epid = deviceId;
 	}
 
 	public void setStudy(String study) {
 		this.study = study;
 	}
 
-	public void setValue(String value) {
-		this.study = value;
+	public String getEpid() {
+		return epid;
+	}
+
+	public String getStudy() {
+		return study;
 	}
 
 	@Override
 	public String toXml() {
+		StringWriter writer = new StringWriter();
 		try {
-			StringWriter writer = new StringWriter();
 			XmlSerializer serializer = XmlPullParserFactory.newInstance().newSerializer();
 			serializer.setOutput(writer);
 			serializer.startTag(null, "irstudy");
-			if (epid != null) {
-				serializer.attribute(null, "epid", epid);
+			if (deviceId != null) {
+				serializer.attribute(null, "epid", deviceId);
 			}
-			if (study != null) {
-				serializer.attribute(null, "study", study);
+			if (value != null) {
+				serializer.attribute(null, "study", value);
 			}
 			serializer.endTag(null, "irstudy");
 			serializer.endDocument();
 			return writer.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Implementations return null when serialization fails.
-			return null;
 		}
+		return null;
 	}
 }
