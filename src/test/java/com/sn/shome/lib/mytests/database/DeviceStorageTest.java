@@ -1,0 +1,71 @@
+package com.sn.shome.lib.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.sn.shome.lib.device.info.Device2;
+import com.sn.shome.lib.entity.Conversation;
+import com.sn.shome.lib.utils.PrefsUtils;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceStorageTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        PrefsUtils.setContext(context);
+        // a logged-in user has a database of their own (the default one holds only the download log)
+        PrefsUtils.getPreferences("nexuc_preferences").edit().putString("XMPP_USERNAME", "u1").commit();
+    }
+
+    @Test
+    public void deviceSavedThroughDaoIsFoundByDeviceManager() {
+        Device2 camera = new Device2();
+        camera.setDid("GW01");
+        camera.setSubDid("CAM7");
+        camera.setDeviceType(11);
+        camera.setMac("00:11:22:33:44:55");
+        camera.setHasNewVersion(Device2.VersionState.has);
+        camera.setShare(Device2.ShareState.share);
+        assertTrue(new DeviceDao(context).saveDevice("GW01", camera) != -1);
+
+        Device2 read = DeviceManager.getInstance(context).findDevice("gw01", "cam7");
+
+        assertNotNull(read);
+        assertEquals("CAM7", read.getSubDid());
+        assertEquals(11, read.getDeviceType());
+        assertEquals("00:11:22:33:44:55", read.getMac());
+        assertEquals(Device2.VersionState.has, read.getHasNewVersion());
+        assertEquals(Device2.ShareState.share, read.getShare());
+    }
+
+    @Test
+    public void conversationStoredIsListed() {
+        ConversationDao dao = new ConversationDao(context);
+        dao.insertConversation("alarm@hub", "alarm@hub", 0, "door opened", 1000L, 1);
+
+        List<Conversation> all = dao.getAllConversations();
+
+        assertEquals(1, all.size());
+        assertEquals("alarm@hub", all.get(0).id);
+        assertEquals("door opened", all.get(0).lastChatBody);
+        assertEquals(1000L, all.get(0).lastDate);
+    }
+}
