@@ -351,7 +351,7 @@ public class IconResolver {
             canvas.drawBitmap(iconBitmap, 0, 0, paint);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(context.getResources().getColor(Resources2.Colors.white));
-            int defaultSize = DensityUtil.dpToPx(context, 14.0f);
+            int defaultSize = ScreenMetrics.dpToPx(14.0f);
             int textLengthSize = labelStr.length() * defaultSize;
             // Shrinks the text so the label fits the button width. With width 120, 14 dp at
             // density 3 is 42, and 4 characters need 168, so the size becomes 120 / 4 = 30.
