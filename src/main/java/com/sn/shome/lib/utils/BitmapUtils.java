@@ -363,4 +363,12 @@ public class BitmapUtils {
         }
         return bmp;
     }
+
+    public static Bitmap decodeFile(String filepath) {
+        return decodeCompressedFile(filepath);
+    }
+
+    public static Bitmap decodeFile(String pathName, int maxPixel) {
+        return decodeFileRotated(pathName, maxPixel);
+    }
 }

@@ -296,4 +296,8 @@ public class DeviceTypeUtils {
 	public static boolean isIpcCode(String type) {
 		return String.valueOf(11).equals(type);
 	}
+
+	public static boolean isVersionAtLeast(Context context, String ownerJid, String address, String versionMin) {
+		return isVersionMatch(context, ownerJid, address, versionMin);
+	}
 }

@@ -39,4 +39,8 @@ public class KeyguardHelper {
     public void restoreKeyguard() {
         keyguardLock.reenableKeyguard();
     }
+
+    public void release() {
+        restoreKeyguard();
+    }
 }

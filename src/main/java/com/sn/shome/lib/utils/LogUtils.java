@@ -68,4 +68,9 @@ public class LogUtils {
 
         return sb.toString();
     }
+
+    /** Debug-level line, as log(tag, msg) is called. */
+    public static void log(String className, String message) {
+        debug(className, message);
+    }
 }

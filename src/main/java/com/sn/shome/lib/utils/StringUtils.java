@@ -269,4 +269,9 @@ public class StringUtils {
         }
         return ret;
     }
+
+    /** The user part of a jid, as decodeJid gives it. */
+    public static String parseName(String jid) {
+        return decodeJid(jid);
+    }
 }

@@ -116,4 +116,10 @@ public class Alarm {
 		this.nick = nick;
 	}
 
+
+    // Names the managers and screens use.
+    public void parse(j item) {
+        parseXml(item);
+    }
+
 }

@@ -138,4 +138,10 @@ public class Area implements Serializable {
 	public String getNick() {
 		return nick;
 	}
+
+    // Names the managers and screens use.
+    public String getNickname() {
+        return nick;
+    }
+
 }

@@ -221,4 +221,54 @@ public class AreaDetail implements Serializable {
         return nick;
     }
 
+
+    // Names the managers and screens use.
+    public ArrayList getElems() {
+        return items;
+    }
+
+    public ArrayList getElements() {
+        return items;
+    }
+
+    public HashSet getEtypes() {
+        return deviceIds;
+    }
+
+    public String getAreaId() {
+        return id;
+    }
+
+    public String getAlias() {
+        return nick;
+    }
+
+    public String getNickname() {
+        return nick;
+    }
+
+    public void setNickname(String value) {
+        this.nick = value;
+    }
+
+    public String getIconPath() {
+        return resUrl;
+    }
+
+    public void setIconPath(String value) {
+        this.resUrl = value;
+    }
+
+    public void setIconName(String value) {
+        this.resId = value;
+    }
+
+    public String getOrder() {
+        return ord;
+    }
+
+    public void setOrder(String value) {
+        this.ord = value;
+    }
+
 }

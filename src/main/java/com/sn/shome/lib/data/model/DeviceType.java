@@ -124,4 +124,46 @@ public class DeviceType implements Serializable{
         return builder.toString();
 
     }
+
+    // Names the managers and screens use.
+    public void parse(j item) {
+        parseXml(item);
+    }
+
+    public String getType() {
+        return id;
+    }
+
+    public String getNickname() {
+        return nick;
+    }
+
+    public void setNickname(String value) {
+        this.nick = value;
+    }
+
+    public String getIconPath() {
+        return resUrl;
+    }
+
+    public void setIconPath(String value) {
+        this.resUrl = value;
+    }
+
+    public String getIconName() {
+        return resId;
+    }
+
+    public void setIconName(String value) {
+        this.resId = value;
+    }
+
+    public String getOrder() {
+        return ord;
+    }
+
+    public void setOrder(String value) {
+        this.ord = value;
+    }
+
 }

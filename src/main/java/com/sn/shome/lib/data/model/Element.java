@@ -470,4 +470,59 @@ public class Element implements Serializable {
 		buf.append("</elem>");
 		return buf.toString();
 	}
+
+    // Names the managers and screens use.
+    public void parse(org.c.j elem) {
+        loadFromXml(elem);
+    }
+
+    public ArrayList getInstructions() {
+        return items;
+    }
+
+    public List getRules() {
+        return toElementViews();
+    }
+
+    /** The area the element is in: AreaDetail sets it as the remark. */
+    public String getAreaId() {
+        return remark;
+    }
+
+    public String getDtype() {
+        return ctype;
+    }
+
+    public String getCmd() {
+        return ctype;
+    }
+
+    public String getNickname() {
+        return nick;
+    }
+
+    public void setNickname(String value) {
+        this.nick = value;
+    }
+
+    public String getIconPath() {
+        return resUrl;
+    }
+
+    public void setIconPath(String value) {
+        this.resUrl = value;
+    }
+
+    public void setIconName(String value) {
+        this.resId = value;
+    }
+
+    public String getOrder() {
+        return ord;
+    }
+
+    public void setOrder(String value) {
+        this.ord = value;
+    }
+
 }

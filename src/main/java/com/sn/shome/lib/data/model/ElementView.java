@@ -147,4 +147,14 @@ public class ElementView implements Serializable {
 	}
 
 
+
+    // Names the managers and screens use.
+    public DeviceItem getInstruction() {
+        return command;
+    }
+
+    public String getOid() {
+        return command == null ? null : command.getOid();
+    }
+
 }

@@ -139,4 +139,18 @@ public class Floor {
 	}
 	
 	 
+
+    // Names the managers and screens use.
+    public void parse(org.c.j floor) {
+        loadFromXml(floor);
+    }
+
+    public ArrayList getAreas() {
+        return items;
+    }
+
+    public void setAreas(ArrayList areas) {
+        setItems(areas);
+    }
+
 }

@@ -212,4 +212,22 @@ public class FloorArea implements Serializable {
         return a.toString();
     }
 
+
+    // Names the managers and screens use.
+    public String getElemId() {
+        return epId;
+    }
+
+    public void setElemId(String value) {
+        this.epId = value;
+    }
+
+    public Element toElement(Element template) {
+        return toTask(template);
+    }
+
+    public List getRules(Element template) {
+        return toItems(template);
+    }
+
 }

@@ -60,4 +60,18 @@ public class Property implements Serializable {
 		return this.title;
 	}
 
+
+    // Names the managers and screens use.
+    public Object getTarget() {
+        return value;
+    }
+
+    public Object getItem() {
+        return value;
+    }
+
+    public void setTarget(Object value) {
+        this.value = value;
+    }
+
 }

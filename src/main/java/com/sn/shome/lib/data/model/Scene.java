@@ -175,4 +175,26 @@ public class Scene implements Serializable {
         sb.append("</scene>");
         return sb.toString();
     }
+
+    // Names the managers and screens use.
+    public boolean isFavorite() {
+        return isFav;
+    }
+
+    public void setNickname(String value) {
+        this.nick = value;
+    }
+
+    public void setIconPath(String value) {
+        this.resUrl = value;
+    }
+
+    public String getIconName() {
+        return resId;
+    }
+
+    public void setIconName(String value) {
+        this.resId = value;
+    }
+
 }

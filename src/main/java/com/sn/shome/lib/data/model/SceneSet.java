@@ -152,4 +152,14 @@ public class SceneSet {
 		buf.append("</sceset>");
 		return buf.toString();
 	}
+
+    // Names the managers and screens use.
+    public void parse(org.c.j sceneSet) {
+        loadFromXml(sceneSet);
+    }
+
+    public void setNickname(String value) {
+        this.nick = value;
+    }
+
 }

@@ -479,6 +479,35 @@ public class Device2 implements Serializable, Comparable {
         this.subNid = subNid;
     }
 
+    // Names the tasks and screens use.
+    public String getName() {
+        return didName;
+    }
+
+    public String getNick() {
+        return didName;
+    }
+
+    public int getType() {
+        return deviceType;
+    }
+
+    public String getUpdateDescription() {
+        return newDescription;
+    }
+
+    public VersionState getVersionState() {
+        return hasNewVersion;
+    }
+
+    public void setId(String value) {
+        this.subDid = value;
+    }
+
+    public void setShareState(ShareState value) {
+        setShare(value);
+    }
+
     public enum VersionState {
         has,
         none,

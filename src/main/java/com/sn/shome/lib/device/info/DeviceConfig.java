@@ -23,6 +23,11 @@ public class DeviceConfig {
     private Device2.ShareState shareState = Device2.ShareState.unknown;
     private String name;
     private String alias;
+    private String did;
+    private String hardwareVersion;
+    private String softwareVersion;
+    private String newVersion;
+    private String newDescription;
 
     public Device2.ShareState getShareState() {
         return shareState;
@@ -314,6 +319,103 @@ public class DeviceConfig {
                 .append("&state=").append(this.getUpgradeState())
                 .append("&hasNew=").append(this.getNewVersionState());
         return buffer.toString();
+    }
+
+    // Names the status task and the screens use: an IPC's did, versions and states.
+    public String getDid() {
+        return did;
+    }
+
+    public void setDid(String value) {
+        this.did = value;
+    }
+
+    public String getHardwareVersion() {
+        return hardwareVersion;
+    }
+
+    public void setHardwareVersion(String value) {
+        this.hardwareVersion = value;
+    }
+
+    public String getSoftwareVersion() {
+        return softwareVersion;
+    }
+
+    public void setSoftwareVersion(String value) {
+        this.softwareVersion = value;
+    }
+
+    public String getNewVersion() {
+        return newVersion;
+    }
+
+    public void setNewVersion(String value) {
+        this.newVersion = value;
+    }
+
+    public String getNewVersionInfo() {
+        return newVersion;
+    }
+
+    public String getNewDescription() {
+        return newDescription;
+    }
+
+    public void setNewDescription(String value) {
+        this.newDescription = value;
+    }
+
+    public String getNewVersionDesc() {
+        return newDescription;
+    }
+
+    public void setConnUserNum(String value) {
+        setCount(value);
+    }
+
+    public void setRecord(String value) {
+        setRecordState(value);
+    }
+
+    public void setAlarm(String value) {
+        setDefence(value);
+    }
+
+    public void setAuto(String value) {
+        setAutoMode(value);
+    }
+
+    public void setHasNewVersion(String value) {
+        setNewVersionState(value);
+    }
+
+    public Device2.VersionState getVersionState() {
+        return newVersionState;
+    }
+
+    public void setState(String value) {
+        setUpgradeState(value);
+    }
+
+    public Device2.UpgradeState getDeviceState() {
+        return upgradeState;
+    }
+
+    public void setShared(String value) {
+        setShareState(value);
+    }
+
+    public Device2.ShareState getShare() {
+        return shareState;
+    }
+
+    public AutoMode getAutoConfig() {
+        return autoMode;
+    }
+
+    public RecordState getRecordConfig() {
+        return recordState;
     }
 
     public enum AutoMode {

@@ -89,13 +89,13 @@ public class GetNMAInfoTask extends BaseTask {
 				// Each NmaMessage overwrites the same fields, so the last one wins. With none,
 				// nmaInfo keeps its defaults and is still reported as a success.
 				if (xmlElement instanceof NmaMessage) {
-					// displayName comes from the locally resolved deviceId, not from the reply.
-					nmaInfo.displayName = deviceId;
+					// did comes from the locally resolved deviceId, not from the reply.
+					nmaInfo.did = deviceId;
 					NmaMessage response = (NmaMessage) xmlElement;
-					nmaInfo.groupName = response.getMap();
-					nmaInfo.ipAddress = response.getIdlUrl();
-					nmaInfo.macAddress = response.getImlUrl();
-					nmaInfo.serialNumber = response.getMslUrl();
+					nmaInfo.map = response.getMap();
+					nmaInfo.idlUrl = response.getIdlUrl();
+					nmaInfo.imlUrl = response.getImlUrl();
+					nmaInfo.mslUrl = response.getMslUrl();
 					nmaInfo.setState(response.getIsBehindNat());
 				}
 			}
@@ -123,9 +123,9 @@ public class GetNMAInfoTask extends BaseTask {
 		try {
 			fetchNmaInfo();
 			LogUtils.debug(TAG, "-------------- nid : " + nodeId + "   did : "
-					+ deviceId + "nmaInfo.did=" + nmaInfo.displayName
-					+ "  nmaInfo.idl=" + nmaInfo.ipAddress + "  nmaInfo.msl="
-					+ nmaInfo.serialNumber);
+					+ deviceId + "nmaInfo.did=" + nmaInfo.did
+					+ "  nmaInfo.idl=" + nmaInfo.idlUrl + "  nmaInfo.msl="
+					+ nmaInfo.mslUrl);
 			ListenerRegistry.getInstance().notifyNmaInfo(nodeId, deviceId,
 					nmaInfo);
 		} catch (XMPPException xee) {
