@@ -485,4 +485,8 @@ public class DeviceStore {
 
 		return row;
 	}
+
+	public List findDevices(String did) {
+		return findByDid(did);
+	}
 }

@@ -20,4 +20,8 @@ public class ExtraMap implements Serializable{
 	public void putAllExtras(Map map) {
 		this.map.putAll(map);
 	}
+
+	public void putValues(Map map) {
+		putAllExtras(map);
+	}
 }

@@ -26,4 +26,8 @@ public class ToastUtils {
 		oToast.show();
 		return oToast;
 	}
+
+    public static Toast show(Toast oToast, Context context, int resID) {
+        return showToast(oToast, context, resID);
+    }
 }

@@ -170,4 +170,8 @@ public class ActionList implements XmlElement, Serializable {
 		return result;
 	}
 
+
+	public JSONArray toJson() {
+		return toJsonArray();
+	}
 }

@@ -169,4 +169,17 @@ public class AlarmMessage implements Serializable {
 		}
 	}
 
+
+	// Names the linkage screens and formatter use.
+	public String getMessage() {
+		return getMsg();
+	}
+
+	public void setMessage(String message) {
+		setMsg(message);
+	}
+
+	public JSONObject toJsonValue() {
+		return toJson();
+	}
 }

@@ -68,4 +68,13 @@ public class DeviceRef implements Serializable {
 		return "" + xml;
 	}
 
+
+	// Names SmartHomeManager uses: a condition is kept under its epid.
+	public String getId() {
+		return epid;
+	}
+
+	public void parse(j item) {
+		parseXml(item);
+	}
 }

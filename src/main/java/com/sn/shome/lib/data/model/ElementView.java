@@ -157,4 +157,12 @@ public class ElementView implements Serializable {
         return command == null ? null : command.getOid();
     }
 
+
+    public DeviceItem getDeviceItem() {
+        return command;
+    }
+
+    public String getElementId() {
+        return epid;
+    }
 }

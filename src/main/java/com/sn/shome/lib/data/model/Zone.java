@@ -100,4 +100,8 @@ public class Zone implements Serializable {
         this.nick = nick;
     }
 
+
+    public String getNickname() {
+        return nick;
+    }
 }
