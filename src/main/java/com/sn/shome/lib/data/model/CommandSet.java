@@ -62,8 +62,37 @@ public class CommandSet extends DeviceItem implements Serializable {
         return getOid();
     }
 
+    /** The value this set starts its value list with (Element.buildUiItem). */
     public String getIds() {
-        return getId();
+        return getValue();
+    }
+
+    public ArrayList getValues() {
+        return toEmergency();
+    }
+
+    public void addValue(String value) {
+        addId(value);
+    }
+
+    public String getCmdId() {
+        return getOid();
+    }
+
+    public String getNumState() {
+        return getOid();
+    }
+
+    public String getSetId() {
+        return getEpid();
+    }
+
+    public String getIndex() {
+        return toSpecific();
+    }
+
+    public String getControlType() {
+        return getDtype();
     }
 
     public String getNames() {

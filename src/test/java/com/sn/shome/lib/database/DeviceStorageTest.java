@@ -10,8 +10,11 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sn.shome.lib.alarm.model.DeviceInfo;
+import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.entity.Conversation;
+import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.utils.PrefsUtils;
 
 import java.util.List;
@@ -67,5 +70,26 @@ public class DeviceStorageTest {
         assertEquals("alarm@hub", all.get(0).id);
         assertEquals("door opened", all.get(0).lastChatBody);
         assertEquals(1000L, all.get(0).lastDate);
+    }
+
+    @Test
+    public void sensorSavedIsFoundAsItsKind() {
+        DeviceInfo sensor = new DeviceInfo();
+        sensor.setDid("GW01");
+        sensor.setSubDid("S3");
+        sensor.setDeviceType(SensorConstants.SensorType.doorSensor.getValue());
+        sensor.setWire(SensorConstants.WireType.wiredLeft.getValue());
+        sensor.setDefence(SensorConstants.SwitchState.ON.getValue());
+        sensor.setValue("1");
+        DeviceStore store = new DeviceStore(context);
+        assertTrue(store.saveDevice(sensor) != -1);
+
+        DeviceInfo read = store.findDevice("gw01", "s3");
+
+        assertTrue(read instanceof DoorSensor);
+        assertEquals("S3", read.getSubDid());
+        assertEquals(SensorConstants.WireType.wiredLeft, read.getWire());
+        assertEquals(SensorConstants.SwitchState.ON, read.getDefence());
+        assertEquals("1", read.getValue());
     }
 }
