@@ -271,4 +271,8 @@ public class AreaDetail implements Serializable {
         this.ord = value;
     }
 
+
+    public String getIndex() {
+        return ord;
+    }
 }

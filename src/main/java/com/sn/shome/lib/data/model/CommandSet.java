@@ -91,9 +91,6 @@ public class CommandSet extends DeviceItem implements Serializable {
         return toSpecific();
     }
 
-    public String getControlType() {
-        return getDtype();
-    }
 
     public String getNames() {
         return toHumiture();

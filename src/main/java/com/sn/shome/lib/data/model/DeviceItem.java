@@ -300,4 +300,12 @@ public class DeviceItem extends ValueItem implements Serializable{
     public void setOrd(String ord) {
         this.ord = ord;
     }
+
+    public String getControlType() {
+        return dtype;
+    }
+
+    public String getAlias() {
+        return nick;
+    }
 }

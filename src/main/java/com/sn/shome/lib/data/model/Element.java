@@ -525,4 +525,51 @@ public class Element implements Serializable {
         this.ord = value;
     }
 
+
+    public String getType() {
+        return etype;
+    }
+
+    public String getTypeCode() {
+        return etype;
+    }
+
+    /** The nick the user gave, shown instead of the name when set. */
+    public String getAlias() {
+        return nick;
+    }
+
+    public String getTitle() {
+        return nick;
+    }
+
+    public String getZoneId() {
+        return remark;
+    }
+
+    public boolean isEnabled() {
+        return !hidden;
+    }
+
+    public String getIndex() {
+        return ord;
+    }
+
+    // The view's lamp attributes: shape is the lamp type, count the number of lamps, distrib the
+    // "x,y,w,h" rectangle, dir the direction.
+    public String getLampType() {
+        return shape;
+    }
+
+    public String getLampNum() {
+        return count;
+    }
+
+    public String getRectSize() {
+        return distrib;
+    }
+
+    public String getDirection() {
+        return dir;
+    }
 }

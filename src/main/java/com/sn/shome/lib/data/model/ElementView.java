@@ -165,4 +165,8 @@ public class ElementView implements Serializable {
     public String getElementId() {
         return epid;
     }
+
+    public String getIndex() {
+        return order;
+    }
 }

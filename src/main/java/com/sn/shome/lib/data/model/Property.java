@@ -74,4 +74,9 @@ public class Property implements Serializable {
         this.value = value;
     }
 
+
+    /** The position the property was created with. */
+    public String getIndex() {
+        return key;
+    }
 }

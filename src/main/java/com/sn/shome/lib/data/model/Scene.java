@@ -197,4 +197,16 @@ public class Scene implements Serializable {
         this.resId = value;
     }
 
+
+    public String getSceneId() {
+        return id;
+    }
+
+    public String getAlias() {
+        return nick;
+    }
+
+    public ArrayList getInstructions() {
+        return items;
+    }
 }

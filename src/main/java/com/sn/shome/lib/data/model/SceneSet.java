@@ -162,4 +162,8 @@ public class SceneSet {
         this.nick = value;
     }
 
+
+    public String getZoneId() {
+        return areaId;
+    }
 }
