@@ -79,6 +79,10 @@ public class FileUtils {
         return resolve(context, create, name, did, subDid, kind);
     }
 
+    public static File getDeviceFile(Context context, String did, String subDid, String kind, boolean create) {
+        return resolve(context, create, null, did, subDid, kind);
+    }
+
     public static File getDeviceFile(Context context, String did, String subDid, String kind, String name, boolean create) {
         return resolve(context, create, name, did, subDid, kind);
     }
