@@ -1,14 +1,13 @@
 package com.sn.shome.lib.database;
 
-import static com.sn.shome.lib.entity.device.NmaInfo.UrlKind.IDL_URL;
-import static com.sn.shome.lib.entity.device.NmaInfo.UrlKind.IML_URL;
-import static com.sn.shome.lib.entity.device.NmaInfo.UrlKind.MSL_URL;
+import static com.sn.shome.lib.device.info.DeviceRecord.UrlKind.IDL_URL;
+import static com.sn.shome.lib.device.info.DeviceRecord.UrlKind.IML_URL;
+import static com.sn.shome.lib.device.info.DeviceRecord.UrlKind.MSL_URL;
 
 import android.content.Context;
 
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.device.info.Device2;
-import com.sn.shome.lib.entity.device.NmaInfo;
 import com.sn.shome.lib.call.ManagedComponent;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
@@ -355,8 +354,8 @@ public class DeviceManager implements ManagedComponent {
 		}
 	}
 
-	public void saveNmaInfo(NmaInfo dr) {
-		if (!loggedIn || dr == null || dr.displayName == null) {
+	public void saveNmaInfo(com.sn.shome.lib.device.info.DeviceRecord dr) {
+		if (!loggedIn || dr == null || dr.did == null) {
 			return;
 		}
 
@@ -369,18 +368,18 @@ public class DeviceManager implements ManagedComponent {
 			// An existing entry is updated in place. The path goes back to MSL_URL if
 			// compareFields reports a difference, which is checked before the fields are copied.
 			// Other fields are kept. Nothing reaches NmaStore until flushNmaInfo.
-			if (nmaCache.containsKey(dr.displayName)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(dr.displayName);
+			if (nmaCache.containsKey(dr.did)) {
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(dr.did);
 				if (Nma.compareFields(dr) != 0) {
-					Nma.primaryUrlType = MSL_URL;
+					Nma.preferredUrl = MSL_URL;
 				}
-				Nma.ipAddress = dr.ipAddress;
-				Nma.macAddress = dr.macAddress;
-				Nma.serialNumber = dr.serialNumber;
-				Nma.groupName = dr.groupName;
-				Nma.state = dr.state;
+				Nma.idlUrl = dr.idlUrl;
+				Nma.imlUrl = dr.imlUrl;
+				Nma.mslUrl = dr.mslUrl;
+				Nma.map = dr.map;
+				Nma.natState = dr.natState;
 			} else {
-				nmaCache.put(dr.displayName, dr);
+				nmaCache.put(dr.did, dr);
 			}
 		}
 	}
@@ -427,7 +426,7 @@ public class DeviceManager implements ManagedComponent {
 		}
 	}
 
-	public void setUrlState(String did, NmaInfo.UrlKind state) {
+	public void setUrlState(String did, com.sn.shome.lib.device.info.DeviceRecord.UrlKind state) {
 		if (did == null || state == null) {
 			return;
 		}
@@ -443,8 +442,8 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
-				Nma.primaryUrlType = state;
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
+				Nma.preferredUrl = state;
 			}
 		}
 	}
@@ -494,7 +493,7 @@ public class DeviceManager implements ManagedComponent {
 	 * The key is nid followed by sid, as in fetchIpcNotify. The cache and DeviceDao are written
 	 * together under the lock.
 	 */
-	public void setIpcNotify(String nid, String sid, boolean enable) {
+	public void setDeviceFlag(String nid, String sid, boolean enable) {
 		if (null == nid || null == sid) {
 			return;
 		}
@@ -605,43 +604,43 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			for (Iterator iterator = nmaCache.keySet().iterator(); iterator.hasNext();) {
-				NmaInfo dr = (NmaInfo) nmaCache.get(iterator.next());
+				com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
 
 				if (dr == null) {
 					continue;
 				}
 
-				// An ipAddress match is settled entirely in this branch and never falls through to
-				// the macAddress check below. A successful ping sets IDL_URL. A failed one sets
+				// An idlUrl match is settled entirely in this branch and never falls through to
+				// the imlUrl check below. A successful ping sets IDL_URL. A failed one sets
 				// MSL_URL unless the entry is at IML_URL.
-				if (dr.ipAddress != null && dr.ipAddress.equalsIgnoreCase(address)) {
+				if (dr.idlUrl != null && dr.idlUrl.equalsIgnoreCase(address)) {
 					if (isPing) {
-						dr.primaryUrlType = IDL_URL;
+						dr.preferredUrl = IDL_URL;
 						continue;
 					}
 
-					if (dr.primaryUrlType != IML_URL) {
-						dr.primaryUrlType = MSL_URL;
+					if (dr.preferredUrl != IML_URL) {
+						dr.preferredUrl = MSL_URL;
 					}
 
 					continue;
 				}
 
-				// A macAddress match is ignored once the entry is at IDL_URL, so an ipAddress
-				// result always outranks a macAddress one. A successful ping sets IML_URL and a
+				// A imlUrl match is ignored once the entry is at IDL_URL, so an idlUrl
+				// result always outranks a imlUrl one. A successful ping sets IML_URL and a
 				// failed one sets MSL_URL.
-				if (dr.macAddress == null || !dr.macAddress.equalsIgnoreCase(address)
-						|| dr.primaryUrlType == IDL_URL) {
+				if (dr.imlUrl == null || !dr.imlUrl.equalsIgnoreCase(address)
+						|| dr.preferredUrl == IDL_URL) {
 					continue;
 				}
 
 				if (isPing) {
-					dr.primaryUrlType = IML_URL;
+					dr.preferredUrl = IML_URL;
 					continue;
 				}
 
-				if (dr.primaryUrlType != IDL_URL) {
-					dr.primaryUrlType = MSL_URL;
+				if (dr.preferredUrl != IDL_URL) {
+					dr.preferredUrl = MSL_URL;
 				}
 			}
 		}
@@ -723,10 +722,10 @@ public class DeviceManager implements ManagedComponent {
 	}
 
 	/**
-	 * Unlike saveNmaInfo, the whole entry is replaced, so primaryUrlType comes from the argument.
+	 * Unlike saveNmaInfo, the whole entry is replaced, so preferredUrl comes from the argument.
 	 */
-	public void updateNmaInfo(NmaInfo nmaInfo) {
-		if (!loggedIn || nmaInfo == null || nmaInfo.displayName == null) {
+	public void updateNmaInfo(com.sn.shome.lib.device.info.DeviceRecord nmaInfo) {
+		if (!loggedIn || nmaInfo == null || nmaInfo.did == null) {
 			return;
 		}
 
@@ -736,8 +735,8 @@ public class DeviceManager implements ManagedComponent {
 		}
 
 		synchronized (nmaCache) {
-			nmaCache.remove(nmaInfo.displayName);
-			nmaCache.put(nmaInfo.displayName, nmaInfo);
+			nmaCache.remove(nmaInfo.did);
+			nmaCache.put(nmaInfo.did, nmaInfo);
 		}
 
 	}
@@ -992,15 +991,15 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 				// The ip is kept in description. The path resets to MSL_URL when the old or new
 				// value is blank, or when they differ ignoring case. description is then
 				// overwritten, even with null.
 				if (Nma.description == null || "".equals(Nma.description.trim()) || ip == null
 						|| "".equals(ip.trim())) {
-					Nma.primaryUrlType = MSL_URL;
+					Nma.preferredUrl = MSL_URL;
 				} else if (!ip.equalsIgnoreCase(Nma.description)) {
-					Nma.primaryUrlType = MSL_URL;
+					Nma.preferredUrl = MSL_URL;
 				} else {
 					LogUtils.debug(TAG, "ExtIp no change. did : " + did);
 				}
@@ -1056,7 +1055,7 @@ public class DeviceManager implements ManagedComponent {
 	 * ContactStore. getAllMessages and getMessagesByType reload, because they also check the size.
 	 * ipcNotifyCache is left as it is.
 	 */
-	public void clearCaches() {
+	public void clear() {
 		this.loggedIn = false;
 		if (messageCache != null) {
 			synchronized (messageCache) {
@@ -1100,7 +1099,7 @@ public class DeviceManager implements ManagedComponent {
 		return dr;
 	}
 
-	public void resetNmaStatus() {
+	public void clearMslCache() {
 		if (!loggedIn) {
 			return;
 		}
@@ -1112,8 +1111,8 @@ public class DeviceManager implements ManagedComponent {
 			synchronized (nmaCache) {
 				LogUtils.debug(TAG, "reset NMA Def PrePath.");
 				for (Iterator iterator = nmaCache.keySet().iterator(); iterator.hasNext();) {
-					NmaInfo dr = (NmaInfo) nmaCache.get(iterator.next());
-					dr.primaryUrlType = MSL_URL;
+					com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
+					dr.preferredUrl = MSL_URL;
 				}
 			}
 		}
@@ -1147,7 +1146,7 @@ public class DeviceManager implements ManagedComponent {
 	}
 
 	/**
-	 * In this class, cached NmaInfo changes reach NmaStore only here. This does nothing while
+	 * In this class, cached com.sn.shome.lib.device.info.DeviceRecord changes reach NmaStore only here. This does nothing while
 	 * logged out or before the cache is loaded.
 	 */
 	public void flushNmaInfo() {
@@ -1160,7 +1159,7 @@ public class DeviceManager implements ManagedComponent {
 				Iterator iterator = nmaCache.keySet().iterator();
 				NmaStore nmaStore = new NmaStore(context);
 				while (iterator.hasNext()) {
-					NmaInfo dr = (NmaInfo) nmaCache.get(iterator.next());
+					com.sn.shome.lib.device.info.DeviceRecord dr = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(iterator.next());
 					nmaStore.saveEntry(dr);
 				}
 			}
@@ -1198,7 +1197,7 @@ public class DeviceManager implements ManagedComponent {
 
 	}
 
-	public String getMessageName(String did) {
+	public String getDeviceName(String did) {
 		if (did == null || "".equals(did.trim())) {
 			return null;
 		}
@@ -1249,7 +1248,7 @@ public class DeviceManager implements ManagedComponent {
 		return -1;
 	}
 
-	public NmaInfo getNmaInfo(String did) {
+	public com.sn.shome.lib.device.info.DeviceRecord getNmaInfo(String did) {
 		if (!loggedIn) {
 			return null;
 		}
@@ -1265,10 +1264,10 @@ public class DeviceManager implements ManagedComponent {
 			nmaCache = nmaStore.loadAll();
 		}
 
-		NmaInfo nmaInfo = null;
+		com.sn.shome.lib.device.info.DeviceRecord nmaInfo = null;
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				nmaInfo = (NmaInfo) nmaCache.get(did);
+				nmaInfo = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
 			}
 		}
 
@@ -1304,7 +1303,7 @@ public class DeviceManager implements ManagedComponent {
 	 * There is no login check, unlike the other nmaCache methods, so this can load the cache while
 	 * logged out.
 	 */
-	public String getNmaPath(String did) {
+	public String getIdlUrl(String did) {
 		if (did == null) {
 			return null;
 		}
@@ -1316,15 +1315,15 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
-				return Nma.ipAddress;
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
+				return Nma.idlUrl;
 			}
 		}
 
 		return null;
 	}
 
-	public String getNmaLocalPath(String did) {
+	public String getMslUrl(String did) {
 		if (did == null) {
 			return null;
 		}
@@ -1336,12 +1335,44 @@ public class DeviceManager implements ManagedComponent {
 
 		synchronized (nmaCache) {
 			if (nmaCache.containsKey(did)) {
-				NmaInfo Nma = (NmaInfo) nmaCache.get(did);
-				return Nma.serialNumber;
+				com.sn.shome.lib.device.info.DeviceRecord Nma = (com.sn.shome.lib.device.info.DeviceRecord) nmaCache.get(did);
+				return Nma.mslUrl;
 			}
 		}
 
 		return null;
 
+	}
+
+	// Names the managers and the service use.
+	public boolean isLoaded() {
+		return isLoggedIn();
+	}
+
+	public List getRecords() {
+		return getAllMessages();
+	}
+
+	/** The cameras stored under a gateway. */
+	public List getRecords(String nid) {
+		return getDevicesByName(nid);
+	}
+
+	public String getDidByNid(String nid) {
+		return getDid(nid);
+	}
+
+	public DeviceRecord getDevice(String nid) {
+		return findMessage(nid);
+	}
+
+	public boolean hasDevice(String nid, String sid) {
+		return findDevice(nid, sid) != null;
+	}
+
+	/** The device information (JSON) the gateway reported; updateDeviceInfo keeps it in mode. */
+	public String getNetworkInfo(String did) {
+		DeviceRecord dr = getMessage(did, null);
+		return dr == null ? null : dr.mode;
 	}
 }

@@ -360,7 +360,7 @@ public class Element implements Serializable {
 				view.setResId(item.getButton2());
 				view.setRw(rw);
 				view.setFavorite(item.isFavorite());
-				view.setResUrl(item.getDevId());
+				view.setResUrl(item.getIconPath());
 				view.setCommand(item);
 				view.setNick(item.toSpecific());
 				view.setType(etype);
@@ -470,4 +470,106 @@ public class Element implements Serializable {
 		buf.append("</elem>");
 		return buf.toString();
 	}
+
+    // Names the managers and screens use.
+    public void parse(org.c.j elem) {
+        loadFromXml(elem);
+    }
+
+    public ArrayList getInstructions() {
+        return items;
+    }
+
+    public List getRules() {
+        return toElementViews();
+    }
+
+    /** The area the element is in: AreaDetail sets it as the remark. */
+    public String getAreaId() {
+        return remark;
+    }
+
+    public String getDtype() {
+        return ctype;
+    }
+
+    public String getCmd() {
+        return ctype;
+    }
+
+    public String getNickname() {
+        return nick;
+    }
+
+    public void setNickname(String value) {
+        this.nick = value;
+    }
+
+    public String getIconPath() {
+        return resUrl;
+    }
+
+    public void setIconPath(String value) {
+        this.resUrl = value;
+    }
+
+    public void setIconName(String value) {
+        this.resId = value;
+    }
+
+    public String getOrder() {
+        return ord;
+    }
+
+    public void setOrder(String value) {
+        this.ord = value;
+    }
+
+
+    public String getType() {
+        return etype;
+    }
+
+    public String getTypeCode() {
+        return etype;
+    }
+
+    /** The nick the user gave, shown instead of the name when set. */
+    public String getAlias() {
+        return nick;
+    }
+
+    public String getTitle() {
+        return nick;
+    }
+
+    public String getZoneId() {
+        return remark;
+    }
+
+    public boolean isEnabled() {
+        return !hidden;
+    }
+
+    public String getIndex() {
+        return ord;
+    }
+
+    // The view's lamp attributes: shape is the lamp type, count the number of lamps, distrib the
+    // "x,y,w,h" rectangle, dir the direction.
+    public String getLampType() {
+        return shape;
+    }
+
+    public String getLampNum() {
+        return count;
+    }
+
+    public String getRectSize() {
+        return distrib;
+    }
+
+    public String getDirection() {
+        return dir;
+    }
 }

@@ -147,4 +147,26 @@ public class ElementView implements Serializable {
 	}
 
 
+
+    // Names the managers and screens use.
+    public DeviceItem getInstruction() {
+        return command;
+    }
+
+    public String getOid() {
+        return command == null ? null : command.getOid();
+    }
+
+
+    public DeviceItem getDeviceItem() {
+        return command;
+    }
+
+    public String getElementId() {
+        return epid;
+    }
+
+    public String getIndex() {
+        return order;
+    }
 }
