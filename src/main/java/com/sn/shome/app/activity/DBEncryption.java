@@ -62,7 +62,7 @@ public class DBEncryption extends BaseActivity implements ConnectionEvents.Conne
 
     @Override
     public void initViews() {
-        serviceManager.addListener(this);
+        serviceManager.register(this);
         updatePromptLayout = (LinearLayout) findViewById(R.id.update_prompt_layout);
     }
 
@@ -128,7 +128,7 @@ public class DBEncryption extends BaseActivity implements ConnectionEvents.Conne
     @Override
     protected void onDestroy() {
         getHandler().removeCallbacksAndMessages(null);
-        serviceManager.removeListener(this);
+        serviceManager.unregister(this);
         super.onDestroy();
     }
 

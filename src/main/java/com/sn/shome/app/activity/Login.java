@@ -384,14 +384,14 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 	@Override
 	protected void onStart() {
 		super.onStart();
-		serviceManager.addListener(this);
+		serviceManager.register(this);
 		isActive = true;
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		serviceManager.removeListener(this);
+		serviceManager.unregister(this);
 		isActive = false;
 	}
 	

@@ -500,7 +500,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
 
     @Override
     public void initUIData() {
-        NetworkEvents.getInstance().registerListener(this);
+        NetworkEvents.getInstance().register(this);
         DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentDevice();
         if (deviceRecord != null) {
             this.mNid = deviceRecord.nid;
@@ -574,7 +574,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        NetworkEvents.getInstance().unregisterListener(this);
+        NetworkEvents.getInstance().unregister(this);
 
         super.onDestroy();
     }

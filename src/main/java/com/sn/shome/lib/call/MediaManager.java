@@ -126,7 +126,7 @@ public class MediaManager implements
         ServiceEventHub.getInstance().register(this);
         ConnectionListenerHub.getInstance().addListener(MediaManager.this);
         eventHub = NetworkEvents.getInstance();
-        eventHub.addListener(this);
+        eventHub.register(this);
         alarmHub = ListenerRegistry.getInstance();
         alarmHub.addListener(MediaManager.this);
         pushHub = StateListenerHub.getInstance();

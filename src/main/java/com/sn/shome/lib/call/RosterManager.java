@@ -115,7 +115,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         pushStore = StateListenerHub.getInstance();
         pushStore.addListener(this);
         fileStore = NetworkEvents.getInstance();
-        fileStore.addListener(this);
+        fileStore.register(this);
         // The brand table load sleeps 3 s and reads a raw resource, so it runs on its own thread
         // rather than in the caller.
         new Thread(new RefreshTask()).start();

@@ -179,7 +179,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		unregisterConnectivityReceiver();
 		deviceManager.disconnect();
 		netManager.shutdown();
-		NetworkEvents.getInstance().removeListener(this);
+		NetworkEvents.getInstance().unregister(this);
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		ConnectLog.getInstance().write("AcmeStart", "Vsip Start : " + System.currentTimeMillis());
 		connectionManager.start();
 		ConnectLog.getInstance().write("AcmeStart", "Vsip Start end : " + System.currentTimeMillis());
-		NetworkEvents.getInstance().addListener(this);
+		NetworkEvents.getInstance().register(this);
 	}
 
 	@Override

@@ -25,6 +25,53 @@ public class ConnectionEvents {
 	public interface ConnectivityListener {
 	}
 
+	/**
+	 * Connect results from ConnectTask, through NetworkEvents.
+	 */
+	public interface ConnectionListener {
+
+		void onConnected();
+
+		void onConnectSuccess();
+
+		void onConnectFailure(String errorMessage);
+
+	}
+
+	/**
+	 * Login results from LoginTask and TencentLoginTask, through NetworkEvents.
+	 */
+	public interface LoginListener {
+
+		void onLogined();
+
+		void onLoginSuccess();
+
+		void onLoginFailure(String errorMessage);
+
+	}
+
+	public interface AuthListener {
+
+		void onNotAuthorized();
+
+	}
+
+	/**
+	 * Keep-alive results: PingTask reports each ping, and the keep-alive loop flushes the session.
+	 */
+	public interface StateListener {
+
+		void onPingSuccess();
+
+		void onPingFailure(String message);
+
+		void onSessionSaved();
+
+		void onStateChanged();
+
+	}
+
 	public interface DhcpListener {
 	}
 
@@ -76,7 +123,7 @@ public class ConnectionEvents {
 		/**
 		 * NetworkEvents.notifyWifiInfo passes show and wifiInfo through unchanged.
 		 */
-		void onWifiInfo(boolean show, WifiInfo wifiInfo);
+		void onWifiChanged(boolean show, WifiInfo wifiInfo);
 		
 	}
 

@@ -35,6 +35,11 @@ public class NetworkEvents {
     private List<ConnectionEvents.SignalListener> signalListeners;
     private List<ConnectionEvents.WifiInfoListener> wifiInfoListeners;
     private List<ConnectionEvents.WifiListener> wifiListeners;
+    private List<ConnectionEvents.ConnectionListener> connectionListeners;
+    private List<ConnectionEvents.LoginListener> loginListeners;
+    private List<ConnectionEvents.AuthListener> authListeners;
+    private List<ConnectionEvents.StateListener> stateListeners;
+    private List<ConnectionNotifier.ConnectionListener> serviceListeners;
 
     /**
      * Every list starts empty, so a notify call made before any register does nothing.
@@ -57,6 +62,11 @@ public class NetworkEvents {
         refreshListeners = new ArrayList();
         settingsListeners = new ArrayList();
         roamingListeners = new ArrayList();
+        connectionListeners = new ArrayList();
+        loginListeners = new ArrayList();
+        authListeners = new ArrayList();
+        stateListeners = new ArrayList();
+        serviceListeners = new ArrayList();
     }
 
     /**
@@ -164,6 +174,26 @@ public class NetworkEvents {
             if (!roamingListeners.contains(listener))
                 roamingListeners.add((ConnectionEvents.RoamingListener) listener);
         }
+        if (listener instanceof ConnectionEvents.ConnectionListener) {
+            if (!connectionListeners.contains(listener))
+                connectionListeners.add((ConnectionEvents.ConnectionListener) listener);
+        }
+        if (listener instanceof ConnectionEvents.LoginListener) {
+            if (!loginListeners.contains(listener))
+                loginListeners.add((ConnectionEvents.LoginListener) listener);
+        }
+        if (listener instanceof ConnectionEvents.AuthListener) {
+            if (!authListeners.contains(listener))
+                authListeners.add((ConnectionEvents.AuthListener) listener);
+        }
+        if (listener instanceof ConnectionEvents.StateListener) {
+            if (!stateListeners.contains(listener))
+                stateListeners.add((ConnectionEvents.StateListener) listener);
+        }
+        if (listener instanceof ConnectionNotifier.ConnectionListener) {
+            if (!serviceListeners.contains(listener))
+                serviceListeners.add((ConnectionNotifier.ConnectionListener) listener);
+        }
     }
 
 
@@ -195,7 +225,7 @@ public class NetworkEvents {
         Iterator<ConnectionEvents.WifiInfoListener> iter = wifiInfoListeners.iterator();
 
         while (iter.hasNext()) {
-            iter.next().onWifiInfo(show, wifiInfo);
+            iter.next().onWifiChanged(show, wifiInfo);
         }
 
     }
@@ -265,6 +295,16 @@ public class NetworkEvents {
 
         if (listener instanceof ConnectionEvents.RoamingListener)
             roamingListeners.remove((ConnectionEvents.RoamingListener) listener);
+        if (listener instanceof ConnectionEvents.ConnectionListener)
+            connectionListeners.remove((ConnectionEvents.ConnectionListener) listener);
+        if (listener instanceof ConnectionEvents.LoginListener)
+            loginListeners.remove((ConnectionEvents.LoginListener) listener);
+        if (listener instanceof ConnectionEvents.AuthListener)
+            authListeners.remove((ConnectionEvents.AuthListener) listener);
+        if (listener instanceof ConnectionEvents.StateListener)
+            stateListeners.remove((ConnectionEvents.StateListener) listener);
+        if (listener instanceof ConnectionNotifier.ConnectionListener)
+            serviceListeners.remove((ConnectionNotifier.ConnectionListener) listener);
 
     }
 
@@ -343,4 +383,70 @@ public class NetworkEvents {
 
     }
 
+
+    /**
+     * ConnectTask made a new connection.
+     */
+    public void notifyConnected() {
+        for (ConnectionEvents.ConnectionListener l : connectionListeners) l.onConnectSuccess();
+        for (ConnectionNotifier.ConnectionListener l : serviceListeners) l.onConnected();
+    }
+
+    /**
+     * ConnectTask found the connection already up.
+     */
+    public void notifyAlreadyConnected() {
+        for (ConnectionEvents.ConnectionListener l : connectionListeners) l.onConnected();
+        for (ConnectionNotifier.ConnectionListener l : serviceListeners) l.onConnected();
+    }
+
+    /**
+     * The connection failed or was lost; msg may be null.
+     */
+    public void notifyError(String msg) {
+        for (ConnectionEvents.ConnectionListener l : connectionListeners) l.onConnectFailure(msg);
+        for (ConnectionNotifier.ConnectionListener l : serviceListeners) l.onDisconnected(msg);
+    }
+
+    public void notifyLoginSuccess() {
+        for (ConnectionEvents.LoginListener l : loginListeners) l.onLoginSuccess();
+    }
+
+    /**
+     * TencentLoginTask's form: the account and ticket are not passed on.
+     */
+    public void notifyLoginSuccess(String user, String ticket) {
+        notifyLoginSuccess();
+    }
+
+    public void notifyAlreadyAuthenticated() {
+        for (ConnectionEvents.LoginListener l : loginListeners) l.onLogined();
+    }
+
+    public void notifyLoginError(String msg) {
+        for (ConnectionEvents.LoginListener l : loginListeners) l.onLoginFailure(msg);
+    }
+
+    public void notifyLoginError(String user, String msg) {
+        notifyLoginError(msg);
+    }
+
+    public void notifyNotAuthorized() {
+        for (ConnectionEvents.AuthListener l : authListeners) l.onNotAuthorized();
+    }
+
+    public void onPingSuccess() {
+        for (ConnectionEvents.StateListener l : stateListeners) l.onPingSuccess();
+    }
+
+    public void onPingFailure(String msg) {
+        for (ConnectionEvents.StateListener l : stateListeners) l.onPingFailure(msg);
+    }
+
+    /**
+     * The keep-alive loop rescheduled its pings: listeners save the session (domain info).
+     */
+    public void flush() {
+        for (ConnectionEvents.StateListener l : stateListeners) l.onSessionSaved();
+    }
 }

@@ -160,7 +160,7 @@ public class NotificationDispatcher {
 	 * 
 	 * @param value 关闭代码
 	 */
-	public void notifySessionDisconnected(String value) {
+	public void dispatchIndependentPwd(String value) {
 		// Session listeners see connect, disconnect, error and close through one list, so the same
 		// object receives all four.
 		for (Iterator i = sessionListeners.iterator(); i.hasNext();) {
@@ -173,7 +173,7 @@ public class NotificationDispatcher {
 	 * 
 	 * @param value 错误代码
 	 */
-	public void notifySessionError(String value) {
+	public void dispatchIndependentPwdError(String value) {
 		for (Iterator i = sessionListeners.iterator(); i.hasNext();) {
 			((Notifications.SessionListener)i.next()).onSessionError(value);
 		}
@@ -184,7 +184,7 @@ public class NotificationDispatcher {
 	 * 
 	 * @param left 错误代码
 	 */
-	public void notifyMediaError(String left) {
+	public void dispatchPersonalInfoError(String left) {
 		for (Iterator i = mediaEventListeners.iterator(); i.hasNext();) {
 			((Notifications.MediaEventListener)i.next()).onMediaError(left);
 		}
@@ -230,7 +230,7 @@ public class NotificationDispatcher {
 	 * @param params 参数
 	 * @param path 路径
 	 */
-	public void notifyMediaEvent(String msg, String from, String buffer, String error,
+	public void dispatchPersonalInfo(String msg, String from, String buffer, String error,
 			String params, String path) {
 		// All six arguments keep their order in onMediaEvent; buffer arrives as buffer2.
 		for (Iterator i = mediaEventListeners.iterator(); i.hasNext();) {

@@ -2,7 +2,7 @@ package com.sn.shome.lib.service.connection;
 
 import android.content.Context;
 
-import com.sn.shome.lib.service.callback.WifiInfoDispatcher;
+import com.sn.shome.lib.service.callback.NetworkEvents;
 
 class WifiInfoUpdater implements Runnable {
 
@@ -28,7 +28,7 @@ class WifiInfoUpdater implements Runnable {
 			}
 
 		}
-		WifiInfoDispatcher.getInstance().dispatchWifiInfo(wifiUtils.isWifiEnabled(), wifiUtils.getWifiManager().getConnectionInfo());
+		NetworkEvents.getInstance().notifyWifiInfo(wifiUtils.isWifiEnabled(), wifiUtils.getWifiManager().getConnectionInfo());
 
 	}
 }

@@ -2,7 +2,7 @@ package com.sn.shome.lib.service.connection;
 
 import android.content.Context;
 
-import com.sn.shome.lib.service.callback.WifiStateDispatcher;
+import com.sn.shome.lib.service.callback.SmartEvents;
 
 class WifiStateUpdater implements Runnable {
 
@@ -19,8 +19,8 @@ class WifiStateUpdater implements Runnable {
 		WifiUtils wifiUtils = WifiUtils.getInstance(context);
 
 		if (wifiUtils.isWifiEnabled()) {
-			WifiStateDispatcher.getInstance().dispatchSsid(wifiUtils.getCurrentSsid());
+			SmartEvents.getInstance().dispatchSsid(wifiUtils.getCurrentSsid());
 		}
-		WifiStateDispatcher.getInstance().dispatchWifiEnabled(wifiUtils.isWifiEnabled());
+		SmartEvents.getInstance().dispatchWifiEnabled(wifiUtils.isWifiEnabled());
 	}
 }
