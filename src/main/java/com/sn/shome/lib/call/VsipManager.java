@@ -385,7 +385,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                 } else if (urlkind == DeviceRecord.UrlKind.IML_URL) {
                     urlType = JsonKeys.UrlType.IMLUrl;
                     Account serverAccount = accounts.getAccount("media.example:5656");
-                    notifier.notifyVsipStatus(account, serverAccount != null, sipCode, accountCode, "100 Try Play",
+                    notifier.notifyAccountLogin(account, serverAccount != null, sipCode, accountCode, "100 Try Play",
                             getUrlTag(JsonKeys.UrlType.IMLUrl));
                     makeCallForPlay();
                 } else if (urlkind == DeviceRecord.UrlKind.MSL_URL) {
@@ -395,7 +395,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     else
                         serverAccount = accounts.getAccount(state.getRecord().mslUrl);
                     urlType = JsonKeys.UrlType.MSLUrl;
-                    notifier.notifyVsipStatus(account, serverAccount != null, sipCode, accountCode, "100 Try Play",
+                    notifier.notifyAccountLogin(account, serverAccount != null, sipCode, accountCode, "100 Try Play",
                             getUrlTag(JsonKeys.UrlType.MSLUrl));
                     if (serverAccount != null) {
                         String map = params.map;
@@ -517,7 +517,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         } else {
             urlType = JsonKeys.UrlType.IDLUrl;
             Account serverAccount = accounts.getAccount("media.example:5656");
-            notifier.notifyVsipStatus(account, serverAccount != null, sipCode, accountCode, "100 Start Try Play",
+            notifier.notifyAccountLogin(account, serverAccount != null, sipCode, accountCode, "100 Start Try Play",
                     getUrlTag(JsonKeys.UrlType.NullUrl));
             if (did != null && subDid != null && !"".equals(did.trim()) && !"".equals(subDid.trim())) {
                 String mslServer = playParams.mslServer;
@@ -533,7 +533,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     localPlay = true;
                     LogUtils.debug(TAG, (new StringBuilder("IPC isLocal : ")).append(localPlay).toString());
                     urlType = JsonKeys.UrlType.IDLUrl;
-                    notifier.notifyVsipStatus(account, serverAccount != null, sipCode, accountCode, "100 Try Play",
+                    notifier.notifyAccountLogin(account, serverAccount != null, sipCode, accountCode, "100 Try Play",
                             getUrlTag(JsonKeys.UrlType.IDLUrl));
                     makeCall(null, idlUrl, VsipMediaType.video, getIdentity(), "dev/" + subDid, null, null);
                 } else {
@@ -855,7 +855,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
             VsipAVSession.endAllCalls();
             resetMediaEngine();
         }
-        notifier.removePlayListener(this);
+        notifier.removeListener(this);
         playing = false;
     }
 
@@ -967,7 +967,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     notifier.notifyPlayFailure(playParams.nid, playParams.did, playParams.subDid,
                             context.getString(Resources2.Strings.network_disabled));
                 } else {
-                    notifier.addPlayListener(this);
+                    notifier.addListener(this);
                     int result = smartService.requestSharePlay(playParams.nid, playParams.subDid, shareInfo);
                     if (result != 0) {
                         int messageRes = DeviceTypeUtils.getErrorMessageRes(result);
@@ -983,7 +983,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
             } else if (devicerecord == null) {
                 LogUtils.error(TAG, "---------- IPC nmaInfo = null");
                 if (smartService != null) {
-                    notifier.addPlayListener(this);
+                    notifier.addListener(this);
                     smartService.refreshNmaInfo(nid, did);
                 } else {
                     ListenerRegistry.getInstance().notifyPlayFailure(nid, did, subDid,
@@ -2154,7 +2154,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                         else
                             notifier.notifyRecordPlayStopped(playParams.nid, playParams.did, playParams.subDid, playParams.recordFile);
                         Account serverAccount = accounts.getAccount("media.example:5656");
-                        notifier.notifyVsipStatus(account, serverAccount != null, sipCode, accountCode, null, getUrlTag(urlType));
+                        notifier.notifyAccountLogin(account, serverAccount != null, sipCode, accountCode, null, getUrlTag(urlType));
                     } else if (!playing && getCallStartTime() + 5000L < System.currentTimeMillis())
                         notifier.notifyPlayFailure(playParams.nid, playParams.did, playParams.subDid, String.format(context.getString(Resources2.Strings.vsip_error_net_connect_failure), new Object[] {
                             Integer.valueOf(10048)
@@ -2216,7 +2216,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                         VsipManager.this.handler.sendMessage(message);
                     }
                     Account serverAccount = VsipManager.this.accounts.getAccount("media.example:5656");
-                    VsipManager.this.notifier.notifyVsipStatus(VsipManager.this.account, serverAccount != null, VsipManager.this.sipCode, VsipManager.this.accountCode, "200 OK", VsipManager.this.getUrlTag(VsipManager.this.urlType));
+                    VsipManager.this.notifier.notifyAccountLogin(VsipManager.this.account, serverAccount != null, VsipManager.this.sipCode, VsipManager.this.accountCode, "200 OK", VsipManager.this.getUrlTag(VsipManager.this.urlType));
                     if (VsipManager.this.callState != null && !VsipManager.this.callState.share) {
                         CoverCaptureScheduler.getInstance(VsipManager.this.context).onPlaySucceeded(VsipManager.this.playParams.did, VsipManager.this.playParams.subDid);
                     }
@@ -2243,7 +2243,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
             if (errorCode != 401 && errorCode != 407) {
                 callState.setErrorCode(errorCode);
                 Account serverAccount = accounts.getAccount("media.example:5656");
-                notifier.notifyVsipStatus(account, serverAccount != null, sipCode, accountCode, vsiperrormsgeventargs.getErrorMsg() + " " + vsiperrormsgeventargs.getErrorText(), getUrlTag(urlType));
+                notifier.notifyAccountLogin(account, serverAccount != null, sipCode, accountCode, vsiperrormsgeventargs.getErrorMsg() + " " + vsiperrormsgeventargs.getErrorText(), getUrlTag(urlType));
                 Message message = handler.obtainMessage(24582);
                 handler.sendMessage(message);
                 if (errorCode == 302 && callState != null && playParams != null && callState.canRetry() || localPlay) {
@@ -2494,7 +2494,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
             } else if (VsipRegistrationEventTypes.REGISTRATION_NOK == args.getEventType()) {
             }
             VsipManager.this.sipCode = args.getSipCode();
-            VsipManager.this.notifier.notifyVsipStatus(VsipManager.this.account,
+            VsipManager.this.notifier.notifyAccountLogin(VsipManager.this.account,
                     VsipRegistrationEventTypes.REGISTRATION_OK == args.getEventType(), VsipManager.this.sipCode,
                     VsipManager.this.accountCode, null, VsipManager.this.getUrlTag(VsipManager.this.urlType));
         }

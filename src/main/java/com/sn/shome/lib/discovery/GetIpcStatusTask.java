@@ -111,7 +111,7 @@ class GetIpcStatusTask implements Runnable {
 
          // Status is sent only after both objects are parsed. Any exception before this point
          // sends the failure text instead.
-         ListenerRegistry.getInstance().notifyIpcStatus(this.did, this.ipcDid, status);
+         ListenerRegistry.getInstance().notifyRoomEvent(this.did, this.ipcDid, status);
          errorMessage = null;
       } catch (HttpException e) {
          e.printStackTrace();

@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Page for IPC player Fragment(play video etc).
  */
-public class MixedPlayerActivity extends BaseActivity implements Callbacks.VersionEventListener, CallbackRegistry.FileListener {
+public class MixedPlayerActivity extends BaseActivity implements CallbackRegistry.VersionEventListener, CallbackRegistry.FileListener {
 
 	/**
 	 * True only while the ringer mode is normal, recomputed on every resume; it gates both loading

@@ -10,8 +10,7 @@ import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.device.info.DeviceConfig.AutoMode;
 import com.sn.shome.lib.device.info.DeviceConfig.RecordState;
 import com.sn.shome.lib.device.info.DeviceRecord;
-import com.sn.shome.lib.media.player.PlayerTypes.PlayState;
-import com.sn.shome.lib.media.player.PlayerTypes.UrlType;
+import com.sn.shome.lib.discovery.JsonKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +26,16 @@ public class CallbackRegistry {
 	
 	public static interface PlayerErrorListener {
 
-		public void onErrorFlag(boolean error);
-		
-		public void onErrorText(String message);
-		
-		public void onErrorReset();
-		
-		public void onSurfaceChanged(SurfaceView surfaceView, int width, int height);
-		
-		public void onSurfaceDestroyed(SurfaceView surfaceView, int w, int h);
-		
+		void onSurfaceChanged(SurfaceView view, int value1, int value2);
+
+		void onSurfaceDestroyed(SurfaceView view, int value1, int value2);
+
+		void onShowMessage(String message);
+
+		void onRingStateChanged(boolean connected);
+
+		void onPlayReady();
+
 	}
 
 	public static interface ConnectionStateListener {
@@ -101,9 +100,9 @@ public class CallbackRegistry {
 
 	public static interface DeviceEventListener {
 
-		void onDeviceAdded(String id, String did);
+		void onTokenEvent(String deviceId, String groupId);
 
-		void onDeviceRemoved(String id, String did, String alias);
+		void onTokenRefresh(String deviceId, String trigger, String token);
 
 	}
 
@@ -121,9 +120,11 @@ public class CallbackRegistry {
 
 	public static interface StatusListener {
 
-		public void onStatusAdded(String nid, String did, String id, ArrayList list);
-		
-		public void onStatusRemoved(String nid, String did, String id, ArrayList list);
+		void onSessionStateChanged(String deviceId, String groupId, String event, String extra, String extra2, String extra3, boolean flag);
+
+		void onBindingChanged(String deviceId, String groupId);
+
+		void onBindingRemoved(String deviceId, String groupId);
 
 	}
 
@@ -145,19 +146,21 @@ public class CallbackRegistry {
 	 */
 	public static interface SensorListener {
 
-		void onSensorValue(String did, String id);
+		void onAlarmEvent(String deviceId, String groupId, String event, String extra, String extra2);
 
-		void onSensorCode(String did, String id, int state);
+		void onTimerEvent(String deviceId, String type, String id, String extra, String extra2);
 
-		void onSensorCodeDetail(String did, String id, int state, String update);
+		void onAlarmCleared(String deviceId, String groupId, String event, String extra, String extra2);
+
+		void onAlarmChanged(String deviceId, String groupId, String event, String extra, String extra2);
 
 	}
 
 	public static interface PlayerStateListener {
 
-		void onPlayerPlaying(String did, String id, String url);
+		void onDoorEvent(String deviceId, String trigger, String event);
 
-		void onPlayerStopped(String did, String id, String url);
+		void onDoorStatus(String deviceId, String groupId, String event);
 
 	}
 
@@ -169,42 +172,31 @@ public class CallbackRegistry {
 
 	public static interface MediaListener {
 
-		public void onMediaStart(String nid, String did, String id, String name, String value);
-		
-		public void onMediaStop(String nid, String did, String id, String name, String value);
-		
-		public void onMediaPause(String nid, String did, String id, String name, String value);
-		
-		public void onMediaResume(String nid, String did, String id, String name, String value);
-		
+		void onListChanged(String deviceId, String groupId, String event, ArrayList list);
+
+		void onListRemoved(String deviceId, String groupId, String event, ArrayList list);
+
 	}
 
 	public static interface ClimateListener {
 
-		public void onClimateSet(String nid, String key);
-		
-		public void onClimateChanged(String nid, String did, String id, String state);
-		
-		public void onClimateUpdated(String nid, String did, String id, String state);
-		
-		public void onClimateStatus(String nid, String did, String state);
-		
+		void onPropertyValue(String entityId, String property, int value);
+
+		void onPropertyValue(String entityId, String property, int value, String extra);
+
+		void onPropertyCleared(String entityId, String property);
+
 	}
 
-	/**
-	 * onCameraSettingsTagged takes the tag after the settings, while onCameraSettingsUpdated takes
-	 * it before them. The types differ by position, so swapping the two is a compile error rather
-	 * than a silent mix-up.
-	 */
 	public static interface VideoEventListener {
-		
-		public void onCameraSettings(String did, CameraSettings settings);
-		
-		public void onCameraSettingsTagged(String did, CameraSettings settings, String tag);
 
-		public void onCameraSettingsUpdated(String did, String tag, CameraSettings settings);
-		
-		public void onCameraSettingsRemoved(String did, String id, String tag);
+		void onDeviceChange(String deviceId, String event, CameraSettings settings);
+
+		void onDeviceEvent(String deviceId, CameraSettings settings);
+
+		void onDeviceEventWithTag(String deviceId, CameraSettings settings, String extra);
+
+		void onDeviceRemoved(String deviceId, String groupId, String event);
 
 	}
 
@@ -215,13 +207,13 @@ public class CallbackRegistry {
 	 */
 	public static interface NetworkListener {
 
-		void onStreamStarted(String did, String id, String name, SurfaceView surfaceView, UrlType url, String param);
+		void onStreamStarted(String did, String id, String name, SurfaceView surfaceView, JsonKeys.UrlType url, String param);
 
 		void onStreamConnected(String gid, String did, String name, String id);
 
 		void onStreamCode(String gid, String did, String name, String id, int code);
 
-		void onStreamPlayState(String gid, String did, String name, String id, PlayState playState);
+		void onStreamPlayState(String gid, String did, String name, String id, JsonKeys.PlayState playState);
 
 		void onStreamDevice(String did, String id, String name, String device, Device2 device2);
 
@@ -235,58 +227,54 @@ public class CallbackRegistry {
 
 	}
 
-	/**
-	 * onVideoQualityChanged and onSettingSaved take key where the other callbacks take nid.
-	 * onSettingInt and onSettingValue share the same (String, String, int) signature.
-	 */
 	public static interface SettingsEventListener {
-		
-		public void onSettingInt(String nid, String did, int id);
-		
-		public void onVideoQualityChanged(String key, String did, VideoQuality quality);
-		
-		public void onToggleState(String nid, String did, ToggleState state, String id);
-		
-		public void onToggleStateTagged(String nid, String did, ToggleState state, String id, String tag);
-		
-		public void onDeviceConfigChanged(String nid, String did, DeviceConfig config);
-		
-		public void onAutoRecordChanged(String nid, String did, String id, AutoMode mode, RecordState state);
-		
-		public void onSettingValue(String nid, String did, int id);
-		
-		public void onSettingCleared(String nid, String did, String id);
-		
-		public void onSettingReset(String nid, String did, String id);
-		
-		public void onSettingSaved(String key, String did, String id);
-		
-		public void onSettingRemoved(String nid, String did, String name);
+
+		void onAutoRecordChange(String groupId, String deviceId, String event, DeviceConfig.AutoMode param, DeviceConfig.RecordState result);
+
+		void onVideoQuality(String deviceId, String event, CameraSettings.VideoQuality quality);
+
+		void onDeviceConfig(String deviceId, String groupId, DeviceConfig config);
+
+		void onToggleState(String deviceId, String groupId, Device2.ToggleState config, String extra);
+
+		void onToggleStateWithTag(String deviceId, String groupId, Device2.ToggleState config, String extra, String extra2);
+
+		void onCameraValue(String deviceId, String groupId, int code);
+
+		void onDeviceCleared(String deviceId, String groupId, int value);
+
+		void onSceneStatus(String deviceId, String trigger, String event);
+
+		void onDeviceInfo(String deviceId, String trigger, String event);
+
+		void onCameraStatus(String deviceId, String groupId, String event);
+
+		void onErrorMessage(String deviceId, String trigger, String event);
 
 	}
 
-	/**
-	 * onFrameAccount has the same shape as NetworkListener.onAccountLogin but ends with did and id
-	 * instead of nid and did.
-	 */
 	public static interface PlayerFrameListener {
-		
-		public void onFrameIndex(String did, String id, int index);
-		
-		public void onFramePlayState(String did, String url, PlayState state);
-		
-		public void onFrameCode(String did, String id, String name, int code);
-		
-		public void onFrameSize(String did, String id, String name, int w, int h);
-		
-		public void onFrameSurface(String did, String id, String url, SurfaceView surface, UrlType type);
-		
-		public void onFrameText(String did, String id, String name, String content);
-		
-		public void onFrameAccount(Account account, boolean updated, int err, int type, String did, String id);
-		
-		public void onFrameEnd(String did, String id, String name);
-		
+
+		void onVideoStarted(String id, String deviceId, String event, SurfaceView surfaceView, JsonKeys.UrlType type);
+
+		void onSceneIndex(String id, String extra, String event, int index);
+
+		void onSceneProgress(String id, String extra, String event, int progress, int total);
+
+		void onPlayInfo(String type, String deviceId, JsonKeys.PlayState state);
+
+		void onAccountLogin(Account account, boolean flag, int code1, int code2, String username, String password);
+
+		void onDeviceValue(String deviceId, String groupId, int value);
+
+		void onDeviceInfo(String deviceId, String groupId, String event, String extra);
+
+		void onTextEvent(String deviceId, String groupId, String event);
+
+		void onPlayFailure(String nid, String did, String subDid, String message);
+
+		void onAudioPermissionDenied(String did, String subDid, String message);
+
 	}
 
 	/**
@@ -321,6 +309,13 @@ public class CallbackRegistry {
 	}
 
 	public static interface SnapshotListener {
+
+		void onScreenshotSuccess(String did, String subDid, String path);
+
+		void onScreenshotFailure(String did, String subDid, String message);
+
+		void onCoverUpdated(String did, String subDid, String path);
+
 	}
 
 	public static interface RecordingListener {
@@ -347,47 +342,184 @@ public class CallbackRegistry {
 		
 	}
 
-	/**
-	 * onVersionE starts with did, not nid, unlike the other version callbacks.
-	 */
 	public static interface VersionEventListener {
-		
-		public void onVersionA(String nid, String did, String current);
-		
-		public void onVersionB(String nid, String did, String id, String update);
-		
-		public void onVersionList(String nid, String did, List list, boolean pack);
-		
-		public void onVersionC(String nid, String did, String id);
-		
-		public void onVersionD(String nid, String did, String name, String state);
-		
-		public void onVersionE(String did, String key, String name, String state);
-		
+
+		void onDeviceListReceived(String deviceId, String listType, List list, boolean flag);
+
+		void onDeviceMessage(String deviceId, String groupId, String event, String extra);
+
+		void onDeviceEvent(String deviceId, String groupId, String event, String extra);
+
+		void onDeviceStatus(String deviceId, String groupId, String tag);
+
+		void onDeviceUpdate(String deviceId, String groupId, String event, String extra);
+
+		void onDeviceOffline(String deviceId, String groupId, String tag);
+
 	}
 
-	/**
-	 * onConnectionA and onConnectionB differ only by the trailing mode string. onConnectionFlag is
-	 * keyed by did alone.
-	 */
 	public static interface ConnectionListener {
 
-		void onConnectionA(String did, String id, int state);
+		void onSessionStateChanged(String deviceId, String groupId, String event, String extra, String extra2, String extra3, boolean flag);
 
-		void onConnectionB(String did, String id, int state, String mode);
-
-		void onConnectionConfig(String did, String id, DeviceConfig config);
-
-		void onConnectionRecord(String did, String id, DeviceRecord record);
-
-		void onConnectionInfo(String did, String id, String name, String msg, String state, String info);
-
-		void onConnectionFlag(String did, boolean state);
-
-		void onConnectionPacket(e packet);
-
-		void onConnectionStatus(String did, String id, String name, String config, String record, String info);
+		void onBindingChanged(String deviceId, String groupId);
 
 	}
 	
+
+	public static interface GroupListener {
+
+		void onGroupChange(String deviceId, String groupId, String event);
+
+		void onDeviceListAdded(String deviceId, String listType, List list);
+
+		void onDeviceListRemoved(String deviceId, String listType, List list);
+
+		void onRoomChange(String groupId, String deviceId, String event);
+
+	}
+
+	public static interface DeviceListener {
+
+		void onDeviceUpdate(String deviceId, String groupId);
+
+		void onUserChange(String deviceId, String groupId, String event, String extra);
+
+		void onUserCode(String deviceId, String groupId, String event, String extra, int code);
+
+		void onErrorMessage(String deviceId, String groupId, String event);
+
+	}
+
+	public static interface SessionListener {
+
+		void onSessionEvent(String deviceId, String groupId, String event, String extra, String extra2, String extra3);
+
+		void onRoomEvent(String deviceId, String groupId, DeviceConfig config);
+
+		void onGroupEvent(String deviceId, String groupId, DeviceRecord record);
+
+		void onCodeResult(String id, String event, int code);
+
+		void onCodeResult(String deviceId, String event, int code, String extra);
+
+		void onFlagChanged(String deviceId, boolean flag);
+
+		void onPacket(org.jivesoftware.smack.c.e packet);
+
+		void onStatusEvent(String deviceId, String groupId, String event, String extra, String extra2, String extra3);
+
+	}
+
+	public static interface AccountListener {
+
+		void onStreamInfo(String type, String id, String stream, String format, Device2 device);
+
+		void onUserPlayInfo(String deviceId, String groupId, String event, String extra, JsonKeys.PlayState state);
+
+		void onVideoStarted(String id, String deviceId, String event, SurfaceView surfaceView, JsonKeys.UrlType type, String extra);
+
+		void onAccountLogin(Account account, boolean flag, int code1, int code2, String username, String password);
+
+		void onSceneIndexChanged(String deviceId, String groupId, String sectionId, String entryId, int index);
+
+		void onDeviceAlertCode(String deviceId, String groupId, String event, String extra, int code);
+
+		void onSceneStatus(String deviceId, String groupId, String event, String extra, String extra2);
+
+		void onStatusUpdate(String deviceId, String trigger, String event, String extra);
+
+		void onStatusSync(String deviceId, String groupId, String event, String extra);
+
+		void onRecordPlayFailure(String nid, String did, String subDid, String recordFile, String message);
+
+		void onRecordPlayStopped(String nid, String did, String subDid, String recordFile);
+
+		void onRecordAudioPermissionDenied(String did, String subDid, String recordFile, String message);
+
+	}
+
+	public static interface IpcListListener {
+
+		void onIpcList(List list);
+
+	}
+
+	public static interface PropertyListener {
+
+		void onPropertyChanged(String entityId, String property);
+
+		void onMessageEvent(String deviceId, String groupId, String event, String extra);
+
+		void onMessageStatus(String deviceId, String groupId, String event, String extra);
+
+		void onMessageUpdate(String deviceId, String groupId, String event);
+
+	}
+
+	public static interface DataListener {
+
+		void onDeviceListRemoved(String deviceId, String listType, List list, boolean flag);
+
+	}
+
+	public static interface OtaListener {
+
+		void onStatusFlagChanged(String deviceId, String groupId, String event, String extra, String extra2, String extra3, boolean flag);
+
+		void onOtaResult(String deviceId, String groupId);
+
+		void onOtaStatus(String deviceId, String groupId);
+
+	}
+
+	public static interface RoomListener {
+
+		void onNetworkEvent(String deviceId, String groupId, String event);
+
+		void onNmaInfo(String nid, String did, DeviceRecord record);
+
+	}
+
+	public static interface LightListener {
+
+		void onPacketReceived(String deviceId, String groupId, String event);
+
+	}
+
+	public static interface PlayListener {
+
+		void onDBNmaInfoRefresh(String nid, String did, String subDid, String imlUrl, String map, String mslUrl, boolean success);
+
+		void onDBNmaInfoRefreshFailure(String subDid, String reason);
+
+	}
+
+	public static interface GroupInfoListener {
+	}
+
+	public static interface SceneInfoListener {
+	}
+
+	public static interface CallListener {
+	}
+
+	public static interface UserListener {
+	}
+
+	public static interface FirmwareListener {
+	}
+
+	public static interface SecurityListener {
+	}
+
+	public static interface MessageListener {
+	}
+
+	public static interface PacketListener {
+	}
+
+	public static interface FileListener {
+	}
+
 }

@@ -34,15 +34,15 @@ public class ListenerRegistry {
     private List groupListeners = new ArrayList();
     private List deviceListeners = new ArrayList();
     /**
-     * Holds CallbackRegistry.VersionEventListener instances. It is read by notifySceneListChanged,
+     * Holds CallbackRegistry.VersionEventListener instances. It is read by notifyDeviceListWithFlag,
      * notifySceneChange, notifyDeviceAlert, notifyTagChanged, notifyDeviceStatus and
      * notifyTagRemoved.
      */
     private List sceneListeners = new ArrayList();
     /**
-     * Holds CallbackRegistry.PlayerFrameListener instances. It is read by the five-argument
-     * notifyVideoStarted, the scene index and progress, play info, device value, device info and
-     * text notifications, and notifyAccountLogin.
+     * Holds CallbackRegistry.PlayerFrameListener instances. It is read by notifyPlayStarted,
+     * the scene index, video size, play state, device value, device info and text notifications,
+     * and notifyAccountLogin.
      */
     private List eventListeners = new ArrayList();
     private List alarmListeners = new ArrayList();
@@ -52,13 +52,13 @@ public class ListenerRegistry {
     private List timerListeners = new ArrayList();
     /**
      * Holds CallbackRegistry.SettingsEventListener instances. It is read by all camera
-     * notifications, notifyAccountEvent, notifyRoomEvent and the Device2.Detail forms of
-     * notifyStreamInfo.
+     * notifications, notifyAccountEvent, notifyRoomEvent, notifyStreamInfo and
+     * notifyStreamInfoWithTag.
      */
     private List cameraListeners = new ArrayList();
     /**
-     * Holds CallbackRegistry.VideoEventListener instances. It is read by notifyDeviceChange, both
-     * notifyDeviceEvent forms and notifyLockEvent.
+     * Holds CallbackRegistry.VideoEventListener instances. It is read by notifyDeviceChange,
+     * notifyDeviceEvent, notifyDeviceEventWithTag and notifyLockEvent.
      */
     private List deviceStateListeners = new ArrayList();
     private List propertyListeners = new ArrayList();
@@ -104,8 +104,8 @@ public class ListenerRegistry {
     private List snapshotListeners = new ArrayList();
     private List playListeners = new ArrayList();
     /**
-     * Holds CallbackRegistry.PlayerErrorListener instances. It is read by the surface, view
-     * message, connection state and disconnect notifications.
+     * Holds CallbackRegistry.PlayerErrorListener instances. It is read by the view size,
+     * incoming call and call end notifications.
      */
     private List viewListeners = new ArrayList();
 
@@ -229,8 +229,8 @@ public class ListenerRegistry {
         if (listener instanceof CallbackRegistry.BindingListener && !this.bindingListeners.contains((CallbackRegistry.BindingListener) listener)) {
             this.bindingListeners.add((CallbackRegistry.BindingListener) listener);
         }
-        if (listener instanceof CallbackRegistry.TagListener && !this.tagListeners.contains((CallbackRegistry.TagListener) listener)) {
-            this.tagListeners.add((CallbackRegistry.TagListener) listener);
+        if (listener instanceof CallbackRegistry.IpcListListener && !this.tagListeners.contains((CallbackRegistry.IpcListListener) listener)) {
+            this.tagListeners.add((CallbackRegistry.IpcListListener) listener);
         }
         if (listener instanceof CallbackRegistry.GroupInfoListener && !this.groupInfoListeners.contains((CallbackRegistry.GroupInfoListener) listener)) {
             this.groupInfoListeners.add((CallbackRegistry.GroupInfoListener) listener);
@@ -367,8 +367,8 @@ public class ListenerRegistry {
         if (listener instanceof CallbackRegistry.BindingListener) {
             this.bindingListeners.remove((CallbackRegistry.BindingListener) listener);
         }
-        if (listener instanceof CallbackRegistry.TagListener) {
-            this.tagListeners.remove((CallbackRegistry.TagListener) listener);
+        if (listener instanceof CallbackRegistry.IpcListListener) {
+            this.tagListeners.remove((CallbackRegistry.IpcListListener) listener);
         }
         if (listener instanceof CallbackRegistry.GroupInfoListener) {
             this.groupInfoListeners.remove((CallbackRegistry.GroupInfoListener) listener);
@@ -485,7 +485,7 @@ public class ListenerRegistry {
 
     /**
      * This overload takes a Device2 and goes to AccountListener instances. The overloads taking
-     * Device2.Detail go to SettingsEventListener instances instead, so the argument types decide
+     * Device2.ToggleState go to SettingsEventListener instances instead, so the argument types decide
      * which listeners are reached.
      */
     public void notifyStreamInfo(String type, String id, String stream, String format, Device2 device) {
@@ -502,7 +502,7 @@ public class ListenerRegistry {
         }
     }
 
-    public void notifyUserPlayInfo(String deviceId, String groupId, String event, String extra, JsonKeys.PlayState state) {
+    public void notifyRecordPlayState(String deviceId, String groupId, String event, String extra, JsonKeys.PlayState state) {
         for (Object obj : this.accountListeners) {
             CallbackRegistry.AccountListener listener = (CallbackRegistry.AccountListener) obj;
             listener.onUserPlayInfo(deviceId, groupId, event, extra, state);
@@ -514,14 +514,14 @@ public class ListenerRegistry {
      * below, with a trailing extra string, reaches AccountListener instances only. Neither form
      * calls the other, so picking an overload also picks which listeners hear the event.
      */
-    public void notifyVideoStarted(String id, String deviceId, String event, SurfaceView surfaceView, JsonKeys.UrlType type) {
+    public void notifyPlayStarted(String id, String deviceId, String event, SurfaceView surfaceView, JsonKeys.UrlType type) {
         for (Object obj : this.eventListeners) {
             CallbackRegistry.PlayerFrameListener listener = (CallbackRegistry.PlayerFrameListener) obj;
             listener.onVideoStarted(id, deviceId, event, surfaceView, type);
         }
     }
 
-    public void notifyVideoStarted(String id, String deviceId, String event, SurfaceView surfaceView, JsonKeys.UrlType type, String extra) {
+    public void notifyRecordPlayStarted(String id, String deviceId, String event, SurfaceView surfaceView, JsonKeys.UrlType type, String extra) {
         for (Object obj : this.accountListeners) {
             CallbackRegistry.AccountListener listener = (CallbackRegistry.AccountListener) obj;
             listener.onVideoStarted(id, deviceId, event, surfaceView, type, extra);
@@ -532,10 +532,10 @@ public class ListenerRegistry {
      * The first two parameters are named groupId then deviceId, the reverse of most methods here.
      * They are passed to onCameraEvent in that same order.
      */
-    public void notifyCameraEvent(String groupId, String deviceId, String event, DeviceConfig.Param param, DeviceConfig.Result result) {
+    public void notifyCameraEvent(String groupId, String deviceId, String event, DeviceConfig.AutoMode param, DeviceConfig.RecordState result) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraEvent(groupId, deviceId, event, param, result);
+            listener.onAutoRecordChange(groupId, deviceId, event, param, result);
         }
     }
 
@@ -553,7 +553,7 @@ public class ListenerRegistry {
      * progress and total are forwarded without checks or arithmetic. A zero or negative total
      * reaches listeners exactly as passed.
      */
-    public void notifySceneProgress(String id, String extra, String event, int progress, int total) {
+    public void notifyVideoSizeChanged(String id, String extra, String event, int progress, int total) {
         for (Object obj : this.eventListeners) {
             CallbackRegistry.PlayerFrameListener listener = (CallbackRegistry.PlayerFrameListener) obj;
             listener.onSceneProgress(id, extra, event, progress, total);
@@ -573,7 +573,7 @@ public class ListenerRegistry {
     public void notifyAccountEvent(String deviceId, String event, CameraSettings.VideoQuality quality) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onAccountEvent(deviceId, event, quality);
+            listener.onVideoQuality(deviceId, event, quality);
         }
     }
 
@@ -584,7 +584,7 @@ public class ListenerRegistry {
     public void notifyRoomEvent(String deviceId, String groupId, DeviceConfig config) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onRoomEvent(deviceId, groupId, config);
+            listener.onDeviceConfig(deviceId, groupId, config);
         }
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
@@ -593,20 +593,20 @@ public class ListenerRegistry {
     }
 
     /**
-     * Same list as the five-argument Device2.Detail overload below. Each form calls the
+     * Same list as the five-argument Device2.ToggleState overload below. Each form calls the
      * onStreamInfo of matching arity.
      */
-    public void notifyStreamInfo(String deviceId, String groupId, Device2.Detail config, String extra) {
+    public void notifyStreamInfo(String deviceId, String groupId, Device2.ToggleState config, String extra) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onStreamInfo(deviceId, groupId, config, extra);
+            listener.onToggleState(deviceId, groupId, config, extra);
         }
     }
 
-    public void notifyStreamInfo(String deviceId, String groupId, Device2.Detail config, String extra, String extra2) {
+    public void notifyStreamInfoWithTag(String deviceId, String groupId, Device2.ToggleState config, String extra, String extra2) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onStreamInfo(deviceId, groupId, config, extra, extra2);
+            listener.onToggleStateWithTag(deviceId, groupId, config, extra, extra2);
         }
     }
 
@@ -618,8 +618,8 @@ public class ListenerRegistry {
     }
 
     /**
-     * Both notifyCodeResult overloads go to sessionListeners. Each calls the onCodeResult of
-     * matching arity.
+     * notifyCodeResult and notifyCodeResultWithMessage go to sessionListeners. Each calls the
+     * onCodeResult of matching arity.
      */
     public void notifyCodeResult(String id, String event, int code) {
         for (Object obj : this.sessionListeners) {
@@ -628,7 +628,7 @@ public class ListenerRegistry {
         }
     }
 
-    public void notifyCodeResult(String deviceId, String event, int code, String extra) {
+    public void notifyCodeResultWithMessage(String deviceId, String event, int code, String extra) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
             listener.onCodeResult(deviceId, event, code, extra);
@@ -636,9 +636,9 @@ public class ListenerRegistry {
     }
 
     /**
-     * Goes to eventListeners. notifyUserPlayInfo sends its PlayState to account listeners instead.
+     * Goes to eventListeners. notifyRecordPlayState sends its PlayState to account listeners instead.
      */
-    public void notifyPlayInfo(String type, String deviceId, JsonKeys.PlayState state) {
+    public void notifyPlayState(String type, String deviceId, JsonKeys.PlayState state) {
         for (Object obj : this.eventListeners) {
             CallbackRegistry.PlayerFrameListener listener = (CallbackRegistry.PlayerFrameListener) obj;
             listener.onPlayInfo(type, deviceId, state);
@@ -646,8 +646,8 @@ public class ListenerRegistry {
     }
 
     /**
-     * Both notifyDeviceEvent overloads go to deviceStateListeners, which hold VideoEventListener
-     * instances.
+     * notifyDeviceEvent and notifyDeviceEventWithTag go to deviceStateListeners, which hold
+     * VideoEventListener instances.
      */
     public void notifyDeviceEvent(String deviceId, CameraSettings settings) {
         for (Object obj : this.deviceStateListeners) {
@@ -656,14 +656,14 @@ public class ListenerRegistry {
         }
     }
 
-    public void notifyDeviceEvent(String deviceId, CameraSettings settings, String extra) {
+    public void notifyDeviceEventWithTag(String deviceId, CameraSettings settings, String extra) {
         for (Object obj : this.deviceStateListeners) {
             CallbackRegistry.VideoEventListener listener = (CallbackRegistry.VideoEventListener) obj;
-            listener.onDeviceEvent(deviceId, settings, extra);
+            listener.onDeviceEventWithTag(deviceId, settings, extra);
         }
     }
 
-    public void notifyFlagChanged(String deviceId, boolean flag) {
+    public void notifyPingResult(String deviceId, boolean flag) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
             listener.onFlagChanged(deviceId, flag);
@@ -674,35 +674,35 @@ public class ListenerRegistry {
      * Goes to viewListeners, which hold PlayerErrorListener instances. The int values are
      * forwarded unchecked.
      */
-    public void notifySurfaceEvent(SurfaceView view, int value1, int value2) {
+    public void notifyRemoteViewSize(SurfaceView view, int value1, int value2) {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
-            listener.onSurfaceEvent(view, value1, value2);
+            listener.onSurfaceChanged(view, value1, value2);
         }
     }
 
-    public void notifySurfaceUpdate(SurfaceView view, int value1, int value2) {
+    public void notifyLocalViewSize(SurfaceView view, int value1, int value2) {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
-            listener.onSurfaceUpdate(view, value1, value2);
+            listener.onSurfaceDestroyed(view, value1, value2);
         }
     }
 
-    public void notifyViewMessage(String message) {
+    public void notifyIncomingFailure(String message) {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
-            listener.onViewMessage(message);
+            listener.onShowMessage(message);
         }
     }
 
     /**
-     * Goes to viewListeners. notifyDisconnected reaches the same listeners through a separate
+     * Goes to viewListeners. notifyCallTerminated reaches the same listeners through a separate
      * callback.
      */
-    public void notifyConnectionState(boolean connected) {
+    public void setIncomingCall(boolean connected) {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
-            listener.onConnectionState(connected);
+            listener.onRingStateChanged(connected);
         }
     }
 
@@ -721,8 +721,8 @@ public class ListenerRegistry {
      */
     public void notifyLightList(List list) {
         for (Object obj : this.tagListeners) {
-            CallbackRegistry.TagListener listener = (CallbackRegistry.TagListener) obj;
-            listener.onLightList(list);
+            CallbackRegistry.IpcListListener listener = (CallbackRegistry.IpcListListener) obj;
+            listener.onIpcList(list);
         }
     }
 
@@ -742,10 +742,10 @@ public class ListenerRegistry {
         }
     }
 
-    public void notifyDisconnected() {
+    public void notifyCallTerminated() {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
-            listener.onDisconnected();
+            listener.onPlayReady();
         }
     }
 
@@ -757,8 +757,8 @@ public class ListenerRegistry {
     }
 
     /**
-     * Both notifyPropertyValue overloads go to climateListeners. The int value is forwarded
-     * without checks.
+     * notifyPropertyValue and notifyPropertyValueWithTag go to climateListeners. The int value is
+     * forwarded without checks.
      */
     public void notifyPropertyValue(String entityId, String property, int value) {
         for (Object obj : this.climateListeners) {
@@ -767,7 +767,7 @@ public class ListenerRegistry {
         }
     }
 
-    public void notifyPropertyValue(String entityId, String property, int value, String extra) {
+    public void notifyPropertyValueWithTag(String entityId, String property, int value, String extra) {
         for (Object obj : this.climateListeners) {
             CallbackRegistry.ClimateListener listener = (CallbackRegistry.ClimateListener) obj;
             listener.onPropertyValue(entityId, property, value, extra);
@@ -777,7 +777,7 @@ public class ListenerRegistry {
     /**
      * Every GroupListener receives the same List reference.
      */
-    public void notifyDeviceListAdded(String deviceId, String listType, List list) {
+    public void notifyDeviceList(String deviceId, String listType, List list) {
         for (Object obj : this.groupListeners) {
             CallbackRegistry.GroupListener listener = (CallbackRegistry.GroupListener) obj;
             listener.onDeviceListAdded(deviceId, listType, list);
@@ -785,8 +785,8 @@ public class ListenerRegistry {
     }
 
     /**
-     * The three-argument form goes to GroupListener instances. The four-argument form with a
-     * boolean goes to DataListener instances. Callers pick the listeners by the overload they use.
+     * Goes to GroupListener instances; notifyDeviceListRemovedWithFlag goes to DataListener
+     * instances.
      */
     public void notifyDeviceListRemoved(String deviceId, String listType, List list) {
         for (Object obj : this.groupListeners) {
@@ -799,14 +799,14 @@ public class ListenerRegistry {
      * Goes to sceneListeners, which hold VersionEventListener instances. The list reference is
      * shared by all listeners.
      */
-    public void notifySceneListChanged(String deviceId, String listType, List list, boolean flag) {
+    public void notifyDeviceListWithFlag(String deviceId, String listType, List list, boolean flag) {
         for (Object obj : this.sceneListeners) {
             CallbackRegistry.VersionEventListener listener = (CallbackRegistry.VersionEventListener) obj;
-            listener.onSceneListChanged(deviceId, listType, list, flag);
+            listener.onDeviceListReceived(deviceId, listType, list, flag);
         }
     }
 
-    public void notifyDeviceListRemoved(String deviceId, String listType, List list, boolean flag) {
+    public void notifyDeviceListRemovedWithFlag(String deviceId, String listType, List list, boolean flag) {
         for (Object obj : this.dataListeners) {
             CallbackRegistry.DataListener listener = (CallbackRegistry.DataListener) obj;
             listener.onDeviceListRemoved(deviceId, listType, list, flag);
@@ -838,7 +838,7 @@ public class ListenerRegistry {
     public void notifySceneChange(String deviceId, String groupId, String event, String extra) {
         for (Object obj : this.sceneListeners) {
             CallbackRegistry.VersionEventListener listener = (CallbackRegistry.VersionEventListener) obj;
-            listener.onSceneChange(deviceId, groupId, event, extra);
+            listener.onDeviceMessage(deviceId, groupId, event, extra);
         }
     }
 
@@ -897,7 +897,7 @@ public class ListenerRegistry {
     public void notifyDeviceAlert(String deviceId, String groupId, String event, String extra) {
         for (Object obj : this.sceneListeners) {
             CallbackRegistry.VersionEventListener listener = (CallbackRegistry.VersionEventListener) obj;
-            listener.onDeviceAlert(deviceId, groupId, event, extra);
+            listener.onDeviceEvent(deviceId, groupId, event, extra);
         }
     }
 
@@ -943,14 +943,14 @@ public class ListenerRegistry {
     public void notifyTagChanged(String deviceId, String groupId, String tag) {
         for (Object obj : this.sceneListeners) {
             CallbackRegistry.VersionEventListener listener = (CallbackRegistry.VersionEventListener) obj;
-            listener.onTagChanged(deviceId, groupId, tag);
+            listener.onDeviceStatus(deviceId, groupId, tag);
         }
     }
 
     public void notifyDeviceStatus(String deviceId, String groupId, String event, String extra) {
         for (Object obj : this.sceneListeners) {
             CallbackRegistry.VersionEventListener listener = (CallbackRegistry.VersionEventListener) obj;
-            listener.onDeviceStatus(deviceId, groupId, event, extra);
+            listener.onDeviceUpdate(deviceId, groupId, event, extra);
         }
     }
 
@@ -964,7 +964,7 @@ public class ListenerRegistry {
     public void notifyCameraCode(String deviceId, String groupId, int code) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraCode(deviceId, groupId, code);
+            listener.onCameraValue(deviceId, groupId, code);
         }
     }
 
@@ -981,7 +981,7 @@ public class ListenerRegistry {
     public void notifyTagRemoved(String deviceId, String groupId, String tag) {
         for (Object obj : this.sceneListeners) {
             CallbackRegistry.VersionEventListener listener = (CallbackRegistry.VersionEventListener) obj;
-            listener.onTagRemoved(deviceId, groupId, tag);
+            listener.onDeviceOffline(deviceId, groupId, tag);
         }
     }
 
@@ -1005,7 +1005,7 @@ public class ListenerRegistry {
     public void notifyCameraValue(String deviceId, String groupId, int value) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraValue(deviceId, groupId, value);
+            listener.onDeviceCleared(deviceId, groupId, value);
         }
     }
 
@@ -1072,7 +1072,7 @@ public class ListenerRegistry {
     public void notifyLockEvent(String deviceId, String groupId, String event) {
         for (Object obj : this.deviceStateListeners) {
             CallbackRegistry.VideoEventListener listener = (CallbackRegistry.VideoEventListener) obj;
-            listener.onLockEvent(deviceId, groupId, event);
+            listener.onDeviceRemoved(deviceId, groupId, event);
         }
     }
 
@@ -1131,21 +1131,21 @@ public class ListenerRegistry {
     public void notifyCameraFrame(String deviceId, String trigger, String event) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraFrame(deviceId, trigger, event);
+            listener.onSceneStatus(deviceId, trigger, event);
         }
     }
 
     public void notifyCameraStopped(String deviceId, String trigger, String event) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraStopped(deviceId, trigger, event);
+            listener.onDeviceInfo(deviceId, trigger, event);
         }
     }
 
     public void notifyCameraError(String deviceId, String groupId, String event) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraError(deviceId, groupId, event);
+            listener.onCameraStatus(deviceId, groupId, event);
         }
     }
 
@@ -1163,7 +1163,118 @@ public class ListenerRegistry {
     public void notifyCameraSnapshot(String deviceId, String trigger, String event) {
         for (Object obj : this.cameraListeners) {
             CallbackRegistry.SettingsEventListener listener = (CallbackRegistry.SettingsEventListener) obj;
-            listener.onCameraSnapshot(deviceId, trigger, event);
+            listener.onErrorMessage(deviceId, trigger, event);
+        }
+    }
+
+    public void notifyPlayFailure(String nid, String did, String subDid, String message) {
+        for (Object obj : this.eventListeners) {
+            CallbackRegistry.PlayerFrameListener listener = (CallbackRegistry.PlayerFrameListener) obj;
+            listener.onPlayFailure(nid, did, subDid, message);
+        }
+    }
+
+    public void notifyAudioPermissionDenied(String did, String subDid, String message) {
+        for (Object obj : this.eventListeners) {
+            CallbackRegistry.PlayerFrameListener listener = (CallbackRegistry.PlayerFrameListener) obj;
+            listener.onAudioPermissionDenied(did, subDid, message);
+        }
+    }
+
+    public void notifyRecordPlayFailure(String nid, String did, String subDid, String recordFile, String message) {
+        for (Object obj : this.accountListeners) {
+            CallbackRegistry.AccountListener listener = (CallbackRegistry.AccountListener) obj;
+            listener.onRecordPlayFailure(nid, did, subDid, recordFile, message);
+        }
+    }
+
+    public void notifyRecordPlayStopped(String nid, String did, String subDid, String recordFile) {
+        for (Object obj : this.accountListeners) {
+            CallbackRegistry.AccountListener listener = (CallbackRegistry.AccountListener) obj;
+            listener.onRecordPlayStopped(nid, did, subDid, recordFile);
+        }
+    }
+
+    public void notifyRecordAudioPermissionDenied(String did, String subDid, String recordFile, String message) {
+        for (Object obj : this.accountListeners) {
+            CallbackRegistry.AccountListener listener = (CallbackRegistry.AccountListener) obj;
+            listener.onRecordAudioPermissionDenied(did, subDid, recordFile, message);
+        }
+    }
+
+    public void notifyScreenshotSuccess(String did, String subDid, String path) {
+        for (Object obj : this.snapshotListeners) {
+            CallbackRegistry.SnapshotListener listener = (CallbackRegistry.SnapshotListener) obj;
+            listener.onScreenshotSuccess(did, subDid, path);
+        }
+    }
+
+    public void notifyScreenshotFailure(String did, String subDid, String message) {
+        for (Object obj : this.snapshotListeners) {
+            CallbackRegistry.SnapshotListener listener = (CallbackRegistry.SnapshotListener) obj;
+            listener.onScreenshotFailure(did, subDid, message);
+        }
+    }
+
+    public void notifyCoverUpdated(String did, String subDid, String path) {
+        for (Object obj : this.snapshotListeners) {
+            CallbackRegistry.SnapshotListener listener = (CallbackRegistry.SnapshotListener) obj;
+            listener.onCoverUpdated(did, subDid, path);
+        }
+    }
+
+    /**
+     * GetNMAInfoTask's result; its failures go to notifyNetworkEvent on the same listeners.
+     */
+    public void notifyNmaInfo(String nid, String did, DeviceRecord record) {
+        for (Object obj : this.roomListeners) {
+            CallbackRegistry.RoomListener listener = (CallbackRegistry.RoomListener) obj;
+            listener.onNmaInfo(nid, did, record);
+        }
+    }
+
+    /**
+     * Own and shared cameras report to the same PlayListener callbacks; forbidden is a failure with its message.
+     */
+    public void notifyNmaRefreshed(String nid, String did, String subDid, String imlUrl, String map, String mslUrl, boolean success) {
+        for (Object obj : this.playListeners) {
+            CallbackRegistry.PlayListener listener = (CallbackRegistry.PlayListener) obj;
+            listener.onDBNmaInfoRefresh(nid, did, subDid, imlUrl, map, mslUrl, success);
+        }
+    }
+
+    public void notifySharedNmaRefreshed(String nid, String did, String subDid, String imlUrl, String map, String mslUrl, boolean success) {
+        for (Object obj : this.playListeners) {
+            CallbackRegistry.PlayListener listener = (CallbackRegistry.PlayListener) obj;
+            listener.onDBNmaInfoRefresh(nid, did, subDid, imlUrl, map, mslUrl, success);
+        }
+    }
+
+    public void notifyNmaRefreshFailed(String subDid, String reason) {
+        for (Object obj : this.playListeners) {
+            CallbackRegistry.PlayListener listener = (CallbackRegistry.PlayListener) obj;
+            listener.onDBNmaInfoRefreshFailure(subDid, reason);
+        }
+    }
+
+    public void notifyNmaRefreshForbidden(String subDid, String reason) {
+        for (Object obj : this.playListeners) {
+            CallbackRegistry.PlayListener listener = (CallbackRegistry.PlayListener) obj;
+            listener.onDBNmaInfoRefreshFailure(subDid, reason);
+        }
+    }
+
+    public void notifySharedNmaRefreshFailed(String subDid, String reason) {
+        for (Object obj : this.playListeners) {
+            CallbackRegistry.PlayListener listener = (CallbackRegistry.PlayListener) obj;
+            listener.onDBNmaInfoRefreshFailure(subDid, reason);
+        }
+    }
+
+    public void notifySharedNmaRefreshForbidden(String subDid, String reason) {
+        for (Object obj : this.playListeners) {
+            CallbackRegistry.PlayListener listener = (CallbackRegistry.PlayListener) obj;
+            listener.onDBNmaInfoRefreshFailure(subDid, reason);
         }
     }
 }
