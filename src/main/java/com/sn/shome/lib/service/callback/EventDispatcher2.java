@@ -2,8 +2,8 @@ package com.sn.shome.lib.service.callback;
 
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.ssdp.SsdpResponse;
-import com.sn.shome.lib.xmpp.data.PrivateData;
-import com.sn.shome.lib.xmpp.iq.packet.PrivateDataIq;
+import com.sn.shome.lib.iq.PrivateDataIq.PrivateDataItem;
+import com.sn.shome.lib.parse.iq.PrivateDataIq;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -122,12 +122,12 @@ public class EventDispatcher2 {
      */
     private ArrayList lifecycleListeners = new ArrayList();
     /**
-     * Holds DeviceControlListener objects. Notified by notifyCloudEvent and the other notifyCloud
-     * methods.
+     * Holds DeviceControlListener objects. Notified by the notifyCloud methods, dispatchPrivateData
+     * and dispatchPrivateDataFinished.
      */
     private ArrayList cloudListeners = new ArrayList();
     /**
-     * Holds DeviceEventListener objects. Notified by notifyTrackEvent and notifyTrackTail.
+     * Holds DeviceEventListener objects. Notified by dispatchFileUrl and notifyTrackTail.
      */
     private ArrayList trackListeners = new ArrayList();
     /**
@@ -200,7 +200,7 @@ public class EventDispatcher2 {
         synchronized (messageListeners) {
             for (SmartCallbacks.MessageListener listener :
                     (List<SmartCallbacks.MessageListener>) messageListeners) {
-                listener.onMessage(response);
+                listener.onSsdpResponse(response);
             }
         }
     }
@@ -471,7 +471,7 @@ public class EventDispatcher2 {
         synchronized (messageListeners) {
             for (SmartCallbacks.MessageListener listener :
                     (List<SmartCallbacks.MessageListener>) messageListeners) {
-                listener.onMessageI(topic);
+                listener.onConfUrlSuccess(topic);
             }
         }
     }
@@ -493,7 +493,7 @@ public class EventDispatcher2 {
         synchronized (protocolListeners) {
             for (SmartCallbacks.SensorValueListener listener :
                     (ArrayList<SmartCallbacks.SensorValueListener>) protocolListeners) {
-                listener.onSensorValueWithTag(deviceId, areaEvent, extra);
+                listener.onSensorAdded(deviceId, areaEvent, extra);
             }
         }
     }
@@ -512,7 +512,7 @@ public class EventDispatcher2 {
      * Calls onControlSent. notifyCloudRequest calls onControlAck and notifyCloudAck calls
      * onControlTimeout, all with the same argument types.
      */
-    public void notifyCloudResponse(String deviceId, String command, PrivateData.PrivateDataItem message) {
+    public void dispatchPrivateData(String deviceId, String command, PrivateDataItem message) {
         synchronized (cloudListeners) {
             for (SmartCallbacks.DeviceControlListener listener :
                     (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
@@ -538,7 +538,7 @@ public class EventDispatcher2 {
         synchronized (messageListeners) {
             for (SmartCallbacks.MessageListener listener :
                     (List<SmartCallbacks.MessageListener>) messageListeners) {
-                listener.onMessageH(arg, arg1, arg2);
+                listener.onConfDownloadFailure(arg, arg1, arg2);
             }
         }
     }
@@ -599,7 +599,7 @@ public class EventDispatcher2 {
         synchronized (messageListeners) {
             for (SmartCallbacks.MessageListener listener :
                     (List<SmartCallbacks.MessageListener>) messageListeners) {
-                listener.onMessageListA(command, status, deviceId, extra, message, items);
+                listener.onDeviceListReceived(command, status, deviceId, extra, message, items);
             }
         }
     }
@@ -656,7 +656,7 @@ public class EventDispatcher2 {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
-                listener.onGroupListShort(eventId, workerId, groups);
+                listener.onGroupListB(eventId, workerId, groups);
             }
         }
     }
@@ -910,7 +910,7 @@ public class EventDispatcher2 {
         synchronized (messageListeners) {
             for (SmartCallbacks.MessageListener listener :
                     (List<SmartCallbacks.MessageListener>) messageListeners) {
-                listener.onMessageJ(payload);
+                listener.onConfUrlFail(payload);
             }
         }
     }
@@ -1008,11 +1008,11 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyCloudRequest(String deviceId, String messageId, PrivateData.PrivateDataItem data) {
+    public void notifyCloudRequest(String deviceId, String messageId, PrivateDataItem data) {
         synchronized (cloudListeners) {
             for (SmartCallbacks.DeviceControlListener listener :
                     (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
-                listener.onControlAck(deviceId, messageId, data);
+                listener.onPrivateDataUploadFailure(deviceId, messageId, data);
             }
         }
     }
@@ -1142,11 +1142,11 @@ public class EventDispatcher2 {
     /**
      * Calls onControlTimeout, not an ack callback.
      */
-    public void notifyCloudAck(String param1, String param2, PrivateData.PrivateDataItem param3) {
+    public void notifyCloudAck(String param1, String param2, PrivateDataItem param3) {
         synchronized (cloudListeners) {
             for (SmartCallbacks.DeviceControlListener listener :
                     (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
-                listener.onControlTimeout(param1, param2, param3);
+                listener.onPrivateDataUploadSuccess(param1, param2, param3);
             }
         }
     }
@@ -1234,11 +1234,11 @@ public class EventDispatcher2 {
      * entries reaches each listener as the same list object, after the four keys in their declared
      * order.
      */
-    public void notifyTrackEvent(String key1, String key2, String key3, String key4, List entries) {
+    public void dispatchFileUrl(String key1, String key2, String key3, String key4, List entries) {
         synchronized (trackListeners) {
             for (SmartCallbacks.DeviceEventListener listener :
                     (ArrayList<SmartCallbacks.DeviceEventListener>) trackListeners) {
-                listener.onDeviceListReceived(key1, key2, key3, key4, entries);
+                listener.onDeviceListReceivedAlt(key1, key2, key3, key4, entries);
             }
         }
     }
@@ -1304,7 +1304,7 @@ public class EventDispatcher2 {
         synchronized (valueListeners) {
             for (SmartCallbacks.SceneListListener listener :
                     (List<SmartCallbacks.SceneListListener>) valueListeners) {
-                listener.onSceneListLoaded(tin, word, values);
+                listener.onRosterElemsLoaded(tin, values);
             }
         }
     }
@@ -1316,7 +1316,7 @@ public class EventDispatcher2 {
         synchronized (deviceStateListeners) {
             for (SmartCallbacks.DataListener listener :
                     (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
-                listener.onDataA(deviceId, topic, state);
+                listener.onDataChanged(deviceId, topic, state);
             }
         }
     }
@@ -1325,7 +1325,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultB(keyword, value, id, extra);
+                listener.onErrorA(keyword, value, id, extra);
             }
         }
     }
@@ -1360,7 +1360,7 @@ public class EventDispatcher2 {
         synchronized (alarmListeners) {
             for (SmartCallbacks.OnlineStateListener listener :
                     (ArrayList<SmartCallbacks.OnlineStateListener>) alarmListeners) {
-                listener.onOnlineMessage(param);
+                listener.onOnline(param);
             }
         }
     }
@@ -1389,7 +1389,7 @@ public class EventDispatcher2 {
     /**
      * Calls onControlError with the three strings in order.
      */
-    public void notifyCloudSaved(String topicId, String handlerId, String payload) {
+    public void dispatchPrivateDataFinished(String topicId, String handlerId, String payload) {
         synchronized (cloudListeners) {
             for (SmartCallbacks.DeviceControlListener listener :
                     (ArrayList<SmartCallbacks.DeviceControlListener>) cloudListeners) {
@@ -1411,7 +1411,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultC(key, value, id, extra, message);
+                listener.onResultB(key, value, id, extra, message);
             }
         }
     }
@@ -1444,7 +1444,7 @@ public class EventDispatcher2 {
         synchronized (profileListeners) {
             for (SmartCallbacks.SceneListener listener :
                     (List<SmartCallbacks.SceneListener>) profileListeners) {
-                listener.onSceneResult(param1, param2, param3);
+                listener.onSceneFailed(param1, param2, param3);
             }
         }
     }
@@ -1462,7 +1462,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultF(resultCode, success, message, note, remarks);
+                listener.onTimeoutB(resultCode, success, message, note, remarks);
             }
         }
     }
@@ -1489,7 +1489,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultD(area, resultCode, detail, message, id);
+                listener.onTimeoutA(area, resultCode, detail, message, id);
             }
         }
     }
@@ -1515,7 +1515,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultE(id, reasonCode, status, detail, reason);
+                listener.onErrorB(id, reasonCode, status, detail, reason);
             }
         }
     }
@@ -1547,7 +1547,7 @@ public class EventDispatcher2 {
                     (ArrayList<SmartCallbacks.DeviceEventListener>) trackListeners) {
                 // The argument order differs from this method's own parameters. segment goes third
                 // to onDeviceEvent, and key3 and key4 move to fourth and fifth.
-                listener.onDeviceEvent(key1, key2, segment, key3, key4);
+                listener.onFileResource(key1, key2, segment, key3, key4);
             }
         }
     }
@@ -1574,7 +1574,7 @@ public class EventDispatcher2 {
         synchronized (deviceStateListeners) {
             for (SmartCallbacks.DataListener listener :
                     (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
-                listener.onDataB(topic, event);
+                listener.onDataRefresh(topic, event);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.sn.shome.lib.service.callback;
 
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.ssdp.SsdpResponse;
-import com.sn.shome.lib.xmpp.data.PrivateData.PrivateDataItem;
-import com.sn.shome.lib.xmpp.packet.iq.PrivateDataIq;
+import com.sn.shome.lib.iq.PrivateDataIq.PrivateDataItem;
+import com.sn.shome.lib.parse.iq.PrivateDataIq;
 
 import java.io.StringWriter;
 import java.util.List;
@@ -61,13 +61,13 @@ public class SmartCallbacks {
 
 		void onMessageWriter(String nid, String text, StringWriter messageElement);
 
-		void onMessageJ(String nid);
+		void onConfUrlFail(String nid);
 
-		void onMessageI(String nid);
+		void onConfUrlSuccess(String nid);
 
-		void onMessageH(String epid, String status, String message);
+		void onConfDownloadFailure(String epid, String status, String message);
 
-		void onMessageListA(String id, String title, String message, String level, String time, List messages);
+		void onDeviceListReceived(String id, String title, String message, String level, String time, List messages);
 
 		void onMessageListC(String epid, String id, String message, String title, List messages);
 
@@ -97,9 +97,9 @@ public class SmartCallbacks {
 	}
 
 	public interface DataListener {
-		void onDataB(String epid, String seid);
+		void onDataRefresh(String epid, String seid);
 
-		void onDataA(String epid, String old, String seid);
+		void onDataChanged(String epid, String old, String seid);
 	}
 
 	public interface StatusListener {
@@ -186,7 +186,8 @@ public class SmartCallbacks {
 	}
 
 	public interface SceneListListener {
-		void onSceneListLoaded(String epid, List scenes);
+		void onRosterElemsLoaded(String epid, List scenes);
+		void onSceneListResult(String epid, String result);
 	}
 
 	public interface ConnectionListener {
@@ -213,11 +214,11 @@ public class SmartCallbacks {
 	public interface DeviceControlListener {
 		void onControlSent(String nid, String msgId, PrivateDataItem item);
 
-		void onControlAck(String nid, String seId, PrivateDataItem item);
+		void onPrivateDataUploadFailure(String nid, String seId, PrivateDataItem item);
 
 		void onControlResult(PrivateDataIq result);
 
-		void onControlTimeout(String nid, String msgId, PrivateDataItem item);
+		void onPrivateDataUploadSuccess(String nid, String msgId, PrivateDataItem item);
 
 		void onControlError(String nid, String messageId, String errorMessage);
 
@@ -225,9 +226,9 @@ public class SmartCallbacks {
 
 	public interface DeviceEventListener {
 
-		void onDeviceListReceived(String nid, String operation, String tagName, String xmlns, List list);
+		void onDeviceListReceivedAlt(String nid, String operation, String tagName, String xmlns, List list);
 
-		void onDeviceEvent(String epid, String tagName, String xmlns, String controlStateValue, String id);
+		void onFileResource(String epid, String tagName, String xmlns, String controlStateValue, String id);
 	}
 
 	public interface ProgressListener {
@@ -253,7 +254,7 @@ public class SmartCallbacks {
 	public interface SensorValueListener {
 		void onSensorValue(String nid, FloorArea value);
 
-		void onSensorValueWithTag(String nid, FloorArea area, String tagName);
+		void onSensorAdded(String nid, FloorArea area, String tagName);
 
 		void onSensorString(String nid, String value);
 
@@ -279,6 +280,10 @@ public class SmartCallbacks {
 
 		void onNotifySensorHistoryDataFailure(String epid, String did, String message);
 
+	}
+
+	public interface LogListener {
+		void onLogList(String nid, List logs);
 	}
 
 	public interface SimpleListener {
