@@ -21,7 +21,7 @@ import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.app.widgets.LoadingDialog;
-import com.sn.shome.lib.service.event.ElemEvents.UIElemsListener;
+import com.sn.shome.lib.service.callback.SmartCallbacks.UIElemsListener;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils;

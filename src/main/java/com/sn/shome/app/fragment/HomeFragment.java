@@ -411,7 +411,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     @Override
     public void addListener() {
         EventDispatcher2.getInstance().registerListener(this);
-        DataEvents.getInstance().registerListener(this);
+        DataEvents.getInstance().register(this);
     }
 
     @Override

@@ -22,10 +22,10 @@ import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.ConnectionEvents;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
-import com.sn.shome.lib.service.callback.EventListeners;
+import com.sn.shome.lib.service.callback.Notifications;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.Listeners;
-import com.sn.shome.lib.service.callback.MessageEvents;
+import com.sn.shome.lib.service.callback.Callbacks;
 import com.sn.shome.lib.service.callback.NetworkEvents;
 import com.sn.shome.lib.service.callback.NotificationDispatcher;
 import com.sn.shome.lib.service.callback.ServiceEventHub;
@@ -62,8 +62,8 @@ import org.json.JSONObject;
  * address, type and version maps, a MAC-prefix-to-brand table, and the last five Wi-Fi SSIDs seen.
  */
 public class RosterManager implements ManagedComponent, ServiceEvents.ServiceListener, ConnectionEvents.ConnectionListener,
-        Listeners.SilentListener, Listeners.ListListener, MessageEvents.MessageEventListener, EventListeners.PingListener,
-        EventListeners.TypingListener, EventListeners.MediaEventListener
+        Listeners.SilentListener, Listeners.ListListener, Callbacks.MessageEventListener, Notifications.PingListener,
+        Notifications.TypingListener, Notifications.MediaEventListener
 {
 
     /**

@@ -47,7 +47,7 @@ import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ConnectionCallbacks;
 import com.sn.shome.lib.service.callback.EventDispatcher;
 import com.sn.shome.lib.service.callback.NetworkEvents;
-import com.sn.shome.lib.service.callback.ServiceCallbacks;
+import com.sn.shome.lib.service.callback.ServiceEvents;
 import com.sn.shome.lib.service.callback.ServiceEventHub;
 import com.sn.shome.lib.service.callback.SessionEvents;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
@@ -91,7 +91,7 @@ import org.json.JSONObject;
  * collections are guarded by the floorMap lock; deviceElems has its own lock, taken after floorMap
  * when both are held.
  */
-public class SmartHomeManager implements ManagedComponent, ServiceCallbacks.ServiceListener,
+public class SmartHomeManager implements ManagedComponent, ServiceEvents.ServiceListener,
         ConnectionCallbacks.ConnectionListener, SmartCallbacks.DeviceControlListener,
         SmartCallbacks.DeviceEventListener, SmartCallbacks.SceneListListener, SmartCallbacks.MessageListener,
         SmartCallbacks.CLampProjectListener, SmartCallbacks.StudyListener, SmartCallbacks.SensorValueListener {

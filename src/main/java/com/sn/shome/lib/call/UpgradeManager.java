@@ -8,14 +8,14 @@ import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.NotificationDispatcher;
-import com.sn.shome.lib.service.listener.ServiceEvents;
+import com.sn.shome.lib.service.callback.Notifications;
 import com.sn.shome.lib.utils.LogUtils;
 
 /**
  * Upgrade Manager
  *
  */
-public class UpgradeManager implements ManagedComponent, ServiceEvents.CallEventListener {
+public class UpgradeManager implements ManagedComponent, Notifications.CallEventListener {
     private static String tag = RosterManager.class.getCanonicalName();
     private Context context;
     /**

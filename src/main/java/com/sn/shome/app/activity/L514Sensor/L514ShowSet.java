@@ -12,7 +12,7 @@ import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.SensorData;
-import com.sn.shome.lib.service.callback.ServiceEventDispatcher;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -214,7 +214,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
             if (element != null) {
                 // The selection is already saved, so if no element is found only this notification
                 // is skipped.
-                ServiceEventDispatcher.getInstance().notifySensorReady(sensorId, element.getItems());
+                EventDispatcher2.getInstance().notifySensorReady(sensorId, element.getItems());
             }
             finish();
         }else{

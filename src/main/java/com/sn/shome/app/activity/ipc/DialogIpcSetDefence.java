@@ -13,7 +13,7 @@ import com.sn.shome.app.base.BaseActivity2;
 import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.CameraSettings.NiMode;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
-import com.sn.shome.lib.service.callback.ServiceCallbacks.VideoEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VideoEventListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.sn.shome.lib.device.info.CameraSettings.VideoQuality;
 import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.device.info.ToggleState;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
-import com.sn.shome.lib.service.callback.ServiceCallbacks.SettingsEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 
 /**

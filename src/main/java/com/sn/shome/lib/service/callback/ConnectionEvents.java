@@ -51,6 +51,18 @@ public class ConnectionEvents {
 
 	}
 
+	public interface ConnectListener {
+
+		void onConnectFailure(String errorMessage);
+
+	}
+
+	/**
+	 * Gets the Wi-Fi state through WifiInfoListener.
+	 */
+	public interface NmaInfoListener extends WifiInfoListener {
+	}
+
 	public interface AuthListener {
 
 		void onNotAuthorized();

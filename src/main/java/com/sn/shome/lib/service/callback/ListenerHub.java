@@ -129,12 +129,12 @@ public class ListenerHub {
     }
 
     /**
-     * Device state listeners get onDeviceAdded first, then data listeners get onDataReceived with
+     * Device state listeners get onLinkSaved first, then data listeners get onDataReceived with
      * the same three arguments.
      */
     public void notifyDeviceInfo(String sensorId, String subId, ManagedSensor deviceInfo) {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
-            ((DeviceStateListener) it.next()).onDeviceAdded(sensorId, subId, deviceInfo);
+            ((DeviceStateListener) it.next()).onLinkSaved(sensorId, subId, deviceInfo);
         }
         for (Iterator it = dataListeners.iterator(); it.hasNext();) {
             ((DataListener) it.next()).onDataReceived(sensorId, subId, deviceInfo);
@@ -166,12 +166,12 @@ public class ListenerHub {
     }
 
     /**
-     * Attribute listeners run first with onAttributeRemoved, then scene listeners get the same
+     * Attribute listeners run first with onSensorStateAdded, then scene listeners get the same
      * four arguments.
      */
     public void notifyItemUpdated(String sensorId, String subId, String itemId, SensorConstants.SwitchState switchState) {
         for (Iterator it = attributeListeners.iterator(); it.hasNext();) {
-            ((AttributeListener) it.next()).onAttributeRemoved(sensorId, subId, itemId, switchState);
+            ((AttributeListener) it.next()).onSensorStateAdded(sensorId, subId, itemId, switchState);
         }
         for (Iterator it = sceneListeners.iterator(); it.hasNext();) {
             ((SceneListener) it.next()).onSceneChanged(sensorId, subId, itemId, switchState);
@@ -215,7 +215,7 @@ public class ListenerHub {
      */
     public void notifyItemWithState(String sensorId, String subId, String itemName, String itemValue, SensorConstants.SensorType stateType) {
         for (Iterator it = attributeListeners.iterator(); it.hasNext();) {
-            ((AttributeListener) it.next()).onAttributeRemovedDetail(sensorId, subId, itemName, itemValue, stateType);
+            ((AttributeListener) it.next()).onSensorAddedWithType(sensorId, subId, itemName, itemValue, stateType);
         }
         for (Iterator it = itemListeners.iterator(); it.hasNext();) {
             ((ItemListener) it.next()).onItemAddedWithState(sensorId, subId, itemName, itemValue, stateType);
@@ -300,7 +300,7 @@ public class ListenerHub {
      */
     public void notifyDeviceRemoved(String sensorId, String deviceName, ManagedSensor deviceToRemove) {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
-            ((DeviceStateListener) it.next()).onDeviceUpdated(sensorId, deviceName, deviceToRemove);
+            ((DeviceStateListener) it.next()).onLinkUpdated(sensorId, deviceName, deviceToRemove);
         }
         for (Iterator it = groupListeners.iterator(); it.hasNext();) {
             ((DeviceCommandListener) it.next()).onDeviceCommandDone(sensorId, deviceName, deviceToRemove);
@@ -313,7 +313,7 @@ public class ListenerHub {
      */
     public void notifyFieldRemoved(String sensorId, String subId, String fieldName) {
         for (Iterator it = attributeListeners.iterator(); it.hasNext();) {
-            ((AttributeListener) it.next()).onAttributeDetached(sensorId, subId, fieldName);
+            ((AttributeListener) it.next()).onSensorCleared(sensorId, subId, fieldName);
         }
         for (Iterator it = statusListeners.iterator(); it.hasNext();) {
             ((StatusListener) it.next()).onStatusCleared(sensorId, subId, fieldName);

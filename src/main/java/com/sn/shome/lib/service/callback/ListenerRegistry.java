@@ -108,6 +108,13 @@ public class ListenerRegistry {
      * incoming call and call end notifications.
      */
     private List viewListeners = new ArrayList();
+    /**
+     * PlayerEvents listeners get the same call and view events as viewListeners.
+     */
+    private List startListeners = new ArrayList();
+    private List stopListeners = new ArrayList();
+    private List surfaceListeners = new ArrayList();
+    private List playerErrorListeners = new ArrayList();
 
     /**
      * Private so that getInstance is the only source of the registry. A second instance would
@@ -265,6 +272,18 @@ public class ListenerRegistry {
         if (listener instanceof CallbackRegistry.PlayerErrorListener && !this.viewListeners.contains(listener)) {
             this.viewListeners.add((CallbackRegistry.PlayerErrorListener) listener);
         }
+        if (listener instanceof PlayerEvents.PlayerStartListener && !this.startListeners.contains(listener)) {
+            this.startListeners.add(listener);
+        }
+        if (listener instanceof PlayerEvents.PlayerStopListener && !this.stopListeners.contains(listener)) {
+            this.stopListeners.add(listener);
+        }
+        if (listener instanceof PlayerEvents.PlayerSurfaceListener && !this.surfaceListeners.contains(listener)) {
+            this.surfaceListeners.add(listener);
+        }
+        if (listener instanceof PlayerEvents.PlayerErrorListener && !this.playerErrorListeners.contains(listener)) {
+            this.playerErrorListeners.add(listener);
+        }
     }
 
     /**
@@ -403,6 +422,10 @@ public class ListenerRegistry {
         if (listener instanceof CallbackRegistry.PlayerErrorListener) {
             this.viewListeners.remove((CallbackRegistry.PlayerErrorListener) listener);
         }
+        this.startListeners.remove(listener);
+        this.stopListeners.remove(listener);
+        this.surfaceListeners.remove(listener);
+        this.playerErrorListeners.remove(listener);
     }
 
     /**
@@ -679,6 +702,9 @@ public class ListenerRegistry {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
             listener.onSurfaceChanged(view, value1, value2);
         }
+        for (Object obj : this.surfaceListeners) {
+            ((PlayerEvents.PlayerSurfaceListener) obj).onSurfaceChanged(view, value1, value2);
+        }
     }
 
     public void notifyLocalViewSize(SurfaceView view, int value1, int value2) {
@@ -686,12 +712,18 @@ public class ListenerRegistry {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
             listener.onSurfaceDestroyed(view, value1, value2);
         }
+        for (Object obj : this.surfaceListeners) {
+            ((PlayerEvents.PlayerSurfaceListener) obj).onSurfaceCleared(view, value1, value2);
+        }
     }
 
     public void notifyIncomingFailure(String message) {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
             listener.onShowMessage(message);
+        }
+        for (Object obj : this.playerErrorListeners) {
+            ((PlayerEvents.PlayerErrorListener) obj).onRemoved(message);
         }
     }
 
@@ -703,6 +735,9 @@ public class ListenerRegistry {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
             listener.onRingStateChanged(connected);
+        }
+        for (Object obj : this.startListeners) {
+            ((PlayerEvents.PlayerStartListener) obj).onDoorBellRing(connected);
         }
     }
 
@@ -746,6 +781,9 @@ public class ListenerRegistry {
         for (Object obj : this.viewListeners) {
             CallbackRegistry.PlayerErrorListener listener = (CallbackRegistry.PlayerErrorListener) obj;
             listener.onPlayReady();
+        }
+        for (Object obj : this.stopListeners) {
+            ((PlayerEvents.PlayerStopListener) obj).onUpdate();
         }
     }
 

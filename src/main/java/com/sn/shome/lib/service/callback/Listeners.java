@@ -27,11 +27,11 @@ public class Listeners {
      * calls whichever one matches the notify method used.
      */
     public interface DeviceListener {
-        void onDeviceIdReceived(String deviceId);
+        void onSsidChanged(String deviceId);
 
         void onDeviceEntryReceived(String deviceId, String deviceName, Device2.UpgradeState state);
 
-        void onDeviceFlagReceived(boolean enabled);
+        void onWifiStateChanged(boolean enabled);
 
         void onDeviceDataAdded(SsdpResponse event);
 
@@ -104,7 +104,7 @@ public class Listeners {
 
         void onCountTextChanged(String deviceId, String subId, String text);
 
-        void onCountListChanged(String deviceId, String subId, List items, Integer count);
+        void onCountChanged(String deviceId, String subId, List items, Integer count);
 
         void onCountListUpdated(String deviceId, String subId, List items, Integer count);
     }
@@ -114,7 +114,7 @@ public class Listeners {
     }
 
     public interface KeyListener {
-        void onKeyChanged(DeviceInfo actionInfo);
+        void onDeviceInfoReceived(DeviceInfo actionInfo);
     }
 
     public interface NameListener {
@@ -149,9 +149,9 @@ public class Listeners {
 
         void onDeviceBatchChanged(String eventId, String nodeName, List devices);
 
-        void onDeviceAdded(String deviceId, String deviceName, ManagedSensor device);
+        void onLinkSaved(String deviceId, String deviceName, ManagedSensor device);
 
-        void onDeviceUpdated(String deviceId, String deviceName, ManagedSensor device);
+        void onLinkUpdated(String deviceId, String deviceName, ManagedSensor device);
     }
 
     /**
@@ -211,11 +211,11 @@ public class Listeners {
 
         void onAttributeListUpdated(String deviceId, String deviceName, String listId, List attributes);
 
-        void onAttributeRemoved(String deviceId, String deviceName, String sceneId, SensorConstants.SwitchState switchState);
+        void onSensorStateAdded(String deviceId, String deviceName, String sceneId, SensorConstants.SwitchState switchState);
 
-        void onAttributeRemovedDetail(String deviceId, String deviceName, String entityId, String deviceType, SensorConstants.SensorType sensorType);
+        void onSensorAddedWithType(String deviceId, String deviceName, String entityId, String deviceType, SensorConstants.SensorType sensorType);
 
-        void onAttributeDetached(String deviceId, String deviceName, String sceneName);
+        void onSensorCleared(String deviceId, String deviceName, String sceneName);
 
         void onEventDispatched(SsdpResponse eventData);
     }

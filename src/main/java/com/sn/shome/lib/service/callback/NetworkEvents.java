@@ -40,6 +40,8 @@ public class NetworkEvents {
     private List<ConnectionEvents.AuthListener> authListeners;
     private List<ConnectionEvents.StateListener> stateListeners;
     private List<ConnectionNotifier.ConnectionListener> serviceListeners;
+    private List<ConnectionCallbacks.ConnectionListener> managerListeners;
+    private List<ConnectionEvents.ConnectListener> connectListeners;
 
     /**
      * Every list starts empty, so a notify call made before any register does nothing.
@@ -67,6 +69,8 @@ public class NetworkEvents {
         authListeners = new ArrayList();
         stateListeners = new ArrayList();
         serviceListeners = new ArrayList();
+        managerListeners = new ArrayList();
+        connectListeners = new ArrayList();
     }
 
     /**
@@ -194,6 +198,14 @@ public class NetworkEvents {
             if (!serviceListeners.contains(listener))
                 serviceListeners.add((ConnectionNotifier.ConnectionListener) listener);
         }
+        if (listener instanceof ConnectionCallbacks.ConnectionListener) {
+            if (!managerListeners.contains(listener))
+                managerListeners.add((ConnectionCallbacks.ConnectionListener) listener);
+        }
+        if (listener instanceof ConnectionEvents.ConnectListener) {
+            if (!connectListeners.contains(listener))
+                connectListeners.add((ConnectionEvents.ConnectListener) listener);
+        }
     }
 
 
@@ -305,6 +317,10 @@ public class NetworkEvents {
             stateListeners.remove((ConnectionEvents.StateListener) listener);
         if (listener instanceof ConnectionNotifier.ConnectionListener)
             serviceListeners.remove((ConnectionNotifier.ConnectionListener) listener);
+        if (listener instanceof ConnectionCallbacks.ConnectionListener)
+            managerListeners.remove((ConnectionCallbacks.ConnectionListener) listener);
+        if (listener instanceof ConnectionEvents.ConnectListener)
+            connectListeners.remove((ConnectionEvents.ConnectListener) listener);
 
     }
 
@@ -390,6 +406,7 @@ public class NetworkEvents {
     public void notifyConnected() {
         for (ConnectionEvents.ConnectionListener l : connectionListeners) l.onConnectSuccess();
         for (ConnectionNotifier.ConnectionListener l : serviceListeners) l.onConnected();
+        for (ConnectionCallbacks.ConnectionListener l : managerListeners) l.onConnected();
     }
 
     /**
@@ -398,6 +415,7 @@ public class NetworkEvents {
     public void notifyAlreadyConnected() {
         for (ConnectionEvents.ConnectionListener l : connectionListeners) l.onConnected();
         for (ConnectionNotifier.ConnectionListener l : serviceListeners) l.onConnected();
+        for (ConnectionCallbacks.ConnectionListener l : managerListeners) l.onConnected();
     }
 
     /**
@@ -406,10 +424,13 @@ public class NetworkEvents {
     public void notifyError(String msg) {
         for (ConnectionEvents.ConnectionListener l : connectionListeners) l.onConnectFailure(msg);
         for (ConnectionNotifier.ConnectionListener l : serviceListeners) l.onDisconnected(msg);
+        for (ConnectionCallbacks.ConnectionListener l : managerListeners) l.onDisconnected(msg);
+        for (ConnectionEvents.ConnectListener l : connectListeners) l.onConnectFailure(msg);
     }
 
     public void notifyLoginSuccess() {
         for (ConnectionEvents.LoginListener l : loginListeners) l.onLoginSuccess();
+        for (ConnectionCallbacks.ConnectionListener l : managerListeners) l.onConnectionRestored();
     }
 
     /**

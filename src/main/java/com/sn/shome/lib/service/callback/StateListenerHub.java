@@ -154,9 +154,9 @@ public class StateListenerHub {
         }
     }
 
-    public void notifyMessage(String deviceId) {
+    public void dispatchSsid(String deviceId) {
         for (Iterator it = deviceListeners.iterator(); it.hasNext();) {
-            ((DeviceListener) it.next()).onDeviceIdReceived(deviceId);
+            ((DeviceListener) it.next()).onSsidChanged(deviceId);
         }
     }
 
@@ -216,7 +216,7 @@ public class StateListenerHub {
     }
 
     /**
-     * Calls onCountListUpdated. It is notifyCountListUpdated that calls onCountListChanged.
+     * Calls onCountListUpdated. It is notifyCountListUpdated that calls onCountChanged.
      */
     public void notifyCountListChanged(String event, String childEvent, List details, Integer flag) {
         for (Iterator it = countListeners.iterator(); it.hasNext();) {
@@ -242,9 +242,9 @@ public class StateListenerHub {
         }
     }
 
-    public void notifyEnabled(boolean flag) {
+    public void dispatchWifiEnabled(boolean flag) {
         for (Iterator it = deviceListeners.iterator(); it.hasNext();) {
-            ((DeviceListener) it.next()).onDeviceFlagReceived(flag);
+            ((DeviceListener) it.next()).onWifiStateChanged(flag);
         }
     }
 
@@ -263,7 +263,7 @@ public class StateListenerHub {
 
     public void notifyKeyChanged(DeviceInfo actionInfo) {
         for (Iterator it = keyListeners.iterator(); it.hasNext();) {
-            ((KeyListener) it.next()).onKeyChanged(actionInfo);
+            ((KeyListener) it.next()).onDeviceInfoReceived(actionInfo);
         }
     }
 
@@ -275,7 +275,7 @@ public class StateListenerHub {
 
     public void notifyCountListUpdated(String event, String childEvent, List additional, Integer flag) {
         for (Iterator it = countListeners.iterator(); it.hasNext();) {
-            ((CountListener) it.next()).onCountListChanged(event, childEvent, additional, flag);
+            ((CountListener) it.next()).onCountChanged(event, childEvent, additional, flag);
         }
     }
 

@@ -2,7 +2,7 @@ package com.sn.shome.lib.service.connection;
 
 import android.content.Context;
 
-import com.sn.shome.lib.service.callback.SmartEvents;
+import com.sn.shome.lib.service.callback.StateListenerHub;
 
 class WifiStateUpdater implements Runnable {
 
@@ -19,8 +19,8 @@ class WifiStateUpdater implements Runnable {
 		WifiUtils wifiUtils = WifiUtils.getInstance(context);
 
 		if (wifiUtils.isWifiEnabled()) {
-			SmartEvents.getInstance().dispatchSsid(wifiUtils.getCurrentSsid());
+			StateListenerHub.getInstance().dispatchSsid(wifiUtils.getCurrentSsid());
 		}
-		SmartEvents.getInstance().dispatchWifiEnabled(wifiUtils.isWifiEnabled());
+		StateListenerHub.getInstance().dispatchWifiEnabled(wifiUtils.isWifiEnabled());
 	}
 }
