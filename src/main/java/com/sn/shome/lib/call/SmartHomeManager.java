@@ -45,7 +45,7 @@ import com.sn.shome.lib.nsdp.protocol.NsdpKeys;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ConnectionCallbacks;
-import com.sn.shome.lib.service.callback.EventDispatcher;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.NetworkEvents;
 import com.sn.shome.lib.service.callback.ServiceEvents;
 import com.sn.shome.lib.service.callback.ServiceEventHub;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
 /**
  * Process-wide manager of one gateway's smart-home model. It parses the stored device and user XML
  * into floors, areas, elements, scene sets, alarms and favorites, and answers UI queries through
- * EventDispatcher. Commands go to the local path first and over XMPP otherwise. Most model
+ * EventDispatcher2. Commands go to the local path first and over XMPP otherwise. Most model
  * collections are guarded by the floorMap lock; deviceElems has its own lock, taken after floorMap
  * when both are held.
  */
@@ -117,7 +117,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     String deviceDid;
     String username;
     XmppManager xmppManager;
-    private EventDispatcher serviceProxy = EventDispatcher.getInstance();
+    private EventDispatcher2 serviceProxy = EventDispatcher2.getInstance();
     NodeDataStore xmlStore = null;
     /**
      * 0 when idle, 1 after onStudyStart, 2 after onStudyProgress, back to 0 on onStudyDone.
@@ -545,7 +545,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     }
                 }
                 scheduleSave();
-                EventDispatcher.getInstance().notifyFavoriteChanged(gatewayId, deviceDid);
+                EventDispatcher2.getInstance().notifyFavoriteChanged(gatewayId, deviceDid);
             }
         }
     }
@@ -567,7 +567,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
             scheduleSave();
-            EventDispatcher.getInstance().notifyFavoriteChanged(gatewayId, deviceDid);
+            EventDispatcher2.getInstance().notifyFavoriteChanged(gatewayId, deviceDid);
         }
     }
 
@@ -587,7 +587,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
             scheduleSave();
-            EventDispatcher.getInstance().notifyFavoriteChanged(gatewayId, deviceDid);
+            EventDispatcher2.getInstance().notifyFavoriteChanged(gatewayId, deviceDid);
         }
     }
 
@@ -605,7 +605,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
         }
         scheduleSave();
-        EventDispatcher.getInstance().notifyFavoriteChanged(nid, did);
+        EventDispatcher2.getInstance().notifyFavoriteChanged(nid, did);
     }
 
     // The id names the resource kind ("area", "elem", "scene", "ccmd", "etype") followed by its keys, split by "-"
@@ -627,7 +627,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             // notify only reports the cached file path and returns. syncOnly stores filePath as
             // the icon. With both false nothing happens.
             if (notify) {
-                EventDispatcher.getInstance().notifyAreaIconChanged(gatewayId, deviceDid, areaId,
+                EventDispatcher2.getInstance().notifyAreaIconChanged(gatewayId, deviceDid, areaId,
                         FileUtils.getCacheFile(context, idStr).getPath(), (String) null);
                 return;
             }
@@ -648,7 +648,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
             if (notify) {
-                EventDispatcher.getInstance().notifyElemIconChanged(gatewayId, deviceDid, elemId,
+                EventDispatcher2.getInstance().notifyElemIconChanged(gatewayId, deviceDid, elemId,
                         FileUtils.getCacheFile(context, idStr).getPath(), null);
                 return;
             }
@@ -673,7 +673,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
             if (notify) {
-                EventDispatcher.getInstance().notifySceneIconChanged(sceId, sceneId,
+                EventDispatcher2.getInstance().notifySceneIconChanged(sceId, sceneId,
                         FileUtils.getCacheFile(context, idStr).getPath(), null);
                 return;
             }
@@ -698,7 +698,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
             if (notify) {
-                EventDispatcher.getInstance().notifyInstructionIconChanged(gatewayId, deviceDid, null, sceId, sceneId,
+                EventDispatcher2.getInstance().notifyInstructionIconChanged(gatewayId, deviceDid, null, sceId, sceneId,
                         FileUtils.getCacheFile(context, idStr).getPath(), null);
                 return;
             }
@@ -719,7 +719,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
             if (notify) {
-                EventDispatcher.getInstance().notifyEtypeIconChanged(eType,
+                EventDispatcher2.getInstance().notifyEtypeIconChanged(eType,
                         FileUtils.getCacheFile(context, idStr).getPath(), (String) null);
                 return;
             }
@@ -2138,7 +2138,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
         }
-        EventDispatcher.getInstance().notifyCommonOrder(nid, did, list);
+        EventDispatcher2.getInstance().notifyCommonOrder(nid, did, list);
     }
 
     /**
@@ -3059,7 +3059,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     parseUsrSchema(new org.c.b.g().a(new StringReader(item.getContent())).c().f("schema"));
                     if (usrSchemaVersion != 1) {
                         LogUtils.debug(TAG, "--- Schema is old  : " + usrSchemaVersion);
-                        EventDispatcher.getInstance().notifySchemaOutdated(usrSchemaVersion);
+                        EventDispatcher2.getInstance().notifySchemaOutdated(usrSchemaVersion);
                     }
                     // The local cache time is compared with the server time. Server newer: replace
                     // the local user XML, merge and reparse. Local newer: upload if the schema is
@@ -3945,16 +3945,16 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 if (uploader.upload(uploadUrl, params, new UploadFile[]{uploadFile})) {
                     handleFileDownload(objectId, CommandUtils.buildUrl(uploadUrl, objectId,
                             HashUtil.getInstance().hashFile(cacheFile)), false, true);
-                    EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_success));
+                    EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(R.string.set_elem_pic_success));
                 } else {
-                    EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_failure));
+                    EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(R.string.set_elem_pic_failure));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_failure));
+                EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(R.string.set_elem_pic_failure));
             }
         } else {
-            EventDispatcher.getInstance().notifyPictureResult(context.getString(R.string.set_elem_pic_failure));
+            EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(R.string.set_elem_pic_failure));
         }
     }
 
@@ -4182,7 +4182,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 ready = true;
                 DeviceRecord currentRecord = getCurrentRecord();
                 if (currentRecord != null) {
-                    EventDispatcher.getInstance().notifyDataReady(currentRecord.nid, currentRecord.did);
+                    EventDispatcher2.getInstance().notifyDataReady(currentRecord.nid, currentRecord.did);
                 }
                 if (smartService != null) {
                     smartService.requestElemStates(gatewayId, deviceDid);
@@ -4432,7 +4432,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             newType.setNickname(name);
             deviceRecords.add(newType);
         }
-        EventDispatcher.getInstance().notifyDeviceNickChanged(type, name);
+        EventDispatcher2.getInstance().notifyDeviceNickChanged(type, name);
         scheduleSave();
     }
 
@@ -4501,7 +4501,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
             deviceRecords.add(newType);
         }
-        EventDispatcher.getInstance().notifyEtypeIconChanged(type, iconPath, iconName);
+        EventDispatcher2.getInstance().notifyEtypeIconChanged(type, iconPath, iconName);
         scheduleSave();
     }
 
@@ -4629,7 +4629,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 deviceType.setIconPath(null);
                 deviceType.setIconName(null);
             }
-            EventDispatcher.getInstance().notifyEtypeIconChanged(type, (String) null, (String) null);
+            EventDispatcher2.getInstance().notifyEtypeIconChanged(type, (String) null, (String) null);
             scheduleSave();
         }
     }

@@ -2394,7 +2394,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         @Override
         public void callbackMessageStatus(VsipMessageStatusEventArgs msgevent) {
             LogUtils.debug(VsipManager.TAG, (new StringBuilder("IPC callbackMessageStatus")).append(msgevent).toString());
-            EventDispatcher.getInstance().onMessageStatus(playParams, msgevent);
+            EventDispatcher.getInstance().dispatchMessageStatus(playParams, msgevent);
         }
 
         @Override
@@ -2405,14 +2405,14 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     LogUtils.debug(VsipManager.TAG, (new StringBuilder("ipc Message getContentType : ")).append(vsipmessagingeventargs.getContentType()).toString());
                     LogUtils.debug(VsipManager.TAG, (new StringBuilder("ipc Message getContent: ")).append(vsipmessagingeventargs.getContent()).toString());
                     if (VsipManager.this.playing) {
-                        EventDispatcher.getInstance().onMessage(VsipManager.this.playParams, vsipmessagingeventargs.getContentType(), vsipmessagingeventargs.getContent());
+                        EventDispatcher.getInstance().dispatchMessage(VsipManager.this.playParams, vsipmessagingeventargs.getContentType(), vsipmessagingeventargs.getContent());
                     }
                     break;
                 }
                 case INFO: {
                     LogUtils.debug(VsipManager.TAG, (new StringBuilder("ipc Message_info getContentType : ")).append(vsipmessagingeventargs.getContentType()).toString());
                     LogUtils.debug(VsipManager.TAG, (new StringBuilder("ipc Message_info getContent: ")).append(vsipmessagingeventargs.getContent()).toString());
-                    EventDispatcher.getInstance().onInfo(VsipManager.this.playParams, vsipmessagingeventargs.getContentType(), vsipmessagingeventargs.getContent());
+                    EventDispatcher.getInstance().notifyMessageStatusB(VsipManager.this.playParams, vsipmessagingeventargs.getContentType(), vsipmessagingeventargs.getContent());
                     break;
                 }
                 default:

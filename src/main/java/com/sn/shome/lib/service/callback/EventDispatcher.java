@@ -1,6 +1,6 @@
 package com.sn.shome.lib.service.callback;
 
-import com.sn.shome.lib.entity.call.CallModels.PlayParams;
+import com.sn.shome.lib.call.VsipManager.PlayParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,7 +18,8 @@ public class EventDispatcher {
 	private static EventDispatcher instance = null;
 	
 	/**
-	 * Holds DeviceDataListener objects and is read by notifyDataA, notifyDataB and notifyDataC.
+	 * Holds DeviceDataListener objects and is read by notifyMessageSent, notifyMessageReceived and
+	 * notifyMessageSendFailed.
 	 */
 	private List connectionListeners;
 	
@@ -28,19 +29,19 @@ public class EventDispatcher {
 	private List messageListeners;
 	
 	/**
-	 * Holds DeviceInfoListener objects and is read by notifyInfoA, notifyInfoB, notifyInfoE and
-	 * notifyInfoF.
+	 * Holds DeviceInfoListener objects and is read by notifyMicHolder, notifyCancelMicFailed,
+	 * notifyMicAssigned and notifyMicReleased.
 	 */
 	private List statusListeners;
 	
 	/**
-	 * Holds DeviceFlagListener objects and is read only by notifyFlagChanged.
+	 * Holds DeviceFlagListener objects and is read only by notifyMicOpened.
 	 */
 	private List wifiListeners;
 	
 	/**
-	 * Holds DeviceStatusListener objects and is read by notifyDeviceA, notifyDeviceB and
-	 * notifyDeviceTimed.
+	 * Holds DeviceStatusListener objects and is read by notifyMediaSpeedFailed, notifyPlay and
+	 * notifyMediaSpeed.
 	 */
 	private List deviceListeners;
 	
@@ -74,7 +75,7 @@ public class EventDispatcher {
 	public void dispatchMessage(PlayParams params, String id, String newStatus) {
 		Iterator it = messageListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.MessageStatusListener)it.next()).onMessageStatusA(params, id, newStatus);
+			((SensorCallbacks.MessageStatusListener)it.next()).onMessageReceived(params, id, newStatus);
 	}
 
 	/**
@@ -129,20 +130,20 @@ public class EventDispatcher {
 		}
 	}
 	
-	public void notifyInfoE(String id, String value, String code) {
+	public void notifyMicAssigned(String id, String value, String code) {
 		Iterator it = statusListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.DeviceInfoListener)it.next()).onInfoE(id, value, code);
+			((SensorCallbacks.DeviceInfoListener)it.next()).onDeviceRefresh(id, value, code);
 	}
 
-	public void notifyDataC(String id, String value, String code, String params) {
+	public void notifyMessageSendFailed(String id, String value, String code, String params) {
 		Iterator it = connectionListeners.iterator();
 		while (it.hasNext())
 			((SensorCallbacks.DeviceDataListener)it.next()).onDataC(id, value, code, params);
 
 	}
 
-	public void notifyDataB(String id, String value, String code, String params, String data) {
+	public void notifyMessageReceived(String id, String value, String code, String params, String data) {
 		Iterator it = connectionListeners.iterator();
 		while (it.hasNext())
 			((SensorCallbacks.DeviceDataListener)it.next()).onDataB(id, value, code, params, data);
@@ -152,23 +153,23 @@ public class EventDispatcher {
 	/**
 	 * startTime and endTime are forwarded as given, and no order between them is checked.
 	 */
-	public void notifyDeviceTimed(String gateway, String id, String value, String code, String params, long startTime, long endTime) {
+	public void notifyMediaSpeed(String gateway, String id, String value, String code, String params, long startTime, long endTime) {
 		Iterator it = deviceListeners.iterator();
 		while (it.hasNext())
 			((SensorCallbacks.DeviceStatusListener)it.next()).onDeviceTimed(gateway, id, value, code, params, startTime, endTime);
 	}
 
-	public void notifyFlagChanged(String gateway, String id, String value, boolean flag) {
+	public void notifyMicOpened(String gateway, String id, String value, boolean flag) {
 		Iterator it = wifiListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.DeviceFlagListener)it.next()).onFlagChanged(gateway, id, value, flag);
+			((SensorCallbacks.DeviceFlagListener)it.next()).onMegaphoneRequest(gateway, id, value, flag);
 
 	}
 
 	public void notifyMessageStatusB(PlayParams request, String id, String endpoint) {
 		Iterator it = messageListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.MessageStatusListener)it.next()).onMessageStatusB(request, id, endpoint);
+			((SensorCallbacks.MessageStatusListener)it.next()).onInfoReceived(request, id, endpoint);
 
 	}
 
@@ -204,41 +205,41 @@ public class EventDispatcher {
 		}
 	}
 
-	public void notifyInfoF(String id, String latitude, String longitude) {
+	public void notifyMicReleased(String id, String latitude, String longitude) {
 		Iterator it = statusListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.DeviceInfoListener)it.next()).onInfoF(id, latitude, longitude);
+			((SensorCallbacks.DeviceInfoListener)it.next()).onStageChanged(id, latitude, longitude);
 
 	}
 	
-	public void notifyDataA(String id, String value, String code, String params) {
+	public void notifyMessageSent(String id, String value, String code, String params) {
 		Iterator it = connectionListeners.iterator();
 		while (it.hasNext())
 			((SensorCallbacks.DeviceDataListener)it.next()).onDataA(id, value, code, params);
 
 	}
 
-	public void notifyInfoA(String id, String name, String flag, String value, String code) {
+	public void notifyMicHolder(String id, String name, String flag, String value, String code) {
 		Iterator it = statusListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.DeviceInfoListener)it.next()).onInfoA(id, name, flag, value, code);
+			((SensorCallbacks.DeviceInfoListener)it.next()).onMediaResult(id, name, flag, value, code);
 
 	}
 
-	public void notifyInfoB(String id, String name, String flag, String params) {
+	public void notifyCancelMicFailed(String id, String name, String flag, String params) {
 		Iterator it = statusListeners.iterator();
 		while (it.hasNext())
-			((SensorCallbacks.DeviceInfoListener)it.next()).onInfoB(id, name, flag, params);
+			((SensorCallbacks.DeviceInfoListener)it.next()).onDeviceStatus(id, name, flag, params);
 
 	}
 
-	public void notifyDeviceA(String gateway, String id, String value, String code) {
+	public void notifyMediaSpeedFailed(String gateway, String id, String value, String code) {
 		Iterator it = deviceListeners.iterator();
 		while (it.hasNext())
 			((SensorCallbacks.DeviceStatusListener)it.next()).onDeviceA(gateway, id, value, code);
 	}
 
-	public void notifyDeviceB(String gateway, String id, String value, String flag) {
+	public void notifyPlay(String gateway, String id, String value, String flag) {
 		Iterator it = deviceListeners.iterator();
 		while (it.hasNext())
 			((SensorCallbacks.DeviceStatusListener)it.next()).onDeviceB(gateway, id, value, flag);

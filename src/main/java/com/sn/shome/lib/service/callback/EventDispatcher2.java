@@ -20,36 +20,38 @@ public class EventDispatcher2 {
 
     private static EventDispatcher2 instance;
     /**
-     * Holds GroupListListener objects despite the field name. Notified by notifyStatusEvent and
-     * notifyStatusList.
+     * Holds GroupListListener objects despite the field name. Notified by notifyAreaList and
+     * notifyGroupList.
      */
     private List statusListeners = new ArrayList();
     /**
-     * Holds BatchListener objects. Notified by notifyResultList.
+     * Holds BatchListener objects. Notified by notifyGroupOrder.
      */
     private List resultListeners = new ArrayList();
     /**
-     * Holds SettingListener objects. Notified by notifyDataListEvent and notifyDataEvent.
+     * Holds SettingListener objects. Notified by notifyEtypeList and notifyEtypeListByArea.
      */
     private List dataListeners = new ArrayList();
     /**
-     * Holds AlarmListener objects. Notified by notifyReportEvent.
+     * Holds AlarmListener objects. Notified by notifySceneList.
      */
     private List reportListeners = new ArrayList();
     /**
-     * Holds UIElemsListener objects. Notified by the four notifyUi methods.
+     * Holds UIElemsListener objects. Notified by notifyElemValues, notifySceneResult,
+     * notifyCommandResult and notifyInstructionResult.
      */
     private List uiStateListeners = new ArrayList();
     /**
-     * Holds ScheduleListener objects, not TimerListener. Notified by the notifyCommand methods.
+     * Holds ScheduleListener objects, not TimerListener. Notified by the notifyInstruction nickname
+     * and icon methods.
      */
     private List commandListeners = new ArrayList();
     /**
-     * Holds TimerListener objects. Notified by notifyScheduleEvent.
+     * Holds TimerListener objects. Notified by notifyElemList.
      */
     private List scheduleListeners = new ArrayList();
     /**
-     * Holds ElementListener objects. Notified by notifyPropertyList.
+     * Holds ElementListener objects. Notified by notifyCommonOrder.
      */
     private List deviceDataListeners = new ArrayList();
     /**
@@ -58,23 +60,25 @@ public class EventDispatcher2 {
      */
     private List messageListeners = new ArrayList();
     /**
-     * Holds RecordListener objects. Notified by the notifyGroup methods.
+     * Holds RecordListener objects. Notified by the notifyArea nickname and icon methods.
      */
     private List groupListeners = new ArrayList();
     /**
-     * Holds StatusListener objects. Notified by the notifyScene methods.
+     * Holds StatusListener objects. Notified by notifySceneSetNicknameChanged, notifySceneIconChanged,
+     * notifySceneNicknameChanged and notifySceneNicknameFailure.
      */
     private List sceneListeners = new ArrayList();
     /**
-     * Holds ResultListener objects. Notified by the notifyMode methods.
+     * Holds ResultListener objects. Notified by the notifyElem nickname and icon methods,
+     * notifySceneNicknameError and notifySceneIconFailure.
      */
     private List modeListeners = new ArrayList();
     /**
-     * Holds ValueListener objects. Notified by notifyValueEvent.
+     * Holds ValueListener objects. Notified by notifyDeviceNickChanged.
      */
     private List pairListeners = new ArrayList();
     /**
-     * Holds GroupListener objects. Notified by notifyAckList.
+     * Holds GroupListener objects. Notified by notifySceneSetList.
      */
     private List ackListeners = new ArrayList();
     /**
@@ -114,7 +118,7 @@ public class EventDispatcher2 {
      */
     private ArrayList connectionListeners = new ArrayList();
     /**
-     * Holds DataListener objects. Notified by notifyDeviceStateEvent and notifyDeviceStatePair.
+     * Holds DataListener objects. Notified by notifyEtypeIconChanged and notifyDataReady.
      */
     private ArrayList deviceStateListeners = new ArrayList();
     /**
@@ -499,7 +503,7 @@ public class EventDispatcher2 {
     }
 
 
-    public void notifyValueEvent(String eventTin, String value) {
+    public void notifyDeviceNickChanged(String eventTin, String value) {
         synchronized (pairListeners) {
             for (SmartCallbacks.ValueListener listener :
                     (List<SmartCallbacks.ValueListener>) pairListeners) {
@@ -544,9 +548,9 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onRecordA. notifyGroupEventAlt has the same parameters and calls onRecordC.
+     * Calls onRecordA. notifyAreaIconFailure has the same parameters and calls onRecordC.
      */
-    public void notifyGroupEvent(String command, String deviceId, String accountId, String sessionId) {
+    public void notifyAreaNicknameChanged(String command, String deviceId, String accountId, String sessionId) {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
@@ -555,7 +559,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyUiElemsFailure(String command, String deviceId, String m1,
+    public void notifySceneResult(String command, String deviceId, String m1,
                                      String m2, String message) {
         synchronized (uiStateListeners) {
             for (SmartCallbacks.UIElemsListener listener :
@@ -575,7 +579,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyUiSetElemSuccess(String requestId, String commandId, String deviceId,
+    public void notifyCommandResult(String requestId, String commandId, String deviceId,
                                        String accountId, String locationId, String argId, String value) {
         synchronized (uiStateListeners) {
             for (SmartCallbacks.UIElemsListener listener :
@@ -585,7 +589,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyUiSetElemFailure(String requestId, String commandId, String deviceId,
+    public void notifyInstructionResult(String requestId, String commandId, String deviceId,
                                        String accountId, String locationId, String argId, String value, String extra) {
         synchronized (uiStateListeners) {
             for (SmartCallbacks.UIElemsListener listener :
@@ -604,7 +608,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyReportEvent(String deviceId, String location, String property, String statusCode, List alarms) {
+    public void notifySceneList(String deviceId, String location, String property, String statusCode, List alarms) {
         synchronized (reportListeners) {
             for (SmartCallbacks.AlarmListener listener :
                     (List<SmartCallbacks.AlarmListener>) reportListeners) {
@@ -625,7 +629,7 @@ public class EventDispatcher2 {
     /**
      * The cached flag and the props map are passed on unchanged. This method does not read either.
      */
-    public void notifyUiElemsSuccess(String command, String deviceId, String location, String property, Map props, boolean cached) {
+    public void notifyElemValues(String command, String deviceId, String location, String property, Map props, boolean cached) {
         synchronized (uiStateListeners) {
             for (SmartCallbacks.UIElemsListener listener :
                     (List<SmartCallbacks.UIElemsListener>) uiStateListeners) {
@@ -634,7 +638,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyStatusEvent(String eventId, String workerId, String userName, List groups) {
+    public void notifyAreaList(String eventId, String workerId, String userName, List groups) {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
@@ -652,7 +656,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyStatusList(String eventId, String workerId, List groups) {
+    public void notifyGroupList(String eventId, String workerId, List groups) {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
@@ -683,7 +687,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyResultList(List result) {
+    public void notifyGroupOrder(List result) {
         synchronized (resultListeners) {
             for (SmartCallbacks.BatchListener listener :
                     (List<SmartCallbacks.BatchListener>) resultListeners) {
@@ -933,7 +937,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyDataListEvent(String deviceId, String weekDay, List dataList) {
+    public void notifyEtypeList(String deviceId, String weekDay, List dataList) {
         synchronized (dataListeners) {
             for (SmartCallbacks.SettingListener listener :
                     (List<SmartCallbacks.SettingListener>) dataListeners) {
@@ -951,7 +955,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyDataEvent(String arg, String arg1, String arg2, List dataList) {
+    public void notifyEtypeListByArea(String arg, String arg1, String arg2, List dataList) {
         synchronized (dataListeners) {
             for (SmartCallbacks.SettingListener listener :
                     (List<SmartCallbacks.SettingListener>) dataListeners) {
@@ -961,9 +965,9 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onRecordC. The same parameters go to onRecordA through notifyGroupEvent.
+     * Calls onRecordC. The same parameters go to onRecordA through notifyAreaNicknameChanged.
      */
-    public void notifyGroupEventAlt(String command, String deviceId, String accountId, String sessionId) {
+    public void notifyAreaIconFailure(String command, String deviceId, String accountId, String sessionId) {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
@@ -972,7 +976,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyScheduleEvent(String eventId, String traceId, String userName, String payload, List entries) {
+    public void notifyElemList(String eventId, String traceId, String userName, String payload, List entries) {
         synchronized (scheduleListeners) {
             for (SmartCallbacks.TimerListener listener :
                     (List<SmartCallbacks.TimerListener>) scheduleListeners) {
@@ -981,7 +985,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyGroupTagged(String event1, String event2, String event3, String event4, String event5) {
+    public void notifyAreaIconChanged(String event1, String event2, String event3, String event4, String event5) {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
@@ -999,7 +1003,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyCommandSeven(String event, String param1, String param2, String user, String session, String callback, String data) {
+    public void notifyInstructionIconChanged(String event, String param1, String param2, String user, String session, String callback, String data) {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
@@ -1069,7 +1073,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyAckList(String status, String statusCode, List items) {
+    public void notifySceneSetList(String status, String statusCode, List items) {
         synchronized (ackListeners) {
             for (SmartCallbacks.GroupListener listener :
                     (List<SmartCallbacks.GroupListener>) ackListeners) {
@@ -1090,7 +1094,7 @@ public class EventDispatcher2 {
     /**
      * commandList reaches every ScheduleListener as the same object.
      */
-    public void notifyCommandList(String deviceId, String accountId, String locationId, List commandList) {
+    public void notifyRuleList(String deviceId, String accountId, String locationId, List commandList) {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
@@ -1099,7 +1103,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifySceneEvent(String requestId, String eventId, String deviceId, String propertyName) {
+    public void notifySceneSetNicknameChanged(String requestId, String eventId, String deviceId, String propertyName) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
@@ -1117,7 +1121,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyGroupFive(String recordId, String extra, String note, String flag, String groupName) {
+    public void notifyAreaNicknameFailure(String recordId, String extra, String note, String flag, String groupName) {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
@@ -1127,10 +1131,10 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onScheduleA. notifyCommandSixAlt calls onScheduleC and notifyCommandSixTail calls
+     * Calls onScheduleA. notifyInstructionNicknameFailure calls onScheduleC and notifyInstructionIconFailure calls
      * onScheduleD, all with six strings in order.
      */
-    public void notifyCommandSix(String key1, String key2, String key3, String key4, String key5, String key6) {
+    public void notifyInstructionNicknameChanged(String key1, String key2, String key3, String key4, String key5, String key6) {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
@@ -1203,7 +1207,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyPropertyList(String topic, String id, List listData) {
+    public void notifyCommonOrder(String topic, String id, List listData) {
         synchronized (deviceDataListeners) {
             for (SmartCallbacks.ElementListener listener :
                     (List<SmartCallbacks.ElementListener>) deviceDataListeners) {
@@ -1221,7 +1225,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifySceneAlt(String msg, String treeMap, String localActId, String respCode) {
+    public void notifySceneIconChanged(String msg, String treeMap, String localActId, String respCode) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
@@ -1243,7 +1247,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifySceneTail(String key1, String key2, String key3, String key4, String responseAck) {
+    public void notifySceneNicknameFailure(String key1, String key2, String key3, String key4, String responseAck) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
@@ -1252,7 +1256,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyCommandSixAlt(String key1, String key2, String key3, String key4, String key5, String key6) {
+    public void notifyInstructionNicknameFailure(String key1, String key2, String key3, String key4, String key5, String key6) {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
@@ -1312,7 +1316,7 @@ public class EventDispatcher2 {
     /**
      * Calls onDataA on the DataListener list, held in deviceStateListeners.
      */
-    public void notifyDeviceStateEvent(String deviceId, String topic, String state) {
+    public void notifyEtypeIconChanged(String deviceId, String topic, String state) {
         synchronized (deviceStateListeners) {
             for (SmartCallbacks.DataListener listener :
                     (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
@@ -1321,7 +1325,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyModeEvent(String keyword, String value, String id, String extra) {
+    public void notifyElemNicknameChanged(String keyword, String value, String id, String extra) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
@@ -1330,7 +1334,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifySceneExtended(String arg0, String arg1, String arg2, String arg3, String arg4) {
+    public void notifySceneNicknameChanged(String arg0, String arg1, String arg2, String arg3, String arg4) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
@@ -1339,7 +1343,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyCommandSixTail(String key1, String key2, String key3, String key4, String key5, String key6) {
+    public void notifyInstructionIconFailure(String key1, String key2, String key3, String key4, String key5, String key6) {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
@@ -1398,7 +1402,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyModeEventAlt(String key1, String key2, String key3, String key4) {
+    public void notifyElemIconFailure(String key1, String key2, String key3, String key4) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
@@ -1407,7 +1411,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyModeExtra(String key, String value, String id, String extra, String message) {
+    public void notifyElemIconChanged(String key, String value, String id, String extra, String message) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
@@ -1458,7 +1462,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyModeFive(String resultCode, String success, String message, String note, String remarks) {
+    public void notifySceneIconFailure(String resultCode, String success, String message, String note, String remarks) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
@@ -1485,7 +1489,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyModeSix(String area, String resultCode, String detail, String message, String id) {
+    public void notifySceneNicknameError(String area, String resultCode, String detail, String message, String id) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
@@ -1511,7 +1515,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyModeSeven(String id, String reasonCode, String status, String detail, String reason) {
+    public void notifyElemNicknameFailure(String id, String reasonCode, String status, String detail, String reason) {
         synchronized (sceneListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
@@ -1570,7 +1574,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyDeviceStatePair(String topic, String event) {
+    public void notifyDataReady(String topic, String event) {
         synchronized (deviceStateListeners) {
             for (SmartCallbacks.DataListener listener :
                     (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {

@@ -8,13 +8,13 @@ public class SensorCallbacks {
 	public interface MessageStatusListener {
 		void onMessageStatusEvent(PlayParams params, VsipMessageStatusEventArgs eventArgs);
 
-		void onMessageStatusB(PlayParams params, String status, String msg);
+		void onInfoReceived(PlayParams params, String status, String msg);
 
-		void onMessageStatusA(PlayParams params, String status, String msg);
+		void onMessageReceived(PlayParams params, String status, String msg);
 	}
 
 	public interface DeviceFlagListener {
-		void onFlagChanged(String seid, String val, String flag, boolean defaultVal);
+		void onMegaphoneRequest(String seid, String val, String flag, boolean defaultVal);
 	}
 
 	public interface DeviceDataListener {
@@ -26,13 +26,13 @@ public class SensorCallbacks {
 	}
 
 	public interface DeviceInfoListener {
-		void onInfoB(String epid, String binaryInfoName, String binaryInfoManufacturer, String binaryInfoVersion);
+		void onDeviceStatus(String epid, String binaryInfoName, String binaryInfoManufacturer, String binaryInfoVersion);
 
-		void onInfoA(String epid, String nid, String textInfoName, String textInfoManufacturer, String textInfoVersion);
+		void onMediaResult(String epid, String nid, String textInfoName, String textInfoManufacturer, String textInfoVersion);
 
-		void onInfoE(String errorCode, String name, String manufacturer);
+		void onDeviceRefresh(String errorCode, String name, String manufacturer);
 
-		void onInfoF(String name, String manufacturer, String version);
+		void onStageChanged(String name, String manufacturer, String version);
 	}
 
 	public interface DeviceStatusListener {
