@@ -2938,7 +2938,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 message.n(org.jivesoftware.smack.g.o.c(gatewayId) + "@vhome."
                         + preferences.getString("XMPP_SERVICE_NAME", ""));
                 message.a(alarmIq);
-                SessionEvents.getInstance().dispatchMessage(message, HandlerType.AlarmRecord);
+                SessionEvents.getInstance().dispatch(message, HandlerType.AlarmRecord);
             } else if ("nsdp:epstatus".equals(sm.type)) {
                 JSONArray jsonlist = new JSONArray(sm.statusList);
                 for (int i = 0; i < jsonlist.length(); ++i) {

@@ -48,7 +48,7 @@ class GwWanConfigTask implements Runnable {
 		String username = XmppManager.getInstance(manager.context).getUsername();
 
 		if (username == null || "".equals(username)) {
-			manager.service.notifyError(callbackKey,manager.context.getString(Resources2.Strings.login_fialure_please_retry),isRefresh);
+			manager.service.notifyFlag(callbackKey,manager.context.getString(Resources2.Strings.login_fialure_please_retry),isRefresh);
 			return;
 		}
 
@@ -257,7 +257,7 @@ class GwWanConfigTask implements Runnable {
 			}else{
 				errMsg = manager.context.getString(Resources2.Strings.get_wan_failure);
 			}
-			manager.service.notifyError(this.callbackKey,errMsg,isRefresh);
+			manager.service.notifyFlag(this.callbackKey,errMsg,isRefresh);
 		} finally {
 			manager.closeQuietly(conn, reader);
 		}

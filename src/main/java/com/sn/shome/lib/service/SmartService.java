@@ -59,6 +59,7 @@ import com.sn.shome.lib.gateway.GatewayManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.callback.ConnectionNotifier;
 import com.sn.shome.lib.service.callback.DeviceEventDispatcher;
+import com.sn.shome.lib.service.callback.ListenerHub;
 import com.sn.shome.lib.service.callback.LoginState;
 import com.sn.shome.lib.service.callback.NetworkEvents;
 import com.sn.shome.lib.service.callback.RecordDispatcher;
@@ -976,7 +977,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Listeners get the stored links, with names and areas filled in, before the update is
 		// sent, whether or not it then succeeds.
 		List list = listDevicesWithInfo(jid, gatewayId, id, connectionType);
-		DeviceEventDispatcher.getInstance().notifyLinkedSensors(jid, gatewayId, id, list);
+		ListenerHub.getInstance().notifyLinkedSensors(jid, gatewayId, id, list);
 		if (!DeviceManager.getInstance(getApplicationContext()).updateLink(jid, gatewayId, id, value, connectionType)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
@@ -1418,7 +1419,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Stored devices are announced before the live request, so listeners get the stored list
 		// whatever the request then returns.
 		if (list != null && list.size() > 0) {
-			DeviceEventDispatcher.getInstance().notifyDevices(jid, gatewayId, list);
+			ListenerHub.getInstance().notifyDevices(jid, gatewayId, list);
 		}
 		if (!DeviceManager.getInstance(getApplicationContext()).requestDeviceList(jid, gatewayId, id)) {
 			if (jid == null) {

@@ -202,7 +202,7 @@ public class GetLinkageTask extends BaseTask {
 		super.cancel();
 		if (config != null) {
 			if (serial != null) {
-				service.notifyLinkageMessage(host, deviceId, serial, config, null);
+				service.notifyLinkageListFailed(host, deviceId, serial, config, null);
 			}
 			else {
 				service.notifyFinished(host, deviceId, config, null);
@@ -241,7 +241,7 @@ public class GetLinkageTask extends BaseTask {
 			String message = context.describeConnectionError(xe);
 			if (config != null) {
 				if (serial != null) {
-					service.notifyLinkageMessage(host, deviceId, serial, config, message);
+					service.notifyLinkageListFailed(host, deviceId, serial, config, message);
 				}
 				else {
 					service.notifyFinished(host, deviceId, config, message);
@@ -257,7 +257,7 @@ public class GetLinkageTask extends BaseTask {
 			xe.printStackTrace();
 			if (config != null) {
 				if (serial != null) {
-					service.notifyLinkageMessage(host, deviceId, serial, config, context.getString(R.string.illegal_state));
+					service.notifyLinkageListFailed(host, deviceId, serial, config, context.getString(R.string.illegal_state));
 				}
 				else {
 					service.notifyFinished(host, deviceId, config, context.getString(R.string.illegal_state));
@@ -273,7 +273,7 @@ public class GetLinkageTask extends BaseTask {
 			xe.printStackTrace();
 			if (config != null) {
 				if (serial != null) {
-					service.notifyLinkageMessage(host, deviceId, serial, config, context.getString(R.string.unknown_error));
+					service.notifyLinkageListFailed(host, deviceId, serial, config, context.getString(R.string.unknown_error));
 				}
 				else {
 					service.notifyFinished(host, deviceId, config, context.getString(R.string.unknown_error));

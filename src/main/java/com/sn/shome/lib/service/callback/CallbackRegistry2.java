@@ -80,7 +80,7 @@ public class CallbackRegistry2 {
 	 * 
 	 * @param value 消息详情
 	 */
-	public void notifyMessage(MessageDetails value) {
+	public void notifyMessageReceived(MessageDetails value) {
 		// Callbacks run while this list's lock is held, so a register or unregister of this type
 		// from another thread waits until every listener has returned.
 		synchronized (messageListeners) {

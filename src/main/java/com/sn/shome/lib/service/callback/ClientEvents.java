@@ -13,8 +13,8 @@ public interface ClientEvents {
     }
 
     /**
-     * SessionEvents calls these overloads from dispatchMessage, dispatchKeyedMessage and
-     * dispatchMessageList respectively.
+     * SessionEvents calls these overloads from notifyMessage, notifyMessageUpdated and
+     * dispatchMessages respectively.
      */
     interface MessageListener {
 
@@ -27,7 +27,7 @@ public interface ClientEvents {
     }
 
     /**
-     * Called by SessionEvents.dispatchPacket with the packet and type unchanged.
+     * Called by SessionEvents.dispatch with the packet and type unchanged.
      */
     interface PacketListener {
 

@@ -91,7 +91,7 @@ public class EventDispatcher2 {
      */
     private List studyListeners = new ArrayList();
     /**
-     * Holds SceneListListener objects. Notified by notifyValuePair and notifyValueList.
+     * Holds SceneListListener objects. Notified by notifyPairEvent and notifyValueList.
      */
     private List valueListeners = new ArrayList();
     /**
@@ -1283,7 +1283,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyValuePair(String tin, String word) {
+    public void notifyPairEvent(String tin, String word) {
         synchronized (valueListeners) {
             for (SmartCallbacks.SceneListListener listener :
                     (List<SmartCallbacks.SceneListListener>) valueListeners) {

@@ -222,7 +222,7 @@ public class ListenerHub {
         }
     }
 
-    public void notifyMessageDetail(String sensorId, String subId, String notifyType, String nodeId, String extraData) {
+    public void notifyRemovedWithError(String sensorId, String subId, String notifyType, String nodeId, String extraData) {
         for (Iterator it = messageListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceMessageDetail(sensorId, subId, notifyType, nodeId, extraData);
         }
@@ -332,7 +332,7 @@ public class ListenerHub {
         }
     }
 
-    public void notifyEventWithData(String sensorId, String subId, String eventType, String extraData, String subType) {
+    public void notifyLinkageListFailed(String sensorId, String subId, String eventType, String extraData, String subType) {
         // the third and fourth arguments are passed on in swapped order
         for (Iterator it = eventListeners.iterator(); it.hasNext();) {
             ((EventListener) it.next()).onEventFiredWithData(sensorId, subId, extraData, eventType, subType);
@@ -352,7 +352,7 @@ public class ListenerHub {
         }
     }
 
-    public void notifyBatchRemoved(String sensorId, String subId, List devices) {
+    public void notifyDevices(String sensorId, String subId, List devices) {
         for (Iterator it = itemListeners.iterator(); it.hasNext();) {
             ((ItemListener) it.next()).onItemListUpdated(sensorId, subId, devices);
         }
@@ -364,7 +364,7 @@ public class ListenerHub {
         }
     }
 
-    public void notifyClearedList(String sensorId, String subId, String objectId, List objects) {
+    public void notifyLinkedSensors(String sensorId, String subId, String objectId, List objects) {
         for (Iterator it = messageListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceListRemoved(sensorId, subId, objectId, objects);
         }

@@ -40,19 +40,19 @@ public class ServiceNotifier {
 		
 	}
 	
-	public void notifyValueRemoved(String key) {
+	public void unregister(String key) {
 		Iterator it = valueListeners.iterator();
 		while (it.hasNext())
 			((Listeners.ValueListener)it.next()).onValueRemoved(key);
 	}
 	
-	public void notifyValueSetWithInfo(String key, DeviceInfo info) {
+	public void notifyDevice(String key, DeviceInfo info) {
 		Iterator it = valueListeners.iterator();
 		while (it.hasNext())
 			((Listeners.ValueListener)it.next()).onValueSetWithInfo(key, info);
 	}
 	
-	public void notifyValueSet(String key) {
+	public void register(String key) {
 		Iterator it = valueListeners.iterator();
 		while (it.hasNext())
 			((Listeners.ValueListener)it.next()).onValueSet(key);

@@ -62,7 +62,7 @@ public class SessionEvents {
      * or unregistering from inside the callback changes the ArrayList under the iterator and
      * throws ConcurrentModificationException.
      */
-    public void dispatchMessage(MessageItem msg) {
+    public void notifyMessage(MessageItem msg) {
 
         Iterator<ClientEvents.MessageListener> iter = messageListeners.iterator();
 
@@ -72,7 +72,7 @@ public class SessionEvents {
 
     }
 
-    public void dispatchKeyedMessage(String key, MessageItem msg) {
+    public void notifyMessageUpdated(String key, MessageItem msg) {
 
         Iterator<ClientEvents.MessageListener> iter = messageListeners.iterator();
 
@@ -85,7 +85,7 @@ public class SessionEvents {
     /**
      * latest reaches the listener as its deliver argument.
      */
-    public void dispatchMessageList(String key, List msgs, boolean latest) {
+    public void dispatchMessages(String key, List msgs, boolean latest) {
 
         Iterator<ClientEvents.MessageListener> iter = messageListeners.iterator();
 
@@ -95,7 +95,7 @@ public class SessionEvents {
 
     }
 
-    public void dispatchPacket(e packet, HandlerType type) {
+    public void dispatch(e packet, HandlerType type) {
 
         Iterator<ClientEvents.PacketListener> iter = packetListeners.iterator();
 

@@ -160,7 +160,7 @@ public class StateListenerHub {
         }
     }
 
-    public void notifyMapFlag(String status, Map details, boolean flag) {
+    public void setWanConfig(String status, Map details, boolean flag) {
         for (Iterator it = flagListeners.iterator(); it.hasNext();) {
             ((FlagListener) it.next()).onFlagMapChanged(status, details, flag);
         }
@@ -379,7 +379,7 @@ public class StateListenerHub {
         }
     }
 
-    public void notifyTimeout(String event) {
+    public void notifyFailure(String event) {
         for (Iterator it = timeoutListeners.iterator(); it.hasNext();) {
             ((TimeoutListener) it.next()).onTimeout(event);
         }
