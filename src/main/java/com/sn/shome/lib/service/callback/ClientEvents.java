@@ -29,9 +29,9 @@ public interface ClientEvents {
     /**
      * Called by SessionEvents.dispatch with the packet and type unchanged.
      */
-    interface PacketListener {
+    interface ClientListener {
 
-        void onPacket(e packet, HandlerType type);
+        void onNewMessage(e packet, HandlerType type);
 
     }
 

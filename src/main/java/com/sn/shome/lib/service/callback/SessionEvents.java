@@ -20,7 +20,7 @@ public class SessionEvents {
 
     private List<ClientEvents.MessageListener> messageListeners;
 
-    private List<ClientEvents.PacketListener> packetListeners;
+    private List<ClientEvents.ClientListener> packetListeners;
 
     private List<ClientEvents.PresenceListener> presenceListeners;
 
@@ -97,10 +97,10 @@ public class SessionEvents {
 
     public void dispatch(e packet, HandlerType type) {
 
-        Iterator<ClientEvents.PacketListener> iter = packetListeners.iterator();
+        Iterator<ClientEvents.ClientListener> iter = packetListeners.iterator();
 
         while (iter.hasNext()) {
-            iter.next().onPacket(packet, type);
+            iter.next().onNewMessage(packet, type);
         }
 
     }
@@ -116,8 +116,8 @@ public class SessionEvents {
             messageListeners.add((ClientEvents.MessageListener) listener);
         }
 
-        if (listener instanceof ClientEvents.PacketListener) {
-            packetListeners.add((ClientEvents.PacketListener) listener);
+        if (listener instanceof ClientEvents.ClientListener) {
+            packetListeners.add((ClientEvents.ClientListener) listener);
         }
 
         if (listener instanceof ClientEvents.RosterListener) {
@@ -152,7 +152,7 @@ public class SessionEvents {
             messageListeners.remove(listener);
         }
 
-        if (listener instanceof ClientEvents.PacketListener) {
+        if (listener instanceof ClientEvents.ClientListener) {
             packetListeners.remove(listener);
         }
 
