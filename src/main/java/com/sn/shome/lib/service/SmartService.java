@@ -58,14 +58,13 @@ import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.gateway.GatewayManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.callback.ConnectionNotifier;
-import com.sn.shome.lib.service.callback.DeviceEventDispatcher;
 import com.sn.shome.lib.service.callback.ListenerHub;
+import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.LoginState;
 import com.sn.shome.lib.service.callback.NetworkEvents;
-import com.sn.shome.lib.service.callback.RecordDispatcher;
 import com.sn.shome.lib.service.connection.ConnectionState;
 import com.sn.shome.lib.service.connection.NetworkChangeReceiver;
-import com.sn.shome.lib.service.connection.WifiLockManager;
+import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.lib.utils.LogUtils;
@@ -519,10 +518,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public int sendDeviceCommandWithLog(String action, String arg1, String arg2, String arg3, SensorConstants.SensorType deviceType, SensorConstants.WireType wireType) {
 
 		if (!DeviceManager.getInstance(getApplicationContext()).sendDeviceCommandWithLog(action, arg1, arg2, arg3, deviceType, wireType)) {
-			// Always returns 0. A local failure is reported only through notifyError, and there is
-			// no remote path.
+			// Always returns 0. A local failure is reported only through notifyFieldRemoved, and
+			// there is no remote path.
 			String warnMessage = getString(Resources2.Strings.device_not_local);
-			DeviceEventDispatcher.getInstance().notifyError(action, arg1, warnMessage);
+			ListenerHub.getInstance().notifyFieldRemoved(action, arg1, warnMessage);
 		}
 		return 0;
 	}
@@ -599,21 +598,21 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void acquireWifiLock() {
-		WifiLockManager wifiLock = WifiLockManager.getInstance(getApplicationContext());
+		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
 		// Acquires only while Wi-Fi is on and the lock is not already held, so repeated calls
 		// never acquire twice.
-		if (wifiLock.isWifiEnabled() && !wifiLock.isHeld()) {
-			wifiLock.acquire();
-			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isHeld());
+		if (wifiLock.isWifiEnabled() && !wifiLock.isLockHeld()) {
+			wifiLock.acquireLock();
+			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isLockHeld());
 		}
 	}
 
 	public void releaseWifiLock() {
-		WifiLockManager wifiLock = WifiLockManager.getInstance(getApplicationContext());
+		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
 		// Releases only while Wi-Fi is on. With Wi-Fi off, a held lock stays held.
-		if (wifiLock.isWifiEnabled() && wifiLock.isHeld()) {
-			wifiLock.release();
-			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isHeld());
+		if (wifiLock.isWifiEnabled() && wifiLock.isLockHeld()) {
+			wifiLock.releaseLock();
+			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isLockHeld());
 		}
 	}
 
@@ -1113,7 +1112,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Stored records are dispatched before the request is sent. A null or empty store sends
 		// nothing.
 		if (list != null && list.size() > 0) {
-			RecordDispatcher.getInstance().dispatch(jid, gatewayId, list, true);
+			ListenerRegistry.getInstance().notifyDeviceListWithFlag(jid, gatewayId, list, true);
 		}
 		if (!DeviceManager.getInstance(this).requestRecords(jid, gatewayId, 11)) {
 			if (jid == null) {
