@@ -2,12 +2,12 @@ package com.sn.shome.lib.service.connection;
 
 import android.content.Context;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.alarm.model.ActionList;
 import com.sn.shome.lib.alarm.model.IfCondition;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
-import com.sn.shome.lib.net.protocol.ProtocolKeys.LinkageKey;
+import com.sn.shome.lib.sensor.SensorConstants.LinkageKey;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.ui.VhomeApplication;
 
@@ -72,10 +72,10 @@ public class LinkageTextFormatter {
 				ifItem.setValue(ifCondition.getVal());
 
 				String ifInfoString = service.getDeviceInfoString(ifItem);
-				then.append(context.getString(R.string.linkage_trigger) + ": " + ifInfoString + "\n");
+				then.append(context.getString(Resources2.Strings.linkage_trigger) + ": " + ifInfoString + "\n");
 
 				if (ifCondition.getConditions() != null && ifCondition.getConditions().getActionItems().size() > 0) {
-					then.append(context.getString(R.string.linkage_state) + ": \n");
+					then.append(context.getString(Resources2.Strings.linkage_state) + ": \n");
 
 					for (ActionItem actionItem : ifCondition.getConditions().getActionItems()) {
 						String deviceInfoString = service.getDeviceInfoString(actionItem);

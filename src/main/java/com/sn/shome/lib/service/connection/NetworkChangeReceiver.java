@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.sn.shome.lib.service.SmartService;
-import com.sn.shome.lib.utils.LogUtil;
-import com.sn.shome.lib.utils.PreferenceUtil;
+import com.sn.shome.lib.utils.LogUtils;
+import com.sn.shome.lib.utils.PrefsUtils;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -37,8 +37,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		} else {
 			wifiUtils.releaseLock();
 		}
-		LogUtil.info(TAG, "Wifi Status change, isEnable : " + wifiUtils.isWifiEnabled());
-		LogUtil.info(TAG, "WifiLock IsHeld : " + wifiUtils.isLockHeld());
+		LogUtils.info(TAG, "Wifi Status change, isEnable : " + wifiUtils.isWifiEnabled());
+		LogUtils.info(TAG, "WifiLock IsHeld : " + wifiUtils.isLockHeld());
 	}
 
 	public void updateWifiState(Context context) {
@@ -52,25 +52,25 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	{
 		if (preferences == null) {
-			preferences = PreferenceUtil.getPreferences("nexuc_preferences");
+			preferences = PrefsUtils.getPreferences("nexuc_preferences");
 		}
 		String action = intent.getAction();
 
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-			LogUtil.info(TAG, "action: " + action);
+			LogUtils.info(TAG, "action: " + action);
 			ConnectivityManager connectivityManager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info != null) {
-				LogUtil.info(TAG, "Network Type  = " + info.getTypeName());
-				LogUtil.info(TAG, "Network State = " + info.getState());
+				LogUtils.info(TAG, "Network Type  = " + info.getTypeName());
+				LogUtils.info(TAG, "Network State = " + info.getState());
 
 				if (info.isConnected()) {
-					LogUtil.info(TAG, "Network connected");
+					LogUtils.info(TAG, "Network connected");
 					service.getNetworkStatus();
 				}
 
 			} else {
-				LogUtil.warn(TAG, "Network unavailable");
+				LogUtils.warning(TAG, "Network unavailable");
 				service.resetConnectionState();
 			}
 		}
