@@ -16,12 +16,12 @@ import java.net.URL;
 import org.apache.http.conn.ConnectTimeoutException;
 
 class DeleteLampTask implements Runnable {
-    final GatewayHttpClient client;
+    final GatewayRequestSender client;
     final String epid;
     final String prjId;
     final String baseUrl;
 
-    DeleteLampTask(GatewayHttpClient client, String epid, String prjId, String baseUrl){
+    DeleteLampTask(GatewayRequestSender client, String epid, String prjId, String baseUrl){
         this.client = client;
         this.epid = epid;
         this.prjId = prjId;
@@ -48,7 +48,7 @@ class DeleteLampTask implements Runnable {
 
             try {
                 String targetUrl = baseUrl + sbStatusUrl.toString();
-                LogUtils.debug(GatewayHttpClient.tag, "GW location: " + targetUrl);
+                LogUtils.debug(GatewayRequestSender.tag, "GW location: " + targetUrl);
                 URL url = new URL(targetUrl);
                 httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setDoOutput(true);
@@ -62,7 +62,7 @@ class DeleteLampTask implements Runnable {
                 httpConnection.setUseCaches(false);  
                 httpConnection.connect();
                 br = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-                LogUtils.debug(GatewayHttpClient.tag, "Http ResponseCode : " + httpConnection.getResponseCode());
+                LogUtils.debug(GatewayRequestSender.tag, "Http ResponseCode : " + httpConnection.getResponseCode());
                 if( httpConnection.getResponseCode() == 200){
                     EventDispatcher2.getInstance().notifyClampPrjDeleted(epid, prjId);
                 }else{

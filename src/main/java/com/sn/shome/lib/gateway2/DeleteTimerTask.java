@@ -1,6 +1,6 @@
 package com.sn.shome.lib.gateway2;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.http.HttpException;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
@@ -96,22 +96,22 @@ class DeleteTimerTask implements Runnable {
 				}
 
 			} catch (ConnectTimeoutException e) {
-				reason = owner.context.getString(R.string.event_time_del_failure);
+				reason = owner.context.getString(Strings.event_time_del_failure);
 			}  catch (HttpException e) {
 				reason = owner.context
-						.getString(R.string.event_time_del_failure);
+						.getString(Strings.event_time_del_failure);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				reason = owner.context
-						.getString(R.string.event_time_del_failure);
+						.getString(Strings.event_time_del_failure);
 			} catch (IOException e) {
 				e.printStackTrace();
 				reason = owner.context
-						.getString(R.string.event_time_del_failure);
+						.getString(Strings.event_time_del_failure);
 			} catch (Exception e) {
 				e.printStackTrace();
 				reason = owner.context
-						.getString(R.string.event_time_del_failure);
+						.getString(Strings.event_time_del_failure);
 			}
 			finally {
 				// This runs on the success return too. Either argument may still be null if the
@@ -120,7 +120,7 @@ class DeleteTimerTask implements Runnable {
 			}
 		} else {
 			reason = owner.context
-					.getString(R.string.event_time_del_failure);
+					.getString(Strings.event_time_del_failure);
 		}
 		if (reason != null) {
 			EventDispatcher2.getInstance().notifyStateTriple(requestId, deviceId, reason);

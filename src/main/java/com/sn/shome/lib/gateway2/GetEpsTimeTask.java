@@ -22,12 +22,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class GetEpsTimeTask implements Runnable {
-    final GatewayHttpClient client;
+    final GatewayRequestSender client;
     final String epid;
     final String tid;
     final String baseUrl;
 
-    GetEpsTimeTask(GatewayHttpClient client, String epid, String tid, String baseUrl){
+    GetEpsTimeTask(GatewayRequestSender client, String epid, String tid, String baseUrl){
         this.client = client;
         this.epid = epid;
         this.tid = tid;
@@ -56,7 +56,7 @@ class GetEpsTimeTask implements Runnable {
 
             try {
                 String targetUrl = baseUrl + sbStatusUrl.toString();
-                LogUtils.debug(GatewayHttpClient.tag, "GW location: " + targetUrl);
+                LogUtils.debug(GatewayRequestSender.tag, "GW location: " + targetUrl);
                 URL url = new URL(targetUrl);
                 httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setDoOutput(true);
@@ -70,10 +70,10 @@ class GetEpsTimeTask implements Runnable {
                 httpConnection.setUseCaches(false);  
                 httpConnection.connect();
                 br = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-                LogUtils.debug(GatewayHttpClient.tag, "Http ResponseCode : " + httpConnection.getResponseCode());
+                LogUtils.debug(GatewayRequestSender.tag, "Http ResponseCode : " + httpConnection.getResponseCode());
                 if( httpConnection.getResponseCode() == 200){
                     String contentType = httpConnection.getHeaderField("Content-Type");
-                    LogUtils.debug(GatewayHttpClient.tag, "Http Content-Type :" + contentType);
+                    LogUtils.debug(GatewayRequestSender.tag, "Http Content-Type :" + contentType);
                     if(!contentType.trim().contains("application/json")){
                         throw new HttpException();
                     }
@@ -84,7 +84,7 @@ class GetEpsTimeTask implements Runnable {
                         sb.append(line);
                     }
                     JSONObject solidJsonObj = new JSONObject(sb.toString());
-                    LogUtils.debug(GatewayHttpClient.tag, "http body : " + solidJsonObj);
+                    LogUtils.debug(GatewayRequestSender.tag, "http body : " + solidJsonObj);
                     if(solidJsonObj.has("epstime")){
                         JSONArray tasksArray = solidJsonObj.getJSONArray("epstime");
                         List<ScheduledTask> tasks = new ArrayList<ScheduledTask>();

@@ -1,6 +1,6 @@
 package com.sn.shome.lib.gateway2;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.data.model.Action;
 import com.sn.shome.lib.http.HttpException;
@@ -127,32 +127,32 @@ class GetTimersTask implements Runnable {
 
 			} catch (ConnectTimeoutException e) {
 				reason = owner.context
-						.getString(R.string.event_time_get_failure);
+						.getString(Strings.event_time_get_failure);
 			}  catch (HttpException e) {
 				reason = owner.context
-						.getString(R.string.event_time_get_failure);
+						.getString(Strings.event_time_get_failure);
 			} catch (JSONException e) {
 				reason = owner.context
-						.getString(R.string.event_time_get_failure);
+						.getString(Strings.event_time_get_failure);
 				e.printStackTrace();
 			} catch (MalformedURLException e) {
 				reason = owner.context
-						.getString(R.string.event_time_get_failure);
+						.getString(Strings.event_time_get_failure);
 				e.printStackTrace();
 			} catch (IOException e) {
 				reason = owner.context
-						.getString(R.string.event_time_get_failure);
+						.getString(Strings.event_time_get_failure);
 				e.printStackTrace();
 			} catch (Exception e) {
 				reason = owner.context
-						.getString(R.string.event_time_get_failure);
+						.getString(Strings.event_time_get_failure);
 				e.printStackTrace();
 			} finally {
 				owner.closeQuietly(connection, reader);
 			}
 		} else {
 			reason = owner.context
-					.getString(R.string.event_time_get_failure);
+					.getString(Strings.event_time_get_failure);
 		}
 		if (reason != null) {
 			// The failure event carries only deviceId and the message. The success event carries

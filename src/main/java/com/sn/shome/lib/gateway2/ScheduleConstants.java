@@ -1,6 +1,6 @@
 package com.sn.shome.lib.gateway2;
 
-import com.sn.shome.lib.R.Strings;
+import com.sn.shome.lib.Resources2.Strings;
 
 public class ScheduleConstants {
 	/**

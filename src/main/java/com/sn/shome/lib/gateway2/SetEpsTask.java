@@ -2,7 +2,7 @@ package com.sn.shome.lib.gateway2;
 
 import android.content.Context;
 
-import com.sn.shome.lib.R.Strings;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.http.HttpException;
 import com.sn.shome.lib.service.callback.EventDispatcher2;

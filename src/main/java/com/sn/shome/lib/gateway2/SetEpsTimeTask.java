@@ -23,13 +23,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SetEpsTimeTask implements Runnable {
-    final GatewayHttpClient client;
+    final GatewayRequestSender client;
     final String epid;
     final String prjId;
     final ScheduledTask epsInfo;
     final String baseUrl;
 
-    SetEpsTimeTask(GatewayHttpClient client, String epid, String prjId, ScheduledTask epsInfo, String baseUrl){
+    SetEpsTimeTask(GatewayRequestSender client, String epid, String prjId, ScheduledTask epsInfo, String baseUrl){
         this.client = client;
         this.epid = epid;
         this.prjId = prjId;
@@ -80,7 +80,7 @@ class SetEpsTimeTask implements Runnable {
                 }
 
                 String targetUrl = baseUrl + sbStatusUrl.toString();
-                LogUtils.debug(GatewayHttpClient.tag, "GW location: " + targetUrl);
+                LogUtils.debug(GatewayRequestSender.tag, "GW location: " + targetUrl);
                 URL url = new URL(targetUrl);
                 httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setDoOutput(true);
@@ -94,7 +94,7 @@ class SetEpsTimeTask implements Runnable {
                 httpConnection.setUseCaches(false);  
                 httpConnection.connect();
                 br = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
-                LogUtils.debug(GatewayHttpClient.tag, "Http ResponseCode : " + httpConnection.getResponseCode());
+                LogUtils.debug(GatewayRequestSender.tag, "Http ResponseCode : " + httpConnection.getResponseCode());
                 if( httpConnection.getResponseCode() == 200){
                     EventDispatcher2.getInstance().notifyProfileEventPair(epid, prjId);
                 }else{

@@ -1,6 +1,6 @@
 package com.sn.shome.lib.gateway2;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.http.HttpException;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
@@ -132,56 +132,56 @@ class SetIrStudyTask implements Runnable {
 				e.printStackTrace();
 				if (this.studyFlag.equals("0")) {
 					reason = owner.context.getResources().getString(
-							R.string.end_study_failure);
+							Strings.end_study_failure);
 				} else {
 					reason = owner.context.getResources().getString(
-							R.string.start_study_failure);
+							Strings.start_study_failure);
 				}
 			}  catch (HttpException e) {
 				e.printStackTrace();
 				if (this.studyFlag.equals("0")) {
 					reason = owner.context.getResources().getString(
-							R.string.end_study_failure);
+							Strings.end_study_failure);
 				} else {
 					reason = owner.context.getResources().getString(
-							R.string.start_study_failure);
+							Strings.start_study_failure);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (this.studyFlag.equals("0")) {
 					reason = owner.context.getResources().getString(
-							R.string.end_study_failure);
+							Strings.end_study_failure);
 				} else {
 					reason = owner.context.getResources().getString(
-							R.string.start_study_failure);
+							Strings.start_study_failure);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				if (this.studyFlag.equals("0")) {
 					reason = owner.context.getResources().getString(
-							R.string.end_study_failure);
+							Strings.end_study_failure);
 				} else {
 					reason = owner.context.getResources().getString(
-							R.string.start_study_failure);
+							Strings.start_study_failure);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (this.studyFlag.equals("0")) {
 					reason = owner.context.getResources().getString(
-							R.string.end_study_failure);
+							Strings.end_study_failure);
 				} else {
 					reason = owner.context.getResources().getString(
-							R.string.start_study_failure);
+							Strings.start_study_failure);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (this.studyFlag.equals("0")) {
 					reason = owner.context.getResources().getString(
-							R.string.end_study_failure);
+							Strings.end_study_failure);
 				} else {
 					reason = owner.context.getResources().getString(
-							R.string.start_study_failure);
+							Strings.start_study_failure);
 				}
 			}finally {
 				owner.closeQuietly(connection, reader);
@@ -191,9 +191,9 @@ class SetIrStudyTask implements Runnable {
 			// direction-specific message.
 			if (this.studyFlag.equals("0")) {
 				reason = owner.context
-						.getString(R.string.end_study_failure);
+						.getString(Strings.end_study_failure);
 			} else {
-				reason = owner.context.getString(R.string.start_study_failure);
+				reason = owner.context.getString(Strings.start_study_failure);
 			}
 		}
 

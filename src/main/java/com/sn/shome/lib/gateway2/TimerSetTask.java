@@ -3,6 +3,7 @@ package com.sn.shome.lib.gateway2;
 import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.data.model.Action;
+import com.sn.shome.lib.gateway2.ScheduleConstants.AutomationKey;
 import com.sn.shome.lib.http.HttpException;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.utils.LogUtils;

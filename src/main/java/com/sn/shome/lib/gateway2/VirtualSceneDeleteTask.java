@@ -2,7 +2,7 @@ package com.sn.shome.lib.gateway2;
 
 import android.content.Context;
 
-import com.sn.shome.lib.Resources2.RStrings;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.http.HttpException;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
@@ -52,7 +52,7 @@ class VirtualSceneDeleteTask implements Runnable {
 		// Only a null epid is rejected here; an empty one is still sent as "&epid=".
 		if (null == xmppAccount || "".equals(xmppAccount) || null == epid) {
 			EventDispatcher2.getInstance().notifyProtocolTriple(rguid, this.epid,
-					m.context.getString(RStrings.del_virtual_scene_failure));
+					m.context.getString(Strings.del_virtual_scene_failure));
 			return;
 		}
 
@@ -110,19 +110,19 @@ class VirtualSceneDeleteTask implements Runnable {
 			throw new HttpException();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
-			message = m.context.getString(RStrings.del_virtual_scene_failure);
+			message = m.context.getString(Strings.del_virtual_scene_failure);
 		} catch (final HttpException e) {
 			e.printStackTrace();
-			message = m.context.getString(RStrings.del_virtual_scene_failure);
+			message = m.context.getString(Strings.del_virtual_scene_failure);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			message = m.context.getString(RStrings.del_virtual_scene_failure);
+			message = m.context.getString(Strings.del_virtual_scene_failure);
 		} catch (IOException e) {
 			e.printStackTrace();
-			message = m.context.getString(RStrings.del_virtual_scene_failure);
+			message = m.context.getString(Strings.del_virtual_scene_failure);
 		} catch (Exception e) {
 			e.printStackTrace();
-			message = m.context.getString(RStrings.del_virtual_scene_failure);
+			message = m.context.getString(Strings.del_virtual_scene_failure);
 		} finally {
 			m.closeQuietly(HttpConn, in);
 		}

@@ -2,7 +2,7 @@ package com.sn.shome.lib.gateway2;
 
 import android.content.Context;
 
-import com.sn.shome.lib.Resources2.RStrings;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.http.HttpException;
@@ -57,7 +57,7 @@ class VirtualSceneListTask implements Runnable {
 			EventDispatcher2.getInstance().notifyProtocolEventPair(
 					rguid,
 					m.context
-							.getString(RStrings.get_virtual_scene_list_failure));
+							.getString(Strings.get_virtual_scene_list_failure));
 			return;
 		}
 
@@ -148,27 +148,27 @@ class VirtualSceneListTask implements Runnable {
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			message = m.context
-					.getString(RStrings.get_virtual_scene_list_failure);
+					.getString(Strings.get_virtual_scene_list_failure);
 		} catch (final HttpException e) {
 			e.printStackTrace();
 			message = m.context
-					.getString(RStrings.get_virtual_scene_list_failure);
+					.getString(Strings.get_virtual_scene_list_failure);
 		} catch (final JSONException e) {
 			e.printStackTrace();
 			message = m.context
-					.getString(RStrings.get_virtual_scene_list_failure);
+					.getString(Strings.get_virtual_scene_list_failure);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			message = m.context
-					.getString(RStrings.get_virtual_scene_list_failure);
+					.getString(Strings.get_virtual_scene_list_failure);
 		} catch (IOException e) {
 			e.printStackTrace();
 			message = m.context
-					.getString(RStrings.get_virtual_scene_list_failure);
+					.getString(Strings.get_virtual_scene_list_failure);
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = m.context
-					.getString(RStrings.get_virtual_scene_list_failure);
+					.getString(Strings.get_virtual_scene_list_failure);
 		} finally {
 			m.closeQuietly(HttpConn, in);
 		}

@@ -2,7 +2,7 @@ package com.sn.shome.lib.gateway2;
 
 import android.content.Context;
 
-import com.sn.shome.lib.Resources2.RStrings;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.http.HttpException;
@@ -63,11 +63,11 @@ class VirtualSceneSaveTask implements Runnable {
 			if (isAdd) {
 				EventDispatcher2.getInstance().notifyProtocolEventThird(rguid,
 						scene,
-						m.context.getString(RStrings.add_virtual_scene_failure));
+						m.context.getString(Strings.add_virtual_scene_failure));
 			} else {
 				EventDispatcher2.getInstance().notifyProtocolEventTagged(rguid,
 						scene,
-						m.context.getString(RStrings.set_virtual_scene_failure));
+						m.context.getString(Strings.set_virtual_scene_failure));
 			}
 			return;
 		}
@@ -168,55 +168,55 @@ class VirtualSceneSaveTask implements Runnable {
 			e.printStackTrace();
 			if (isAdd) {
 				message = m.context
-						.getString(RStrings.add_virtual_scene_failure);
+						.getString(Strings.add_virtual_scene_failure);
 			} else {
 				message = m.context
-						.getString(RStrings.set_virtual_scene_failure);
+						.getString(Strings.set_virtual_scene_failure);
 			}
 		} catch (final HttpException e) {
 			e.printStackTrace();
 			if (isAdd) {
 				message = m.context
-						.getString(RStrings.add_virtual_scene_failure);
+						.getString(Strings.add_virtual_scene_failure);
 			} else {
 				message = m.context
-						.getString(RStrings.set_virtual_scene_failure);
+						.getString(Strings.set_virtual_scene_failure);
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
 			if (isAdd) {
 				message = m.context
-						.getString(RStrings.add_virtual_scene_failure);
+						.getString(Strings.add_virtual_scene_failure);
 			} else {
 				message = m.context
-						.getString(RStrings.set_virtual_scene_failure);
+						.getString(Strings.set_virtual_scene_failure);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			if (isAdd) {
 				message = m.context
-						.getString(RStrings.add_virtual_scene_failure);
+						.getString(Strings.add_virtual_scene_failure);
 			} else {
 				message = m.context
-						.getString(RStrings.set_virtual_scene_failure);
+						.getString(Strings.set_virtual_scene_failure);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (isAdd) {
 				message = m.context
-						.getString(RStrings.add_virtual_scene_failure);
+						.getString(Strings.add_virtual_scene_failure);
 			} else {
 				message = m.context
-						.getString(RStrings.set_virtual_scene_failure);
+						.getString(Strings.set_virtual_scene_failure);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (isAdd) {
 				message = m.context
-						.getString(RStrings.add_virtual_scene_failure);
+						.getString(Strings.add_virtual_scene_failure);
 			} else {
 				message = m.context
-						.getString(RStrings.set_virtual_scene_failure);
+						.getString(Strings.set_virtual_scene_failure);
 			}
 		} finally {
 			m.closeQuietly(HttpConn, in);

@@ -10,11 +10,10 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.sn.debug.DebugTracer;
-import com.sn.shome.lib.db.DeviceDatabase;
 import com.sn.shome.lib.entity.DeviceInfo;
 import com.sn.shome.lib.entity.DeviceRecord;
-import com.sn.shome.lib.entity.manager.DeviceManager;
-import com.sn.shome.lib.protocol.auth.AuthResult.UserRole;
+import com.sn.shome.lib.device.manager.DeviceManager;
+import com.sn.shome.lib.gateway.GatewayKeys.UserRole;
 import com.sn.shome.lib.ssdp.SsdpClient;
 import com.sn.shome.lib.ssdp.SsdpResponse;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
@@ -249,7 +248,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 				new LoginRoleThread(this, deviceInfo.did, UserRole.BeAdmin).start();
 				if(DeviceTypeUtils.isDeviceTypeValue(deviceInfo.type)) {
 					deviceInfo.state = 0;
-					ServiceNotifier.getInstance().notifyDevice(deviceInfo.did,deviceInfo);
+					ServiceNotifier.getInstance().notifyValueSetWithInfo(deviceInfo.did,deviceInfo);
 				}
 
 			}
@@ -293,15 +292,15 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 			boolean isLogin = preferences.getBoolean("LOGIN_STATUS", false);
 			if (isLogin) {
 
-			DeviceRecord device = DeviceDatabase.getInstance(context).getMessageById(deviceId);
+			DeviceRecord device = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageById(deviceId);
 
 			if (null != device && device.did != null) {
 				if (device.nid == null || "".equals(device.nid.trim())) {
 					if (role == UserRole.BeUser) {
-						DeviceDatabase.getInstance(context).removeMessage(deviceId);
+						com.sn.shome.lib.database.DeviceManager.getInstance(context).removeMessage(deviceId);
 					} else if (role == UserRole.BeAdmin) {
 
-						DeviceDatabase.getInstance(context).removeMessage(deviceId);
+						com.sn.shome.lib.database.DeviceManager.getInstance(context).removeMessage(deviceId);
 
 					} else if (role == UserRole.Admin) {
 
@@ -341,7 +340,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 				}
 
 				if (role == UserRole.Admin) {
-					DeviceRecord device = DeviceDatabase.getInstance(getApplicationContext()).getMessageById(deviceId);
+					DeviceRecord device = com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getMessageById(deviceId);
 
 					device.did = deviceInfo.did;
 					// A blank nid from discovery never overwrites the stored one.
@@ -355,11 +354,11 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 					device.ownerId = deviceInfo.version;
 					device.isOwned = 1;
 
-					DeviceDatabase.getInstance(getApplicationContext())
+					com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext())
 							.saveMessage(device);
 					deviceInfo.state = 2;
 				} else if (role == UserRole.User) {
-					DeviceRecord device = DeviceDatabase.getInstance(getApplicationContext()).getMessageById(deviceId);
+					DeviceRecord device = com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getMessageById(deviceId);
 
 					device.did = deviceInfo.did;
 					if (deviceInfo.nid != null && !"".equals(deviceInfo.nid.trim())) {
@@ -371,7 +370,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 					device.ownerId = deviceInfo.version;
 					device.isOwned = 2;
 
-					DeviceDatabase.getInstance(getApplicationContext())
+					com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext())
 							.saveMessage(device);
 					deviceInfo.state = 3;
 				} else if (role == UserRole.BeUser) {
@@ -382,7 +381,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 				}
 			
 				if(DeviceTypeUtils.isDeviceTypeValue(deviceInfo.type)){
-					ServiceNotifier.getInstance().notifyDevice(deviceInfo.did,deviceInfo);
+					ServiceNotifier.getInstance().notifyValueSetWithInfo(deviceInfo.did,deviceInfo);
 				}
 			}
 		}// end synchronized

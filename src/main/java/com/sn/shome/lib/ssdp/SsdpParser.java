@@ -11,7 +11,7 @@ public class SsdpParser {
 	/**
 	 * Parses a MODEL header value of "key=value" pairs joined by '&'. Returns null for null or
 	 * blank input. Keys match case-insensitively, and unknown keys or pairs without '=' are
-	 * ignored. Example: "dn=Lamp&dt=3&owned=1" gives deviceName "Lamp", deviceType 3, owned true.
+	 * ignored. Example: "dn=Lamp&dt=3&owned=1" gives name "Lamp", deviceType 3, owned true.
 	 */
 	private static ModelInfo parseModelInfo(String modelInfo) {
 		ModelInfo modelInfo2 = null;
@@ -33,7 +33,7 @@ public class SsdpParser {
 							// other pairs still apply.
 							value = URLDecoder.decode(value,"utf-8");
 							if ("dn".equalsIgnoreCase(key)) {
-								modelInfo2.deviceName = value;
+								modelInfo2.name = value;
 							} else if ("dt".equalsIgnoreCase(key)) {
 								modelInfo2.deviceType = Integer.valueOf(value);
 							} else if ("hw".equalsIgnoreCase(key)) {

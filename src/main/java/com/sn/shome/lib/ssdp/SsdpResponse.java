@@ -6,7 +6,7 @@ package com.sn.shome.lib.ssdp;
 public class SsdpResponse {
 	
 	public static class ModelInfo { 
-		public String deviceName; 
+		public String name; 
 		/**
 		 * Stays 1 when the MODEL value has no "dt" pair.
 		 */

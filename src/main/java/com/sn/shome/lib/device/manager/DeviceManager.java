@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.database.DeviceStore;
-import com.sn.shome.lib.database.DeviceTable;
 import com.sn.shome.lib.database.LinkStore;
-import com.sn.shome.lib.device.DeviceInfo;
+import com.sn.shome.lib.call.ManagedComponent;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.lib.entity.DeviceInfo;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.entity.RosterOperation;
 import com.sn.shome.lib.device.info.CameraSettings;
@@ -22,7 +23,6 @@ import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.data.model.ProjectInfo;
 import com.sn.shome.lib.data.model.ScheduledTask;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
-import com.sn.shome.lib.device.sensor.Sensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.discovery.DiscoveryManager;
 import com.sn.shome.lib.gateway.GatewayManager;
@@ -137,7 +137,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                         }
                     } while (true);
                 }
-                stateHub.notifyPairChanged(gwDid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+                stateHub.notifyPairChanged(gwDid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
                 running = false;
             }
         }
@@ -145,7 +145,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         @Override
         public void onNameReceived(String name) {
             running = false;
-            stateHub.notifyPairChanged(gwDid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+            stateHub.notifyPairChanged(gwDid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
         }
 
         @Override
@@ -160,7 +160,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	                // is 21 polls, about 10.5 s.
 	                if (elapsed > 10000) {
 	                    running = false;
-	                    stateHub.notifyPairChanged(gwDid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+	                    stateHub.notifyPairChanged(gwDid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
 	                }
 	            }
 	            // running is already false here, so list callbacks that arrive in these extra 3 s
@@ -232,7 +232,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                         }
                     } while (true);
                 }
-                listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+                listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
                 active = false;
             }
         }
@@ -240,7 +240,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         @Override
         public void onNameReceived(String name) {
             active = false;
-            listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+            listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
         }
 
         @Override
@@ -253,7 +253,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	                elapsed += 500;
 	                if (elapsed > 10000) {
 	                    active = false;
-	                    listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+	                    listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
 	                }
 	            }
 	            // Same 3 s window as the gateway task; active is false, so late callbacks are
@@ -330,13 +330,13 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * Turns each sensor into an element whose id, type fields and control items depend on its
      * sensor type. The result is reported under nic.
      */
-    private void reportSensorList(String nic, List list) {
+    public void reportSensorList(String nic, List list) {
         List elementList = new ArrayList();
         Element element;
         int index = 0;
         ArrayList resultList;
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            Sensor sensor = (Sensor)iterator.next();
+            com.sn.shome.lib.alarm.model.DeviceInfo sensor = (com.sn.shome.lib.alarm.model.DeviceInfo)iterator.next();
             element = new Element();
             element.setRemark(sensor.getExtra());
             element.setEpid(sensor.getName());
@@ -533,9 +533,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     private void resetPendingTarget(String name) {
         if (pendingTarget != null) {
             if (pendingTarget.target.equals(name)) {
-                ServiceNotifier.getInstance().unregister(name);
+                ServiceNotifier.getInstance().notifyValueRemoved(name);
             } else {
-                ServiceNotifier.getInstance().register(name);
+                ServiceNotifier.getInstance().notifyValueSet(name);
             }
             pendingTarget = null;
         }
@@ -547,7 +547,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (!DeviceTypeUtils.isDeviceTypeValue(Integer.valueOf(device.type)))
 	                continue;
-	            DeviceRecord gwDevice = DeviceTable.getInstance(context).getMessageById(device.did);
+	            DeviceRecord gwDevice = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageById(device.did);
 	            if (gwDevice != null && gwDevice.did != null)
 	                discoveryManager.fetchSharedDevice(gwDevice.nid, gwDevice.did, device.address);
 	            // Only the first device that passes the type check is queried, whether or not a
@@ -612,18 +612,18 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     public DeviceInfo toDeviceRecord(SsdpResponse response) {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.location = response.location;
-        deviceInfo.did = response.did;
-        deviceInfo.name = response.name;
-        deviceInfo.model = response.info.model;
-        deviceInfo.type = response.info.type;
+        deviceInfo.did = response.usn;
+        deviceInfo.name = response.model.name;
+        deviceInfo.model = response.model.hardwareVersion;
+        deviceInfo.type = response.model.deviceType;
         // Both location and address come from the response location.
         deviceInfo.address = response.location;
-        deviceInfo.deviceType = response.info.deviceType;
+        deviceInfo.deviceType = response.model.name;
 
         // The boolean is stored as 1 for enabled and 0 otherwise.
-        deviceInfo.enabled = ((response.info.enabled) ? 1 : 0);
-        deviceInfo.ownerId = response.info.ownerId;
-        deviceInfo.extra = response.info.extra;
+        deviceInfo.enabled = ((response.model.owned) ? 1 : 0);
+        deviceInfo.version = deviceInfo.ownerId = response.model.softwareVersion;
+        deviceInfo.nid = response.model.networkId;
         return deviceInfo;
     }
 
@@ -783,7 +783,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                     if (fid != null && WifiUtils.getInstance(context).isWifiEnabled()) {
                         discoveryManager.fetchDeviceAlarm(null, searchDid, searchDeviceDid, value);
                     } else {
-                        listenerRegistry.notifyGroupChange(null, did, context.getString(R.string.loc_get_dev_list_failure));
+                        listenerRegistry.notifyGroupChange(null, did, context.getString(Strings.loc_get_dev_list_failure));
                     }
                 }
                 // Both paths clear the search target, so each search sends at most one request.
@@ -795,7 +795,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
     @Override
 	public void onCountChangedDetail(String fid, String did, Integer value, String s2) {
-		List list = DeviceTable.getInstance(context).getDevicesByNameAndType(did, value);
+		List list = com.sn.shome.lib.database.DeviceManager.getInstance(context).getDevicesByNameAndType(did, value);
         synchronized (stateMap) {
 	        // Every matching sub-device is marked down, both in the cache and in the returned
 	        // objects, before listeners are told.
@@ -850,9 +850,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             List sensors = new ArrayList();
             if(list.size() != 0){
                 deviceStore.saveAll(list);
-                Iterator<Sensor> it = list.iterator();
+                Iterator<com.sn.shome.lib.alarm.model.DeviceInfo> it = list.iterator();
                 while(it.hasNext()){
-                    Sensor bean = it.next();
+                    com.sn.shome.lib.alarm.model.DeviceInfo bean = it.next();
                     sensors.add(bean.toSpecific());
                 }
                 // Empties the caller's list after conversion; listeners receive the converted
@@ -883,7 +883,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	public void onCountChanged(String fid, String did, List list, Integer type) {
 
         if(did != null && list != null){
-            DeviceTable.getInstance(context).updateDevices(did, list, type);
+            com.sn.shome.lib.database.DeviceManager.getInstance(context).updateDevices(did, list, type);
             synchronized (stateMap) {
 	            for(int i = 0; i < list.size(); i++) {
 	                Device2 device = (Device2) list.get(i);
@@ -917,7 +917,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        }
         }
         // Reached only when the gateway is not in the local list.
-        stateHub.notifyFlag(did, context.getString(R.string.get_wan_failure), bol);
+        stateHub.notifyFlag(did, context.getString(Strings.get_wan_failure), bol);
     }
 
 	@Override
@@ -1265,9 +1265,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
         DeviceRecord gw = null;
         if (address != null) {
-            gw = DeviceTable.getInstance(context).findMessage(address);
+            gw = com.sn.shome.lib.database.DeviceManager.getInstance(context).findMessage(address);
         } else if (did != null) {
-            gw = DeviceTable.getInstance(context).getMessageById(did);
+            gw = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageById(did);
         }
 
         if (gw != null && gw.type == 4) {
@@ -1294,7 +1294,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     	synchronized (deviceList) {
     		// Only dids not yet in the list are announced. Listeners get a copy with the new entry
     		// appended, and deviceList is not changed here.
-    		if (! hasDevice(record.did)) {
+    		if (! hasDevice(record.usn)) {
 	            DeviceInfo item = toDeviceRecord(record);
 	            List list = new ArrayList();
 	            list.addAll(deviceList);
@@ -1308,7 +1308,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     public void onNameReceived(String reason) {
         // A failed search frees the search slot and uses up a retry like a completed one.
         searching = false;
-        StateListenerHub.getInstance().notifyRefreshFailure(context.getString(R.string.refresh_failure));
+        StateListenerHub.getInstance().notifyRefreshFailure(context.getString(Strings.refresh_failure));
         retrySearch();
     }
 
@@ -1324,7 +1324,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	@Override
 	public void onSensorStateAdded(String fid, String did, String serialNo, SensorConstants.SwitchState switchState) {
         DeviceStore deviceStore = new DeviceStore(context);
-        Sensor bean = new Sensor();
+        com.sn.shome.lib.alarm.model.DeviceInfo bean = new com.sn.shome.lib.alarm.model.DeviceInfo();
         bean.setDevId(did);
         bean.setSerial(serialNo);
         bean.setSwitchState(switchState);
@@ -1334,7 +1334,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     @Override
     public void onSensorAddedWithType(String fid, String did, String serialNo, String mac, SensorConstants.SensorType type) {
         DeviceStore deviceStore = new DeviceStore(context);
-        Sensor device = new Sensor();
+        com.sn.shome.lib.alarm.model.DeviceInfo device = new com.sn.shome.lib.alarm.model.DeviceInfo();
         device.setDevId(did);
         device.setSerial(serialNo);
         device.setMac(mac);
@@ -1419,7 +1419,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	            }
 	        }
         }
-        listenerRegistry.notifyGroupChange(did, address, String.format(context.getString(R.string.loc_add_ipc_not_loc), roomName));
+        listenerRegistry.notifyGroupChange(did, address, String.format(context.getString(Strings.loc_add_ipc_not_loc), roomName));
         return false;
     }
 
@@ -1588,12 +1588,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     @Override
 	public void onDeviceDataUpdated(SsdpResponse record) {
 
-        String did = record.did;
+        String did = record.usn;
         // Either outcome ends the pending camera add.
-        if(record.info.added){
-            String modelName = record.info.deviceType;
-            int type = record.info.type;
-            String subDid = record.info.subDid;
+        if(record.model.resolved){
+            String modelName = record.model.name;
+            int type = record.model.deviceType;
+            String subDid = record.model.deviceId;
 
             LogUtils.debug(TAG, (new StringBuilder()).append("Add IPC Success 2. subDid:").append(subDid).append("ipcSsid = ").append(ipcSsid).append("  did = ").append(did).toString());
             listenerRegistry.notifyUserCode(null, did, subDid, modelName, type);
@@ -1601,7 +1601,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             if (smartservice != null)
                 smartservice.queryPendingState(null, did);
         } else {
-            listenerRegistry.notifyErrorMessage(null, did, context.getString(R.string.loc_add_ipc_dev_failure));
+            listenerRegistry.notifyErrorMessage(null, did, context.getString(Strings.loc_add_ipc_dev_failure));
         }
         // Cleared on success and on failure, so a later device list cannot complete the same add
         // again.
@@ -1665,9 +1665,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     @Override
 	public void onDeviceDataRemoved(SsdpResponse record) {
 
-        String did = record.did;
-        String subDid = record.info.subDid;
-        String event = record.event;
+        String did = record.usn;
+        String subDid = record.model.deviceId;
+        String event = record.nts;
         // State reports without a subDid are ignored.
         if(subDid == null) {
             LogUtils.debug(TAG, "DeviceStateReport subDid=null");
@@ -1675,11 +1675,11 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             synchronized (stateMap) {
 	            // Only the online and offline events change the cache; other events are dropped.
 	            if("device:online".equals(event)) {
-	                stateMap.put(buildStateKey(record.did, subDid), Device2.UpgradeState.up);
+	                stateMap.put(buildStateKey(record.usn, subDid), Device2.UpgradeState.up);
 	                StateListenerHub.getInstance().notifyEntryUpdated(did, subDid, Device2.UpgradeState.up);
 	            }
 	            else if("device:offline".equals(event)) {
-	                stateMap.put(buildStateKey(record.did, subDid), Device2.UpgradeState.down);
+	                stateMap.put(buildStateKey(record.usn, subDid), Device2.UpgradeState.down);
 	                StateListenerHub.getInstance().notifyEntryUpdated(did, subDid, Device2.UpgradeState.down);
 	            }
             }
@@ -1742,14 +1742,14 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
         // Acts only for the did recorded by onAttributeChangedDetail. onAttributeChanged and
         // onSensorCleared clear that did.
-        if(record != null && pendingLocDid != null && pendingLocDid.equalsIgnoreCase(record.did)) {
-            if(record.info != null){
-                Sensor bean = new Sensor();
-                bean.setTypeByName(String.valueOf(record.info.type));
-                bean.setModeByName(record.info.mode);
-                ListenerHub.getInstance().notifySensorAdded(record.did, record.info.deviceType, bean.getType(), bean.getMode());
+        if(record != null && pendingLocDid != null && pendingLocDid.equalsIgnoreCase(record.usn)) {
+            if(record.model != null){
+                com.sn.shome.lib.alarm.model.DeviceInfo bean = new com.sn.shome.lib.alarm.model.DeviceInfo();
+                bean.setTypeByName(String.valueOf(record.model.deviceType));
+                bean.setModeByName(record.model.wire);
+                ListenerHub.getInstance().notifySensorAdded(record.usn, record.model.name, bean.getType(), bean.getMode());
             } else {
-                ListenerHub.getInstance().notifyFieldRemoved(null, record.did, context.getString(R.string.add_sersor_failure));
+                ListenerHub.getInstance().notifyFieldRemoved(null, record.usn, context.getString(Strings.add_sersor_failure));
             }
         }
     }
