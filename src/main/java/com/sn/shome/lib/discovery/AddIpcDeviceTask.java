@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Adds an IPC entry on the device at location, then reports the result to deviceService using the
+ * Adds an IPC entry on the device at location, then reports the result to ListenerRegistry using the
  * caller's requestTag.
  */
 class AddIpcDeviceTask implements Runnable {
@@ -48,7 +48,7 @@ class AddIpcDeviceTask implements Runnable {
       String currentSsid = WifiUtils.getInstance(this.manager.context).getCurrentSsid();
       if(null == this.did || null == this.location) {
          LogUtils.debug(DiscoveryManager.TAG, "addIPCDevice null==did || null==location");
-         this.manager.deviceService.onAddIpcDeviceFailed(this.requestTag, this.did, this.ssid, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
+         this.manager.listenerRegistry.notifyUserChange(this.requestTag, this.did, this.ssid, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
       }
 
       try {
@@ -74,15 +74,15 @@ class AddIpcDeviceTask implements Runnable {
          new HttpClient(this.manager.context).requestWithTable("_niDdlT", "add", this.location, params);
          // Success is reported only when requestWithTable returns without throwing, and always
          // before the listener hub is told.
-         this.manager.deviceService.onAddIpcDeviceSucceeded(this.requestTag, this.did);
+         this.manager.listenerRegistry.notifyDeviceUpdate(this.requestTag, this.did);
          StateListenerHub.getInstance().notifyTextUpdate(this.requestTag, this.did, currentSsid);
       } catch (HttpException e) {
          e.printStackTrace();
-         this.manager.deviceService.onAddIpcDeviceFailed(this.requestTag, this.did, this.ssid, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
+         this.manager.listenerRegistry.notifyUserChange(this.requestTag, this.did, this.ssid, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
          LogUtils.error(DiscoveryManager.TAG, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
       } catch (Exception e2) {
          e2.printStackTrace();
-         this.manager.deviceService.onAddIpcDeviceFailed(this.requestTag, this.did, this.ssid, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
+         this.manager.listenerRegistry.notifyUserChange(this.requestTag, this.did, this.ssid, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
          LogUtils.error(DiscoveryManager.TAG, this.manager.context.getString(Resources2.Strings.loc_add_ipc_dev_failure));
       }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the _niDefT row for one sub-device through HttpClient and reports the parsed values with
- * notifyDeviceChange, or reports get_ipc_defence_failure with notifyStatusUpdate.
+ * notifyDeviceChange, or reports get_ipc_defence_failure with notifyLockEvent.
  */
 class DefenceFetchTask implements Runnable {
 
@@ -37,7 +37,7 @@ class DefenceFetchTask implements Runnable {
 	@Override
 	public void run() {
 		if (deviceKey == null || nid == null) {
-			ListenerRegistry.getInstance().notifyStatusUpdate(deviceKey, deviceId, gateway.context.getString(Resources2.Strings.get_ipc_defence_failure));
+			ListenerRegistry.getInstance().notifyLockEvent(deviceKey, deviceId, gateway.context.getString(Resources2.Strings.get_ipc_defence_failure));
 		}
 		// This is non-null only after an exception was caught. The text serves only as a flag, so
 		// the "" + prefix keeps it non-null even when getMessage() returns null.
@@ -50,7 +50,7 @@ class DefenceFetchTask implements Runnable {
 			// A null body counts as a failure. It is reported here and the method returns, so the
 			// failure check at the end never runs for this case.
 			if (content == null) {
-				ListenerRegistry.getInstance().notifyStatusUpdate(deviceKey, deviceId, gateway.context.getString(Resources2.Strings.get_ipc_defence_failure));
+				ListenerRegistry.getInstance().notifyLockEvent(deviceKey, deviceId, gateway.context.getString(Resources2.Strings.get_ipc_defence_failure));
 				return;
 			}
 			LogUtils.debug(DiscoveryManager.TAG, "Http Nma result: " + content.toString());
@@ -113,7 +113,7 @@ class DefenceFetchTask implements Runnable {
 		// Each caught exception produces exactly one failure status. A successful parse has
 		// already notified and leaves this null.
 		if (failureMsg != null) {
-			ListenerRegistry.getInstance().notifyStatusUpdate(deviceKey, deviceId, gateway.context.getString(Resources2.Strings.get_ipc_defence_failure));
+			ListenerRegistry.getInstance().notifyLockEvent(deviceKey, deviceId, gateway.context.getString(Resources2.Strings.get_ipc_defence_failure));
 		}
 	}
 }

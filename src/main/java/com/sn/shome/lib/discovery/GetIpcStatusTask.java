@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the status of camera ipcDid through device did. Results and failures go to
- * ListenerRegistry, not deviceService.
+ * ListenerRegistry.
  */
 class GetIpcStatusTask implements Runnable {
    final DiscoveryManager manager;
@@ -55,23 +55,23 @@ class GetIpcStatusTask implements Runnable {
          JSONObject response = new JSONObject(jObj.toString());
          JSONObject statusObj = (JSONObject)response.get("_niIPCStT");
          DeviceConfig status = new DeviceConfig();
-         status.setDid(this.ipcDid);
+         status.setName(this.ipcDid);
          // Each field is copied only when its key is present. Absent keys leave the new
          // DeviceConfig's values as they are.
          if(statusObj.has(JsonKeys.DeviceStatusKey.niConnUserNum.getValue())) {
-            status.setConnUserNum(statusObj.getString(JsonKeys.DeviceStatusKey.niConnUserNum.getValue()));
+            status.setCount(statusObj.getString(JsonKeys.DeviceStatusKey.niConnUserNum.getValue()));
          }
 
          if(statusObj.has(JsonKeys.DeviceStatusKey.niRecord.getValue())) {
-            status.setRecord(statusObj.getString(JsonKeys.DeviceStatusKey.niRecord.getValue()));
+            status.setRecordState(statusObj.getString(JsonKeys.DeviceStatusKey.niRecord.getValue()));
          }
 
          if(statusObj.has(JsonKeys.DeviceStatusKey.niAlarm.getValue())) {
-            status.setAlarm(statusObj.getString(JsonKeys.DeviceStatusKey.niAlarm.getValue()));
+            status.setHasNew(statusObj.getString(JsonKeys.DeviceStatusKey.niAlarm.getValue()));
          }
 
          if(statusObj.has(JsonKeys.DeviceStatusKey.niAuto.getValue())) {
-            status.setAuto(statusObj.getString(JsonKeys.DeviceStatusKey.niAuto.getValue()));
+            status.setAutoMode(statusObj.getString(JsonKeys.DeviceStatusKey.niAuto.getValue()));
          }
 
          // Both "_niIPCStT" and "_niOdlT" must be objects in the response. JSONObject.get throws
@@ -79,39 +79,39 @@ class GetIpcStatusTask implements Runnable {
          JSONObject camObj = (JSONObject)response.get("_niOdlT");
          if(camObj != null) {
             if(camObj.has(JsonKeys.DeviceKey.niHardwareVersion.getValue())) {
-               status.setHardwareVersion(camObj.getString(JsonKeys.DeviceKey.niHardwareVersion.getValue()));
+               status.setLocation(camObj.getString(JsonKeys.DeviceKey.niHardwareVersion.getValue()));
             }
 
             if(camObj.has(JsonKeys.DeviceKey.niSoftwareVersion.getValue())) {
-               status.setSoftwareVersion(camObj.getString(JsonKeys.DeviceKey.niSoftwareVersion.getValue()));
+               status.setUrl(camObj.getString(JsonKeys.DeviceKey.niSoftwareVersion.getValue()));
             }
 
             if(camObj.has(JsonKeys.DeviceKey.niHasNewVersion.getValue())) {
-               status.setHasNewVersion(camObj.getString(JsonKeys.DeviceKey.niHasNewVersion.getValue()));
+               status.setNewVersionState(camObj.getString(JsonKeys.DeviceKey.niHasNewVersion.getValue()));
             }
 
             if(camObj.has(JsonKeys.DeviceKey.niNewVersion.getValue())) {
-               status.setNewVersion(camObj.getString(JsonKeys.DeviceKey.niNewVersion.getValue()));
+               status.setRecordPath(camObj.getString(JsonKeys.DeviceKey.niNewVersion.getValue()));
             }
 
             if(camObj.has(JsonKeys.DeviceKey.niNewdescription.getValue())) {
                // The description arrives URL-encoded and is decoded as UTF-8, so "+" becomes a
                // space.
-               status.setNewDescription(URLDecoder.decode(camObj.getString(JsonKeys.DeviceKey.niNewdescription.getValue()), "UTF-8"));
+               status.setAlias(URLDecoder.decode(camObj.getString(JsonKeys.DeviceKey.niNewdescription.getValue()), "UTF-8"));
             }
 
             if(camObj.has(JsonKeys.DeviceKey.niState.getValue())) {
-               status.setState(camObj.getString(JsonKeys.DeviceKey.niState.getValue()));
+               status.setUpgradeState(camObj.getString(JsonKeys.DeviceKey.niState.getValue()));
             }
 
             if(camObj.has(JsonKeys.DeviceKey.niShared.getValue())) {
-               status.setShared(camObj.getString(JsonKeys.DeviceKey.niShared.getValue()));
+               status.setShareState(camObj.getString(JsonKeys.DeviceKey.niShared.getValue()));
             }
          }
 
          // Status is sent only after both objects are parsed. Any exception before this point
          // sends the failure text instead.
-         ListenerRegistry.getInstance().notifyIpcStatus(this.did, this.ipcDid, status);
+         ListenerRegistry.getInstance().notifyRoomEvent(this.did, this.ipcDid, status);
          errorMessage = null;
       } catch (HttpException e) {
          e.printStackTrace();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the camera list from the device at location, filters it by typeFilter, and reports it to
- * the listener hub and deviceService.
+ * the listener hub and ListenerRegistry.
  */
 class GetLocalIpcListTask implements Runnable {
    final Integer typeFilter;
@@ -77,7 +77,7 @@ class GetLocalIpcListTask implements Runnable {
                try {
                   JSONObject child = item.getJSONObject(key);
                   device = this.manager.parseDeviceInfo(child);
-                  device.setId(key);
+                  device.setSubDid(key);
                   device.setDid(this.did);
                   isOldFormat = true;
                } catch (JSONException e) {
@@ -111,7 +111,7 @@ class GetLocalIpcListTask implements Runnable {
                   }
 
                   Device2 dev = (Device2)it.next();
-                  if(dev.getType() == this.typeFilter) {
+                  if(dev.getDeviceType() == this.typeFilter) {
                      filterList.add(dev);
                   }
                }
@@ -129,7 +129,7 @@ class GetLocalIpcListTask implements Runnable {
                   // For 11, 32 or 42 every device is kept. Only a third-camera filter checks each
                   // device, and it keeps any third-camera type, not just the one asked for.
                   if(this.typeFilter == 11 
-                     || DeviceTypeUtils.isThirdCamera(dev.getType()) 
+                     || DeviceTypeUtils.isThirdCamera(dev.getDeviceType()) 
                      || this.typeFilter == 32
                      || this.typeFilter == 42) {
                      
@@ -153,11 +153,11 @@ class GetLocalIpcListTask implements Runnable {
             || this.typeFilter == 32
             || this.typeFilter == 42) {
             
-            this.manager.deviceService.onIpcListReceived(this.requestTag, this.did, filterList, false);
+            this.manager.listenerRegistry.notifyDeviceListWithFlag(this.requestTag, this.did, filterList, false);
          } else if(this.typeFilter == 7) {
-            this.manager.deviceService.onDeviceListReceived(this.requestTag, this.did, filterList, false);
+            this.manager.listenerRegistry.notifyDeviceListRemovedWithFlag(this.requestTag, this.did, filterList, false);
          } else {
-            this.manager.deviceService.onIpcListReceived(this.requestTag, this.did, filterList, false);
+            this.manager.listenerRegistry.notifyDeviceListWithFlag(this.requestTag, this.did, filterList, false);
          }
          errorMessage = null;
       } catch (HttpException e) {
@@ -182,7 +182,7 @@ class GetLocalIpcListTask implements Runnable {
       if(null != errorMessage) {
          String failureText = this.manager.context.getString(Resources2.Strings.loc_get_ipc_list_failure);
          // The failure callback gets a null list, while the hub gets the localized failure text.
-         this.manager.deviceService.onIpcListFailed(this.requestTag, this.did, (List)null);
+         this.manager.listenerRegistry.notifyDeviceList(this.requestTag, this.did, (List)null);
          StateListenerHub.getInstance().notifyCountDetail(this.requestTag, this.did, this.typeFilter, failureText);
       }
 

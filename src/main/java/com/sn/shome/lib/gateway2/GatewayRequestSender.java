@@ -80,7 +80,7 @@ public class GatewayRequestSender implements ManagedComponent {
 	 * reported by the task itself, not returned.
 	 */
 	public void removeAsync(String action,String uid,String gwAddress) {
-		new Thread(new SetScheduleInfoTask(this,gwAddress,uid,action)).start();
+		new Thread(new GetEpsTimeTask(this,gwAddress,uid,action)).start();
 	}
 	
 	public void loadInfoAsync(String action,ProjectInfo proInfo){

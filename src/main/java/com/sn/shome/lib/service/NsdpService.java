@@ -248,7 +248,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 				new LoginRoleThread(this, deviceInfo.did, UserRole.BeAdmin).start();
 				if(DeviceTypeUtils.isDeviceTypeValue(deviceInfo.type)) {
 					deviceInfo.state = 0;
-					ServiceNotifier.getInstance().notifyValueSetWithInfo(deviceInfo.did,deviceInfo);
+					ServiceNotifier.getInstance().notifyDevice(deviceInfo.did,deviceInfo);
 				}
 
 			}
@@ -381,7 +381,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 				}
 			
 				if(DeviceTypeUtils.isDeviceTypeValue(deviceInfo.type)){
-					ServiceNotifier.getInstance().notifyValueSetWithInfo(deviceInfo.did,deviceInfo);
+					ServiceNotifier.getInstance().notifyDevice(deviceInfo.did,deviceInfo);
 				}
 			}
 		}// end synchronized

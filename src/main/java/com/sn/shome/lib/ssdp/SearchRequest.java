@@ -24,7 +24,7 @@ public class SearchRequest {
 		extraHeader = extHeader;
 		host = inHost;
 		serialNumber = sn;
-		udn = "UDN: " + XmppManager.getInstance(VhomeApplication.getInstance().getApplicationContext()).getDeviceId2();
+		udn = "UDN: " + XmppManager.getInstance(VhomeApplication.getInstance().getApplicationContext()).getDeviceId();
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
+import com.sn.shome.lib.core.bean.PlayItem;
+import com.sn.shome.lib.core.bean.Playlist;
 import com.sn.shome.lib.database.DeviceStore;
 import com.sn.shome.lib.database.LinkStore;
 import com.sn.shome.lib.call.ManagedComponent;
@@ -533,9 +535,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     private void resetPendingTarget(String name) {
         if (pendingTarget != null) {
             if (pendingTarget.target.equals(name)) {
-                ServiceNotifier.getInstance().notifyValueRemoved(name);
+                ServiceNotifier.getInstance().unregister(name);
             } else {
-                ServiceNotifier.getInstance().notifyValueSet(name);
+                ServiceNotifier.getInstance().register(name);
             }
             pendingTarget = null;
         }
@@ -906,7 +908,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
     }
 
-    public void setGatewayStatus(String did, boolean bol) {
+    public void setLocalMode(String did, boolean bol) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -976,7 +978,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (device.did.equalsIgnoreCase(did)) {
-	                discoveryManager.fetchCameraSettings(did, cfg, device.address);
+	                discoveryManager.fetchDeviceList(did, cfg, device.address);
 	                return true;
 	            }
 	        }
@@ -990,7 +992,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * @param action The action instance
      * @return true if the device is on the local network, false otherwise
      */
-    public boolean queryAction(String did, Action action) {
+    public boolean updateDeviceInfo(String did, Action action) {
 
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1004,7 +1006,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean requestDeviceUsers(String did, String status, int value) {
+    public boolean requestRecords(String did, String status, int value) {
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1045,7 +1047,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     	}
     }
 
-    public boolean saveLinkage(String did, String subDid, ManagedSensor linkage) {
+    public boolean addSensor(String did, String subDid, ManagedSensor linkage) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1072,12 +1074,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean addScheduledTask(String did, String subDid, ScheduledTask task) {
+    public boolean sendDeviceControl(String did, String subDid, ScheduledTask task) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (device.did.equalsIgnoreCase(did)) {
-                    GatewayRequestSender.getInstance(context).addScheduleAsync(device.address, did, subDid, task);
+                    GatewayRequestSender.getInstance(context).addAsync(device.address, did, subDid, task);
 	                return true;
 	            }
 	        }
@@ -1085,7 +1087,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean postFloorArea(String devId, String did, FloorArea floorArea, boolean patch) {
+    public boolean updateDeviceValue(String devId, String did, FloorArea floorArea, boolean patch) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
@@ -1098,7 +1100,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean searchGatewayIpc(String did, String devId, String nameDev, int vq) {
+    public boolean sendLocalQuery(String did, String devId, String nameDev, int vq) {
 		// Stored for requestDiscoveredList, which sends the same type once Wi-Fi is back.
 		requestType = vq;
 		synchronized (deviceList) {
@@ -1130,12 +1132,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean saveLinkageWithId(String did, String subDid, String linkId, ManagedSensor linkage) {
+    public boolean updateSensor(String did, String subDid, String linkId, ManagedSensor linkage) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo record = (DeviceInfo)iterator.next();
 	            if (record.did.equalsIgnoreCase(subDid)) {
-	                sensorController.saveLinkageWithId(did, subDid, linkId, record.address, linkage);
+	                sensorController.updateLinkage(did, subDid, linkId, record.address, linkage);
 	                return true;
 	            }
 	        }
@@ -1156,11 +1158,11 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean addIpcDevice(String devId, String localDid, String localName, String ipcSSid, int vq) {
-        return addLocalIpc(devId, localDid, localName, ipcSSid, vq, null, null);
+    public boolean sendLocalAction(String devId, String localDid, String localName, String ipcSSid, int vq) {
+        return sendLocalCommand(devId, localDid, localName, ipcSSid, vq, null, null);
     }
 
-    public boolean addLocalIpc(String localDev, String targetDev, String ipcName2, String ipcSsid2, int vq, String extra, String extraInfo) {
+    public boolean sendLocalCommand(String localDev, String targetDev, String ipcName2, String ipcSsid2, int vq, String extra, String extraInfo) {
 		requestType = vq;
 		synchronized (deviceList) {
 	    	for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1181,7 +1183,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 		return true;
     }
 
-    public boolean setSensorInfo(String devId, String did, String fid, String value, SensorConstants.SensorType sensorType) {
+    public boolean sendDeviceCommandExtended(String devId, String did, String fid, String value, SensorConstants.SensorType sensorType) {
         synchronized (deviceList) {
             for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
                 DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1194,7 +1196,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean addSensor(String devId, String did, String value, String sid, SensorConstants.SensorType sensorType, SensorConstants.WireType wireType) {
+    public boolean sendDeviceCommandWithLog(String devId, String did, String value, String sid, SensorConstants.SensorType sensorType, SensorConstants.WireType wireType) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1207,7 +1209,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean requestDelSensor(String devId, String did, String extra, String extraInfo, SensorInfo.ConnectionType sensorType ) {
+    public boolean removeLink(String devId, String did, String extra, String extraInfo, SensorInfo.ConnectionType sensorType ) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1246,7 +1248,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public int checkDeviceState(String address, String did, String subDid) {
+    public int queryLocalState(String address, String did, String subDid) {
         Device2.UpgradeState state = getDeviceState(did, subDid);
         XmppManager xmppManager = XmppManager.getInstance(context);
         // Return codes: 1 when the XMPP connection is down (checked first, so the others can only
@@ -1308,7 +1310,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     public void onNameReceived(String reason) {
         // A failed search frees the search slot and uses up a retry like a completed one.
         searching = false;
-        StateListenerHub.getInstance().notifyRefreshFailure(context.getString(Strings.refresh_failure));
+        StateListenerHub.getInstance().notifyStatus(context.getString(Strings.refresh_failure));
         retrySearch();
     }
 
@@ -1326,8 +1328,8 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         DeviceStore deviceStore = new DeviceStore(context);
         com.sn.shome.lib.alarm.model.DeviceInfo bean = new com.sn.shome.lib.alarm.model.DeviceInfo();
         bean.setDevId(did);
-        bean.setSerial(serialNo);
-        bean.setSwitchState(switchState);
+        bean.setSubDid(serialNo);
+        bean.setState(switchState);
         deviceStore.replaceDevice(bean);
     }
 
@@ -1336,8 +1338,8 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         DeviceStore deviceStore = new DeviceStore(context);
         com.sn.shome.lib.alarm.model.DeviceInfo device = new com.sn.shome.lib.alarm.model.DeviceInfo();
         device.setDevId(did);
-        device.setSerial(serialNo);
-        device.setMac(mac);
+        device.setSubDid(serialNo);
+        device.setSerial(mac);
         device.setType(type);
         deviceStore.replaceDevice(device);
     }
@@ -1393,7 +1395,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * @param action The action instance
      * @return true if the device is on the local network, false otherwise
      */
-    public boolean updateAction(String did, Action action) {
+    public boolean addDeviceInfo(String did, Action action) {
 
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1407,7 +1409,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
 	}
 
-    public boolean addLocalIpcDevice(String did, String address, String roomName, int type) {
+    public boolean sendLocalRequest(String did, String address, String roomName, int type) {
 
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1437,7 +1439,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	    }
 	}
 
-    public boolean deleteLinkage(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
+    public boolean addLink(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
 
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1514,7 +1516,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean getSensorList(String devId, String did, String value) {
+    public boolean requestDeviceList(String devId, String did, String value) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1527,7 +1529,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean setSensorNameBy(String devId, String did, String value, String snid, SensorConstants.SensorType sensorType) {
+    public boolean updateDeviceCommand(String devId, String did, String value, String snid, SensorConstants.SensorType sensorType) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1540,7 +1542,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean removeLinkage(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
+    public boolean updateLink(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1628,12 +1630,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean updateDeviceSetting(String did, String subDid, int value) {
+    public boolean sendDeviceCommandWithId(String did, String subDid, int value) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(did)) {
-	                discoveryManager.updateDeviceSetting(did, subDid, value, deviceInfo.address);
+	                discoveryManager.fetchDeviceStatus(did, subDid, value, deviceInfo.address);
 	                return true;
 	            }
 	        }
@@ -1686,13 +1688,13 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean fetchDeviceInfo(String did, String subDid) {
+    public boolean checkDeviceState(String did, String subDid) {
 
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (device.did.equalsIgnoreCase(did)) {
-	                discoveryManager.fetchDeviceTemperature(did, subDid, device.address);
+	                discoveryManager.fetchDeviceAuth(did, subDid, device.address);
 	                return true;
 	            }
 	        }
@@ -1705,7 +1707,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(subDid)) {
-                    GatewayRequestSender.getInstance(context).updateAsync(deviceInfo.address, extra);
+                    GatewayRequestSender.getInstance(context).deleteAsync(deviceInfo.address, extra);
 	                return true;
 	            }
 	        }
@@ -1732,7 +1734,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     	}
     }
 
-    public void startSearchThread() {
+    public void startSearch() {
         if (context != null)
             (new Thread(new PendingTaskFlusher(this))).start();
     }
@@ -1747,7 +1749,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 com.sn.shome.lib.alarm.model.DeviceInfo bean = new com.sn.shome.lib.alarm.model.DeviceInfo();
                 bean.setTypeByName(String.valueOf(record.model.deviceType));
                 bean.setModeByName(record.model.wire);
-                ListenerHub.getInstance().notifySensorAdded(record.usn, record.model.name, bean.getType(), bean.getMode());
+                ListenerHub.getInstance().notifyStateChanged(record.usn, record.model.name, bean.getType(), bean.getMode());
             } else {
                 ListenerHub.getInstance().notifyFieldRemoved(null, record.usn, context.getString(Strings.add_sersor_failure));
             }
@@ -1772,7 +1774,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(subDid)) {
-                    GatewayRequestSender.getInstance(context).deleteAsync(did, subDid, itemId, deviceInfo.address);
+                    GatewayRequestSender.getInstance(context).setNameAsync(did, subDid, itemId, deviceInfo.address);
 	                return true;
 	            }
 	        }
@@ -1783,13 +1785,13 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     /**
      * Every sub-device reads as down afterwards until new state arrives.
      */
-    public void clearStates() {
+    public void disconnect() {
         synchronized (stateMap) {
             stateMap.clear();
         }
 	}
 
-	public boolean fetchGateway(String did) {
+	public boolean requestDeviceInfo(String did) {
 
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1808,7 +1810,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(did)) {
-                    GatewayRequestSender.getInstance(context).syncAsync(deviceInfo.address, did, subDid);
+                    GatewayRequestSender.getInstance(context).updateAsync(deviceInfo.address, did, subDid);
 	                return true;
 	            }
 	        }
@@ -1833,7 +1835,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean saveDevice(String did, String subDid) {
+    public boolean checkGroupState(String did, String subDid) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1845,4 +1847,26 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        return false;
         }
     }
+
+    /*
+     * SmartService asks these first as it does every local call. The gateway's LAN tables hold no
+     * media, roster, WAN-state or virtual-element requests, so these always go the remote way.
+     */
+    public boolean playMedia(String did, PlayItem item) { return false; }
+
+    public boolean setMediaValue(String did, String subDid, int value) { return false; }
+
+    public boolean setPlayMode(String did, String subDid, PlayItem.Mode mode) { return false; }
+
+    public boolean playTrack(String did, String subDid, Playlist.Track track, String value) { return false; }
+
+    public boolean sendMediaCommand(String did, String subDid) { return false; }
+
+    public boolean sendMediaRequest(String did, String subDid) { return false; }
+
+    public boolean requestRoster(String did) { return false; }
+
+    public boolean requestGatewayState(String nid, String did) { return false; }
+
+    public boolean requestGroupInfo(String nid, String did) { return false; }
 }
