@@ -363,7 +363,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int checkSceneState(String key, String deviceType, String attribute) {
-		if (!DeviceManager.getInstance(this).checkSceneState(key, deviceType, attribute)) {
+		if (!DeviceManager.getInstance(this).fetchDeviceName(deviceType, attribute)) {
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
 			}
@@ -1164,7 +1164,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
 			result = 4;
 		} else {
-			DeviceManager.getInstance(this).refreshRecords(jid, gatewayId, 11);
+			DeviceManager.getInstance(this).requestRecords(jid, gatewayId, 11);
 			result = 0;
 		}
 		return result;
@@ -1222,7 +1222,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// logoutSession, this also stops the VSIP manager.
 		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
-		DeviceManager.getInstance(this).reset();
+		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
 		connectionManager.releaseAccounts();
 		SmartHomeManager.getInstance(getApplicationContext()).reset();
@@ -1250,7 +1250,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Performs the same reset as logout but leaves the VSIP manager running.
 		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
-		DeviceManager.getInstance(this).reset();
+		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
 		SmartHomeManager.getInstance(getApplicationContext()).reset();
 		ConnectionState.reset();
@@ -1320,7 +1320,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public int queryGateway(String jid, String gatewayId) {
 		int result = 0;
-		boolean localMode = DeviceManager.getInstance(this).isLocalMode(gatewayId);
+		boolean localMode = DeviceManager.getInstance(this).hasDevice(gatewayId);
 		if (DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.4.5.0") && localMode) {
 			setLocalMode(gatewayId, false);
 		} else {
@@ -1338,7 +1338,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public boolean isLocalMode(String gatewayId) {
-		return DeviceManager.getInstance(getApplicationContext()).isLocalMode(gatewayId);
+		return DeviceManager.getInstance(getApplicationContext()).hasDevice(gatewayId);
 	}
 
 	public int sendMediaRequest(String jid, String gatewayId, String id) {
@@ -1579,7 +1579,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void startLocalSearch() {
-		DeviceManager.getInstance(this).setSearchMode(1);
+		DeviceManager.getInstance(this).setRetryLimit(1);
 		DeviceManager.getInstance(this).startSearch();
 	}
 

@@ -1655,6 +1655,22 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 		}
 	}
 
+	/**
+	 * The device's base URL on the LAN (its search reply's LOCATION), or null when it is not in
+	 * the local list.
+	 */
+	public String getLocalAddress(String did) {
+		synchronized (deviceList) {
+	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
+	            DeviceInfo device = (DeviceInfo)iterator.next();
+	            if (device.did.equalsIgnoreCase(did)) {
+	                return device.address;
+	            }
+	        }
+	        return null;
+		}
+	}
+
     public void checkWifiChange() {
         String ssid = WifiUtils.getInstance(context).getCurrentSsid();
         // Does nothing when no target network is set or Wi-Fi is already on it.
