@@ -1,6 +1,9 @@
 package com.sn.shome.lib.ssdp;
 
+import android.content.SharedPreferences;
+
 import com.sn.shome.lib.utils.LogUtils;
+import com.sn.shome.lib.utils.PrefsUtils;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -17,6 +20,7 @@ public class SsdpClient {
 	private static DatagramSocket socket = null;
 	private static boolean enabled = false;
 	private static InetAddress broadcastAddress;
+	private static int searchPort;
 
 	/**
 	 * Reopens the socket if close() left it null. After reset() a fresh instance is built, and its
@@ -46,7 +50,11 @@ public class SsdpClient {
 			socket.bind(
 					new InetSocketAddress(1901));
 			LogUtils.debug(tag,"REUSEADDR is enabled: " + socket.getReuseAddress());
-			broadcastAddress = InetAddress.getByName("255.255.255.255");
+			// The search target is a setting (prefs NSDP_HOST / NSDP_PORT), the LAN broadcast on
+			// port 1901 unless set.
+			SharedPreferences prefs = PrefsUtils.getPreferences("nexuc_preferences");
+			broadcastAddress = InetAddress.getByName(prefs.getString("NSDP_HOST", "255.255.255.255"));
+			searchPort = prefs.getInt("NSDP_PORT", 1901);
 		
 			enabled = true;
 		} catch (IOException e) {
@@ -76,11 +84,10 @@ public class SsdpClient {
 
 	public void send(String message) throws IOException {
 		byte[] data = message.getBytes();
-		// Targets the limited broadcast address on port 1901.
 		DatagramPacket dp = new DatagramPacket(data,
 				message.length(),
 				broadcastAddress,
-				1901);
+				searchPort);
 
 		if ((!enabled) || socket == null)
 			throw new IOException();

@@ -1,0 +1,224 @@
+// Stand-in for the home gateway on the LAN (a device that is not rebuilt): on loopback it answers
+// the NSDP search (UDP, "Man: nsdp:discover") with its USN, LOCATION and MODEL, and serves its HTTP
+// tables at LOCATION from its own state: "eps" (element values: type=set takes an eps JSON array,
+// type=get with epid, oid and val sets one value, and both reply with the element's values), and
+// any other table (sensors, linkage, camera tables, timers, schedules, scenes, lamp projects) as
+// rows: add appends the request's fields, set replaces the row with the same epid (or appends),
+// del removes the rows matching the given fields, get replies {"<table>": [rows]}. The app reaches
+// it only through settings: prefs NSDP_HOST / NSDP_PORT for the search, the reply's LOCATION for
+// HTTP.
+package standin.lan;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LanGatewayStandIn {
+    public final String did;
+    public final String name;
+    public final int type;
+    /** A silent gateway answers neither the search nor HTTP (HTTP requests hang until closed). */
+    public volatile boolean answering = true;
+    /** Rows of each table by table name; "eps" rows hold epid, oid and val. */
+    public final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<String, List<Map<String, String>>>();
+
+    private final DatagramSocket udp;
+    private final HttpServer http;
+    private final Thread udpThread;
+
+    public LanGatewayStandIn(String did, String name, int type) throws IOException {
+        this.did = did;
+        this.name = name;
+        this.type = type;
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        udp = new DatagramSocket(new InetSocketAddress(loopback, 0));
+        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "LAN gateway stand-in HTTP");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        http.start();
+        udpThread = new Thread(this::answerSearches, "LAN gateway stand-in NSDP");
+        udpThread.setDaemon(true);
+        udpThread.start();
+    }
+
+    public int discoveryPort() {
+        return udp.getLocalPort();
+    }
+
+    public String location() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/local.conf";
+    }
+
+    /** The value the gateway holds for element epid, object oid, or null. */
+    public String value(String epid, String oid) {
+        for (Map<String, String> row : table("eps"))
+            if (epid.equals(row.get("epid")) && oid.equals(row.get("oid")))
+                return row.get("val");
+        return null;
+    }
+
+    public void close() {
+        udp.close();
+        http.stop(0);
+    }
+
+    private List<Map<String, String>> table(String name) {
+        List<Map<String, String>> rows = tables.get(name);
+        if (rows == null) {
+            tables.putIfAbsent(name, new CopyOnWriteArrayList<Map<String, String>>());
+            rows = tables.get(name);
+        }
+        return rows;
+    }
+
+    private void answerSearches() {
+        byte[] buffer = new byte[2048];
+        while (!udp.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                udp.receive(packet);
+                String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                if (!answering || !request.startsWith("M-SEARCH") || !request.toLowerCase().contains("man: nsdp:discover"))
+                    continue;
+                String sn = "0";
+                for (String line : request.split("\r\n"))
+                    if (line.toUpperCase().startsWith("SN:"))
+                        sn = line.substring(3).trim();
+                String reply = "HTTP/1.1 200 OK\r\n"
+                        + "HOST: 127.0.0.1:" + udp.getLocalPort() + "\r\n"
+                        + "USN: " + did + "\r\n"
+                        + "LOCATION: " + location() + "\r\n"
+                        + "MODEL: dn=" + java.net.URLEncoder.encode(name, "utf-8") + "&dt=" + type + "\r\n"
+                        + "SN: " + sn + "\r\n\r\n";
+                byte[] data = reply.getBytes(StandardCharsets.UTF_8);
+                udp.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            if (!answering) {
+                // hold the request open until the client gives up
+                Thread.sleep(60000);
+                return;
+            }
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String tableName = query.remove("table");
+            String op = query.remove("type");
+            query.remove("nid");
+            query.remove("ticket");
+            if (tableName == null || op == null) {
+                reply(exchange, 400, new JSONObject());
+                return;
+            }
+            JSONObject body = "eps".equals(tableName) ? eps(op, query) : rows(tableName, op, query);
+            reply(exchange, 200, body);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (JSONException e) {
+            reply(exchange, 400, new JSONObject());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JSONObject eps(String op, Map<String, String> query) throws JSONException {
+        if ("set".equals(op) && query.containsKey("eps")) {
+            JSONArray items = new JSONArray(query.get("eps"));
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                setValue(item.optString("epid"), item.optString("oid"), item.optString("val"));
+            }
+        } else if (query.containsKey("epid") && query.containsKey("oid") && query.containsKey("val")) {
+            setValue(query.get("epid"), query.get("oid"), query.get("val"));
+        }
+        JSONArray values = new JSONArray();
+        String epid = query.get("epid");
+        for (Map<String, String> row : table("eps"))
+            if (epid == null || epid.equals(row.get("epid")))
+                values.put(new JSONObject(row));
+        return new JSONObject().put("eps", values);
+    }
+
+    private void setValue(String epid, String oid, String val) {
+        for (Map<String, String> row : table("eps"))
+            if (epid.equals(row.get("epid")) && oid.equals(row.get("oid"))) {
+                row.put("val", val);
+                return;
+            }
+        Map<String, String> row = new ConcurrentHashMap<String, String>();
+        row.put("epid", epid);
+        row.put("oid", oid);
+        row.put("val", val);
+        table("eps").add(row);
+    }
+
+    private JSONObject rows(String tableName, String op, Map<String, String> fields) throws JSONException {
+        List<Map<String, String>> rows = table(tableName);
+        if ("add".equals(op)) {
+            rows.add(new LinkedHashMap<String, String>(fields));
+        } else if ("set".equals(op)) {
+            String epid = fields.get("epid");
+            Map<String, String> found = null;
+            for (Map<String, String> row : rows)
+                if (epid != null && epid.equals(row.get("epid")))
+                    found = row;
+            if (found != null)
+                found.putAll(fields);
+            else
+                rows.add(new LinkedHashMap<String, String>(fields));
+        } else if ("del".equals(op)) {
+            rows.removeIf(row -> row.entrySet().containsAll(fields.entrySet()));
+        }
+        JSONArray list = new JSONArray();
+        for (Map<String, String> row : rows)
+            list.put(new JSONObject(row));
+        return new JSONObject().put(tableName, list);
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {
+        Map<String, String> query = new LinkedHashMap<String, String>();
+        if (raw == null)
+            return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                query.put(URLDecoder.decode(pair.substring(0, eq), "utf-8"), URLDecoder.decode(pair.substring(eq + 1), "utf-8"));
+        }
+        return query;
+    }
+
+    private static void reply(HttpExchange exchange, int status, JSONObject body) throws IOException {
+        byte[] data = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, data.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+}
