@@ -1249,7 +1249,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     }
 
     public int queryLocalState(String address, String did, String subDid) {
-        Device2.UpgradeState state = getDeviceState(did, subDid);
+        Device2.UpgradeState state = getUpgradeState(did, subDid);
         XmppManager xmppManager = XmppManager.getInstance(context);
         // Return codes: 1 when the XMPP connection is down (checked first, so the others can only
         // occur while connected); 0 when the address is online and the cached state is up or
@@ -1279,7 +1279,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         return 2;
     }
 
-    public Device2.UpgradeState getDeviceState(String did, String subDid) {
+    public Device2.UpgradeState getUpgradeState(String did, String subDid) {
         Device2.UpgradeState state = Device2.UpgradeState.down;
         synchronized (stateMap) {
             state = (Device2.UpgradeState)stateMap.get(buildStateKey(did, subDid));
