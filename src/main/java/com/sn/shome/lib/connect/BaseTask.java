@@ -1,6 +1,6 @@
 package com.sn.shome.lib.connect;
 
-import com.sn.shome.lib.connect.TaskQueue.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.utils.StringUtils;
 
 /**

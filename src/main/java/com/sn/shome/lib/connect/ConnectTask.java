@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sn.shome.lib.connect.TaskQueue.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.providers.ConfigProvider;
 import com.sn.shome.lib.providers.ContactListProvider;
 import com.sn.shome.lib.providers.FileProvider;

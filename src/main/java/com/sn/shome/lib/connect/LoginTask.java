@@ -2,7 +2,7 @@ package com.sn.shome.lib.connect;
 
 import com.sn.account.login.ConfigMap;
 import com.sn.account.login.LoginCallback;
-import com.sn.shome.lib.connect.TaskQueue.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.NetworkEvents;
 import com.sn.shome.lib.service.callback.StateListenerHub;

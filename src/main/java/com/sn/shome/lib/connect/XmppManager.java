@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import com.sn.client.login.ConfigMap;
-import com.sn.client.login.LoginCallback;
+import com.sn.account.login.ConfigMap;
+import com.sn.account.login.LoginCallback;
 import com.sn.debug.DebugTracer;
 import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connection.task.AcceptEventTask;
@@ -71,7 +71,7 @@ import com.sn.shome.lib.call.ManagedComponent;
 import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.VsipManager;
 import com.sn.shome.lib.device.info.CameraSettings;
-import com.sn.shome.lib.core.camera.TimerConfig;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.data.model.Action;
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.data.model.ProjectInfo;
@@ -81,7 +81,7 @@ import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.database.ContactStore;
 import com.sn.shome.lib.database.DatabaseHelper;
 import com.sn.shome.lib.database.DeviceManager;
-import com.sn.shome.lib.device.info.DeviceTypes;
+import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ConnectionEvents;
@@ -583,7 +583,7 @@ public class XmppManager implements ManagedComponent,
 	/**
 	 * 创建XMPP连接配置
 	 */
-	public e_2 createConnectionConfig() {
+	public e_2 buildConnectionConfig() {
 		try {
 			if (smartService != null) {
 				DebugTracer.getInstance().debug("SmackConnect",
@@ -647,7 +647,7 @@ public class XmppManager implements ManagedComponent,
 	 * @return
 	 */
 	public boolean addTask(Runnable task) {
-		return gatewayManager == null ? false : gatewayManager.addTask(task);
+		return gatewayManager == null ? false : gatewayManager.submitNow(task);
 	}
 
 	public int login(String username, String password) {
@@ -949,7 +949,7 @@ public class XmppManager implements ManagedComponent,
 	 * 获取XMPP用户名
 	 * @return
 	 */
-	public String getXmppUsername() {
+	public String getUsername() {
 		return preferences.getString("XMPP_USERNAME", "");
 	}
 
@@ -1235,12 +1235,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int setStatus(String gw, String epId, String mid, String pwd,
-						 SensorInfo.SensorType type) {
+						 SensorConstants.SensorType type) {
 		return addSetStatusTask(gw, epId, mid, pwd, type);
 	}
 
 	private int addSetStatusTask(String epId, String id, String action,
-								 String pwd, SensorInfo.SensorType type) {
+								 String pwd, SensorConstants.SensorType type) {
 		connect();
 		SetSensorInfoTask task = new SetSensorInfoTask(instance, epId, id, action, pwd, type);
 		int ret = getDeviceState(epId, task);
@@ -1269,12 +1269,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int updateStatus(String gw, String epId, String mid, String pwd,
-							SensorInfo.SensorType type) {
+							SensorConstants.SensorType type) {
 		return addUpdateStatusTask(gw, epId, mid, pwd, type);
 	}
 
 	private int addUpdateStatusTask(String epId, String id, String action,
-									String pwd, SensorInfo.SensorType type) {
+									String pwd, SensorConstants.SensorType type) {
 		connect();
 		SetSensorDelayTask task = new SetSensorDelayTask(instance, epId, id, action, pwd, type);
 		int ret = getDeviceState(epId, task);
@@ -1287,12 +1287,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int deleteLinkage(String gw, String epId, String mid, String pwd,
-							 SensorInfo.SensorType type) {
+							 SensorInfo.ConnectionType type) {
 		return addDelLinkageTask(gw, epId, mid, pwd, type);
 	}
 
 	private int addDelLinkageTask(String epId, String id, String action,
-								  String pwd, SensorInfo.SensorType type) {
+								  String pwd, SensorInfo.ConnectionType type) {
 		connect();
 		DelLinkageTask task = new DelLinkageTask(instance, epId, id, action, pwd, type);
 		int ret = getDeviceState(epId, task);
@@ -1328,12 +1328,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int addRecord(String epId, String id, String name, String pwd,
-						 DeviceTypes.ConnectionType type) {
+						 SensorInfo.ConnectionType type) {
 		return addRecordTask(epId, id, name, pwd, type);
 	}
 
 	private int addRecordTask(String epId, String id, String keyName,
-							  String user, DeviceTypes.ConnectionType type) {
+							  String user, SensorInfo.ConnectionType type) {
 		connect();
 		DelSensorTask task = new DelSensorTask(instance, epId, id, keyName, user, type);
 
@@ -1345,11 +1345,11 @@ public class XmppManager implements ManagedComponent,
 		return ret;
 	}
 
-	public int addNotify(String username, String epId, String pid, String pwd, DeviceTypes.ConnectionType type) {
+	public int addNotify(String username, String epId, String pid, String pwd, SensorInfo.ConnectionType type) {
 		return addNotifyTask(username, epId, pid, pwd, type);
 	}
 
-	private int addNotifyTask(String username, String epId, String pid, String msg, DeviceTypes.ConnectionType type) {
+	private int addNotifyTask(String username, String epId, String pid, String msg, SensorInfo.ConnectionType type) {
 		connect();
 		GetLinkageTask task = new GetLinkageTask(instance, username, epId, pid, msg, type);
 		int ret = getDeviceState(username, task);
@@ -1361,7 +1361,7 @@ public class XmppManager implements ManagedComponent,
 
 	public int sendNotice(String service, String epId, String id, String value) {
 		connect();
-		return runTask(new FileUrlTask(epId, service, id, value, instance));
+		return runTask(new GetAppPrivateFileTask(epId, service, id, value, instance));
 	}
 
 	public String getTicket() {
@@ -1544,7 +1544,7 @@ public class XmppManager implements ManagedComponent,
 
 	public int getAppPrivateFile(String service, String epId, String id) {
 		connect();
-		return runTask(new GetAppPrivateFileTask(epId, service, id, instance));
+		return runTask(new FileUrlTask(epId, service, id, instance));
 	}
 
 	public int linkDevice(String service, String epId, String id) {
@@ -1613,11 +1613,11 @@ public class XmppManager implements ManagedComponent,
 		return ret;
 	}
 
-	public int addCustomCommand(String epId, String vendor, String item, DeviceTypes.SwitchState state) {
+	public int addCustomCommand(String epId, String vendor, String item, SensorConstants.SwitchState state) {
 		return addCustomTask(epId, vendor, item, state);
 	}
 
-	private int addCustomTask(String epId, String id, String item, DeviceTypes.SwitchState state) {
+	private int addCustomTask(String epId, String id, String item, SensorConstants.SwitchState state) {
 		connect();
 		SetSensorDefenceTask task = new SetSensorDefenceTask(instance, epId, id, item, state);
 		int ret = getDeviceState(epId, task);
@@ -1718,7 +1718,7 @@ public class XmppManager implements ManagedComponent,
 		return sendIntSetting(epId, vendor, id, value);
 	}
 
-	public void acceptMessageAck() {
+	public void prepareSession() {
 		addAcceptMessageAckTask();
 	}
 
@@ -1726,11 +1726,11 @@ public class XmppManager implements ManagedComponent,
 		return errorCode;
 	}
 
-	public int sendInvite(String epId, String vendor, String item, TimerConfig.ToggleState toggle, String name) {
+	public int sendInvite(String epId, String vendor, String item, Device2.ToggleState toggle, String name) {
 		return addInviteTask(epId, vendor, item, toggle, name);
 	}
 
-	private int addInviteTask(String epId, String id, String keyName, TimerConfig.ToggleState mode, String name) {
+	private int addInviteTask(String epId, String id, String keyName, Device2.ToggleState mode, String name) {
 		connect();
 
 		SetIPCTimerTask task = new SetIPCTimerTask(epId, id, keyName, mode, name, instance);
@@ -1840,7 +1840,7 @@ public class XmppManager implements ManagedComponent,
 		return pingListener;
 	}
 
-	public AcceptEventTask.MessageDispatcher getNotifier() {
+	public AcceptEventTask.MessageDispatcher getEventListener() {
 		return notifier;
 	}
 

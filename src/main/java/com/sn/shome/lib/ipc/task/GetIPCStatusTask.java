@@ -1,14 +1,14 @@
 package com.sn.shome.lib.ipc.task;
 
-import com.sn.shome.lib.R_Ref;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.IpcStatusMessage;
 import com.sn.shome.lib.gateway.packet.GwQuery;
 import com.sn.shome.lib.gateway.packet.XmlElement;
-import com.sn.shome.lib.connect.TaskPriority;
-import com.sn.shome.lib.data.attr.Attributes.DeviceKey;
-import com.sn.shome.lib.data.attr.Attributes.DeviceStatusKey;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
+import com.sn.shome.lib.discovery.JsonKeys.DeviceKey;
+import com.sn.shome.lib.discovery.JsonKeys.DeviceStatusKey;
 import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
@@ -168,7 +168,7 @@ public class GetIPCStatusTask extends BaseTask {
 			xee.printStackTrace();
 			String msgErr = null;
 			XMPPError xmppError = xee.a();
-			String genericError = service.getString(R_Ref.string.unknown_error);
+			String genericError = service.getString(Resources2.Strings.unknown_error);
 			// recipient-unavailable shows the node's offline text. Any other error, or none, is
 			// described by describeConnectionError.
 			if ((xmppError != null)
@@ -185,12 +185,12 @@ public class GetIPCStatusTask extends BaseTask {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyCameraFrame(gatewayId,
 					deviceId,
-					service.getString(R_Ref.string.illegal_state));
+					service.getString(Resources2.Strings.illegal_state));
 		} catch (Exception e) {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyCameraFrame(gatewayId,
 					deviceId,
-					service.getString(R_Ref.string.unknown_error));
+					service.getString(Resources2.Strings.unknown_error));
 		} finally {
 			this.connection.pauseGateway();
 		}

@@ -1,12 +1,12 @@
 package com.sn.shome.lib.ipc.task;
 
-import com.sn.shome.lib.R_Ref;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.NmaMessage;
 import com.sn.shome.lib.gateway.packet.GwQuery;
 import com.sn.shome.lib.gateway.packet.XmlElement;
-import com.sn.shome.lib.connect.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.SmartService;
@@ -133,7 +133,7 @@ public class GetNMAInfoTask extends BaseTask {
 			String msgErr = null;
 			XMPPError xmppError = xee.a();
 			String genericError = service
-					.getString(R_Ref.string.unknown_error);
+					.getString(Resources2.Strings.unknown_error);
 			if ((xmppError != null)
 					&& xmppError.a().equals("recipient-unavailable")) {
 				msgErr = connection.getOfflineMessage(nodeId);
@@ -146,11 +146,11 @@ public class GetNMAInfoTask extends BaseTask {
 			// Must stay before catch (Exception), which would otherwise make it unreachable.
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyNetworkEvent(nodeId, deviceId,
-					service.getString(R_Ref.string.illegal_state));
+					service.getString(Resources2.Strings.illegal_state));
 		} catch (Exception e) {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyNetworkEvent(nodeId, deviceId,
-					service.getString(R_Ref.string.unknown_error));
+					service.getString(Resources2.Strings.unknown_error));
 		} finally {
 			this.connection.pauseGateway();
 		}

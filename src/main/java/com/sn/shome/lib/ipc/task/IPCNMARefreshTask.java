@@ -4,7 +4,7 @@ import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.TaskManager;
 import com.sn.shome.lib.connect.XmppManager;
-import com.sn.shome.lib.connect.packet.element.IPCPackets.RefreshQuery;
+import com.sn.shome.lib.msg.nas.NetIpcQuery.RefreshQuery;
 import com.sn.shome.lib.device.info.FeedItem;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;

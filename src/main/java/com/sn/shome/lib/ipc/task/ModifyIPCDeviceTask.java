@@ -1,12 +1,12 @@
 package com.sn.shome.lib.ipc.task;
 
-import com.sn.shome.lib.R_Ref;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.OdlMessage;
 import com.sn.shome.lib.gateway.packet.GwQuery;
-import com.sn.shome.lib.connect.TaskPriority;
-import com.sn.shome.lib.data.attr.Attributes.DeviceKey;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
+import com.sn.shome.lib.discovery.JsonKeys.DeviceKey;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.utils.LogUtils;
@@ -111,7 +111,7 @@ public class ModifyIPCDeviceTask extends BaseTask {
 			String msgErr = null;
 			XMPPError xmppError = xee.a();
 			String genericError = service
-					.getString(R_Ref.string.unknown_error);
+					.getString(Resources2.Strings.unknown_error);
 			// recipient-unavailable maps to the node's offline text; everything else goes to
 			// describeConnectionError.
 			if ((xmppError != null)
@@ -127,12 +127,12 @@ public class ModifyIPCDeviceTask extends BaseTask {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyDeviceAlert(this.nodeId,
 					this.deviceId, this.ipcDid,
-					service.getString(R_Ref.string.illegal_state));
+					service.getString(Resources2.Strings.illegal_state));
 		} catch (Exception e) {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyDeviceAlert(this.nodeId,
 					this.deviceId, this.ipcDid,
-					service.getString(R_Ref.string.unknown_error));
+					service.getString(Resources2.Strings.unknown_error));
 		} finally {
 			this.connection.pauseGateway();
 		}

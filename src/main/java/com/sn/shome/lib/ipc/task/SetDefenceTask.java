@@ -1,11 +1,11 @@
 package com.sn.shome.lib.ipc.task;
 
-import com.sn.shome.lib.R_Ref;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.NiDefTable;
 import com.sn.shome.lib.gateway.packet.GwQuery;
-import com.sn.shome.lib.connect.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
@@ -119,7 +119,7 @@ public class SetDefenceTask extends BaseTask {
 			String msgErr = null;
 			XMPPError xmppError = xee.a();
 			String genericError = service
-					.getString(R_Ref.string.unknown_error);
+					.getString(Resources2.Strings.unknown_error);
 			// recipient-unavailable maps to the node's offline text, and not-acceptable to the
 			// ipc_record_error_usb_notfound string. Any other error, or none, goes to
 			// describeConnectionError.
@@ -129,7 +129,7 @@ public class SetDefenceTask extends BaseTask {
 			} else if ((xmppError != null)
 					&& xmppError.a().equals("not-acceptable")) {
 				msgErr = service
-						.getString(R_Ref.string.ipc_record_error_usb_notfound);
+						.getString(Resources2.Strings.ipc_record_error_usb_notfound);
 			} else {
 				msgErr = service.describeConnectionError(xee);
 			}
@@ -140,12 +140,12 @@ public class SetDefenceTask extends BaseTask {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyDeviceEventWithTag(deviceId,
 					settings,
-					service.getString(R_Ref.string.illegal_state));
+					service.getString(Resources2.Strings.illegal_state));
 		} catch (Exception e) {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyDeviceEventWithTag(deviceId,
 					settings,
-					service.getString(R_Ref.string.unknown_error));
+					service.getString(Resources2.Strings.unknown_error));
 		} finally {
 			connection.pauseGateway();
 		}

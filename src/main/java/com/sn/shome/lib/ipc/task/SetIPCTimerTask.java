@@ -7,7 +7,7 @@ import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.NiDefTable;
 import com.sn.shome.lib.msg.nas.NiDefTable.DefEntry;
 import com.sn.shome.lib.gateway.packet.GwQuery;
-import com.sn.shome.lib.device.info.ToggleState;
+import com.sn.shome.lib.device.info.Device2.ToggleState;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.utils.LogUtils;

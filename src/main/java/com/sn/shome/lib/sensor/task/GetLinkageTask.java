@@ -1,9 +1,9 @@
 package com.sn.shome.lib.sensor.task;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.R;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
-import com.sn.shome.lib.alarm.model.SensorTypes.ConnectionType;
+import com.sn.shome.lib.alarm.model.SensorInfo.ConnectionType;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.connect.XmppManager;

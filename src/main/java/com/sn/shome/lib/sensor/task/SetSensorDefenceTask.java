@@ -1,6 +1,6 @@
 package com.sn.shome.lib.sensor.task;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.R;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.connect.XmppManager;
