@@ -24,9 +24,9 @@ import com.sn.shome.lib.connection.task.GatewayListTask;
 import com.sn.shome.lib.connection.task.GetAppPrivateFileTask;
 import com.sn.shome.lib.connection.task.IndependentPwdTask;
 import com.sn.shome.lib.connection.task.PersonalInfoTask;
+import com.sn.shome.lib.connection.task.PingTask;
 import com.sn.shome.lib.connection.task.PresenceReportTask;
 import com.sn.shome.lib.connection.task.ReceiptMessageTask;
-import com.sn.shome.lib.connect.task.RegisterTask;
 import com.sn.shome.lib.connection.task.ReportDeviceInfoTask;
 import com.sn.shome.lib.connection.task.SessionTask;
 import com.sn.shome.lib.connection.task.SetAppPrivateFileTask;
@@ -35,7 +35,7 @@ import com.sn.shome.lib.connection.task.TicketTask;
 import com.sn.shome.lib.connection.task.VCardTask;
 import com.sn.shome.lib.gateway.task.GetGWBaseInfoTask;
 import com.sn.shome.lib.gateway.task.GetGWWanConfigTask;
-import com.sn.shome.lib.connect.task.ipc.DeviceInfoTask;
+import com.sn.shome.lib.ipc.task.UpgradeGwTask;
 import com.sn.shome.lib.ipc.task.GetDefenceTask;
 import com.sn.shome.lib.ipc.task.GetIPCListTask;
 import com.sn.shome.lib.ipc.task.GetIPCStatusTask;
@@ -257,7 +257,7 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	private int addRegisterTask() {
-		return runTask(new RegisterTask(instance));
+		return runTask(new PingTask(instance));
 	}
 
 	/**
@@ -651,7 +651,7 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int login(String username, String password) {
-		return addLoginTask(username, HashUtil.getInstance().hash(password), LoginCallback.First);
+		return addLoginTask(username, HashUtil.getInstance().md5Hex(password), LoginCallback.First);
 	}
 
 	/**
@@ -827,7 +827,7 @@ public class XmppManager implements ManagedComponent,
 
 	private int addRefreshTask(String gw, String id) {
 		connect();
-		DeviceInfoTask task = new DeviceInfoTask(instance, gw, id);
+		UpgradeGwTask task = new UpgradeGwTask(instance, gw, id);
 		int ret = getDeviceState(gw, task);
 		if (ret == 0) {
 			ret = runTask(task);

@@ -162,11 +162,11 @@ public class AcceptEventTask extends BaseTask {
 			try {
 				String jid = JidUtils.stripVhome(currentMessage.u());
 				String did = DeviceManager.getInstance(connection.getSmartService()).getDid(jid);
-				String channelID = event.getChannelId();
-				String cmdID = event.getCmdId();
+				String channelID = event.getChannel();
+				String cmdID = event.getStream();
 				// A null or non-numeric value throws here; the catch below drops the notification.
-				int recordStatus = Integer.valueOf(event.getRecordStatus());
-				int streamStatus = Integer.valueOf(event.getMode());
+				int recordStatus = Integer.valueOf(event.getBitrate());
+				int streamStatus = Integer.valueOf(event.getCodec());
 				DeviceConfig.AutoMode modeType = DeviceConfig.AutoMode.manual;
 				// Any mode other than 0 or 1 keeps manual.
 				switch (streamStatus) {
@@ -213,7 +213,7 @@ public class AcceptEventTask extends BaseTask {
 			BobData data = (BobData) currentMessage.b("data", "urn:xmpp:bob");
 			String thumbnail = null;
 			if (data != null) {
-				thumbnail = data.getData();
+				thumbnail = data.getContent();
 			}
 
 			OutOfBand oob = (OutOfBand) currentMessage.b("x", "jabber:x:oob");
@@ -228,8 +228,8 @@ public class AcceptEventTask extends BaseTask {
 			// from the argument; both stay null when it is absent.
 			PreviewRequest preview = (PreviewRequest) currentMessage.b("x", "nq:preview");
 			if (preview != null) {
-				channelId = preview.getChannelId();
-				eventMark = preview.getEventMark();
+				channelId = preview.getChannel();
+				eventMark = preview.getStreamType();
 			}
 
 			String jid = JidUtils.stripVhome(currentMessage.u());

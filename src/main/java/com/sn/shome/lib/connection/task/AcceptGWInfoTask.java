@@ -78,10 +78,10 @@ public class AcceptGWInfoTask extends BaseTask {
 				do {
 					if (!iterator.hasNext())
 						break;
-					RosterIq.Item item = (RosterIq.Item) iterator.next();
+					RosterIq.RosterItem item = (RosterIq.RosterItem) iterator.next();
 					LogUtils.debug(TAG, (new StringBuilder()).append("jid: ").append(item.getJid())
-							.append(" ,owner: ").append(" ,nick: ").append(item.getNick()).toString());
-					serviceAdapter.notifyMessageWithArgs(item.getJid(), item.getStatus(), item);
+							.append(" ,owner: ").append(" ,nick: ").append(item.getName()).toString());
+					serviceAdapter.notifyMessageWithArgs(item.getJid(), item.getSubscription(), item);
 				} while (true);
 				RosterIq response = new RosterIq();
 				response.l(iq.s());

@@ -76,10 +76,10 @@ public class AcceptNotificationTask extends BaseTask {
 				// Packets whose a() lacks this namespace get no callback and no reply.
 				if (notification.a().contains("StarClouders:iq:notification")) {
 					String title = notification.getTitle();
-					String content = notification.getContent();
-					String evt = notification.getEvent();
-					String type = notification.getNotificationType();
-					String jid = notification.getJid();
+					String content = notification.getMessage();
+					String evt = notification.getUri();
+					String type = notification.getAuto();
+					String jid = notification.getAdditional();
 					LogUtils.debug(TAG, (new StringBuilder()).append(title).append(", ").append(content).append(", ").append(evt).append(", ")
 							.append(type).append(", ").append(jid).toString());
 					NotificationDispatcher.getInstance().notifyCallEvent(title, content, evt, type, jid);

@@ -157,7 +157,7 @@ public class AppPrivFileTask extends BaseTask{
 			EventDispatcher2.getInstance().dispatchPrivateData(this.appName, this.appVersion, this.fileInfo);
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
-			err = service.getErrorMessage(xmppE);
+			err = service.describeConnectionError(xmppE);
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();
 			err = service.getString(Resources2.Strings.illegal_state);

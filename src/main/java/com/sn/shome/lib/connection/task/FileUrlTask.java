@@ -131,7 +131,7 @@ public class FileUrlTask extends BaseTask{
 			EventDispatcher2.getInstance().dispatchFileUrl(this.appName, this.appVersion, url, this.token, urls);
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
-			err = service.getErrorMessage(xmppE);
+			err = service.describeConnectionError(xmppE);
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();
 			err = service.getString(Resources2.Strings.illegal_state);

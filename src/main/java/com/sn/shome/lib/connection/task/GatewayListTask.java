@@ -119,7 +119,7 @@ public class GatewayListTask extends BaseTask{
 			this.cache.notifyMessageList(gwList);
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
-			err = service.getErrorMessage(xmppE);
+			err = service.describeConnectionError(xmppE);
 			// Each failure path sends its message through notifyMessageId. The list callback is
 			// reached only on success.
 			this.cache.notifyMessageId(err);

@@ -110,7 +110,7 @@ public class IndependentPwdTask extends BaseTask{
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
 			xmppE.a();
-			msg = service.getErrorMessage(xmppE);
+			msg = service.describeConnectionError(xmppE);
 			NotificationDispatcher.getInstance().dispatchIndependentPwdError(msg);
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();

@@ -128,7 +128,7 @@ public class PersonalInfoTask extends BaseTask{
 					this.info.getAvatar());
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
-			msg = service.getErrorMessage(xmppE);
+			msg = service.describeConnectionError(xmppE);
 			NotificationDispatcher.getInstance().dispatchPersonalInfoError(msg);
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();

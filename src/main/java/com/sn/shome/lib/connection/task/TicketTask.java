@@ -113,7 +113,7 @@ public class TicketTask extends BaseTask{
 			this.host.setTicket(ticket);
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
-			msg = service.getErrorMessage(xmppE);
+			msg = service.describeConnectionError(xmppE);
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();
 			// These two paths use the exception's own message. If getMessage() is null, no retry

@@ -139,7 +139,7 @@ public class VCardTask extends BaseTask{
 		} catch (ab xmppE) {
 			xmppE.printStackTrace();
 			xmppE.a();
-			msg = service.getErrorMessage(xmppE);
+			msg = service.describeConnectionError(xmppE);
 			CallbackRegistry2.getInstance().notifyMessageText(this.userId, msg);
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();

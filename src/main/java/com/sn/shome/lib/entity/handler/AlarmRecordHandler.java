@@ -46,9 +46,9 @@ public class AlarmRecordHandler extends BaseHandler {
 				jsonStringer.key("msg").value(alarmIq.getMsg());
 			}
 			// mac, subDid and action are added only together, when all three exist.
-			if(alarmIq.getMac() != null && alarmIq.getAction() != null && alarmIq.getSubDid() != null) {				
-				jsonStringer.key("mac").value(alarmIq.getMac())
-					.key("subDid").value(alarmIq.getSubDid())
+			if(alarmIq.getSn() != null && alarmIq.getAction() != null && alarmIq.getDid() != null) {				
+				jsonStringer.key("mac").value(alarmIq.getSn())
+					.key("subDid").value(alarmIq.getDid())
 					.key("action").value(alarmIq.getAction());
 			}
 			// The alarm_pop action is written even when mac or subDid is missing, because handle

@@ -55,14 +55,14 @@ public class DoorBellHandler extends BaseHandler {
 			// 在新线程中下载访客图片
 			new Thread(new PictureDownloader( this, visitorIq, timeMillis)).start();
 			//format message
-			String address = visitorIq.getAddress();
-			String room = visitorIq.getRoom();
+			String address = visitorIq.getLocation();
+			String room = visitorIq.getRoomId();
 			String template = context.getString(Resources2.Strings.chat_doorbell_visitor);
 			// The template takes the address first, then the room.
 			String message = String.format(template, address, room);
 			
 			// content holds url and msg; toSummary reads msg.
-			item.content = jsonStringer.object().key("url").value(visitorIq.getUrl()).key("msg").value(message).endObject().toString();
+			item.content = jsonStringer.object().key("url").value(visitorIq.getImgPath()).key("msg").value(message).endObject().toString();
 		}
 		
 		item.readState = 0;

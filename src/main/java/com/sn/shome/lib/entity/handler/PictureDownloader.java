@@ -26,7 +26,7 @@ class PictureDownloader implements Runnable {
 
     @Override
     public void run() {
-        String url = visitorIq.getUrl();
+        String url = visitorIq.getImgPath();
         // Without a url nothing is fetched.
         if(url!=null){
             // The file path comes from the message time, so the picture can be found from the

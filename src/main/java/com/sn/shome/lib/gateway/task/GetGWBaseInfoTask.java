@@ -140,11 +140,11 @@ public class GetGWBaseInfoTask extends BaseTask
 					this.gwInfo.setRemark(deviceInfo.getNewDescription());
 					this.gwInfo.setMode( deviceInfo.getDeviceType());
 					this.gwInfo.setVersion(deviceInfo.getUptime());
-					this.gwInfo.setNid(deviceInfo.getPortal());
-					this.gwInfo.setDid(deviceInfo.getFlowDown());
-					this.gwInfo.setNid(deviceInfo.getFlow());
+					this.gwInfo.setDeviceMode(deviceInfo.getPortal());
+					this.gwInfo.setEndTime(deviceInfo.getFlowDown());
+					this.gwInfo.setStartTime(deviceInfo.getFlow());
 					this.gwInfo.setOwner(deviceInfo.getWanIpAddr());
-					this.gwInfo.setNid(deviceInfo.getHasNewVersion());
+					this.gwInfo.setPriority(deviceInfo.getHasNewVersion());
 					this.gwInfo.setExtra(deviceInfo.getCapability());
 				}					
 				else if(element instanceof GwWanConf)

@@ -105,7 +105,7 @@ public class ClampProjectTask extends BaseTask {
 		iq.a(org.jivesoftware.smack.c.d.a_2.b);
 		
 		ProjectRequest projectPayloadPacket = new ProjectRequest();
-		projectPayloadPacket.setOp(GwOperation.OpType.add);
+		projectPayloadPacket.setOp(GwOperation.Action.add);
 		
 		// Device fields travel in project slots: deviceType as the icon, deviceAddress as actions,
 		// roomName as the project name and deviceName as oid. queryRoster reads them back through
@@ -154,7 +154,7 @@ public class ClampProjectTask extends BaseTask {
 		iq.a(org.jivesoftware.smack.c.d.a_2.b);
 		
 		ProjectRequest projectPayloadPacket = new ProjectRequest();
-		projectPayloadPacket.setOp(GwOperation.OpType.del);
+		projectPayloadPacket.setOp(GwOperation.Action.del);
 		
 		ProjectEntry projectEntry = new ProjectEntry();
 		projectEntry.setEpid(clampId);

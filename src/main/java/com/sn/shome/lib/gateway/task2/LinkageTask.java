@@ -90,10 +90,10 @@ public class LinkageTask extends BaseTask {
 		// Add sends the whole Action, while delete sends only linkageId as the epid.
 		if (isAdd) {
 			trigger.addItem(linkage);
-			trigger.setOp(GwOperation.OpType.add);
+			trigger.setOp(GwOperation.Action.add);
 		} else {
 			trigger.setEpid(linkageId);
-			trigger.setOp(GwOperation.OpType.del);
+			trigger.setOp(GwOperation.Action.del);
 		}
 		
 		

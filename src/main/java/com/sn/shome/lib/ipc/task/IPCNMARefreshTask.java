@@ -68,9 +68,9 @@ public class IPCNMARefreshTask extends BaseTask {
 
         RefreshQuery getRequest = new RefreshQuery();
         getRequest.a(d.a_2.a);
-        getRequest.setJid(jid);
-        getRequest.setIpcId(ipcId);
-        getRequest.setNmaId(nmaId);
+        getRequest.setNodeId(jid);
+        getRequest.setSubDeviceId(ipcId);
+        getRequest.setSecret(nmaId);
 
         i collector = xmppConnection
 		.a(new a_2(

@@ -56,11 +56,11 @@ public class RemoveIPCDeviceTask extends BaseTask {
 		request.n(xmppConnection.p());
 		request.m(this.nodeId + "/GW");
 		OdlMessage payload = new OdlMessage();
-		payload.setAction(GwOperation.Action.del);
+		payload.setOp(GwOperation.Action.del);
 		OdlMessage.Item item = new OdlMessage.Item();
 		item.setAttribute(DeviceKey.niDid.getValue(), this.ipcDid);
 		payload.addEntry(item);
-		request.addElement(payload);
+		request.addElements(payload);
 		// collect the IQ reply carrying this request's packet id
 		PacketCollector collector = xmppConnection.createPacketCollector(new AndFilter(
 				new PacketIDFilter(request.s()), new PacketTypeFilter(IQ.class)));

@@ -4,7 +4,7 @@ import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.connect.XmppManager;
-import com.sn.shome.lib.connect.packet.nas.UpgradeMessage;
+import com.sn.shome.lib.msg.nas.UpgradeMessage;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.NotificationDispatcher;
