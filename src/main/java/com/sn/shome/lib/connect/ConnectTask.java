@@ -41,7 +41,7 @@ import com.sn.shome.lib.service.callback.StateListenerHub;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.utils.PrefsUtils;
 import com.sn.shome.lib.utils.StringUtils;
-import com.sn.trace.DebugTracer;
+import com.sn.debug.DebugTracer;
 
 import org.jivesoftware.a.c.d;
 import org.jivesoftware.smack.aa;

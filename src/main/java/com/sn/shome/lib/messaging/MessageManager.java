@@ -11,7 +11,7 @@ import com.sn.shome.lib.call.ManagedComponent;
 import com.sn.shome.lib.call.VsipManager;
 import com.sn.shome.lib.call.VsipManager.PlayParams;
 import com.sn.shome.lib.service.callback.EventDispatcher;
-import com.sn.shome.lib.service.callback.VsipEvents.MessageStatusListener;
+import com.sn.shome.lib.service.callback.SensorCallbacks.MessageStatusListener;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.utils.PrefsUtils;
 

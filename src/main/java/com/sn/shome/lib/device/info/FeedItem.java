@@ -226,6 +226,10 @@ public class FeedItem implements Serializable{
 		this.imageUrl = gifUrl;
 	}
 
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

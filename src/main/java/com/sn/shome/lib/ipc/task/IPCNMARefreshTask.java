@@ -103,18 +103,18 @@ public class IPCNMARefreshTask extends BaseTask {
 
         // the last item of the response wins
         for (final FeedItem item : (List<FeedItem>) ((RefreshQuery) response).getItems()) {
-        	// hasExtra is true when either value or extra is non-null, and false when both are
+        	// hasExtra is true when either the map or the msl url is non-null, and false when both are
         	// null. With an empty item list, every field keeps its earlier value, which is null on
         	// a first run.
-        	if (item.getValue() != null || item.getExtra() != null) {
+        	if (item.getCategory() != null || item.getThumbnail() != null) {
         		hasExtra = true;
         	} else {
         		hasExtra = false;
         	}
             name = item.getName();
-            nmaType = item.getType();
-            nmaValue = item.getValue();
-            nmaExtra = item.getExtra();
+            nmaType = item.getImageUrl();
+            nmaValue = item.getCategory();
+            nmaExtra = item.getThumbnail();
         }
     }
 

@@ -100,7 +100,7 @@ public class GetLinkageTask extends BaseTask {
 		// On timeout, the stored message code of deviceId picks the text. Codes 4 and 7 give the
 		// roster text, and every other code, including 6, gives the ns text.
 		if (query_result == null) {
-			switch (DeviceManager.getInstance(context).getMessageById(deviceId).code) {
+			switch (DeviceManager.getInstance(context).getMessageById(deviceId).type) {
 			case  4 :
 			case  7 : throw new XMPPException("No response from the roster.");
 			case  6 : throw new XMPPException("No response from the ns.");

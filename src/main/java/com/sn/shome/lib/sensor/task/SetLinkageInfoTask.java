@@ -87,7 +87,7 @@ public class SetLinkageInfoTask extends BaseTask {
 		if (query_result == null) {
 			// On timeout, codes 4 and 7 give the roster text, and every other code gives the ns
 			// text.
-			switch (DeviceManager.getInstance(context).getMessageById(deviceId).code) {
+			switch (DeviceManager.getInstance(context).getMessageById(deviceId).type) {
 			case  4 :
 			case  7 : throw new XMPPException("No response from the roster.");
 			case  6 : throw new XMPPException("No response from the ns.");

@@ -106,7 +106,7 @@ public class SetSensorDelayTask extends BaseTask {
 			DeviceManager dm=DeviceManager.getInstance(smartService);
 			// getMessageById must return an entry for ownerJid; a null entry throws
 			// NullPointerException here, which run reports as an unknown error.
-			switch (dm.getMessageById(ownerJid).status) {
+			switch (dm.getMessageById(ownerJid).type) {
 			case 4:
 				throw new ab("No response from the roster.");
 			case 7:

@@ -106,7 +106,7 @@ public class SetSensorInfoTask extends BaseTask {
 			DeviceManager dm=DeviceManager.getInstance(smartService);
 			// A missing entry for ownerJid throws NullPointerException here, which run turns into
 			// the unknown-error message.
-			switch (dm.getMessageById(ownerJid).status) {
+			switch (dm.getMessageById(ownerJid).type) {
 			case 4:
 				throw new ab("No response from the roster.");
 			case 7:
