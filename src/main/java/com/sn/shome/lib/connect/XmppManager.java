@@ -595,15 +595,17 @@ public class XmppManager implements ManagedComponent,
 			e.printStackTrace();
 		}
 
-		int port = Integer.valueOf("5223");
-		LogUtils.debug(TAG, "host: xmpp.example, port: " + port);
+		// the server saved by saveXmppServer (XMPP_HOST / XMPP_PORT)
+		String host = getXmppHost(context);
+		int port = getXmppPort(context);
+		LogUtils.debug(TAG, "host: " + host + ", port: " + port);
 		z.b(priority);
 		z.a(20000);
 
 		e_2 config;
-		if (needsDomainUpdate(new String[] { "xmpp.example:" + port, "xmpp.example:" + port })) {
+		if (needsDomainUpdate(new String[] { host + ":" + port, host + ":" + port })) {
 			DebugTracer.getInstance().info("SmackConnect", "set new domain.");
-			config = new e_2("xmpp.example", "xmpp.example:" + port, "xmpp.example:" + port);
+			config = new e_2("xmpp.example", host + ":" + port, host + ":" + port);
 		} else {
 			DebugTracer.getInstance().info("SmackConnect", "get save domain info.");
 			config = new e_2("xmpp.example", getDomainInfo());
