@@ -116,8 +116,8 @@ import org.jivesoftware.smack.z;
  *
  */
 public class XmppManager implements ManagedComponent,
-		ServiceEvents.ServiceListener, ConnectionEvents.ConnectionListener,
-		ConnectionEvents.StateListener, ConnectionEvents.WifiListener {
+		ServiceEvents.ServiceListener,
+		ConnectionEvents.StateListener, ConnectionEvents.WifiInfoListener {
 
 	static final String TAG = XmppManager.class.getCanonicalName();
 
@@ -1413,7 +1413,6 @@ public class XmppManager implements ManagedComponent,
 		return addPresenceTask(uid, type, nick);
 	}
 
-	@Override
 	public void onMessageId(String sessionId) {
 
 	}
