@@ -268,7 +268,7 @@ public class AcceptEventTask extends BaseTask {
 		}
 
 		private void handleEventNotice(EpsIq event) {
-			EventDispatcher2.getInstance().notifyMessageReceived(currentMessage);
+			EventDispatcher2.getInstance().notifyStanza(currentMessage);
 		}
 
 		private void handleNexucMessage(e.a_2 event) {
