@@ -22,10 +22,10 @@ import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.ConnectionEvents;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
-import com.sn.shome.lib.service.callback.EventListeners;
+import com.sn.shome.lib.service.callback.Notifications;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.Listeners;
-import com.sn.shome.lib.service.callback.MessageEvents;
+import com.sn.shome.lib.service.callback.Callbacks;
 import com.sn.shome.lib.service.callback.NetworkEvents;
 import com.sn.shome.lib.service.callback.NotificationDispatcher;
 import com.sn.shome.lib.service.callback.ServiceEventHub;
@@ -62,8 +62,8 @@ import org.json.JSONObject;
  * address, type and version maps, a MAC-prefix-to-brand table, and the last five Wi-Fi SSIDs seen.
  */
 public class RosterManager implements ManagedComponent, ServiceEvents.ServiceListener, ConnectionEvents.ConnectionListener,
-        Listeners.SilentListener, Listeners.ListListener, MessageEvents.MessageEventListener, EventListeners.PingListener,
-        EventListeners.TypingListener, EventListeners.MediaEventListener
+        Listeners.SilentListener, Listeners.ListListener, Callbacks.MessageEventListener, Notifications.PingListener,
+        Notifications.TypingListener, Notifications.MediaEventListener
 {
 
     /**
@@ -115,7 +115,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         pushStore = StateListenerHub.getInstance();
         pushStore.addListener(this);
         fileStore = NetworkEvents.getInstance();
-        fileStore.addListener(this);
+        fileStore.register(this);
         // The brand table load sleeps 3 s and reads a raw resource, so it runs on its own thread
         // rather than in the caller.
         new Thread(new RefreshTask()).start();

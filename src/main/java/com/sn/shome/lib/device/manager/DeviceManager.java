@@ -4,12 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
+import com.sn.shome.lib.core.bean.PlayItem;
+import com.sn.shome.lib.core.bean.Playlist;
 import com.sn.shome.lib.database.DeviceStore;
-import com.sn.shome.lib.database.DeviceTable;
 import com.sn.shome.lib.database.LinkStore;
-import com.sn.shome.lib.device.DeviceInfo;
+import com.sn.shome.lib.call.ManagedComponent;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.lib.entity.DeviceInfo;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.entity.RosterOperation;
 import com.sn.shome.lib.device.info.CameraSettings;
@@ -22,7 +25,6 @@ import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.data.model.ProjectInfo;
 import com.sn.shome.lib.data.model.ScheduledTask;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
-import com.sn.shome.lib.device.sensor.Sensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.discovery.DiscoveryManager;
 import com.sn.shome.lib.gateway.GatewayManager;
@@ -137,7 +139,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                         }
                     } while (true);
                 }
-                stateHub.notifyPairChanged(gwDid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+                stateHub.notifyPairChanged(gwDid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
                 running = false;
             }
         }
@@ -145,7 +147,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         @Override
         public void onNameReceived(String name) {
             running = false;
-            stateHub.notifyPairChanged(gwDid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+            stateHub.notifyPairChanged(gwDid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
         }
 
         @Override
@@ -160,7 +162,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	                // is 21 polls, about 10.5 s.
 	                if (elapsed > 10000) {
 	                    running = false;
-	                    stateHub.notifyPairChanged(gwDid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+	                    stateHub.notifyPairChanged(gwDid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
 	                }
 	            }
 	            // running is already false here, so list callbacks that arrive in these extra 3 s
@@ -232,7 +234,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                         }
                     } while (true);
                 }
-                listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+                listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
                 active = false;
             }
         }
@@ -240,7 +242,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         @Override
         public void onNameReceived(String name) {
             active = false;
-            listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+            listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
         }
 
         @Override
@@ -253,7 +255,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	                elapsed += 500;
 	                if (elapsed > 10000) {
 	                    active = false;
-	                    listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(R.string.loc_add_ipc_not_loc), ipcName));
+	                    listenerRegistry.notifyUserChange(localDid, targetDid, ipcSsid, String.format(context.getString(Strings.loc_add_ipc_not_loc), ipcName));
 	                }
 	            }
 	            // Same 3 s window as the gateway task; active is false, so late callbacks are
@@ -330,13 +332,13 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * Turns each sensor into an element whose id, type fields and control items depend on its
      * sensor type. The result is reported under nic.
      */
-    private void reportSensorList(String nic, List list) {
+    public void reportSensorList(String nic, List list) {
         List elementList = new ArrayList();
         Element element;
         int index = 0;
         ArrayList resultList;
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-            Sensor sensor = (Sensor)iterator.next();
+            com.sn.shome.lib.alarm.model.DeviceInfo sensor = (com.sn.shome.lib.alarm.model.DeviceInfo)iterator.next();
             element = new Element();
             element.setRemark(sensor.getExtra());
             element.setEpid(sensor.getName());
@@ -547,7 +549,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (!DeviceTypeUtils.isDeviceTypeValue(Integer.valueOf(device.type)))
 	                continue;
-	            DeviceRecord gwDevice = DeviceTable.getInstance(context).getMessageById(device.did);
+	            DeviceRecord gwDevice = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageById(device.did);
 	            if (gwDevice != null && gwDevice.did != null)
 	                discoveryManager.fetchSharedDevice(gwDevice.nid, gwDevice.did, device.address);
 	            // Only the first device that passes the type check is queried, whether or not a
@@ -612,18 +614,18 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     public DeviceInfo toDeviceRecord(SsdpResponse response) {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.location = response.location;
-        deviceInfo.did = response.did;
-        deviceInfo.name = response.name;
-        deviceInfo.model = response.info.model;
-        deviceInfo.type = response.info.type;
+        deviceInfo.did = response.usn;
+        deviceInfo.name = response.model.name;
+        deviceInfo.model = response.model.hardwareVersion;
+        deviceInfo.type = response.model.deviceType;
         // Both location and address come from the response location.
         deviceInfo.address = response.location;
-        deviceInfo.deviceType = response.info.deviceType;
+        deviceInfo.deviceType = response.model.name;
 
         // The boolean is stored as 1 for enabled and 0 otherwise.
-        deviceInfo.enabled = ((response.info.enabled) ? 1 : 0);
-        deviceInfo.ownerId = response.info.ownerId;
-        deviceInfo.extra = response.info.extra;
+        deviceInfo.enabled = ((response.model.owned) ? 1 : 0);
+        deviceInfo.version = deviceInfo.ownerId = response.model.softwareVersion;
+        deviceInfo.nid = response.model.networkId;
         return deviceInfo;
     }
 
@@ -783,7 +785,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                     if (fid != null && WifiUtils.getInstance(context).isWifiEnabled()) {
                         discoveryManager.fetchDeviceAlarm(null, searchDid, searchDeviceDid, value);
                     } else {
-                        listenerRegistry.notifyGroupChange(null, did, context.getString(R.string.loc_get_dev_list_failure));
+                        listenerRegistry.notifyGroupChange(null, did, context.getString(Strings.loc_get_dev_list_failure));
                     }
                 }
                 // Both paths clear the search target, so each search sends at most one request.
@@ -795,7 +797,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
     @Override
 	public void onCountChangedDetail(String fid, String did, Integer value, String s2) {
-		List list = DeviceTable.getInstance(context).getDevicesByNameAndType(did, value);
+		List list = com.sn.shome.lib.database.DeviceManager.getInstance(context).getDevicesByNameAndType(did, value);
         synchronized (stateMap) {
 	        // Every matching sub-device is marked down, both in the cache and in the returned
 	        // objects, before listeners are told.
@@ -850,9 +852,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             List sensors = new ArrayList();
             if(list.size() != 0){
                 deviceStore.saveAll(list);
-                Iterator<Sensor> it = list.iterator();
+                Iterator<com.sn.shome.lib.alarm.model.DeviceInfo> it = list.iterator();
                 while(it.hasNext()){
-                    Sensor bean = it.next();
+                    com.sn.shome.lib.alarm.model.DeviceInfo bean = it.next();
                     sensors.add(bean.toSpecific());
                 }
                 // Empties the caller's list after conversion; listeners receive the converted
@@ -883,7 +885,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	public void onCountChanged(String fid, String did, List list, Integer type) {
 
         if(did != null && list != null){
-            DeviceTable.getInstance(context).updateDevices(did, list, type);
+            com.sn.shome.lib.database.DeviceManager.getInstance(context).updateDevices(did, list, type);
             synchronized (stateMap) {
 	            for(int i = 0; i < list.size(); i++) {
 	                Device2 device = (Device2) list.get(i);
@@ -906,7 +908,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
     }
 
-    public void setGatewayStatus(String did, boolean bol) {
+    public void setLocalMode(String did, boolean bol) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -917,7 +919,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        }
         }
         // Reached only when the gateway is not in the local list.
-        stateHub.notifyFlag(did, context.getString(R.string.get_wan_failure), bol);
+        stateHub.notifyFlag(did, context.getString(Strings.get_wan_failure), bol);
     }
 
 	@Override
@@ -976,7 +978,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (device.did.equalsIgnoreCase(did)) {
-	                discoveryManager.fetchCameraSettings(did, cfg, device.address);
+	                discoveryManager.fetchDeviceList(did, cfg, device.address);
 	                return true;
 	            }
 	        }
@@ -990,7 +992,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * @param action The action instance
      * @return true if the device is on the local network, false otherwise
      */
-    public boolean queryAction(String did, Action action) {
+    public boolean updateDeviceInfo(String did, Action action) {
 
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1004,7 +1006,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean requestDeviceUsers(String did, String status, int value) {
+    public boolean requestRecords(String did, String status, int value) {
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1045,7 +1047,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     	}
     }
 
-    public boolean saveLinkage(String did, String subDid, ManagedSensor linkage) {
+    public boolean addSensor(String did, String subDid, ManagedSensor linkage) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1072,12 +1074,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean addScheduledTask(String did, String subDid, ScheduledTask task) {
+    public boolean sendDeviceControl(String did, String subDid, ScheduledTask task) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (device.did.equalsIgnoreCase(did)) {
-                    GatewayRequestSender.getInstance(context).addScheduleAsync(device.address, did, subDid, task);
+                    GatewayRequestSender.getInstance(context).addAsync(device.address, did, subDid, task);
 	                return true;
 	            }
 	        }
@@ -1085,7 +1087,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean postFloorArea(String devId, String did, FloorArea floorArea, boolean patch) {
+    public boolean updateDeviceValue(String devId, String did, FloorArea floorArea, boolean patch) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
@@ -1098,7 +1100,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean searchGatewayIpc(String did, String devId, String nameDev, int vq) {
+    public boolean sendLocalQuery(String did, String devId, String nameDev, int vq) {
 		// Stored for requestDiscoveredList, which sends the same type once Wi-Fi is back.
 		requestType = vq;
 		synchronized (deviceList) {
@@ -1130,12 +1132,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean saveLinkageWithId(String did, String subDid, String linkId, ManagedSensor linkage) {
+    public boolean updateSensor(String did, String subDid, String linkId, ManagedSensor linkage) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo record = (DeviceInfo)iterator.next();
 	            if (record.did.equalsIgnoreCase(subDid)) {
-	                sensorController.saveLinkageWithId(did, subDid, linkId, record.address, linkage);
+	                sensorController.updateLinkage(did, subDid, linkId, record.address, linkage);
 	                return true;
 	            }
 	        }
@@ -1156,11 +1158,11 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean addIpcDevice(String devId, String localDid, String localName, String ipcSSid, int vq) {
-        return addLocalIpc(devId, localDid, localName, ipcSSid, vq, null, null);
+    public boolean sendLocalAction(String devId, String localDid, String localName, String ipcSSid, int vq) {
+        return sendLocalCommand(devId, localDid, localName, ipcSSid, vq, null, null);
     }
 
-    public boolean addLocalIpc(String localDev, String targetDev, String ipcName2, String ipcSsid2, int vq, String extra, String extraInfo) {
+    public boolean sendLocalCommand(String localDev, String targetDev, String ipcName2, String ipcSsid2, int vq, String extra, String extraInfo) {
 		requestType = vq;
 		synchronized (deviceList) {
 	    	for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1181,7 +1183,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 		return true;
     }
 
-    public boolean setSensorInfo(String devId, String did, String fid, String value, SensorConstants.SensorType sensorType) {
+    public boolean sendDeviceCommandExtended(String devId, String did, String fid, String value, SensorConstants.SensorType sensorType) {
         synchronized (deviceList) {
             for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
                 DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1194,7 +1196,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean addSensor(String devId, String did, String value, String sid, SensorConstants.SensorType sensorType, SensorConstants.WireType wireType) {
+    public boolean sendDeviceCommandWithLog(String devId, String did, String value, String sid, SensorConstants.SensorType sensorType, SensorConstants.WireType wireType) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1207,7 +1209,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean requestDelSensor(String devId, String did, String extra, String extraInfo, SensorInfo.ConnectionType sensorType ) {
+    public boolean removeLink(String devId, String did, String extra, String extraInfo, SensorInfo.ConnectionType sensorType ) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1246,8 +1248,8 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public int checkDeviceState(String address, String did, String subDid) {
-        Device2.UpgradeState state = getDeviceState(did, subDid);
+    public int queryLocalState(String address, String did, String subDid) {
+        Device2.UpgradeState state = getUpgradeState(did, subDid);
         XmppManager xmppManager = XmppManager.getInstance(context);
         // Return codes: 1 when the XMPP connection is down (checked first, so the others can only
         // occur while connected); 0 when the address is online and the cached state is up or
@@ -1265,9 +1267,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
         DeviceRecord gw = null;
         if (address != null) {
-            gw = DeviceTable.getInstance(context).findMessage(address);
+            gw = com.sn.shome.lib.database.DeviceManager.getInstance(context).findMessage(address);
         } else if (did != null) {
-            gw = DeviceTable.getInstance(context).getMessageById(did);
+            gw = com.sn.shome.lib.database.DeviceManager.getInstance(context).getMessageById(did);
         }
 
         if (gw != null && gw.type == 4) {
@@ -1277,7 +1279,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         return 2;
     }
 
-    public Device2.UpgradeState getDeviceState(String did, String subDid) {
+    public Device2.UpgradeState getUpgradeState(String did, String subDid) {
         Device2.UpgradeState state = Device2.UpgradeState.down;
         synchronized (stateMap) {
             state = (Device2.UpgradeState)stateMap.get(buildStateKey(did, subDid));
@@ -1294,7 +1296,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     	synchronized (deviceList) {
     		// Only dids not yet in the list are announced. Listeners get a copy with the new entry
     		// appended, and deviceList is not changed here.
-    		if (! hasDevice(record.did)) {
+    		if (! hasDevice(record.usn)) {
 	            DeviceInfo item = toDeviceRecord(record);
 	            List list = new ArrayList();
 	            list.addAll(deviceList);
@@ -1308,7 +1310,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     public void onNameReceived(String reason) {
         // A failed search frees the search slot and uses up a retry like a completed one.
         searching = false;
-        StateListenerHub.getInstance().notifyRefreshFailure(context.getString(R.string.refresh_failure));
+        StateListenerHub.getInstance().notifyStatus(context.getString(Strings.refresh_failure));
         retrySearch();
     }
 
@@ -1324,20 +1326,20 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	@Override
 	public void onSensorStateAdded(String fid, String did, String serialNo, SensorConstants.SwitchState switchState) {
         DeviceStore deviceStore = new DeviceStore(context);
-        Sensor bean = new Sensor();
+        com.sn.shome.lib.alarm.model.DeviceInfo bean = new com.sn.shome.lib.alarm.model.DeviceInfo();
         bean.setDevId(did);
-        bean.setSerial(serialNo);
-        bean.setSwitchState(switchState);
+        bean.setSubDid(serialNo);
+        bean.setState(switchState);
         deviceStore.replaceDevice(bean);
     }
 
     @Override
     public void onSensorAddedWithType(String fid, String did, String serialNo, String mac, SensorConstants.SensorType type) {
         DeviceStore deviceStore = new DeviceStore(context);
-        Sensor device = new Sensor();
+        com.sn.shome.lib.alarm.model.DeviceInfo device = new com.sn.shome.lib.alarm.model.DeviceInfo();
         device.setDevId(did);
-        device.setSerial(serialNo);
-        device.setMac(mac);
+        device.setSubDid(serialNo);
+        device.setSerial(mac);
         device.setType(type);
         deviceStore.replaceDevice(device);
     }
@@ -1393,7 +1395,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * @param action The action instance
      * @return true if the device is on the local network, false otherwise
      */
-    public boolean updateAction(String did, Action action) {
+    public boolean addDeviceInfo(String did, Action action) {
 
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1407,7 +1409,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
 	}
 
-    public boolean addLocalIpcDevice(String did, String address, String roomName, int type) {
+    public boolean sendLocalRequest(String did, String address, String roomName, int type) {
 
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1419,7 +1421,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	            }
 	        }
         }
-        listenerRegistry.notifyGroupChange(did, address, String.format(context.getString(R.string.loc_add_ipc_not_loc), roomName));
+        listenerRegistry.notifyGroupChange(did, address, String.format(context.getString(Strings.loc_add_ipc_not_loc), roomName));
         return false;
     }
 
@@ -1437,7 +1439,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	    }
 	}
 
-    public boolean deleteLinkage(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
+    public boolean addLink(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
 
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1514,7 +1516,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean getSensorList(String devId, String did, String value) {
+    public boolean requestDeviceList(String devId, String did, String value) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1527,7 +1529,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean setSensorNameBy(String devId, String did, String value, String snid, SensorConstants.SensorType sensorType) {
+    public boolean updateDeviceCommand(String devId, String did, String value, String snid, SensorConstants.SensorType sensorType) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1540,7 +1542,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean removeLinkage(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
+    public boolean updateLink(String did, String subDid, String linkId, String type, SensorInfo.ConnectionType sensorType) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1588,12 +1590,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     @Override
 	public void onDeviceDataUpdated(SsdpResponse record) {
 
-        String did = record.did;
+        String did = record.usn;
         // Either outcome ends the pending camera add.
-        if(record.info.added){
-            String modelName = record.info.deviceType;
-            int type = record.info.type;
-            String subDid = record.info.subDid;
+        if(record.model.resolved){
+            String modelName = record.model.name;
+            int type = record.model.deviceType;
+            String subDid = record.model.deviceId;
 
             LogUtils.debug(TAG, (new StringBuilder()).append("Add IPC Success 2. subDid:").append(subDid).append("ipcSsid = ").append(ipcSsid).append("  did = ").append(did).toString());
             listenerRegistry.notifyUserCode(null, did, subDid, modelName, type);
@@ -1601,7 +1603,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             if (smartservice != null)
                 smartservice.queryPendingState(null, did);
         } else {
-            listenerRegistry.notifyErrorMessage(null, did, context.getString(R.string.loc_add_ipc_dev_failure));
+            listenerRegistry.notifyErrorMessage(null, did, context.getString(Strings.loc_add_ipc_dev_failure));
         }
         // Cleared on success and on failure, so a later device list cannot complete the same add
         // again.
@@ -1628,12 +1630,12 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean updateDeviceSetting(String did, String subDid, int value) {
+    public boolean sendDeviceCommandWithId(String did, String subDid, int value) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(did)) {
-	                discoveryManager.updateDeviceSetting(did, subDid, value, deviceInfo.address);
+	                discoveryManager.fetchDeviceStatus(did, subDid, value, deviceInfo.address);
 	                return true;
 	            }
 	        }
@@ -1653,6 +1655,22 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 		}
 	}
 
+	/**
+	 * The device's base URL on the LAN (its search reply's LOCATION), or null when it is not in
+	 * the local list.
+	 */
+	public String getLocalAddress(String did) {
+		synchronized (deviceList) {
+	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
+	            DeviceInfo device = (DeviceInfo)iterator.next();
+	            if (device.did.equalsIgnoreCase(did)) {
+	                return device.address;
+	            }
+	        }
+	        return null;
+		}
+	}
+
     public void checkWifiChange() {
         String ssid = WifiUtils.getInstance(context).getCurrentSsid();
         // Does nothing when no target network is set or Wi-Fi is already on it.
@@ -1665,9 +1683,9 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     @Override
 	public void onDeviceDataRemoved(SsdpResponse record) {
 
-        String did = record.did;
-        String subDid = record.info.subDid;
-        String event = record.event;
+        String did = record.usn;
+        String subDid = record.model.deviceId;
+        String event = record.nts;
         // State reports without a subDid are ignored.
         if(subDid == null) {
             LogUtils.debug(TAG, "DeviceStateReport subDid=null");
@@ -1675,24 +1693,24 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             synchronized (stateMap) {
 	            // Only the online and offline events change the cache; other events are dropped.
 	            if("device:online".equals(event)) {
-	                stateMap.put(buildStateKey(record.did, subDid), Device2.UpgradeState.up);
+	                stateMap.put(buildStateKey(record.usn, subDid), Device2.UpgradeState.up);
 	                StateListenerHub.getInstance().notifyEntryUpdated(did, subDid, Device2.UpgradeState.up);
 	            }
 	            else if("device:offline".equals(event)) {
-	                stateMap.put(buildStateKey(record.did, subDid), Device2.UpgradeState.down);
+	                stateMap.put(buildStateKey(record.usn, subDid), Device2.UpgradeState.down);
 	                StateListenerHub.getInstance().notifyEntryUpdated(did, subDid, Device2.UpgradeState.down);
 	            }
             }
         }
     }
 
-    public boolean fetchDeviceInfo(String did, String subDid) {
+    public boolean checkDeviceState(String did, String subDid) {
 
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo device = (DeviceInfo)iterator.next();
 	            if (device.did.equalsIgnoreCase(did)) {
-	                discoveryManager.fetchDeviceTemperature(did, subDid, device.address);
+	                discoveryManager.fetchDeviceAuth(did, subDid, device.address);
 	                return true;
 	            }
 	        }
@@ -1705,7 +1723,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(subDid)) {
-                    GatewayRequestSender.getInstance(context).updateAsync(deviceInfo.address, extra);
+                    GatewayRequestSender.getInstance(context).deleteAsync(deviceInfo.address, extra);
 	                return true;
 	            }
 	        }
@@ -1732,7 +1750,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     	}
     }
 
-    public void startSearchThread() {
+    public void startSearch() {
         if (context != null)
             (new Thread(new PendingTaskFlusher(this))).start();
     }
@@ -1742,14 +1760,14 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 
         // Acts only for the did recorded by onAttributeChangedDetail. onAttributeChanged and
         // onSensorCleared clear that did.
-        if(record != null && pendingLocDid != null && pendingLocDid.equalsIgnoreCase(record.did)) {
-            if(record.info != null){
-                Sensor bean = new Sensor();
-                bean.setTypeByName(String.valueOf(record.info.type));
-                bean.setModeByName(record.info.mode);
-                ListenerHub.getInstance().notifySensorAdded(record.did, record.info.deviceType, bean.getType(), bean.getMode());
+        if(record != null && pendingLocDid != null && pendingLocDid.equalsIgnoreCase(record.usn)) {
+            if(record.model != null){
+                com.sn.shome.lib.alarm.model.DeviceInfo bean = new com.sn.shome.lib.alarm.model.DeviceInfo();
+                bean.setTypeByName(String.valueOf(record.model.deviceType));
+                bean.setModeByName(record.model.wire);
+                ListenerHub.getInstance().notifyStateChanged(record.usn, record.model.name, bean.getType(), bean.getMode());
             } else {
-                ListenerHub.getInstance().notifyFieldRemoved(null, record.did, context.getString(R.string.add_sersor_failure));
+                ListenerHub.getInstance().notifyFieldRemoved(null, record.usn, context.getString(Strings.add_sersor_failure));
             }
         }
     }
@@ -1772,7 +1790,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(subDid)) {
-                    GatewayRequestSender.getInstance(context).deleteAsync(did, subDid, itemId, deviceInfo.address);
+                    GatewayRequestSender.getInstance(context).setNameAsync(did, subDid, itemId, deviceInfo.address);
 	                return true;
 	            }
 	        }
@@ -1783,13 +1801,13 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
     /**
      * Every sub-device reads as down afterwards until new state arrives.
      */
-    public void clearStates() {
+    public void disconnect() {
         synchronized (stateMap) {
             stateMap.clear();
         }
 	}
 
-	public boolean fetchGateway(String did) {
+	public boolean requestDeviceInfo(String did) {
 
     	synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
@@ -1808,7 +1826,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
 	            if (deviceInfo.did.equalsIgnoreCase(did)) {
-                    GatewayRequestSender.getInstance(context).syncAsync(deviceInfo.address, did, subDid);
+                    GatewayRequestSender.getInstance(context).updateAsync(deviceInfo.address, did, subDid);
 	                return true;
 	            }
 	        }
@@ -1833,7 +1851,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         }
     }
 
-    public boolean saveDevice(String did, String subDid) {
+    public boolean checkGroupState(String did, String subDid) {
         synchronized (deviceList) {
 	        for (Iterator iterator = deviceList.iterator(); iterator.hasNext();) {
 	            DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
@@ -1845,4 +1863,26 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
 	        return false;
         }
     }
+
+    /*
+     * SmartService asks these first as it does every local call. The gateway's LAN tables hold no
+     * media, roster, WAN-state or virtual-element requests, so these always go the remote way.
+     */
+    public boolean playMedia(String did, PlayItem item) { return false; }
+
+    public boolean setMediaValue(String did, String subDid, int value) { return false; }
+
+    public boolean setPlayMode(String did, String subDid, PlayItem.Mode mode) { return false; }
+
+    public boolean playTrack(String did, String subDid, Playlist.Track track, String value) { return false; }
+
+    public boolean sendMediaCommand(String did, String subDid) { return false; }
+
+    public boolean sendMediaRequest(String did, String subDid) { return false; }
+
+    public boolean requestRoster(String did) { return false; }
+
+    public boolean requestGatewayState(String nid, String did) { return false; }
+
+    public boolean requestGroupInfo(String nid, String did) { return false; }
 }

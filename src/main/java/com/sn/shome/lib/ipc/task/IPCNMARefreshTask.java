@@ -4,7 +4,7 @@ import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.TaskManager;
 import com.sn.shome.lib.connect.XmppManager;
-import com.sn.shome.lib.connect.packet.element.IPCPackets.RefreshQuery;
+import com.sn.shome.lib.msg.nas.NetIpcQuery.RefreshQuery;
 import com.sn.shome.lib.device.info.FeedItem;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
@@ -68,9 +68,9 @@ public class IPCNMARefreshTask extends BaseTask {
 
         RefreshQuery getRequest = new RefreshQuery();
         getRequest.a(d.a_2.a);
-        getRequest.setJid(jid);
-        getRequest.setIpcId(ipcId);
-        getRequest.setNmaId(nmaId);
+        getRequest.setNodeId(jid);
+        getRequest.setSubDeviceId(ipcId);
+        getRequest.setSecret(nmaId);
 
         i collector = xmppConnection
 		.a(new a_2(
@@ -103,18 +103,18 @@ public class IPCNMARefreshTask extends BaseTask {
 
         // the last item of the response wins
         for (final FeedItem item : (List<FeedItem>) ((RefreshQuery) response).getItems()) {
-        	// hasExtra is true when either value or extra is non-null, and false when both are
+        	// hasExtra is true when either the map or the msl url is non-null, and false when both are
         	// null. With an empty item list, every field keeps its earlier value, which is null on
         	// a first run.
-        	if (item.getValue() != null || item.getExtra() != null) {
+        	if (item.getCategory() != null || item.getThumbnail() != null) {
         		hasExtra = true;
         	} else {
         		hasExtra = false;
         	}
             name = item.getName();
-            nmaType = item.getType();
-            nmaValue = item.getValue();
-            nmaExtra = item.getExtra();
+            nmaType = item.getImageUrl();
+            nmaValue = item.getCategory();
+            nmaExtra = item.getThumbnail();
         }
     }
 

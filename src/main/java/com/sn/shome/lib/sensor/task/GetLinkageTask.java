@@ -1,9 +1,9 @@
 package com.sn.shome.lib.sensor.task;
 
-import com.sn.shome.lib.R;
+import com.sn.shome.R;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
-import com.sn.shome.lib.alarm.model.SensorTypes.ConnectionType;
+import com.sn.shome.lib.alarm.model.SensorInfo.ConnectionType;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.connect.XmppManager;
@@ -100,7 +100,7 @@ public class GetLinkageTask extends BaseTask {
 		// On timeout, the stored message code of deviceId picks the text. Codes 4 and 7 give the
 		// roster text, and every other code, including 6, gives the ns text.
 		if (query_result == null) {
-			switch (DeviceManager.getInstance(context).getMessageById(deviceId).code) {
+			switch (DeviceManager.getInstance(context).getMessageById(deviceId).type) {
 			case  4 :
 			case  7 : throw new XMPPException("No response from the roster.");
 			case  6 : throw new XMPPException("No response from the ns.");
@@ -202,7 +202,7 @@ public class GetLinkageTask extends BaseTask {
 		super.cancel();
 		if (config != null) {
 			if (serial != null) {
-				service.notifyLinkageMessage(host, deviceId, serial, config, null);
+				service.notifyLinkageListFailed(host, deviceId, serial, config, null);
 			}
 			else {
 				service.notifyFinished(host, deviceId, config, null);
@@ -241,7 +241,7 @@ public class GetLinkageTask extends BaseTask {
 			String message = context.describeConnectionError(xe);
 			if (config != null) {
 				if (serial != null) {
-					service.notifyLinkageMessage(host, deviceId, serial, config, message);
+					service.notifyLinkageListFailed(host, deviceId, serial, config, message);
 				}
 				else {
 					service.notifyFinished(host, deviceId, config, message);
@@ -257,7 +257,7 @@ public class GetLinkageTask extends BaseTask {
 			xe.printStackTrace();
 			if (config != null) {
 				if (serial != null) {
-					service.notifyLinkageMessage(host, deviceId, serial, config, context.getString(R.string.illegal_state));
+					service.notifyLinkageListFailed(host, deviceId, serial, config, context.getString(R.string.illegal_state));
 				}
 				else {
 					service.notifyFinished(host, deviceId, config, context.getString(R.string.illegal_state));
@@ -273,7 +273,7 @@ public class GetLinkageTask extends BaseTask {
 			xe.printStackTrace();
 			if (config != null) {
 				if (serial != null) {
-					service.notifyLinkageMessage(host, deviceId, serial, config, context.getString(R.string.unknown_error));
+					service.notifyLinkageListFailed(host, deviceId, serial, config, context.getString(R.string.unknown_error));
 				}
 				else {
 					service.notifyFinished(host, deviceId, config, context.getString(R.string.unknown_error));
