@@ -91,6 +91,9 @@ public class PromptDialog extends Dialog implements View.OnClickListener, Compou
 	public void setMessageRes(int resId) {
 		messageView.setText(resId);
 	}
+	public void setContentAlign(int gravity) {
+		messageView.setGravity(gravity);
+	}
 	public void setTitleText(String title) {
 		titleView.setText(title);
 	}

@@ -101,7 +101,7 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
 
     @Override
     public void handleMessage(Message message) {
-        // The quality callback posts message 0 on success. e_ posts 1 on failure, with the error
+        // The quality callback posts message 0 on success. onCameraStatus posts 1 on failure, with the error
         // text in obj. Both paths hide the progress and close the dialog after a 300 ms delay.
         switch (message.what) {
             case 1:
@@ -200,18 +200,18 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onDeviceInfo(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void onCameraStatus(String deviceJid, String did, String mac) {
+    public void onDeviceInfo(String deviceJid, String did, String mac) {
 
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onErrorMessage(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void onErrorMessage(String deviceJid, String did, String msg) {
+    public void onCameraStatus(String deviceJid, String did, String msg) {
         // This uses the same device match as the quality callback. msg becomes the text shown
         // before closing.
         if (deviceJid != null && did != null && deviceJid.equalsIgnoreCase(this.deviceDid)
@@ -224,10 +224,10 @@ public class DialogIpcSetVideo extends BaseActivity2 implements SettingsEventLis
     }
 
     /* (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onDeviceInfo(java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener#onErrorMessage(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void onDeviceInfo(String jid, String did, String mac) {
+    public void onErrorMessage(String jid, String did, String mac) {
 
     }
 

@@ -124,7 +124,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
 
     @Override
     public void handleMessage(Message message) {
-        // The signal callback posts 255 as success. d_ posts 254 as failure, with the error text
+        // The signal callback posts 255 as success. onDeviceInfo posts 254 as failure, with the error text
         // in obj. Both close the dialog after 300 ms.
         switch (message.what) {
             case 255:
@@ -186,23 +186,23 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#onErrorMessage(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void onErrorMessage(String deviceJid, String did, String msg) {
+    public void onCameraStatus(String deviceJid, String did, String msg) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onDeviceInfo(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void onCameraStatus(String did, String mac, String msg) {
-        // A d_ callback for the matching mac is the failure path, and msg becomes the text shown.
+    public void onDeviceInfo(String did, String mac, String msg) {
+        // An onDeviceInfo callback for the matching mac is the failure path, and msg becomes the text shown.
         if (mac != null && mac.equalsIgnoreCase(this.deviceMac)) {
             Message message = getHandler().obtainMessage(254);
             message.obj = msg;
@@ -237,10 +237,10 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #onDeviceInfo(java.lang.String, java.lang.String, java.lang.String)
+     * #onErrorMessage(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void onDeviceInfo(String deviceJid, String did, String mac) {
+    public void onErrorMessage(String deviceJid, String did, String mac) {
 
     }
 

@@ -36,7 +36,7 @@ import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.app.widgets.function.DirectionView;
 import com.sn.shome.lib.database.ConditionStore;
 import com.sn.shome.lib.device.info.CameraSettings;
-import com.sn.shome.lib.device.info.UpgradeState;
+import com.sn.shome.lib.device.info.Device2.UpgradeState;
 import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.service.callback.CallbackRegistry;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
@@ -641,6 +641,14 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
+    public void onTextEvent(String deviceId, String groupId, String event) {
+    }
+
+    @Override
+    public void onPlayFailure(String nid, String did, String subDid, String message) {
+    }
+
+    @Override
     public void onSurfaceChanged(SurfaceView surfaceView, int width, int height) {
         LogUtils.debug(LOG_TAG, "Play Success");
         Message localMessage = this.handler2.obtainMessage(
@@ -658,11 +666,11 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraCode(String userName, String userKey, int code) {
+    public void onDeviceValue(String userName, String userKey, int code) {
     }
 
     @Override
-    public void onPlayState(String userName, String userKey, JsonKeys.PlayState state) {
+    public void onPlayInfo(String userName, String userKey, JsonKeys.PlayState state) {
     }
 
     @Override
@@ -685,7 +693,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraStatus(String userName, String userKey, String deviceId, int status) {
+    public void onSceneIndex(String userName, String userKey, String deviceId, int status) {
         // Here the second argument is matched against userKey and deviceId against cameraId. The
         // argument positions differ from onEntryChanged.
         if ((userKey == null)
@@ -702,7 +710,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraProgress(String userName, String userKey, String deviceId, int Progress,
+    public void onSceneProgress(String userName, String userKey, String deviceId, int Progress,
             int max) {
     }
 
@@ -716,7 +724,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraMessage(String userName, String userKey, String sipMessage, String s3) {
+    public void onDeviceInfo(String userName, String userKey, String sipMessage, String s3) {
         Message localMessage = this.handler2.obtainMessage(
                 HANDLE_MESSAGE_DECODE_MESSAGE);
         localMessage.obj = sipMessage;
@@ -786,7 +794,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraError(String username, String userKey, String error) {
+    public void onAudioPermissionDenied(String username, String userKey, String error) {
         if (username != null && username.equalsIgnoreCase(this.userKey)
                 && userKey != null && userKey.equalsIgnoreCase(this.cameraId)){
             final Message localMessage = this.handler2.obtainMessage(
@@ -854,9 +862,9 @@ public class DoorBellActivity extends BaseActivity implements
             startRinging();
             voiceButton.setVisibility(View.GONE);
             openButton.setVisibility(View.GONE);
-            showTitleBar(false);
+            setActionBarShown(false);
         } else {
-            callDoorBell(intentName);
+            setTitleName(intentName);
 
         }
         acquireWakeLock();
@@ -864,7 +872,6 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     private double aspectRatio;
-    @Override
     public void onWindowReady() {
         // Window setup runs only once per activity instance, and only after onCreated has marked
         // it ready.
@@ -973,7 +980,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the activity is not showing.
-        if (!isShowing())
+        if (!isReady2())
             return;
 
         switch (v.getId()) {
@@ -1099,6 +1106,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        onWindowReady();
     }
 
     private MediaPlayer ringPlayer = null;

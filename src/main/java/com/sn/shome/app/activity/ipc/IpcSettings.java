@@ -26,15 +26,15 @@ import com.sn.shome.app.widgets.imageview.CircleImageView;
 import com.sn.shome.app.widgets.timeselection.NumericWheelAdapter;
 import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.Device2;
-import com.sn.shome.lib.device.info.DeviceConfig2;
+import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.StateListenerHub;
-import com.sn.shome.lib.service.callback.DeviceEventListener;
-import com.sn.shome.lib.service.callback.SettingsEventListener;
-import com.sn.shome.lib.service.callback.VersionEventListener;
-import com.sn.shome.lib.service.callback.VideoEventListener;
-import com.sn.shome.lib.service.callback.EntryListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.DeviceEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VideoEventListener;
+import com.sn.shome.lib.service.callback.Listeners.EntryListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.utils.ScreenMetrics;
@@ -67,7 +67,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	private TextView defenceModeText = null, timerValueText = null, videoValueText = null,
 					 volumeValueText = null, sensitivityValueText = null;
 	private String deviceNid = null, did = null, deviceName = null, subDid = null;
-	private DeviceConfig2 recordConfig = null;
+	private DeviceConfig recordConfig = null;
 	/**
 	 * Camera settings. Load messages 253 and 255 replace them, and other cases create an empty
 	 * object on demand.
@@ -264,7 +264,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	private void showPromptDialog(String title, String content,
 			int leftBtnText, int rightBtnText, int contentAlign, int tag) {
 		if (this.promptDialog != null) {
-			this.promptDialog.setContent(content);
+			this.promptDialog.setMessage(content);
 			this.promptDialog.setTitleText(title);
 			this.promptDialog.setLeftButtonText(leftBtnText);
 			this.promptDialog.setRightButtonText(rightBtnText);
@@ -355,7 +355,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	 */
 	private void showProcessingDialog(int msgId) {
 		if (this.processingDialog != null) {
-			this.processingDialog.setMessage(msgId);
+			this.processingDialog.setMessageResource(msgId);
 			this.processingDialog.show();
 		}
 	}
@@ -540,7 +540,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	 */
 	private void createProcessingDialog() {
 		this.processingDialog = new LoadingDialog(this, R.style.DefaultDialogStyle);
-		this.processingDialog.setMessage(R.string.processing);
+		this.processingDialog.setMessageResource(R.string.processing);
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 
 		this.volumeSeekBar.setOnSeekBarChangeListener(new VolumeSeekListener());
 
-		this.volumeDialog.setView(view);
+		this.volumeDialog.addContentView(view);
 	}
 
 	/**
@@ -864,7 +864,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onCameraSettingsChanged(String clientNID,
+	public void onDeviceEvent(String clientNID,
 			CameraSettings settings) {
 
 		// Each callback checks that the event is for this camera and forwards it to handleMessage
@@ -879,7 +879,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onCameraSettingsFailed(String clientNID,
+	public void onDeviceEventWithTag(String clientNID,
 			CameraSettings settings, String errorCode) {
 		if (settings != null && settings.getSubDid() != null && settings.getSubDid().equalsIgnoreCase(this.subDid)) {
 
@@ -890,7 +890,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onRequestSuccess(String did, String subdid) {
+	public void onTokenEvent(String did, String subdid) {
 
 		// Matched against deviceNid, not did.
 		if (did != null && did.equalsIgnoreCase(this.deviceNid) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
@@ -900,7 +900,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onVolumeLevel(String did, String subdid, int reserved) {
+	public void onCameraValue(String did, String subdid, int reserved) {
 		if (did != null && did.equals(this.did) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(223);
 			msg.arg1 = reserved;
@@ -910,7 +910,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onVideoQualityChanged(String did, String subdid,
+	public void onVideoQuality(String did, String subdid,
 			CameraSettings.VideoQuality quality) {
 		if (did != null && did.equals(this.did) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(221);
@@ -920,7 +920,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onCameraSettingsLoaded(String clientNID,
+	public void onDeviceChange(String clientNID,
 			String subDid, CameraSettings settings) {
 		// Only subDid is compared, and the settings are forwarded even if null.
 		if (subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
@@ -941,7 +941,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onTimingChanged(String did, String subDid, Device2.ToggleState on,
+	public void onToggleState(String did, String subDid, Device2.ToggleState on,
 			String curPeriod) {
 		if (did != null && did.equals(this.did) && subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(214);
@@ -955,7 +955,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onTimingFailed(String did, String subDid, Device2.ToggleState on,
+	public void onToggleStateWithTag(String did, String subDid, Device2.ToggleState on,
 			String curPeriod, String errorCode) {
 		if (did != null && did.equals(this.did) && subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(213);
@@ -965,7 +965,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDeviceConfigLoaded(String gw, String did, DeviceConfig2 info) {
+	public void onDeviceConfig(String gw, String did, DeviceConfig info) {
 		// Here gw is compared with did, and the did argument with subDid.
 		if (gw != null && gw.equalsIgnoreCase(this.did) && did != null && did.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(231);
@@ -976,13 +976,13 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onEventIgnored(String server, String dev, String eventJson) {
+	public void onDeviceOffline(String server, String dev, String eventJson) {
 
 	}
 
 	@Override
-	public void onRecordModeChanged(String did, String subdid, String clientId, DeviceConfig2.AutoMode auto,
-			DeviceConfig2.RecordState state) {
+	public void onAutoRecordChange(String did, String subdid, String clientId, DeviceConfig.AutoMode auto,
+			DeviceConfig.RecordState state) {
 		if (did != null && did.equals(this.did) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(225);
 			msg.obj = state;
@@ -996,7 +996,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDeviceNameChanged(String clientId, String did, String subDid, String devName) {
+	public void onDeviceMessage(String clientId, String did, String subDid, String devName) {
 		if (did != null && did.equalsIgnoreCase(this.did) && subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(241);
 			msg.obj = devName;
@@ -1005,7 +1005,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDeviceListLoaded(String clientId, String did, List devices, boolean allChanged) {
+	public void onDeviceListReceived(String clientId, String did, List devices, boolean allChanged) {
 		// Full-list changes are ignored, and only partial updates are forwarded.
 		if (did != null && did.equalsIgnoreCase(this.did) && devices != null && !allChanged) {
 			Message msg = getHandler().obtainMessage(210);
@@ -1016,7 +1016,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onSensitivityLevel(String did, String subdid, int level) {
+	public void onDeviceCleared(String did, String subdid, int level) {
 		if (did != null && did.equals(this.did) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(219);
 			msg.arg1 = level;
@@ -1033,12 +1033,12 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onSubDeviceEvent(String clientId, String did, String subDid, String value) {
+	public void onDeviceEvent(String clientId, String did, String subDid, String value) {
 
 	}
 
 	@Override
-	public void onLoadFailed(String clientId, String did, String errorCode) {
+	public void onSceneStatus(String clientId, String did, String errorCode) {
 		// Only the did argument is compared, and it is compared against subDid.
 		if (did != null && did.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(254);
@@ -1048,7 +1048,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onCommandFailed(String did, String subdid, String errorCode) {
+	public void onErrorMessage(String did, String subdid, String errorCode) {
 		if (did != null && did.equals(this.did) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(218);
 			msg.obj = errorCode;
@@ -1057,7 +1057,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDelayedError(String did, String gwMac, String subMac, String errorCode) {
+	public void onDeviceUpdate(String did, String gwMac, String subMac, String errorCode) {
 		if (gwMac != null && gwMac.equalsIgnoreCase(this.did) && subMac != null && subMac.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(243);
 			msg.obj = errorCode;
@@ -1067,7 +1067,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onConfigReset(String did, String gw, String clientId) {
+	public void onDeviceInfo(String did, String gw, String clientId) {
 		// The gw argument is compared with subDid.
 		if (did != null && did.equalsIgnoreCase(this.did) && gw != null && gw.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(230);
@@ -1077,7 +1077,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onVideoFailed(String did, String subdid, String errorCode) {
+	public void onCameraStatus(String did, String subdid, String errorCode) {
 		if (did != null && did.equals(this.did) && subdid != null && subdid.equalsIgnoreCase(this.subDid)) {
 			Message msg = getHandler().obtainMessage(222);
 			msg.obj = errorCode;
@@ -1086,7 +1086,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onUpgradeFailed(String gw, String did,
+	public void onTokenRefresh(String gw, String did,
 			String errorCode) {
 		// The gateway is compared with deviceNid and the device with subDid.
 		if (gw != null && gw.equalsIgnoreCase(this.deviceNid) && did != null && did.equalsIgnoreCase(this.subDid)) {
@@ -1097,7 +1097,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onStateEvent(String did, String subDid, String value) {
+	public void onDeviceStatus(String did, String subDid, String value) {
 
 	}
 
@@ -1329,17 +1329,17 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 		case 225: {
 			Bundle bundle = msg.getData();
 			if (msg.obj != null && bundle != null) {
-				DeviceConfig2.RecordState workModel = (DeviceConfig2.RecordState) msg.obj;
-				DeviceConfig2.AutoMode autoWorkModel = DeviceConfig2.AutoMode.manual;
+				DeviceConfig.RecordState workModel = (DeviceConfig.RecordState) msg.obj;
+				DeviceConfig.AutoMode autoWorkModel = DeviceConfig.AutoMode.manual;
 				// A missing or unrecognised auto name makes valueOf throw, and the mode then stays
 				// manual.
 				try {
-					autoWorkModel = DeviceConfig2.AutoMode.valueOf(bundle.getString("auto"));
+					autoWorkModel = DeviceConfig.AutoMode.valueOf(bundle.getString("auto"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (this.recordConfig == null)
-					this.recordConfig = new DeviceConfig2();
+					this.recordConfig = new DeviceConfig();
 				this.recordConfig.setRecordState(workModel);
 				this.recordConfig.setAutoMode(autoWorkModel);
 			}
@@ -1348,11 +1348,11 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 		case 230:
 			this.dismissProcessingDialog();
 			if (this.recordConfig == null)
-				this.recordConfig = new DeviceConfig2();
+				this.recordConfig = new DeviceConfig();
 			break;
 		case 231:/*设备配置加载完成*/
 			if (msg.obj != null) {
-				this.recordConfig = (DeviceConfig2) msg.obj;
+				this.recordConfig = (DeviceConfig) msg.obj;
 				if (this.device == null) {
 					this.device = new Device2();
 					this.device.setSubDid(subDid);
@@ -1393,7 +1393,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 			// This point is reached only when the message carried no config, and recordConfig is
 			// then at least non-null.
 			if (this.recordConfig == null)
-				this.recordConfig = new DeviceConfig2();
+				this.recordConfig = new DeviceConfig();
 			break;
 		case 233:
 			this.dismissProcessingDialog();
