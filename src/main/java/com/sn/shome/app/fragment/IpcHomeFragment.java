@@ -313,13 +313,13 @@ public class IpcHomeFragment extends BackTopFragment
 					device.setNewVersion(config.getNewVersion());
 				}
 				if(config.getAutoConfig() != null)
-					device.setAutoConfig(config.getAutoConfig());
+					device.setAutoMode(config.getAutoConfig());
 				if(config.getShareState() != null && config.getShareState() != Device2.ShareState.unknown)
 					device.setShareState(config.getShareState());
 				if(config.getUpgradeState() != null && config.getUpgradeState() != Device2.UpgradeState.unknown)
 					device.setUpgradeState(config.getUpgradeState());
 				if(config.getRecordConfig() != null)
-					device.setRecordConfig(config.getRecordConfig());
+					device.setRecordState(config.getRecordConfig());
 
 				// Unlike the other fields, share is copied unconditionally, including null.
 				device.setShare(config.getShare());

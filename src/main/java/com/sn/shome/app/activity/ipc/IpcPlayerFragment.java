@@ -36,13 +36,13 @@ import com.sn.shome.app.widgets.imageview.FlipAnimation;
 import com.sn.shome.app.widgets.scrollview.HorizontalPageView;
 import com.sn.shome.app.widgets.scrollview.LoopPagerAdapter;
 import com.sn.shome.lib.device.info.CameraSettings;
-import com.sn.shome.lib.device.info.DeviceUpgrade;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.service.callback.CallbackRegistry;
 import com.sn.shome.lib.service.callback.EventDispatcher;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.Listeners;
-import com.sn.shome.lib.service.callback.PlayerCallbackRegistry;
+import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.SensorCallbacks;
 import com.sn.shome.lib.service.callback.StateListenerHub;
 import com.sn.shome.lib.ui.PlaybackConstants;
@@ -61,7 +61,8 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                                                                CallbackRegistry.AccountListener, CallbackRegistry.VideoEventListener,
                                                                CallbackRegistry.DeviceListener, CallbackRegistry.PlayerStateListener,
                                                                CallbackRegistry.StatusListener, CallbackRegistry.PlayerFrameListener,
-                                                               Listeners.EntryListener, SensorCallbacks.DeviceInfoListener {
+                                                               Listeners.EntryListener, SensorCallbacks.DeviceInfoListener,
+                                                               CallbackRegistry.SnapshotListener, CallbackRegistry.MediaListener {
 
     /**
      * Records only the first scale factor that differs from 1 in each gesture, and only while a
@@ -163,7 +164,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     private ScaleGestureDetector scaleDetector;
 
     private ListenerRegistry deviceService = ListenerRegistry.getInstance();
-    private PlayerCallbackRegistry callService = PlayerCallbackRegistry.getInstance();
+    private CallbackRegistry2 callService = CallbackRegistry2.getInstance();
     private StateListenerHub statusService = StateListenerHub.getInstance();
     private EventDispatcher sessionService = EventDispatcher.getInstance();
 
@@ -220,7 +221,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPairResult(String did, String subDid) {
+    public void onBindingChanged(String did, String subDid) {
         // Filtered by sub-device id only.
         if ((subDid != null) && subDid.equalsIgnoreCase(this.subDid)) {
             handler.obtainMessage(241).sendToTarget();
@@ -228,7 +229,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCodeResult(String nid, String did, int result) {
+    public void onDeviceValue(String nid, String did, int result) {
     }
 
     @Override
@@ -247,7 +248,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onEntryChanged(String did, String subDid, DeviceUpgrade.UpgradeState upgradeState) {
+    public void onEntryChanged(String did, String subDid, Device2.UpgradeState upgradeState) {
         if ((did != null) && did.equalsIgnoreCase(mDid) && (subDid != null) && subDid.equalsIgnoreCase(this.subDid)) {
             Message msg = handler.obtainMessage(246);
             msg.obj = upgradeState;
@@ -323,12 +324,107 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStreamEvent(String did, String subDid, String url) {
+    public void onAudioPermissionDenied(String did, String subDid, String url) {
         if ((did != null) && did.equalsIgnoreCase(mDid) && (subDid != null) && subDid.equalsIgnoreCase(this.subDid)) {
             Message msg = handler.obtainMessage(249);
             msg.obj = url;
             msg.sendToTarget();
         }
+    }
+
+    /**
+     * A failed play (VsipManager) stops playback and shows the reason, as message 252 does.
+     */
+    @Override
+    public void onPlayFailure(String nid, String did, String subDid, String message) {
+        if ((did != null) && did.equalsIgnoreCase(mDid) && (subDid != null) && subDid.equalsIgnoreCase(this.subDid)) {
+            Message msg = handler.obtainMessage(252);
+            msg.obj = message;
+            msg.sendToTarget();
+        }
+    }
+
+    /**
+     * Connection errors of the call (timeout, authentication) end the play the same way.
+     */
+    @Override
+    public void onDeviceInfo(String nid, String did, String subDid, String message) {
+        onPlayFailure(nid, did, subDid, message);
+    }
+
+    /**
+     * A new cover turns the album button into the cover picture (message 239).
+     */
+    @Override
+    public void onCoverUpdated(String did, String subDid, String path) {
+        if ((did != null) && did.equalsIgnoreCase(mDid) && (subDid != null) && subDid.equalsIgnoreCase(this.subDid)) {
+            Message msg = handler.obtainMessage(239);
+            msg.obj = path;
+            msg.sendToTarget();
+        }
+    }
+
+    // Events of the listener interfaces that this page does not use.
+    @Override
+    public void onBindingRemoved(String did, String subDid) {
+    }
+
+    @Override
+    public void onDeviceAlertCode(String did, String subDid, String event, String extra, int code) {
+    }
+
+    @Override
+    public void onDeviceRemoved(String did, String subDid, String event) {
+    }
+
+    @Override
+    public void onDeviceUpdate(String did, String subDid) {
+    }
+
+    @Override
+    public void onDoorStatus(String did, String subDid, String event) {
+    }
+
+    @Override
+    public void onRecordAudioPermissionDenied(String did, String subDid, String recordFile, String message) {
+    }
+
+    @Override
+    public void onRecordPlayFailure(String nid, String did, String subDid, String recordFile, String message) {
+    }
+
+    @Override
+    public void onRecordPlayStopped(String nid, String did, String subDid, String recordFile) {
+    }
+
+    @Override
+    public void onSceneIndexChanged(String did, String subDid, String sectionId, String entryId, int index) {
+    }
+
+    @Override
+    public void onSceneStatus(String did, String subDid, String event, String extra, String extra2) {
+    }
+
+    @Override
+    public void onSessionStateChanged(String did, String subDid, String event, String extra, String extra2,
+                                      String extra3, boolean flag) {
+    }
+
+    @Override
+    public void onStreamInfo(String type, String id, String stream, String format, Device2 device) {
+    }
+
+    @Override
+    public void onUserCode(String did, String subDid, String event, String extra, int code) {
+    }
+
+    @Override
+    public void onUserPlayInfo(String did, String subDid, String event, String extra, JsonKeys.PlayState state) {
+    }
+
+    @Override
+    public void onVideoStarted(String id, String did, String event, SurfaceView surfaceView, JsonKeys.UrlType type,
+                               String extra) {
     }
 
     @Override
@@ -344,7 +440,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRoomChange(String did, String deviceName, String mac) {
+    public void onScreenshotSuccess(String did, String deviceName, String mac) {
         if (did != null && did.equalsIgnoreCase(mDid) && deviceName != null && deviceName.equalsIgnoreCase(subDid)) {
             Message msg = handler.obtainMessage(248);
             msg.obj = mac;
@@ -353,7 +449,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSceneChange(String did, String deviceName, String scene, String status) {
+    public void onStatusSync(String did, String deviceName, String scene, String status) {
     }
 
     @Override
@@ -400,7 +496,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDeviceAlert(String did, String nid, String alertDevice, String content) {
+    public void onStatusUpdate(String did, String nid, String alertDevice, String content) {
         // Matched on the alert device id only, not on gateway.
         if ((alertDevice != null) && alertDevice.equalsIgnoreCase(subDid)) {
             Message message = handler.obtainMessage(239);
@@ -410,7 +506,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onTagChanged(String did, String nid, String tag) {
+    public void onDoorEvent(String did, String nid, String tag) {
         if ((did != null) && (did.equalsIgnoreCase(mDid)) && (nid != null) && (nid.equalsIgnoreCase(subDid))) {
             Message msg = handler.obtainMessage(245);
             msg.obj = tag;
@@ -483,7 +579,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onNetworkEvent(String did, String nid, String network) {
+    public void onScreenshotFailure(String did, String nid, String network) {
         // Matched on the sub-device id only.
         if ((nid != null) && nid.equalsIgnoreCase(subDid)) {
             Message msg = handler.obtainMessage(240);

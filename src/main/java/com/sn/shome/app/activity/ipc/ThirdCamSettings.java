@@ -35,11 +35,11 @@ import com.sn.shome.lib.device.info.DeviceConfig.AutoMode;
 import com.sn.shome.lib.device.info.DeviceConfig.RecordState;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.StateListenerHub;
-import com.sn.shome.lib.service.callback.DeviceEventListener;
-import com.sn.shome.lib.service.callback.SettingsEventListener;
-import com.sn.shome.lib.service.callback.VersionEventListener;
-import com.sn.shome.lib.service.callback.VideoEventListener;
-import com.sn.shome.lib.service.callback.EntryListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.DeviceEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VideoEventListener;
+import com.sn.shome.lib.service.callback.Listeners.EntryListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils.IconSize;
 import com.sn.shome.lib.utils.LogUtils;
@@ -140,7 +140,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
             cameraDevice = new Device2();
             cameraDevice.setSubDid(subDid);
           }
-          cameraDevice.setDeviceState(versionInfo.getDeviceState());
+          cameraDevice.setUpgradeState(versionInfo.getDeviceState());
           if (versionInfo.getVersionState() != null && versionInfo.getVersionState() != VersionState.unknown) {
             setNewVersionVisible(versionInfo.getVersionState(), true);
             if (versionInfo.getNewVersion() != null) {
@@ -153,8 +153,8 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
                 setVersionText(versionInfo.getSoftwareVersion(), true);
               }
             }
-            cameraDevice.setNewVersionDesc(versionInfo.getNewVersionDesc());
-            cameraDevice.setNewVersionInfo(versionInfo.getNewVersionInfo());
+            cameraDevice.setNewDescription(versionInfo.getNewVersionDesc());
+            cameraDevice.setNewVersion(versionInfo.getNewVersionInfo());
           } else {
             LogUtils.debug(getPageName(), "ui:ipc-settings newversion=unknown");
           }
@@ -209,8 +209,8 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
         if (msg.obj != null) {
           videoSettings = (CameraSettings) msg.obj;
           // A volume below -1 means unknown and leaves the current text in place.
-          if (videoSettings.getInputVolume() >= -1) {
-            updateVolumeText(videoSettings.getInputVolume());
+          if (videoSettings.getNiInputVolume() >= -1) {
+            updateVolumeText(videoSettings.getNiInputVolume());
           }
           if (videoSettings.getVideoQuality() != null && videoSettings.getVideoQuality() != VideoQuality.Unknown) {
             setVideoResolution(videoSettings.getVideoQuality());
@@ -251,7 +251,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
    * The node id is checked against jid here, while most callbacks below compare it with did.
    */
   @Override
-  public void onRequestSuccess(String nid, String did) {
+  public void onTokenEvent(String nid, String did) {
     if (nid != null && nid.equalsIgnoreCase(jid)
             && did != null && did.equalsIgnoreCase(subDid)) {
       getHandler().obtainMessage(235).sendToTarget();
@@ -259,7 +259,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onVolumeChanged(String nid, String did, int inputVolume) {
+  public void onCameraValue(String nid, String did, int inputVolume) {
     if (nid != null && nid.equals(this.did)
             && did != null && did.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(223);
@@ -269,7 +269,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onVideoResolutionChanged(String nid,
+  public void onVideoQuality(String nid,
           String did, VideoQuality resolution) {
     if (nid != null && nid.equals(this.did)
             && did != null && did.equalsIgnoreCase(subDid)) {
@@ -280,7 +280,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onSettingsLoaded(String nid, String did, CameraSettings settings) {
+  public void onDeviceChange(String nid, String did, CameraSettings settings) {
     if (did != null && did.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(255);
       msg.obj = settings;
@@ -289,31 +289,31 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onSettingsChanged(String nid,
+  public void onDeviceEvent(String nid,
           CameraSettings settings) {
 
   }
 
   @Override
-  public void onSettingsChangedWithTag(String nid, CameraSettings settings,
+  public void onDeviceEventWithTag(String nid, CameraSettings settings,
           String tag) {
 
   }
 
   @Override
-  public void onUpgradeProgress(String nid, String did, ToggleState type,
+  public void onToggleState(String nid, String did, ToggleState type,
           String msg) {
 
   }
 
   @Override
-  public void onUpgradeDetail(String nid, String did, ToggleState type,
+  public void onToggleStateWithTag(String nid, String did, ToggleState type,
           String level, String callback) {
 
   }
 
   @Override
-  public void onVersionInfo(String nid, String did, DeviceConfig config) {
+  public void onDeviceConfig(String nid, String did, DeviceConfig config) {
     if (nid != null && nid.equalsIgnoreCase(this.did)
             && did != null && did.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(231);
@@ -323,11 +323,11 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onVersionStatus(String nid,String did,String deviceStatus) {
+  public void onDeviceOffline(String nid,String did,String deviceStatus) {
   }
 
   @Override
-  public void onUpgradeStage(String nid, String did, String subDid,
+  public void onAutoRecordChange(String nid, String did, String subDid,
           AutoMode autoMode, RecordState recordState) {
 
   }
@@ -346,7 +346,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
    * In this callback the group argument carries the sub-device id.
    */
   @Override
-  public void onNameChanged(String nid, String did, String ngroup, String name) {
+  public void onDeviceMessage(String nid, String did, String ngroup, String name) {
     if (did != null && did.equalsIgnoreCase(this.did)
             && ngroup != null && ngroup.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(241);
@@ -356,12 +356,12 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onVolumeUpdated(String nid, String did, int volume) {
+  public void onDeviceCleared(String nid, String did, int volume) {
 
   }
 
   @Override
-  public void onDeviceListLoaded(String nid, String groupID, List deviceList,
+  public void onDeviceListReceived(String nid, String groupID, List deviceList,
           boolean offline) {
     // Lists reported as offline are ignored, and so is any list for another group.
     if (groupID != null && groupID.equalsIgnoreCase(did)
@@ -381,11 +381,11 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onDeviceStatusUpdated(String did, String jid, String subDid, String version) {
+  public void onDeviceEvent(String did, String jid, String subDid, String version) {
   }
 
   @Override
-  public void onSettingsResult(String did, String subDid, String message) {
+  public void onSceneStatus(String did, String subDid, String message) {
     if (subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
       Message msg = getHandler().obtainMessage(254);
       msg.obj = message;
@@ -394,11 +394,11 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onNewVersionCheck(String did, String jid, String subDid) {
+  public void onDeviceStatus(String did, String jid, String subDid) {
   }
 
   @Override
-  public void onOperationResult(String did, String jid, String subDid, String message) {
+  public void onDeviceUpdate(String did, String jid, String subDid, String message) {
     if (jid != null && jid.equalsIgnoreCase(this.did)
             && subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
       Message msg = getHandler().obtainMessage(243);
@@ -413,7 +413,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
    * Here the jid argument carries the sub-device id.
    */
   @Override
-  public void onVersionInfoLoading(String did, String jid, String errMsg) {
+  public void onDeviceInfo(String did, String jid, String errMsg) {
     if (did != null && did.equalsIgnoreCase(this.did)
             && jid != null && jid.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(230);
@@ -423,7 +423,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onOperationFailed(String did, String jid, String errMsg) {
+  public void onCameraStatus(String did, String jid, String errMsg) {
     if (did != null && did.equals(this.did)
             && jid != null && jid.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(222);
@@ -434,7 +434,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onResultMessage(String did, String jid, String message) {
+  public void onTokenRefresh(String did, String jid, String message) {
     if (did != null && did.equalsIgnoreCase(this.jid)
             && jid != null && jid.equalsIgnoreCase(subDid)) {
       Message msg = getHandler().obtainMessage(233);
@@ -444,7 +444,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onStateChanged(String nid, String did, String ngroup) {
+  public void onErrorMessage(String nid, String did, String ngroup) {
   }
 
   /**
@@ -726,7 +726,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
         // Without loaded settings the volume dialog opens at the default level 3.
         case R.id.ipc_volume_set_item:
           if (videoSettings != null) {
-            updateVolume(videoSettings.getInputVolume());
+            updateVolume(videoSettings.getNiInputVolume());
           } else {
             updateVolume(-2);
           }
@@ -760,7 +760,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
     if (versionState != null) {
       if (update) {
         if (cameraDevice != null) {
-          cameraDevice.setAutoMode(versionState);
+          cameraDevice.setHasNewVersion(versionState);
         }
       }
       if (versionState == VersionState.has) {
@@ -1003,7 +1003,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
         }
       } else if (type == 3) { //音量
         if (videoSettings != null) {
-          updateVolume(videoSettings.getInputVolume());
+          updateVolume(videoSettings.getNiInputVolume());
         } else {
           updateVolume(-2);
         }
