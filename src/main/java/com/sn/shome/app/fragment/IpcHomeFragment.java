@@ -23,24 +23,21 @@ import com.sn.shome.app.widgets.scrollview.HorizontalPageView;
 import com.sn.shome.lib.entity.DeviceInfo;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.entity.RosterOperation;
+import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.device.info.DeviceConfig;
-import com.sn.shome.lib.device.info.Pairing;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.StateListenerHub;
-import com.sn.shome.lib.service.callback.device.AlarmEventListener;
-import com.sn.shome.lib.service.callback.EntryListener;
-import com.sn.shome.lib.service.callback.PairListener;
-import com.sn.shome.lib.service.callback.device.SensorEventListener;
-import com.sn.shome.lib.service.callback.SettingsEventListener;
-import com.sn.shome.lib.service.callback.device.StatusEventListener;
-import com.sn.shome.lib.service.callback.BatchListener;
-import com.sn.shome.lib.service.callback.SimpleListener;
-import com.sn.shome.lib.service.callback.VersionEventListener;
-import com.sn.shome.lib.service.callback.state.OnlineStateListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.GroupListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SnapshotListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener;
+import com.sn.shome.lib.service.callback.Listeners.BatchListener;
+import com.sn.shome.lib.service.callback.Listeners.EntryListener;
+import com.sn.shome.lib.service.callback.Listeners.PairListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 import com.sn.shome.lib.utils.ScreenMetrics;
 
@@ -58,15 +55,12 @@ import java.util.TimerTask;
 public class IpcHomeFragment extends BackTopFragment
 		implements
 			SettingsEventListener,
-			StatusEventListener,
-			AlarmEventListener,
-			SensorEventListener,
+			GroupListener,
+			SnapshotListener,
 			EntryListener,
 			PairListener,
 			BatchListener,
-			SimpleListener,
-            VersionEventListener,
-			OnlineStateListener
+            VersionEventListener
 {
 	boolean isAdmin = false;
 	private boolean connected = false;
@@ -276,7 +270,7 @@ public class IpcHomeFragment extends BackTopFragment
 			}
 			if (device != null) {
 				device.setRecordState(state);
-				// A null auto value keeps the device's existing auto mode. onRecordStateChanged
+				// A null auto value keeps the device's existing auto mode. onAutoRecordChange
 				// leaves "auto" out of the bundle when the mode is null.
 				if(auto != null){
 					device.setAutoMode(auto);
@@ -670,7 +664,6 @@ public class IpcHomeFragment extends BackTopFragment
 		fragment.removePageById(id);
 	}
 
-    @Override
     public void onSubTypeReceived(String did, String subType) {
     }
 
@@ -679,19 +672,23 @@ public class IpcHomeFragment extends BackTopFragment
     }
 
 	@Override
-	public void onResultCode(String did, String subDid, int code) {
+	public void onVideoQuality(String did, String subDid, CameraSettings.VideoQuality quality) {
 	}
 
 	@Override
-	public void onDeviceEvent(String did, String subDid, Device2.Event event, String value) {
+	public void onToggleState(String did, String subDid, Device2.ToggleState state, String extra) {
 	}
 
 	@Override
-	public void onDeviceEvent(String did, String subDid, Device2.Event event, String value, String extra) {
+	public void onToggleStateWithTag(String did, String subDid, Device2.ToggleState state, String extra, String tag) {
 	}
 
 	@Override
-	public void onConfigReceived(String did, String subDid, DeviceConfig config) {
+	public void onCameraValue(String did, String subDid, int code) {
+	}
+
+	@Override
+	public void onDeviceConfig(String did, String subDid, DeviceConfig config) {
 		// The config travels as msg.obj and the subDid in the bundle under "subDid".
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(246);
@@ -704,11 +701,11 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onInfoReceived(String did, String subDid, String info) {
+	public void onSceneStatus(String did, String subDid, String info) {
 	}
 
 	@Override
-	public void onRecordStateChanged(String did, String subDid, String value, DeviceConfig.AutoMode mode, DeviceConfig.RecordState state) {
+	public void onAutoRecordChange(String did, String subDid, String value, DeviceConfig.AutoMode mode, DeviceConfig.RecordState state) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(244);
 			msg.obj = state;
@@ -723,8 +720,8 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onNameChanged(String nid, String did, String subDid, String name) {
-		// deviceId is matched case-sensitively here and in onSubDeviceChanged, unlike the other
+	public void onDeviceMessage(String nid, String did, String subDid, String name) {
+		// deviceId is matched case-sensitively here and in onDeviceOffline, unlike the other
 		// callbacks.
 		if (did != null && did.equals(deviceId)) {
 			Message msg = handler.obtainMessage(251);
@@ -736,7 +733,6 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	@Override
 	public void onSubDeviceAdded(String nid, String did, String subDid, String name, int type) {
 		// Only camera-type additions (IPC or live-cam codes) trigger message 240.
 		if (did != null && did.equalsIgnoreCase(deviceId)
@@ -746,7 +742,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onDeviceListReceived(String nid, String did, List items) {
+	public void onDeviceListAdded(String nid, String did, List items) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(241);
 			msg.obj = items;
@@ -755,7 +751,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onDeviceListChanged(String nid, String did, List items, boolean flag) {
+	public void onDeviceListReceived(String nid, String did, List items, boolean flag) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(255);
 			// A Message has no boolean field, so the flag is carried as arg1, 1 or 0.
@@ -769,23 +765,22 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	@Override
 	public void onStatusChanged(String did, String status) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(242);
 			msg.obj = status;
-			// This callback and onSubStatusChanged both use code 242, but here delivery is delayed
+			// This callback and onRoomChange both use code 242, but here delivery is delayed
 			// by 500 ms.
 			handler.sendMessageDelayed(msg, 500L);
 		}
 	}
 
 	@Override
-	public void onProgressReceived(String did, String subDid, int progress) {
+	public void onDeviceCleared(String did, String subDid, int progress) {
 	}
 
 	@Override
-	public void onSubDeviceChanged(String nid, String did, String value) {
+	public void onDeviceOffline(String nid, String did, String value) {
 		if (did != null && did.equals(deviceId)) {
 			Message msg = handler.obtainMessage(250);
 			msg.obj = value;
@@ -794,31 +789,30 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onAttributeReceived(String nid, String did, String key, String value) {
+	public void onDeviceEvent(String nid, String did, String key, String value) {
 	}
 
 	@Override
-	public void onListReceived(String nid, String did, List items) {
+	public void onDeviceListRemoved(String nid, String did, List items) {
 	}
 
-	@Override
 	public void onAckReceived(String subDid, String ack) {
 	}
 
 	@Override
-	public void onStateReceived(String nid, String did, String value) {
+	public void onDeviceInfo(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onAttributeChanged(String nid, String did, String key, String value) {
+	public void onDeviceUpdate(String nid, String did, String key, String value) {
 	}
 
 	@Override
-	public void onSettingReceived(String nid, String did, String value) {
+	public void onCameraStatus(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onSubDeviceReported(String did, String value, String extra) {
+	public void onCoverUpdated(String did, String value, String extra) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(253);
 			msg.obj = value;
@@ -826,25 +820,24 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	@Override
 	public void onConfigChanged(String nid, String did, String key, String value) {
 	}
 
 	@Override
-	public void onUpgradeReceived(String ack, String did, String subDid)
+	public void onErrorMessage(String ack, String did, String subDid)
 	{
 	}
 
 	@Override
-	public void onParamReceived(String nid, String did, String value) {
+	public void onDeviceStatus(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onParamChanged(String nid, String did, String value) {
+	public void onScreenshotSuccess(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onSubStatusChanged(String nid, String did, String status) {
+	public void onRoomChange(String nid, String did, String status) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(242);
 			msg.obj = status;
@@ -853,7 +846,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 	
 	@Override
-	public void onVersionReceived(String nid, String did, String version)
+	public void onGroupChange(String nid, String did, String version)
 	{
 		if(did != null && did.equalsIgnoreCase(deviceId)){
 			Message msg = handler.obtainMessage(239);
@@ -863,7 +856,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onTypeReceived(String did, String deviceType, String swVer) {
+	public void onScreenshotFailure(String did, String deviceType, String swVer) {
 	}
 
 	@Override
@@ -905,7 +898,7 @@ public class IpcHomeFragment extends BackTopFragment
 	
 	@Override
 	public 
-	void onPairChanged(String gw_id, String lock_id, Pairing.PairSta pair) {}
+	void onPairChanged(String gw_id, String lock_id) {}
 	
 	@Override
 	public
@@ -919,7 +912,6 @@ public class IpcHomeFragment extends BackTopFragment
 		EventDispatcher2.getInstance().registerListener(this);
 	}
 
-	@Override
 	public void reloadViews()
 	{
 		if(mView != null)

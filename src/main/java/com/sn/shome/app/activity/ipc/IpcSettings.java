@@ -1628,7 +1628,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 
 	@Override
 	protected void onDestroy() {
-		// Drops every queued message, including the 243 message that onDelayedError posts one
+		// Drops every queued message, including the 243 message that onDeviceUpdate posts one
 		// second late, so no handler case runs after teardown.
 		this.getHandler().removeCallbacksAndMessages(null);
 		this.deviceManager.removeListener(this);
