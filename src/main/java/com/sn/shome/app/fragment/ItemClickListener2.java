@@ -29,7 +29,7 @@ class ItemClickListener2 implements IpcPageAdapter.OnItemClickListener {
 					// 判断是不是主人
 					if (fragment.isAdmin) {
 						// 搜索子设备
-						int result = fragment.mService.searchSubDevices(fragment.nodeId, fragment.deviceId, fragment.homeId);
+						int result = fragment.mService.searchDevices(fragment.nodeId, fragment.deviceId, fragment.homeId);
 						if (!DeviceTypeUtils.isDeviceType(result)) {// 说明搜索允许
 							fragment.updateViewState(2);
 						} else {

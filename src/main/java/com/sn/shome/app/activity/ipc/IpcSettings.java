@@ -1358,7 +1358,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 					this.device.setSubDid(subDid);
 				}
 				
-				device.setCount(this.recordConfig.getCount());
+				device.setProgress(this.recordConfig.getCount());
 				
 				// Version details are taken only when the new-version state is known. The config's
 				// location, url, alias and recordPath fields carry, in order, the hardware

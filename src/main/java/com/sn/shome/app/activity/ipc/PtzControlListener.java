@@ -30,7 +30,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
             if (owner.mService != null)
             {
                 // A plain press sends STOP.
-                owner.mService.controlPtz(owner.mDid, owner.subDid, JsonKeys.Direction.STOP);
+                owner.mService.ptzControl(owner.mDid, owner.subDid, JsonKeys.Direction.STOP);
             }
         }
     }
@@ -79,7 +79,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
             // Directions without a mapping leave direction null and send nothing.
             if (owner.mService != null && direction != null)
             {
-                owner.mService.controlPtz(owner.mDid, owner.subDid, direction);
+                owner.mService.ptzControl(owner.mDid, owner.subDid, direction);
             }
         }
     }

@@ -1037,7 +1037,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
       if (smartService != null && volumeSeekBar != null) {
         // The seek bar only rests on multiples of 20, so dividing by 20 and subtracting 1 maps it
         // back to the device scale of -1..4. For example, progress 60 gives 60 / 20 - 1 = 2.
-        int res = smartService.setIpcVolume(jid, did, subDid, volumeSeekBar.getProgress() / 20 - 1);
+        int res = smartService.setVolumeLevel(jid, did, subDid, volumeSeekBar.getProgress() / 20 - 1);
         if (!DeviceTypeUtils.isDeviceType(res)) {
           showProcessing(R.string.processing);
         }
