@@ -42,7 +42,7 @@ class GetNmaInfoTask implements Runnable {
          HttpClient httpClient = new HttpClient(this.manager.context);
          StringBuilder map = httpClient.requestWithTable("_niNma", "get", this.location, null);
          if(null == map) {
-            this.manager.listenerRegistry.notifyNmaInfo(this.requestTag, this.did, (DeviceRecord)null);
+            this.manager.listenerRegistry.notifyGroupEvent(this.requestTag, this.did, (DeviceRecord)null);
          }
 
          LogUtils.debug(DiscoveryManager.TAG, "Http Nma result: " + map.toString());
@@ -53,7 +53,7 @@ class GetNmaInfoTask implements Runnable {
          DeviceRecord record = this.manager.parseDeviceUrls(deviceData);
          // The record's did is always set to this task's did.
          record.did = this.did;
-         this.manager.listenerRegistry.notifyNmaInfo(this.requestTag, this.did, record);
+         this.manager.listenerRegistry.notifyGroupEvent(this.requestTag, this.did, record);
          errorMessage = null;
       } catch (HttpException e) {
          e.printStackTrace();
@@ -74,7 +74,7 @@ class GetNmaInfoTask implements Runnable {
 
       if(null != errorMessage) {
          // Failure is reported with a null record.
-         this.manager.listenerRegistry.notifyNmaInfo(this.requestTag, this.did, (DeviceRecord)null);
+         this.manager.listenerRegistry.notifyGroupEvent(this.requestTag, this.did, (DeviceRecord)null);
       }
 
    }

@@ -27,7 +27,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.XMPPError;
 
 /**
- * Fetches NMA data for a node and reports it through notifyNmaInfo. Failures and cancellation go
+ * Fetches NMA data for a node and reports it through notifyGroupEvent. Failures and cancellation go
  * to notifyNetworkEvent instead.
  */
 public class GetNMAInfoTask extends BaseTask {
@@ -126,7 +126,7 @@ public class GetNMAInfoTask extends BaseTask {
 					+ deviceId + "nmaInfo.did=" + nmaInfo.did
 					+ "  nmaInfo.idl=" + nmaInfo.idlUrl + "  nmaInfo.msl="
 					+ nmaInfo.mslUrl);
-			ListenerRegistry.getInstance().notifyNmaInfo(nodeId, deviceId,
+			ListenerRegistry.getInstance().notifyGroupEvent(nodeId, deviceId,
 					nmaInfo);
 		} catch (XMPPException xee) {
 			xee.printStackTrace();

@@ -393,21 +393,21 @@ public class CallbackRegistry {
 
 	public static interface SessionListener {
 
-		void onSessionEvent(String deviceId, String groupId, String event, String extra, String extra2, String extra3);
+		void onPictureDownloaded(String deviceId, String groupId, String event, String extra, String extra2, String extra3);
 
 		void onRoomEvent(String deviceId, String groupId, DeviceConfig config);
 
-		void onGroupEvent(String deviceId, String groupId, DeviceRecord record);
+		void onDeviceInfoChanged(String deviceId, String groupId, DeviceRecord record);
 
-		void onCodeResult(String id, String event, int code);
+		void onDeviceStatus(String id, String event, int code);
 
-		void onCodeResult(String deviceId, String event, int code, String extra);
+		void onSnapshotError(String deviceId, String event, int code, String extra);
 
-		void onFlagChanged(String deviceId, boolean flag);
+		void setDeviceOnline(String deviceId, boolean flag);
 
-		void onPacket(org.jivesoftware.smack.c.e packet);
+		void onMessageReceived(org.jivesoftware.smack.c.e packet);
 
-		void onStatusEvent(String deviceId, String groupId, String event, String extra, String extra2, String extra3);
+		void onPictureReceived(String deviceId, String groupId, String event, String extra, String extra2, String extra3);
 
 	}
 
@@ -476,8 +476,6 @@ public class CallbackRegistry {
 	public static interface RoomListener {
 
 		void onNetworkEvent(String deviceId, String groupId, String event);
-
-		void onNmaInfo(String nid, String did, DeviceRecord record);
 
 	}
 

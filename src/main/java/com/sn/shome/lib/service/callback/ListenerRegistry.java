@@ -486,7 +486,7 @@ public class ListenerRegistry {
     public void notifySessionEvent(String deviceId, String groupId, String event, String extra, String extra2, String extra3) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onSessionEvent(deviceId, groupId, event, extra, extra2, extra3);
+            listener.onPictureDownloaded(deviceId, groupId, event, extra, extra2, extra3);
         }
     }
 
@@ -636,25 +636,25 @@ public class ListenerRegistry {
     public void notifyGroupEvent(String deviceId, String groupId, DeviceRecord record) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onGroupEvent(deviceId, groupId, record);
+            listener.onDeviceInfoChanged(deviceId, groupId, record);
         }
     }
 
     /**
-     * notifyCodeResult and notifyCodeResultWithMessage go to sessionListeners. Each calls the
-     * onCodeResult of matching arity.
+     * notifyCodeResult and notifyCodeResultWithMessage go to sessionListeners: onDeviceStatus and
+     * onSnapshotError.
      */
     public void notifyCodeResult(String id, String event, int code) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onCodeResult(id, event, code);
+            listener.onDeviceStatus(id, event, code);
         }
     }
 
     public void notifyCodeResultWithMessage(String deviceId, String event, int code, String extra) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onCodeResult(deviceId, event, code, extra);
+            listener.onSnapshotError(deviceId, event, code, extra);
         }
     }
 
@@ -689,7 +689,7 @@ public class ListenerRegistry {
     public void notifyPingResult(String deviceId, boolean flag) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onFlagChanged(deviceId, flag);
+            listener.setDeviceOnline(deviceId, flag);
         }
     }
 
@@ -747,7 +747,7 @@ public class ListenerRegistry {
     public void notifyPacket(org.jivesoftware.smack.c.e packet) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onPacket(packet);
+            listener.onMessageReceived(packet);
         }
     }
 
@@ -894,7 +894,7 @@ public class ListenerRegistry {
     public void notifyStatusEvent(String deviceId, String groupId, String event, String extra, String extra2, String extra3) {
         for (Object obj : this.sessionListeners) {
             CallbackRegistry.SessionListener listener = (CallbackRegistry.SessionListener) obj;
-            listener.onStatusEvent(deviceId, groupId, event, extra, extra2, extra3);
+            listener.onPictureReceived(deviceId, groupId, event, extra, extra2, extra3);
         }
     }
 
@@ -1258,16 +1258,6 @@ public class ListenerRegistry {
         for (Object obj : this.snapshotListeners) {
             CallbackRegistry.SnapshotListener listener = (CallbackRegistry.SnapshotListener) obj;
             listener.onCoverUpdated(did, subDid, path);
-        }
-    }
-
-    /**
-     * GetNMAInfoTask's result; its failures go to notifyNetworkEvent on the same listeners.
-     */
-    public void notifyNmaInfo(String nid, String did, DeviceRecord record) {
-        for (Object obj : this.roomListeners) {
-            CallbackRegistry.RoomListener listener = (CallbackRegistry.RoomListener) obj;
-            listener.onNmaInfo(nid, did, record);
         }
     }
 
