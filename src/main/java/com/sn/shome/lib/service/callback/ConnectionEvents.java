@@ -106,7 +106,10 @@ public class ConnectionEvents {
 	public interface ProxyListener {
 	}
 	
-    public interface RefreshListener {
+    /**
+     * The home screen's refresh, from NetworkEvents.notifyRefresh.
+     */
+    public interface ConnectionCallback {
     	void onRefresh();
     }
 

@@ -53,13 +53,13 @@ public class DataEvents {
 	public void dispatchDeviceCount(String did, int count) {
 		Iterator it = deviceListListeners.iterator();
 		while (it.hasNext())
-			((DeviceEvents.DeviceListListener)it.next()).onDeviceCount(did, count);
+			((DeviceEvents.DeviceCallback)it.next()).onStatusCode(did, count);
 	}
 	
 	public void dispatchDeviceList(ArrayList list) {
 		Iterator it = deviceListListeners.iterator();
 		while (it.hasNext())
-			((DeviceEvents.DeviceListListener)it.next()).onDeviceListChanged(list);
+			((DeviceEvents.DeviceCallback)it.next()).onElemList(list);
 	}
 	
 	/**
@@ -67,14 +67,14 @@ public class DataEvents {
 	 * unregister call removes only one entry.
 	 */
 	public void register(Object l) {
-		if (l instanceof DeviceEvents.DeviceListListener)
-			deviceListListeners.add((DeviceEvents.DeviceListListener)l);
+		if (l instanceof DeviceEvents.DeviceCallback)
+			deviceListListeners.add((DeviceEvents.DeviceCallback)l);
 		if (l instanceof DeviceEvents.DeviceValueListener)
 			deviceValueListeners.add((DeviceEvents.DeviceValueListener)l);
 	}
 
 	public void unregister(Object l) {
-		if (l instanceof DeviceEvents.DeviceListListener)
+		if (l instanceof DeviceEvents.DeviceCallback)
 			deviceListListeners.remove(l);
 		if (l instanceof DeviceEvents.DeviceValueListener)
 			deviceValueListeners.remove(l);

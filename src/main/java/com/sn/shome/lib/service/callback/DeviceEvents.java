@@ -4,11 +4,14 @@ import java.util.ArrayList;
 
 public class DeviceEvents {
 	
-	public interface DeviceListListener {
+	/**
+	 * The home screen's device count and list, from DataEvents.
+	 */
+	public interface DeviceCallback {
 
-		void onDeviceCount(String did, int count);
+		void onStatusCode(String did, int count);
 
-		void onDeviceListChanged(ArrayList list);
+		void onElemList(ArrayList list);
 
 	}
 	

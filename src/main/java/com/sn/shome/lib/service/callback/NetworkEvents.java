@@ -26,7 +26,7 @@ public class NetworkEvents {
     private List<ConnectionEvents.GatewayListener> gatewayListeners;
     private List<ConnectionEvents.NetworkStateListener> networkStateListeners;
     private List<ConnectionEvents.ProxyListener> proxyListeners;
-    private List<ConnectionEvents.RefreshListener> refreshListeners;
+    private List<ConnectionEvents.ConnectionCallback> refreshListeners;
     private List<ConnectionEvents.ResetListener> resetListeners;
     private List<ConnectionEvents.RoamingListener> roamingListeners;
     private List<ConnectionEvents.RouteListener> routeListeners;
@@ -164,9 +164,9 @@ public class NetworkEvents {
                 resetListeners.add((ConnectionEvents.ResetListener) listener);
         }
 
-        if (listener instanceof ConnectionEvents.RefreshListener) {
+        if (listener instanceof ConnectionEvents.ConnectionCallback) {
             if (!refreshListeners.contains(listener))
-                refreshListeners.add((ConnectionEvents.RefreshListener) listener);
+                refreshListeners.add((ConnectionEvents.ConnectionCallback) listener);
         }
 
         if (listener instanceof ConnectionEvents.SettingsListener) {
@@ -299,8 +299,8 @@ public class NetworkEvents {
         if (listener instanceof ConnectionEvents.ResetListener)
             resetListeners.remove((ConnectionEvents.ResetListener) listener);
 
-        if (listener instanceof ConnectionEvents.RefreshListener)
-            refreshListeners.remove((ConnectionEvents.RefreshListener) listener);
+        if (listener instanceof ConnectionEvents.ConnectionCallback)
+            refreshListeners.remove((ConnectionEvents.ConnectionCallback) listener);
 
         if (listener instanceof ConnectionEvents.SettingsListener)
             settingsListeners.remove((ConnectionEvents.SettingsListener) listener);
@@ -373,11 +373,11 @@ public class NetworkEvents {
     }
 
     /**
-     * With no RefreshListener registered this does nothing.
+     * With no ConnectionCallback registered this does nothing.
      */
     public void notifyRefresh() {
 
-        Iterator<ConnectionEvents.RefreshListener> iter = refreshListeners.iterator();
+        Iterator<ConnectionEvents.ConnectionCallback> iter = refreshListeners.iterator();
 
         while (iter.hasNext()) iter.next().onRefresh();
 
