@@ -41,12 +41,12 @@ class CallMessageHandler extends Handler {
 					// A null channelId selects the device-level callback. Otherwise the
 					// channel-level one is used, which also carries the gateway id.
 					if(owner.playParams.recordFile == null){
-						owner.notifier.showSignalLevel(
+						owner.notifier.notifyDeviceValue(
 								owner.playParams.did,
 								owner.playParams.subDid, 
 								signalQ);
 					}else{
-						owner.notifier.showChannelSignalLevel(
+						owner.notifier.notifySceneIndexChanged(
 								owner.playParams.nid,
 								owner.playParams.did,
 								owner.playParams.subDid,
@@ -234,12 +234,12 @@ class CallMessageHandler extends Handler {
 				if (owner.playParams != null) {
 					if (owner.playParams.recordFile == null) {
 						LogUtils.debug(VsipManager.TAG, "IPC callbackShowVideoArgs()... bitRoteI = " + bitRate);
-						owner.notifier.showBitRate(
+						owner.notifier.notifySceneIndex(
 								owner.playParams.nid,
 								owner.playParams.did, 
 								owner.playParams.subDid, bitRate);
 					} else {
-						owner.notifier.showChannelBitRate(
+						owner.notifier.notifyDeviceAlertCode(
 								owner.playParams.nid,
 								owner.playParams.did,
 								owner.playParams.subDid,
@@ -313,12 +313,12 @@ class CallMessageHandler extends Handler {
 			owner.setSpeakerOn(false);
 			owner.resetMediaEngine();
 			String errorMsg = String.format(owner.context.getString(Resources2.Strings.vsip_error_signal_bad), 40006);
-			owner.notifier.showError(
+			owner.notifier.notifyDeviceInfo(
 					owner.playParams.nid,
 					owner.playParams.did,
 					owner.playParams.subDid,
 					errorMsg);
-			owner.notifier.showChannelError(
+			owner.notifier.notifySceneStatus(
 					owner.playParams.nid,
 					owner.playParams.did,
 					owner.playParams.subDid,

@@ -24,7 +24,7 @@ class RecordQueryTask implements Runnable {
 		if(deviceInfo != null 
 				&& deviceInfo.getDid() != null 
 						&& deviceInfo.getSubDid() != null){
-			owner.notifier.showDeviceInfo(
+			owner.notifier.notifyStreamInfo(
 					owner.playParams.nid,
 					owner.playParams.did,
 					owner.playParams.subDid,
