@@ -59,7 +59,7 @@ import java.util.Map;
 
 public class SensorListFragment extends BaseFragment implements Dismissable, Listeners.ItemListener,
         Listeners.StatusListener, SmartCallbacks.AlarmListener, SmartCallbacks.UIElemsListener,
-        SmartCallbacks.SensorStateListener {
+        SmartCallbacks.StatusListener {
 
     ListView listView;
     SensorListAdapter adapter;
