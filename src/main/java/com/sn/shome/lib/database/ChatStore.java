@@ -227,8 +227,9 @@ public class ChatStore
       {
         localObject = new MessageItem();
         localObject.order = localCursor.getInt(localCursor.getColumnIndex("id"));
-        localObject.sender = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("conversation_id")));
-        localObject.receiver = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("address")));
+        localObject.conversationId = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("conversation_id")));
+        localObject.sender = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("address")));
+        localObject.receiver = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("uid")));
         localObject.jid = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("uid")));
         localObject.timestamp = localCursor.getLong(localCursor.getColumnIndex("date"));
         localObject.readState = localCursor.getInt(localCursor.getColumnIndex("isRead"));
@@ -274,8 +275,9 @@ public class ChatStore
       {
         MessageItem localMessageItem = new MessageItem();
         localMessageItem.order = localCursor.getInt(localCursor.getColumnIndex("id"));
-        localMessageItem.sender = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("conversation_id")));
-        localMessageItem.receiver = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("address")));
+        localMessageItem.conversationId = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("conversation_id")));
+        localMessageItem.sender = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("address")));
+        localMessageItem.receiver = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("uid")));
         localMessageItem.jid = DesCrypto.decryptForUse(this.context, localCursor.getString(localCursor.getColumnIndex("uid")));
         localMessageItem.timestamp = localCursor.getLong(localCursor.getColumnIndex("date"));
         localMessageItem.readState = localCursor.getInt(localCursor.getColumnIndex("isRead"));

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
  */
 public class MessageItem implements Comparable{
 	
+   public String conversationId; // the conversation the message is stored under
    public String receiver; //消息接收者
    public String sender;//消息发送者：发送者的Id，用户JID和设备DID
    public String jid; //用户jid或gw的did
