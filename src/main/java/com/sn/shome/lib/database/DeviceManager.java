@@ -1375,4 +1375,8 @@ public class DeviceManager implements ManagedComponent {
 		DeviceRecord dr = getMessage(did, null);
 		return dr == null ? null : dr.mode;
 	}
+
+	public String getNidByDid(String did) {
+		return getAlias(did);
+	}
 }

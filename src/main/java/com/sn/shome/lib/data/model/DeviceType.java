@@ -166,4 +166,8 @@ public class DeviceType implements Serializable{
         this.ord = value;
     }
 
+
+    public String getSort() {
+        return ord;
+    }
 }

@@ -508,6 +508,26 @@ public class Device2 implements Serializable, Comparable {
         setShare(value);
     }
 
+    public void setAutoConfig(AutoMode mode) {
+        setAutoMode(mode);
+    }
+
+    public void setRecordConfig(RecordState state) {
+        setRecordState(state);
+    }
+
+    public void setDeviceState(UpgradeState state) {
+        setUpgradeState(state);
+    }
+
+    public void setNewVersionInfo(String version) {
+        setNewVersion(version);
+    }
+
+    public void setNewVersionDesc(String description) {
+        setNewDescription(description);
+    }
+
     public enum VersionState {
         has,
         none,
