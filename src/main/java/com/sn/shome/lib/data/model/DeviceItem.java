@@ -308,4 +308,25 @@ public class DeviceItem extends ValueItem implements Serializable{
     public String getAlias() {
         return nick;
     }
+
+    // The command an instruction sends is its oid; range instructions carry "min~max" as value.
+    public String getCmd() {
+        return getOid();
+    }
+
+    public String getValueKey() {
+        return getOid();
+    }
+
+    public String getAttrId() {
+        return getOid();
+    }
+
+    public String getRange() {
+        return getValue();
+    }
+
+    public String getValRange() {
+        return getValue();
+    }
 }
