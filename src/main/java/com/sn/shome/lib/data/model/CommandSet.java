@@ -91,7 +91,6 @@ public class CommandSet extends DeviceItem implements Serializable {
         return toSpecific();
     }
 
-
     public String getNames() {
         return toHumiture();
     }
