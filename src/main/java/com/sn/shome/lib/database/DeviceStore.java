@@ -122,8 +122,8 @@ public class DeviceStore {
 
 		// Optional fields are only put when non-null, so an update leaves a null field's column at
 		// its old value instead of clearing it.
-		if (device.getName() != null) {
-			values.put("name", DesCrypto.encryptForStorage(context, device.getName()));
+		if (device.getSerial() != null) {
+			values.put("name", DesCrypto.encryptForStorage(context, device.getSerial()));
 		}
 		if (device.getWire() != null) {
 			values.put("wire", device.getWire().getValue());
@@ -248,7 +248,7 @@ public class DeviceStore {
 
 				device.setDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("did"))));
 				device.setSubDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("sub_did"))));
-				device.setName(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
+				device.setSerial(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
 				device.setWire(cursor.getString(cursor.getColumnIndex("wire")));
 				device.setValue(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("value"))));
 				device.setDeviceType(cursor.getString(cursor.getColumnIndex("device_type")));
@@ -309,7 +309,7 @@ public class DeviceStore {
 
 				device.setDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("did"))));
 				device.setSubDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("sub_did"))));
-				device.setName(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
+				device.setSerial(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
 				device.setWire(cursor.getString(cursor.getColumnIndex("wire")));
 				device.setValue(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("value"))));
 				device.setDeviceType(cursor.getString(cursor.getColumnIndex("device_type")));
@@ -439,8 +439,8 @@ public class DeviceStore {
 		values.put("did", did);
 		values.put("sub_did", sub_did);
 
-		if (device.getName() != null) {
-			values.put("name", DesCrypto.encryptForStorage(context, device.getName()));
+		if (device.getSerial() != null) {
+			values.put("name", DesCrypto.encryptForStorage(context, device.getSerial()));
 		}
 		if (device.getWire() != null) {
 			values.put("wire", device.getWire().getValue());

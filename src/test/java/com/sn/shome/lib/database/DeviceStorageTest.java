@@ -76,6 +76,7 @@ public class DeviceStorageTest {
         DeviceInfo sensor = new DeviceInfo();
         sensor.setDid("GW01");
         sensor.setSubDid("S3");
+        sensor.setSerial("Front door");
         sensor.setDeviceType(SensorConstants.SensorType.doorSensor.getValue());
         sensor.setWire(SensorConstants.WireType.wiredLeft.getValue());
         sensor.setDefence(SensorConstants.SwitchState.ON.getValue());
@@ -87,6 +88,7 @@ public class DeviceStorageTest {
 
         assertTrue(read instanceof DoorSensor);
         assertEquals("S3", read.getSubDid());
+        assertEquals("Front door", read.getSerial());
         assertEquals(SensorConstants.WireType.wiredLeft, read.getWire());
         assertEquals(SensorConstants.SwitchState.ON, read.getDefence());
         assertEquals("1", read.getValue());

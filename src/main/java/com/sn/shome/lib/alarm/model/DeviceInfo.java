@@ -230,7 +230,8 @@ public class DeviceInfo implements Serializable{
 
 
 	// Names the stores and tasks use. As the sensor parsers fill them: devId is the gateway did,
-	// name the sensor id, room its value, extra its area, state its defence, mode its wiring.
+	// name the sensor id, serial its display name, room its value, extra its area, state its
+	// defence, mode its wiring.
 	public String getDid() {
 		return devId;
 	}
