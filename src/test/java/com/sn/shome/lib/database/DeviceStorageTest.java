@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.device.info.Device2;
@@ -23,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,6 +76,7 @@ public class DeviceStorageTest {
         DeviceInfo sensor = new DeviceInfo();
         sensor.setDid("GW01");
         sensor.setSubDid("S3");
+        sensor.setSerial("Front door");
         sensor.setDeviceType(SensorConstants.SensorType.doorSensor.getValue());
         sensor.setWire(SensorConstants.WireType.wiredLeft.getValue());
         sensor.setDefence(SensorConstants.SwitchState.ON.getValue());
@@ -88,6 +88,7 @@ public class DeviceStorageTest {
 
         assertTrue(read instanceof DoorSensor);
         assertEquals("S3", read.getSubDid());
+        assertEquals("Front door", read.getSerial());
         assertEquals(SensorConstants.WireType.wiredLeft, read.getWire());
         assertEquals(SensorConstants.SwitchState.ON, read.getDefence());
         assertEquals("1", read.getValue());
