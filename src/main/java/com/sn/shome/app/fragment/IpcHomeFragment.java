@@ -452,7 +452,7 @@ public class IpcHomeFragment extends BackTopFragment
 	{
 		if(mService != null)
 		{
-			int errorCode = mService.loadSubDevices(nodeId, deviceId);
+			int errorCode = mService.loadDeviceList(nodeId, deviceId);
 			// The online status is requested whatever the load returned; only the load's error
 			// code is reported.
 			mService.requestOnlineStatus(nodeId, deviceId);

@@ -923,7 +923,7 @@ public class DoorBellActivity extends BaseActivity implements
         showMuted();
         updateOrientation();
         if (smartService != null) {
-            this.smartService.loadDeviceList(userKey);
+            this.smartService.loadDeviceList(userName, userKey);
             this.smartService.loadDeviceStatus(userKey);
             smartService.loadCameraInfo(userKey, cameraId);
         }
