@@ -115,7 +115,7 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 	 * when the level has data.
 	 */
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		boolean exitFlag = false;
 		if (getIntent().hasExtra(IntentKey.type.getKeyName())) {
 			// Without this extra the panel opens at level 1.
@@ -154,7 +154,7 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 			}
 			// 高度
 			if (getIntent().hasExtra(IntentKey.value.getKeyName())) {
-				// -1 means "keep the layout height"; initViews only applies positive values.
+				// -1 means "keep the layout height"; onShow only applies positive values.
 				height = getIntent().getIntExtra(IntentKey.value.getKeyName(), -1);
 			}
 			if (getIntent().hasExtra(IntentKey.state.getKeyName())) {
@@ -165,12 +165,12 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_bottom_ctrl_cmd;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		topGrid = (GridView) findViewById(R.id.bottom_grid);// 一级模块引用
 		subGrid = (GridView) findViewById(R.id.bottom_sub_grid);// 二级模块引用
 		subLayout = (LinearLayout) findViewById(R.id.bottom_sub_layout);
@@ -202,6 +202,7 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 	}
 
 	class TopMenuAdapter extends BaseAdapter {
+		final BottomCtrlCmdActivity activity = BottomCtrlCmdActivity.this;
 		private List items = null;
 		private Context context = null;
 
@@ -267,6 +268,7 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 
 	class SubMenuAdapter extends BaseAdapter {
 
+		final BottomCtrlCmdActivity activity = BottomCtrlCmdActivity.this;
 		private List items = null;
 		private Context context = null;
 
@@ -337,7 +339,7 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 	 * 
 	 */
 	@Override
-	public void updateViews() {
+	public void onHide() {
 		// Any version other than 1 shows the level-two layout.
 		if (version == 1) {
 			topGrid.setVisibility(View.VISIBLE);

@@ -19,24 +19,24 @@ class BottomCtrlCmdItemClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Does nothing until BottomCtrlCmdItemListener has set selectedEntry.
-        if(adapter.activity.selectedEntry != null){
-            // position indexes selectedEntry.toEmergency(), and that element, which must be a
+        // Does nothing until the intent or BottomCtrlCmdItemListener has set commandSet.
+        if(adapter.activity.commandSet != null){
+            // position indexes commandSet.toEmergency(), and that element, which must be a
             // String, is sent as the value.
-            String id = (String) adapter.activity.selectedEntry.toEmergency().get(position);
+            String id = (String) adapter.activity.commandSet.toEmergency().get(position);
             if(adapter.activity.smartService != null){
                 // prepareControl runs before every send; with no service, the click sends nothing.
                 adapter.activity.smartService.prepareControl();
                 int result = adapter.activity.smartService.sendControlCommand(
-                        adapter.activity.gatewayId,
-                        adapter.activity.gatewayKey,
+                        adapter.activity.currentName,
+                        adapter.activity.currentDescription,
                         adapter.activity.areaId,
-                        adapter.activity.deviceType,
+                        adapter.activity.type,
                         adapter.activity.epId,
-                        adapter.activity.selectedEntry.getCommand(),
+                        adapter.activity.commandSet.getCommand(),
                         id
                 );
-                adapter.activity.handleControlResult(result);
+                adapter.activity.showSubmitFailure(result);
             }
         }
     }

@@ -31,7 +31,7 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
             // toEmergency() at the same position, so the two lists must stay in the same order.
             if(commandSet.toEmergency().size() > 1){
                 adapter.activity.visibleFlag = true;
-                adapter.activity.selectedEntry = commandSet;
+                adapter.activity.commandSet = commandSet;
                 adapter.activity.topLayout.setVisibility(View.GONE);
                 adapter.activity.subLayout.setVisibility(View.VISIBLE);
                 // Cleared first so values from the command chosen before do not remain.
@@ -51,20 +51,20 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
                         rangeController.putExtra(IntentKey.record.getKeyName(), commandSet);
                         rangeController.putExtra(IntentKey.value.getKeyName(), adapter.activity.lookupState(commandSet));
                         rangeController.putExtra(IntentKey.areaId.getKeyName(), adapter.activity.areaId);
-                        rangeController.putExtra(IntentKey.type.getKeyName(), adapter.activity.deviceType);
+                        rangeController.putExtra(IntentKey.type.getKeyName(), adapter.activity.type);
                         adapter.activity.startActivity(rangeController);
                     }else{
                         // A single value is sent right away as the command's own value.
                         int result = adapter.activity.smartService.sendControlCommand(
-                                adapter.activity.gatewayId,
-                                adapter.activity.gatewayKey,
+                                adapter.activity.currentName,
+                                adapter.activity.currentDescription,
                                 adapter.activity.areaId,
-                                adapter.activity.deviceType,
+                                adapter.activity.type,
                                 adapter.activity.epId,
                                 commandSet.getCommand(),
                                 commandSet.getValue()
                         );
-                        adapter.activity.handleControlResult(result);
+                        adapter.activity.showSubmitFailure(result);
                     }
                 }
             }

@@ -51,7 +51,7 @@ public class BottomListSelector extends BaseActivity2 implements View.OnClickLis
 	private int mode = 255;
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		title = getIntent().getStringExtra(IntentKey.title.getKeyName());
 		items = getIntent().getStringArrayListExtra(IntentKey.value.getKeyName());
 		selectedIndex = getIntent().getIntExtra(IntentKey.id.getKeyName(), -1);
@@ -68,12 +68,12 @@ public class BottomListSelector extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_bottom_selector;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		menuBack = (RelativeLayout) findViewById(R.id.menu_bak);
 		titleView = (TextView) findViewById(R.id.bottom_selector_title);
 		listView = (ListView) findViewById(R.id.bottom_selector_list);
@@ -95,7 +95,7 @@ public class BottomListSelector extends BaseActivity2 implements View.OnClickLis
 	 * 初始化设备Adapter
 	 */
 	@Override
-	public void updateViews() {
+	public void onHide() {
 		adapter = new BottomSelectorAdapter(getApplicationContext(), items);
 		adapter.setSelectedIndex(selectedIndex);
 		adapter.setSelectedList(selectedIndices);

@@ -78,7 +78,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 	 * The id extra sets hasId even when its value is null.
 	 */
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 
 		if (getIntent().hasExtra(IntentKey.id.getKeyName())) {
 			hasId = true;
@@ -108,7 +108,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 	 * still returns the linkage layout.
 	 */
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		int layout = R.layout.activity_menu_bottom_linkage;
 		if (type == 254) {
 			layout = R.layout.activity_menu_bottom;
@@ -120,7 +120,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		backLayout = (RelativeLayout) findViewById(R.id.menu_bak);
 		backLayout.setOnClickListener(this);
 		// Only the views of the current type's layout are bound. The other type's fields stay
@@ -150,7 +150,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 	}
 
 	@Override
-	public void updateViews() {
+	public void onHide() {
 		if (type == 254) {
 			if (supportsLinkage) {
 				switchLayout.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 	List numViews = new ArrayList();
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 
 		// 区域id
 		if (getIntent().hasExtra(IntentKey.areaId.getKeyName())) {
@@ -97,12 +97,12 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_bottom_num;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 
 		numViews.add((TextView) findViewById(R.id.num_0));
 		numViews.add((TextView) findViewById(R.id.num_1));
@@ -118,7 +118,7 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 		while (it.hasNext()) {
 			TextView temp = (TextView) it.next();
 			temp.setOnClickListener(this);
-			// Every digit starts disabled and gray, and updateViews enables those that have a
+			// Every digit starts disabled and gray, and onHide enables those that have a
 			// command.
 			temp.setEnabled(false);
 			temp.setTextColor(getResources().getColor(R.color.gray));
@@ -144,7 +144,7 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 			try {
 				String temp = ((TextView) v).getText().toString();
 				// The button text is the lookup key, so it must match the digit string stored in
-				// updateViews. A missing entry throws here and is caught.
+				// onHide. A missing entry throws here and is caught.
 				CommandSet child = (CommandSet) recordMap.get(temp);
 				if (smartService != null) {
 					// The roster is loaded before the command is built.
@@ -162,7 +162,7 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 	}
 
 	@Override
-	public void updateViews() {
+	public void onHide() {
 		for (int i = 0; i < records.size(); ++i) {
 			try {
 				CommandSet child = (CommandSet) records.get(i);

@@ -33,9 +33,10 @@ public class SelectIconResActivity extends BaseActivity2 implements View.OnClick
     String iconValue = null;
     int iconType = 0;
     int defaultIconType = 1;
+    int selectedIndex = 0;
 
     @Override
-    public boolean checkParams() {
+    public boolean isReady() {
         if (getIntent().hasExtra(IntentKey.type.getKeyName())) {
             iconType = getIntent().getIntExtra(IntentKey.type.getKeyName(), 1);
         }
@@ -51,13 +52,13 @@ public class SelectIconResActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    public int getLayout() {
+    public int getState() {
 
         return R.layout.activity_select_icon_res;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
         iconPreview = (ImageView) findViewById(R.id.save_img);
         iconGrid = (GridView) findViewById(R.id.save_img_grid);
         cancelView = (TextView) findViewById(R.id.save_cancle);
@@ -77,7 +78,7 @@ public class SelectIconResActivity extends BaseActivity2 implements View.OnClick
     }
 
     @Override
-    public void updateViews() {
+    public void onHide() {
 
     }
 

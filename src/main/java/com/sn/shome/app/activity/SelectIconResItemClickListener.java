@@ -3,7 +3,7 @@ package com.sn.shome.app.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.sn.shome.lib.utils.IconUtils;
+import com.sn.shome.lib.utils.IconResolver;
 
 /**
  * 选择图标的图标列表项目被单击
@@ -27,11 +27,11 @@ class SelectIconResItemClickListener implements AdapterView.OnItemClickListener 
         switch (activity.iconType){
             case 2:
                 activity.iconValue = String.valueOf(position + 1);
-                activity.iconName = IconUtils.getType2IconName(activity.iconValue);
+                activity.iconName = IconResolver.getSceneIconName(activity.iconValue);
                 break;
             case 1:
                 activity.iconValue = String.valueOf(position + 1);
-                activity.iconName = IconUtils.getType1IconName(activity.iconValue);
+                activity.iconName = IconResolver.getAreaIconName(activity.iconValue);
                 break;
             case 3:
                 // 类型3使用两位十六进制编号
@@ -41,9 +41,9 @@ class SelectIconResItemClickListener implements AdapterView.OnItemClickListener 
                     // position 15 gives "10"; index 256 or more gives three digits.
                     activity.iconValue = "0" + activity.iconValue;
                 }
-                activity.iconName = IconUtils.getType3IconName(activity.iconValue);
+                activity.iconName = IconResolver.getElemIconName(activity.iconValue);
                 break;
         }
-        activity.iconView.setImageResource(IconUtils.getDrawableId(activity.getApplicationContext(), activity.iconName));
+        activity.iconPreview.setImageResource(IconResolver.getDrawableId(activity.getApplicationContext(), activity.iconName));
     }
 }

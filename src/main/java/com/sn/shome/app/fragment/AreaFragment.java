@@ -165,7 +165,7 @@ public class AreaFragment extends DragGridNestedFragment implements
             // counts as all hidden and is dropped too.
             for (AreaDetail area : (List<AreaDetail>) areaList) {
                 boolean isAllHidden = true;
-                for (Element element : area.getItems()) {
+                for (Element element : (List<Element>) area.getItems()) {
                     if (!element.isHidden()) {
                         isAllHidden = false;
                         break;

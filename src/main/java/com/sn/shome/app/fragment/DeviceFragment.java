@@ -11,7 +11,7 @@ import com.sn.shome.R;
 import com.sn.shome.app.activity.BottomMenuActivity;
 import com.sn.shome.app.activity.DoorBellVisitorListActivity;
 import com.sn.shome.app.activity.Main2Activity;
-import com.sn.shome.app.adapter.DeviceTypeAdapter;
+import com.sn.shome.app.adapter.ElemIconAdapter;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.base.DragGridNestedFragment;
 import com.sn.shome.app.base.GridAdapter;
@@ -42,7 +42,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
 
     @Override
     protected GridAdapter createAdapter(GridAdapter adapter, List list) {
-        return new DeviceTypeAdapter(mContext, list);
+        return new ElemIconAdapter(mContext, list);
     }
 
 	@Override

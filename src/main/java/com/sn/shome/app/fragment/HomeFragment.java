@@ -80,14 +80,14 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     private Button reconnectButton;
 
     /**
-     * Prefers the area's alias for the title and falls back to its name when no alias is set.
+     * Prefers the area's nick for the title and falls back to its name when no nick is set.
      */
     Bundle areaArgs(AreaDetail areaDetail) {
         Bundle bundle = new Bundle();
         bundle.putString(IntentKey.nid.getKeyName(), this.mNid);
         bundle.putString(IntentKey.did.getKeyName(), this.mDid);
-        bundle.putString(IntentKey.areaId.getKeyName(), areaDetail.getAreaId());
-        bundle.putString(IntentKey.title.getKeyName(), areaDetail.getAlias() != null ? areaDetail.getAlias() : areaDetail.getName());
+        bundle.putString(IntentKey.areaId.getKeyName(), areaDetail.getId());
+        bundle.putString(IntentKey.title.getKeyName(), areaDetail.getNick() != null ? areaDetail.getNick() : areaDetail.getName());
         return bundle;
     }
 
@@ -125,7 +125,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             }
 
             int id = this.mService.queryElemsState(this.mNid, this.mDid, device.getHint(), device.getType(), deviceIds);
-            ((Main2Activity) getActivity()).addRequestId(id);
+            ((Main2Activity) getActivity()).addPendingRequest(id);
         }
     }
 
@@ -228,10 +228,10 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         airQualityAdapter.setCo2Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.CO2.getCode()));
         airQualityAdapter.setPm25Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
         airQualityAdapter.setFormaldehydeRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
-        airQualityAdapter.setTempRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
+        airQualityAdapter.setTemperatureRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
         airQualityAdapter.setHumidityRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.humidity.getCode()));
         airQualityAdapter.setIlluminationRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.illumination.getCode()));
-        airQualityAdapter.c();
+        airQualityAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -374,7 +374,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         List areas = new ArrayList();
         for (Object object : areaList) {
             boolean hasVisibleElement = false;
-            for (Object element : ((AreaDetail) object).getElements()) {
+            for (Object element : ((AreaDetail) object).getItems()) {
                 if (((Element) element).isHidden())
                     continue;
                 hasVisibleElement = true;
@@ -531,7 +531,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         this.titleRecycleView.setHasFixedSize(true);
         this.titleRecycleView.setHorizontalScrollBarEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         this.titleRecycleView.setLayoutManager(layoutManager);
 
         this.deviceItem.setTitle(getString(R.string.main_device));
@@ -611,9 +611,9 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         Element element = SmartHomeManager.getInstance(this.mContext).getElement(null, sensorId);
         if (element != null) {
             Map values = null;
-            if (Command.Cmd22.getValue().equals(element.getCmd()))
+            if (Command.Cmd22.getValue().equals(element.getCtype()))
                 values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
-            else if (Command.Cmd25.getValue().equals(element.getCmd()))
+            else if (Command.Cmd25.getValue().equals(element.getCtype()))
                 values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
             else {
                 return;
@@ -641,7 +641,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         for (Object object : values.keySet()) {
             String sensorId = CommandUtils.getElemId((String) object);
             Element element = SmartHomeManager.getInstance(this.mContext).getElement(areaId, sensorId);
-            if ((element != null) && ((Command.Cmd22.getValue().equals(element.getCmd())) || (Command.Cmd25.getValue().equals(element.getCmd()))))
+            if ((element != null) && ((Command.Cmd22.getValue().equals(element.getCtype())) || (Command.Cmd25.getValue().equals(element.getCtype()))))
                 airQualityValues.put(CommandUtils.getEpid((String) object), values.get(object));
         }
         if (airQualityValues.size() > 0) {

@@ -39,18 +39,18 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
         Object record = fragment.commonItem.getItem(_device, _view);
         if (record != null && record instanceof Property) {
             Property service = (Property) record;
-            Object temp = service.getTarget();
+            Object temp = service.getValue();
             if (temp instanceof ElementView) {
                 ElementView _item = (ElementView) temp;
                 if (fragment.mService != null && _item != null) {
-                    DeviceItem _elementAction = _item.getDeviceItem();
+                    DeviceItem _elementAction = _item.getCommand();
                     if (_elementAction != null) {
                         // The command goes out under the Scenes type value. The returned key is
                         // registered as pending on the host activity, which must be a
                         // Main2Activity or the cast throws.
                         int reqKey = fragment.mService.controlElement(fragment.mNid,
                                 fragment.mDid, service.getAreaId(), ElemType.Scenes
-                                        .getValue(), _item.getElementId(), _elementAction
+                                        .getCode(), _item.getEpid(), _elementAction
                                         .getCommand(), _elementAction.getParam());
                         ((Main2Activity) fragment.getActivity()).addPendingRequest(reqKey);
                     }
@@ -61,14 +61,14 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                 if (fragment.mService != null && _scene != null)
                     fragment.mService.executeScene(fragment.mNid,
                             fragment.mDid, service.getAreaId(),
-                            _scene.getSceneId());
+                            _scene.getId());
             } else if (temp instanceof Element) {
                 Element _element = (Element) temp;
                 if (fragment.mService != null && _element != null
                         && _element != null) {
                     // air conditioners with a stored record open the simple remote screen
-                    if (_element.getType().equals(
-                            ElemType.AirConditioner.getValue())) {
+                    if (_element.getEtype().equals(
+                            ElemType.AirConditioner.getCode())) {
                         DeviceRef _record = fragment.mService
                                 .getDeviceRef(_element.getEpid());
                         // With no DeviceRef for the epid, an air conditioner falls through to the
@@ -78,24 +78,24 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                                     fragment.getContext(),
                                     SimpleAirConditioner.class);
                             _intent.putExtra(
-                                    IntentKey.epid.getKey(),
+                                    IntentKey.epid.getKeyName(),
                                     _element.getEpid());
                             _intent.putExtra(
-                                    IntentKey.areaId.getKey(),
-                                    _element.getAreaId());
+                                    IntentKey.areaId.getKeyName(),
+                                    _element.getRemark());
                             _intent.putExtra(
-                                    IntentKey.type.getKey(),
-                                    _element.getType());
+                                    IntentKey.type.getKeyName(),
+                                    _element.getEtype());
                             _intent.putExtra(
-                                    IntentKey.record.getKey(),
+                                    IntentKey.record.getKeyName(),
                                     _record);
-                            // The title prefers the alias and falls back to the name when the
-                            // alias is null.
+                            // The title prefers the nick and falls back to the name when the
+                            // nick is null.
                             _intent.putExtra(
                                     IntentKey.title
-                                            .getKey(),
-                                    _element.getAlias() != null ? _element
-                                            .getAlias()
+                                            .getKeyName(),
+                                    _element.getNick() != null ? _element
+                                            .getNick()
                                             : _element
                                             .getName());
                             fragment.startActivity(_intent);
@@ -107,18 +107,18 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                     // Type and areaId here come from the Property, while the air conditioner
                     // intent takes them from the Element.
                     Bundle _arg = new Bundle();
-                    _arg.putString(IntentKey.nid.getKey(),
+                    _arg.putString(IntentKey.nid.getKeyName(),
                             fragment.mNid);
-                    _arg.putString(IntentKey.did.getKey(),
+                    _arg.putString(IntentKey.did.getKeyName(),
                             fragment.mDid);
-                    _arg.putString(IntentKey.type.getKey(),
+                    _arg.putString(IntentKey.type.getKeyName(),
                             service.getType());
-                    _arg.putString(IntentKey.epid.getKey(),
+                    _arg.putString(IntentKey.epid.getKeyName(),
                             _element.getEpid());
-                    _arg.putString(IntentKey.areaId.getKey(),
+                    _arg.putString(IntentKey.areaId.getKeyName(),
                             service.getAreaId());
-                    _arg.putString(IntentKey.title.getKey(),
-                            _element.getAlias() != null ? _element.getAlias()
+                    _arg.putString(IntentKey.title.getKeyName(),
+                            _element.getNick() != null ? _element.getNick()
                                     : _element
                                     .getName());
 

@@ -25,7 +25,7 @@ class HomeItemMenuListener implements FourItemLayout.ItemLongClickListener {
         if (record instanceof Property) {
             Intent intent = new Intent(fragment.mContext,
                     BottomMenuActivity.class);
-            intent.putExtra(IntentKey.record.getKey(), (Property) record);
+            intent.putExtra(IntentKey.record.getKeyName(), (Property) record);
             fragment.startActivity(intent);
         }
     }

@@ -37,7 +37,7 @@ class HomeMessageHandler extends Handler {
                     // overwritten, and the whole merged map is pushed each time.
                     fragment.pendingValues
                             .putAll((Map) msg.obj);
-                    fragment.commonItem.updateValues(fragment.pendingValues);
+                    fragment.commonItem.updateSelection(fragment.pendingValues);
                 }
                 break;
             case 255:
@@ -134,7 +134,7 @@ class HomeMessageHandler extends Handler {
                 int _count = (Integer) msg.obj;
                 if (fragment.getActivity() != null
                         && fragment.getActivity() instanceof Main2Activity) {
-                    ((Main2Activity) fragment.getActivity()).setMessageCount(_count);
+                    ((Main2Activity) fragment.getActivity()).setChattingNum(_count);
                 }
             }
             break;

@@ -16,9 +16,9 @@ class HostClickListener implements ActionCallback {
 
     @Override
     public void onClick() {
-        // The loading flag and the activity busy state are cleared before the pair event goes out.
+        // Drag reordering and the activity busy state are cleared before the pair event goes out.
         // The host must be attached to a Main2Activity, or the cast fails.
-        host.setLoading(false);
+        host.setDragEnabled(false);
         final Main2Activity activity = (Main2Activity) host.getActivity();
         activity.setBusyState(false, null, null);
         EventDispatcher2.getInstance().notifyPairEvent(host.mNid, host.mDid);

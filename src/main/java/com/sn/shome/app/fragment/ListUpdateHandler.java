@@ -5,7 +5,14 @@ import android.os.Message;
 
 import java.util.List;
 
+/**
+ * 列表数据刷新的Handler
+ */
 class ListUpdateHandler extends Handler {
+	/**
+	 * The handler runs on the thread whose Looper was current when it was constructed, so
+	 * setListData is called there.
+	 */
 	final DeviceListFragment listener;
 
 	ListUpdateHandler(DeviceListFragment listener) {

@@ -23,12 +23,12 @@ class PageListHandler extends Handler {
         switch (msg.what) {
             case 255:
                 if (msg.obj != null) {
-                    // The host field is replaced before updateAreas, so it already holds the same
+                    // The host field is replaced before setListData, so it already holds the same
                     // list the view is given.
                     host.areaList = (List) msg.obj;
 
                     final List areas = host.areaList;
-                    host.updateAreas(areas);
+                    host.setListData(areas);
                 }
                 break;
         }

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.BottomMenuActivity;
 import com.sn.shome.app.activity.Main2Activity;
-import com.sn.shome.app.adapter.SceneItemBinder;
+import com.sn.shome.app.adapter.SceneItemAdapter;
 import com.sn.shome.app.adapter.ZoneItemBinder;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.base.DragGridFragment;
@@ -70,22 +70,22 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 		Bundle bundle = new Bundle();
 		bundle.putString(IntentKey.nid.getKeyName(), mNid);
 		bundle.putString(IntentKey.did.getKeyName(), mDid);
-		bundle.putString(IntentKey.type.getKeyName(), element.getType());
+		bundle.putString(IntentKey.type.getKeyName(), element.getEtype());
 		bundle.putString(IntentKey.epid.getKeyName(), element.getEpid());
-		bundle.putString(IntentKey.areaId.getKeyName(), element.getAreaId());
+		bundle.putString(IntentKey.areaId.getKeyName(), element.getRemark());
 		// 没有标题时使用名称
-		bundle.putString(IntentKey.title.getKeyName(), element.getTitle() == null ? element.getName() : element.getTitle());
+		bundle.putString(IntentKey.title.getKeyName(), element.getNick() == null ? element.getName() : element.getNick());
 		return bundle;
 	}
 
-	final SceneItemBinder getSceneAdapter() {
-		// The cast holds because createAdapter always builds a SceneItemBinder.
-		return (SceneItemBinder) removeDragImage();
+	final SceneItemAdapter getSceneAdapter() {
+		// The cast holds because createAdapter always builds a SceneItemAdapter.
+		return (SceneItemAdapter) getAdapter();
 	}
 
 	@Override
 	protected GridAdapter createAdapter(GridAdapter old, List datas) {
-		return new SceneItemBinder(mContext, datas);
+		return new SceneItemAdapter(mContext, datas);
 	}
 
 	/**

@@ -53,7 +53,7 @@ class SceneHandler extends Handler {
 			if (msg.obj != null) {
 				Map states = (Map) msg.obj;
 				// 更新状态
-				fragment.getSceneAdapter().updateStates(states);
+				fragment.getSceneAdapter().updateSelection(states);
 			}
 			break;
 		}

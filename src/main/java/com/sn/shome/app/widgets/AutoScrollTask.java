@@ -30,10 +30,10 @@ class AutoScrollTask implements Runnable {
                         LinearLayoutManager manager = (LinearLayoutManager) recycleView
                                 .getLayoutManager();
                         if (manager != null) {
-                            int firstVisibility = manager.i();
-                            int lastVisibility = manager.h();
-                            int itemCount = manager.q();
-                            int lastVisibilityPosition = manager.y();
+                            int firstVisibility = manager.findLastCompletelyVisibleItemPosition();
+                            int lastVisibility = manager.findFirstCompletelyVisibleItemPosition();
+                            int itemCount = manager.getChildCount();
+                            int lastVisibilityPosition = manager.getItemCount();
                             // RecyclerView 滚动的状态：静止(0)，正在拖动(1)，惯性滚动(2)
                             int curScrollState = recycleView.getScrollState();
                             // 触碰标志：false向左滚动 true向右滚动

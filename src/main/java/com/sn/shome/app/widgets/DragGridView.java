@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.sn.shome.R;
-import com.sn.shome.app.adapter.DragGridAdapter;
+import com.sn.shome.app.adapter.SortableAdapter;
 import com.sn.shome.lib.utils.LogUtils;
 
 import java.lang.reflect.Field;
@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * GridView whose items can be long-pressed and dragged to a new place. While dragging, a bitmap
- * copy of the item floats in its own window above the grid. The adapter must be a DragGridAdapter,
+ * copy of the item floats in its own window above the grid. The adapter must be a SortableAdapter,
  * and setScrollView must be called before the first touch, because touch handling reads scrollView
  * without a null check.
  */
@@ -46,7 +46,7 @@ public class DragGridView extends GridView {
 	private int touchOffsetX;
 	private int touchOffsetY;
 	private int statusBarHeight;
-	private DragGridAdapter dragAdapter;
+	private SortableAdapter dragAdapter;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams windowParams;
 	
@@ -211,7 +211,7 @@ public class DragGridView extends GridView {
 		handler.post(scrollRunnable);
 	}
 	
-	private void showDragView(Bitmap bitmap, final int x, final int y){
+	void showDragView(Bitmap bitmap, final int x, final int y){
 		windowParams = new WindowManager.LayoutParams();
 		windowParams.format = PixelFormat.TRANSLUCENT;
 		windowParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -260,7 +260,7 @@ public class DragGridView extends GridView {
 			child.setVisibility(View.VISIBLE);
 		}
 			
-		dragAdapter.setHiddenPosition(-1);
+		dragAdapter.setSelectedPosition(-1);
 		
 		removeDragView();
 		
@@ -279,7 +279,7 @@ public class DragGridView extends GridView {
 			dragAdapter.swapItems(dragPosition, tempPosition);
 			// The hidden slot follows the dragged item to its new position. The pre-draw listener
 			// runs after the new order is laid out.
-			dragAdapter.setHiddenPosition(tempPosition);
+			dragAdapter.setSelectedPosition(tempPosition);
 			
 			
 			ViewTreeObserver observer = getViewTreeObserver();
@@ -308,7 +308,7 @@ public class DragGridView extends GridView {
 		animatorSet.setDuration(300);
 		animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		animatorSet.addListener(new SwapAnimatorListener(this));
+		animatorSet.addListener(new DragAnimatorListener(this));
 		animatorSet.start();
 	}
 
@@ -484,11 +484,11 @@ public class DragGridView extends GridView {
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
 		// Any other adapter type throws IllegalStateException.
-		if (!(adapter instanceof DragGridAdapter)) {
+		if (!(adapter instanceof SortableAdapter)) {
 			throw new IllegalStateException(
-					"the adapter must be implements DragGridAdapter");
+					"the adapter must be implements SortableAdapter");
 		}
-		this.dragAdapter = (DragGridAdapter) adapter;
+		this.dragAdapter = (SortableAdapter) adapter;
 	}
 
 	@Override

@@ -101,11 +101,11 @@ public class ArmListItem extends ListWidget implements View.OnClickListener {
 		switch (id) {
 		case R.id.imageview_open:
 			if (listener!=null) {
-				listener.onAction(getDevice(), ArmAction.open.getValue(), ArmAction.open.getStatus());
+				listener.onCommand(getDevice(), ArmAction.open.getValue(), ArmAction.open.getStatus());
 			}
 			break;
 		case R.id.imageview_close:
-			listener.onAction(getDevice(), ArmAction.close.getValue(), ArmAction.close.getStatus());
+			listener.onCommand(getDevice(), ArmAction.close.getValue(), ArmAction.close.getStatus());
 			break;
 		}
 		
