@@ -102,7 +102,7 @@ public class AreaFragment extends DragGridNestedFragment implements
 	@Override
 	public void initUIData() {
 		DeviceRecord device = SmartHomeManager.getInstance(
-				mContext).getCurrentDevice();
+				mContext).getCurrentRecord();
 		
 		if (device != null) {
 			mNid = device.nid;

@@ -74,11 +74,11 @@ public class AreaViewPage extends TabPagerFragment implements GroupListListener,
     }
 
     @Override
-    public void onTypeList(String nid, String did, String remark, List<String> foundTypes) {
+    public void onGroupListA(String nid, String did, String remark, List foundTypes) {
         // Callbacks for other areas are ignored.
         if (StringUtil.isEqualNullable(remark, areaId)) {
             final List<String> types = new ArrayList<String>();
-            for (String foundType : foundTypes) {
+            for (String foundType : (List<String>) foundTypes) {
                 // The ZDY type is always kept, with no check for elements.
                 if (ElemType.ZDY.getCode().equals(foundType)) {
                     types.add(foundType);
@@ -108,7 +108,7 @@ public class AreaViewPage extends TabPagerFragment implements GroupListListener,
     }
 
     @Override
-    public void onRemarkList(String nid, String did, List<String> remarks) {
+    public void onGroupListB(String nid, String did, List remarks) {
 
     }
 

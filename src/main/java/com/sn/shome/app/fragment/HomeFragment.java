@@ -323,7 +323,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     public void onStatusCode(String result, int code) {
         // Fills the ids from the current device if initUIData ran before a device was selected.
         if (this.mNid == null && SmartHomeManager.getInstance(this.mContext) != null) {
-            DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentDevice();
+            DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentRecord();
             if (deviceRecord != null) {
                 this.mNid = deviceRecord.nid;
                 this.mDid = deviceRecord.did;
@@ -501,7 +501,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     @Override
     public void initUIData() {
         NetworkEvents.getInstance().registerListener(this);
-        DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentDevice();
+        DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentRecord();
         if (deviceRecord != null) {
             this.mNid = deviceRecord.nid;
             this.mDid = deviceRecord.did;
