@@ -35,7 +35,7 @@ public class ElemIconAdapter extends GridAdapter{
 		int id = IconResolver.getElemIconId(context, key);
 		// A cached icon wins. The resource id is looked up either way but is used only when no
 		// cached icon was loaded.
-		if(!SmartHomeManager.getInstance(context).loadCachedIcon(icon, key)){
+		if(!SmartHomeManager.getInstance(context).loadEtypeIcon(icon, key)){
 			ImageViewUtil.setImageResourceOrClear(icon,id);
 		}
 	}

@@ -608,7 +608,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     // 获取需要L514响应的CMD类型,发送给handler
     @Override
     public void onSensorReadySuccess(String sensorId, List sensors) {
-        Element element = SmartHomeManager.getInstance(this.mContext).getElement(null, sensorId);
+        Element element = SmartHomeManager.getInstance(this.mContext).getElemById(null, sensorId);
         if (element != null) {
             Map values = null;
             if (Command.Cmd22.getValue().equals(element.getCtype()))
@@ -640,7 +640,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         Map airQualityValues = new HashMap();
         for (Object object : values.keySet()) {
             String sensorId = CommandUtils.getElemId((String) object);
-            Element element = SmartHomeManager.getInstance(this.mContext).getElement(areaId, sensorId);
+            Element element = SmartHomeManager.getInstance(this.mContext).getElemById(areaId, sensorId);
             if ((element != null) && ((Command.Cmd22.getValue().equals(element.getCtype())) || (Command.Cmd25.getValue().equals(element.getCtype()))))
                 airQualityValues.put(CommandUtils.getEpid((String) object), values.get(object));
         }

@@ -249,9 +249,9 @@ public class FourItemLayout implements View.OnClickListener, View.OnLongClickLis
             // 使用类型字符串生成图标
             String elemType = (String) object;
             SmartHomeManager smartHomeManager = SmartHomeManager.getInstance(context);
-            // When setCachedImage returns true, the icon is left as that call set it; only the
+            // When loadEtypeIcon returns true, the icon is left as that call set it; only the
             // label and the selected state are updated.
-            boolean async = smartHomeManager.setCachedImage(images[position], elemType);
+            boolean async = smartHomeManager.loadEtypeIcon(images[position], elemType);
             int drawableResId = IconResolver.getElemIconId(context, elemType);
             String name = IconResolver.getElemTypeName(context, elemType);
             if (!async) {
