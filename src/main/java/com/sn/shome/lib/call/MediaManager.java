@@ -19,19 +19,19 @@ import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.ConnectionEvents.ConnectionListener;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
-import com.sn.shome.lib.service.event.DeviceEvents.BatchListener;
-import com.sn.shome.lib.service.event.DeviceEvents.FlagListener;
-import com.sn.shome.lib.service.event.DeviceEvents.NameListener;
+import com.sn.shome.lib.service.callback.Listeners.BatchListener;
+import com.sn.shome.lib.service.callback.Listeners.FlagListener;
+import com.sn.shome.lib.service.callback.Listeners.NameListener;
 import com.sn.shome.lib.service.callback.ListenerDispatcher;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
-import com.sn.shome.lib.service.event.MapEvents.MapListener;
-import com.sn.shome.lib.service.event.MessageEvents.MessageListener;
-import com.sn.shome.lib.service.event.MessageEvents.MessageSource;
+import com.sn.shome.lib.service.callback.Callbacks.MapListener;
+import com.sn.shome.lib.service.callback.Listeners2.MessageListener;
+import com.sn.shome.lib.service.callback.Listeners2.MessageSource;
 import com.sn.shome.lib.service.callback.NetworkEvents;
-import com.sn.shome.lib.service.event.PlayerEvents.PlayerErrorListener;
-import com.sn.shome.lib.service.event.PlayerEvents.PlayerStartListener;
-import com.sn.shome.lib.service.event.PlayerEvents.PlayerStopListener;
-import com.sn.shome.lib.service.event.PlayerEvents.PlayerSurfaceListener;
+import com.sn.shome.lib.service.callback.PlayerEvents.PlayerErrorListener;
+import com.sn.shome.lib.service.callback.PlayerEvents.PlayerStartListener;
+import com.sn.shome.lib.service.callback.PlayerEvents.PlayerStopListener;
+import com.sn.shome.lib.service.callback.PlayerEvents.PlayerSurfaceListener;
 import com.sn.shome.lib.service.callback.ServiceEventHub;
 import com.sn.shome.lib.service.callback.ServiceEvents.ServiceListener;
 import com.sn.shome.lib.service.callback.StateListenerHub;
@@ -126,7 +126,7 @@ public class MediaManager implements
         ServiceEventHub.getInstance().register(this);
         ConnectionListenerHub.getInstance().addListener(MediaManager.this);
         eventHub = NetworkEvents.getInstance();
-        eventHub.addListener(this);
+        eventHub.register(this);
         alarmHub = ListenerRegistry.getInstance();
         alarmHub.addListener(MediaManager.this);
         pushHub = StateListenerHub.getInstance();
@@ -423,12 +423,12 @@ public class MediaManager implements
             return;
         DeviceManager.getInstance(context).saveNmaInfo(nmaInfo);
         // A record with no known probe state marks the MSL URL state for status.
-        if (nmaInfo.state == null || nmaInfo.state == ProbeState.unknown) {
+        if (nmaInfo.natState == null || nmaInfo.natState == ProbeState.unknown) {
             DeviceManager.getInstance(context).setUrlState(status, DeviceRecord.UrlKind.MSL_URL);
         }
         VsipManager vsipManager = VsipManager.getInstance(context);
-        if (nmaInfo.serialNumber != null)
-            vsipManager.setSerialNumber(nmaInfo.serialNumber);
+        if (nmaInfo.mslUrl != null)
+            vsipManager.setSerialNumber(nmaInfo.mslUrl);
         // Enqueues the record that DeviceManager returns for status after the save.
         vsipManager.enqueueStatus(DeviceManager.getInstance(context).getNmaInfo(status));
     }
@@ -610,15 +610,15 @@ public class MediaManager implements
         if (aisle == null || did == null)
             return;
 
-        // The record's fields carry stream settings: groupName holds the codec, ipAddress the
-        // frame rate, macAddress the bitrate, serialNumber the stream and state the channel.
+        // The record's fields carry stream settings: map holds the codec, idlUrl the
+        // frame rate, imlUrl the bitrate, mslUrl the stream and natState the channel.
         // Readers must use this mapping.
         DeviceRecord entry = new DeviceRecord();
-        entry.displayName = did;
-        entry.groupName = aisle.getCodec();
-        entry.ipAddress = aisle.getFrameRate();
-        entry.macAddress = aisle.getBitrate();
-        entry.serialNumber = aisle.getStream();
+        entry.did = did;
+        entry.map = aisle.getCodec();
+        entry.idlUrl = aisle.getFrameRate();
+        entry.imlUrl = aisle.getBitrate();
+        entry.mslUrl = aisle.getStream();
         entry.setState(aisle.getChannel());
 
         ListenerRegistry.getInstance().notifyGroupEvent(roomId, did, entry);

@@ -20,7 +20,7 @@ public class SessionEvents {
 
     private List<ClientEvents.MessageListener> messageListeners;
 
-    private List<ClientEvents.PacketListener> packetListeners;
+    private List<ClientEvents.ClientListener> packetListeners;
 
     private List<ClientEvents.PresenceListener> presenceListeners;
 
@@ -62,7 +62,7 @@ public class SessionEvents {
      * or unregistering from inside the callback changes the ArrayList under the iterator and
      * throws ConcurrentModificationException.
      */
-    public void dispatchMessage(MessageItem msg) {
+    public void notifyMessage(MessageItem msg) {
 
         Iterator<ClientEvents.MessageListener> iter = messageListeners.iterator();
 
@@ -72,7 +72,7 @@ public class SessionEvents {
 
     }
 
-    public void dispatchKeyedMessage(String key, MessageItem msg) {
+    public void notifyMessageUpdated(String key, MessageItem msg) {
 
         Iterator<ClientEvents.MessageListener> iter = messageListeners.iterator();
 
@@ -85,7 +85,7 @@ public class SessionEvents {
     /**
      * latest reaches the listener as its deliver argument.
      */
-    public void dispatchMessageList(String key, List msgs, boolean latest) {
+    public void dispatchMessages(String key, List msgs, boolean latest) {
 
         Iterator<ClientEvents.MessageListener> iter = messageListeners.iterator();
 
@@ -95,12 +95,12 @@ public class SessionEvents {
 
     }
 
-    public void dispatchPacket(e packet, HandlerType type) {
+    public void dispatch(e packet, HandlerType type) {
 
-        Iterator<ClientEvents.PacketListener> iter = packetListeners.iterator();
+        Iterator<ClientEvents.ClientListener> iter = packetListeners.iterator();
 
         while (iter.hasNext()) {
-            iter.next().onPacket(packet, type);
+            iter.next().onNewMessage(packet, type);
         }
 
     }
@@ -116,8 +116,8 @@ public class SessionEvents {
             messageListeners.add((ClientEvents.MessageListener) listener);
         }
 
-        if (listener instanceof ClientEvents.PacketListener) {
-            packetListeners.add((ClientEvents.PacketListener) listener);
+        if (listener instanceof ClientEvents.ClientListener) {
+            packetListeners.add((ClientEvents.ClientListener) listener);
         }
 
         if (listener instanceof ClientEvents.RosterListener) {
@@ -152,7 +152,7 @@ public class SessionEvents {
             messageListeners.remove(listener);
         }
 
-        if (listener instanceof ClientEvents.PacketListener) {
+        if (listener instanceof ClientEvents.ClientListener) {
             packetListeners.remove(listener);
         }
 
