@@ -684,6 +684,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         requestAreas();
 
         if (this.mService != null)
-            this.mService.requestDeviceInfo();
+            this.mService.requestDeviceInfo(this.mNid, this.mDid);
     }
 }

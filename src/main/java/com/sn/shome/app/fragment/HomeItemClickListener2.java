@@ -70,7 +70,7 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                     if (_element.getEtype().equals(
                             ElemType.AirConditioner.getCode())) {
                         DeviceRef _record = fragment.mService
-                                .getDeviceRef(_element.getEpid());
+                                .findDeviceRef(_element.getEpid());
                         // With no DeviceRef for the epid, an air conditioner falls through to the
                         // generic control fragment below.
                         if (_record != null) {
