@@ -28,7 +28,7 @@ import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.AreaDetail;
-import com.sn.shome.lib.data.model.CommonElement;
+import com.sn.shome.lib.data.model.Property;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.data.model.SensorData;
@@ -108,11 +108,11 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     /**
-     * Sends one state query per device and hands each returned request id to the hosting activity.
-     * That cast requires the host to be Main2Activity.
+     * Sends one state query per device; the hosting activity shows a failure toast for each result
+     * that is an error code. That cast requires the host to be Main2Activity.
      */
     void reportDevices(List devices) {
-        for (CommonElement device : (List<CommonElement>) devices) {
+        for (Property device : (List<Property>) devices) {
             List deviceIds = new ArrayList();
 
             Object value = device.getValue();
@@ -125,7 +125,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             }
 
             int id = this.mService.queryElemsState(this.mNid, this.mDid, device.getHint(), device.getType(), deviceIds);
-            ((Main2Activity) getActivity()).addPendingRequest(id);
+            ((Main2Activity) getActivity()).showSubmitFailure(id);
         }
     }
 

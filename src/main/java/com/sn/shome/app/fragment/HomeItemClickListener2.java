@@ -45,22 +45,22 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                 if (fragment.mService != null && _item != null) {
                     DeviceItem _elementAction = _item.getCommand();
                     if (_elementAction != null) {
-                        // The command goes out under the Scenes type value. The returned key is
-                        // registered as pending on the host activity, which must be a
-                        // Main2Activity or the cast throws.
+                        // The command goes out under the Scenes type value. A failing result is
+                        // shown by the host activity, which must be a Main2Activity or the
+                        // cast throws.
                         int reqKey = fragment.mService.controlElement(fragment.mNid,
-                                fragment.mDid, service.getAreaId(), ElemType.Scenes
+                                fragment.mDid, service.getHint(), ElemType.Scenes
                                         .getCode(), _item.getEpid(), _elementAction
                                         .getCommand(), _elementAction.getParam());
-                        ((Main2Activity) fragment.getActivity()).addPendingRequest(reqKey);
+                        ((Main2Activity) fragment.getActivity()).showSubmitFailure(reqKey);
                     }
                 }
             } else if (temp instanceof Scene) {
                 Scene _scene = (Scene) temp;
-                // The result of executeScene is not kept, so scene taps add no pending request.
+                // The result of executeScene is not kept, so scene taps show no failure.
                 if (fragment.mService != null && _scene != null)
                     fragment.mService.executeScene(fragment.mNid,
-                            fragment.mDid, service.getAreaId(),
+                            fragment.mDid, service.getHint(),
                             _scene.getId());
             } else if (temp instanceof Element) {
                 Element _element = (Element) temp;
@@ -116,7 +116,7 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                     _arg.putString(IntentKey.epid.getKeyName(),
                             _element.getEpid());
                     _arg.putString(IntentKey.areaId.getKeyName(),
-                            service.getAreaId());
+                            service.getHint());
                     _arg.putString(IntentKey.title.getKeyName(),
                             _element.getNick() != null ? _element.getNick()
                                     : _element

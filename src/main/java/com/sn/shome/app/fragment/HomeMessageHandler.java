@@ -139,7 +139,7 @@ class HomeMessageHandler extends Handler {
             }
             break;
             case 244:
-                ((Main2Activity) fragment.getActivity()).showMainMenu();
+                ((Main2Activity) fragment.getActivity()).refreshTabState();
                 break;
         }
     }
