@@ -155,7 +155,7 @@ public class ColorPickerActivity extends BaseActivity2 implements
 			blue = blue.length()==1?blue.insert(0,"0"):blue;
 			StringBuffer hex = red.append(green).append(blue);
 			String value = String.valueOf(Integer.valueOf(hex.toString(), 16));
-			smartService.controlDevice(currentName, currentDescription,
+			smartService.setElemState(currentName, currentDescription,
 					areaId, type, epId, "2", value);
 		}
 		

@@ -31,7 +31,7 @@ class ColorPickerChangeListener implements ColorPicker.ColorChangeListener {
         hexString.append(bHex.length() == 1 ? "0" + bHex : bHex);
         Integer hex = Integer.valueOf(hexString.toString(), 16);
         String result = String.valueOf(hex);
-        activity.smartService.sendControlCommand(
+        activity.smartService.setElemState(
                 activity.gatewayId,
                 activity.gatewayKey,
                 activity.areaId,

@@ -13,9 +13,9 @@ class StudyClickListener implements BaseActivity.ActionCallback {
 		// In Study state the button is labelled end study. In any other state it is labelled start
 		// study.
 		if (mFragment.mElemState == BaseCtrlFragment.ElemState.Study)
-			mFragment.mService.setStoredValueExtra(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
+			mFragment.mService.stopStudy(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
 		else
-			mFragment.mService.setStoredSettings(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
+			mFragment.mService.startStudy(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
 	}
 
 }

@@ -15,7 +15,7 @@ import com.sn.shome.app.util.ImageViewUtil;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.app.widgets.CmdDirection;
-import com.sn.shome.app.widgets.CmdDirection.CmdDirectionClickListener;
+import com.sn.shome.app.widgets.CmdDirection.DirectionClickListener;
 import com.sn.shome.app.widgets.CmdDirection.Direction;
 import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
@@ -110,7 +110,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 				getResources().getColor(R.color.projector_outside),
 				getResources().getColor(R.color.projector_back),
 				getResources().getColor(R.color.projector_outside_press));
-		mDirection.setClickListener(new CmdDirectionClickListener() {
+		mDirection.setClickListener(new DirectionClickListener() {
 
 			@Override
 			public void onDirectionClick(Direction direction) {

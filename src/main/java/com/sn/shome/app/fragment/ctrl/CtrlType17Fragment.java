@@ -68,7 +68,7 @@ public class CtrlType17Fragment extends BaseCtrlFragment implements
                         return;
                     }
 
-                    mService.onUserOperation();
+                    mService.notifyUserAction();
                     CommandSet c = (CommandSet) mItems.get(position);
                     if (mService != null && c != null) {
                         int ret;

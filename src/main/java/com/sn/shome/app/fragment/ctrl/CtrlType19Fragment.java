@@ -83,9 +83,9 @@ SmartCallbacks.UIElemsListener, SmartCallbacks.UIStudyListener {
 							} else {
 								if (mService != null) {
 									// Uses the clicked item's own epid, not mEpid.
-									int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, item.getEpid(),
+									int code = mService.setElemState(mNid, mDid, mAreaId, mEType, item.getEpid(),
 											item.getCmdName(), nextValue);
-									((Main2Activity) getActivity()).showRequestResult(code);
+									((Main2Activity) getActivity()).showSubmitFailure(code);
 								}
 							}
 						}
@@ -215,7 +215,7 @@ SmartCallbacks.UIElemsListener, SmartCallbacks.UIStudyListener {
 			List<String> epids = new ArrayList<String>();
 			epids.add(mEpid);
 			int code = mService.requestElemsState(mNid, mDid, mAreaId, mEType, epids);
-			((Main2Activity) getActivity()).showRequestResult(code);
+			((Main2Activity) getActivity()).showSubmitFailure(code);
 		}
 	}
 

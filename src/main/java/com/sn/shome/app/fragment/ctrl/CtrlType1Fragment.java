@@ -173,25 +173,25 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
                     } else if (mService != null) {
                         // Every send in this switch targets mEpid rather than the command's own
                         // epid.
-                        int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, mEpid,
+                        int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), nextValue);
-                        ((Main2Activity) getActivity()).showRequestResult(code);
+                        ((Main2Activity) getActivity()).showSubmitFailure(code);
                     }
                     break;
                 case R.id.btn_open:
                     if (mService != null) {
                         // Open and close send the literal Cmd keys, "1" and "0", instead of
                         // toggling.
-                        int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, mEpid,
+                        int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), "1");
-                        ((Main2Activity) getActivity()).showRequestResult(code);
+                        ((Main2Activity) getActivity()).showSubmitFailure(code);
                     }
                     break;
                 case R.id.btn_close:
                     if (mService != null) {
-                        int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, mEpid,
+                        int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), "0");
-                        ((Main2Activity) getActivity()).showRequestResult(code);
+                        ((Main2Activity) getActivity()).showSubmitFailure(code);
                     }
                     break;
             }
@@ -220,7 +220,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
             List<String> epids = new ArrayList<String>();
             epids.add(mEpid);
             int code = mService.requestElemsState(mNid, mDid, mAreaId, mEType, epids);
-            ((Main2Activity) getActivity()).showRequestResult(code);
+            ((Main2Activity) getActivity()).showSubmitFailure(code);
             // Draws from the states already held, before the reply arrives. The reply then redraws
             // through code 255.
             initData();

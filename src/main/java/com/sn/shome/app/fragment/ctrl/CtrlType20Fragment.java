@@ -67,7 +67,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(!canClick())return;
-					mService.onUserClick();
+					mService.notifyUserAction();
 					CommandSet record = mItems.get(position);
 					if(record.getType()!=null &&record.getType().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);
@@ -92,7 +92,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 								// As in requestInfo, the mark of a user-triggered request goes to
 								// Main2Activity. The background polls skip this.
 								int mark = mService.setElemState(mNid, mDid, mAreaId, mEType,record.getSetId(), record.getNumState(), content);
-								((Main2Activity)getActivity()).addRequestMark(mark);
+								((Main2Activity)getActivity()).showSubmitFailure(mark);
 							}
 						}
 					}
@@ -355,7 +355,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 			List mids = new ArrayList();
 			mids.add(mEpid);
 			int mark = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mids);
-			((Main2Activity)getActivity()).addRequestMark(mark);
+			((Main2Activity)getActivity()).showSubmitFailure(mark);
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(!canClick())return;
-					mService.onUserClick();
+					mService.notifyUserAction();
 					CommandSet record = mItems.get(position);
 					if(record.getType()!=null && record.getType().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);
@@ -84,7 +84,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 						}else{
 							if(mService!=null){
 								int mark = mService.setElemState(mNid, mDid, mAreaId, mEType,record.getSetId(), record.getNumState(), content);
-								((Main2Activity)getActivity()).addRequestMark(mark);
+								((Main2Activity)getActivity()).showSubmitFailure(mark);
 							}
 						}
 					}
@@ -321,7 +321,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 			// This one-off request registers its mark with the activity, which the background
 			// polls do not do.
 			int mark = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mids);
-			((Main2Activity)getActivity()).addRequestMark(mark);
+			((Main2Activity)getActivity()).showSubmitFailure(mark);
 		}
 	}
 	

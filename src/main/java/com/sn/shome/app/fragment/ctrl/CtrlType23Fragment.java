@@ -248,7 +248,7 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 		String type = null;
 		String value = null;
 		// Runs on every click, including clicks that end up sending nothing.
-		mService.clearPendingCommands();
+		mService.clearPendingRequest();
 		switch (v.getId()) {
 		case R.id.btn_open:
 			type = "1";
@@ -285,13 +285,13 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 		// Key "5" sends its own 1 or 0. Other keys send the value stored in cmdMap. Nothing is
 		// sent if the element has no such key or the id matched no case.
 		if (null!=value){
-			cmdId = mService.sendCommand(mNid, mDid, mAreaId,
+			cmdId = mService.setElemState(mNid, mDid, mAreaId,
 					mEType, mEpid, type, value);
 			((Main2Activity) getActivity())
 					.showSubmitFailure(cmdId);
 		}else {
 			if (type != null && mService != null && cmdMap.containsKey(type)) {
-				cmdId = mService.sendCommand(mNid, mDid, mAreaId,
+				cmdId = mService.setElemState(mNid, mDid, mAreaId,
 						mEType, mEpid, type, (String)cmdMap.get(type));
 				((Main2Activity) getActivity())
 						.showSubmitFailure(cmdId);
@@ -321,7 +321,7 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 		if (cmd != null) {
 			// 取整到10的倍数
 			progress = Math.round(progress / 10f) * 10;
-			int cmdId = mService.sendCommand(mNid, mDid, 
+			int cmdId = mService.setElemState(mNid, mDid, 
 					mAreaId, mEType, cmd.getEpid(), cmd.getKey(),"" + progress);
 			((Main2Activity) getActivity()).showSubmitFailure(cmdId);
 		}
@@ -402,7 +402,7 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 		if (null != mService) {
 			List epids = new ArrayList();
 			epids.add(mEpid);
-			int cmdId = mService.requestElemStates(mNid, mDid,
+			int cmdId = mService.requestElemsState(mNid, mDid,
 					mAreaId, mEType, epids);
 			((Main2Activity) getActivity())
 					.showSubmitFailure(cmdId);

@@ -187,11 +187,11 @@ public class CtrlType24Fragment extends BaseCtrlFragment implements
 					value = 0;
 				}
 
-				mService.clearPendingCommands();
+				mService.clearPendingRequest();
 				// Local values are drawn before sending, so the preview changes without waiting
 				// for the device.
 				initUIData();
-				int cmdId = mService.sendCommand(mNid, mDid,
+				int cmdId = mService.setElemState(mNid, mDid,
 						mAreaId, mEType, mEpid, "1", value + "");
 				((Main2Activity) getActivity())
 						.showSubmitFailure(cmdId);
@@ -305,7 +305,7 @@ public class CtrlType24Fragment extends BaseCtrlFragment implements
 		if (null != mService) {
 			List epids = new ArrayList();
 			epids.add(mEpid);
-			int cmdId = mService.requestElemStates(mNid, mDid,
+			int cmdId = mService.requestElemsState(mNid, mDid,
 					mAreaId, mEType, epids);
 			((Main2Activity) getActivity())
 					.showSubmitFailure(cmdId);

@@ -307,7 +307,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                         if (null != mService)
                         {
                             int send = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, "2", "" + value);
-                            ((Main2Activity)getActivity()).handleSendResult(send);
+                            ((Main2Activity)getActivity()).showSubmitFailure(send);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -393,7 +393,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        mService.onUserAction();
+        mService.notifyUserAction();
 
         // The picker gets the combined height of the command row and the tab bar.
         int height = cmdLayout.getHeight() + ((Main2Activity)getActivity()).getTabLayoutHeight();
@@ -450,7 +450,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     String valueReady = getNextValue(entity);
 
                     int send = this.mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, entity.getElemId(), valueReady);
-                    ((Main2Activity)getActivity()).handleSendResult(send);
+                    ((Main2Activity)getActivity()).showSubmitFailure(send);
                 }
             }
         }
@@ -839,7 +839,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
             dids.add(mEpid);
             // The list holds the endpoint id, so only this endpoint's state is asked for.
             int send = mService.requestElemsState(mNid, mDid, mAreaId, mEType, dids);
-            ((Main2Activity)getActivity()).handleSendResult(send);
+            ((Main2Activity)getActivity()).showSubmitFailure(send);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.base.BaseCtrlFragment;
-import com.sn.shome.app.constant.ElementType;
+import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.util.ImageViewUtil;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.lib.data.model.CommandSet;
@@ -189,7 +189,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		// the curtain element type.
 		boolean immersionEnable = false;
 		if (getActivity() != null) {
-			if (ElementType.Curtain.getCode().equals(mEType)) {
+			if (ElemType.Curtain.getCode().equals(mEType)) {
 				((Main2Activity) getActivity()).setActionBarColor(getResources().getColor(R.color.curtain_icon_back));
 			}
 			immersionEnable = true;
@@ -214,7 +214,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		mService.notifyUserClick();
+		mService.notifyUserAction();
 		
 		String m = null,n = null;
 		// The value is "1" to open, "0" to close and "2" to stop. Key "5" drives all curtains, "1"
@@ -321,7 +321,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		CommandSet CommandSet = (CommandSet)seekBar.getTag();
 		if(CommandSet != null){
 			int state = mService.setElemState(mNid, mDid, mAreaId, mEType, CommandSet.getEpid(), CommandSet.getKey(), progress + "");
-			((Main2Activity) getActivity()).trackRequest(state);
+			((Main2Activity) getActivity()).showSubmitFailure(state);
 		}
 	}
 
@@ -449,7 +449,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 			List commandList = new ArrayList();
 			commandList.add(mEpid);
 			int state = mService.requestElemsState(mNid, mDid, mAreaId, mEType, commandList);
-			((Main2Activity) getActivity()).trackRequest(state);
+			((Main2Activity) getActivity()).showSubmitFailure(state);
 			// Redraws at once from the states already held; the reply arrives later through
 			// onUIElemsStateSuccess.
 			initData();

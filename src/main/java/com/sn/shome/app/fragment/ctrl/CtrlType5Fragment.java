@@ -153,7 +153,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
         // Returns false when the fragment is detached, and the colour is left unchanged.
         if (getActivity() != null) {
             ((Main2Activity) getActivity())
-                    .setImmersionColor(getResources().getColor(R.color.player_back));
+                    .setActionBarColor(getResources().getColor(R.color.player_back));
             return true;
         }
         return false;
@@ -223,7 +223,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                 // Only directions that got a command in onMergeBtn or setUIStudyEnable react to a
                 // click.
                 if (directionCmdMap.containsKey(direction)) {
-                    mService.onUserAction();
+                    mService.notifyUserAction();
                     CommandSet cmdRecord = (CommandSet) directionCmdMap
                             .get(direction);
 
@@ -235,7 +235,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                                 mAreaId, mEType, mEpid, cmdRecord.getCmdId(),
                                 value);
 
-                        ((Main2Activity) getActivity()).handleRequestCode(count);
+                        ((Main2Activity) getActivity()).showSubmitFailure(count);
 
                     }
                 }
@@ -258,10 +258,10 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        mService.onUserAction();
+        mService.notifyUserAction();
         // The height of the command bar plus the activity's bottom offset, passed on as the value
         // extra to every bottom activity started here.
-        int value = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getBottomOffset();
+        int value = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getTabLayoutHeight();
         // The number and menu buttons are matched by id before the tag check, so they always open
         // their own screens.
         if (view.getId() == R.id.player_num) {
@@ -308,7 +308,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                     int count = mService.setElemState(mNid, mDid,
                             mAreaId, mEType, mEpid, cmdRecord.getCmdId(), cmdValue);
 
-                    ((Main2Activity) getActivity()).handleRequestCode(count);
+                    ((Main2Activity) getActivity()).showSubmitFailure(count);
                 }
             }
         }
@@ -575,10 +575,10 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
             // Asks only for the state of this fragment's epid.
             ids.add(mEpid);
             // The returned count goes to handleRequestCode, as after every request in this class.
-            int count = mService.getElemsState(mNid, mDid, mAreaId,
+            int count = mService.requestElemsState(mNid, mDid, mAreaId,
                     mEType, ids);
 
-            ((Main2Activity) getActivity()).handleRequestCode(count);
+            ((Main2Activity) getActivity()).showSubmitFailure(count);
 
         }
 

@@ -141,7 +141,7 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
             return;
         }
 
-        mService.recordUserAction();
+        mService.notifyUserAction();
         switch (v.getId()) {
             case R.id.img_cmd:
                 CommandSet record = (CommandSet) mImageView.getTag();
@@ -152,7 +152,7 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
                     showToastMsg(R.string.params_error);
                 } else if (mService != null) {
                     int fkId = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, record.getOid(), value);
-                    ((Main2Activity) getActivity()).showCommandResult(fkId);
+                    ((Main2Activity) getActivity()).showSubmitFailure(fkId);
                 }
                 break;
             case R.id.time_up:
@@ -238,7 +238,7 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
             // change.
             int fkId = mService.setElemState(mNid, mDid, mAreaId, mEType,
                     mSeekRecord.getEpid(), mSeekRecord.getOid(), seekBar.getProgress() + "");
-            ((Main2Activity) getActivity()).showCommandResult(fkId);
+            ((Main2Activity) getActivity()).showSubmitFailure(fkId);
         }
     }
 
@@ -308,8 +308,8 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
             List epids = new ArrayList();
             epids.add(mEpid);
 
-            int fkId = mService.requestElemStates(mNid, mDid, mAreaId, mEType, epids);
-            ((Main2Activity) getActivity()).showCommandResult(fkId);
+            int fkId = mService.requestElemsState(mNid, mDid, mAreaId, mEType, epids);
+            ((Main2Activity) getActivity()).showSubmitFailure(fkId);
 
             // Redraws from the cached states right away; the requested states arrive later through
             // the callbacks.
@@ -434,7 +434,7 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
                 if (!isThread) {
                     isReport = true;
                 }
-                mService.requestElemStates(mNid, mDid, mAreaId, mEType, epids);
+                mService.requestElemsState(mNid, mDid, mAreaId, mEType, epids);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

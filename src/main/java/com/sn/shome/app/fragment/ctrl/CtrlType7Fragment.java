@@ -525,7 +525,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 				if (object instanceof Integer) {
 					// The index is stored after the request starts. The result arrives later, in
 					// onActivityResult.
-					startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKey(), ((Integer) object).intValue()), 226);
+					startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKeyName(), ((Integer) object).intValue()), 226);
 					changeColorIndex = position;
 
 				}
@@ -596,7 +596,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		@Override
 		public void changePointColor(Point point) {
 			mChangePoint = point;
-			startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKey(), point.color), 225);
+			startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKeyName(), point.color), 225);
 		}
 	};
 
@@ -618,7 +618,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					// 改变点颜色
-					mChangePoint.color = data.getIntExtra(IntentKey.color.getKey(), Color.WHITE);
+					mChangePoint.color = data.getIntExtra(IntentKey.color.getKeyName(), Color.WHITE);
 				}
 			}
 
@@ -639,13 +639,13 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 					// -1 means the picker came from add_color and the colour is appended.
 					// Otherwise it was a grid tap and that slot is replaced.
 					if (changeColorIndex == -1) {
-						mListData.add(data.getIntExtra(IntentKey.color.getKey(), Color.WHITE));
+						mListData.add(data.getIntExtra(IntentKey.color.getKeyName(), Color.WHITE));
 						mAdaptar.notifyDataSetChanged();
 					} else {
 						// changeColorIndex is an int, so this removes by position before inserting
 						// the new colour in the same slot.
 						mListData.remove(changeColorIndex);
-						mListData.add(changeColorIndex, data.getIntExtra(IntentKey.color.getKey(), Color.WHITE));
+						mListData.add(changeColorIndex, data.getIntExtra(IntentKey.color.getKeyName(), Color.WHITE));
 						mAdaptar.notifyDataSetChanged();
 						changeColorIndex = -1;
 					}
@@ -657,7 +657,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					// 保存
-					ProjectInfo projectInfo = (ProjectInfo) data.getSerializableExtra(IntentKey.record.getKey());
+					ProjectInfo projectInfo = (ProjectInfo) data.getSerializableExtra(IntentKey.record.getKeyName());
 					mService.addCLampPrj(mNid, mDid, projectInfo);
 				}
 			}
@@ -998,7 +998,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	public void requestInfo() {
 		if (mService != null) {
 			mService.getCLampPrjList(mNid, mDid, mEpid);
-			mService.getElemsState(mNid, mDid, mAreaId, mEType, mEpid);
+			mService.requestElemsState(mNid, mDid, mAreaId, mEType, mEpid);
 		}
 	}
 
@@ -1105,7 +1105,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		mService.markUserActive();
+		mService.notifyUserAction();
 		switch (v.getId()) {
 		case R.id.color_selector:
 			// 显示type2Layout
@@ -1187,7 +1187,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 				return;
 			}
 			// The saved result returns through request code 227 and is added with addCLampPrj.
-			startActivity4Result(new Intent(mContext, CampPlanSaveActivity.class).putExtra(IntentKey.record.getKey(), project), 227);
+			startActivity4Result(new Intent(mContext, CampPlanSaveActivity.class).putExtra(IntentKey.record.getKeyName(), project), 227);
 			break;
 		case R.id.add_color:
 			// At most 18 colours are allowed. The count is sent as two hex digits ("12").

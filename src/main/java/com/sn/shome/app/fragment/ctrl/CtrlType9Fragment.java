@@ -89,7 +89,7 @@ public class CtrlType9Fragment extends BaseCtrlFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (canClick()){
-            mService.N();
+            mService.notifyUserAction();
             switch (v.getId()){
                 case R.id.img_cmd:
 
@@ -102,10 +102,10 @@ public class CtrlType9Fragment extends BaseCtrlFragment implements View.OnClickL
                     else if (mService!=null){
                         // The returned id goes to the hosting activity; the cast assumes the host
                         // is a Main2Activity.
-                        int cid = mService.b(mNid, mDid, mAreaId,
-                                mEType, item.h(), item.m(), nextValue);
+                        int cid = mService.setElemState(mNid, mDid, mAreaId,
+                                mEType, item.getEpid(), item.getKey(), nextValue);
                         Main2Activity activity = (Main2Activity) getActivity();
-                        activity.h(cid);
+                        activity.showSubmitFailure(cid);
                     }
                     break;
             }
@@ -193,11 +193,11 @@ public class CtrlType9Fragment extends BaseCtrlFragment implements View.OnClickL
             // Asks only for the state of this fragment's own element.
             List<String> eids = new ArrayList<String>();
             eids.add(mEpid);
-            int cid = mService.a(mNid,
+            int cid = mService.requestElemsState(mNid,
                     mDid,mAreaId,
                     mEType, eids);
             Main2Activity activity = (Main2Activity) getActivity();
-            activity.h(cid);
+            activity.showSubmitFailure(cid);
         }
     }
 
