@@ -45,7 +45,7 @@ public class ColorPickerActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		// 初始化参数
 		if (getIntent().hasExtra(IntentKey.color.getKeyName())) {
 			initialColor = getIntent().getIntExtra(IntentKey.color.getKeyName(), Color.WHITE);
@@ -63,12 +63,12 @@ public class ColorPickerActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_color_picker;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		// 初始化View
 		colorPicker = (ColorPicker)findViewById(R.id.color_picker);
 		colorShow = (ImageView)findViewById(R.id.color_show);
@@ -92,7 +92,7 @@ public class ColorPickerActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		// 初始化数据
 		if(initialColor != -1){
 			colorShow.setBackgroundColor(initialColor);

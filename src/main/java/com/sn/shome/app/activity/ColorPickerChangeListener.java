@@ -18,8 +18,8 @@ class ColorPickerChangeListener implements ColorPicker.ColorChangeListener {
     }
     @Override
     public void drawColorChange(int r, int g, int b, int color) {
-        activity.selectedColor = color;
-        activity.colorPreview.setBackgroundColor(activity.selectedColor);
+        activity.initialColor = color;
+        activity.colorShow.setBackgroundColor(activity.initialColor);
         // Each channel is padded to two hex digits. For example, r=255, g=0, b=16 gives "ff0010",
         // which is 16711696 and is sent as the value of command "2".
         StringBuffer hexString = new StringBuffer();
@@ -32,23 +32,23 @@ class ColorPickerChangeListener implements ColorPicker.ColorChangeListener {
         Integer hex = Integer.valueOf(hexString.toString(), 16);
         String result = String.valueOf(hex);
         activity.smartService.setElemState(
-                activity.gatewayId,
-                activity.gatewayKey,
+                activity.currentName,
+                activity.currentDescription,
                 activity.areaId,
-                activity.deviceType,
+                activity.type,
                 activity.epId,
                 "2",
                 result);
         // Builds a gradient from the same hue at brightness 0.3 up to the chosen colour, then
         // restores hsv[2].
-        Color.colorToHSV(activity.selectedColor, activity.hsv);
+        Color.colorToHSV(activity.initialColor, activity.hsv);
         float rate = activity.hsv[2];
         activity.hsv[2] = 0.3f;
         int startColor = Color.HSVToColor(activity.hsv);
         activity.hsv[2] = rate;
-        int[] colors = new int[]{startColor, activity.selectedColor};
-        activity.brightnessBar.setProgressDrawableColor(colors);
+        int[] colors = new int[]{startColor, activity.initialColor};
+        activity.colorSeekBar.setProgressDrawableColor(colors);
         // Every colour change resets the brightness bar to 70.
-        activity.brightnessBar.setProgress(70);
+        activity.colorSeekBar.setProgress(70);
     }
 }

@@ -190,7 +190,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 	        // Before the manager has loaded, Cmd1 and Cmd3 command types look up icons by element
 	        // name as well as by type.
 	        if(ctype!=null && (ctype.equals(Command.Cmd1.getValue()) || ctype.equals(Command.Cmd3.getValue()))){
-		        id = IconResolver.cmdIconName(context, ctype, cmdType, elemName);
+		        id = IconResolver.getCmdIconId(context, ctype, cmdType, elemName);
 	        }else{
 	        	id = IconResolver.getCmdIconIdByType(context, ctype, cmdType);
 	        }

@@ -70,9 +70,9 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 	public DragGridView mContainer;
 	protected CtrlItemAdapter mAdaptar;
 
-	public List mItems;
+	public List<CommandSet> mItems;
 
-	public Map mStates;
+	public Map<String, String> mStates;
 	public String mEpid;
 	public String mEType;
 	protected String mCType;
@@ -258,7 +258,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 						// Adapter states use the "key-value" form, the same form detailRWCmd looks
 						// up in recordMaps.
 						String key = e.getKey() + "-" + e.getValue();
-						mAdaptar.updateState(key);
+						mAdaptar.addSelectedKey(key);
 					}
 					if (SmartHomeManager.loaded)
 						mAdaptar.notifyDataSetChanged();
@@ -287,7 +287,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 
 	}
 
-	protected void initData(Map map) {
+	protected void initData(Map<String, String> map) {
 	}
 
 	protected abstract int getCtrlViewId();
@@ -396,12 +396,12 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 				if (mElemState == ElemState.Normal) {
 					onMergeBtn();
 					sort();
-					mAdaptar.setStudyMode(false);
+					mAdaptar.setSelectMode(false);
 
 				} else if (mElemState == ElemState.Study) {
 					mItems = Element.toUiItemList((List) mElemRecord.getItems());
 					sort();
-					mAdaptar.setStudyMode(true);
+					mAdaptar.setSelectMode(true);
 
 				} else if (mElemState == ElemState.Conf) {
 
@@ -502,7 +502,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 				}
 	}
 
-	protected void setUIStudyEnable(List items) {
+	protected void setUIStudyEnable(List<CommandSet> items) {
 	}
 
 	protected void setStudyBtn(boolean isEnd) {

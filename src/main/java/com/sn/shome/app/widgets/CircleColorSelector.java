@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.sn.shome.R;
 import com.sn.shome.app.fragment.ctrl.CtrlType7Fragment;
-import com.sn.shome.lib.service.connection.BitmapLoader;
+import com.sn.shome.lib.utils.BitmapUtils;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.utils.ScreenMetrics;
 
@@ -246,7 +246,7 @@ public class CircleColorSelector extends View {
 
     private void initGeometry () {
         LogUtils.debug(TAG, "Init()");
-        mThumbBitmap = BitmapLoader.decodeScaled(mContext, R.drawable.seek_thumb_normal, 16, 16);
+        mThumbBitmap = BitmapUtils.decodeScaledResource(mContext, R.drawable.seek_thumb_normal, 16, 16);
         // If dpToPx(200) is 400, the radius is 200 - 16 - 8 = 176.
         mRadius = ScreenMetrics.dpToPx(200)/2 - 16 - 8;
         // Needs the laid-out width, so this runs lazily on the first draw. mRadius == -1 marks it

@@ -13,7 +13,7 @@ import android.view.View;
 import com.sn.shome.R;
 import com.sn.shome.app.fragment.ctrl.CtrlType7Fragment.ChangePointColorListener;
 import com.sn.shome.app.fragment.ctrl.CtrlType7Fragment.Point;
-import com.sn.shome.lib.service.connection.BitmapUtils;
+import com.sn.shome.lib.utils.BitmapUtils;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.utils.ScreenMetrics;
 

@@ -405,7 +405,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
     @Override
     public void requestInfo() {
         if (mService != null) {
-            int ret = mService.requestElemState(mNid, mDid, mAreaId, mEType, mEpid);
+            int ret = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mEpid);
             ((Main2Activity) getActivity()).showSubmitFailure(ret);
         }
     }

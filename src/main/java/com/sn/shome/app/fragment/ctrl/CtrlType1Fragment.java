@@ -114,7 +114,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
                 }
             } else {
                 // 设置控制命令图标
-                int cmdId = IconResolver.getCommandIconId(mContext, mEType, value);
+                int cmdId = IconResolver.getCmdIconIdByType(mContext, mEType, value);
                 ImageViewUtil.setImageResourceOrClear(mImageView, cmdId);
                 // 设置顶部控制图标
                 int imgId = IconResolver.getCtrlIconId(mContext, mEType, value);

@@ -158,7 +158,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 			String value = (String) data.get(key);
 			// Records are keyed "<state key>-<value>". A mode value with no matching record leaves
 			// the mode label unchanged.
-			CommandSet record = recordMaps.get(key + "-" + value);
+			CommandSet record = (CommandSet) recordMaps.get(key + "-" + value);
 			if (key.equals(CommandUtils.joinKey(mEpid, "3"))) {
 				if (record != null) {
 					String p = getNowName(record);

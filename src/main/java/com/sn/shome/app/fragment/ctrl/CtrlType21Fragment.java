@@ -144,7 +144,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 			String value = (String) data.get(key);
 			// Records are keyed "<state key>-<value>". An unknown mode value leaves the label as
 			// it was.
-			CommandSet record = recordMaps.get(key + "-" + value);
+			CommandSet record = (CommandSet) recordMaps.get(key + "-" + value);
 			if (key.equals(CommandUtils.joinKey(mEpid, "3"))) {
 				if (record != null) {
 					String p = getNowName(record);

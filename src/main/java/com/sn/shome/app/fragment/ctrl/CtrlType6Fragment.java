@@ -386,7 +386,7 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
                     eValue = Cmd.close.getKey();
                 }
 
-                int iconId = IconResolver.getCommandIconId(this.mContext, this.mEType, eValue);
+                int iconId = IconResolver.getCmdIconIdByType(this.mContext, this.mEType, eValue);
                 ImageViewUtil.setImageResourceOrClear(this.mImageView, iconId);
             } else if (key.equals(CommandUtils.joinKey(this.mEpid, "3"))) {
                 // The seconds suffix is added for display; this text is also what onClick passes

@@ -25,6 +25,7 @@ import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.app.widgets.CircleColorSelector;
 import com.sn.shome.app.widgets.ColorPicker;
+import com.sn.shome.app.widgets.FourItemLayout;
 import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.app.widgets.LineColorSelector;
 import com.sn.shome.app.widgets.PromptDialog;
@@ -292,7 +293,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			mShowColorImg.setBackgroundColor(color);
 		};
 
-		public void onColorProgressChanged(int color) {
+		public void drawColorChange(int r, int g, int b, int color) {
 			mShowColorImg.setBackgroundColor(color);
 			// Drops the alpha so the hex string below has exactly six digits.
 			color = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
@@ -602,12 +603,14 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	RectLampColorSelector.ShowListener showListener = new RectLampColorSelector.ShowListener() {
 
+		// The selectors hand over their encoded points on every redraw. The first one is kept as
+		// the segments value; a changed one is sent as command "5".
 		@Override
-		public void showPointColor(int progress, int color) {
-			if (mElemRecord.getLampType() != null) {
-				mShowColorImg.setBackgroundColor(color);
+		public void show(String cmdString) {
+			if (subColor != null && !subColor.equals(cmdString)) {
+				mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, "5", cmdString);
 			}
-
+			subColor = cmdString;
 		}
 	};
 
@@ -866,22 +869,20 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		// IllegalThreadStateException.
 		sendThread.start();
 		colorItem.setTitle(getString(R.string.color_light_programme));
-		colorItem.setItemClickListener(new AdapterView.OnItemClickListener() {
+		colorItem.setItemClickListener(new FourItemLayout.ItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(int type, View view, int position) {
 			}
 		});
-		colorItem.setItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		colorItem.setItemLongClickListener(new FourItemLayout.ItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(int type, View view, int position) {
 				if (position == 0) {
 					// 长按
 					startActivity4Result(new Intent(mContext, CampPlanSaveActivity.class), 227);
-					return true;
 				}
-				return false;
 			}
 		});
 

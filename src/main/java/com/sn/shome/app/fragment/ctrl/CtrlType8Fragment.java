@@ -284,7 +284,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 		Set<String> uuids = datas.keySet();
 		for (String uuid : uuids) {
 			String val = datas.get(uuid);
-			CommandSet item = recordMaps.get(uuid + "-" + val);
+			CommandSet item = (CommandSet) recordMaps.get(uuid + "-" + val);
 			if (uuid.equals(CommandUtils.joinKey(mEpid, "1"))) {
 				// Element 1 is power: only "1" counts as on, and any other value hides the state
 				// area and the temperature.

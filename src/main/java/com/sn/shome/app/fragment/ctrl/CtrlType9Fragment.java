@@ -58,7 +58,7 @@ public class CtrlType9Fragment extends BaseCtrlFragment implements View.OnClickL
                             if (!Cmd.open.getKey().equals(state)){
                                 state = Cmd.close.getKey();
                             }
-                            final int resImgId = IconResolver.getCommandIconId(mContext, mEType, state);
+                            final int resImgId = IconResolver.getCmdIconIdByType(mContext, mEType, state);
                             ImageViewUtil.setImageResourceOrClear(mImageView,resImgId);
                         }
                     }
