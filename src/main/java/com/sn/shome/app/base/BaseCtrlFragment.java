@@ -70,7 +70,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 	public DragGridView mContainer;
 	protected CtrlItemAdapter mAdaptar;
 
-	public List<CommandSet> mItems;
+	public List mItems;
 
 	public Map<String, String> mStates;
 	public String mEpid;

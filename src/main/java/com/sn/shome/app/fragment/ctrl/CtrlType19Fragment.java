@@ -63,7 +63,7 @@ SmartCallbacks.UIElemsListener, SmartCallbacks.UIStudyListener {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (canClick()) {
 						mService.clearPendingRequest();
-						CommandSet item = mItems.get(position);
+						CommandSet item = (CommandSet) mItems.get(position);
 						// Range commands send nothing here. They open RangValueSettingActivity
 						// with the item, its current value, area and element type.
 						if (item.getControlType() != null

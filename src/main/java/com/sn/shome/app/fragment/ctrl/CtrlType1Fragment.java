@@ -75,7 +75,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
         // The first command is stored as the image tag, and initData and onClick read it back from
         // there.
         if (mItems != null && mItems.size() > 0) {
-            open = mItems.get(0);
+            open = (CommandSet) mItems.get(0);
             mImageView.setTag(open);
         } else {
             showToastMsg(R.string.params_error);

@@ -63,7 +63,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 						int position, long id) {
 					if(!canClick())return;
 					mService.notifyUserAction();
-					CommandSet record = mItems.get(position);
+					CommandSet record = (CommandSet) mItems.get(position);
 					if(record.getType()!=null && record.getType().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
@@ -179,7 +179,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 		CommandSet open = null;
 		CommandSet mode = null;
 		for (int i = 0; i < mItems.size(); i++) {
-			CommandSet now = mItems.get(i);
+			CommandSet now = (CommandSet) mItems.get(i);
 			String numState = now.getNumState();
 			if (numState != null && numState.trim().equals("1")) {
 				if (open == null) {

@@ -463,7 +463,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 		if (cmdLayout != null) {
 			List<CommandSet> records = new ArrayList<CommandSet>();
 			for (int i = 0; i < mItems.size(); i++) {
-				CommandSet item = mItems.get(i);
+				CommandSet item = (CommandSet) mItems.get(i);
 				String kind = item.getKind();
 				if (kind != null && kind.trim().equals("1")) {
 					if (power == null) {
