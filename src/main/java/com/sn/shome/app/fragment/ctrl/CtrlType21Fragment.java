@@ -71,7 +71,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
 						intent.putExtra(IntentKey.type.getKeyName(), mEType);
 						startActivity(intent);
-					}  else if (record.getValues() != null && record.getValues().size() >= 4){
+					}  else if (record.toEmergency() != null && record.toEmergency().size() >= 4){
 						Intent intent = new Intent(getActivity(),MulValueActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
@@ -337,7 +337,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					// Zero height means the screen is not laid out yet, so the check retries every
 					// 500 ms. Once the height is known, the grid is offset by it plus 8 dp.
 					if(screenH!=0){
-						mContainer.addOffset(screenH+DensityUtil.dip2px(mContext, 8.0F));
+						mContainer.addOffset(screenH+DensityUtil.dpToPx(mContext, 8.0F));
 					}else{
 						mHandler.sendEmptyMessageDelayed(REQUEST_HEIGHT, 500);
 					}

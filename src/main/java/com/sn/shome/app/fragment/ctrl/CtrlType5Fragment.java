@@ -291,7 +291,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
             if (cmdRecord != null && mService != null) {
                 // In control mode "1", a command with more than one value opens the picker instead
                 // of sending. With one value, or in another mode, the next value is sent at once.
-                if (("1").equals(mElemRecord.getCtrlMode()) && cmdRecord.getValues().size() > 1) {
+                if (("1").equals(mElemRecord.getCtrlMode()) && cmdRecord.toEmergency().size() > 1) {
                     Intent intent = new Intent(mContext,
                             BottomCtrlCmdActivity.class);
                     intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
@@ -331,9 +331,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         // Later power records with the same id fold into the first one, each new
                         // value being added once with its name. A value already present is dropped
                         // together with its name.
-                        if (!powerRecord.getValues().contains(record.getValue())) {
+                        if (!powerRecord.toEmergency().contains(record.getValue())) {
                             powerRecord.addName(record.getName());
-                            powerRecord.addValue(record.getValue());
+                            powerRecord.addId(record.getValue());
                         }
 
                     }
@@ -352,9 +352,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                             ImageViewUtil.restoreColor(playBtn);
                         } else {
 
-                            if (!playRecord.getValues().contains(record.getValue())) {
+                            if (!playRecord.toEmergency().contains(record.getValue())) {
                                 playRecord.addName(record.getName());
-                                playRecord.addValue(record.getValue());
+                                playRecord.addId(record.getValue());
                             }
 
                         }
@@ -599,9 +599,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                     ImageViewUtil.enableView(powerBtn);
                 } else {
 
-                    if (!powerRecord.getValues().contains(record.getValue())) {
+                    if (!powerRecord.toEmergency().contains(record.getValue())) {
                         powerRecord.addName(record.getName());
-                        powerRecord.addValue(record.getValue());
+                        powerRecord.addId(record.getValue());
                     }
 
                 }
@@ -618,9 +618,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         ImageViewUtil.enableView(playBtn);
                     } else {
 
-                        if (!playRecord.getValues().contains(record.getValue())) {
+                        if (!playRecord.toEmergency().contains(record.getValue())) {
                             playRecord.addName(record.getName());
-                            playRecord.addValue(record.getValue());
+                            playRecord.addId(record.getValue());
                         }
 
                     }
