@@ -81,7 +81,7 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	public boolean parseIntent() {
+	public boolean isReady() {
 		// requestWindowFeature only takes effect before the content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -100,18 +100,18 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 		// record is required; areaId and type may stay null.
 		if (record == null) {
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_mul_val;
 	}
 
 	@Override
-	public void initView() {
+	public void onShow() {
 		smartService2 = VhomeApplication.getInstance().getSmartService();
 		gridLayout = (LinearLayout) findViewById(R.id.layout_grid);
 		gridView = (GridView) findViewById(R.id.val_gridview);
@@ -122,7 +122,7 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 
 		// 控制名称
 		List<String> controllDirectives = new ArrayList<String>();
@@ -133,15 +133,15 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 		// toEmergency and toBeam are paired by index. toBeam must be at least as long as
 		// toEmergency, which sets the item count.
 		for (int i = 0; i < record.toEmergency().size(); i++) {
-			controlls.add(record.toEmergency().get(i));
-			controllDirectives.add(getText(record.toBeam().get(i)));
+			controlls.add((String) record.toEmergency().get(i));
+			controllDirectives.add(getText((String) record.toBeam().get(i)));
 		}
 
 		// 绑定Adapter
 		adapter = new ImageAdapter(controllDirectives, controlls, getApplicationContext());
 
 		gridView.setAdapter(adapter);
-		gridView.setOnItemClickListener(new GridItemClickListener(this));
+		gridView.setOnItemClickListener(new MulValueItemClickListener(this));
 
 	}
 

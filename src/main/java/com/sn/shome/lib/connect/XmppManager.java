@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
-import com.sn.client.login.ConfigMap;
-import com.sn.client.login.LoginCallback;
+import com.sn.account.login.ConfigMap;
+import com.sn.account.login.LoginCallback;
 import com.sn.debug.DebugTracer;
 import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connection.task.AcceptEventTask;
@@ -24,9 +24,9 @@ import com.sn.shome.lib.connection.task.GatewayListTask;
 import com.sn.shome.lib.connection.task.GetAppPrivateFileTask;
 import com.sn.shome.lib.connection.task.IndependentPwdTask;
 import com.sn.shome.lib.connection.task.PersonalInfoTask;
+import com.sn.shome.lib.connection.task.PingTask;
 import com.sn.shome.lib.connection.task.PresenceReportTask;
 import com.sn.shome.lib.connection.task.ReceiptMessageTask;
-import com.sn.shome.lib.connect.task.RegisterTask;
 import com.sn.shome.lib.connection.task.ReportDeviceInfoTask;
 import com.sn.shome.lib.connection.task.SessionTask;
 import com.sn.shome.lib.connection.task.SetAppPrivateFileTask;
@@ -35,7 +35,7 @@ import com.sn.shome.lib.connection.task.TicketTask;
 import com.sn.shome.lib.connection.task.VCardTask;
 import com.sn.shome.lib.gateway.task.GetGWBaseInfoTask;
 import com.sn.shome.lib.gateway.task.GetGWWanConfigTask;
-import com.sn.shome.lib.connect.task.ipc.DeviceInfoTask;
+import com.sn.shome.lib.ipc.task.UpgradeGwTask;
 import com.sn.shome.lib.ipc.task.GetDefenceTask;
 import com.sn.shome.lib.ipc.task.GetIPCListTask;
 import com.sn.shome.lib.ipc.task.GetIPCStatusTask;
@@ -71,7 +71,7 @@ import com.sn.shome.lib.call.ManagedComponent;
 import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.VsipManager;
 import com.sn.shome.lib.device.info.CameraSettings;
-import com.sn.shome.lib.core.camera.TimerConfig;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.data.model.Action;
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.data.model.ProjectInfo;
@@ -81,7 +81,7 @@ import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.database.ContactStore;
 import com.sn.shome.lib.database.DatabaseHelper;
 import com.sn.shome.lib.database.DeviceManager;
-import com.sn.shome.lib.device.info.DeviceTypes;
+import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ConnectionEvents;
@@ -116,8 +116,8 @@ import org.jivesoftware.smack.z;
  *
  */
 public class XmppManager implements ManagedComponent,
-		ServiceEvents.ServiceListener, ConnectionEvents.ConnectionListener,
-		ConnectionEvents.StateListener, ConnectionEvents.WifiListener {
+		ServiceEvents.ServiceListener,
+		ConnectionEvents.StateListener, ConnectionEvents.WifiInfoListener {
 
 	static final String TAG = XmppManager.class.getCanonicalName();
 
@@ -257,7 +257,7 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	private int addRegisterTask() {
-		return runTask(new RegisterTask(instance));
+		return runTask(new PingTask(instance));
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class XmppManager implements ManagedComponent,
 	/**
 	 * 创建XMPP连接配置
 	 */
-	public e_2 createConnectionConfig() {
+	public e_2 buildConnectionConfig() {
 		try {
 			if (smartService != null) {
 				DebugTracer.getInstance().debug("SmackConnect",
@@ -595,15 +595,17 @@ public class XmppManager implements ManagedComponent,
 			e.printStackTrace();
 		}
 
-		int port = Integer.valueOf("5223");
-		LogUtils.debug(TAG, "host: xmpp.example, port: " + port);
+		// the server saved by saveXmppServer (XMPP_HOST / XMPP_PORT)
+		String host = getXmppHost(context);
+		int port = getXmppPort(context);
+		LogUtils.debug(TAG, "host: " + host + ", port: " + port);
 		z.b(priority);
 		z.a(20000);
 
 		e_2 config;
-		if (needsDomainUpdate(new String[] { "xmpp.example:" + port, "xmpp.example:" + port })) {
+		if (needsDomainUpdate(new String[] { host + ":" + port, host + ":" + port })) {
 			DebugTracer.getInstance().info("SmackConnect", "set new domain.");
-			config = new e_2("xmpp.example", "xmpp.example:" + port, "xmpp.example:" + port);
+			config = new e_2("xmpp.example", host + ":" + port, host + ":" + port);
 		} else {
 			DebugTracer.getInstance().info("SmackConnect", "get save domain info.");
 			config = new e_2("xmpp.example", getDomainInfo());
@@ -647,11 +649,11 @@ public class XmppManager implements ManagedComponent,
 	 * @return
 	 */
 	public boolean addTask(Runnable task) {
-		return gatewayManager == null ? false : gatewayManager.addTask(task);
+		return gatewayManager == null ? false : gatewayManager.submitNow(task);
 	}
 
 	public int login(String username, String password) {
-		return addLoginTask(username, HashUtil.getInstance().hash(password), LoginCallback.First);
+		return addLoginTask(username, HashUtil.getInstance().md5Hex(password), LoginCallback.First);
 	}
 
 	/**
@@ -827,7 +829,7 @@ public class XmppManager implements ManagedComponent,
 
 	private int addRefreshTask(String gw, String id) {
 		connect();
-		DeviceInfoTask task = new DeviceInfoTask(instance, gw, id);
+		UpgradeGwTask task = new UpgradeGwTask(instance, gw, id);
 		int ret = getDeviceState(gw, task);
 		if (ret == 0) {
 			ret = runTask(task);
@@ -949,7 +951,7 @@ public class XmppManager implements ManagedComponent,
 	 * 获取XMPP用户名
 	 * @return
 	 */
-	public String getXmppUsername() {
+	public String getUsername() {
 		return preferences.getString("XMPP_USERNAME", "");
 	}
 
@@ -1235,12 +1237,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int setStatus(String gw, String epId, String mid, String pwd,
-						 SensorInfo.SensorType type) {
+						 SensorConstants.SensorType type) {
 		return addSetStatusTask(gw, epId, mid, pwd, type);
 	}
 
 	private int addSetStatusTask(String epId, String id, String action,
-								 String pwd, SensorInfo.SensorType type) {
+								 String pwd, SensorConstants.SensorType type) {
 		connect();
 		SetSensorInfoTask task = new SetSensorInfoTask(instance, epId, id, action, pwd, type);
 		int ret = getDeviceState(epId, task);
@@ -1269,12 +1271,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int updateStatus(String gw, String epId, String mid, String pwd,
-							SensorInfo.SensorType type) {
+							SensorConstants.SensorType type) {
 		return addUpdateStatusTask(gw, epId, mid, pwd, type);
 	}
 
 	private int addUpdateStatusTask(String epId, String id, String action,
-									String pwd, SensorInfo.SensorType type) {
+									String pwd, SensorConstants.SensorType type) {
 		connect();
 		SetSensorDelayTask task = new SetSensorDelayTask(instance, epId, id, action, pwd, type);
 		int ret = getDeviceState(epId, task);
@@ -1287,12 +1289,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int deleteLinkage(String gw, String epId, String mid, String pwd,
-							 SensorInfo.SensorType type) {
+							 SensorInfo.ConnectionType type) {
 		return addDelLinkageTask(gw, epId, mid, pwd, type);
 	}
 
 	private int addDelLinkageTask(String epId, String id, String action,
-								  String pwd, SensorInfo.SensorType type) {
+								  String pwd, SensorInfo.ConnectionType type) {
 		connect();
 		DelLinkageTask task = new DelLinkageTask(instance, epId, id, action, pwd, type);
 		int ret = getDeviceState(epId, task);
@@ -1328,12 +1330,12 @@ public class XmppManager implements ManagedComponent,
 	}
 
 	public int addRecord(String epId, String id, String name, String pwd,
-						 DeviceTypes.ConnectionType type) {
+						 SensorInfo.ConnectionType type) {
 		return addRecordTask(epId, id, name, pwd, type);
 	}
 
 	private int addRecordTask(String epId, String id, String keyName,
-							  String user, DeviceTypes.ConnectionType type) {
+							  String user, SensorInfo.ConnectionType type) {
 		connect();
 		DelSensorTask task = new DelSensorTask(instance, epId, id, keyName, user, type);
 
@@ -1345,11 +1347,11 @@ public class XmppManager implements ManagedComponent,
 		return ret;
 	}
 
-	public int addNotify(String username, String epId, String pid, String pwd, DeviceTypes.ConnectionType type) {
+	public int addNotify(String username, String epId, String pid, String pwd, SensorInfo.ConnectionType type) {
 		return addNotifyTask(username, epId, pid, pwd, type);
 	}
 
-	private int addNotifyTask(String username, String epId, String pid, String msg, DeviceTypes.ConnectionType type) {
+	private int addNotifyTask(String username, String epId, String pid, String msg, SensorInfo.ConnectionType type) {
 		connect();
 		GetLinkageTask task = new GetLinkageTask(instance, username, epId, pid, msg, type);
 		int ret = getDeviceState(username, task);
@@ -1361,7 +1363,7 @@ public class XmppManager implements ManagedComponent,
 
 	public int sendNotice(String service, String epId, String id, String value) {
 		connect();
-		return runTask(new FileUrlTask(epId, service, id, value, instance));
+		return runTask(new GetAppPrivateFileTask(epId, service, id, value, instance));
 	}
 
 	public String getTicket() {
@@ -1411,7 +1413,6 @@ public class XmppManager implements ManagedComponent,
 		return addPresenceTask(uid, type, nick);
 	}
 
-	@Override
 	public void onMessageId(String sessionId) {
 
 	}
@@ -1544,7 +1545,7 @@ public class XmppManager implements ManagedComponent,
 
 	public int getAppPrivateFile(String service, String epId, String id) {
 		connect();
-		return runTask(new GetAppPrivateFileTask(epId, service, id, instance));
+		return runTask(new FileUrlTask(epId, service, id, instance));
 	}
 
 	public int linkDevice(String service, String epId, String id) {
@@ -1613,11 +1614,11 @@ public class XmppManager implements ManagedComponent,
 		return ret;
 	}
 
-	public int addCustomCommand(String epId, String vendor, String item, DeviceTypes.SwitchState state) {
+	public int addCustomCommand(String epId, String vendor, String item, SensorConstants.SwitchState state) {
 		return addCustomTask(epId, vendor, item, state);
 	}
 
-	private int addCustomTask(String epId, String id, String item, DeviceTypes.SwitchState state) {
+	private int addCustomTask(String epId, String id, String item, SensorConstants.SwitchState state) {
 		connect();
 		SetSensorDefenceTask task = new SetSensorDefenceTask(instance, epId, id, item, state);
 		int ret = getDeviceState(epId, task);
@@ -1718,7 +1719,7 @@ public class XmppManager implements ManagedComponent,
 		return sendIntSetting(epId, vendor, id, value);
 	}
 
-	public void acceptMessageAck() {
+	public void prepareSession() {
 		addAcceptMessageAckTask();
 	}
 
@@ -1726,11 +1727,11 @@ public class XmppManager implements ManagedComponent,
 		return errorCode;
 	}
 
-	public int sendInvite(String epId, String vendor, String item, TimerConfig.ToggleState toggle, String name) {
+	public int sendInvite(String epId, String vendor, String item, Device2.ToggleState toggle, String name) {
 		return addInviteTask(epId, vendor, item, toggle, name);
 	}
 
-	private int addInviteTask(String epId, String id, String keyName, TimerConfig.ToggleState mode, String name) {
+	private int addInviteTask(String epId, String id, String keyName, Device2.ToggleState mode, String name) {
 		connect();
 
 		SetIPCTimerTask task = new SetIPCTimerTask(epId, id, keyName, mode, name, instance);
@@ -1840,7 +1841,7 @@ public class XmppManager implements ManagedComponent,
 		return pingListener;
 	}
 
-	public AcceptEventTask.MessageDispatcher getNotifier() {
+	public AcceptEventTask.MessageDispatcher getEventListener() {
 		return notifier;
 	}
 

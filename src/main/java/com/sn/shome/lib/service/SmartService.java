@@ -58,13 +58,13 @@ import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.gateway.GatewayManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.callback.ConnectionNotifier;
-import com.sn.shome.lib.service.callback.DeviceEventDispatcher;
+import com.sn.shome.lib.service.callback.ListenerHub;
+import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.LoginState;
 import com.sn.shome.lib.service.callback.NetworkEvents;
-import com.sn.shome.lib.service.callback.RecordDispatcher;
 import com.sn.shome.lib.service.connection.ConnectionState;
 import com.sn.shome.lib.service.connection.NetworkChangeReceiver;
-import com.sn.shome.lib.service.connection.WifiLockManager;
+import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.lib.utils.LogUtils;
@@ -179,7 +179,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		unregisterConnectivityReceiver();
 		deviceManager.disconnectSession();
 		netManager.shutdown();
-		NetworkEvents.getInstance().removeListener(this);
+		NetworkEvents.getInstance().unregister(this);
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int checkSceneState(String key, String deviceType, String attribute) {
-		if (!DeviceManager.getInstance(this).checkSceneState(key, deviceType, attribute)) {
+		if (!DeviceManager.getInstance(this).fetchDeviceName(deviceType, attribute)) {
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
 			}
@@ -392,7 +392,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		ConnectLog.getInstance().write("AcmeStart", "Vsip Start : " + System.currentTimeMillis());
 		connectionManager.start();
 		ConnectLog.getInstance().write("AcmeStart", "Vsip Start end : " + System.currentTimeMillis());
-		NetworkEvents.getInstance().addListener(this);
+		NetworkEvents.getInstance().register(this);
 	}
 
 	@Override
@@ -518,10 +518,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public int sendDeviceCommandWithLog(String action, String arg1, String arg2, String arg3, SensorConstants.SensorType deviceType, SensorConstants.WireType wireType) {
 
 		if (!DeviceManager.getInstance(getApplicationContext()).sendDeviceCommandWithLog(action, arg1, arg2, arg3, deviceType, wireType)) {
-			// Always returns 0. A local failure is reported only through notifyError, and there is
-			// no remote path.
+			// Always returns 0. A local failure is reported only through notifyFieldRemoved, and
+			// there is no remote path.
 			String warnMessage = getString(Resources2.Strings.device_not_local);
-			DeviceEventDispatcher.getInstance().notifyError(action, arg1, warnMessage);
+			ListenerHub.getInstance().notifyFieldRemoved(action, arg1, warnMessage);
 		}
 		return 0;
 	}
@@ -598,21 +598,21 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void acquireWifiLock() {
-		WifiLockManager wifiLock = WifiLockManager.getInstance(getApplicationContext());
+		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
 		// Acquires only while Wi-Fi is on and the lock is not already held, so repeated calls
 		// never acquire twice.
-		if (wifiLock.isWifiEnabled() && !wifiLock.isHeld()) {
-			wifiLock.acquire();
-			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isHeld());
+		if (wifiLock.isWifiEnabled() && !wifiLock.isLockHeld()) {
+			wifiLock.acquireLock();
+			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isLockHeld());
 		}
 	}
 
 	public void releaseWifiLock() {
-		WifiLockManager wifiLock = WifiLockManager.getInstance(getApplicationContext());
+		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
 		// Releases only while Wi-Fi is on. With Wi-Fi off, a held lock stays held.
-		if (wifiLock.isWifiEnabled() && wifiLock.isHeld()) {
-			wifiLock.release();
-			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isHeld());
+		if (wifiLock.isWifiEnabled() && wifiLock.isLockHeld()) {
+			wifiLock.releaseLock();
+			LogUtils.debug(TAG, "WifiLockIsHeld : " + wifiLock.isLockHeld());
 		}
 	}
 
@@ -976,7 +976,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Listeners get the stored links, with names and areas filled in, before the update is
 		// sent, whether or not it then succeeds.
 		List list = listDevicesWithInfo(jid, gatewayId, id, connectionType);
-		DeviceEventDispatcher.getInstance().notifyLinkedSensors(jid, gatewayId, id, list);
+		ListenerHub.getInstance().notifyLinkedSensors(jid, gatewayId, id, list);
 		if (!DeviceManager.getInstance(getApplicationContext()).updateLink(jid, gatewayId, id, value, connectionType)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
@@ -1112,7 +1112,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Stored records are dispatched before the request is sent. A null or empty store sends
 		// nothing.
 		if (list != null && list.size() > 0) {
-			RecordDispatcher.getInstance().dispatch(jid, gatewayId, list, true);
+			ListenerRegistry.getInstance().notifyDeviceListWithFlag(jid, gatewayId, list, true);
 		}
 		if (!DeviceManager.getInstance(this).requestRecords(jid, gatewayId, 11)) {
 			if (jid == null) {
@@ -1164,7 +1164,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
 			result = 4;
 		} else {
-			DeviceManager.getInstance(this).refreshRecords(jid, gatewayId, 11);
+			DeviceManager.getInstance(this).requestRecords(jid, gatewayId, 11);
 			result = 0;
 		}
 		return result;
@@ -1222,7 +1222,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// logoutSession, this also stops the VSIP manager.
 		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
-		DeviceManager.getInstance(this).reset();
+		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
 		connectionManager.releaseAccounts();
 		SmartHomeManager.getInstance(getApplicationContext()).reset();
@@ -1250,7 +1250,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Performs the same reset as logout but leaves the VSIP manager running.
 		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
-		DeviceManager.getInstance(this).reset();
+		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
 		SmartHomeManager.getInstance(getApplicationContext()).reset();
 		ConnectionState.reset();
@@ -1320,7 +1320,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public int queryGateway(String jid, String gatewayId) {
 		int result = 0;
-		boolean localMode = DeviceManager.getInstance(this).isLocalMode(gatewayId);
+		boolean localMode = DeviceManager.getInstance(this).hasDevice(gatewayId);
 		if (DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.4.5.0") && localMode) {
 			setLocalMode(gatewayId, false);
 		} else {
@@ -1338,7 +1338,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public boolean isLocalMode(String gatewayId) {
-		return DeviceManager.getInstance(getApplicationContext()).isLocalMode(gatewayId);
+		return DeviceManager.getInstance(getApplicationContext()).hasDevice(gatewayId);
 	}
 
 	public int sendMediaRequest(String jid, String gatewayId, String id) {
@@ -1418,7 +1418,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Stored devices are announced before the live request, so listeners get the stored list
 		// whatever the request then returns.
 		if (list != null && list.size() > 0) {
-			DeviceEventDispatcher.getInstance().notifyDevices(jid, gatewayId, list);
+			ListenerHub.getInstance().notifyDevices(jid, gatewayId, list);
 		}
 		if (!DeviceManager.getInstance(getApplicationContext()).requestDeviceList(jid, gatewayId, id)) {
 			if (jid == null) {
@@ -1579,7 +1579,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void startLocalSearch() {
-		DeviceManager.getInstance(this).setSearchMode(1);
+		DeviceManager.getInstance(this).setRetryLimit(1);
 		DeviceManager.getInstance(this).startSearch();
 	}
 

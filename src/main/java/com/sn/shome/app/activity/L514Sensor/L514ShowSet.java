@@ -12,7 +12,7 @@ import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.SensorData;
-import com.sn.shome.lib.service.callback.ServiceEventDispatcher;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,12 +49,12 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean readIntentExtras() {
+    public boolean isReady() {
         if (getIntent().hasExtra(IntentKey.epid.getKeyName())) {
             this.sensorId = getIntent().getStringExtra(IntentKey.epid.getKeyName());
         }
         if (getIntent().hasExtra(IntentKey.record.getKeyName())) {
-            // If this extra is absent, records stays empty and refreshViews leaves every row
+            // If this extra is absent, records stays empty and onHide leaves every row
             // hidden.
             this.records = (ArrayList) getIntent().getSerializableExtra(IntentKey.record.getKeyName());
         }
@@ -63,12 +63,12 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public int getLayoutResId() {
+    public int getState() {
         return R.layout.activity_l514_showl_set;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
 
         this.tempLayout = (LinearLayout) findViewById(R.id.l514_temp_layout);
         this.humiLayout = (LinearLayout) findViewById(R.id.l514_humi_layout);
@@ -84,7 +84,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
         this.co2Check = (CheckBox) findViewById(R.id.l514_check_co2);
         this.ch2oCheck = (CheckBox) findViewById(R.id.l514_check_ch2o);
 
-        // These tags are the exact strings that are saved on save and matched in refreshViews, so
+        // These tags are the exact strings that are saved on save and matched in onHide, so
         // a box's tag must stay its type's code.
         tempCheck.setTag(SensorData.SensorType.temp.getCode());
         humiCheck.setTag(SensorData.SensorType.humidity.getCode());
@@ -120,7 +120,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refreshViews() {
+    public void onHide() {
         this.setTitleRes(R.string.l514_show_set);
 
         // Hide every row first so only types present in records become visible. Record types with
@@ -167,7 +167,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
 
         // With no saved selection (null), the boxes keep their layout state. Otherwise a box is
         // checked when its code occurs anywhere in the saved string.
-        String selectedTags = sensorPrefs.getSelectedTags(sensorId);
+        String selectedTags = smartService.getSelectedTags(sensorId);
         if (selectedTags != null) {
             for (Iterator iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
                 CheckBox checkBox = (CheckBox) iterator.next();
@@ -183,7 +183,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // v must be a layout set up in initViews, or this cast fails.
+        // v must be a layout set up in onShow, or this cast fails.
         CheckBox checkBox = (CheckBox) v.getTag();
         checkBox.setChecked(!checkBox.isChecked());
     }
@@ -208,13 +208,13 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
             // Drops the trailing separator, e.g. checked codes A and B give "A;B", not "A;B;".
             // With nothing checked, an empty string is saved.
             String selected = sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1).toString() : sb.toString();
-            sensorPrefs.setSelectedTags(sensorId, selected);
-            Element element = sensorPrefs.findElement(null, sensorId);
+            smartService.setSetting(sensorId, selected);
+            Element element = smartService.findElement(null, sensorId);
             //发通知，更新选择类型
             if (element != null) {
                 // The selection is already saved, so if no element is found only this notification
                 // is skipped.
-                ServiceEventDispatcher.getInstance().notifySensorReady(sensorId, element.getItems());
+                EventDispatcher2.getInstance().notifySensorReady(sensorId, element.getItems());
             }
             finish();
         }else{

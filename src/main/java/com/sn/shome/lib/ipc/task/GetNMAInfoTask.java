@@ -1,12 +1,12 @@
 package com.sn.shome.lib.ipc.task;
 
-import com.sn.shome.lib.R_Ref;
+import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.BaseTask;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.msg.nas.NmaMessage;
 import com.sn.shome.lib.gateway.packet.GwQuery;
 import com.sn.shome.lib.gateway.packet.XmlElement;
-import com.sn.shome.lib.connect.TaskPriority;
+import com.sn.shome.lib.connect.TaskManager.TaskPriority;
 import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.SmartService;
@@ -27,7 +27,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.XMPPError;
 
 /**
- * Fetches NMA data for a node and reports it through notifyNmaInfo. Failures and cancellation go
+ * Fetches NMA data for a node and reports it through notifyGroupEvent. Failures and cancellation go
  * to notifyNetworkEvent instead.
  */
 public class GetNMAInfoTask extends BaseTask {
@@ -89,13 +89,13 @@ public class GetNMAInfoTask extends BaseTask {
 				// Each NmaMessage overwrites the same fields, so the last one wins. With none,
 				// nmaInfo keeps its defaults and is still reported as a success.
 				if (xmlElement instanceof NmaMessage) {
-					// displayName comes from the locally resolved deviceId, not from the reply.
-					nmaInfo.displayName = deviceId;
+					// did comes from the locally resolved deviceId, not from the reply.
+					nmaInfo.did = deviceId;
 					NmaMessage response = (NmaMessage) xmlElement;
-					nmaInfo.groupName = response.getMap();
-					nmaInfo.ipAddress = response.getIdlUrl();
-					nmaInfo.macAddress = response.getImlUrl();
-					nmaInfo.serialNumber = response.getMslUrl();
+					nmaInfo.map = response.getMap();
+					nmaInfo.idlUrl = response.getIdlUrl();
+					nmaInfo.imlUrl = response.getImlUrl();
+					nmaInfo.mslUrl = response.getMslUrl();
 					nmaInfo.setState(response.getIsBehindNat());
 				}
 			}
@@ -123,17 +123,17 @@ public class GetNMAInfoTask extends BaseTask {
 		try {
 			fetchNmaInfo();
 			LogUtils.debug(TAG, "-------------- nid : " + nodeId + "   did : "
-					+ deviceId + "nmaInfo.did=" + nmaInfo.displayName
-					+ "  nmaInfo.idl=" + nmaInfo.ipAddress + "  nmaInfo.msl="
-					+ nmaInfo.serialNumber);
-			ListenerRegistry.getInstance().notifyNmaInfo(nodeId, deviceId,
+					+ deviceId + "nmaInfo.did=" + nmaInfo.did
+					+ "  nmaInfo.idl=" + nmaInfo.idlUrl + "  nmaInfo.msl="
+					+ nmaInfo.mslUrl);
+			ListenerRegistry.getInstance().notifyGroupEvent(nodeId, deviceId,
 					nmaInfo);
 		} catch (XMPPException xee) {
 			xee.printStackTrace();
 			String msgErr = null;
 			XMPPError xmppError = xee.a();
 			String genericError = service
-					.getString(R_Ref.string.unknown_error);
+					.getString(Resources2.Strings.unknown_error);
 			if ((xmppError != null)
 					&& xmppError.a().equals("recipient-unavailable")) {
 				msgErr = connection.getOfflineMessage(nodeId);
@@ -146,11 +146,11 @@ public class GetNMAInfoTask extends BaseTask {
 			// Must stay before catch (Exception), which would otherwise make it unreachable.
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyNetworkEvent(nodeId, deviceId,
-					service.getString(R_Ref.string.illegal_state));
+					service.getString(Resources2.Strings.illegal_state));
 		} catch (Exception e) {
 			e.printStackTrace();
 			ListenerRegistry.getInstance().notifyNetworkEvent(nodeId, deviceId,
-					service.getString(R_Ref.string.unknown_error));
+					service.getString(Resources2.Strings.unknown_error));
 		} finally {
 			this.connection.pauseGateway();
 		}
