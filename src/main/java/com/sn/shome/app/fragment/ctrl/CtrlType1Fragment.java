@@ -75,7 +75,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
         // The first command is stored as the image tag, and initData and onClick read it back from
         // there.
         if (mItems != null && mItems.size() > 0) {
-            open = mItems.get(0);
+            open = (CommandSet) mItems.get(0);
             mImageView.setTag(open);
         } else {
             showToastMsg(R.string.params_error);
@@ -114,7 +114,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
                 }
             } else {
                 // 设置控制命令图标
-                int cmdId = IconResolver.getCommandIconId(mContext, mEType, value);
+                int cmdId = IconResolver.getCmdIconIdByType(mContext, mEType, value);
                 ImageViewUtil.setImageResourceOrClear(mImageView, cmdId);
                 // 设置顶部控制图标
                 int imgId = IconResolver.getCtrlIconId(mContext, mEType, value);
@@ -173,25 +173,25 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
                     } else if (mService != null) {
                         // Every send in this switch targets mEpid rather than the command's own
                         // epid.
-                        int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, mEpid,
+                        int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), nextValue);
-                        ((Main2Activity) getActivity()).showRequestResult(code);
+                        ((Main2Activity) getActivity()).showSubmitFailure(code);
                     }
                     break;
                 case R.id.btn_open:
                     if (mService != null) {
                         // Open and close send the literal Cmd keys, "1" and "0", instead of
                         // toggling.
-                        int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, mEpid,
+                        int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), "1");
-                        ((Main2Activity) getActivity()).showRequestResult(code);
+                        ((Main2Activity) getActivity()).showSubmitFailure(code);
                     }
                     break;
                 case R.id.btn_close:
                     if (mService != null) {
-                        int code = mService.sendElemCommand(mNid, mDid, mAreaId, mEType, mEpid,
+                        int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), "0");
-                        ((Main2Activity) getActivity()).showRequestResult(code);
+                        ((Main2Activity) getActivity()).showSubmitFailure(code);
                     }
                     break;
             }
@@ -220,7 +220,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
             List<String> epids = new ArrayList<String>();
             epids.add(mEpid);
             int code = mService.requestElemsState(mNid, mDid, mAreaId, mEType, epids);
-            ((Main2Activity) getActivity()).showRequestResult(code);
+            ((Main2Activity) getActivity()).showSubmitFailure(code);
             // Draws from the states already held, before the reply arrives. The reply then redraws
             // through code 255.
             initData();

@@ -62,8 +62,8 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(!canClick())return;
-					mService.onUserClick();
-					CommandSet record = mItems.get(position);
+					mService.notifyUserAction();
+					CommandSet record = (CommandSet) mItems.get(position);
 					if(record.getType()!=null && record.getType().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
@@ -71,7 +71,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
 						intent.putExtra(IntentKey.type.getKeyName(), mEType);
 						startActivity(intent);
-					}  else if (record.getValues() != null && record.getValues().size() >= 4){
+					}  else if (record.toEmergency() != null && record.toEmergency().size() >= 4){
 						Intent intent = new Intent(getActivity(),MulValueActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
@@ -84,7 +84,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 						}else{
 							if(mService!=null){
 								int mark = mService.setElemState(mNid, mDid, mAreaId, mEType,record.getSetId(), record.getNumState(), content);
-								((Main2Activity)getActivity()).addRequestMark(mark);
+								((Main2Activity)getActivity()).showSubmitFailure(mark);
 							}
 						}
 					}
@@ -144,7 +144,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 			String value = (String) data.get(key);
 			// Records are keyed "<state key>-<value>". An unknown mode value leaves the label as
 			// it was.
-			CommandSet record = recordMaps.get(key + "-" + value);
+			CommandSet record = (CommandSet) recordMaps.get(key + "-" + value);
 			if (key.equals(CommandUtils.joinKey(mEpid, "3"))) {
 				if (record != null) {
 					String p = getNowName(record);
@@ -179,7 +179,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 		CommandSet open = null;
 		CommandSet mode = null;
 		for (int i = 0; i < mItems.size(); i++) {
-			CommandSet now = mItems.get(i);
+			CommandSet now = (CommandSet) mItems.get(i);
 			String numState = now.getNumState();
 			if (numState != null && numState.trim().equals("1")) {
 				if (open == null) {
@@ -321,7 +321,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 			// This one-off request registers its mark with the activity, which the background
 			// polls do not do.
 			int mark = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mids);
-			((Main2Activity)getActivity()).addRequestMark(mark);
+			((Main2Activity)getActivity()).showSubmitFailure(mark);
 		}
 	}
 	
@@ -337,7 +337,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					// Zero height means the screen is not laid out yet, so the check retries every
 					// 500 ms. Once the height is known, the grid is offset by it plus 8 dp.
 					if(screenH!=0){
-						mContainer.addOffset(screenH+DensityUtil.dip2px(mContext, 8.0F));
+						mContainer.addOffset(screenH+DensityUtil.dpToPx(mContext, 8.0F));
 					}else{
 						mHandler.sendEmptyMessageDelayed(REQUEST_HEIGHT, 500);
 					}

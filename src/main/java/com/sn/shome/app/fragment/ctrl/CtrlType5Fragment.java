@@ -153,7 +153,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
         // Returns false when the fragment is detached, and the colour is left unchanged.
         if (getActivity() != null) {
             ((Main2Activity) getActivity())
-                    .setImmersionColor(getResources().getColor(R.color.player_back));
+                    .setActionBarColor(getResources().getColor(R.color.player_back));
             return true;
         }
         return false;
@@ -223,7 +223,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                 // Only directions that got a command in onMergeBtn or setUIStudyEnable react to a
                 // click.
                 if (directionCmdMap.containsKey(direction)) {
-                    mService.onUserAction();
+                    mService.notifyUserAction();
                     CommandSet cmdRecord = (CommandSet) directionCmdMap
                             .get(direction);
 
@@ -235,7 +235,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                                 mAreaId, mEType, mEpid, cmdRecord.getCmdId(),
                                 value);
 
-                        ((Main2Activity) getActivity()).handleRequestCode(count);
+                        ((Main2Activity) getActivity()).showSubmitFailure(count);
 
                     }
                 }
@@ -258,10 +258,10 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        mService.onUserAction();
+        mService.notifyUserAction();
         // The height of the command bar plus the activity's bottom offset, passed on as the value
         // extra to every bottom activity started here.
-        int value = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getBottomOffset();
+        int value = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getTabLayoutHeight();
         // The number and menu buttons are matched by id before the tag check, so they always open
         // their own screens.
         if (view.getId() == R.id.player_num) {
@@ -291,7 +291,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
             if (cmdRecord != null && mService != null) {
                 // In control mode "1", a command with more than one value opens the picker instead
                 // of sending. With one value, or in another mode, the next value is sent at once.
-                if (("1").equals(mElemRecord.getCtrlMode()) && cmdRecord.getValues().size() > 1) {
+                if (("1").equals(mElemRecord.getCtrlMode()) && cmdRecord.toEmergency().size() > 1) {
                     Intent intent = new Intent(mContext,
                             BottomCtrlCmdActivity.class);
                     intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
@@ -308,7 +308,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                     int count = mService.setElemState(mNid, mDid,
                             mAreaId, mEType, mEpid, cmdRecord.getCmdId(), cmdValue);
 
-                    ((Main2Activity) getActivity()).handleRequestCode(count);
+                    ((Main2Activity) getActivity()).showSubmitFailure(count);
                 }
             }
         }
@@ -331,9 +331,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         // Later power records with the same id fold into the first one, each new
                         // value being added once with its name. A value already present is dropped
                         // together with its name.
-                        if (!powerRecord.getValues().contains(record.getValue())) {
+                        if (!powerRecord.toEmergency().contains(record.getValue())) {
                             powerRecord.addName(record.getName());
-                            powerRecord.addValue(record.getValue());
+                            powerRecord.addId(record.getValue());
                         }
 
                     }
@@ -352,9 +352,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                             ImageViewUtil.restoreColor(playBtn);
                         } else {
 
-                            if (!playRecord.getValues().contains(record.getValue())) {
+                            if (!playRecord.toEmergency().contains(record.getValue())) {
                                 playRecord.addName(record.getName());
-                                playRecord.addValue(record.getValue());
+                                playRecord.addId(record.getValue());
                             }
 
                         }
@@ -575,10 +575,10 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
             // Asks only for the state of this fragment's epid.
             ids.add(mEpid);
             // The returned count goes to handleRequestCode, as after every request in this class.
-            int count = mService.getElemsState(mNid, mDid, mAreaId,
+            int count = mService.requestElemsState(mNid, mDid, mAreaId,
                     mEType, ids);
 
-            ((Main2Activity) getActivity()).handleRequestCode(count);
+            ((Main2Activity) getActivity()).showSubmitFailure(count);
 
         }
 
@@ -599,9 +599,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                     ImageViewUtil.enableView(powerBtn);
                 } else {
 
-                    if (!powerRecord.getValues().contains(record.getValue())) {
+                    if (!powerRecord.toEmergency().contains(record.getValue())) {
                         powerRecord.addName(record.getName());
-                        powerRecord.addValue(record.getValue());
+                        powerRecord.addId(record.getValue());
                     }
 
                 }
@@ -618,9 +618,9 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         ImageViewUtil.enableView(playBtn);
                     } else {
 
-                        if (!playRecord.getValues().contains(record.getValue())) {
+                        if (!playRecord.toEmergency().contains(record.getValue())) {
                             playRecord.addName(record.getName());
-                            playRecord.addValue(record.getValue());
+                            playRecord.addId(record.getValue());
                         }
 
                     }
