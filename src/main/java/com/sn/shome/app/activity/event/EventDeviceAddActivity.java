@@ -1002,7 +1002,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean readIntent() {
+	public boolean isReady() {
 		// The event type defaults to 238. Only 239 receives the element itself.
 		eventType = getIntent().getIntExtra(IntentKey.type.getKeyName(), 238);
 		if (eventType == 239) {
@@ -1026,12 +1026,12 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getCustomLayoutId() {
+	public int getState() {
 		return R.layout.activity_device_linkage;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		zoneLayout = (LinearLayout) findViewById(R.id.event_device_zone_layout);
 		typeLayout = (LinearLayout) findViewById(R.id.event_device_type_layout);
 		deviceLayout = (LinearLayout) findViewById(R.id.event_device_layout);
@@ -1070,7 +1070,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void registerAndRefresh() {
+	public void onHide() {
 		EventDispatcher2.getInstance().registerListener(this);
 		// With a fixed element, the area, type and device rows stop reacting to taps and show that
 		// element's values.

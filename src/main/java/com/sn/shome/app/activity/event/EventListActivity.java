@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sn.shome.R;
-import com.sn.shome.app.adapter.EventListAdapter;
+import com.sn.shome.app.adapter.EventSwitchAdapter;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.widgets.LoadingDialog;
 import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.lib.entity.DeviceRecord;
-import com.sn.shome.lib.entity.action.NsAlarmAction;
+import com.sn.shome.lib.data.model.Action;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
@@ -38,7 +38,7 @@ public class EventListActivity extends BaseActivity
 {
 
 	/**
-	 * Identify the selected device; loadParams fills them, and every request, delete and detail
+	 * Identify the selected device; isReady fills them, and every request, delete and detail
 	 * launch on this page sends both.
 	 */
 	String homeId;
@@ -48,9 +48,9 @@ public class EventListActivity extends BaseActivity
 	private PromptDialog deleteDialog;
 	
 	private List events = new ArrayList();
-	private EventListAdapter adapter = null;
+	private EventSwitchAdapter adapter = null;
 	private ListView listView = null;
-	private NsAlarmAction selectedEvent = null;
+	private Action selectedEvent = null;
 	
 	/**
 	 * Merged from onUIElemsStateSuccess with putAll, so entries are added or overwritten but never
@@ -94,7 +94,7 @@ public class EventListActivity extends BaseActivity
 		
 		switch(msg.what) {
 		case 7:
-			adapter.setStatusMap(statusMap);
+			adapter.setStateMap(statusMap);
 			adapter.notifyDataSetChanged();
 			break;
 			
@@ -103,23 +103,23 @@ public class EventListActivity extends BaseActivity
 			break;
 		case 1:
 			// The field is cleared and refilled rather than reassigned because it is the list
-			// handed to the adapter in initViews.
+			// handed to the adapter in onShow.
 			List events = (List)msg.obj;
 			this.events.clear();
 			this.events.addAll(events);
-			adapter.setStatusMap(statusMap);
+			adapter.setStateMap(statusMap);
 			adapter.notifyDataSetChanged();
 			break;
 			
 		case 3:			
-			initData();
+			onHide();
 			break;
 		case 4:
 			showMessage((String)msg.obj);
 			break;			
 			
 		case 5:
-			initData();
+			onHide();
 			// Reached after a delete succeeds; this closes the progress dialog opened by the
 			// confirm button.
 			hideProgress();
@@ -175,7 +175,7 @@ public class EventListActivity extends BaseActivity
 	 * Without a selected device the page shows an error and finishes. It always returns false.
 	 */
 	@Override
-	public boolean loadParams() {
+	public boolean isReady() {
 		DeviceRecord dr = SmartHomeManager.getInstance(getApplicationContext()).getSelectedDevice();
 				
 		if(dr != null) {
@@ -192,19 +192,19 @@ public class EventListActivity extends BaseActivity
 	
 	
 	/**
-	 * Field initializers run before initViews, so this is set when the adapter is built.
+	 * Field initializers run before onShow, so this is set when the adapter is built.
 	 */
-	private EventListAdapter.ToggleListener adapterListener = new EventListToggleListener(this);
+	private EventSwitchAdapter.SwitchListener adapterListener = new EventListToggleListener(this);
 	
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_event_setting;
 	}
 	
 	@Override
-	public void initViews() {
+	public void onShow() {
 		listView = (ListView)findViewById(R.id.list_event);
-		adapter = new EventListAdapter(events, getApplicationContext(), adapterListener);
+		adapter = new EventSwitchAdapter(events, getApplicationContext(), adapterListener);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -221,7 +221,7 @@ public class EventListActivity extends BaseActivity
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		
 		// Each request's return code is reported on its own, so a failure in one does not stop the
 		// other.
@@ -290,7 +290,7 @@ public class EventListActivity extends BaseActivity
 			int position, long id) {
 		
 		if(position >= 0 && position < events.size()) {
-			selectedEvent = (NsAlarmAction)events.get(position);
+			selectedEvent = (Action)events.get(position);
 			showDeleteDialog();
 		}
 		

@@ -1,12 +1,12 @@
 package com.sn.shome.app.activity.event;
 
-import com.sn.shome.app.adapter.EventListAdapter;
+import com.sn.shome.app.adapter.EventSwitchAdapter;
 
 /**
  * Sends the adapter's switch change to the service and reports a failing return code. The list
  * reloads when onProjectToggled fires.
  */
-class EventListToggleListener implements EventListAdapter.ToggleListener {
+class EventListToggleListener implements EventSwitchAdapter.SwitchListener {
 	
 	final EventListActivity listActivity;
 	
@@ -15,7 +15,7 @@ class EventListToggleListener implements EventListAdapter.ToggleListener {
 	}
 
 	@Override
-	public void onToggle(String epid, boolean isOn) {
+	public void onSwitchChanged(String epid, boolean isOn) {
 		int ret = listActivity.smartService.setEventEnabled(listActivity.homeId, 
 				listActivity.deviceId, epid, isOn);
 		listActivity.showSubmitFailure(ret);

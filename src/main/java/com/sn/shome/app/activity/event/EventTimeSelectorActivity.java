@@ -90,7 +90,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public boolean loadParams() {
+	public boolean isReady() {
 		
 		if(getIntent().hasExtra(IntentKey.record.getKeyName())) {
 			event = (Event)getIntent().getSerializableExtra(IntentKey.record.getKeyName());
@@ -108,12 +108,12 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_event_time_selector;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		addImage = (ImageView)findViewById(R.id.item_add_img);
 		timeListView = (ListView)findViewById(R.id.time_list);
 		everydayView = (TextView)findViewById(R.id.event_time_everyday);
@@ -157,7 +157,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	}
 		
 	@Override
-	public void initData() {
+	public void onHide() {
 
 		setPageTitle(getResources().getString(R.string.event_time));
 		setLogoMode(false);
@@ -370,7 +370,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 					
 					StringBuffer buffer = new StringBuffer();
 					// One time is written bare and several each get a "|" prefix, matching the
-					// format parsed in initData. Entries that timeToMinutes turns into null are
+					// format parsed in onHide. Entries that timeToMinutes turns into null are
 					// left out.
 					if(timeList.size() == 1) {
 						String time = StringUtil.timeToMinutes((String)timeList.get(0));
@@ -436,7 +436,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 				ActionItem i = new ActionItem();
 				i.setEpid("36864");
 				i.setOid("1");
-				// Written in the same "[start,end]" form that initData parses. Start is not
+				// Written in the same "[start,end]" form that onHide parses. Start is not
 				// required to come before end.
 				i.setValue("[" + startMinutes +"," + endMinutes + "]");
 				

@@ -25,7 +25,7 @@ public class BeamSensorLinkage extends SensorLinkageBaseActivity implements Comp
      * Labels show the picker's raw values, not the tenfold values stored by buildRecord. For
      * example, a selection of 20 to 60 gives "20<", "20-60" and ">60".
      */
-    private void setRangeLabels(int minLimit, int maxLimit) {
+    void setRangeLabels(int minLimit, int maxLimit) {
 
         checkLess.setText(minLimit + "<");
         checkGreater.setText(">" + maxLimit);

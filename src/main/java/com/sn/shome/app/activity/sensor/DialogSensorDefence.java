@@ -43,7 +43,7 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
     private LoadingDialog savingDialog;
 
     /**
-     * The hub is obtained at construction. The listener is registered in initViews and removed in
+     * The hub is obtained at construction. The listener is registered in onShow and removed in
      * onDestroy.
      */
     public DialogSensorDefence() {
@@ -112,7 +112,7 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
     }
     
     @Override
-    public boolean loadParams() {
+    public boolean isReady() {
 
         Intent in = getIntent();
         deviceJid = in.getStringExtra("vhome.data.device.jid");
@@ -125,13 +125,13 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getState() {
 
         return R.layout.dialog_sensor_defence;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
 
         sensorManager.addListener(this);
 

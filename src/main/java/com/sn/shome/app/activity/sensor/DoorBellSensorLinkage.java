@@ -28,7 +28,7 @@ public class DoorBellSensorLinkage extends SensorLinkageBaseActivity {
      * The listed sensor types lock the switch, so they keep the checked state set in
      * createAddView. Other types and a null type stay editable and use the generic texts.
      */
-    private void setEditable(boolean isChecked) {
+    void setEditable(boolean isChecked) {
 
         if (deviceType != null) {
             if (deviceType.equals(SensorType.doorbellSensor.getValue())) {

@@ -30,7 +30,7 @@ public class HumitureSensorLinkage extends SensorLinkageBaseActivity implements 
      * Labels show the raw picker values. For example, 15 to 30 gives "15<", "15-30" and ">30",
      * while stored limits are ten times larger.
      */
-    private void setRangeLabels(int minLimit, int maxLimit) {
+    void setRangeLabels(int minLimit, int maxLimit) {
 
         checkLess.setText(minLimit + "<");
         checkGreater.setText(">" + maxLimit);

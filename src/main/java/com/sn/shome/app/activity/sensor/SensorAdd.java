@@ -169,7 +169,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean readIntentExtras() {
+	public boolean isReady() {
 		Intent in = getIntent();
 		nid = in.getStringExtra(IntentKey.nid.getKeyName());
 		did = in.getStringExtra(IntentKey.did.getKeyName());
@@ -182,13 +182,13 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public int getCustomLayoutId() {
+	public int getState() {
 		return R.layout.activity_sensor_add;
 	}
 
 
 	@Override
-	public void initData() {
+	public void onShow() {
 		deviceManager.addListener(this);
 		EventDispatcher2.getInstance().registerListener(this);
 		
@@ -197,7 +197,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 
 
 	@Override
-	public void initTitle() {
+	public void onHide() {
 		setPageTitle(getString(R.string.add_sensor));
 	}
 

@@ -68,7 +68,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	 * Loads location and status into each non-null entry on the caller's thread and returns the
 	 * same list. A null list is returned as null.
 	 */
-	private List resolveLinkages(List list) {
+	List resolveLinkages(List list) {
 		
 		if(list != null) {
 			for(ManagedSensor ms : (List<ManagedSensor>)list) {
@@ -85,7 +85,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	/**
 	 * The empty view and its text appear when the size is zero or below.
 	 */
-	private void updateEmptyState(int linkageSize, String text) {
+	void updateEmptyState(int linkageSize, String text) {
 		if(linkageSize > 0) {
 			emptyView.setVisibility(View.GONE);
 		} else {
@@ -98,7 +98,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	 * Finds the first entry whose id matches, ignoring case, and swaps in the new object at the
 	 * same position. Nothing changes when there is no match.
 	 */
-	private void replaceLinkage(ManagedSensor sensor) {
+	void replaceLinkage(ManagedSensor sensor) {
 		boolean hasTarget = false;
 		int pos = 0;
 		if(linkages != null && sensor != null && sensor.getId() != null) {
@@ -119,7 +119,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private void refreshList(boolean retryAll) {
+	void refreshList(boolean retryAll) {
 		if(smartService != null) {
 			LinkageQueryThread thread = new LinkageQueryThread(this, retryAll);
 			thread.start();
@@ -131,7 +131,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	 * needs 500 + 10 + 60 = 570 px, so the list scrolls if it measures under 570. This needs a
 	 * laid-out first child and the footer button, which exists only when subDid is set.
 	 */
-	private boolean isListScrollable(int size) {
+	boolean isListScrollable(int size) {
 		boolean retVal = false;
 		if(size > 0) {
 			int listHeight = linkageList.getMeasuredHeight();
@@ -363,7 +363,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 
 
 	@Override
-	public boolean readIntentExtras() {
+	public boolean isReady() {
 		Intent in = getIntent();
 		// When the extra is absent, the mode defaults to DO_REMOVE. SENSOR_REMOVED mode needs the
 		// record extra, because its remark becomes areaId.
@@ -384,13 +384,13 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 
 
 	@Override
-	public int getCustomLayoutId() {
+	public int getState() {
 		return R.layout.activity_sensor_linkage_list;
 	}
 
 
 	@Override
-	public void initData() {
+	public void onShow() {
 		deviceManager.addListener(this);
 		
 		initViews();
@@ -399,13 +399,13 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 
 
 	@Override
-	public void initTitle() {
+	public void onHide() {
 		// The query runs on its own thread, started before the title is set.
 		refreshList(true);		
 		setPageTitle(getString(R.string.tab_linkage));
 		
 		if(linkageType == SENSOR_REMOVED && linkageRecord != null) {
-			linkageAdapter.setItems(linkageRecord.getEtype());
+			linkageAdapter.setDeviceId(linkageRecord.getEtype());
 		}
 	}
 

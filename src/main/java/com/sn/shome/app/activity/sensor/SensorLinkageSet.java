@@ -23,7 +23,7 @@ import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.alarm.model.AlarmMessage;
 import com.sn.shome.lib.alarm.model.IfCondition;
-import com.sn.shome.lib.model.alarm.LinkageConstants;
+import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.service.callback.CallbackRegistry;
@@ -502,7 +502,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean readIntentParams() {
+	public boolean isReady() {
 		if(getIntent().hasExtra(IntentKey.record.getKeyName())){
 			linkageInfo = (AlarmMessage) getIntent().getSerializableExtra(IntentKey.record.getKeyName());
 		}
@@ -529,12 +529,12 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_sensor_linkage_settings;
 	}
 
 	@Override
-	public void bindViews() {
+	public void onShow() {
 		// Listeners go into both registries, and onDestroy removes them from both.
 		serviceHelper.addListener(this);
 		ListenerHub.getInstance().addListener(this);
@@ -542,7 +542,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		initNoticeType();
 		createProgressDialog();
 		createDialog();
@@ -555,7 +555,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 										userKey, 
 										epId, 
 										null, 
-										LinkageConstants.ConnectionType.wire));
+										SensorInfo.ConnectionType.wire));
 			}
 			smartService.queryIpcList();
 		}else{
@@ -687,7 +687,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 			
 			if(linkageType == 1){
 				if(linkage == null){
-					linkage = new ManagedSensor(LinkageConstants.ConnectionType.wire.getCode());
+					linkage = new ManagedSensor(SensorInfo.ConnectionType.wire.getCode());
 				}
 				linkage.setName(getString(R.string.default_alarm_linkage));
 				linkage.setAlarmMessage(linkageInfo);
@@ -761,7 +761,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 						userKey, 
 						epId, 
 						linkage.getLinkageId(), 
-						LinkageConstants.ConnectionType.wire);
+						SensorInfo.ConnectionType.wire);
 				if(!DeviceTypeUtils.isDeviceType(opinion)){
 					showProgressDialog();
 				}

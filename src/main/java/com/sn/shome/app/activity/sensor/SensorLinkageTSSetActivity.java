@@ -350,7 +350,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void startSelector(Message msg) {
+	public void handleMessage(Message msg) {
 		Intent intent = new Intent(getApplicationContext(), BottomListSelector.class);
 		ArrayList arrayList = (ArrayList) msg.obj;
 		String title = msg.getData().getString(IntentKey.title.getKeyName());
@@ -572,7 +572,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public boolean readIntent() {
+	public boolean isReady() {
 		// Without a type extra, the screen behaves as type 238 and looks the device up by epId.
 		// Type 239 receives the device itself as a serialized extra.
 		activityType = getIntent().getIntExtra(IntentKey.type.getKeyName(), 238);
@@ -593,12 +593,12 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public int getCustomLayoutId() {
+	public int getState() {
 		return R.layout.activity_device_linkage;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		zoneLayout = (LinearLayout) findViewById(R.id.event_device_zone_layout);
 		typeLayout = (LinearLayout) findViewById(R.id.event_device_type_layout);
 		deviceLayout = (LinearLayout) findViewById(R.id.event_device_layout);
@@ -639,7 +639,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		// The listener is registered here and removed in onDestroy, so callbacks arrive only while
 		// this activity exists.
 		EventDispatcher2.getInstance().registerListener(this);

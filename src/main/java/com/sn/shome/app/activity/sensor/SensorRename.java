@@ -118,7 +118,7 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	}
 
 	@Override
-	public boolean readIntentParams() {
+	public boolean isReady() {
 		sensorNid = getIntent().getStringExtra(IntentKey.nid.getKeyName());
 		deviceId = getIntent().getStringExtra(IntentKey.did.getKeyName());
 		subDeviceId = getIntent().getStringExtra(IntentKey.subDid.getKeyName());
@@ -135,12 +135,12 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_sensor_rename;
 	}
 
 	@Override
-	public void bindViews() {
+	public void onShow() {
 		serviceManager.addListener(this);
 
 		nameInput = (EditText) findViewById(R.id.rename_input);
@@ -150,7 +150,7 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	}
 
 	@Override
-	public void loadData() {
+	public void onHide() {
 		setPageTitle(getString(R.string.rename));
 	}
 	
