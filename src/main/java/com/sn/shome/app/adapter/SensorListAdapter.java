@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sn.shome.R;
-import com.sn.shome.app.elem.ControlType;
+import com.sn.shome.app.elem.Command;
 import com.sn.shome.app.elem.ElemInfo;
 import com.sn.shome.app.elem.ElemInfo.ElemMode;
 import com.sn.shome.app.util.ImageViewUtil;
@@ -20,7 +20,7 @@ import com.sn.shome.app.widgets.list.ListWidget.CommandListener;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.Element;
-import com.sn.shome.lib.device.sensor.Sensors.SensorType;
+import com.sn.shome.lib.sensor.SensorConstants.SensorType;
 import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.lib.utils.BitmapUtils;
 import com.sn.shome.lib.utils.FileUtils;
@@ -72,7 +72,7 @@ public class SensorListAdapter extends BaseAdapter {
 			Element element = SmartHomeManager.getInstance(context).findElement(null,
 					elemCode);
 			if (element != null && element.getCtype() != null
-					&& element.getCtype().equals(ControlType.Cmd7.getValue())) {
+					&& element.getCtype().equals(Command.Cmd7.getValue())) {
 				retMap.put(elemCode, cmdCode);
 			} else {
 				retMap.put(key, value);

@@ -24,7 +24,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (this.fragment.getParentFragment() != null) {
             if (this.fragment.getParentFragment() instanceof BundleCallback) {
-                ListWidget listItem = this.fragment.adapter.getWidget(position);
+                ListWidget listItem = this.fragment.adapter.getItemAt(position);
 
                 if (listItem != null) {
                     Element element = listItem.getDevice();

@@ -25,7 +25,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (fragment.getParentFragment() != null
                 && fragment.getParentFragment() instanceof BundleCallback) {
-            ListWidget listItem = fragment.adapter.getWidget(position);
+            ListWidget listItem = fragment.adapter.getItemAt(position);
             if (listItem != null) {
                 Element element = listItem.getDevice();
                 if (element != null) {

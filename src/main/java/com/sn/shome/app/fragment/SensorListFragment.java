@@ -59,7 +59,7 @@ import java.util.Map;
 
 public class SensorListFragment extends BaseFragment implements Dismissable, Listeners.ItemListener,
         Listeners.StatusListener, SmartCallbacks.AlarmListener, SmartCallbacks.UIElemsListener,
-        SmartCallbacks.SensorStateListener {
+        SmartCallbacks.StatusListener {
 
     ListView listView;
     SensorListAdapter adapter;
@@ -139,7 +139,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
         return animatorSet;
     }
 
-    private Bundle buildElemBundle(Element elem) {
+    Bundle buildElemBundle(Element elem) {
         Bundle intentData = new Bundle();
         intentData.putString(IntentKey.nid.getKeyName(), mNid);
         intentData.putString(IntentKey.did.getKeyName(), mDid);
@@ -160,14 +160,14 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
         int destPosition = listView.pointToPosition(x, y);
         if (destPosition != dragPosition && destPosition != ListView.INVALID_POSITION && dragEnabled) {
             swapItems(dragPosition, destPosition);
-            adapter.swap(dragPosition, destPosition);
+            adapter.swapItems(dragPosition, destPosition);
             ViewTreeObserver observer = listView.getViewTreeObserver();
             observer.addOnPreDrawListener(new PositionPreDrawListener(this, observer, destPosition));
 
         }
     }
 
-    private void showDragImage(Bitmap bitmap, int x, int y) {
+    void showDragImage(Bitmap bitmap, int x, int y) {
         dragParams = new WindowManager.LayoutParams();
         dragParams.format = PixelFormat.TRANSLUCENT;
         dragParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -431,7 +431,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
         // The adapter is built on listItems, so changes to that list are what the list view shows.
         adapter = new SensorListAdapter(mContext, listItems);
 
-        adapter.setControlListener(new ControlClickListener(this));
+        adapter.setItemListener(new ControlClickListener(this));
 
         listView.setOnItemClickListener(new ItemClickListener(this));
         listView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -542,7 +542,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
      * Each sensor type opens its own option screen with the same extras. Unknown types are logged
      * and shown as a parameter error.
      */
-    private void openSensorOption(DeviceInfo device) {
+    void openSensorOption(DeviceInfo device) {
         if (device.getType().equals(SensorConstants.SensorType.beamSensor)) {
             Intent intent = new Intent(mContext, BeamSensorOption.class);
             intent.putExtra(IntentKey.did.getKeyName(), mDid);

@@ -829,7 +829,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 
 	@Override
 	public void onAlarmList(String title, String iconName, String epid,
-			String etype, List<Element> elements) {
+			String etype, List rawElements) {
+		List<Element> elements = rawElements;
 		List<Element> devices = new ArrayList<Element>();
 		for (Element device : elements) {
 			if (237 == eventType) {
@@ -872,7 +873,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 
 	@Override
 	public void onGroupListA(String title, String iconName, String epId,
-			List<String> types) {
+			List rawTypes) {
+		List<String> types = rawTypes;
 		deviceTypes = types;
 		List<String> items = new ArrayList<String>();
 		for (String type : deviceTypes) {
@@ -891,7 +893,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGroupListB(String title, String iconName, List<AreaDetail> areas) {
+	public void onGroupListB(String title, String iconName, List rawAreas) {
+		List<AreaDetail> areas = rawAreas;
 		areaIds = new ArrayList<String>();
 		List<String> items = new ArrayList<String>();
 		title = getString(R.string.linkage_area_text);
@@ -915,7 +918,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 
 	@Override
 	public void onTimerList(String title, String iconName, String epid,
-			String etype, List<Scene> scenes) {
+			String etype, List rawScenes) {
+		List<Scene> scenes = rawScenes;
 		customActions = scenes;
 		List<String> items = new ArrayList<String>();
 		title = getString(R.string.linkage_device_text);
@@ -936,7 +940,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 
 	@Override
 	public void onSettingList(String title, String iconName, String epId,
-			List<AreaDetail> areas) {
+			List rawAreas) {
+		List<AreaDetail> areas = rawAreas;
 		areaIds = new ArrayList<String>();
 		List<String> items = new ArrayList<String>();
 		title = getString(R.string.linkage_area_text);
@@ -959,7 +964,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSettingListShort(String title, String iconName, List<String> types) {
+	public void onSettingListShort(String title, String iconName, List rawTypes) {
+		List<String> types = rawTypes;
 		deviceTypes = types;
 		List<String> items = new ArrayList<String>();
 		for (String type : deviceTypes) {
@@ -979,7 +985,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGroupList(String title, String iconName, List<SceneSet> sets) {
+	public void onGroupList(String title, String iconName, List rawSets) {
+		List<SceneSet> sets = rawSets;
 		areaIds = new ArrayList<String>();
 		List<String> items = new ArrayList<String>();
 		title = getString(R.string.linkage_area_text);

@@ -19,7 +19,7 @@ import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.lib.alarm.model.ActionItem;
-import com.sn.shome.lib.entity.alarm.Event;
+import com.sn.shome.lib.alarm.model.IfCondition;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	 * Stays 0xFF when no type extra is given.
 	 */
 	private int mode = 0xFF;
-	private Event event = null;
+	private IfCondition event = null;
 	private String eventId = null;
 	
 	/**
@@ -93,7 +93,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	public boolean isReady() {
 		
 		if(getIntent().hasExtra(IntentKey.record.getKeyName())) {
-			event = (Event)getIntent().getSerializableExtra(IntentKey.record.getKeyName());
+			event = (IfCondition)getIntent().getSerializableExtra(IntentKey.record.getKeyName());
 		}
 		
 		if(getIntent().hasExtra(IntentKey.type.getKeyName())) {
@@ -170,7 +170,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 				timeList.clear();
 				
 				String time = event.getVal();
-				Event.Conditions cs = event.getConditions();
+				IfCondition.ConditionList cs = event.getConditions();
 				// Several times are stored as "|540|1080" and one as "540". The empty piece before
 				// the first "|" is skipped, and non-numeric text throws NumberFormatException.
 				if(time != null && time.startsWith("|")) {
@@ -365,7 +365,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 				}
 				else{					
 					if(event == null) {
-						event = new Event();
+						event = new IfCondition();
 					}
 					
 					StringBuffer buffer = new StringBuffer();
@@ -410,7 +410,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 					
 					// A new Conditions replaces any loaded one, so earlier condition items are
 					// dropped. The weekday item is added only when a day is selected.
-					Event.Conditions conditions = event.new Conditions();
+					IfCondition.ConditionList conditions = event.new ConditionList();
 					if(buffer.length() != 0) {						
 						ActionItem item2 = new ActionItem();
 						item2.setEpid(eventId);

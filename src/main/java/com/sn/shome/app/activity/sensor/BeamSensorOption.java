@@ -56,7 +56,7 @@ public class BeamSensorOption extends SensorConfActivity {
     }
 
     @Override
-    protected void handleOtherMessage(Message msg) {
+    protected void handleExtraMessage(Message msg) {
 
     }
 

@@ -49,7 +49,7 @@ public class DoorBellSensorOption extends SensorConfActivity {
     }
 
     @Override
-    protected void handleOtherMessage(Message msg) {
+    protected void handleExtraMessage(Message msg) {
 
     }
 

@@ -49,7 +49,7 @@ public class EmergencyBtnSensorOption extends SensorConfActivity {
     }
 
     @Override
-    protected void handleOtherMessage(Message msg) {
+    protected void handleExtraMessage(Message msg) {
 
     }
 

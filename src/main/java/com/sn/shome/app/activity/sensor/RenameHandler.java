@@ -17,11 +17,11 @@ class RenameHandler extends Handler {
         // closes the screen.
         switch (msg.what) {
             case 254:
-                activity.dismissProgress();
+                activity.dismissProgressDialog();
                 activity.showMessage((String) msg.obj);
                 break;
             case 255:
-                activity.dismissProgress();
+                activity.dismissProgressDialog();
                 activity.finish();
                 break;
         }

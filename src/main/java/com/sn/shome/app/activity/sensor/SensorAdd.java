@@ -66,7 +66,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	 * Locks or unlocks every input while a search runs. The add button's text is reset only on
 	 * enable; on disable it keeps its current text.
 	 */
-	private void setControlsEnabled(boolean enabled) {
+	void setControlsEnabled(boolean enabled) {
 		controlsEnabled = enabled;
 		leftRadio.setEnabled(enabled);
 		rightRadio.setEnabled(enabled);

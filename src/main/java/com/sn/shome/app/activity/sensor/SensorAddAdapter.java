@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.sn.shome.R;
 import com.sn.shome.app.elem.ElemInfo;
 import com.sn.shome.app.widgets.scrollview.BasePagerAdapter;
-import com.sn.shome.lib.data.model.SensorModel.SensorType;
+import com.sn.shome.lib.sensor.SensorConstants.SensorType;
 
 import java.util.HashMap;
 import java.util.List;

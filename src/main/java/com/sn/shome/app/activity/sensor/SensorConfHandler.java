@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sn.shome.R;
-import com.sn.shome.lib.data.constants.DeviceEnums.SwitchState;
+import com.sn.shome.lib.sensor.SensorConstants.SwitchState;
 
 /**
  * Runs each message code for SensorConfActivity on its handler thread. Codes not listed here go to

@@ -34,7 +34,7 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	private String sensorName;
 	private SensorConstants.SensorType sensorType;
 
-	private Handler uiHandler = new SensorRenameHandler(this);
+	private Handler uiHandler = new RenameHandler(this);
 	
 	/**
 	 * If construction fails the dialog stays null, and show and dismiss then do nothing.

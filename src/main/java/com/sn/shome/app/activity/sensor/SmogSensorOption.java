@@ -25,8 +25,8 @@ public class SmogSensorOption extends SensorConfActivity{
 
 	@Override
 	public void onClick(View v) {
-		// Clicks reach the base handler only while canOperate() allows it.
-		if(canOperate()){
+		// Clicks reach the base handler only while isQuickClick() allows it.
+		if(isQuickClick()){
 			super.onClick(v);
 		}
 	}
@@ -34,10 +34,10 @@ public class SmogSensorOption extends SensorConfActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The sensorInfo set by the base onCreate must be a SmogDevice. Anything else shows a
+		// The deviceInfo set by the base onCreate must be a SmogDevice. Anything else shows a
 		// parameter error and closes the screen.
-		if(sensorInfo instanceof SmogDevice){
-			smogSensor = (SmogDevice) sensorInfo;
+		if(deviceInfo instanceof SmogDevice){
+			smogSensor = (SmogDevice) deviceInfo;
 		}else{
 			showMessageRes(R.string.params_error);
 			finish();

@@ -26,8 +26,8 @@ public class TelecontrolSensorOption extends SensorConfActivity {
 
 	@Override
 	public void onClick(View v) {
-		// Clicks reach the base handler only while canOperate() allows it.
-		if(canOperate()){
+		// Clicks reach the base handler only while isQuickClick() allows it.
+		if(isQuickClick()){
 			super.onClick(v);
 		}
 	}
@@ -35,10 +35,10 @@ public class TelecontrolSensorOption extends SensorConfActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The sensorInfo from the base onCreate must be a TelecontrolSensor, otherwise a parameter
+		// The deviceInfo from the base onCreate must be a TelecontrolSensor, otherwise a parameter
 		// error is shown and the screen closes. The four button values are logged for tracing.
-		if(sensorInfo instanceof TelecontrolSensor){
-			telecontrolInfo = (TelecontrolSensor) sensorInfo;
+		if(deviceInfo instanceof TelecontrolSensor){
+			telecontrolInfo = (TelecontrolSensor) deviceInfo;
 			LogUtils.debug(TAG, 
 					"sensor-control telecontrol:1->"+telecontrolInfo.getButton1()
 					+ " \t2->"+telecontrolInfo.getButton2()

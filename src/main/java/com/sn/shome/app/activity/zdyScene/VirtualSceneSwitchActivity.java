@@ -106,11 +106,11 @@ public class VirtualSceneSwitchActivity extends BaseActivity2 implements View.On
 		case R.id.confirm:
 			// Names made only of spaces are rejected, but an accepted name is saved untrimmed.
 			if(nameEdit.getText().toString().trim().length() == 0) {
-				setChattingNum(R.string.err_name_null);
+				showMessageRes(R.string.err_name_null);
 				return;
 			}
 			if(selectedIndex == -1) {
-				setChattingNum(R.string.err_icon_null);
+				showMessageRes(R.string.err_icon_null);
 				return;
 			}
 			// Saved back 1-based: position 0 becomes "1" and position 36 becomes "37".

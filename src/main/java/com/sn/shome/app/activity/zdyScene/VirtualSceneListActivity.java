@@ -1,0 +1,207 @@
+package com.sn.shome.app.activity.zdyScene;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.sn.shome.R;
+import com.sn.shome.app.adapter.VirtualSceneAdapter;
+import com.sn.shome.app.base.BaseActivity;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.app.widgets.PromptDialog;
+import com.sn.shome.lib.data.model.FloorArea;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
+import com.sn.shome.lib.service.callback.SmartCallbacks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The custom scenes of the gateway. A tap opens the scene, the add menu a new one, a long press
+ * asks to delete it. The list is asked for again whenever the screen comes back.
+ */
+public class VirtualSceneListActivity extends BaseActivity implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener, SmartCallbacks.SensorValueListener {
+
+	private static final int LIST = 1;
+	private static final int CHANGED = 2;
+	private static final int FAILED = 3;
+
+	private List scenes = new ArrayList();
+	private VirtualSceneAdapter adapter;
+	private PromptDialog deleteDialog;
+	private FloorArea selectedScene;
+
+	@Override
+	public boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public int getState() {
+		return R.layout.activity_virtual_scene_list;
+	}
+
+	@Override
+	public void onShow() {
+		ListView listView = (ListView) findViewById(R.id.scene_list);
+		adapter = new VirtualSceneAdapter(scenes, this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
+
+		deleteDialog = new PromptDialog(this, R.style.DefaultDialogStyle);
+		deleteDialog.setTitle(R.string.delete);
+		deleteDialog.setMessageRes(R.string.scene_del_prompt);
+		deleteDialog.setListener(new DeleteListener());
+	}
+
+	@Override
+	public void onHide() {
+		setPageTitle(getString(R.string.scene_user_def));
+		setLogoMode(false);
+		EventDispatcher2.getInstance().registerListener(this);
+		refresh();
+	}
+
+	void refresh() {
+		showSubmitFailure(smartService.requestVirtualElems(userName, userKey));
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		refresh();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventDispatcher2.getInstance().unregisterListener(this);
+		super.onDestroy();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch(msg.what) {
+		case LIST:
+			scenes.clear();
+			if(msg.obj != null) {
+				scenes.addAll((List) msg.obj);
+			}
+			adapter.notifyDataSetChanged();
+			break;
+		case CHANGED:
+			refresh();
+			break;
+		case FAILED:
+			if(msg.obj != null) {
+				showMessage((String) msg.obj);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, VirtualSceneActivity.class);
+		intent.putExtra(IntentKey.record.getKeyName(), (FloorArea) scenes.get(position));
+		startActivity(intent);
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		selectedScene = (FloorArea) scenes.get(position);
+		deleteDialog.show();
+		return true;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_add_actionbar, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if(item.getItemId() == R.id.menu_add) {
+			startActivity(new Intent(this, VirtualSceneActivity.class));
+			return true;
+		}
+		finish();
+		return super.onOptionsItemSelected(item);
+	}
+
+	private void post(int what, Object obj) {
+		Message msg = getHandler().obtainMessage(what);
+		msg.obj = obj;
+		msg.sendToTarget();
+	}
+
+	@Override
+	public void onSensorList(String did, List list) {
+		post(LIST, list);
+	}
+
+	@Override
+	public void onSensorRemoved(String nid, String id) {
+		post(CHANGED, null);
+	}
+
+	@Override
+	public void onSensorValue(String nid, FloorArea value) {
+		post(CHANGED, null);
+	}
+
+	@Override
+	public void onSensorChanged(String nid, FloorArea area, String id) {
+		post(CHANGED, null);
+	}
+
+	@Override
+	public void onSensorString(String nid, String error) {
+		post(FAILED, error);
+	}
+
+	@Override
+	public void onSensorStringWithTag(String nid, String id, String error) {
+		post(FAILED, error);
+	}
+
+	@Override
+	public void onSensorAdded(String nid, FloorArea area, String error) {
+	}
+
+	@Override
+	public void onSensorUpdated(String nid, FloorArea area, String error) {
+	}
+
+	private class DeleteListener implements PromptDialog.PromptListener {
+		@Override
+		public void onPromPtLeftBtnClick(Dialog dialog, Object tag) {
+			dialog.dismiss();
+		}
+
+		@Override
+		public void onPromPtRightBtnClick(Dialog dialog, Object tag) {
+			dialog.dismiss();
+			if(selectedScene != null) {
+				// The scene's epid names it on the gateway.
+				showSubmitFailure(smartService.checkGroupState(userName, userKey, selectedScene.getEpId()));
+			}
+		}
+
+		@Override
+		public void onPromPtAllowOnBackClick(Dialog dialog, Object tag) {
+			dialog.dismiss();
+		}
+
+		@Override
+		public void onPromPtCheckedChanged(Dialog dialog, boolean checked) {
+		}
+	}
+}
