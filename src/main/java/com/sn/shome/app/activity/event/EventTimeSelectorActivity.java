@@ -19,7 +19,7 @@ import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.lib.alarm.model.ActionItem;
-import com.sn.shome.lib.entity.alarm.Event;
+import com.sn.shome.lib.alarm.model.IfCondition;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	 * Stays 0xFF when no type extra is given.
 	 */
 	private int mode = 0xFF;
-	private Event event = null;
+	private IfCondition event = null;
 	private String eventId = null;
 	
 	/**
@@ -90,10 +90,10 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public boolean loadParams() {
+	public boolean isReady() {
 		
 		if(getIntent().hasExtra(IntentKey.record.getKeyName())) {
-			event = (Event)getIntent().getSerializableExtra(IntentKey.record.getKeyName());
+			event = (IfCondition)getIntent().getSerializableExtra(IntentKey.record.getKeyName());
 		}
 		
 		if(getIntent().hasExtra(IntentKey.type.getKeyName())) {
@@ -108,12 +108,12 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_event_time_selector;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		addImage = (ImageView)findViewById(R.id.item_add_img);
 		timeListView = (ListView)findViewById(R.id.time_list);
 		everydayView = (TextView)findViewById(R.id.event_time_everyday);
@@ -157,7 +157,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	}
 		
 	@Override
-	public void initData() {
+	public void onHide() {
 
 		setPageTitle(getResources().getString(R.string.event_time));
 		setLogoMode(false);
@@ -170,7 +170,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 				timeList.clear();
 				
 				String time = event.getVal();
-				Event.Conditions cs = event.getConditions();
+				IfCondition.ConditionList cs = event.getConditions();
 				// Several times are stored as "|540|1080" and one as "540". The empty piece before
 				// the first "|" is skipped, and non-numeric text throws NumberFormatException.
 				if(time != null && time.startsWith("|")) {
@@ -365,12 +365,12 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 				}
 				else{					
 					if(event == null) {
-						event = new Event();
+						event = new IfCondition();
 					}
 					
 					StringBuffer buffer = new StringBuffer();
 					// One time is written bare and several each get a "|" prefix, matching the
-					// format parsed in initData. Entries that timeToMinutes turns into null are
+					// format parsed in onHide. Entries that timeToMinutes turns into null are
 					// left out.
 					if(timeList.size() == 1) {
 						String time = StringUtil.timeToMinutes((String)timeList.get(0));
@@ -410,7 +410,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 					
 					// A new Conditions replaces any loaded one, so earlier condition items are
 					// dropped. The weekday item is added only when a day is selected.
-					Event.Conditions conditions = event.new Conditions();
+					IfCondition.ConditionList conditions = event.new ConditionList();
 					if(buffer.length() != 0) {						
 						ActionItem item2 = new ActionItem();
 						item2.setEpid(eventId);
@@ -436,7 +436,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 				ActionItem i = new ActionItem();
 				i.setEpid("36864");
 				i.setOid("1");
-				// Written in the same "[start,end]" form that initData parses. Start is not
+				// Written in the same "[start,end]" form that onHide parses. Start is not
 				// required to come before end.
 				i.setValue("[" + startMinutes +"," + endMinutes + "]");
 				
