@@ -16,6 +16,7 @@ public class ManagedSensor extends SensorInfo{
 	private String lid;
 	private String name;
 	private String subDid;
+	private String serial;
 	private String epid;
 	
 	/**
@@ -72,8 +73,8 @@ public class ManagedSensor extends SensorInfo{
 		return LinkageTextFormatter.getInstance().toJson(this);
 	}
 
-	// A linkage record: lid and name, the sensor it belongs to (subDid, epid), and its three JSON
-	// parts held by SensorInfo: alarm (detail), if (status) and eps (extra).
+	// A linkage record: lid and name, the sensor it belongs to (subDid, epid, serial), and its
+	// three JSON parts held by SensorInfo: alarm (detail), if (status) and eps (extra).
 	public String getLid() {
 		return lid;
 	}
@@ -126,8 +127,9 @@ public class ManagedSensor extends SensorInfo{
 		this.subDid = subDid;
 	}
 
+	/** The display name of the sensor the linkage belongs to ("unknow" when not known). */
 	public void setSerial(String serial) {
-		this.subDid = serial;
+		this.serial = serial;
 	}
 
 	public String getDeviceId() {
