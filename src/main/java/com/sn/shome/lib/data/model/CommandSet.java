@@ -110,4 +110,33 @@ public class CommandSet extends DeviceItem implements Serializable {
     public String getElemType() {
         return getDtype();
     }
+
+    public String getDeviceId() {
+        return getEpid();
+    }
+
+    public String getFirstKey() {
+        return getEpid();
+    }
+
+    public String getElementId() {
+        return getOid();
+    }
+
+    public String getCommand() {
+        return getOid();
+    }
+
+    public String getSecondKey() {
+        return getOid();
+    }
+
+    public String getThirdKey() {
+        return getValue();
+    }
+
+    /** A range command carries "min~max" as its value. */
+    public String getValueRange() {
+        return getValue();
+    }
 }
