@@ -278,9 +278,9 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
             startActivity(intent);
         } else if (mService != null && (view.getTag() != null && view.getTag() instanceof CommandSet)) {
             CommandSet record = (CommandSet) view.getTag();
-            // In choose mode "1", a record whose toEmergency() list has more than one entry opens
+            // In control mode "1", a record whose toEmergency() list has more than one entry opens
             // a picker (type 2) instead of sending directly.
-            if ("1".equals(mElemRecord.getChooseMode()) && record.toEmergency().size() > 1) {
+            if ("1".equals(mElemRecord.getCtrlMode()) && record.toEmergency().size() > 1) {
                 Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
                 intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
                 intent.putExtra(IntentKey.dtype.getKeyName(), mEType);
@@ -320,7 +320,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         mPowerView.setTag(powerRecord);
                         ImageViewUtil.restoreColor(mPowerView);
                     } else if (!powerRecord.toEmergency().contains(record.getValue())) {
-                        powerRecord.addName(record.getName());
+                        powerRecord.addName(record.getNames());
                         powerRecord.addId(record.getValue());
                     }
                 } else if ("2".equals(record.getKind())) {
@@ -329,7 +329,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         mMuteView.setTag(record);
                         ImageViewUtil.restoreColor(mMuteView);
                     } else if (!muteRecord.toEmergency().contains(record.getValue())) {
-                        muteRecord.addName(record.getName());
+                        muteRecord.addName(record.getNames());
                         muteRecord.addId(record.getValue());
                     }
                 } else if ("3".equals(record.getKind())) {
@@ -392,7 +392,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         ncds.add(record);
                         mr = record;
                     } else if (!mr.toEmergency().contains(record.getValue())) {
-                        mr.addName(record.getName());
+                        mr.addName(record.getNames());
                         mr.addId(record.getValue());
                     }
                 } else {
@@ -524,7 +524,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     mPowerView.setTag(powerRecord);
                     ImageViewUtil.enableView(mPowerView);
                 } else if (!powerRecord.toEmergency().contains(record.getValue())) {
-                    powerRecord.addName(record.getName());
+                    powerRecord.addName(record.getNames());
                     powerRecord.addId(record.getValue());
                 }
             } else if ("2".equals(record.getKind())) {
@@ -533,7 +533,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     mMuteView.setTag(record);
                     ImageViewUtil.enableView(mMuteView);
                 } else if (!muteRecord.toEmergency().contains(record.getValue())) {
-                    muteRecord.addName(record.getName());
+                    muteRecord.addName(record.getNames());
                     muteRecord.addId(record.getValue());
                 }
             } else if ("3".equals(record.getKind())) {
@@ -577,7 +577,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     ncds.add(record);
                     mr = record;
                 } else if (!mr.toEmergency().contains(record.getValue())) {
-                    mr.addName(record.getName());
+                    mr.addName(record.getNames());
                     mr.addId(record.getValue());
                 }
             } else {

@@ -183,7 +183,7 @@ public class CtrlType12Fragment extends BaseCtrlFragment implements View.OnClick
     @Override
     protected void initCtrlViewData() {
         //Judging collocation unlock
-        ArrayList<DeviceItem> list = (ArrayList<DeviceItem>) mElemRecord.getDeviceItems();
+        ArrayList<DeviceItem> list = (ArrayList<DeviceItem>) mElemRecord.getItems();
         for (DeviceItem bean : list) {
             if ("4".equals(bean.getValueKey())) {
                 isMatchSurpport = true;

@@ -171,9 +171,9 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 		} else if (mService != null && view.getTag() != null
 				&& view.getTag() instanceof CommandSet) {
 			CommandSet record = (CommandSet) view.getTag();
-			// With select mode "1" and a merged record holding more than one id, a picker screen
+			// With control mode "1" and a merged record holding more than one id, a picker screen
 			// (type 2) opens instead of sending a command directly.
-			if ("1".equals(mElemRecord.getSelectMode())
+			if ("1".equals(mElemRecord.getCtrlMode())
 					&& record.toEmergency().size() > 1) {
 				Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
 				intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
@@ -219,7 +219,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.restoreColor(powerBtn);
 				} else {
 					if (!powerRecord.toEmergency().contains(record.getId())) {
-						powerRecord.addName(record.getName());
+						powerRecord.addName(record.getNames());
 						powerRecord.addId(record.getId());
 					}
 				}
@@ -254,7 +254,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.restoreColor(inputBtn);
 				} else {
 					if (!inputRecord.toEmergency().contains(record.getId())) {
-						inputRecord.addName(record.getName());
+						inputRecord.addName(record.getNames());
 						inputRecord.addId(record.getId());
 					}
 				}
@@ -313,7 +313,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.enableView(powerBtn);
 				} else {
 					if (!powerRecord.toEmergency().contains(record.getId())) {
-						powerRecord.addName(record.getName());
+						powerRecord.addName(record.getNames());
 						powerRecord.addId(record.getId());
 					}
 				}
@@ -348,7 +348,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.enableView(inputBtn);
 				} else {
 					if (!inputRecord.toEmergency().contains(record.getId())) {
-						inputRecord.addName(record.getName());
+						inputRecord.addName(record.getNames());
 						inputRecord.addId(record.getId());
 					}
 				}

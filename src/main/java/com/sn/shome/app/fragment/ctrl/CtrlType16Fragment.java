@@ -217,7 +217,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
         } else if (mService != null && view.getTag() != null && view.getTag() instanceof CommandSet) {
             CommandSet cs = (CommandSet) view.getTag();
             // 有多个可选值时弹出选择界面
-            if ("1".equals(mElemRecord.getMultiSelect()) && cs.toEmergency().size() > 1) {
+            if ("1".equals(mElemRecord.getCtrlMode()) && cs.toEmergency().size() > 1) {
                 Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
                 intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
                 intent.putExtra(IntentKey.dtype.getKeyName(), mEType);
@@ -254,7 +254,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         // Merges into the first record. A value already in it is skipped, so the
                         // same command listed twice adds no entry.
                         if (!powerRecord.toEmergency().contains(c.getValue())) {
-                            powerRecord.addName(c.getName());// 增加名字
+                            powerRecord.addName(c.getNames());// 增加名字
                             powerRecord.addId(c.getValue());// 增加控制key
                         }
                     }
@@ -286,7 +286,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         ImageViewUtil.restoreColor(mMuteView);
                     } else {
                         if (!muteRecord.toEmergency().contains(c.getValue())) {
-                            muteRecord.addName(c.getName());// 增加名字
+                            muteRecord.addName(c.getNames());// 增加名字
                             muteRecord.addId(c.getValue());// 增加控制key
                         }
                     }
@@ -440,7 +440,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     ImageViewUtil.enableView(mPowerView);
                 } else {
                     if (!powerRecord.toEmergency().contains(c.getValue())) {
-                        powerRecord.addName(c.getName());// 增加名字
+                        powerRecord.addName(c.getNames());// 增加名字
                         powerRecord.addId(c.getValue());// 增加控制key
                     }
                 }
@@ -472,7 +472,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     ImageViewUtil.enableView(mMuteView);
                 } else {
                     if (!muteRecord.toEmergency().contains(c.getValue())) {
-                        muteRecord.addName(c.getName());// 增加名字
+                        muteRecord.addName(c.getNames());// 增加名字
                         muteRecord.addId(c.getValue());// 增加控制key
                     }
                 }

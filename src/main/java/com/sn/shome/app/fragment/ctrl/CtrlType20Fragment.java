@@ -213,7 +213,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					nows.add(now);
 					open = now;
 				} else {
-					open.addName(now.getName());
+					open.addName(now.getNames());
 					open.addId(now.getId());
 				}
 			} else if (numState != null && numState.trim().equals("3")) {
@@ -221,7 +221,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					nows.add(now);
 					mode = now;
 				} else {
-					mode.addName(now.getName());
+					mode.addName(now.getNames());
 					mode.addId(now.getId());
 				}
 			}

@@ -489,7 +489,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!power.toEmergency().contains(entity.getValue())) {
-                            power.addName(entity.getName());
+                            power.addName(entity.getNames());
                             power.addId(entity.getValue());
                         }
                     }
@@ -523,7 +523,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!mode.toEmergency().contains(entity.getValue())) {
-                            mode.addName(entity.getName());
+                            mode.addName(entity.getNames());
                             mode.addId(entity.getValue());
                         }
                     }
@@ -538,7 +538,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!windPow.toEmergency().contains(entity.getValue())) {
-                            windPow.addName(entity.getName());
+                            windPow.addName(entity.getNames());
                             windPow.addId(entity.getValue());
                         }
                     }
@@ -552,7 +552,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!windSweapt.toEmergency().contains(entity.getValue())) {
-                            windSweapt.addName(entity.getName());
+                            windSweapt.addName(entity.getNames());
                             windSweapt.addId(entity.getValue());
                         }
                     }
@@ -576,7 +576,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else {
                         // Unlike the other ids, values here are appended without a duplicate
                         // check.
-                        windDirection.addName(entity.getName());
+                        windDirection.addName(entity.getNames());
                         windDirection.addId(entity.getValue());
                     }
                 }else{
@@ -758,7 +758,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!power.toEmergency().contains(entity.getValue())) {
-                        power.addName(entity.getName());
+                        power.addName(entity.getNames());
                         power.addId(entity.getValue());
                     }
                 }
@@ -771,7 +771,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!mode.toEmergency().contains(entity.getValue())) {
-                        mode.addName(entity.getName());
+                        mode.addName(entity.getNames());
                         mode.addId(entity.getValue());
                     }
                 }
@@ -785,7 +785,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!windPow.toEmergency().contains(entity.getValue())) {
-                        windPow.addName(entity.getName());
+                        windPow.addName(entity.getNames());
                         windPow.addId(entity.getValue());
                     }
                 }
@@ -806,7 +806,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
                     airWindDirectionView.setTag(windDirection);
                 }else {
-                    windDirection.addName(entity.getName());
+                    windDirection.addName(entity.getNames());
                     windDirection.addId(entity.getValue());
                 }
             }else{

@@ -200,10 +200,10 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
                  */
                 if ("3".equals(oid)) {
                     isShow = true;
-                    upRecord = Element.toRecord(record);
+                    upRecord = Element.buildUiItem(record);
                 } else if ("4".equals(oid)) {
                     isShow = true;
-                    downRecord = Element.toRecord(record);
+                    downRecord = Element.buildUiItem(record);
                 }
 
                 // Once shown, the time section stays visible; nothing here hides it again.

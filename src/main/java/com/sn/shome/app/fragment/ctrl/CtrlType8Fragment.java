@@ -219,7 +219,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					ImageViewUtil.enableView(airPowerView);
 				} else {
 					if (!power.toEmergency().contains(item.getId())) {
-						power.addName(item.getName());
+						power.addName(item.getNames());
 						power.addId(item.getId());
 					}
 				}
@@ -230,7 +230,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					ImageViewUtil.enableView(airModeView);
 				} else {
 					if (!mode.toEmergency().contains(item.getId())) {
-						mode.addName(item.getName());
+						mode.addName(item.getNames());
 						mode.addId(item.getId());
 					}
 				}
@@ -241,7 +241,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					ImageViewUtil.enableView(airWindPowerView);
 				} else {
 					if (!windPow.toEmergency().contains(item.getId())) {
-						windPow.addName(item.getName());
+						windPow.addName(item.getNames());
 						windPow.addId(item.getId());
 					}
 				}
@@ -253,7 +253,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					records.add(windDirection);
 				} else {
 					// Unlike kinds 1 to 3, ids are appended here without a duplicate check.
-					windDirection.addName(item.getName());
+					windDirection.addName(item.getNames());
 					windDirection.addId(item.getId());
 				}
 			} else {
@@ -473,7 +473,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						ImageViewUtil.enableView(airPowerView);
 					} else {
 						if (!power.toEmergency().contains(item.getId())) {
-							power.addName(item.getName());
+							power.addName(item.getNames());
 							power.addId(item.getId());
 						}
 					}
@@ -503,7 +503,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						ImageViewUtil.restoreColor(airModeView);
 					} else {
 						if (!mode.toEmergency().contains(item.getId())) {
-							mode.addName(item.getName());
+							mode.addName(item.getNames());
 							mode.addId(item.getId());
 						}
 					}
@@ -515,7 +515,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						ImageViewUtil.restoreColor(airWindPowerView);
 					} else {
 						if (!windPow.toEmergency().contains(item.getId())) {
-							windPow.addName(item.getName());
+							windPow.addName(item.getNames());
 							windPow.addId(item.getId());
 						}
 					}
@@ -528,7 +528,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						windDirection = item;
 						records.add(windDirection);
 					} else {
-						windDirection.addName(item.getName());
+						windDirection.addName(item.getNames());
 						windDirection.addId(item.getId());
 					}
 				} else {
@@ -574,9 +574,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 			if (mService != null && v.getTag() != null
 					&& v.getTag() instanceof CommandSet) {
 				CommandSet record = (CommandSet) v.getTag();
-				// With show type "1", a command set holding more than one id opens a picker.
+				// With control mode "1", a command set holding more than one id opens a picker.
 				// Otherwise the click steps to the next value from getNextValue.
-				if ("1".equals(mElemRecord.getShowType()) && record.toEmergency().size() > 1) {
+				if ("1".equals(mElemRecord.getCtrlMode()) && record.toEmergency().size() > 1) {
 					Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
 					intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
 					intent.putExtra(IntentKey.dtype.getKeyName(), mEType);
