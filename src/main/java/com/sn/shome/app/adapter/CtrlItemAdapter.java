@@ -75,11 +75,11 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		if(service !=null){
 			ArrayList<String> sources = source.toEmergency();
 			for(String value:sources){
-				service.setStoredValueWithType(source.getGroupKey(), source.getElemType(), value, source.getPropertyKey(), targetIndex);
+				service.setStoredValueWithType(source.getNid(), source.getKind(), value, source.getDtype(), targetIndex);
 			}
 			ArrayList<String> targets = target.toEmergency();
 			for(String value:targets){
-				service.setStoredValueWithType(target.getGroupKey(), target.getElemType(), value, target.getPropertyKey(), sourceIndex);
+				service.setStoredValueWithType(target.getNid(), target.getKind(), value, target.getDtype(), sourceIndex);
 			}
 		}
 		Collections.swap(items, sourceIndex, targetIndex);
@@ -124,7 +124,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		
 		//2.Get SubItem from items First.
 		CommandSet cmd = (CommandSet) items.get(position);
-		String cmdType = cmd.getElemType();
+		String cmdType = cmd.getKind();
 		String elemName = cmd.getElemName();
 		String key = CommandUtils.buildKeyFromInfo(cmd);
 		
@@ -134,7 +134,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 			// used.
 			if(selectMode){
 				//select current need selected.
-				icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getIconKey(), selectMode ,false));
+				icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,false));
 				//Only Select Mode,shall show select grey status 
 				if(!selectedKeys.contains(key)){
 					ImageViewUtil.setGrayscale(icon, true);
@@ -148,9 +148,9 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		        // instead. Its last flag is true only for commands with more than one value.
 		        if(id == 0){
 		        	if(cmd.toEmergency()!=null && cmd.toEmergency().size() >1 ){
-		        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getIconKey(), selectMode ,true));
+		        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,true));
 		        	}else{
-		        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getIconKey(), selectMode ,false));
+		        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,false));
 		        	}
 		        }else{
 		        	ImageViewUtil.setImageResourceOrClear(icon, id);
@@ -164,7 +164,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		        		// A command with several values counts as active if any selected key
 		        		// starts with its group key joined with its type.
 		        		for(String info:(Set<String>) selectedKeys){
-		        			if( info != null && info.startsWith(CommandUtils.joinKey(cmd.getGroupKey(), cmd.getElemType()))){
+		        			if( info != null && info.startsWith(CommandUtils.joinKey(cmd.getNid(), cmd.getKind()))){
 		        				active =true;
 		        			}
 		        		}
@@ -196,9 +196,9 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 	        }
 			if(id == 0){
 	        	if(cmd.toEmergency()!=null && cmd.toEmergency().size() >1 ){
-	        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getIconKey(), selectMode ,true));
+	        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,true));
 	        	}else{
-	        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getIconKey(), selectMode ,false));
+	        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,false));
 	        	}
 	        }else{
 		        ImageViewUtil.setImageResourceOrClear(icon, id);

@@ -1,5 +1,6 @@
 package com.sn.shome.lib.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -362,6 +363,16 @@ public class BitmapUtils {
 
         }
         return bmp;
+    }
+
+    /** A drawable resource decoded with the sample size calculateSampleSize gives for the size. */
+    public static Bitmap decodeScaledResource(Context context, int resId, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(context.getResources(), resId, options);
+        options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeResource(context.getResources(), resId, options);
     }
 
     public static Bitmap decodeFile(String filepath) {

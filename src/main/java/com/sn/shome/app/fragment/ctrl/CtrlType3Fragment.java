@@ -298,7 +298,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		for (CommandSet CommandSet : (List<CommandSet>) mItems) {
 			// Keyed by button id; onClick looks up "1" (close), "2" (open) and "3" (stop). A later
 			// entry with the same id replaces the earlier one.
-			btnIdMap.put(CommandSet.getButtonId(), CommandSet);
+			btnIdMap.put(CommandSet.getId(), CommandSet);
 		}
 	}
 

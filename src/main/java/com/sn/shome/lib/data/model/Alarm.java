@@ -122,4 +122,8 @@ public class Alarm {
         parseXml(item);
     }
 
+    public String getType() {
+        return type;
+    }
+
 }
