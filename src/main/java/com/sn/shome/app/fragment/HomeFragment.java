@@ -28,7 +28,7 @@ import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.AreaDetail;
-import com.sn.shome.lib.data.model.CommonElement;
+import com.sn.shome.lib.data.model.Property;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.data.model.SensorData;
@@ -80,14 +80,14 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     private Button reconnectButton;
 
     /**
-     * Prefers the area's alias for the title and falls back to its name when no alias is set.
+     * Prefers the area's nick for the title and falls back to its name when no nick is set.
      */
     Bundle areaArgs(AreaDetail areaDetail) {
         Bundle bundle = new Bundle();
         bundle.putString(IntentKey.nid.getKeyName(), this.mNid);
         bundle.putString(IntentKey.did.getKeyName(), this.mDid);
-        bundle.putString(IntentKey.areaId.getKeyName(), areaDetail.getAreaId());
-        bundle.putString(IntentKey.title.getKeyName(), areaDetail.getAlias() != null ? areaDetail.getAlias() : areaDetail.getName());
+        bundle.putString(IntentKey.areaId.getKeyName(), areaDetail.getId());
+        bundle.putString(IntentKey.title.getKeyName(), areaDetail.getNick() != null ? areaDetail.getNick() : areaDetail.getName());
         return bundle;
     }
 
@@ -108,11 +108,11 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     /**
-     * Sends one state query per device and hands each returned request id to the hosting activity.
-     * That cast requires the host to be Main2Activity.
+     * Sends one state query per device; the hosting activity shows a failure toast for each result
+     * that is an error code. That cast requires the host to be Main2Activity.
      */
     void reportDevices(List devices) {
-        for (CommonElement device : (List<CommonElement>) devices) {
+        for (Property device : (List<Property>) devices) {
             List deviceIds = new ArrayList();
 
             Object value = device.getValue();
@@ -125,7 +125,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             }
 
             int id = this.mService.queryElemsState(this.mNid, this.mDid, device.getHint(), device.getType(), deviceIds);
-            ((Main2Activity) getActivity()).addRequestId(id);
+            ((Main2Activity) getActivity()).showSubmitFailure(id);
         }
     }
 
@@ -228,10 +228,10 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         airQualityAdapter.setCo2Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.CO2.getCode()));
         airQualityAdapter.setPm25Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
         airQualityAdapter.setFormaldehydeRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
-        airQualityAdapter.setTempRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
+        airQualityAdapter.setTemperatureRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
         airQualityAdapter.setHumidityRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.humidity.getCode()));
         airQualityAdapter.setIlluminationRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.illumination.getCode()));
-        airQualityAdapter.c();
+        airQualityAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -323,7 +323,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     public void onStatusCode(String result, int code) {
         // Fills the ids from the current device if initUIData ran before a device was selected.
         if (this.mNid == null && SmartHomeManager.getInstance(this.mContext) != null) {
-            DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentDevice();
+            DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentRecord();
             if (deviceRecord != null) {
                 this.mNid = deviceRecord.nid;
                 this.mDid = deviceRecord.did;
@@ -374,7 +374,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         List areas = new ArrayList();
         for (Object object : areaList) {
             boolean hasVisibleElement = false;
-            for (Object element : ((AreaDetail) object).getElements()) {
+            for (Object element : ((AreaDetail) object).getItems()) {
                 if (((Element) element).isHidden())
                     continue;
                 hasVisibleElement = true;
@@ -501,7 +501,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     @Override
     public void initUIData() {
         NetworkEvents.getInstance().register(this);
-        DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentDevice();
+        DeviceRecord deviceRecord = SmartHomeManager.getInstance(this.mContext).getCurrentRecord();
         if (deviceRecord != null) {
             this.mNid = deviceRecord.nid;
             this.mDid = deviceRecord.did;
@@ -531,7 +531,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         this.titleRecycleView.setHasFixedSize(true);
         this.titleRecycleView.setHorizontalScrollBarEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext);
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         this.titleRecycleView.setLayoutManager(layoutManager);
 
         this.deviceItem.setTitle(getString(R.string.main_device));
@@ -608,12 +608,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     // 获取需要L514响应的CMD类型,发送给handler
     @Override
     public void onSensorReadySuccess(String sensorId, List sensors) {
-        Element element = SmartHomeManager.getInstance(this.mContext).getElement(null, sensorId);
+        Element element = SmartHomeManager.getInstance(this.mContext).getElemById(null, sensorId);
         if (element != null) {
             Map values = null;
-            if (Command.Cmd22.getValue().equals(element.getCmd()))
+            if (Command.Cmd22.getValue().equals(element.getCtype()))
                 values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
-            else if (Command.Cmd25.getValue().equals(element.getCmd()))
+            else if (Command.Cmd25.getValue().equals(element.getCtype()))
                 values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
             else {
                 return;
@@ -640,8 +640,8 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         Map airQualityValues = new HashMap();
         for (Object object : values.keySet()) {
             String sensorId = CommandUtils.getElemId((String) object);
-            Element element = SmartHomeManager.getInstance(this.mContext).getElement(areaId, sensorId);
-            if ((element != null) && ((Command.Cmd22.getValue().equals(element.getCmd())) || (Command.Cmd25.getValue().equals(element.getCmd()))))
+            Element element = SmartHomeManager.getInstance(this.mContext).getElemById(areaId, sensorId);
+            if ((element != null) && ((Command.Cmd22.getValue().equals(element.getCtype())) || (Command.Cmd25.getValue().equals(element.getCtype()))))
                 airQualityValues.put(CommandUtils.getEpid((String) object), values.get(object));
         }
         if (airQualityValues.size() > 0) {
@@ -684,6 +684,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         requestAreas();
 
         if (this.mService != null)
-            this.mService.requestDeviceInfo();
+            this.mService.requestDeviceInfo(this.mNid, this.mDid);
     }
 }
