@@ -30,13 +30,13 @@ public class BeamSensorOption extends SensorConfActivity {
     }
 
     /**
-     * Finishes with params_error when params is not a BeamSensor.
+     * Finishes with params_error when deviceInfo is not a BeamSensor.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (params instanceof BeamSensor) {
-            beamParams = (BeamSensor) params;
+        if (deviceInfo instanceof BeamSensor) {
+            beamParams = (BeamSensor) deviceInfo;
             // beamText is assigned only in createContentView, which must already have run by this
             // point.
             beamText.setText(String.valueOf(beamParams.getThreshold()));

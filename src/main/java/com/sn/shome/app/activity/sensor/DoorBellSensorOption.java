@@ -30,9 +30,9 @@ public class DoorBellSensorOption extends SensorConfActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Finishes with params_error when params is not a DoorbellSensor.
-        if (params instanceof DoorbellSensor) {
-            doorbellParams = (DoorbellSensor) params;
+        // Finishes with params_error when deviceInfo is not a DoorbellSensor.
+        if (deviceInfo instanceof DoorbellSensor) {
+            doorbellParams = (DoorbellSensor) deviceInfo;
 
         } else {
             showMessageRes(R.string.params_error);

@@ -31,9 +31,9 @@ public class DoorSensorOption extends SensorConfActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Finishes with params_error when params is not a DoorSensor.
-        if (params instanceof DoorSensor) {
-            doorParams = (DoorSensor) params;
+        // Finishes with params_error when deviceInfo is not a DoorSensor.
+        if (deviceInfo instanceof DoorSensor) {
+            doorParams = (DoorSensor) deviceInfo;
         } else {
             showMessageRes(R.string.params_error);
             finish();

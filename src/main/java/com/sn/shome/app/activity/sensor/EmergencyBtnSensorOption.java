@@ -30,9 +30,9 @@ public class EmergencyBtnSensorOption extends SensorConfActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Finishes with params_error when params is not an EmergencyButtonSensor.
-        if (params instanceof EmergencyButtonSensor) {
-            emergencyParams = (EmergencyButtonSensor) params;
+        // Finishes with params_error when deviceInfo is not an EmergencyButtonSensor.
+        if (deviceInfo instanceof EmergencyButtonSensor) {
+            emergencyParams = (EmergencyButtonSensor) deviceInfo;
 
         } else {
             showMessageRes(R.string.params_error);

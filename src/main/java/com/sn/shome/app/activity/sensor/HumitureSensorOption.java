@@ -55,8 +55,8 @@ public class HumitureSensorOption extends SensorConfActivity {
 		
 		// Only a HumitureSensor is accepted here; a null or differently typed sensor shows a
 		// parameter error and closes the screen instead of failing on the cast.
-		if(sensor != null && sensor instanceof HumitureSensor) {
-			sensorInfo = (HumitureSensor)sensor;
+		if(deviceInfo != null && deviceInfo instanceof HumitureSensor) {
+			sensorInfo = (HumitureSensor)deviceInfo;
 			
 			// Both readings are shown as plain String.valueOf text, with no unit or rounding
 			// applied.

@@ -44,8 +44,8 @@ public class InfraredSensorOption extends SensorConfActivity {
 
 		// Only an InfraredSensor is accepted; a null or differently typed sensor shows a parameter
 		// error and finishes the activity.
-		if(sensor != null && sensor instanceof InfraredSensor) {
-			sensorInfo = (InfraredSensor) sensor;
+		if(deviceInfo != null && deviceInfo instanceof InfraredSensor) {
+			sensorInfo = (InfraredSensor) deviceInfo;
 
 		} else {
 			showMessageRes(R.string.params_error);
