@@ -23,24 +23,21 @@ import com.sn.shome.app.widgets.scrollview.HorizontalPageView;
 import com.sn.shome.lib.entity.DeviceInfo;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.entity.RosterOperation;
+import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.device.info.DeviceConfig;
-import com.sn.shome.lib.device.info.Pairing;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.StateListenerHub;
-import com.sn.shome.lib.service.callback.device.AlarmEventListener;
-import com.sn.shome.lib.service.callback.EntryListener;
-import com.sn.shome.lib.service.callback.PairListener;
-import com.sn.shome.lib.service.callback.device.SensorEventListener;
-import com.sn.shome.lib.service.callback.SettingsEventListener;
-import com.sn.shome.lib.service.callback.device.StatusEventListener;
-import com.sn.shome.lib.service.callback.BatchListener;
-import com.sn.shome.lib.service.callback.SimpleListener;
-import com.sn.shome.lib.service.callback.VersionEventListener;
-import com.sn.shome.lib.service.callback.state.OnlineStateListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.GroupListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.SnapshotListener;
+import com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener;
+import com.sn.shome.lib.service.callback.Listeners.BatchListener;
+import com.sn.shome.lib.service.callback.Listeners.EntryListener;
+import com.sn.shome.lib.service.callback.Listeners.PairListener;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 import com.sn.shome.lib.utils.ScreenMetrics;
 
@@ -58,15 +55,12 @@ import java.util.TimerTask;
 public class IpcHomeFragment extends BackTopFragment
 		implements
 			SettingsEventListener,
-			StatusEventListener,
-			AlarmEventListener,
-			SensorEventListener,
+			GroupListener,
+			SnapshotListener,
 			EntryListener,
 			PairListener,
 			BatchListener,
-			SimpleListener,
-            VersionEventListener,
-			OnlineStateListener
+            VersionEventListener
 {
 	boolean isAdmin = false;
 	private boolean connected = false;
@@ -94,7 +88,7 @@ public class IpcHomeFragment extends BackTopFragment
 
 	private Timer timer;
 
-    Handler handler = new IpcHomeMessageHandler(this);
+    Handler handler = new IpcHomeHandler(this);
 
     boolean searching = false;
     String pendingSubDid = null;
@@ -105,7 +99,7 @@ public class IpcHomeFragment extends BackTopFragment
     private StateListenerHub pushService = StateListenerHub.getInstance();
 
 	// 0: not admin, 1: idle, 2: searching, 3: in setting
-	private void updateViewState(int state)
+	void updateViewState(int state)
 	{
 		// When isAdmin is false, state 0 is forced whatever the caller asks for.
 		switch (isAdmin ? state : 0)
@@ -179,7 +173,7 @@ public class IpcHomeFragment extends BackTopFragment
         }
 	}
 
-	private void showPlayer(Device2 device)
+	void showPlayer(Device2 device)
 	{
 		if(device == null || device.getSubDid() == null)
 		{
@@ -187,7 +181,7 @@ public class IpcHomeFragment extends BackTopFragment
 			return;
 		}
 		
-		if(!DeviceTypeUtils.isIpcCode(device.getType()) && !DeviceTypeUtils.isLiveCamCode(device.getType()))
+		if(!DeviceTypeUtils.isIpc(device.getType()) && !DeviceTypeUtils.isLiveCam(device.getType()))
 		{
 			showToastMsg(R.string.params_error);
 			return;
@@ -203,7 +197,7 @@ public class IpcHomeFragment extends BackTopFragment
 		startActivity(intent);
 	}
 
-	private void showAccountDialog(Object tag)
+	void showAccountDialog(Object tag)
 	{
 		if(accountDialog != null)
 		{
@@ -224,7 +218,7 @@ public class IpcHomeFragment extends BackTopFragment
 	 * Unknown states are ignored so a vague report does not overwrite a known one. Lookup is by
 	 * subDid, case-insensitive, and only the first match is updated.
 	 */
-	private void updateDeviceStatus(String subDid, Device2.UpgradeState state){
+	void updateDeviceStatus(String subDid, Device2.UpgradeState state){
 		if(devices != null && subDid != null && state != null && state != Device2.UpgradeState.unknown){
 			Device2 device = null;
 			for (Iterator iterator = devices.iterator(); iterator.hasNext();) {
@@ -243,7 +237,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 	
-	private void updateDeviceInfo(String subDid, DeviceConfig.RecordState state)
+	void updateDeviceInfo(String subDid, DeviceConfig.RecordState state)
 	{
 		if(devices != null && subDid != null && state != null)
 		{
@@ -264,7 +258,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	private void updateDeviceInfoWithName(String subDid, DeviceConfig.RecordState state, String auto) {
+	void updateDeviceInfoWithName(String subDid, DeviceConfig.RecordState state, String auto) {
 		if (devices != null && subDid != null && state != null) {
 			Device2 device = null;
 			for (Iterator iterator = devices.iterator(); iterator.hasNext(); ) {
@@ -276,7 +270,7 @@ public class IpcHomeFragment extends BackTopFragment
 			}
 			if (device != null) {
 				device.setRecordState(state);
-				// A null auto value keeps the device's existing auto mode. onRecordStateChanged
+				// A null auto value keeps the device's existing auto mode. onAutoRecordChange
 				// leaves "auto" out of the bundle when the mode is null.
 				if(auto != null){
 					device.setAutoMode(auto);
@@ -288,7 +282,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 	
-	private void updateDeviceDetail(String subDid, DeviceConfig config)
+	void updateDeviceDetail(String subDid, DeviceConfig config)
 	{
 		if(devices != null && subDid != null && config != null)
 		{
@@ -313,13 +307,13 @@ public class IpcHomeFragment extends BackTopFragment
 					device.setNewVersion(config.getNewVersion());
 				}
 				if(config.getAutoConfig() != null)
-					device.setAutoConfig(config.getAutoConfig());
+					device.setAutoMode(config.getAutoConfig());
 				if(config.getShareState() != null && config.getShareState() != Device2.ShareState.unknown)
 					device.setShareState(config.getShareState());
 				if(config.getUpgradeState() != null && config.getUpgradeState() != Device2.UpgradeState.unknown)
 					device.setUpgradeState(config.getUpgradeState());
 				if(config.getRecordConfig() != null)
-					device.setRecordConfig(config.getRecordConfig());
+					device.setRecordState(config.getRecordConfig());
 
 				// Unlike the other fields, share is copied unconditionally, including null.
 				device.setShare(config.getShare());
@@ -332,7 +326,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-    private void updateDeviceName(String subDid, String name, boolean isSub){
+    void updateDeviceName(String subDid, String name, boolean isSub){
 
 		if(devices != null && subDid != null && name != null){
 			Device2 device = null;
@@ -369,7 +363,7 @@ public class IpcHomeFragment extends BackTopFragment
      * give 4 pages. updatePages must run before updateItems so the adapter receives the new view
      * list.
      */
-    private void refreshPages(List items)
+    void refreshPages(List items)
     {
         pageItems.clear();
         pageItems.addAll(items);
@@ -391,13 +385,13 @@ public class IpcHomeFragment extends BackTopFragment
 
     }
 
-    private void setConnected(boolean connected){
+    void setConnected(boolean connected){
     	if(this.connected != connected){
         	this.connected = connected;
     	}
     }
 
-    private void updateListVisibility(int visiable){
+    void updateListVisibility(int visiable){
     	// Any positive count shows the list. Zero or a negative count shows the empty guide
     	// instead.
     	if(visiable > 0){
@@ -431,7 +425,7 @@ public class IpcHomeFragment extends BackTopFragment
 	 * other item type are dropped here; refreshPages appends "search" again. A null id leaves the
 	 * pages untouched.
 	 */
-	private void removePageById(String id)
+	void removePageById(String id)
 	{
 		if(id != null)
 		{
@@ -454,11 +448,11 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	private void reloadDevices(boolean showResult)
+	void reloadDevices(boolean showResult)
 	{
 		if(mService != null)
 		{
-			int errorCode = mService.loadSubDevices(nodeId, deviceId);
+			int errorCode = mService.loadDeviceList(nodeId, deviceId);
 			// The online status is requested whatever the load returned; only the load's error
 			// code is reported.
 			mService.requestOnlineStatus(nodeId, deviceId);
@@ -489,7 +483,7 @@ public class IpcHomeFragment extends BackTopFragment
 		devices = items;
 	}
 	
-	private void showErrorCode(int errorCode)
+	void showErrorCode(int errorCode)
 	{
 		if(errorCode != 0 && errorCode != 1)
 		{
@@ -500,7 +494,7 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 	
-	private boolean removeDevice(String subDid)
+	boolean removeDevice(String subDid)
 	{
 		if(devices != null && subDid != null)
 		{
@@ -670,7 +664,6 @@ public class IpcHomeFragment extends BackTopFragment
 		fragment.removePageById(id);
 	}
 
-    @Override
     public void onSubTypeReceived(String did, String subType) {
     }
 
@@ -679,19 +672,23 @@ public class IpcHomeFragment extends BackTopFragment
     }
 
 	@Override
-	public void onResultCode(String did, String subDid, int code) {
+	public void onVideoQuality(String did, String subDid, CameraSettings.VideoQuality quality) {
 	}
 
 	@Override
-	public void onDeviceEvent(String did, String subDid, Device2.Event event, String value) {
+	public void onToggleState(String did, String subDid, Device2.ToggleState state, String extra) {
 	}
 
 	@Override
-	public void onDeviceEvent(String did, String subDid, Device2.Event event, String value, String extra) {
+	public void onToggleStateWithTag(String did, String subDid, Device2.ToggleState state, String extra, String tag) {
 	}
 
 	@Override
-	public void onConfigReceived(String did, String subDid, DeviceConfig config) {
+	public void onCameraValue(String did, String subDid, int code) {
+	}
+
+	@Override
+	public void onDeviceConfig(String did, String subDid, DeviceConfig config) {
 		// The config travels as msg.obj and the subDid in the bundle under "subDid".
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(246);
@@ -704,11 +701,11 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onInfoReceived(String did, String subDid, String info) {
+	public void onSceneStatus(String did, String subDid, String info) {
 	}
 
 	@Override
-	public void onRecordStateChanged(String did, String subDid, String value, DeviceConfig.AutoMode mode, DeviceConfig.RecordState state) {
+	public void onAutoRecordChange(String did, String subDid, String value, DeviceConfig.AutoMode mode, DeviceConfig.RecordState state) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(244);
 			msg.obj = state;
@@ -723,8 +720,8 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onNameChanged(String nid, String did, String subDid, String name) {
-		// deviceId is matched case-sensitively here and in onSubDeviceChanged, unlike the other
+	public void onDeviceMessage(String nid, String did, String subDid, String name) {
+		// deviceId is matched case-sensitively here and in onDeviceOffline, unlike the other
 		// callbacks.
 		if (did != null && did.equals(deviceId)) {
 			Message msg = handler.obtainMessage(251);
@@ -736,17 +733,16 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	@Override
 	public void onSubDeviceAdded(String nid, String did, String subDid, String name, int type) {
 		// Only camera-type additions (IPC or live-cam codes) trigger message 240.
 		if (did != null && did.equalsIgnoreCase(deviceId)
-				&& (DeviceTypeUtils.isIpcCode(type) || DeviceTypeUtils.isLiveCamCode(type))) {
+				&& (DeviceTypeUtils.isIpc(type) || DeviceTypeUtils.isLiveCam(type))) {
 			handler.sendEmptyMessage(240);
 		}
 	}
 
 	@Override
-	public void onDeviceListReceived(String nid, String did, List items) {
+	public void onDeviceListAdded(String nid, String did, List items) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(241);
 			msg.obj = items;
@@ -755,7 +751,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onDeviceListChanged(String nid, String did, List items, boolean flag) {
+	public void onDeviceListReceived(String nid, String did, List items, boolean flag) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(255);
 			// A Message has no boolean field, so the flag is carried as arg1, 1 or 0.
@@ -769,23 +765,22 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	@Override
 	public void onStatusChanged(String did, String status) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(242);
 			msg.obj = status;
-			// This callback and onSubStatusChanged both use code 242, but here delivery is delayed
+			// This callback and onRoomChange both use code 242, but here delivery is delayed
 			// by 500 ms.
 			handler.sendMessageDelayed(msg, 500L);
 		}
 	}
 
 	@Override
-	public void onProgressReceived(String did, String subDid, int progress) {
+	public void onDeviceCleared(String did, String subDid, int progress) {
 	}
 
 	@Override
-	public void onSubDeviceChanged(String nid, String did, String value) {
+	public void onDeviceOffline(String nid, String did, String value) {
 		if (did != null && did.equals(deviceId)) {
 			Message msg = handler.obtainMessage(250);
 			msg.obj = value;
@@ -794,31 +789,30 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onAttributeReceived(String nid, String did, String key, String value) {
+	public void onDeviceEvent(String nid, String did, String key, String value) {
 	}
 
 	@Override
-	public void onListReceived(String nid, String did, List items) {
+	public void onDeviceListRemoved(String nid, String did, List items) {
 	}
 
-	@Override
 	public void onAckReceived(String subDid, String ack) {
 	}
 
 	@Override
-	public void onStateReceived(String nid, String did, String value) {
+	public void onDeviceInfo(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onAttributeChanged(String nid, String did, String key, String value) {
+	public void onDeviceUpdate(String nid, String did, String key, String value) {
 	}
 
 	@Override
-	public void onSettingReceived(String nid, String did, String value) {
+	public void onCameraStatus(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onSubDeviceReported(String did, String value, String extra) {
+	public void onCoverUpdated(String did, String value, String extra) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(253);
 			msg.obj = value;
@@ -826,25 +820,24 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	@Override
 	public void onConfigChanged(String nid, String did, String key, String value) {
 	}
 
 	@Override
-	public void onUpgradeReceived(String ack, String did, String subDid)
+	public void onErrorMessage(String ack, String did, String subDid)
 	{
 	}
 
 	@Override
-	public void onParamReceived(String nid, String did, String value) {
+	public void onDeviceStatus(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onParamChanged(String nid, String did, String value) {
+	public void onScreenshotSuccess(String nid, String did, String value) {
 	}
 
 	@Override
-	public void onSubStatusChanged(String nid, String did, String status) {
+	public void onRoomChange(String nid, String did, String status) {
 		if (did != null && did.equalsIgnoreCase(deviceId)) {
 			Message msg = handler.obtainMessage(242);
 			msg.obj = status;
@@ -853,7 +846,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 	
 	@Override
-	public void onVersionReceived(String nid, String did, String version)
+	public void onGroupChange(String nid, String did, String version)
 	{
 		if(did != null && did.equalsIgnoreCase(deviceId)){
 			Message msg = handler.obtainMessage(239);
@@ -863,7 +856,7 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	@Override
-	public void onTypeReceived(String did, String deviceType, String swVer) {
+	public void onScreenshotFailure(String did, String deviceType, String swVer) {
 	}
 
 	@Override
@@ -905,7 +898,7 @@ public class IpcHomeFragment extends BackTopFragment
 	
 	@Override
 	public 
-	void onPairChanged(String gw_id, String lock_id, Pairing.PairSta pair) {}
+	void onPairChanged(String gw_id, String lock_id) {}
 	
 	@Override
 	public
@@ -919,7 +912,6 @@ public class IpcHomeFragment extends BackTopFragment
 		EventDispatcher2.getInstance().registerListener(this);
 	}
 
-	@Override
 	public void reloadViews()
 	{
 		if(mView != null)

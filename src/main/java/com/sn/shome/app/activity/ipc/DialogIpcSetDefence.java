@@ -188,7 +188,7 @@ public class DialogIpcSetDefence extends BaseActivity2 implements VideoEventList
 
 	private void createProgressDialog() {
 		progressDialog = new LoadingDialog(this, R.style.DefaultDialogStyle);
-		progressDialog.setMessage(R.string.processing);
+		progressDialog.setMessageResource(R.string.processing);
 	}
 
 	private void showProgressDialog() {

@@ -69,7 +69,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void a(Message message) {
+    public void handleMessage(Message message) {
         String text;
         // Message 0 is success and closes the screen at once. Message 1 is failure: it shows the
         // text from obj and leaves the screen open, so the name can be edited and saved again.
@@ -93,30 +93,30 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.VersionEventListener#b(java.lang.String,
+     * .service.callback.CallbackRegistry.VersionEventListener#onDeviceOffline(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void b(String jid, String did, String subdid) {
+    public void onDeviceOffline(String jid, String did, String subdid) {
 
     }
 
     @Override
-    public void a(String deviceJid, String did, String subDid) {
+    public void onDeviceStatus(String deviceJid, String did, String subDid) {
 
     }
 
     @Override
-    public void a(String jid, String did, List deviceFirmwares, boolean isChecked) {
+    public void onDeviceListReceived(String jid, String did, List deviceFirmwares, boolean isChecked) {
 
     }
 
     /*
      * (non-Javadoc)
-     * @see com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener#a(java.lang.String, java.lang.String, java.lang.String, java.lang.String)
+     * @see com.sn.shome.lib.service.callback.CallbackRegistry.VersionEventListener#onDeviceMessage(java.lang.String, java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void a(String jid, String did, String subDid, String result) {
+    public void onDeviceMessage(String jid, String did, String subDid, String result) {
         // Matching uses did and sub did, ignoring case, and jid is not compared. A null did or sub
         // did drops the callback.
         if (did != null && did.equalsIgnoreCase(this.deviceDid) && subDid != null
@@ -128,7 +128,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void b(String jid, String did, String subDid, String result) {
+    public void onDeviceEvent(String jid, String did, String subDid, String result) {
         // This uses the same match as the success callback, and result becomes the failure text.
         if (did != null && did.equalsIgnoreCase(this.deviceDid) && subDid != null
                 && subDid.equalsIgnoreCase(this.deviceSubDid)) {
@@ -140,12 +140,12 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void c(String jid, String did, String subDid, String result) {
+    public void onDeviceUpdate(String jid, String did, String subDid, String result) {
 
     }
 
     @Override
-    public boolean f() {
+    public boolean isReady() {
         // receiving the arguments passed to this activity
         this.deviceDid = getIntent().getStringExtra("vhome.data.device.did");
         this.deviceJid = getIntent().getStringExtra("vhome.data.device.jid");
@@ -156,12 +156,12 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public int g() {
+    public int getState() {
         return R.layout.activity_ipc_rename;
     }
 
     @Override
-    public void h() {
+    public void onShow() {
         // find the view
         this.nameInput = (EditText) findViewById(R.id.rename_input);
 
@@ -170,8 +170,8 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
     }
 
     @Override
-    public void i() {
-        this.smartService = this.app.e();
+    public void onHide() {
+        this.smartService = this.app.getSmartService();
         // onDestroy undoes this registration.
         this.ipcService.addListener(this);
         this.nameInput.setText(this.nick);
@@ -218,7 +218,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
                 } else {
                     // With no service, Save sends nothing and shows nothing.
                     if (this.smartService != null) {
-                        int result = this.smartService.c(this.deviceJid, this.deviceDid,
+                        int result = this.smartService.renameIpc(this.deviceJid, this.deviceDid,
                                 this.deviceSubDid, input);
                         // Progress is shown only when isDeviceType(result) is false. The screen is
                         // not closed here in either case.

@@ -67,8 +67,8 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(!canClick())return;
-					mService.onUserClick();
-					CommandSet record = mItems.get(position);
+					mService.notifyUserAction();
+					CommandSet record = (CommandSet) mItems.get(position);
 					if(record.getType()!=null &&record.getType().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
@@ -76,7 +76,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
 						intent.putExtra(IntentKey.type.getKeyName(), mEType);
 						startActivity(intent);
-					} else if (record.getValues() != null && record.getValues().size() >= 4){
+					} else if (record.toEmergency() != null && record.toEmergency().size() >= 4){
 						Intent intent = new Intent(getActivity(),MulValueActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
@@ -92,7 +92,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 								// As in requestInfo, the mark of a user-triggered request goes to
 								// Main2Activity. The background polls skip this.
 								int mark = mService.setElemState(mNid, mDid, mAreaId, mEType,record.getSetId(), record.getNumState(), content);
-								((Main2Activity)getActivity()).addRequestMark(mark);
+								((Main2Activity)getActivity()).showSubmitFailure(mark);
 							}
 						}
 					}
@@ -158,7 +158,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 			String value = (String) data.get(key);
 			// Records are keyed "<state key>-<value>". A mode value with no matching record leaves
 			// the mode label unchanged.
-			CommandSet record = recordMaps.get(key + "-" + value);
+			CommandSet record = (CommandSet) recordMaps.get(key + "-" + value);
 			if (key.equals(CommandUtils.joinKey(mEpid, "3"))) {
 				if (record != null) {
 					String p = getNowName(record);
@@ -206,7 +206,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 		CommandSet open = null;
 		CommandSet mode = null;
 		for (int i = 0; i < mItems.size(); i++) {
-			CommandSet now = mItems.get(i);
+			CommandSet now = (CommandSet) mItems.get(i);
 			String numState = now.getNumState();
 			if (numState != null && numState.trim().equals("1")) {
 				if (open == null) {
@@ -355,7 +355,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 			List mids = new ArrayList();
 			mids.add(mEpid);
 			int mark = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mids);
-			((Main2Activity)getActivity()).addRequestMark(mark);
+			((Main2Activity)getActivity()).showSubmitFailure(mark);
 		}
 	}
 	
@@ -372,7 +372,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					// every 500 ms. Once the height is known, the grid is offset by it plus 8 dp
 					// in pixels.
 					if(screenH!=0){
-						mContainer.addOffset(screenH+DensityUtil.dip2px(mContext, 8.0F));
+						mContainer.addOffset(screenH+DensityUtil.dpToPx(mContext, 8.0F));
 					}else{
 						mHandler.sendEmptyMessageDelayed(REQUEST_HEIGHT, 500);
 					}

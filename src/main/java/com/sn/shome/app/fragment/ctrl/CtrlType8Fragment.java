@@ -284,7 +284,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 		Set<String> uuids = datas.keySet();
 		for (String uuid : uuids) {
 			String val = datas.get(uuid);
-			CommandSet item = recordMaps.get(uuid + "-" + val);
+			CommandSet item = (CommandSet) recordMaps.get(uuid + "-" + val);
 			if (uuid.equals(CommandUtils.joinKey(mEpid, "1"))) {
 				// Element 1 is power: only "1" counts as on, and any other value hides the state
 				// area and the temperature.
@@ -463,7 +463,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 		if (cmdLayout != null) {
 			List<CommandSet> records = new ArrayList<CommandSet>();
 			for (int i = 0; i < mItems.size(); i++) {
-				CommandSet item = mItems.get(i);
+				CommandSet item = (CommandSet) mItems.get(i);
 				String kind = item.getKind();
 				if (kind != null && kind.trim().equals("1")) {
 					if (power == null) {
@@ -546,7 +546,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 	/***************************** 控制界面点击事件 ***************************/
 	@Override
 	public void onClick(View v) {
-		mService.onUserOperate();
+		mService.notifyUserAction();
 		// Popups are offset by the command bar plus the tab bar height so they open below both.
 		int marginTop = cmdLayout.getHeight()
 				+ ((Main2Activity) getActivity()).getTabLayoutHeight();
