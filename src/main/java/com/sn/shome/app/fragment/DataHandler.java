@@ -55,7 +55,7 @@ class DataHandler extends Handler {
                         // 尝试获取
                         if (fragment.emptyPending) {
                             int reqId = fragment.mService.requestValues(fragment.mNid, fragment.mDid, fragment.areaId, fragment.type, elemIds);
-                            ((Main2Activity) fragment.getActivity()).trackRequest(reqId);
+                            ((Main2Activity) fragment.getActivity()).showSubmitFailure(reqId);
                             fragment.emptyPending = false;
                         }
                     }
@@ -70,7 +70,7 @@ class DataHandler extends Handler {
                 if (msg.obj != null) {
                     Map map = (Map) msg.obj;
 
-                    fragment.adapter.setValues(map);
+                    fragment.adapter.updateStates(map);
                     fragment.elemValues.putValues(map);
                 }
                 break;

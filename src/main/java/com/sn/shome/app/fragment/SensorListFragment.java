@@ -375,7 +375,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
             }
             int cbNumber = mService.requestElemsState(mNid, mDid, areaId, type, items);
             Main2Activity parent = (Main2Activity) getActivity();
-            parent.setWaitingCallback(cbNumber);
+            parent.showSubmitFailure(cbNumber);
         } else {
             // Nothing is requested for an empty list; emptyPending records that instead.
             emptyPending = true;
@@ -415,7 +415,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
             }
             int cbNumber = mService.requestElemsState(mNid, mDid, areaId, type, items);
             Main2Activity parent = (Main2Activity) getActivity();
-            parent.setWaitingCallback(cbNumber);
+            parent.showSubmitFailure(cbNumber);
 
         }
     }

@@ -24,7 +24,7 @@ class DefenceHandler extends Handler {
                 break;
             case 1:
                 defence.dismissSavingDialog();
-                defence.showError((String) msg.obj);
+                defence.showMessage((String) msg.obj);
                 defence.handler5.postDelayed(new DefenceFinishOnFailRunnable(this), 300);
                 break;
             default:

@@ -211,7 +211,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				}
 				if (i < actionList.size()) {
 					actionIndex = i;
-					actionText.setText(action.getAlias() == null ? action.getName() : action.getAlias());
+					actionText.setText(action.getAlias() == null ? action.getType() : action.getAlias());
 				} else {
 					break;
 				}
