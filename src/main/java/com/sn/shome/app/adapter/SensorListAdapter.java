@@ -69,7 +69,7 @@ public class SensorListAdapter extends BaseAdapter {
 			String value = (String) data.get(key);
 			String elemCode = CommandUtils.getFirstSegment(key);
 			String cmdCode = CommandUtils.getSecondSegment(key);
-			Element element = SmartHomeManager.getInstance(context).findElement(null,
+			Element element = SmartHomeManager.getInstance(context).getElemById(null,
 					elemCode);
 			if (element != null && element.getCtype() != null
 					&& element.getCtype().equals(Command.Cmd7.getValue())) {

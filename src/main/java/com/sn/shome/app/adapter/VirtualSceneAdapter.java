@@ -79,7 +79,7 @@ public class VirtualSceneAdapter extends BaseAdapter{
 			boolean  flag = true;
 			
 			// The area detail is looked up on every bind, not cached in the row.
-			AreaDetail detail  = SmartHomeManager.getInstance(context).getAreaDetail(item.getAreaId());
+			AreaDetail detail  = SmartHomeManager.getInstance(context).getGroup(item.getAreaId());
 			
 			holder.icon.setSelected(true);
 			if(detail != null){

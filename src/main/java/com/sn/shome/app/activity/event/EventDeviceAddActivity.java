@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.app.activity.BottomListSelector;
 import com.sn.shome.app.activity.study.SimpleAirConditioner;
 import com.sn.shome.app.base.BaseActivity;
@@ -132,7 +133,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 		case 237:
 		case 238:
 			if (epId != null) {
-				deviceRecord = smartService.findElement(null, epId);
+				deviceRecord = SmartHomeManager.getInstance(getApplicationContext()).getElemById(null, epId);
 				areaId = deviceRecord.getRemark();
 				zoneText.setText(smartService.getAreaName(userName, userKey,
 						areaId));
@@ -168,7 +169,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					// The type-code "7" entry carries the alarm type, which decides how the values
 					// below are read.
 					if ("7".equals(deviceItem.getTypeCode())) {
-						alarmType = deviceItem.getParamValue();
+						alarmType = deviceItem.getValue();
 						break;
 					}
 				}
@@ -178,7 +179,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					selectedEntry = new DeviceItem();
 					selectedEntry.setModeByName(deviceRecord.getEpid());
 					selectedEntry.setTypeCode(objectId);
-					selectedEntry.setParamValue(rawValue);
+					selectedEntry.setValue(rawValue);
 					value = rawValue;
 					alarm = smartService.findAlarm(deviceRecord
 							.getEpid());
@@ -276,7 +277,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 									ControlType.range.getCode())) {
 								selectedEntry = entry;
 							} else {
-								if (rawValue.equals(entry.getParamValue())) {
+								if (rawValue.equals(entry.getValue())) {
 									selectedEntry = entry;
 								} else {
 									index++;
@@ -302,7 +303,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 								// swapped so that min <= max. A range end chosen earlier (rangeMax
 								// not -255) caps the list. This list is built the same way as in
 								// showValueOptions, so valueIndex points at the same row.
-								String[] arr = selectedEntry.getParamValue()
+								String[] arr = selectedEntry.getValue()
 										.split("~");
 								int min, max;
 								if (arr.length == 2) {
@@ -595,7 +596,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 						// type 238 adds a third alarm row. entries then holds this single entry,
 						// which result 251 reads at position 0.
 						if ("7".equals(entry.getTypeCode())) {
-							alarmType = entry.getParamValue();
+							alarmType = entry.getValue();
 							actions.add(entry);
 							if ("1".equals(alarmType)) {
 								items.add(getString(R.string.defence_partition));
@@ -716,7 +717,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (!loadSceneItems) {
 					// 生成范围值列表
 					List<String> numbers = new ArrayList<String>();
-					String[] arr = selectedEntry.getParamValue().split("~");
+					String[] arr = selectedEntry.getValue().split("~");
 					int min, max;
 					if (arr.length == 2) {
 						max = Integer.valueOf(arr[0]);
@@ -1120,7 +1121,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					selectedEntry = new DeviceItem();
 					selectedEntry.setModeByName(deviceRecord.getEpid());
 					selectedEntry.setTypeCode("255");
-					selectedEntry.setParamValue(acCmd);
+					selectedEntry.setValue(acCmd);
 					actionText.setText(data.getStringExtra(IntentKey.title
 							.getKeyName()));
 				}
@@ -1310,7 +1311,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							value = ((Zone) obj).getId();
 						}
 					}
-					selectedEntry.setParamValue(value);
+					selectedEntry.setValue(value);
 				}
 				// Cmd7 values store the scene id (code 3) or the row number (code 6) instead of
 				// the label.
@@ -1427,7 +1428,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					// 生成范围值列表
 					Message message = getHandler().obtainMessage(248);
 					List<String> newData = new ArrayList<String>();
-					String[] items = selectedEntry.getParamValue().split("~");
+					String[] items = selectedEntry.getValue().split("~");
 					int min, max;
 					if (items.length == 2) {
 						min = Integer.valueOf(items[0]);
@@ -1547,7 +1548,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							break;
 						}
 					} else {
-						actionItem.setValue(selectedEntry.getParamValue());
+						actionItem.setValue(selectedEntry.getValue());
 					}
 					actionItem.setEpid(selectedEntry.getState());
 					if (deviceRecord != null

@@ -176,7 +176,7 @@ public class EventListActivity extends BaseActivity
 	 */
 	@Override
 	public boolean isReady() {
-		DeviceRecord dr = SmartHomeManager.getInstance(getApplicationContext()).getSelectedDevice();
+		DeviceRecord dr = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
 				
 		if(dr != null) {
 			this.homeId = dr.nid;

@@ -33,7 +33,7 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 
 	@Override
 	public boolean isReady() {
-		DeviceRecord dr = SmartHomeManager.getInstance(getApplicationContext()).getSelectedDevice();
+		DeviceRecord dr = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
 		if(dr == null) {
 			showMessageRes(R.string.params_error);
 			return true;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
@@ -425,7 +426,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 					in.putExtra(IntentKey.subDid.getKeyName(), subDid);
 					// Looked up once and cached. The item-click path reuses the same record.
 					if(linkageRecord == null) {
-						linkageRecord = smartService.findElement(areaId, subDid);
+						linkageRecord = SmartHomeManager.getInstance(getApplicationContext()).getElemById(areaId, subDid);
 					}
 					in.putExtra(IntentKey.classRecord.getKeyName(), linkageRecord);
 					startActivity(in);
@@ -458,7 +459,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 				in.putExtra(IntentKey.nid.getKeyName(), nid);
 				in.putExtra(IntentKey.subDid.getKeyName(), subDid);
 				if(linkageRecord == null) {
-					linkageRecord = smartService.findElement(areaId, subDid);
+					linkageRecord = SmartHomeManager.getInstance(getApplicationContext()).getElemById(areaId, subDid);
 				}
 				in.putExtra(IntentKey.classRecord.getKeyName(), linkageRecord);
 				in.putExtra(IntentKey.record.getKeyName(), record);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.app.activity.BottomListSelector;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.elem.ElemType;
@@ -179,7 +180,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 		// device has already come from the intent.
 		case 238:
 			if (epId != null) {
-				device = smartService.getElement(null, epId);
+				device = SmartHomeManager.getInstance(getApplicationContext()).getElemById(null, epId);
 				zoneId = device.getZoneId();
 				zoneText.setText(smartService.getZoneName(gatewayId, gatewayKey, zoneId));
 				typeCode = device.getTypeCode();
