@@ -122,8 +122,8 @@ public class Alarm {
         parseXml(item);
     }
 
+    public String getType() {
+        return type;
+    }
 
-	public String getType() {
-		return type;
-	}
 }
