@@ -6,22 +6,25 @@ import android.content.Intent;
 import android.view.SurfaceView;
 
 import com.sn.shome.lib.Resources2;
-import com.sn.shome.lib.core.entity.AlarmRecord;
+import com.sn.shome.lib.device.info.Device2.UpgradeState;
 import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.device.info.DeviceRecord.ProbeState;
 import com.sn.shome.lib.device.info.DeviceSummary;
+import com.sn.shome.lib.device.info.DeviceConfig;
 import com.sn.shome.lib.core.entity.StreamProfile;
-import com.sn.shome.lib.device.info.ToggleState;
+import com.sn.shome.lib.device.info.Device2.ToggleState;
 import com.sn.shome.lib.entity.handler.JidUtils;
-import com.sn.shome.lib.data.protocol.PropertyKeys.WanField;
+import com.sn.shome.lib.gateway.GatewayKeys.WanField;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.service.callback.CallbackRegistry;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
-import com.sn.shome.lib.service.callback.ConnectionEvents.ConnectionListener;
+import com.sn.shome.lib.service.callback.ConnectionNotifier.ConnectionListener;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
 import com.sn.shome.lib.service.callback.Listeners.BatchListener;
 import com.sn.shome.lib.service.callback.Listeners.FlagListener;
 import com.sn.shome.lib.service.callback.Listeners.NameListener;
+import com.sn.shome.lib.service.callback.Listeners.EntryListener;
 import com.sn.shome.lib.service.callback.ListenerDispatcher;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.Callbacks.MapListener;
@@ -48,7 +51,7 @@ import com.sn.shome.lib.utils.KeyguardHelper;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.connect.extension.device.StreamSettings;
-import com.sn.shome.lib.xmpp.iq.media.MediaList.MediaType;
+import com.sn.shome.lib.msg.nas.MediaResultMessage.MediaType;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,10 +78,12 @@ public class MediaManager implements
         PlayerSurfaceListener,
         PlayerErrorListener,
         NameListener,
+        EntryListener,
         FlagListener,
         BatchListener,
         MessageListener,
-        MapListener {
+        MapListener,
+        CallbackRegistry.SessionListener {
 
     private SmartService smartService;
     private NetworkEvents eventHub;
@@ -411,8 +416,8 @@ public class MediaManager implements
     }
 
     @Override
-    public void onAlarmMessage(String did, String subDid, AlarmRecord record) {
-        StateListenerHub.getInstance().notifyEntryRemoved(did, subDid, record.getValue());
+    public void onEntryChanged(String did, String subDid, UpgradeState record) {
+        StateListenerHub.getInstance().notifyEntryRemoved(did, subDid, record);
     }
 
     @Override
@@ -428,9 +433,9 @@ public class MediaManager implements
         }
         VsipManager vsipManager = VsipManager.getInstance(context);
         if (nmaInfo.mslUrl != null)
-            vsipManager.setSerialNumber(nmaInfo.mslUrl);
+            vsipManager.requestServerAccount(nmaInfo.mslUrl);
         // Enqueues the record that DeviceManager returns for status after the save.
-        vsipManager.enqueueStatus(DeviceManager.getInstance(context).getNmaInfo(status));
+        vsipManager.queueDetectIml(DeviceManager.getInstance(context).getNmaInfo(status));
     }
 
     /**
@@ -738,6 +743,16 @@ public class MediaManager implements
     }
 
     @Override
+    public void onRoomEvent(String deviceId, String groupId, DeviceConfig config) {
+
+    }
+
+    @Override
+    public void onConnecting() {
+
+    }
+
+    @Override
     public void onDisconnected(String reason) {
 
     }
@@ -823,7 +838,6 @@ public class MediaManager implements
         return fileName;
     }
 
-    @Override
     public void refreshAllDevices() {
         Thread noMediaThread = new Thread(new NoMediaTask(this));
         noMediaThread.start();

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * Singleton that listens on several event hubs and keeps the presence of each jid, per-device
  * address, type and version maps, a MAC-prefix-to-brand table, and the last five Wi-Fi SSIDs seen.
  */
-public class RosterManager implements ManagedComponent, ServiceEvents.ServiceListener, ConnectionEvents.ConnectionListener,
+public class RosterManager implements ManagedComponent, ServiceEvents.ServiceListener, ConnectionEvents.WifiInfoListener,
         Listeners.SilentListener, Listeners.ListListener, Callbacks.MessageEventListener, Notifications.PingListener,
         Notifications.TypingListener, Notifications.MediaEventListener
 {

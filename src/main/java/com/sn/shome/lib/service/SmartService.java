@@ -31,7 +31,6 @@ import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
-import com.sn.shome.lib.core.bean.NatInfo;
 import com.sn.shome.lib.core.bean.PlayItem;
 import com.sn.shome.lib.core.bean.Playlist;
 import com.sn.shome.lib.call.ChatCountManager;
@@ -55,6 +54,7 @@ import com.sn.shome.lib.database.AccountStore;
 import com.sn.shome.lib.database.DeviceStore;
 import com.sn.shome.lib.database.LinkStore;
 import com.sn.shome.lib.device.info.CameraSettings;
+import com.sn.shome.lib.device.info.DeviceRecord.ProbeState;
 import com.sn.shome.lib.gateway.GatewayManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.callback.ConnectionNotifier;
@@ -1267,10 +1267,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public NatInfo.NatType getNatType(String gatewayId) {
+	public ProbeState getNatType(String gatewayId) {
 		// Stays unknown for a missing or blank record, a record without isBehindNat, a value
 		// matching neither behind nor none, or JSON that fails to parse.
-		NatInfo.NatType natType = NatInfo.NatType.unknown;
+		ProbeState natType = ProbeState.unknown;
 		String networkInfo = com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getNetworkInfo(gatewayId);
 		if (networkInfo != null) {
 			try {
@@ -1278,9 +1278,9 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 					JSONObject object = new JSONObject(networkInfo);
 					if (object.has("isBehindNat")) {
 						int value = object.getInt("isBehindNat");
-						natType = value == NatInfo.NatType.behind.getValue() ? NatInfo.NatType.behind
-								: value == NatInfo.NatType.none.getValue() ? NatInfo.NatType.none
-								: NatInfo.NatType.unknown;
+						natType = value == ProbeState.behind.getCode() ? ProbeState.behind
+								: value == ProbeState.none.getCode() ? ProbeState.none
+								: ProbeState.unknown;
 					}
 				}
 			} catch (JSONException e) {
