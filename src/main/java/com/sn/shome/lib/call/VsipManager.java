@@ -1126,7 +1126,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         }
     }
 
-    public void requestPtzDirection(String did, String subDid, JsonKeys.PtzDirection direction) {
+    public void requestPtzDirection(String did, String subDid, JsonKeys.Direction direction) {
         if (!started) {
             LogUtils.debug(TAG, "IPC Vsip service is not start.");
         } else if (did != null && subDid != null && direction != null && playParams != null
@@ -1161,7 +1161,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         }
     }
 
-    public void requestCamZoom(String did, String subDid, JsonKeys.ZoomType zoom) {
+    public void requestCamZoom(String did, String subDid, JsonKeys.ZoomMode zoom) {
         if (!started) {
             LogUtils.debug(TAG, "IPC Vsip service is not start.");
         } else if (did != null && subDid != null && zoom != null && playParams != null

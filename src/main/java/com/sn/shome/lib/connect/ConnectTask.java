@@ -100,7 +100,7 @@ public class ConnectTask extends BaseTask {
                 }
             } else {
                 // With no stored name, clearAccount gets the name from the connection.
-                controller.getSmartService().clearAccount(name);
+                controller.getSmartService().refreshAccountState(name);
             }
 
             // Presence, device report and profile fetch run only when hasAccount() is true;

@@ -58,7 +58,7 @@ public class LoginTask extends BaseTask {
                     return;
                 }
             } else {
-                controller.getSmartService().clearAccount(token);
+                controller.getSmartService().refreshAccountState(token);
             }
 
             LogUtils.debug(TAG, "login init:is released?" + true + ";has decrypted?"

@@ -55,7 +55,7 @@ public class TencentLoginTask extends BaseTask {
                     return;
                 }
             } else {
-                controller.getSmartService().clearAccount(token);
+                controller.getSmartService().refreshAccountState(token);
             }
 
             com.sn.shome.lib.utils.LogUtils.debug(TAG,

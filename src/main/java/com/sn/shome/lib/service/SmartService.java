@@ -54,15 +54,14 @@ import com.sn.shome.lib.database.AccountStore;
 import com.sn.shome.lib.database.DeviceStore;
 import com.sn.shome.lib.database.LinkStore;
 import com.sn.shome.lib.device.info.CameraSettings;
+import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.device.info.DeviceRecord.ProbeState;
 import com.sn.shome.lib.gateway.GatewayManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.callback.ConnectionNotifier;
 import com.sn.shome.lib.service.callback.ListenerHub;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
-import com.sn.shome.lib.service.callback.LoginState;
 import com.sn.shome.lib.service.callback.NetworkEvents;
-import com.sn.shome.lib.service.connection.ConnectionState;
 import com.sn.shome.lib.service.connection.NetworkChangeReceiver;
 import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
@@ -463,7 +462,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	@Override
 	public void onDisconnected(String reason) {
-		// Clears the roster and the local connection. The XMPP connection is not touched here.
+		resetConnectionState();
+	}
+
+	/**
+	 * Clears the roster and the local connection. The XMPP connection is not touched here.
+	 */
+	public void resetConnectionState() {
 		RosterManager.getInstance((Context) this).setAllOffline();
 		DeviceManager.getInstance(this).disconnect();
 	}
@@ -489,7 +494,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int sendDeviceCommandWithId(String deviceId, String deviceType, String command, int value) {
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", deviceId, deviceType)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", deviceId, deviceType)) {
 			return 4;
 		}
 
@@ -637,13 +642,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			int ipPending = 1;
 			for (org.jivesoftware.smack.g.b.b_2 address : (List<org.jivesoftware.smack.g.b.b_2>) list) {
 				if (address instanceof org.jivesoftware.smack.g.b.c) {
-					if (ipPending != 0 && ((org.jivesoftware.smack.g.b.c) address).d() == HostResolver.AddressType.ip.getValue()) {
+					if (ipPending != 0 && ((org.jivesoftware.smack.g.b.c) address).d() == HostResolver.AddressType.ip.getCode()) {
 						builder.append(address.a() + ":" + address.b());
 						builder.append(";");
 						ipPending = 0;
 						continue;
 					}
-					if (((org.jivesoftware.smack.g.b.c) address).d() == HostResolver.AddressType.domain.getValue()) {
+					if (((org.jivesoftware.smack.g.b.c) address).d() == HostResolver.AddressType.domain.getCode()) {
 						builder.append(address.a() + ":" + address.b());
 						builder.append(";");
 					}
@@ -666,7 +671,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.sendAreaMessage(key, id, value);
 	}
 
-	public int getRosterCount() {
+	public int getEntityCount() {
 		return dataManager.pushRosterNow();
 	}
 
@@ -679,7 +684,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int playMedia(String jid, String gatewayId, PlayItem item) {
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
 
@@ -736,7 +741,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int setPlayMode(String jid, String gatewayId, String id, PlayItem.Mode mode) {
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
 
@@ -759,7 +764,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int playTrack(String jid, String gatewayId, String id, Playlist.Track track, String value) {
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
 
@@ -890,11 +895,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.sendElemSwap(key, id, value);
 	}
 
-	public void zoom(String jid, String id, CameraSettings.Mode mode) {
+	public void zoom(String jid, String id, JsonKeys.ZoomMode mode) {
 		connectionManager.requestCamZoom(jid, id, mode);
 	}
 
-	public void ptzControl(String jid, String id, CameraSettings.Command command) {
+	public void ptzControl(String jid, String id, JsonKeys.Direction command) {
 		connectionManager.requestPtzDirection(jid, id, command);
 	}
 
@@ -1053,7 +1058,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int sendLocalQuery(String jid, String gatewayId, String id) {
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
 		if (!DeviceManager.getInstance(this).sendLocalQuery(jid, gatewayId, id, 11)) {
@@ -1091,7 +1096,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return preferences;
 	}
 
-	public void saveAccount(String account) {
+	public void refreshAccountState(String account) {
 		new AccountStore(this).saveAccount(account);
 	}
 
@@ -1134,12 +1139,12 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getServerAddress() {
-		return deviceManager.getServerAddress();
+		return XmppManager.getXmppHost(this);
 	}
 
 	// Drops the connection when another account is about to sign in
 	public void checkAccount(String account) {
-		String current = getAccount();
+		String current = getAccountName();
 		// A null stored account counts as different, so any connected session is dropped.
 		if ((current == null || !current.equals(account)) && deviceManager.isConnected()) {
 			deviceManager.disconnectSession();
@@ -1161,7 +1166,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public int refreshRecords(String jid, String gatewayId) {
 		int result;
 		// Returns 0 once the local refresh is issued. Its outcome is not checked.
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			result = 4;
 		} else {
 			DeviceManager.getInstance(this).requestRecords(jid, gatewayId, 11);
@@ -1182,7 +1187,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setServerAddress(String address) {
-		deviceManager.setServerAddress(address);
+		deviceManager.saveXmppServer(this, address, XmppManager.getXmppPort(this));
 	}
 
 	public void updateEntryState(String key, String id, String type, String value) {
@@ -1220,13 +1225,12 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public int logout() {
 		// Local state is cleared before the XMPP logout, whose result is returned. Unlike
 		// logoutSession, this also stops the VSIP manager.
-		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
 		connectionManager.releaseAccounts();
-		SmartHomeManager.getInstance(getApplicationContext()).reset();
-		ConnectionState.reset();
+		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
+		resetConnectionState();
 		return deviceManager.logoutFully();
 	}
 
@@ -1248,12 +1252,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public int closeSessions() {
 		// Performs the same reset as logout but leaves the VSIP manager running.
-		LoginState.getInstance().clear();
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
-		SmartHomeManager.getInstance(getApplicationContext()).reset();
-		ConnectionState.reset();
+		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
+		resetConnectionState();
 		return deviceManager.logoutFully();
 	}
 
@@ -1297,7 +1300,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int login() {
-		return deviceManager.login(false);
+		return deviceManager.connect();
 	}
 
 	public int queryMedia(String jid, String gatewayId, String id) {
@@ -1313,7 +1316,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public void syncMedia(String gatewayId, String id) {
 		// Does nothing unless the gateway passes the GW type check, and reports no result.
-		if (DeviceTypeUtils.isDeviceType(this, "GW", null, gatewayId)) {
+		if (DeviceTypeUtils.isGwVersionSupported(this, "GW", null, gatewayId)) {
 			MediaManager.getInstance((Context) this).refreshPictures(gatewayId, id);
 		}
 	}
@@ -1342,7 +1345,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int sendMediaRequest(String jid, String gatewayId, String id) {
-		if (!DeviceTypeUtils.isDeviceType(this, "GW", jid, gatewayId)) {
+		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
 
@@ -1552,7 +1555,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.findAlarm(id);
 	}
 
-	public String getAccount() {
+	public String getAccountName() {
 		return new AccountStore(this).getAccount();
 	}
 
@@ -1591,7 +1594,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.getSceneTriggerElems(key, id);
 	}
 
-	public void reconnect() {
+	public void getNetworkStatus() {
 		deviceManager.reconnect();
 	}
 
