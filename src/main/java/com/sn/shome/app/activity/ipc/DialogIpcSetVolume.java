@@ -123,8 +123,8 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public void a(Message message) {
-        // The signal callback posts 255 as success. d_ posts 254 as failure, with the error text
+    public void handleMessage(Message message) {
+        // The signal callback posts 255 as success. onDeviceInfo posts 254 as failure, with the error text
         // in obj. Both close the dialog after 300 ms.
         switch (message.what) {
             case 255:
@@ -160,11 +160,11 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#a(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onCameraValue(java.lang.String,
      * java.lang.String, int)
      */
     @Override
-    public void a(String did, String mac, int signal) {
+    public void onCameraValue(String did, String mac, int signal) {
         // Any signal callback whose mac matches, ignoring case, counts as success. The first
         // argument is not checked.
         if (mac != null && mac.equalsIgnoreCase(this.deviceMac)) {
@@ -175,34 +175,34 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#c(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onSceneStatus(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void c(String deviceJid, String deviceDid, String result) {
+    public void onSceneStatus(String deviceJid, String deviceDid, String result) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#e_(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onCameraStatus(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void e_(String deviceJid, String did, String msg) {
+    public void onCameraStatus(String deviceJid, String did, String msg) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib
-     * .service.callback.CallbackRegistry.SettingsEventListener#d_(java.lang.String,
+     * .service.callback.CallbackRegistry.SettingsEventListener#onDeviceInfo(java.lang.String,
      * java.lang.String, java.lang.String)
      */
     @Override
-    public void d_(String did, String mac, String msg) {
-        // A d_ callback for the matching mac is the failure path, and msg becomes the text shown.
+    public void onDeviceInfo(String did, String mac, String msg) {
+        // An onDeviceInfo callback for the matching mac is the failure path, and msg becomes the text shown.
         if (mac != null && mac.equalsIgnoreCase(this.deviceMac)) {
             Message message = getHandler().obtainMessage(254);
             message.obj = msg;
@@ -215,21 +215,21 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onVideoQuality(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.CameraSettings.VideoQuality)
      */
     @Override
-    public void a(String did, String mac, VideoQuality lastQuality) {
+    public void onVideoQuality(String did, String mac, VideoQuality lastQuality) {
 
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
-     * SettingsEventListener#b(java.lang.String, java.lang.String, int)
+     * SettingsEventListener#onDeviceCleared(java.lang.String, java.lang.String, int)
      */
     @Override
-    public void b(String did, String mac, int volume) {
+    public void onDeviceCleared(String did, String mac, int volume) {
 
     }
 
@@ -237,10 +237,10 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #c_(java.lang.String, java.lang.String, java.lang.String)
+     * #onErrorMessage(java.lang.String, java.lang.String, java.lang.String)
      */
     @Override
-    public void c_(String deviceJid, String did, String mac) {
+    public void onErrorMessage(String deviceJid, String did, String mac) {
 
     }
 
@@ -248,11 +248,11 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onToggleState(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.Device2.ToggleState, java.lang.String)
      */
     @Override
-    public void a(String deviceJid, String did, ToggleState state, String temp) {
+    public void onToggleState(String deviceJid, String did, ToggleState state, String temp) {
 
     }
 
@@ -260,11 +260,11 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onToggleStateWithTag(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.Device2.ToggleState, java.lang.String, java.lang.String)
      */
     @Override
-    public void a(String deviceJid, String did, ToggleState state, String humidity, String temp) {
+    public void onToggleStateWithTag(String deviceJid, String did, ToggleState state, String humidity, String temp) {
 
     }
 
@@ -272,27 +272,27 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, com.sn.shome.lib.device
+     * #onDeviceConfig(java.lang.String, java.lang.String, com.sn.shome.lib.device
      * .info.DeviceConfig)
      */
     @Override
-    public void a(String deviceJid, String did, DeviceConfig deviceConfig) {
+    public void onDeviceConfig(String deviceJid, String did, DeviceConfig deviceConfig) {
     }
 
     /*
      * (non-Javadoc)
      * @see com.sn.shome.lib.service.callback.CallbackRegistry.
      * SettingsEventListener
-     * #a(java.lang.String, java.lang.String, java.lang.String,
+     * #onAutoRecordChange(java.lang.String, java.lang.String, java.lang.String,
      * com.sn.shome.lib.device.info.DeviceConfig.AutoMode,
      * com.sn.shome.lib.device.info.DeviceConfig.RecordState)
      */
     @Override
-    public void a(String jid, String did, String mac, AutoMode autoMode, RecordState recordState) {
+    public void onAutoRecordChange(String jid, String did, String mac, AutoMode autoMode, RecordState recordState) {
     }
 
     @Override
-    public boolean f() {
+    public boolean isReady() {
         this.volumeConfig = (CameraSettings) getIntent().getSerializableExtra("vhome.data.class");
         this.deviceJid = getIntent().getStringExtra("vhome.data.device.jid");
         this.deviceDid = getIntent().getStringExtra("vhome.data.device.did");
@@ -302,13 +302,13 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public int g() {
+    public int getState() {
         return R.layout.dialog_ipc_set_volume_pick;
     }
 
     @Override
-    public void h() {
-        this.smartService = this.vhomeApplication.e();
+    public void onShow() {
+        this.smartService = this.vhomeApplication.getSmartService();
         this.ipcService.addListener(this);
         this.onPick = (ItemPickLayout) findViewById(R.id.dialog_pick_on);
         this.offPick = (ItemPickLayout) findViewById(R.id.dialog_pick_off);
@@ -321,7 +321,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
     }
 
     @Override
-    public void i() {
+    public void onHide() {
         createProgressDialog();
         VolumeState tmpRestult = VolumeState.unkown;
         // The input volume is read only when niCode is present. Otherwise the state stays unkown
@@ -381,7 +381,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
                         finish();
                     } else {
                         if (DialogIpcSetVolume.this.smartService != null) {
-                            result = DialogIpcSetVolume.this.smartService.a(
+                            result = DialogIpcSetVolume.this.smartService.setVolumeLevel(
                                     DialogIpcSetVolume.this.deviceJid, DialogIpcSetVolume.this.deviceDid,
                                     DialogIpcSetVolume.this.deviceMac, VolumeState.on.getValue());
                             // If isDeviceType(result) is false, progress is shown and a callback
@@ -410,7 +410,7 @@ public class DialogIpcSetVolume extends BaseActivity2 implements SettingsEventLi
                         finish();
                     } else {
                         if (DialogIpcSetVolume.this.smartService != null) {
-                            result = DialogIpcSetVolume.this.smartService.a(
+                            result = DialogIpcSetVolume.this.smartService.setVolumeLevel(
                                     DialogIpcSetVolume.this.deviceJid, DialogIpcSetVolume.this.deviceDid,
                                     DialogIpcSetVolume.this.deviceMac, VolumeState.off.getValue());
                             if (!DeviceTypeUtils.isDeviceType(result)) {

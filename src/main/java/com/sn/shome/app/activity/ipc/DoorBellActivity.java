@@ -36,7 +36,7 @@ import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.app.widgets.function.DirectionView;
 import com.sn.shome.lib.database.ConditionStore;
 import com.sn.shome.lib.device.info.CameraSettings;
-import com.sn.shome.lib.device.info.UpgradeState;
+import com.sn.shome.lib.device.info.Device2.UpgradeState;
 import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.service.callback.CallbackRegistry;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
@@ -396,7 +396,7 @@ public class DoorBellActivity extends BaseActivity implements
      * The state is stored even when the mode is neither portrait nor landscape. In that case no
      * views change.
      */
-    private void updateUiForState(PlaybackConstants.PlaybackState state, int mode) {
+    void updateUiForState(PlaybackConstants.PlaybackState state, int mode) {
         this.playState = state;
         if (mode == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.playerFront.getLayoutParams().height = this.fullHeight;
@@ -512,7 +512,7 @@ public class DoorBellActivity extends BaseActivity implements
         }
     }
 
-    private void appendDebugInfo(boolean active, int audioCodec, int videoCodec, String error,
+    void appendDebugInfo(boolean active, int audioCodec, int videoCodec, String error,
             String cameraShowError) {
         LogUtils.debug(getPageName(), "ui:media-play errorInfo : " + error);
         StringBuffer sb = new StringBuffer();
@@ -570,13 +570,13 @@ public class DoorBellActivity extends BaseActivity implements
      * The order matters because resizing must happen before the views are redrawn for the current
      * state.
      */
-    private void setOrientation(int mOrientation) {
+    void setOrientation(int mOrientation) {
         this.orientation = mOrientation;
         resizePlayer(mOrientation);
         updateUiForState(this.playState, mOrientation);
     }
 
-    private void setBitrateText(String kbps) {
+    void setBitrateText(String kbps) {
         // Bitrate text updates are ignored unless video is playing and the value is non-null.
         if (this.playState == PlaybackConstants.PlaybackState.playing && kbps != null) {
             bitrateText.setText(kbps);
@@ -587,7 +587,7 @@ public class DoorBellActivity extends BaseActivity implements
         setRequestedOrientation(requestOrientation);
     }
 
-    private void resizePlayer(int mOrientation) {
+    void resizePlayer(int mOrientation) {
         if (mOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             playerLayout.getLayoutParams().height = this.fullHeight;
             playerLayout.getLayoutParams().width = this.fullWidth;
@@ -637,6 +637,18 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onTextEvent(String deviceId, String groupId, String event) {
+    }
+
+    @Override
+    public void onPlayFailure(String nid, String did, String subDid, String message) {
+    }
+
+    @Override
     public void onSurfaceChanged(SurfaceView surfaceView, int width, int height) {
         LogUtils.debug(LOG_TAG, "Play Success");
         Message localMessage = this.handler2.obtainMessage(
@@ -654,11 +666,11 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraCode(String userName, String userKey, int code) {
+    public void onDeviceValue(String userName, String userKey, int code) {
     }
 
     @Override
-    public void onPlayState(String userName, String userKey, JsonKeys.PlayState state) {
+    public void onPlayInfo(String userName, String userKey, JsonKeys.PlayState state) {
     }
 
     @Override
@@ -681,7 +693,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraStatus(String userName, String userKey, String deviceId, int status) {
+    public void onSceneIndex(String userName, String userKey, String deviceId, int status) {
         // Here the second argument is matched against userKey and deviceId against cameraId. The
         // argument positions differ from onEntryChanged.
         if ((userKey == null)
@@ -698,7 +710,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraProgress(String userName, String userKey, String deviceId, int Progress,
+    public void onSceneProgress(String userName, String userKey, String deviceId, int Progress,
             int max) {
     }
 
@@ -712,7 +724,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraMessage(String userName, String userKey, String sipMessage, String s3) {
+    public void onDeviceInfo(String userName, String userKey, String sipMessage, String s3) {
         Message localMessage = this.handler2.obtainMessage(
                 HANDLE_MESSAGE_DECODE_MESSAGE);
         localMessage.obj = sipMessage;
@@ -782,7 +794,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraError(String username, String userKey, String error) {
+    public void onAudioPermissionDenied(String username, String userKey, String error) {
         if (username != null && username.equalsIgnoreCase(this.userKey)
                 && userKey != null && userKey.equalsIgnoreCase(this.cameraId)){
             final Message localMessage = this.handler2.obtainMessage(
@@ -808,7 +820,7 @@ public class DoorBellActivity extends BaseActivity implements
     int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     SurfaceView surfaceView;
     @Override
-    public boolean parseIntentArgs() {
+    public boolean isReady() {
         // A missing type extra defaults to auto mode.
         openMode = getIntent().getIntExtra(IntentKey.type.getKeyName(), OPEN_MODE_AUTO);
         if (getIntent().hasExtra(IntentKey.name.getKeyName()))
@@ -817,12 +829,12 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     @Override
-    public int getLayoutId() {
+    public int getState() {
         return R.layout.activity_doorbell;
     }
 
     @Override
-    public void onCreated() {
+    public void onShow() {
         // finish() does not return from this method. The setup below still runs, and onDestroy
         // undoes the registrations.
         if (smartService != null) {
@@ -850,9 +862,9 @@ public class DoorBellActivity extends BaseActivity implements
             startRinging();
             voiceButton.setVisibility(View.GONE);
             openButton.setVisibility(View.GONE);
-            showTitleBar(false);
+            setActionBarShown(false);
         } else {
-            callDoorBell(intentName);
+            setTitleName(intentName);
 
         }
         acquireWakeLock();
@@ -860,7 +872,6 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     private double aspectRatio;
-    @Override
     public void onWindowReady() {
         // Window setup runs only once per activity instance, and only after onCreated has marked
         // it ready.
@@ -912,7 +923,7 @@ public class DoorBellActivity extends BaseActivity implements
         showMuted();
         updateOrientation();
         if (smartService != null) {
-            this.smartService.loadDeviceList(userKey);
+            this.smartService.loadDeviceList(userName, userKey);
             this.smartService.loadDeviceStatus(userKey);
             smartService.loadCameraInfo(userKey, cameraId);
         }
@@ -969,7 +980,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the activity is not showing.
-        if (!isShowing())
+        if (!isReady2())
             return;
 
         switch (v.getId()) {
@@ -1095,6 +1106,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        onWindowReady();
     }
 
     private MediaPlayer ringPlayer = null;

@@ -90,9 +90,10 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 	private Handler handler11 = new MixedPlayerHandler(this);
 
 	int currentPageIndex = 1;
+	int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;// 上次设定的屏幕方向
 
 	@Override
-	public void onHandlerMessage(Message msg) {
+	public void handleMessage(Message msg) {
 	}
 
 	/**
@@ -259,7 +260,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 	/**
 	 * A null listener, as when the auto-rotate preference is off, makes this a no-op.
 	 */
-	private void setOrientationDetection(boolean isStart) {
+	void setOrientationDetection(boolean isStart) {
 		if (orientationListener != null) {
 			if (isStart) {
 				orientationListener.enable();
@@ -475,7 +476,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 	}
 
 	@Override
-	public boolean readIntentExtras() {
+	public boolean isReady() {
 		// A missing type defaults to 11 and a missing position to page 0.
 		this.nid = this.getIntent().getStringExtra(IntentKey.nid.getKeyName());
 		this.deviceId = this.getIntent().getStringExtra(IntentKey.did.getKeyName());
@@ -487,19 +488,19 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getState() {
 		return R.layout.activity_mixed_player;
 	}
 
 	@Override
-	public void initData() {
+	public void onShow() {
 		accountEvents.register(this);
 		deviceEvents.addListener(this);
-		setHeaderTitle(deviceName);
+		setPageTitle(deviceName);
 	}
 
 	@Override
-	public void initViewsAfterLayout() {
+	public void onHide() {
 		// The pager goes first because later callbacks cast getFragment(0), which needs the
 		// fragments array.
 		initPager(position);// 初始化页面内容

@@ -21,7 +21,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
     }
 
     @Override
-    public void fireStart()
+    public void onStart()
     {
         // Commands are sent only when canClick allows it and the service is bound.
         if (owner.canClick())
@@ -30,13 +30,13 @@ class PtzControlListener implements DirectionView.OnDirectionListener
             if (owner.mService != null)
             {
                 // A plain press sends STOP.
-                owner.mService.controlPtz(owner.mDid, owner.subDid, JsonKeys.Direction.STOP);
+                owner.mService.ptzControl(owner.mDid, owner.subDid, JsonKeys.Direction.STOP);
             }
         }
     }
 
     @Override
-    public void fireTouch(MotionEvent event)
+    public void onTouch(MotionEvent event)
     {
         switch (event.getAction())
         {
@@ -53,7 +53,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
     }
 
     @Override
-    public void fireDirection(DirectionView.Direction dir)
+    public void onDirection(DirectionView.Direction dir)
     {
         if (owner.canClick())
         {
@@ -79,7 +79,7 @@ class PtzControlListener implements DirectionView.OnDirectionListener
             // Directions without a mapping leave direction null and send nothing.
             if (owner.mService != null && direction != null)
             {
-                owner.mService.controlPtz(owner.mDid, owner.subDid, direction);
+                owner.mService.ptzControl(owner.mDid, owner.subDid, direction);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.sn.shome.app.activity.picshow;
 
-import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -55,7 +54,7 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     @Override
-    public boolean initParams() {
+    public boolean isReady() {
         try {
             // A missing or bad JSON extra only logs; pictureJson stays null and startup continues.
             pictureJson = new JSONObject(getIntent().getStringExtra("vhome.picture.json"));
@@ -71,7 +70,7 @@ public class PictureViewActivity extends BaseActivity {
         picType = Listeners2.MessageSource.valueOf(getIntent().getStringExtra("vhome.picture.type"));
 
         if (pictures.size() <= 0) {
-            // finish() only schedules closing, so the rest of initParams and initViews still run.
+            // finish() only schedules closing, so the rest of isReady and onShow still run.
             finish();
         }
 
@@ -90,12 +89,12 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getState() {
         return R.layout.activity_picture_view;
     }
 
     @Override
-    public void initViews() {
+    public void onShow() {
         /** 初始化Fragment对象 */
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -136,16 +135,7 @@ public class PictureViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReady() {
-        finishIfEmpty();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        initViews();
-
+    public void onHide() {
         finishIfEmpty();
     }
 

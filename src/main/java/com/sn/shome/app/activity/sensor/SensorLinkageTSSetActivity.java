@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.app.activity.BottomListSelector;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.elem.ElemType;
@@ -179,7 +180,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 		// device has already come from the intent.
 		case 238:
 			if (epId != null) {
-				device = smartService.getElement(null, epId);
+				device = SmartHomeManager.getInstance(getApplicationContext()).getElemById(null, epId);
 				zoneId = device.getZoneId();
 				zoneText.setText(smartService.getZoneName(gatewayId, gatewayKey, zoneId));
 				typeCode = device.getTypeCode();
@@ -211,7 +212,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				}
 				if (i < actionList.size()) {
 					actionIndex = i;
-					actionText.setText(action.getAlias() == null ? action.getName() : action.getAlias());
+					actionText.setText(action.getAlias() == null ? action.getType() : action.getAlias());
 				} else {
 					break;
 				}
@@ -350,7 +351,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void startSelector(Message msg) {
+	public void handleMessage(Message msg) {
 		Intent intent = new Intent(getApplicationContext(), BottomListSelector.class);
 		ArrayList arrayList = (ArrayList) msg.obj;
 		String title = msg.getData().getString(IntentKey.title.getKeyName());
@@ -572,7 +573,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public boolean readIntent() {
+	public boolean isReady() {
 		// Without a type extra, the screen behaves as type 238 and looks the device up by epId.
 		// Type 239 receives the device itself as a serialized extra.
 		activityType = getIntent().getIntExtra(IntentKey.type.getKeyName(), 238);
@@ -593,12 +594,12 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public int getCustomLayoutId() {
+	public int getState() {
 		return R.layout.activity_device_linkage;
 	}
 
 	@Override
-	public void initViews() {
+	public void onShow() {
 		zoneLayout = (LinearLayout) findViewById(R.id.event_device_zone_layout);
 		typeLayout = (LinearLayout) findViewById(R.id.event_device_type_layout);
 		deviceLayout = (LinearLayout) findViewById(R.id.event_device_layout);
@@ -639,7 +640,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void initData() {
+	public void onHide() {
 		// The listener is registered here and removed in onDestroy, so callbacks arrive only while
 		// this activity exists.
 		EventDispatcher2.getInstance().registerListener(this);

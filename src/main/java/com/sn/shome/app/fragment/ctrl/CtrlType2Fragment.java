@@ -307,7 +307,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                         if (null != mService)
                         {
                             int send = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, "2", "" + value);
-                            ((Main2Activity)getActivity()).handleSendResult(send);
+                            ((Main2Activity)getActivity()).showSubmitFailure(send);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -334,7 +334,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     mHandler.sendEmptyMessage(15);
                 }else if (resultCode == SHOW_NUM)
                 {
-                    mService.reloadEndpoint(mNid, mDid, mEpid);
+                    mService.startStudy(mNid, mDid, mEpid);
                 }
                 break;
         }
@@ -393,7 +393,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        mService.onUserAction();
+        mService.notifyUserAction();
 
         // The picker gets the combined height of the command row and the tab bar.
         int height = cmdLayout.getHeight() + ((Main2Activity)getActivity()).getTabLayoutHeight();
@@ -450,7 +450,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     String valueReady = getNextValue(entity);
 
                     int send = this.mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, entity.getElemId(), valueReady);
-                    ((Main2Activity)getActivity()).handleSendResult(send);
+                    ((Main2Activity)getActivity()).showSubmitFailure(send);
                 }
             }
         }
@@ -489,7 +489,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!power.toEmergency().contains(entity.getValue())) {
-                            power.addName(entity.getName());
+                            power.addName(entity.getNames());
                             power.addId(entity.getValue());
                         }
                     }
@@ -523,7 +523,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!mode.toEmergency().contains(entity.getValue())) {
-                            mode.addName(entity.getName());
+                            mode.addName(entity.getNames());
                             mode.addId(entity.getValue());
                         }
                     }
@@ -538,7 +538,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!windPow.toEmergency().contains(entity.getValue())) {
-                            windPow.addName(entity.getName());
+                            windPow.addName(entity.getNames());
                             windPow.addId(entity.getValue());
                         }
                     }
@@ -552,7 +552,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!windSweapt.toEmergency().contains(entity.getValue())) {
-                            windSweapt.addName(entity.getName());
+                            windSweapt.addName(entity.getNames());
                             windSweapt.addId(entity.getValue());
                         }
                     }
@@ -576,7 +576,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else {
                         // Unlike the other ids, values here are appended without a duplicate
                         // check.
-                        windDirection.addName(entity.getName());
+                        windDirection.addName(entity.getNames());
                         windDirection.addId(entity.getValue());
                     }
                 }else{
@@ -758,7 +758,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!power.toEmergency().contains(entity.getValue())) {
-                        power.addName(entity.getName());
+                        power.addName(entity.getNames());
                         power.addId(entity.getValue());
                     }
                 }
@@ -771,7 +771,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!mode.toEmergency().contains(entity.getValue())) {
-                        mode.addName(entity.getName());
+                        mode.addName(entity.getNames());
                         mode.addId(entity.getValue());
                     }
                 }
@@ -785,7 +785,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!windPow.toEmergency().contains(entity.getValue())) {
-                        windPow.addName(entity.getName());
+                        windPow.addName(entity.getNames());
                         windPow.addId(entity.getValue());
                     }
                 }
@@ -806,7 +806,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
                     airWindDirectionView.setTag(windDirection);
                 }else {
-                    windDirection.addName(entity.getName());
+                    windDirection.addName(entity.getNames());
                     windDirection.addId(entity.getValue());
                 }
             }else{
@@ -839,7 +839,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
             dids.add(mEpid);
             // The list holds the endpoint id, so only this endpoint's state is asked for.
             int send = mService.requestElemsState(mNid, mDid, mAreaId, mEType, dids);
-            ((Main2Activity)getActivity()).handleSendResult(send);
+            ((Main2Activity)getActivity()).showSubmitFailure(send);
         }
     }
 

@@ -25,6 +25,7 @@ import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.util.StringUtil;
 import com.sn.shome.app.widgets.CircleColorSelector;
 import com.sn.shome.app.widgets.ColorPicker;
+import com.sn.shome.app.widgets.FourItemLayout;
 import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.app.widgets.LineColorSelector;
 import com.sn.shome.app.widgets.PromptDialog;
@@ -292,7 +293,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			mShowColorImg.setBackgroundColor(color);
 		};
 
-		public void onColorProgressChanged(int color) {
+		public void drawColorChange(int r, int g, int b, int color) {
 			mShowColorImg.setBackgroundColor(color);
 			// Drops the alpha so the hex string below has exactly six digits.
 			color = Color.rgb(Color.red(color), Color.green(color), Color.blue(color));
@@ -525,7 +526,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 				if (object instanceof Integer) {
 					// The index is stored after the request starts. The result arrives later, in
 					// onActivityResult.
-					startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKey(), ((Integer) object).intValue()), 226);
+					startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKeyName(), ((Integer) object).intValue()), 226);
 					changeColorIndex = position;
 
 				}
@@ -596,18 +597,20 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		@Override
 		public void changePointColor(Point point) {
 			mChangePoint = point;
-			startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKey(), point.color), 225);
+			startActivity4Result(new Intent(mContext, ColorPickerActivity.class).putExtra(IntentKey.color.getKeyName(), point.color), 225);
 		}
 	};
 
 	RectLampColorSelector.ShowListener showListener = new RectLampColorSelector.ShowListener() {
 
+		// The selectors hand over their encoded points on every redraw. The first one is kept as
+		// the segments value; a changed one is sent as command "5".
 		@Override
-		public void showPointColor(int progress, int color) {
-			if (mElemRecord.getLampType() != null) {
-				mShowColorImg.setBackgroundColor(color);
+		public void show(String cmdString) {
+			if (subColor != null && !subColor.equals(cmdString)) {
+				mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, "5", cmdString);
 			}
-
+			subColor = cmdString;
 		}
 	};
 
@@ -618,7 +621,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					// 改变点颜色
-					mChangePoint.color = data.getIntExtra(IntentKey.color.getKey(), Color.WHITE);
+					mChangePoint.color = data.getIntExtra(IntentKey.color.getKeyName(), Color.WHITE);
 				}
 			}
 
@@ -639,13 +642,13 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 					// -1 means the picker came from add_color and the colour is appended.
 					// Otherwise it was a grid tap and that slot is replaced.
 					if (changeColorIndex == -1) {
-						mListData.add(data.getIntExtra(IntentKey.color.getKey(), Color.WHITE));
+						mListData.add(data.getIntExtra(IntentKey.color.getKeyName(), Color.WHITE));
 						mAdaptar.notifyDataSetChanged();
 					} else {
 						// changeColorIndex is an int, so this removes by position before inserting
 						// the new colour in the same slot.
 						mListData.remove(changeColorIndex);
-						mListData.add(changeColorIndex, data.getIntExtra(IntentKey.color.getKey(), Color.WHITE));
+						mListData.add(changeColorIndex, data.getIntExtra(IntentKey.color.getKeyName(), Color.WHITE));
 						mAdaptar.notifyDataSetChanged();
 						changeColorIndex = -1;
 					}
@@ -657,7 +660,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					// 保存
-					ProjectInfo projectInfo = (ProjectInfo) data.getSerializableExtra(IntentKey.record.getKey());
+					ProjectInfo projectInfo = (ProjectInfo) data.getSerializableExtra(IntentKey.record.getKeyName());
 					mService.addCLampPrj(mNid, mDid, projectInfo);
 				}
 			}
@@ -866,22 +869,20 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		// IllegalThreadStateException.
 		sendThread.start();
 		colorItem.setTitle(getString(R.string.color_light_programme));
-		colorItem.setItemClickListener(new AdapterView.OnItemClickListener() {
+		colorItem.setItemClickListener(new FourItemLayout.ItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(int type, View view, int position) {
 			}
 		});
-		colorItem.setItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		colorItem.setItemLongClickListener(new FourItemLayout.ItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemClick(int type, View view, int position) {
 				if (position == 0) {
 					// 长按
 					startActivity4Result(new Intent(mContext, CampPlanSaveActivity.class), 227);
-					return true;
 				}
-				return false;
 			}
 		});
 
@@ -998,7 +999,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	public void requestInfo() {
 		if (mService != null) {
 			mService.getCLampPrjList(mNid, mDid, mEpid);
-			mService.getElemsState(mNid, mDid, mAreaId, mEType, mEpid);
+			mService.requestElemsState(mNid, mDid, mAreaId, mEType, mEpid);
 		}
 	}
 
@@ -1105,7 +1106,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		mService.markUserActive();
+		mService.notifyUserAction();
 		switch (v.getId()) {
 		case R.id.color_selector:
 			// 显示type2Layout
@@ -1187,7 +1188,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 				return;
 			}
 			// The saved result returns through request code 227 and is added with addCLampPrj.
-			startActivity4Result(new Intent(mContext, CampPlanSaveActivity.class).putExtra(IntentKey.record.getKey(), project), 227);
+			startActivity4Result(new Intent(mContext, CampPlanSaveActivity.class).putExtra(IntentKey.record.getKeyName(), project), 227);
 			break;
 		case R.id.add_color:
 			// At most 18 colours are allowed. The count is sent as two hex digits ("12").
