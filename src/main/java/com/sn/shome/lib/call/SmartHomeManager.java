@@ -13,8 +13,7 @@ import com.sn.shome.lib.config.ConfigManager;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.parse.iq.AlarmIq;
 import com.sn.shome.lib.parse.iq.EpsIq;
-import com.sn.shome.lib.connect.packet.iq.PrivateDataIq;
-import com.sn.shome.lib.connect.result.FileListIq;
+import com.sn.shome.lib.iq.PrivateDataIq;
 import com.sn.shome.lib.iq.PrivateFileIq;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.alarm.model.ActionItem;
@@ -41,7 +40,7 @@ import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.lib.utils.download.FileDownloader;
 import com.sn.shome.lib.nsdp.message.NsdpMessage;
-import com.sn.shome.lib.nsdp.protocol.NsdpKeys;
+import com.sn.shome.lib.gateway2.ScheduleConstants.ActionKey;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ConnectionCallbacks;
@@ -168,8 +167,8 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     private HashMap ipcAccounts = new HashMap<>();
     boolean ready = false;
     private String confHash = null;
-    private PrivateFileIq.PrivateDataItem usrPrivData = null;
-    private PrivateFileIq.PrivateDataItem devPrivData = null;
+    private PrivateDataIq.PrivateDataItem usrPrivData = null;
+    private PrivateDataIq.PrivateDataItem devPrivData = null;
     private boolean usrPrivLoaded = false;
     private boolean devPrivLoaded = false;
     /**
@@ -298,7 +297,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
         String sid;
         if (devPrivData != null) {
-            sid = devPrivData.getSid();
+            sid = devPrivData.getKey();
         } else {
             // A new device file id is "00-0002-", the current time in milliseconds, then "-". The
             // user file uses "00-0001-" the same way.
@@ -315,13 +314,13 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         File cacheFile = FileUtils.getCacheFile(context, elemId);
         String localHash;
         if (cacheFile.exists()) {
-            localHash = HashUtil.getInstance().hashFile(cacheFile);
+            localHash = HashUtil.getInstance().fileSha1(cacheFile);
         } else {
             localHash = null;
         }
         // With no server entry for this element, serverHash stays null and nothing is downloaded,
         // even when there is no local copy.
-        FileListIq.FileEntry entry = (FileListIq.FileEntry) deviceInfos.get(elemId);
+        PrivateFileIq.FileEntry entry = (PrivateFileIq.FileEntry) deviceInfos.get(elemId);
         if (entry != null) {
             serverHash = entry.getHash();
         }
@@ -356,7 +355,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         item.setValue(value);
         actions.add(item);
         return !LocalDeviceManager.getInstance(context).sendActions(nid, did, areaId, eType, actions)
-                ? xmppManager.sendActions(nid, did, areaId, eType, actions) : 0;
+                ? xmppManager.sendSceneList(nid, did, areaId, eType, actions) : 0;
     }
 
     /**
@@ -876,7 +875,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     return true;
                 }
             } else if ("6".equals(oid)) {
-                boolean isLogin = smartService.isLoggedIn();
+                boolean isLogin = xmppManager.isAuthenticated();
                 int ret = Integer.valueOf(val);
                 String openType = null;
                 if (ret == 1) {
@@ -894,7 +893,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 }
             } else if ("7".equals(oid)) {
-                if (smartService.isLoggedIn()) {
+                if (xmppManager.isAuthenticated()) {
                     String text = String.format(context.getString(Resources2.Strings.alarm_lock_usr_open), eleName, val);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, false);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
@@ -1061,7 +1060,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             actions.add(item);
         }
         if (!LocalDeviceManager.getInstance(context).sendActions(nid, did, areaId, null, actions)) {
-            xmppManager.sendActions(nid, did, areaId, null, actions);
+            xmppManager.sendSceneList(nid, did, areaId, null, actions);
         }
     }
 
@@ -1279,7 +1278,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             LogUtils.debug(TAG, "===EVideo Parser===");
             eVideoName = evideo.e("name");
             familyId = evideo.e("familyid");
-            String uid = smartService.getUid();
+            String uid = xmppManager.getUsername();
             LogUtils.debug(TAG, "EVideo Info: uid = " + uid + " name = " + eVideoName + "familyId = " + familyId);
             boolean mark = false;
             for (Iterator iterator = evideo.i(); iterator.hasNext(); ) {
@@ -2339,7 +2338,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
         String sid;
         if (usrPrivData != null) {
-            sid = usrPrivData.getSid();
+            sid = usrPrivData.getKey();
         } else {
             // With no server file, a new one is created only when the fetch reported it missing
             // (privDataMissing); otherwise the upload is dropped.
@@ -2473,7 +2472,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
 
     public int addProjectInfo(String nid, String did, ProjectInfo info) {
         return !LocalDeviceManager.getInstance(context).addProject(nid, did, info)
-                ? xmppManager.addProject(nid, did, info) : 0;
+                ? xmppManager.addDeviceInfo(nid, did, info) : 0;
     }
 
     /**
@@ -2530,7 +2529,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             curDid = currentRecord.did;
         }
         if (!LocalDeviceManager.getInstance(context).sendElemCommand(curNid, curDid, areaId, eType, epid, oid, value)) {
-            int mask = xmppManager.sendElemCommand(curNid, curDid, areaId, eType, epid, oid, value);
+            int mask = xmppManager.sendDeviceData(curNid, curDid, areaId, eType, epid, oid, value);
             if (mask != 0) {
                 return mask;
             }
@@ -2561,7 +2560,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         int result = 0;
         for (String epid : (List<String>) data) {
             if (!LocalDeviceManager.getInstance(context).sendElemCommand(curNid, curDid, areaId, eType, epid, null, null)) {
-                int returnValue = xmppManager.sendElemCommand(curNid, curDid, areaId, eType, epid, null, null);
+                int returnValue = xmppManager.sendDeviceData(curNid, curDid, areaId, eType, epid, null, null);
                 if (returnValue != 0) {
                     result = returnValue;
                 }
@@ -2943,14 +2942,14 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 JSONArray jsonlist = new JSONArray(sm.statusList);
                 for (int i = 0; i < jsonlist.length(); ++i) {
                     JSONObject json = jsonlist.getJSONObject(i);
-                    String epid = json.has(NsdpKeys.Field.epid.getKey())
-                            ? json.getString(NsdpKeys.Field.epid.getKey()) : null;
-                    String oid = json.has(NsdpKeys.Field.oid.getKey())
-                            ? json.getString(NsdpKeys.Field.oid.getKey()) : null;
-                    String value = json.has(NsdpKeys.Field.value.getKey())
-                            ? json.getString(NsdpKeys.Field.value.getKey()) : null;
-                    String delay = json.has(NsdpKeys.Field.delay.getKey())
-                            ? json.getString(NsdpKeys.Field.delay.getKey()) : null;
+                    String epid = json.has(ActionKey.epid.getValue())
+                            ? json.getString(ActionKey.epid.getValue()) : null;
+                    String oid = json.has(ActionKey.oid.getValue())
+                            ? json.getString(ActionKey.oid.getValue()) : null;
+                    String value = json.has(ActionKey.value.getValue())
+                            ? json.getString(ActionKey.value.getValue()) : null;
+                    String delay = json.has(ActionKey.delay.getValue())
+                            ? json.getString(ActionKey.delay.getValue()) : null;
                     String nid = DeviceManager.getInstance(context).getNidByDid(sm.deviceId);
                     String did = sm.deviceId;
                     serviceProxy.notifyElemStatus(nid, did, epid, oid, value, delay);
@@ -3048,15 +3047,15 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * A non-null nid means the user private file; null means the device file.
      */
     @Override
-    public void onControlSent(String nid, String did, PrivateFileIq.PrivateDataItem item) {
+    public void onControlSent(String nid, String did, PrivateDataIq.PrivateDataItem item) {
         if (nid != null) {
             LogUtils.debug(TAG, "--- USER PrivData Load Success");
             usrPrivLoaded = true;
-            if (item != null && item.getContent() != null) {
+            if (item != null && item.getValue() != null) {
                 LogUtils.debug(TAG, "--- USER PrivData Has Value");
                 try {
                     usrPrivData = item;
-                    parseUsrSchema(new org.c.b.g().a(new StringReader(item.getContent())).c().f("schema"));
+                    parseUsrSchema(new org.c.b.g().a(new StringReader(item.getValue())).c().f("schema"));
                     if (usrSchemaVersion != 1) {
                         LogUtils.debug(TAG, "--- Schema is old  : " + usrSchemaVersion);
                         EventDispatcher2.getInstance().notifySchemaOutdated(usrSchemaVersion);
@@ -3070,7 +3069,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     if (cacheData != null) {
                         try {
                             long cacheTime = Long.valueOf(cacheData);
-                            long serviceTime = Long.valueOf(item.getTime());
+                            long serviceTime = Long.valueOf(item.getExtra());
                             if (cacheTime < serviceTime) {
                                 LogUtils.debug(TAG, "--- PlaData is New than UsrData, Need Update.");
                                 shouldUpdate = true;
@@ -3091,7 +3090,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     }
                     if (shouldUpdate) {
                         LogUtils.debug(TAG, "PlaData replace UsrData , Updating");
-                        xmlStore.saveUserXml(did, item.getContent(), item.getTime());
+                        xmlStore.saveUserXml(did, item.getValue(), item.getExtra());
                         mergeUserXml(context, gatewayId);
                         handler.sendEmptyMessage(8722);
                     }
@@ -3113,10 +3112,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         } else {
             LogUtils.debug(TAG, "DEVICE PrivData Load Success");
             devPrivLoaded = true;
-            if (item != null && item.getContent() != null) {
+            if (item != null && item.getValue() != null) {
                 LogUtils.debug(TAG, "Device PrivData Has Value");
                 try {
-                    parseCondition(new org.c.b.g().a(new StringReader(item.getContent())).c());
+                    parseCondition(new org.c.b.g().a(new StringReader(item.getValue())).c());
                     // devPrivData is set only after its content parsed, so a parse failure keeps
                     // the old sid.
                     devPrivData = item;
@@ -3138,7 +3137,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     @Override
     public void onMessageWriter(String nid, String did, StringWriter confStr) {
         if (confStr != null) {
-            confHash = HashUtil.getInstance().hashString(confStr.toString());
+            confHash = HashUtil.getInstance().md5Hex(confStr.toString());
         }
         LogUtils.debug(TAG, "2. Conf File Download Success + nid = " + nid);
         if (xmlStore == null) {
@@ -3155,7 +3154,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
         xmppManager.requestStatus(null);
-        xmppManager.requestTicket();
+        xmppManager.syncData();
     }
 
     @Override
@@ -3531,7 +3530,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * A non-null nid means the user file. A queued request is replayed after a failure too.
      */
     @Override
-    public void onPrivateDataUploadFailure(String nid, String did, PrivateFileIq.PrivateDataItem item) {
+    public void onPrivateDataUploadFailure(String nid, String did, PrivateDataIq.PrivateDataItem item) {
         if (nid != null) {
             LogUtils.debug(TAG, "Upload USR PrivData Failure");
             usrUploading = false;
@@ -3689,7 +3688,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Keeps the server's returned item so the next user upload reuses its sid.
      */
     @Override
-    public void onPrivateDataUploadSuccess(String nid, String did, PrivateFileIq.PrivateDataItem item) {
+    public void onPrivateDataUploadSuccess(String nid, String did, PrivateDataIq.PrivateDataItem item) {
         if (nid != null) {
             LogUtils.debug(TAG, "Upload PrivData Success");
             usrPrivData = item;
@@ -3784,12 +3783,12 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 baseUrl = url;
                 if (elemId == null) {
                     deviceInfos.clear();
-                    for (FileListIq.FileEntry entry : (List<FileListIq.FileEntry>) list) {
+                    for (PrivateFileIq.FileEntry entry : (List<PrivateFileIq.FileEntry>) list) {
                         deviceInfos.put(entry.getName(), entry);
                     }
                     uploadAllPrivData();
                 } else if (list.size() > 0 && list.get(0) != null) {
-                    FileListIq.FileEntry entry = (FileListIq.FileEntry) list.get(0);
+                    PrivateFileIq.FileEntry entry = (PrivateFileIq.FileEntry) list.get(0);
                     deviceInfos.put(entry.getName(), entry);
                     syncElemPicture(entry.getName());
                 }
@@ -3867,7 +3866,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             blacklistAreas.clear();
             groupSet.clear();
         }
-        xmppManager.reset();
+        xmppManager.clearStore();
         rosterLoaded = false;
         xmlStore = null;
         extraEtype = null;
@@ -3944,7 +3943,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             try {
                 if (uploader.upload(uploadUrl, params, new UploadFile[]{uploadFile})) {
                     handleFileDownload(objectId, CommandUtils.buildUrl(uploadUrl, objectId,
-                            HashUtil.getInstance().hashFile(cacheFile)), false, true);
+                            HashUtil.getInstance().fileSha1(cacheFile)), false, true);
                     EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(Resources2.Strings.set_elem_pic_success));
                 } else {
                     EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(Resources2.Strings.set_elem_pic_failure));
@@ -4241,7 +4240,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
         xmppManager.requestStatus(null);
-        xmppManager.requestTicket();
+        xmppManager.syncData();
     }
 
     public int addDeviceRecordTo(String epid, String oid, String value) {
@@ -4273,7 +4272,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 if (ticketWaitCount > 20) {
                     ticketWaitCount = 0;
                     if (xmppManager != null && xmppManager.getTicket() == null) {
-                        xmppManager.requestTicket();
+                        xmppManager.syncData();
                     }
                 }
                 try {

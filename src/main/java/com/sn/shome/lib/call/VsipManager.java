@@ -1477,7 +1477,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         return result;
     }
 
-    public void checkDefaultAccount() {
+    public void refreshAccount() {
         String identity = getIdentity();
         if (identity != null && !accounts.getFlag(identity, "media.example:5656")) {
             Message message = handler.obtainMessage(24578);
