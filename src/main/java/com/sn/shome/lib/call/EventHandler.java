@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sn.shome.lib.Resources2;
-import com.sn.shome.lib.data.model.Device;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.data.model.Property;
@@ -182,7 +182,7 @@ class EventHandler implements Handler.Callback {
                 bundle.getString("did");
                 String areaId = bundle.getString("areaId");
                 List cameras = (List) msg.obj;
-                owner.pushElemsByList(owner.gatewayId, owner.deviceId, areaId, cameras);
+                owner.pushElemsByList(owner.gatewayId, owner.deviceDid, areaId, cameras);
                 break;
             }
             case 8718: {
@@ -250,7 +250,7 @@ class EventHandler implements Handler.Callback {
             }
             // Needs no bundle and always pushes for the owner's gatewayId and deviceId.
             case 8726:
-                owner.pushCommonOrder(owner.gatewayId, owner.deviceId);
+                owner.pushCommonOrder(owner.gatewayId, owner.deviceDid);
                 break;
             case 8727: {
                 // Routed by the runtime type of msg.obj, tested in this order, so the first
@@ -260,30 +260,30 @@ class EventHandler implements Handler.Callback {
                 String key = msg.getData().getString("id");
                 if (obj instanceof ElementView) {
                     ElementView rule = (ElementView) obj;
-                    owner.toggleFavoriteRule(owner.gatewayId, owner.deviceId, key, rule);
+                    owner.toggleFavoriteRule(owner.gatewayId, owner.deviceDid, key, rule);
                 } else  if (obj instanceof Element) {
                     Element element = (Element) obj;
-                    owner.toggleFavoriteElem(owner.gatewayId, owner.deviceId, key, element);
+                    owner.toggleFavoriteElem(owner.gatewayId, owner.deviceDid, key, element);
                 } else  if (obj instanceof Scene) {
                     Scene scene = (Scene) obj;
-                    owner.toggleFavoriteScene(owner.gatewayId, owner.deviceId, key, scene);
+                    owner.toggleFavoriteScene(owner.gatewayId, owner.deviceDid, key, scene);
                 } else  if (obj instanceof Property) {
                     Property prop = (Property)obj;
                     Object value = prop.getValue();
                     if (value instanceof  ElementView) {
                         ElementView rule = (ElementView)value;
-                        owner.toggleFavoriteRule(owner.gatewayId, owner.deviceId, key, rule);
+                        owner.toggleFavoriteRule(owner.gatewayId, owner.deviceDid, key, rule);
                     } else if (value instanceof Element) {
                         Element element = (Element) value;
-                        owner.toggleFavoriteElem(owner.gatewayId, owner.deviceId, key, element);
+                        owner.toggleFavoriteElem(owner.gatewayId, owner.deviceDid, key, element);
                     } else if (value instanceof Scene) {
                         Scene scene = (Scene) value;
                         // A titled Property routes a Scene to toggleFavoriteSceneKey with that
                         // title. An untitled one uses the plain scene toggle.
                         if (prop.getTitle() != null) {
-                            owner.toggleFavoriteSceneKey(owner.gatewayId, owner.deviceId, key, scene, prop.getTitle());
+                            owner.toggleFavoriteSceneKey(owner.gatewayId, owner.deviceDid, key, scene, prop.getTitle());
                         } else {
-                            owner.toggleFavoriteScene(owner.gatewayId, owner.deviceId, key, scene);
+                            owner.toggleFavoriteScene(owner.gatewayId, owner.deviceDid, key, scene);
                         }
                     }
                 }
@@ -367,7 +367,7 @@ class EventHandler implements Handler.Callback {
                 }else {
                     // The command id is built from a Device holding the "id" value as room, epId
                     // as mode name and the element type as resource id.
-                    Device device = new Device();
+                    Device2 device = new Device2();
                     device.setRoom(id);
                     device.setModeByName(epId);
                     device.setResId(et);
@@ -481,7 +481,7 @@ class EventHandler implements Handler.Callback {
                             owner.rebuildCommonOrder();
                             LogUtils.warning(SmartHomeManager.TAG,"Old Common to New Common Success");
                             // 把重新生成的那个东西购入设备
-                            owner.pushCommonOrder(owner.gatewayId,owner.deviceId);
+                            owner.pushCommonOrder(owner.gatewayId,owner.deviceDid);
                         }
                         sr.close();
                     } catch (org.c.g e) {

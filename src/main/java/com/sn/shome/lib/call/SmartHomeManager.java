@@ -340,7 +340,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Sends the Bundle's fields as a single action. The local path is tried first; only when it
      * returns false is XMPP used, and its code is returned. Returns 0 when sent locally.
      */
-    private int dispatchCommand(Bundle data) {
+    int dispatchCommand(Bundle data) {
         String nid = data.getString("nid");
         String did = data.getString("did");
         String areaId = data.getString("areaId");
@@ -972,7 +972,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     /**
      * Only stores the new position as the element's order; sorting happens when lists are pushed.
      */
-    private void swapElemPosition(String epid, String areaId, int newPosition) {
+    void swapElemPosition(String epid, String areaId, int newPosition) {
         if (epid == null || newPosition < 0) {
             return;
         }
@@ -984,7 +984,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
     }
 
-    private void swapEtypePosition(String areaId, String epid, String value, int newPosition) {
+    void swapEtypePosition(String areaId, String epid, String value, int newPosition) {
         if (epid == null || value == null || newPosition < 0) {
             return;
         }
@@ -996,7 +996,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
     }
 
-    private void swapElemPositionByKeys(String epid, String oid, String value, String eType, int newPosition) {
+    void swapElemPositionByKeys(String epid, String oid, String value, String eType, int newPosition) {
         if (epid == null || oid == null || value == null || eType == null) {
             return;
         }
@@ -1013,7 +1013,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * order. Example: unordered [A,B], C with order 1, D with order 5. C gives [A,C,B]. D is
      * clamped to 2 (the count of ordered elements) and saved as "2", giving [A,C,D,B].
      */
-    private void sortAndPushElems(String nid, String did, String areaId, String eType, boolean justPush) {
+    void sortAndPushElems(String nid, String did, String areaId, String eType, boolean justPush) {
         if (eType != null && areaId != null) {
             ArrayList list = getElemList(areaId, eType, justPush);
             ArrayList orderList = new ArrayList<>();
@@ -1070,7 +1070,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * that etype, plus groups with roster elements for "10" and groups with virtual devices for
      * "01".
      */
-    private void refreshGroupList(String nid, String did, String areaId, boolean justPushed) {
+    void refreshGroupList(String nid, String did, String areaId, boolean justPushed) {
         if (areaId == null) {
             return;
         }
@@ -1257,7 +1257,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
     }
 
-    private void swapGroupPosition(String areaId, int newPosition) {
+    void swapGroupPosition(String areaId, int newPosition) {
         if (areaId == null || newPosition < 0) {
             return;
         }
@@ -1607,7 +1607,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     /**
      * Sets the icon of a scene. Both fields are written, so whichever is null is cleared.
      */
-    final void setElemIcon(String sceneSetId, String sceneId, String iconPath, String iconName) {
+    public void setElemIcon(String sceneSetId, String sceneId, String iconPath, String iconName) {
         if (sceneId == null || (iconPath == null && iconName == null)) {
             serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, iconPath, iconName,
                     context.getString(Resources2.Strings.set_icon_failure));

@@ -1094,11 +1094,11 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
     }
 
     @Override
-    public void onNsdpServiceConnected(NsdpService service) {
+    public void onService(NsdpService service) {
     }
 
     @Override
-    public void onSmartServiceConnected(SmartService service) {
+    public void onService(SmartService service) {
         if (service != null) {
             this.smartService = service;
         }
@@ -1326,7 +1326,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
             return;
         }
         if (record != null && record.did != null) {
-            (new Thread(new DetectImlThreadTask(this, record))).start();
+            (new Thread(new AccountNotifyTask(this, record))).start();
         }
     }
 
@@ -1562,11 +1562,9 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         }
     }
 
-    @Override
     public void onServiceStarted() {
     }
 
-    @Override
     public void onServiceStopped() {
     }
 
