@@ -97,7 +97,7 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
 
     }
 
-    private void showNotification(String chatId, e message) {
+    void showNotification(String chatId, e message) {
         SharedPreferences preferences = PrefsUtils.getPreferences("nexuc_preferences");
         if(preferences.getBoolean("LOGIN_STATUS",false)){
             String fromJid = message.u();

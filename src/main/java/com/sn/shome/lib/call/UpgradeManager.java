@@ -3,7 +3,8 @@ package com.sn.shome.lib.call;
 import android.content.Context;
 
 import com.sn.shome.lib.Resources2;
-import com.sn.shome.lib.call.config.Preferences;
+import com.sn.shome.lib.device.info.Device2;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.service.callback.ConnectionListenerHub;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
@@ -77,10 +78,10 @@ public class UpgradeManager implements ManagedComponent, Notifications.CallEvent
      */
     public int startUpgrade(String account, String mDid, String mSubDid) {
         int result;
-        Preferences.UpgradeState upgradeState = DeviceManager.getInstance(context).getUpgradeState(mDid, mSubDid);
-        if (upgradeState == Preferences.UpgradeState.up || upgradeState == Preferences.UpgradeState.preview) {
+        Device2.UpgradeState upgradeState = DeviceManager.getInstance(context).getUpgradeState(mDid, mSubDid);
+        if (upgradeState == Device2.UpgradeState.up || upgradeState == Device2.UpgradeState.preview) {
             result = XmppManager.getInstance(context).getDeviceInfo(account, mSubDid);
-        } else if (upgradeState == Preferences.UpgradeState.update) {
+        } else if (upgradeState == Device2.UpgradeState.update) {
             result = 3;
             ListenerRegistry.getInstance().notifyTokenRefresh(account, mSubDid, context.getString(Resources2.Strings.ipc_update_ing));
         } else {
