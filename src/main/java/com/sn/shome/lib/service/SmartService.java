@@ -1536,7 +1536,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public Alarm getAlarm(String key, String id) {
-		return serviceStore.getAlarm(key, id);
+		return serviceStore.findAlarm(id);
 	}
 
 	public void disableEntry(String key) {
