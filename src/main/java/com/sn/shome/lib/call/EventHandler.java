@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sn.shome.lib.Resources2;
-import com.sn.shome.lib.device.info.Device2;
+import com.sn.shome.lib.data.model.DeviceItem;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.data.model.Property;
@@ -82,10 +82,10 @@ class EventHandler implements Handler.Callback {
                 // val.
                 List<String> datas = bundle.getStringArrayList("list");
                 for (String epId : datas) {
-                    boolean success = DeviceManager.getInstance(owner.context).dispatchLocal(requestId, resourceId,
+                    boolean success = LocalDeviceManager.getInstance(owner.context).sendElemCommand(requestId, resourceId,
                             areaId, etype, epId, oid, val);
                     if (!success) {
-                        owner.ticketManager.forwardValue(requestId, resourceId, areaId, etype, epId, oid, val);
+                        owner.xmppManager.sendDeviceData(requestId, resourceId, areaId, etype, epId, oid, val);
                     }
                 }
                 break;
@@ -235,7 +235,7 @@ class EventHandler implements Handler.Callback {
                 String version = bundle.getString("scesetId");
                 String nickname = bundle.getString("nickname");
                 String sceneId = bundle.getString("scenceId");
-                owner.setSceneNickname(requestId, resourceId, version, sceneId, nickname);
+                owner.editElemNickname(requestId, resourceId, version, sceneId, nickname);
 
                 break;
             }
@@ -245,7 +245,7 @@ class EventHandler implements Handler.Callback {
                 String resourceId = bundle.getString("did");
                 String epid = bundle.getString("epid");
                 String study = bundle.getString("study");
-                owner.setElemStudy(requestId, resourceId, epid, study);
+                owner.xmppManager.reportDevice(requestId, resourceId, epid, study);
                 break;
             }
             // Needs no bundle and always pushes for the owner's gatewayId and deviceId.
@@ -318,10 +318,10 @@ class EventHandler implements Handler.Callback {
                 // reported as success with no tip, and a true one as failure with
                 // set_elem_pic_failure.
                 if (path == null){
-                    owner.setAreaIcon(areaId,path,resString);
+                    owner.setGroupIcon(areaId,path,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildAreaKey(areaId)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildAreaKey(areaId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -338,10 +338,10 @@ class EventHandler implements Handler.Callback {
                 String resString = bundle.getString("resString");
                 // Same rule as the area case, keyed by buildElemKey(epId).
                 if (path == null){
-                    owner.setEpidIcon(epId,path,resString);
+                    owner.setElemIconValue(epId,path,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildElemKey(epId)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildElemKey(epId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -361,18 +361,18 @@ class EventHandler implements Handler.Callback {
                 String id = bundle.getString("id");
                 String resString = bundle.getString("resString");
                 // setDeviceIcon runs on every call, before the path check.
-                owner.setDeviceIcon(areaId,epId, et, path, resString);
+                owner.setEtypeIcon(areaId,epId, et, path, resString);
                 if (path == null){
-                    owner.setEpidIcon(epId,path,resString);
+                    owner.setElemIconValue(epId,path,resString);
                 }else {
                     // The command id is built from a Device holding the "id" value as room, epId
                     // as mode name and the element type as resource id.
-                    Device2 device = new Device2();
+                    DeviceItem device = new DeviceItem();
                     device.setRoom(id);
                     device.setModeByName(epId);
                     device.setResId(et);
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -389,10 +389,10 @@ class EventHandler implements Handler.Callback {
                 String id = bundle.getString("id");
                 // Same rule as the area case, keyed by buildEtypeKey(id).
                 if (path == null){
-                    owner.setIdIcon(id,path,resString);
+                    owner.updateDeviceRecordPair(id,path,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildEtypeKey(id)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildEtypeKey(id)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -422,7 +422,7 @@ class EventHandler implements Handler.Callback {
                 Bundle bundleSwapDeviceRecord = msg.getData();
                 String typeCode = bundleSwapDeviceRecord.getString("dType");
                 int newPositionType = bundleSwapDeviceRecord.getInt("newPosition");
-                owner.updateDeviceRecordPosition(typeCode, newPositionType);
+                owner.swapElemPositionByCode(typeCode, newPositionType);
                 break;
             case 8737:
                 Bundle bundleSwapElem = msg.getData();
@@ -435,7 +435,7 @@ class EventHandler implements Handler.Callback {
                 Bundle bundleSetNickName = msg.getData();
                 String key = bundleSetNickName.getString("id");
                 String value = bundleSetNickName.getString("nickname");
-                owner.setNicknameById(key, value);
+                owner.updateDeviceRecordValue(key, value);
                 break;
             case 8739:
                 Bundle bundleSetSceneIcon = msg.getData();
@@ -447,8 +447,8 @@ class EventHandler implements Handler.Callback {
                 if (filepath == null){
                     owner.setElemIcon(version,sceneId,filepath,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildSceneKey( version, sceneId)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildSceneKey( version, sceneId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{

@@ -531,7 +531,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Adds the element to favorites when missing and removes it otherwise. A new entry's order is
      * size+1, so with 3 favorites it gets "4". The save and the notification run either way.
      */
-    private void toggleFavoriteElem(String nid, String did, String areaId, Element curElem) {
+    void toggleFavoriteElem(String nid, String did, String areaId, Element curElem) {
         if (curElem != null) {
             String elemId = curElem.getEpid();
             if (elemId != null) {
@@ -554,7 +554,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * rebuildCommonOrder and pushCommonOrder rebuild the same format, so changing it here orphans
      * saved favorites.
      */
-    private void toggleFavoriteRule(String nid, String did, String areaId, ElementView curElem) {
+    void toggleFavoriteRule(String nid, String did, String areaId, ElementView curElem) {
         if (curElem != null) {
             synchronized (floorMap) {
                 String ruleId = curElem.getEpid() + "_" + curElem.getOid() + "_" + curElem.getInstruction().getValue();
@@ -574,7 +574,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Scene key is sceneSetId_sceneId. A null set id does nothing; toggleFavoriteSceneKey takes a
      * prebuilt key instead.
      */
-    private void toggleFavoriteScene(String nid, String did, String sceneSetId, Scene curElem) {
+    void toggleFavoriteScene(String nid, String did, String sceneSetId, Scene curElem) {
         if (sceneSetId != null && curElem != null) {
             synchronized (floorMap) {
                 String sceneId = sceneSetId + "_" + curElem.getId();
@@ -594,7 +594,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Uses sceneId as the whole key and notifies with the passed nid and did, not the current
      * gateway.
      */
-    private void toggleFavoriteSceneKey(String nid, String did, String sceneSetId, Scene curElem, String sceneId) {
+    void toggleFavoriteSceneKey(String nid, String did, String sceneSetId, Scene curElem, String sceneId) {
         synchronized (floorMap) {
             if (commonOrder.containsKey(sceneId)) {
                 commonOrder.remove(sceneId);
@@ -1049,7 +1049,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Sends the instructions as one action batch, delays included, local first and XMPP when the
      * local path declines. No result is returned.
      */
-    private void pushElemsByList(String nid, String did, String areaId, List list) {
+    void pushElemsByList(String nid, String did, String areaId, List list) {
         List actions = new ArrayList<>();
         for (Instruction instruction : (List<Instruction>) list) {
             ActionItem item = new ActionItem();
@@ -1213,7 +1213,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     /**
      * -1 means no position. A missing record for the type is created.
      */
-    private void swapElemPositionByCode(String epid, int newPosition) {
+    void swapElemPositionByCode(String epid, int newPosition) {
         if (epid == null || newPosition == -1) {
             return;
         }
