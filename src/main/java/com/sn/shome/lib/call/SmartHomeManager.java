@@ -39,7 +39,7 @@ import com.sn.shome.lib.database.ContactStore;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.lib.utils.download.FileDownloader;
-import com.sn.shome.lib.nsdp.message.NsdpMessage;
+import com.sn.shome.lib.ssdp.SsdpResponse;
 import com.sn.shome.lib.gateway2.ScheduleConstants.ActionKey;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
@@ -322,7 +322,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         // even when there is no local copy.
         PrivateFileIq.FileEntry entry = (PrivateFileIq.FileEntry) deviceInfos.get(elemId);
         if (entry != null) {
-            serverHash = entry.getHash();
+            serverHash = entry.getFileSize();
         }
         // Download the picture when the server copy is missing locally or differs from it
         if ((localHash == null && serverHash != null)
@@ -960,7 +960,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         message.n(org.jivesoftware.smack.g.o.c(getCurrentRecord().nid) + "@vhome."
                 + preferences.getString("XMPP_SERVICE_NAME", ""));
         AlarmIq alarmIq = new AlarmIq();
-        alarmIq.setMessage(text);
+        alarmIq.setMsg(text);
         alarmIq.setEpid(epid);
         if (callOut) {
             alarmIq.setAction("alarm_pop");
@@ -2906,10 +2906,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * device id.
      */
     @Override
-    public void onMessage(NsdpMessage sm) {
+    public void onSsdpResponse(SsdpResponse sm) {
         try {
-            if ("nsdp:alarm".equals(sm.type)) {
-                JSONObject json = new JSONObject(sm.message);
+            if ("nsdp:alarm".equals(sm.nts)) {
+                JSONObject json = new JSONObject(sm.alarm);
                 AlarmIq alarmIq = new AlarmIq();
                 if (json.has("epid")) {
                     alarmIq.setEpid(json.getString("epid"));
@@ -2918,7 +2918,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     alarmIq.setLid(json.getString("lid"));
                 }
                 if (json.has("msg")) {
-                    alarmIq.setMessage(json.getString("msg"));
+                    alarmIq.setMsg(json.getString("msg"));
                 }
                 if (json.has("ipc")) {
                     JSONObject data = new JSONObject(json.getString("ipc"));
@@ -2938,8 +2938,8 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                         + preferences.getString("XMPP_SERVICE_NAME", ""));
                 message.a(alarmIq);
                 SessionEvents.getInstance().dispatch(message, HandlerType.AlarmRecord);
-            } else if ("nsdp:epstatus".equals(sm.type)) {
-                JSONArray jsonlist = new JSONArray(sm.statusList);
+            } else if ("nsdp:epstatus".equals(sm.nts)) {
+                JSONArray jsonlist = new JSONArray(sm.eps);
                 for (int i = 0; i < jsonlist.length(); ++i) {
                     JSONObject json = jsonlist.getJSONObject(i);
                     String epid = json.has(ActionKey.epid.getValue())
@@ -2950,8 +2950,8 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                             ? json.getString(ActionKey.value.getValue()) : null;
                     String delay = json.has(ActionKey.delay.getValue())
                             ? json.getString(ActionKey.delay.getValue()) : null;
-                    String nid = DeviceManager.getInstance(context).getNidByDid(sm.deviceId);
-                    String did = sm.deviceId;
+                    String nid = DeviceManager.getInstance(context).getNidByDid(sm.serialNumber);
+                    String did = sm.serialNumber;
                     serviceProxy.notifyElemStatus(nid, did, epid, oid, value, delay);
                 }
             }
@@ -2964,7 +2964,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * The device private data changed; fetch it again.
      */
     @Override
-    public void onControlResult(PrivateDataIq iq) {
+    public void onControlResult(com.sn.shome.lib.parse.iq.PrivateDataIq iq) {
         LogUtils.debug(TAG, "DEVICE PrivData MODIFY");
         if (smartService != null) {
             smartService.requestPrivateData(gatewayId, null);
@@ -3025,6 +3025,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
 
     @Override
     public void onSensorString(String epid, String value) {
+    }
+
+    @Override
+    public void onSceneListResult(String epid, String result) {
     }
 
     public void sendElemSwap(String areaId, String epid, int newPosition) {
@@ -3364,7 +3368,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             iq = (EpsIq) message.b("e", "ne:m-s");
         }
         if (iq != null) {
-            for (ActionItem item : (List<ActionItem>) iq.getItems()) {
+            for (ActionItem item : (List<ActionItem>) iq.getInfos()) {
                 String epid = item.getEpid();
                 String oid = item.getOid();
                 String val = item.getValue();
@@ -3419,7 +3423,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     if (deviceType.getIconName().startsWith("elem_ic_type_")) {
                         deviceType.setIconName(deviceType.getIconName().replace("elem_ic_type_", "").replace("_selector", ""));
                     }
-                    int resId = IconResolver.getDrawableId(context, IconResolver.resolveIconName(deviceType.getIconName()));
+                    int resId = IconResolver.getDrawableId(context, IconResolver.getElemIconName(deviceType.getIconName()));
                     if (resId != 0) {
                         view.setImageResource(resId);
                         return true;
@@ -3677,7 +3681,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
 
     @Override
     public void onConnectionRestored() {
-        ConfigManager.getInstance(context).requestConfUrl();
+        ConfigManager.getInstance(context).fetchSmartConfUrl();
     }
 
     @Override
@@ -3784,13 +3788,13 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 if (elemId == null) {
                     deviceInfos.clear();
                     for (PrivateFileIq.FileEntry entry : (List<PrivateFileIq.FileEntry>) list) {
-                        deviceInfos.put(entry.getName(), entry);
+                        deviceInfos.put(entry.getFileUrl(), entry);
                     }
                     uploadAllPrivData();
                 } else if (list.size() > 0 && list.get(0) != null) {
                     PrivateFileIq.FileEntry entry = (PrivateFileIq.FileEntry) list.get(0);
-                    deviceInfos.put(entry.getName(), entry);
-                    syncElemPicture(entry.getName());
+                    deviceInfos.put(entry.getFileUrl(), entry);
+                    syncElemPicture(entry.getFileUrl());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4287,7 +4291,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             confHash = xmlStore.getConfHash(record.nid);
             LogUtils.debug(TAG, "1. Url load success, loading conf file...; confHash = " + confHash
                     + "; record.uid = " + record.nid);
-            ConfigManager.getInstance(context).downloadConf(confUrl, confHash, record.nid);
+            ConfigManager.getInstance(context).downloadFile(confUrl, confHash, record.nid);
             return;
         }
         // With no record and the roster not loaded, waits 1 s and asks for the conf URL again.
@@ -4300,7 +4304,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            ConfigManager.getInstance(context).requestConfUrl();
+            ConfigManager.getInstance(context).fetchSmartConfUrl();
             LogUtils.debug(TAG, "1. Request URL Repeat");
         }
     }
