@@ -321,7 +321,7 @@ class EventHandler implements Handler.Callback {
                     owner.setGroupIcon(areaId,path,resString);
                 }else {
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
-                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildAreaKey(areaId)));
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildAreaKey(areaId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -341,7 +341,7 @@ class EventHandler implements Handler.Callback {
                     owner.setElemIconValue(epId,path,resString);
                 }else {
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
-                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildElemKey(epId)));
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildElemKey(epId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -372,7 +372,7 @@ class EventHandler implements Handler.Callback {
                     device.setModeByName(epId);
                     device.setResId(et);
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
-                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -392,7 +392,7 @@ class EventHandler implements Handler.Callback {
                     owner.updateDeviceRecordPair(id,path,resString);
                 }else {
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
-                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildEtypeKey(id)));
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildEtypeKey(id)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -448,7 +448,7 @@ class EventHandler implements Handler.Callback {
                     owner.setElemIcon(version,sceneId,filepath,resString);
                 }else {
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
-                            .requestUserConfig(owner.gatewayId, owner.username, CommandUtils.buildSceneKey( version, sceneId)));
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildSceneKey( version, sceneId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{

@@ -1533,7 +1533,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     }
                     // Entries are sorted by their stored id and commonOrder is rebuilt, so
                     // favorites whose target is gone disappear at this point.
-                    Collections.sort(orderList, new FavoriteOrderComparator(this));
+                    Collections.sort(orderList, new ItemIndexComparator(this));
                     commonOrder.clear();
                     for (Property property : (List<Property>) orderList) {
                         commonOrder.put(property.getKey(), property);
@@ -2003,7 +2003,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     etypeList.remove(item.getType());
                 }
             }
-            Collections.sort(elemPositions, new EtypeOrderComparator(this));
+            Collections.sort(elemPositions, new ElemTypeComparator(this));
             for (DeviceType record : (List<DeviceType>) elemPositions) {
                 try {
                     etypeList.add(Integer.parseInt(record.getOrder()), record.getType());
@@ -2429,7 +2429,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
         }
-        new Thread(new ServiceDataTask(this, objects)).start();
+        new Thread(new ItemLoadTask(this, objects)).start();
     }
 
     /**

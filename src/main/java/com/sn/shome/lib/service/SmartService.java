@@ -810,7 +810,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendValueList(String jid, String gatewayId, String id, String key, List values) {
+	public int requestElemsState(String jid, String gatewayId, String id, String key, List values) {
 		return serviceStore.sendElemList(jid, gatewayId, id, key, values);
 	}
 
@@ -991,14 +991,14 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendValue(String jid, String gatewayId, String id, String key, String value) {
+	public int requestElemsState(String jid, String gatewayId, String id, String key, String value) {
 		List<String> list = new ArrayList<>();
 		list.add(value);
 		// Wraps the single value in a one-element list so the list path handles it.
-		return sendValueList(jid, gatewayId, id, key, list);
+		return requestElemsState(jid, gatewayId, id, key, list);
 	}
 
-	public int sendValues(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
+	public int setElemState(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
 		return serviceStore.sendDeviceCommand(jid, gatewayId, parentId, type, id, attribute, value);
 	}
 
@@ -1089,7 +1089,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public int setTimer(String jid, String gatewayId, String id, boolean enabled) {
 		// Maps the flag to "1" or "0". parentId is always null here.
-		return sendValues(jid, gatewayId, null, "TIMER", id, "4", enabled ? "1" : "0");
+		return setElemState(jid, gatewayId, null, "TIMER", id, "4", enabled ? "1" : "0");
 	}
 
 	public SharedPreferences getPreferences() {
