@@ -1952,7 +1952,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             message.obj = elem.getInstructions();
             message.arg1 = Integer.valueOf(elem.getEpid());
             message.sendToTarget();
-            smartService.requestElemStatus(gatewayId, deviceDid, elem.getAreaId(), elem.getEtype(), elem.getEpid());
+            smartService.requestElemsState(gatewayId, deviceDid, elem.getAreaId(), elem.getEtype(), elem.getEpid());
             break;
         }
     }
@@ -3154,7 +3154,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         LogUtils.debug(TAG, "2. Request Usr Pri Data");
         smartService.requestPrivateData(gatewayId, username);
         smartService.requestPrivateData(gatewayId, null);
-        smartService.requestResourceList(gatewayId, deviceDid);
+        smartService.requestUserConfig(gatewayId, deviceDid, null);
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
         xmppManager.requestStatus(null);
@@ -3639,7 +3639,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 if (smartService != null) {
                     smartService.requestVirtualElems(gatewayId, deviceDid);
                     smartService.requestElemStates(gatewayId, deviceDid);
-                    smartService.requestCLampProjects(gatewayId, deviceDid);
+                    xmppManager.clampProject(gatewayId, deviceDid, null);
                     smartService.requestRosterElems(gatewayId, deviceDid, "0");
                     smartService.requestUserConfig(gatewayId, username, (String) null);
                 }
@@ -4240,7 +4240,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         LogUtils.debug(TAG, "2. Request Usr Pri Data");
         smartService.requestPrivateData(gatewayId, username);
         smartService.requestPrivateData(gatewayId, null);
-        smartService.requestResourceList(gatewayId, deviceDid);
+        smartService.requestUserConfig(gatewayId, deviceDid, null);
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
         xmppManager.requestStatus(null);

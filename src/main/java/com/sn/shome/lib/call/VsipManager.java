@@ -17,7 +17,6 @@ import com.sn.shome.lib.Resources2;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.database.DeviceManager;
-import com.sn.shome.lib.device.DeviceItem;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.messaging.MessageManager;
@@ -211,7 +210,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         ListenerRegistry.getInstance().notifyPlayFailure(playParams.nid, playParams.did, playParams.subDid,
                 context.getString(Resources2.Strings.loc_play_failure));
         if (smartService != null && playParams.nid != null) {
-            smartService.refreshNmaInfo(playParams.nid, playParams.did);
+            smartService.refreshNmaInfo(playParams.nid, playParams.did, null);
         }
     }
 
@@ -369,7 +368,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                 Message message = handler.obtainMessage(24582);
                 handler.sendMessage(message);
                 if (params.map == null)
-                    smartService.refreshNmaInfo(params.nid, params.did);
+                    smartService.refreshNmaInfo(params.nid, params.did, null);
                 if (params.recordFile == null) {
                     notifier.notifyPlayFailure(params.nid, params.did, params.subDid,
                             context.getString(Resources2.Strings.loc_play_failure));
@@ -407,7 +406,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                                 ListenerRegistry.getInstance().notifyPlayFailure(params.nid, params.did, params.subDid,
                                         context.getString(Resources2.Strings.loc_play_failure));
                                 if (smartService != null && params.nid != null)
-                                    smartService.refreshNmaInfo(params.nid, params.did);
+                                    smartService.refreshNmaInfo(params.nid, params.did, null);
                                 return;
                             }
                         }
@@ -524,7 +523,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                 playParams = new PlayParams(nid, did, subDid, "dev/" + subDid, null, map);
                 if (share) {
                     playParams.mslServer = mslServer;
-                    playHelper.setPlayParams(playParams);
+                    playHelper.onSessionStart(playParams);
                 }
                 callState = new CallState(did, share, DeviceManager.getInstance(context).getNmaInfo(did));
                 LogUtils.debug(TAG, "IPC requestIPCPlay");
@@ -792,13 +791,13 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         }
         String system;
         try {
-            system = XmppManager.getSystemVersion();
+            system = XmppManager.getOsVersion();
         } catch (Exception exception) {
             exception.printStackTrace();
             system = null;
         }
         try {
-            model = XmppManager.getDeviceModel();
+            model = XmppManager.getModel();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -860,7 +859,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
     }
 
     final String getIdentity() {
-        String userName = XmppManager.getInstance(context).getUserName();
+        String userName = XmppManager.getInstance(context).getUsername();
         return userName != null && !"".equals(userName)
                 ? userName + "@" + PrefsUtils.getPreferences("nexuc_preferences").getString("XMPP_SERVICE_NAME", "")
                 : null;
@@ -970,7 +969,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     notifier.addListener(this);
                     int result = smartService.requestSharePlay(playParams.nid, playParams.subDid, shareInfo);
                     if (result != 0) {
-                        int messageRes = DeviceTypeUtils.getErrorMessageRes(result);
+                        int messageRes = DeviceTypeUtils.offlineMessageRes(result);
                         if (messageRes != -1) {
                             notifier.notifyPlayFailure(playParams.nid, playParams.did, playParams.subDid,
                                     context.getString(messageRes));
@@ -984,7 +983,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                 LogUtils.error(TAG, "---------- IPC nmaInfo = null");
                 if (smartService != null) {
                     notifier.addListener(this);
-                    smartService.refreshNmaInfo(nid, did);
+                    smartService.refreshNmaInfo(nid, did, null);
                 } else {
                     ListenerRegistry.getInstance().notifyPlayFailure(nid, did, subDid,
                             context.getString(Resources2.Strings.loc_play_failure));
@@ -1628,7 +1627,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
             if (PrefsUtils.getPreferences("nexuc_preferences").getBoolean("LOGIN_STATUS", false)) {
                 RosterManager rosterManager = RosterManager.getInstance();
                 if (rosterManager != null) {
-                    for (DeviceItem item : (List<DeviceItem>) rosterManager.getDevices(null, false)) {
+                    for (com.sn.shome.lib.entity.DeviceRecord item : (List<com.sn.shome.lib.entity.DeviceRecord>) rosterManager.listEntries(null, false)) {
                         DeviceRecord record = DeviceManager.getInstance(VsipManager.this.context).getNmaInfo(item.did);
                         VsipManager.this.detectIml(record);
                     }
@@ -1972,14 +1971,14 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     if (errorText != null && errorText.trim().length() > 0) {
                         if (errorText.equalsIgnoreCase("Not found Callee")) {
                             Device2 device = DeviceManager.getInstance(VsipManager.this.context).findDevice(playParams.did, playParams.subDid);
-                            s = String.format(device != null && DeviceTypeUtils.isKnownType(device.getType())
+                            s = String.format(device != null && DeviceTypeUtils.isDeviceTypeValue(device.getType())
                                     ? VsipManager.this.context.getString(Resources2.Strings.vsip_error_msg_gw_offline)
                                     : VsipManager.this.context.getString(Resources2.Strings.vsip_error_msg_gw_offline), 20064);
                             break;
                         }
                         if (errorText.equalsIgnoreCase("Callee offline")) {
                             Device2 device = DeviceManager.getInstance(VsipManager.this.context).findDevice(playParams.did, playParams.subDid);
-                            s = String.format(device != null && DeviceTypeUtils.isKnownType(device.getType())
+                            s = String.format(device != null && DeviceTypeUtils.isDeviceTypeValue(device.getType())
                                     ? VsipManager.this.context.getString(Resources2.Strings.vsip_error_msg_gw_offline)
                                     : VsipManager.this.context.getString(Resources2.Strings.vsip_error_msg_gw_offline), 20044);
                             break;
@@ -2036,13 +2035,13 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                             s = String.format(VsipManager.this.context.getString(Resources2.Strings.vsip_error_access_exceed), 20086);
                         } else {
                             Device2 device = DeviceManager.getInstance(VsipManager.this.context).findDevice(playParams.did, playParams.subDid);
-                            s = String.format(device != null && DeviceTypeUtils.isKnownType(device.getType())
+                            s = String.format(device != null && DeviceTypeUtils.isDeviceTypeValue(device.getType())
                                     ? VsipManager.this.context.getString(Resources2.Strings.vsip_error_server_busy)
                                     : VsipManager.this.context.getString(Resources2.Strings.vsip_error_system_exception), 40000 + errorCode);
                         }
                     } else {
                         Device2 device = DeviceManager.getInstance(VsipManager.this.context).findDevice(playParams.did, playParams.subDid);
-                        s = String.format(device != null && DeviceTypeUtils.isKnownType(device.getType())
+                        s = String.format(device != null && DeviceTypeUtils.isDeviceTypeValue(device.getType())
                                 ? VsipManager.this.context.getString(Resources2.Strings.vsip_error_server_busy)
                                 : VsipManager.this.context.getString(Resources2.Strings.vsip_error_server_busy), 20087);
                     }

@@ -121,7 +121,7 @@ public class MessageManager implements ManagedComponent, MessageStatusListener {
         }
 
         if (local.equalsIgnoreCase(jid)) {
-            if (!VsipManager.getInstance(context).isMicOpened()) {
+            if (!VsipManager.getInstance(context).isMegaphoneOn()) {
                 if (isVoiceEnabled()) {
                     // 8193: open the mic after a short delay
                     Message message = handler.obtainMessage(8193);
@@ -130,7 +130,7 @@ public class MessageManager implements ManagedComponent, MessageStatusListener {
                     EventDispatcher.getInstance().notifyMicAssigned(session.nid,
                         session.did, session.subDid);
                 } else {
-                    VsipManager.getInstance(context).setMicOpened(
+                    VsipManager.getInstance(context).onMegaphoneRequest(
                         session.nid, session.did, session.subDid, true);
                 }
             }
