@@ -151,7 +151,7 @@ class CallMessageHandler extends Handler {
 				owner.setPlayoutEnabled(false);
 				LogUtils.debug(VsipManager.TAG, "IPC endAllCalls");
 				VsipAVSession.endAllCalls();
-				owner.notifier.onCallsEnded(this);
+				owner.notifier.notifyCallTerminated();
 			}
 			owner.setSpeakerOn(false);
 			owner.resetMediaEngine();
@@ -179,7 +179,7 @@ class CallMessageHandler extends Handler {
 		}
 		case 24609: {
 			owner.stopPlayback();
-			owner.notifier.onCallerOffline(this);
+			owner.notifier.notifyCallTerminated();
 			owner.callerOffline = true;
 			break;
 		}
@@ -259,7 +259,6 @@ class CallMessageHandler extends Handler {
 		}
 		case 24597: {
 			owner.engine.stop();
-			owner.transport.stop();
 			break;
 		}
 		// A "msl" value overrides the account id. An unknown account only queues an add-account
@@ -294,7 +293,7 @@ class CallMessageHandler extends Handler {
 		}
 		case 24595: {
 			if (owner.smartService != null) {
-				owner.smartService.refreshDevice(owner.playParams.nid, owner.playParams.did);
+				owner.smartService.refreshNmaInfo(owner.playParams.nid, owner.playParams.did, null);
 			}
 			break;
 		}

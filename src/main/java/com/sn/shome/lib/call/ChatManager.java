@@ -123,7 +123,7 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
             int unread=conv==null?0:conv.unreadCount;
             // rid is the unread total from the scene manager. Zero means nothing to show, so the
             // method returns before any alert or notification.
-            int rid = smartService.getSceneManager().unreadCount;
+            int rid = smartService.getUnreadInfo().unreadCount;
             if(rid==0){
                 return;
             }
@@ -173,7 +173,7 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
      */
     public void saveMessage(MessageItem message) {
         ChatStore store = new ChatStore(context);
-        int id = store.deleteById(message.id);
+        int id = store.deleteById(message.order);
         if (id != -1) {
             SessionEvents.getInstance().notifyMessage(message);
             try{
@@ -184,18 +184,18 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
                 if (lastMessage == null) {
                     convDao.deleteConversation(message.conversationId);
                 } else {
-                    MessageHandler handler= HandlerFactory.create(HandlerType.valueOf(lastMessage.chatType));
+                    MessageHandler handler= HandlerFactory.create(HandlerType.valueOf(lastMessage.typeName));
                     handler.init(context);
                     Conversation summary= handler.toSummary(lastMessage);
                     List<ItemRef> items = StringUtils.parseMentions(summary.content);
                     String text = StringUtils.formatMentions(context, summary.content, items);
                     summary.content = text;
-                    int rid = convDao.updateLastChat(lastMessage.conversationId, summary.content, lastMessage.time);
+                    int rid = convDao.updateLastChat(lastMessage.conversationId, summary.content, lastMessage.timestamp);
                     // No updated row means the conversation row does not exist yet, so it is
                     // inserted.
                     if (rid <= 0) {
                         convDao.insertConversation(lastMessage.conversationId, lastMessage.conversationId, 0,
-                                summary.content, lastMessage.time, 1);
+                                summary.content, lastMessage.timestamp, 1);
                     }
                 }
             }catch (Exception e){
@@ -270,7 +270,7 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
                             ItemRef ref = mentions.get(i);
                             if (ref.label.equals(currentUser)) {
                                 unread=true;
-                                item.mentioned = 1;
+                                item.count = 1;
                             }
                         }
                         text = StringUtils.formatMentions(context, summary.content, mentions);
@@ -278,7 +278,7 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
                     if (text != null) {
                         summary.content = text;
                     }
-                    LogUtils.debug(TAG, "new message: " + summary.content +";className"+item.chatType);
+                    LogUtils.debug(TAG, "new message: " + summary.content +";className"+item.typeName);
                     int id = convDao.updateLastChat(summary.chatId, summary.content, summary.time);
                     if (id <= 0) {
                         convDao.insertConversation(summary.chatId, summary.jid, summary.type, summary.content,
@@ -300,12 +300,12 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
                 // message.
                 ChatStore store = new ChatStore(context);
                 try {
-                    int id = (int) store.insertMessage(item.conversationId, item.sender, item.receiver, item.time,
-                            item.content, item.status, item.direction, item.chatType, item.mentioned, item.extra);
+                    int id = (int) store.insertMessage(item.conversationId, item.sender, item.receiver, item.timestamp,
+                            item.flag, item.direction, item.content, item.typeName, item.count, item.category);
                     // The handler runs only after a successful insert, with the new row id set on
                     // the item.
                     if (id > 0) {
-                        item.id = id;
+                        item.order = id;
                         SessionEvents.getInstance().notifyMessageUpdated(item.conversationId, item);
                         handler.handle(item);
                     }

@@ -35,7 +35,7 @@ class ElemDownloadListener implements DownloadListener {
             // The downloaded file is moved to the element's path first, so loadElem reads the new
             // copy.
             file.renameTo(FileUtils.getElemFile(this.owner.context, this.elemName));
-            this.owner.loadElem(this.elemName, null, true, false);
+            this.owner.handleFileDownload(this.elemName, null, true, false);
         } else {
             // Without a file nothing is loaded.
             LogUtils.warning(SmartHomeManager.TAG, "realFile :" + file.getPath() + "   is not exist");

@@ -29,7 +29,7 @@ class OfflineTask implements Runnable
     	    DeviceManager manager1 = DeviceManager.getInstance(manager.context);
     	    if (manager1 != null)
     	    {
-                Device2 dev = manager1.getDeviceByDid(jid);
+                com.sn.shome.lib.entity.DeviceRecord dev = manager1.getDeviceByDid(jid);
                 // When DeviceManager has no device for the jid, the did is taken from the database
                 // and every sub-device under it is reported down.
                 if (dev == null)

@@ -608,7 +608,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     }
 
     // The id names the resource kind ("area", "elem", "scene", "ccmd", "etype") followed by its keys, split by "-"
-    private void handleFileDownload(String idStr, String filePath, boolean notify, boolean syncOnly) {
+    void handleFileDownload(String idStr, String filePath, boolean notify, boolean syncOnly) {
         String[] items;
         // Branches are tested in this order against substrings, so any id containing "area" takes
         // the area branch. "x-elem-7" gives element "7".
