@@ -137,7 +137,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         LogUtils.debug(TAG, "newGw size:" + this.gateways.size() + ";roster size:" + rosterItems.size());
         rosterStore.notifyItemsChanged(this.gateways);
         rosterStore.notifyListLoaded(rosterItems);
-        return service.getConnectionGroup().pushRoster(withTicket);
+        return service.getSession().getGatewayList(withTicket);
     }
 
     public static RosterManager getInstance()
@@ -255,7 +255,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         {
             rosterStore.notifyStatusUpdated(mid,ip);
         }
-        return service.getConnectionGroup().updateName(mid, pid);
+        return service.getSession().getGwVersion(mid, pid);
     }
 
     public int updateNameCached(String mid, String pid)
@@ -645,7 +645,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
 
         if (bUpdate)
         {
-            service.getConnectionGroup().removeDevice(uid);
+            service.getSession().getPresence(uid);
         }
 
         synchronized(presenceMap)
@@ -655,7 +655,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
     }
 
     @Override
-    public void onMessageWithExtra(String mid, String extra, Presence.Type type,
+    public void onMessageWithExtra(String mid, String extra, org.jivesoftware.smack.c.h.b_2 type,
             String message)
     {
         // Read before the update, so a change from offline to online can be detected.
@@ -678,7 +678,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
                 service.queryPendingState(mid, device.did);
                 if (!oldOnline)
                 {
-                    service.checkGatewayVersion(mid, device.did);
+                    service.checkDeviceEnabled(mid, device.did);
                     service.checkAppAccess(mid, device.did);
                     pushNameIfEmpty(device.nid, device.did);
                 }
@@ -791,14 +791,14 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
             if (newEnt != null && newEnt.ssid != null && newEnt.ssid.trim().length() > 0
                     && !newEnt.ssid.equals((bmd5 == null ? "" : bmd5)))
             {
-                service.getConnectionGroup().removeDevice(newEnt.nid);
+                service.getSession().getPresence(newEnt.nid);
 
             } else if (attachment != null && attachment.thumb != null)
             {
                 File file = new File(attachment.thumb);
                 if (!file.exists() || !file.isFile())
                 {
-                    service.getConnectionGroup().removeDevice(newEnt.nid);
+                    service.getSession().getPresence(newEnt.nid);
                 }
             }
             list.add(newEnt);
@@ -853,7 +853,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         if(isFirstRun)
         {
             LogUtils.debug(TAG, "isFirstRun=" + isFirstRun);
-            service.getConnectionGroup();
+            service.getSession();
             List<DeviceRecord> nents = cs.listByTypeFilter();
             for(DeviceRecord record : nents)
             {
@@ -884,7 +884,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
                     .toString());
         }
 
-        SmartHomeManager.getInstance(context).updateEntries(list);
+        SmartHomeManager.getInstance(context).onRosterLoaded(list);
     }
 
     @Override

@@ -1379,6 +1379,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return deviceManager.setSwitch(jid, gatewayId, id, false);
 	}
 
+	public int checkDeviceEnabled(String jid, String gatewayId) {
+		return deviceManager.getGwVersion(jid, gatewayId);
+	}
+
 	public int requestSharePlay(String jid, String gatewayId, String id) {
 		return deviceManager.setSwitch(jid, gatewayId, id, true);
 	}
