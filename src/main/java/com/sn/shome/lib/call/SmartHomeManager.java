@@ -2952,7 +2952,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                             ? json.getString(ActionKey.delay.getValue()) : null;
                     String nid = DeviceManager.getInstance(context).getNidByDid(sm.serialNumber);
                     String did = sm.serialNumber;
-                    serviceProxy.notifyElemStatus(nid, did, epid, oid, value, delay);
+                    serviceProxy.notifyMessageExtended(nid, did, epid, null, oid, value);
                 }
             }
         } catch (Exception e) {
@@ -3062,7 +3062,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     parseUsrSchema(new org.c.b.g().a(new StringReader(item.getValue())).c().f("schema"));
                     if (usrSchemaVersion != 1) {
                         LogUtils.debug(TAG, "--- Schema is old  : " + usrSchemaVersion);
-                        EventDispatcher2.getInstance().notifySchemaOutdated(usrSchemaVersion);
+                        EventDispatcher2.getInstance().notifyCount(usrSchemaVersion);
                     }
                     // The local cache time is compared with the server time. Server newer: replace
                     // the local user XML, merge and reparse. Local newer: upload if the schema is
@@ -3375,7 +3375,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 String delayTime = item.getDelay();
                 String jid = message.u();
                 String did = DeviceManager.getInstance(context).getDidByNid(jid);
-                serviceProxy.notifyElemStatus(jid, did, epid, oid, val, delayTime);
+                serviceProxy.notifyMessageExtended(jid, did, epid, null, oid, val);
             }
         }
     }

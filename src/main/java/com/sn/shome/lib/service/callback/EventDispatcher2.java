@@ -51,9 +51,13 @@ public class EventDispatcher2 {
      */
     private List scheduleListeners = new ArrayList();
     /**
-     * Holds ElementListener objects. Notified by notifyCommonOrder.
+     * Holds ElementListener objects. Notified by notifyCommonOrder and notifyFavoriteChanged.
      */
     private List deviceDataListeners = new ArrayList();
+    /**
+     * Holds ListListener objects. Notified by notifyAlarmRules.
+     */
+    private List ruleListeners = new ArrayList();
     /**
      * Holds MessageListener objects. The notifyMessage methods and notifyStanza all walk this
      * list.
@@ -184,6 +188,27 @@ public class EventDispatcher2 {
      * one listener also skips every listener after it. An empty list makes the call a no-op. The
      * same rules hold for every notify method below.
      */
+    /**
+     * The favourites of the gateway changed.
+     */
+    public void notifyFavoriteChanged(String nid, String did) {
+        synchronized (deviceDataListeners) {
+            for (SmartCallbacks.ElementListener listener :
+                    (List<SmartCallbacks.ElementListener>) deviceDataListeners) {
+                listener.onElementResult(nid, did);
+            }
+        }
+    }
+
+    public void notifyAlarmRules(String nid, String did, List rules) {
+        synchronized (ruleListeners) {
+            for (SmartCallbacks.ListListener listener :
+                    (List<SmartCallbacks.ListListener>) ruleListeners) {
+                listener.onListResult(nid, did, rules);
+            }
+        }
+    }
+
     public void notifyCount(int count) {
         synchronized (countListeners) {
             // The cast is unchecked. It holds because registerListener adds to countListeners only
@@ -284,6 +309,13 @@ public class EventDispatcher2 {
             synchronized (deviceDataListeners) {
                 if (!deviceDataListeners.contains(listener)) {
                     deviceDataListeners.add((SmartCallbacks.ElementListener) listener);
+                }
+            }
+        }
+        if (listener instanceof SmartCallbacks.ListListener) {
+            synchronized (ruleListeners) {
+                if (!ruleListeners.contains(listener)) {
+                    ruleListeners.add((SmartCallbacks.ListListener) listener);
                 }
             }
         }
@@ -784,6 +816,11 @@ public class EventDispatcher2 {
         if (listener instanceof SmartCallbacks.ElementListener) {
             synchronized (deviceDataListeners) {
                 deviceDataListeners.remove((SmartCallbacks.ElementListener) listener);
+            }
+        }
+        if (listener instanceof SmartCallbacks.ListListener) {
+            synchronized (ruleListeners) {
+                ruleListeners.remove((SmartCallbacks.ListListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.MessageListener) {
