@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.sn.shome.lib.Resources2;
-import com.sn.shome.lib.data.model.Device;
+import com.sn.shome.lib.data.model.DeviceItem;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.data.model.Property;
@@ -82,10 +82,10 @@ class EventHandler implements Handler.Callback {
                 // val.
                 List<String> datas = bundle.getStringArrayList("list");
                 for (String epId : datas) {
-                    boolean success = DeviceManager.getInstance(owner.context).dispatchLocal(requestId, resourceId,
+                    boolean success = LocalDeviceManager.getInstance(owner.context).sendElemCommand(requestId, resourceId,
                             areaId, etype, epId, oid, val);
                     if (!success) {
-                        owner.ticketManager.forwardValue(requestId, resourceId, areaId, etype, epId, oid, val);
+                        owner.xmppManager.sendDeviceData(requestId, resourceId, areaId, etype, epId, oid, val);
                     }
                 }
                 break;
@@ -182,7 +182,7 @@ class EventHandler implements Handler.Callback {
                 bundle.getString("did");
                 String areaId = bundle.getString("areaId");
                 List cameras = (List) msg.obj;
-                owner.pushElemsByList(owner.gatewayId, owner.deviceId, areaId, cameras);
+                owner.pushElemsByList(owner.gatewayId, owner.deviceDid, areaId, cameras);
                 break;
             }
             case 8718: {
@@ -235,7 +235,7 @@ class EventHandler implements Handler.Callback {
                 String version = bundle.getString("scesetId");
                 String nickname = bundle.getString("nickname");
                 String sceneId = bundle.getString("scenceId");
-                owner.setSceneNickname(requestId, resourceId, version, sceneId, nickname);
+                owner.editElemNickname(requestId, resourceId, version, sceneId, nickname);
 
                 break;
             }
@@ -245,12 +245,12 @@ class EventHandler implements Handler.Callback {
                 String resourceId = bundle.getString("did");
                 String epid = bundle.getString("epid");
                 String study = bundle.getString("study");
-                owner.setElemStudy(requestId, resourceId, epid, study);
+                owner.xmppManager.reportDevice(requestId, resourceId, epid, study);
                 break;
             }
             // Needs no bundle and always pushes for the owner's gatewayId and deviceId.
             case 8726:
-                owner.pushCommonOrder(owner.gatewayId, owner.deviceId);
+                owner.pushCommonOrder(owner.gatewayId, owner.deviceDid);
                 break;
             case 8727: {
                 // Routed by the runtime type of msg.obj, tested in this order, so the first
@@ -260,30 +260,30 @@ class EventHandler implements Handler.Callback {
                 String key = msg.getData().getString("id");
                 if (obj instanceof ElementView) {
                     ElementView rule = (ElementView) obj;
-                    owner.toggleFavoriteRule(owner.gatewayId, owner.deviceId, key, rule);
+                    owner.toggleFavoriteRule(owner.gatewayId, owner.deviceDid, key, rule);
                 } else  if (obj instanceof Element) {
                     Element element = (Element) obj;
-                    owner.toggleFavoriteElem(owner.gatewayId, owner.deviceId, key, element);
+                    owner.toggleFavoriteElem(owner.gatewayId, owner.deviceDid, key, element);
                 } else  if (obj instanceof Scene) {
                     Scene scene = (Scene) obj;
-                    owner.toggleFavoriteScene(owner.gatewayId, owner.deviceId, key, scene);
+                    owner.toggleFavoriteScene(owner.gatewayId, owner.deviceDid, key, scene);
                 } else  if (obj instanceof Property) {
                     Property prop = (Property)obj;
                     Object value = prop.getValue();
                     if (value instanceof  ElementView) {
                         ElementView rule = (ElementView)value;
-                        owner.toggleFavoriteRule(owner.gatewayId, owner.deviceId, key, rule);
+                        owner.toggleFavoriteRule(owner.gatewayId, owner.deviceDid, key, rule);
                     } else if (value instanceof Element) {
                         Element element = (Element) value;
-                        owner.toggleFavoriteElem(owner.gatewayId, owner.deviceId, key, element);
+                        owner.toggleFavoriteElem(owner.gatewayId, owner.deviceDid, key, element);
                     } else if (value instanceof Scene) {
                         Scene scene = (Scene) value;
                         // A titled Property routes a Scene to toggleFavoriteSceneKey with that
                         // title. An untitled one uses the plain scene toggle.
                         if (prop.getTitle() != null) {
-                            owner.toggleFavoriteSceneKey(owner.gatewayId, owner.deviceId, key, scene, prop.getTitle());
+                            owner.toggleFavoriteSceneKey(owner.gatewayId, owner.deviceDid, key, scene, prop.getTitle());
                         } else {
-                            owner.toggleFavoriteScene(owner.gatewayId, owner.deviceId, key, scene);
+                            owner.toggleFavoriteScene(owner.gatewayId, owner.deviceDid, key, scene);
                         }
                     }
                 }
@@ -318,10 +318,10 @@ class EventHandler implements Handler.Callback {
                 // reported as success with no tip, and a true one as failure with
                 // set_elem_pic_failure.
                 if (path == null){
-                    owner.setAreaIcon(areaId,path,resString);
+                    owner.setGroupIcon(areaId,path,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildAreaKey(areaId)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildAreaKey(areaId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -338,10 +338,10 @@ class EventHandler implements Handler.Callback {
                 String resString = bundle.getString("resString");
                 // Same rule as the area case, keyed by buildElemKey(epId).
                 if (path == null){
-                    owner.setEpidIcon(epId,path,resString);
+                    owner.setElemIconValue(epId,path,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildElemKey(epId)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildElemKey(epId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -361,18 +361,18 @@ class EventHandler implements Handler.Callback {
                 String id = bundle.getString("id");
                 String resString = bundle.getString("resString");
                 // setDeviceIcon runs on every call, before the path check.
-                owner.setDeviceIcon(areaId,epId, et, path, resString);
+                owner.setEtypeIcon(areaId,epId, et, path, resString);
                 if (path == null){
-                    owner.setEpidIcon(epId,path,resString);
+                    owner.setElemIconValue(epId,path,resString);
                 }else {
                     // The command id is built from a Device holding the "id" value as room, epId
                     // as mode name and the element type as resource id.
-                    Device device = new Device();
+                    DeviceItem device = new DeviceItem();
                     device.setRoom(id);
                     device.setModeByName(epId);
                     device.setResId(et);
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -389,10 +389,10 @@ class EventHandler implements Handler.Callback {
                 String id = bundle.getString("id");
                 // Same rule as the area case, keyed by buildEtypeKey(id).
                 if (path == null){
-                    owner.setIdIcon(id,path,resString);
+                    owner.updateDeviceRecordPair(id,path,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildEtypeKey(id)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildEtypeKey(id)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -422,7 +422,7 @@ class EventHandler implements Handler.Callback {
                 Bundle bundleSwapDeviceRecord = msg.getData();
                 String typeCode = bundleSwapDeviceRecord.getString("dType");
                 int newPositionType = bundleSwapDeviceRecord.getInt("newPosition");
-                owner.updateDeviceRecordPosition(typeCode, newPositionType);
+                owner.swapElemPositionByCode(typeCode, newPositionType);
                 break;
             case 8737:
                 Bundle bundleSwapElem = msg.getData();
@@ -435,7 +435,7 @@ class EventHandler implements Handler.Callback {
                 Bundle bundleSetNickName = msg.getData();
                 String key = bundleSetNickName.getString("id");
                 String value = bundleSetNickName.getString("nickname");
-                owner.setNicknameById(key, value);
+                owner.updateDeviceRecordValue(key, value);
                 break;
             case 8739:
                 Bundle bundleSetSceneIcon = msg.getData();
@@ -447,8 +447,8 @@ class EventHandler implements Handler.Callback {
                 if (filepath == null){
                     owner.setElemIcon(version,sceneId,filepath,resString);
                 }else {
-                    boolean result = DeviceTypeUtils.isDeviceTypeCode(owner.smartService
-                            .removeDeviceSetting(owner.gatewayId, owner.username, CommandUtils.buildSceneKey( version, sceneId)));
+                    boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
+                            .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildSceneKey( version, sceneId)));
                     if (!result){
                         EventDispatcher2.getInstance().notifyAlarmState(true, null);
                     } else{
@@ -481,7 +481,7 @@ class EventHandler implements Handler.Callback {
                             owner.rebuildCommonOrder();
                             LogUtils.warning(SmartHomeManager.TAG,"Old Common to New Common Success");
                             // 把重新生成的那个东西购入设备
-                            owner.pushCommonOrder(owner.gatewayId,owner.deviceId);
+                            owner.pushCommonOrder(owner.gatewayId,owner.deviceDid);
                         }
                         sr.close();
                     } catch (org.c.g e) {

@@ -13,8 +13,7 @@ import com.sn.shome.lib.config.ConfigManager;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.parse.iq.AlarmIq;
 import com.sn.shome.lib.parse.iq.EpsIq;
-import com.sn.shome.lib.connect.packet.iq.PrivateDataIq;
-import com.sn.shome.lib.connect.result.FileListIq;
+import com.sn.shome.lib.iq.PrivateDataIq;
 import com.sn.shome.lib.iq.PrivateFileIq;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.alarm.model.ActionItem;
@@ -40,8 +39,8 @@ import com.sn.shome.lib.database.ContactStore;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.lib.utils.download.FileDownloader;
-import com.sn.shome.lib.nsdp.message.NsdpMessage;
-import com.sn.shome.lib.nsdp.protocol.NsdpKeys;
+import com.sn.shome.lib.ssdp.SsdpResponse;
+import com.sn.shome.lib.gateway2.ScheduleConstants.ActionKey;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ConnectionCallbacks;
@@ -168,8 +167,8 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     private HashMap ipcAccounts = new HashMap<>();
     boolean ready = false;
     private String confHash = null;
-    private PrivateFileIq.PrivateDataItem usrPrivData = null;
-    private PrivateFileIq.PrivateDataItem devPrivData = null;
+    private PrivateDataIq.PrivateDataItem usrPrivData = null;
+    private PrivateDataIq.PrivateDataItem devPrivData = null;
     private boolean usrPrivLoaded = false;
     private boolean devPrivLoaded = false;
     /**
@@ -298,7 +297,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
         String sid;
         if (devPrivData != null) {
-            sid = devPrivData.getSid();
+            sid = devPrivData.getKey();
         } else {
             // A new device file id is "00-0002-", the current time in milliseconds, then "-". The
             // user file uses "00-0001-" the same way.
@@ -315,15 +314,15 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         File cacheFile = FileUtils.getCacheFile(context, elemId);
         String localHash;
         if (cacheFile.exists()) {
-            localHash = HashUtil.getInstance().hashFile(cacheFile);
+            localHash = HashUtil.getInstance().fileSha1(cacheFile);
         } else {
             localHash = null;
         }
         // With no server entry for this element, serverHash stays null and nothing is downloaded,
         // even when there is no local copy.
-        FileListIq.FileEntry entry = (FileListIq.FileEntry) deviceInfos.get(elemId);
+        PrivateFileIq.FileEntry entry = (PrivateFileIq.FileEntry) deviceInfos.get(elemId);
         if (entry != null) {
-            serverHash = entry.getHash();
+            serverHash = entry.getFileSize();
         }
         // Download the picture when the server copy is missing locally or differs from it
         if ((localHash == null && serverHash != null)
@@ -341,7 +340,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Sends the Bundle's fields as a single action. The local path is tried first; only when it
      * returns false is XMPP used, and its code is returned. Returns 0 when sent locally.
      */
-    private int dispatchCommand(Bundle data) {
+    int dispatchCommand(Bundle data) {
         String nid = data.getString("nid");
         String did = data.getString("did");
         String areaId = data.getString("areaId");
@@ -356,7 +355,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         item.setValue(value);
         actions.add(item);
         return !LocalDeviceManager.getInstance(context).sendActions(nid, did, areaId, eType, actions)
-                ? xmppManager.sendActions(nid, did, areaId, eType, actions) : 0;
+                ? xmppManager.sendSceneList(nid, did, areaId, eType, actions) : 0;
     }
 
     /**
@@ -532,7 +531,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Adds the element to favorites when missing and removes it otherwise. A new entry's order is
      * size+1, so with 3 favorites it gets "4". The save and the notification run either way.
      */
-    private void toggleFavoriteElem(String nid, String did, String areaId, Element curElem) {
+    void toggleFavoriteElem(String nid, String did, String areaId, Element curElem) {
         if (curElem != null) {
             String elemId = curElem.getEpid();
             if (elemId != null) {
@@ -555,7 +554,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * rebuildCommonOrder and pushCommonOrder rebuild the same format, so changing it here orphans
      * saved favorites.
      */
-    private void toggleFavoriteRule(String nid, String did, String areaId, ElementView curElem) {
+    void toggleFavoriteRule(String nid, String did, String areaId, ElementView curElem) {
         if (curElem != null) {
             synchronized (floorMap) {
                 String ruleId = curElem.getEpid() + "_" + curElem.getOid() + "_" + curElem.getInstruction().getValue();
@@ -575,7 +574,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Scene key is sceneSetId_sceneId. A null set id does nothing; toggleFavoriteSceneKey takes a
      * prebuilt key instead.
      */
-    private void toggleFavoriteScene(String nid, String did, String sceneSetId, Scene curElem) {
+    void toggleFavoriteScene(String nid, String did, String sceneSetId, Scene curElem) {
         if (sceneSetId != null && curElem != null) {
             synchronized (floorMap) {
                 String sceneId = sceneSetId + "_" + curElem.getId();
@@ -595,7 +594,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Uses sceneId as the whole key and notifies with the passed nid and did, not the current
      * gateway.
      */
-    private void toggleFavoriteSceneKey(String nid, String did, String sceneSetId, Scene curElem, String sceneId) {
+    void toggleFavoriteSceneKey(String nid, String did, String sceneSetId, Scene curElem, String sceneId) {
         synchronized (floorMap) {
             if (commonOrder.containsKey(sceneId)) {
                 commonOrder.remove(sceneId);
@@ -609,7 +608,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     }
 
     // The id names the resource kind ("area", "elem", "scene", "ccmd", "etype") followed by its keys, split by "-"
-    private void handleFileDownload(String idStr, String filePath, boolean notify, boolean syncOnly) {
+    void handleFileDownload(String idStr, String filePath, boolean notify, boolean syncOnly) {
         String[] items;
         // Branches are tested in this order against substrings, so any id containing "area" takes
         // the area branch. "x-elem-7" gives element "7".
@@ -876,7 +875,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     return true;
                 }
             } else if ("6".equals(oid)) {
-                boolean isLogin = smartService.isLoggedIn();
+                boolean isLogin = xmppManager.isAuthenticated();
                 int ret = Integer.valueOf(val);
                 String openType = null;
                 if (ret == 1) {
@@ -894,7 +893,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
                 }
             } else if ("7".equals(oid)) {
-                if (smartService.isLoggedIn()) {
+                if (xmppManager.isAuthenticated()) {
                     String text = String.format(context.getString(Resources2.Strings.alarm_lock_usr_open), eleName, val);
                     org.jivesoftware.smack.c.e message = createAlarmRecord(elem.getEpid(), text, false);
                     ChatManager.getInstance(context).onNewMessage(message, HandlerType.AlarmRecord);
@@ -961,7 +960,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         message.n(org.jivesoftware.smack.g.o.c(getCurrentRecord().nid) + "@vhome."
                 + preferences.getString("XMPP_SERVICE_NAME", ""));
         AlarmIq alarmIq = new AlarmIq();
-        alarmIq.setMessage(text);
+        alarmIq.setMsg(text);
         alarmIq.setEpid(epid);
         if (callOut) {
             alarmIq.setAction("alarm_pop");
@@ -973,7 +972,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     /**
      * Only stores the new position as the element's order; sorting happens when lists are pushed.
      */
-    private void swapElemPosition(String epid, String areaId, int newPosition) {
+    void swapElemPosition(String epid, String areaId, int newPosition) {
         if (epid == null || newPosition < 0) {
             return;
         }
@@ -985,7 +984,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
     }
 
-    private void swapEtypePosition(String areaId, String epid, String value, int newPosition) {
+    void swapEtypePosition(String areaId, String epid, String value, int newPosition) {
         if (epid == null || value == null || newPosition < 0) {
             return;
         }
@@ -997,7 +996,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
     }
 
-    private void swapElemPositionByKeys(String epid, String oid, String value, String eType, int newPosition) {
+    void swapElemPositionByKeys(String epid, String oid, String value, String eType, int newPosition) {
         if (epid == null || oid == null || value == null || eType == null) {
             return;
         }
@@ -1014,7 +1013,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * order. Example: unordered [A,B], C with order 1, D with order 5. C gives [A,C,B]. D is
      * clamped to 2 (the count of ordered elements) and saved as "2", giving [A,C,D,B].
      */
-    private void sortAndPushElems(String nid, String did, String areaId, String eType, boolean justPush) {
+    void sortAndPushElems(String nid, String did, String areaId, String eType, boolean justPush) {
         if (eType != null && areaId != null) {
             ArrayList list = getElemList(areaId, eType, justPush);
             ArrayList orderList = new ArrayList<>();
@@ -1050,7 +1049,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Sends the instructions as one action batch, delays included, local first and XMPP when the
      * local path declines. No result is returned.
      */
-    private void pushElemsByList(String nid, String did, String areaId, List list) {
+    void pushElemsByList(String nid, String did, String areaId, List list) {
         List actions = new ArrayList<>();
         for (Instruction instruction : (List<Instruction>) list) {
             ActionItem item = new ActionItem();
@@ -1061,7 +1060,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             actions.add(item);
         }
         if (!LocalDeviceManager.getInstance(context).sendActions(nid, did, areaId, null, actions)) {
-            xmppManager.sendActions(nid, did, areaId, null, actions);
+            xmppManager.sendSceneList(nid, did, areaId, null, actions);
         }
     }
 
@@ -1071,7 +1070,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * that etype, plus groups with roster elements for "10" and groups with virtual devices for
      * "01".
      */
-    private void refreshGroupList(String nid, String did, String areaId, boolean justPushed) {
+    void refreshGroupList(String nid, String did, String areaId, boolean justPushed) {
         if (areaId == null) {
             return;
         }
@@ -1214,7 +1213,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     /**
      * -1 means no position. A missing record for the type is created.
      */
-    private void swapElemPositionByCode(String epid, int newPosition) {
+    void swapElemPositionByCode(String epid, int newPosition) {
         if (epid == null || newPosition == -1) {
             return;
         }
@@ -1258,7 +1257,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
     }
 
-    private void swapGroupPosition(String areaId, int newPosition) {
+    void swapGroupPosition(String areaId, int newPosition) {
         if (areaId == null || newPosition < 0) {
             return;
         }
@@ -1279,7 +1278,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             LogUtils.debug(TAG, "===EVideo Parser===");
             eVideoName = evideo.e("name");
             familyId = evideo.e("familyid");
-            String uid = smartService.getUid();
+            String uid = xmppManager.getUsername();
             LogUtils.debug(TAG, "EVideo Info: uid = " + uid + " name = " + eVideoName + "familyId = " + familyId);
             boolean mark = false;
             for (Iterator iterator = evideo.i(); iterator.hasNext(); ) {
@@ -1534,7 +1533,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     }
                     // Entries are sorted by their stored id and commonOrder is rebuilt, so
                     // favorites whose target is gone disappear at this point.
-                    Collections.sort(orderList, new FavoriteOrderComparator(this));
+                    Collections.sort(orderList, new ItemIndexComparator(this));
                     commonOrder.clear();
                     for (Property property : (List<Property>) orderList) {
                         commonOrder.put(property.getKey(), property);
@@ -1608,7 +1607,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     /**
      * Sets the icon of a scene. Both fields are written, so whichever is null is cleared.
      */
-    final void setElemIcon(String sceneSetId, String sceneId, String iconPath, String iconName) {
+    public void setElemIcon(String sceneSetId, String sceneId, String iconPath, String iconName) {
         if (sceneId == null || (iconPath == null && iconName == null)) {
             serviceProxy.notifySceneIconFailure(sceneSetId, sceneId, iconPath, iconName,
                     context.getString(Resources2.Strings.set_icon_failure));
@@ -1953,7 +1952,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             message.obj = elem.getInstructions();
             message.arg1 = Integer.valueOf(elem.getEpid());
             message.sendToTarget();
-            smartService.requestElemStatus(gatewayId, deviceDid, elem.getAreaId(), elem.getEtype(), elem.getEpid());
+            smartService.requestElemsState(gatewayId, deviceDid, elem.getAreaId(), elem.getEtype(), elem.getEpid());
             break;
         }
     }
@@ -2004,7 +2003,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     etypeList.remove(item.getType());
                 }
             }
-            Collections.sort(elemPositions, new EtypeOrderComparator(this));
+            Collections.sort(elemPositions, new ElemTypeComparator(this));
             for (DeviceType record : (List<DeviceType>) elemPositions) {
                 try {
                     etypeList.add(Integer.parseInt(record.getOrder()), record.getType());
@@ -2339,7 +2338,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
         String sid;
         if (usrPrivData != null) {
-            sid = usrPrivData.getSid();
+            sid = usrPrivData.getKey();
         } else {
             // With no server file, a new one is created only when the fetch reported it missing
             // (privDataMissing); otherwise the upload is dropped.
@@ -2430,7 +2429,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
         }
-        new Thread(new ServiceDataTask(this, objects)).start();
+        new Thread(new ItemLoadTask(this, objects)).start();
     }
 
     /**
@@ -2473,7 +2472,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
 
     public int addProjectInfo(String nid, String did, ProjectInfo info) {
         return !LocalDeviceManager.getInstance(context).addProject(nid, did, info)
-                ? xmppManager.addProject(nid, did, info) : 0;
+                ? xmppManager.addDeviceInfo(nid, did, info) : 0;
     }
 
     /**
@@ -2530,7 +2529,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             curDid = currentRecord.did;
         }
         if (!LocalDeviceManager.getInstance(context).sendElemCommand(curNid, curDid, areaId, eType, epid, oid, value)) {
-            int mask = xmppManager.sendElemCommand(curNid, curDid, areaId, eType, epid, oid, value);
+            int mask = xmppManager.sendDeviceData(curNid, curDid, areaId, eType, epid, oid, value);
             if (mask != 0) {
                 return mask;
             }
@@ -2561,7 +2560,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         int result = 0;
         for (String epid : (List<String>) data) {
             if (!LocalDeviceManager.getInstance(context).sendElemCommand(curNid, curDid, areaId, eType, epid, null, null)) {
-                int returnValue = xmppManager.sendElemCommand(curNid, curDid, areaId, eType, epid, null, null);
+                int returnValue = xmppManager.sendDeviceData(curNid, curDid, areaId, eType, epid, null, null);
                 if (returnValue != 0) {
                     result = returnValue;
                 }
@@ -2907,10 +2906,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * device id.
      */
     @Override
-    public void onMessage(NsdpMessage sm) {
+    public void onSsdpResponse(SsdpResponse sm) {
         try {
-            if ("nsdp:alarm".equals(sm.type)) {
-                JSONObject json = new JSONObject(sm.message);
+            if ("nsdp:alarm".equals(sm.nts)) {
+                JSONObject json = new JSONObject(sm.alarm);
                 AlarmIq alarmIq = new AlarmIq();
                 if (json.has("epid")) {
                     alarmIq.setEpid(json.getString("epid"));
@@ -2919,7 +2918,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     alarmIq.setLid(json.getString("lid"));
                 }
                 if (json.has("msg")) {
-                    alarmIq.setMessage(json.getString("msg"));
+                    alarmIq.setMsg(json.getString("msg"));
                 }
                 if (json.has("ipc")) {
                     JSONObject data = new JSONObject(json.getString("ipc"));
@@ -2939,21 +2938,21 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                         + preferences.getString("XMPP_SERVICE_NAME", ""));
                 message.a(alarmIq);
                 SessionEvents.getInstance().dispatch(message, HandlerType.AlarmRecord);
-            } else if ("nsdp:epstatus".equals(sm.type)) {
-                JSONArray jsonlist = new JSONArray(sm.statusList);
+            } else if ("nsdp:epstatus".equals(sm.nts)) {
+                JSONArray jsonlist = new JSONArray(sm.eps);
                 for (int i = 0; i < jsonlist.length(); ++i) {
                     JSONObject json = jsonlist.getJSONObject(i);
-                    String epid = json.has(NsdpKeys.Field.epid.getKey())
-                            ? json.getString(NsdpKeys.Field.epid.getKey()) : null;
-                    String oid = json.has(NsdpKeys.Field.oid.getKey())
-                            ? json.getString(NsdpKeys.Field.oid.getKey()) : null;
-                    String value = json.has(NsdpKeys.Field.value.getKey())
-                            ? json.getString(NsdpKeys.Field.value.getKey()) : null;
-                    String delay = json.has(NsdpKeys.Field.delay.getKey())
-                            ? json.getString(NsdpKeys.Field.delay.getKey()) : null;
-                    String nid = DeviceManager.getInstance(context).getNidByDid(sm.deviceId);
-                    String did = sm.deviceId;
-                    serviceProxy.notifyElemStatus(nid, did, epid, oid, value, delay);
+                    String epid = json.has(ActionKey.epid.getValue())
+                            ? json.getString(ActionKey.epid.getValue()) : null;
+                    String oid = json.has(ActionKey.oid.getValue())
+                            ? json.getString(ActionKey.oid.getValue()) : null;
+                    String value = json.has(ActionKey.value.getValue())
+                            ? json.getString(ActionKey.value.getValue()) : null;
+                    String delay = json.has(ActionKey.delay.getValue())
+                            ? json.getString(ActionKey.delay.getValue()) : null;
+                    String nid = DeviceManager.getInstance(context).getNidByDid(sm.serialNumber);
+                    String did = sm.serialNumber;
+                    serviceProxy.notifyMessageExtended(nid, did, epid, null, oid, value);
                 }
             }
         } catch (Exception e) {
@@ -2965,7 +2964,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * The device private data changed; fetch it again.
      */
     @Override
-    public void onControlResult(PrivateDataIq iq) {
+    public void onControlResult(com.sn.shome.lib.parse.iq.PrivateDataIq iq) {
         LogUtils.debug(TAG, "DEVICE PrivData MODIFY");
         if (smartService != null) {
             smartService.requestPrivateData(gatewayId, null);
@@ -3028,6 +3027,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     public void onSensorString(String epid, String value) {
     }
 
+    @Override
+    public void onSceneListResult(String epid, String result) {
+    }
+
     public void sendElemSwap(String areaId, String epid, int newPosition) {
         Message message = handler.obtainMessage(8737);
         Bundle data = new Bundle();
@@ -3048,18 +3051,18 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * A non-null nid means the user private file; null means the device file.
      */
     @Override
-    public void onControlSent(String nid, String did, PrivateFileIq.PrivateDataItem item) {
+    public void onControlSent(String nid, String did, PrivateDataIq.PrivateDataItem item) {
         if (nid != null) {
             LogUtils.debug(TAG, "--- USER PrivData Load Success");
             usrPrivLoaded = true;
-            if (item != null && item.getContent() != null) {
+            if (item != null && item.getValue() != null) {
                 LogUtils.debug(TAG, "--- USER PrivData Has Value");
                 try {
                     usrPrivData = item;
-                    parseUsrSchema(new org.c.b.g().a(new StringReader(item.getContent())).c().f("schema"));
+                    parseUsrSchema(new org.c.b.g().a(new StringReader(item.getValue())).c().f("schema"));
                     if (usrSchemaVersion != 1) {
                         LogUtils.debug(TAG, "--- Schema is old  : " + usrSchemaVersion);
-                        EventDispatcher2.getInstance().notifySchemaOutdated(usrSchemaVersion);
+                        EventDispatcher2.getInstance().notifyCount(usrSchemaVersion);
                     }
                     // The local cache time is compared with the server time. Server newer: replace
                     // the local user XML, merge and reparse. Local newer: upload if the schema is
@@ -3070,7 +3073,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     if (cacheData != null) {
                         try {
                             long cacheTime = Long.valueOf(cacheData);
-                            long serviceTime = Long.valueOf(item.getTime());
+                            long serviceTime = Long.valueOf(item.getExtra());
                             if (cacheTime < serviceTime) {
                                 LogUtils.debug(TAG, "--- PlaData is New than UsrData, Need Update.");
                                 shouldUpdate = true;
@@ -3091,7 +3094,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     }
                     if (shouldUpdate) {
                         LogUtils.debug(TAG, "PlaData replace UsrData , Updating");
-                        xmlStore.saveUserXml(did, item.getContent(), item.getTime());
+                        xmlStore.saveUserXml(did, item.getValue(), item.getExtra());
                         mergeUserXml(context, gatewayId);
                         handler.sendEmptyMessage(8722);
                     }
@@ -3113,10 +3116,10 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         } else {
             LogUtils.debug(TAG, "DEVICE PrivData Load Success");
             devPrivLoaded = true;
-            if (item != null && item.getContent() != null) {
+            if (item != null && item.getValue() != null) {
                 LogUtils.debug(TAG, "Device PrivData Has Value");
                 try {
-                    parseCondition(new org.c.b.g().a(new StringReader(item.getContent())).c());
+                    parseCondition(new org.c.b.g().a(new StringReader(item.getValue())).c());
                     // devPrivData is set only after its content parsed, so a parse failure keeps
                     // the old sid.
                     devPrivData = item;
@@ -3138,7 +3141,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     @Override
     public void onMessageWriter(String nid, String did, StringWriter confStr) {
         if (confStr != null) {
-            confHash = HashUtil.getInstance().hashString(confStr.toString());
+            confHash = HashUtil.getInstance().md5Hex(confStr.toString());
         }
         LogUtils.debug(TAG, "2. Conf File Download Success + nid = " + nid);
         if (xmlStore == null) {
@@ -3151,11 +3154,11 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         LogUtils.debug(TAG, "2. Request Usr Pri Data");
         smartService.requestPrivateData(gatewayId, username);
         smartService.requestPrivateData(gatewayId, null);
-        smartService.requestResourceList(gatewayId, deviceDid);
+        smartService.requestUserConfig(gatewayId, deviceDid, null);
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
         xmppManager.requestStatus(null);
-        xmppManager.requestTicket();
+        xmppManager.syncData();
     }
 
     @Override
@@ -3365,14 +3368,14 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             iq = (EpsIq) message.b("e", "ne:m-s");
         }
         if (iq != null) {
-            for (ActionItem item : (List<ActionItem>) iq.getItems()) {
+            for (ActionItem item : (List<ActionItem>) iq.getInfos()) {
                 String epid = item.getEpid();
                 String oid = item.getOid();
                 String val = item.getValue();
                 String delayTime = item.getDelay();
                 String jid = message.u();
                 String did = DeviceManager.getInstance(context).getDidByNid(jid);
-                serviceProxy.notifyElemStatus(jid, did, epid, oid, val, delayTime);
+                serviceProxy.notifyMessageExtended(jid, did, epid, null, oid, val);
             }
         }
     }
@@ -3420,7 +3423,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     if (deviceType.getIconName().startsWith("elem_ic_type_")) {
                         deviceType.setIconName(deviceType.getIconName().replace("elem_ic_type_", "").replace("_selector", ""));
                     }
-                    int resId = IconResolver.getDrawableId(context, IconResolver.resolveIconName(deviceType.getIconName()));
+                    int resId = IconResolver.getDrawableId(context, IconResolver.getElemIconName(deviceType.getIconName()));
                     if (resId != 0) {
                         view.setImageResource(resId);
                         return true;
@@ -3531,7 +3534,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * A non-null nid means the user file. A queued request is replayed after a failure too.
      */
     @Override
-    public void onPrivateDataUploadFailure(String nid, String did, PrivateFileIq.PrivateDataItem item) {
+    public void onPrivateDataUploadFailure(String nid, String did, PrivateDataIq.PrivateDataItem item) {
         if (nid != null) {
             LogUtils.debug(TAG, "Upload USR PrivData Failure");
             usrUploading = false;
@@ -3636,7 +3639,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 if (smartService != null) {
                     smartService.requestVirtualElems(gatewayId, deviceDid);
                     smartService.requestElemStates(gatewayId, deviceDid);
-                    smartService.requestCLampProjects(gatewayId, deviceDid);
+                    xmppManager.clampProject(gatewayId, deviceDid, null);
                     smartService.requestRosterElems(gatewayId, deviceDid, "0");
                     smartService.requestUserConfig(gatewayId, username, (String) null);
                 }
@@ -3678,7 +3681,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
 
     @Override
     public void onConnectionRestored() {
-        ConfigManager.getInstance(context).requestConfUrl();
+        ConfigManager.getInstance(context).fetchSmartConfUrl();
     }
 
     @Override
@@ -3689,7 +3692,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      * Keeps the server's returned item so the next user upload reuses its sid.
      */
     @Override
-    public void onPrivateDataUploadSuccess(String nid, String did, PrivateFileIq.PrivateDataItem item) {
+    public void onPrivateDataUploadSuccess(String nid, String did, PrivateDataIq.PrivateDataItem item) {
         if (nid != null) {
             LogUtils.debug(TAG, "Upload PrivData Success");
             usrPrivData = item;
@@ -3784,14 +3787,14 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 baseUrl = url;
                 if (elemId == null) {
                     deviceInfos.clear();
-                    for (FileListIq.FileEntry entry : (List<FileListIq.FileEntry>) list) {
-                        deviceInfos.put(entry.getName(), entry);
+                    for (PrivateFileIq.FileEntry entry : (List<PrivateFileIq.FileEntry>) list) {
+                        deviceInfos.put(entry.getFileUrl(), entry);
                     }
                     uploadAllPrivData();
                 } else if (list.size() > 0 && list.get(0) != null) {
-                    FileListIq.FileEntry entry = (FileListIq.FileEntry) list.get(0);
-                    deviceInfos.put(entry.getName(), entry);
-                    syncElemPicture(entry.getName());
+                    PrivateFileIq.FileEntry entry = (PrivateFileIq.FileEntry) list.get(0);
+                    deviceInfos.put(entry.getFileUrl(), entry);
+                    syncElemPicture(entry.getFileUrl());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3867,7 +3870,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             blacklistAreas.clear();
             groupSet.clear();
         }
-        xmppManager.reset();
+        xmppManager.clearStore();
         rosterLoaded = false;
         xmlStore = null;
         extraEtype = null;
@@ -3944,7 +3947,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             try {
                 if (uploader.upload(uploadUrl, params, new UploadFile[]{uploadFile})) {
                     handleFileDownload(objectId, CommandUtils.buildUrl(uploadUrl, objectId,
-                            HashUtil.getInstance().hashFile(cacheFile)), false, true);
+                            HashUtil.getInstance().fileSha1(cacheFile)), false, true);
                     EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(Resources2.Strings.set_elem_pic_success));
                 } else {
                     EventDispatcher2.getInstance().notifyAlarmEvent(context.getString(Resources2.Strings.set_elem_pic_failure));
@@ -4237,11 +4240,11 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         LogUtils.debug(TAG, "2. Request Usr Pri Data");
         smartService.requestPrivateData(gatewayId, username);
         smartService.requestPrivateData(gatewayId, null);
-        smartService.requestResourceList(gatewayId, deviceDid);
+        smartService.requestUserConfig(gatewayId, deviceDid, null);
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
         xmppManager.requestStatus(null);
-        xmppManager.requestTicket();
+        xmppManager.syncData();
     }
 
     public int addDeviceRecordTo(String epid, String oid, String value) {
@@ -4273,7 +4276,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 if (ticketWaitCount > 20) {
                     ticketWaitCount = 0;
                     if (xmppManager != null && xmppManager.getTicket() == null) {
-                        xmppManager.requestTicket();
+                        xmppManager.syncData();
                     }
                 }
                 try {
@@ -4288,7 +4291,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             confHash = xmlStore.getConfHash(record.nid);
             LogUtils.debug(TAG, "1. Url load success, loading conf file...; confHash = " + confHash
                     + "; record.uid = " + record.nid);
-            ConfigManager.getInstance(context).downloadConf(confUrl, confHash, record.nid);
+            ConfigManager.getInstance(context).downloadFile(confUrl, confHash, record.nid);
             return;
         }
         // With no record and the roster not loaded, waits 1 s and asks for the conf URL again.
@@ -4301,7 +4304,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            ConfigManager.getInstance(context).requestConfUrl();
+            ConfigManager.getInstance(context).fetchSmartConfUrl();
             LogUtils.debug(TAG, "1. Request URL Repeat");
         }
     }
