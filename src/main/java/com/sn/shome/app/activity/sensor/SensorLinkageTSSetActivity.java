@@ -184,7 +184,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				zoneId = device.getZoneId();
 				zoneText.setText(smartService.getZoneName(gatewayId, gatewayKey, zoneId));
 				typeCode = device.getTypeCode();
-				typeText.setText(IconResolver.getTypeName(getApplicationContext(), typeCode));
+				typeText.setText(IconResolver.getElemTypeName(getApplicationContext(), typeCode));
 				deviceText.setText(device.getAlias() != null ? device.getAlias() : device.getName());
 			}
 			// 继续还原动作和值
@@ -450,7 +450,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 		List items = new ArrayList();
 		for (String type : (List<String>) typeList) {
 			if (type != null) {
-				items.add(IconResolver.getTypeName(getApplicationContext(), type));
+				items.add(IconResolver.getElemTypeName(getApplicationContext(), type));
 			}
 		}
 		Message msg = getHandler().obtainMessage(254);
@@ -539,7 +539,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 		List items = new ArrayList();
 		for (String type : (List<String>) typeList) {
 			if (type != null) {
-				items.add(IconResolver.getTypeName(getApplicationContext(), type));
+				items.add(IconResolver.getElemTypeName(getApplicationContext(), type));
 			}
 		}
 		Message msg = getHandler().obtainMessage(254);
