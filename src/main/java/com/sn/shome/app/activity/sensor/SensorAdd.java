@@ -388,7 +388,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	
 
 	@Override
-	public void onItemListAdded(String NID, String deviceId,
+	public void onGroupListA(String NID, String deviceId,
 			String itemNId, List list) {
 		
 		

@@ -399,32 +399,32 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLinkageAdded(String nid, String did, ManagedSensor sensor) {
+	public void onDataReceived(String nid, String did, ManagedSensor sensor) {
 		Message msg = getHandler().obtainMessage(251);
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageSetFailure(String nid, String did, ManagedSensor sensor, String error) {
+	public void onDeviceCommand(String nid, String did, ManagedSensor sensor, String error) {
 		Message msg = getHandler().obtainMessage(252);
 		msg.obj = error;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageQueryFailure(String nid, String did, String epid, String error) {
+	public void onDeviceMessage(String nid, String did, String epid, String error) {
 		Message msg = getHandler().obtainMessage(247);
 		msg.obj = error;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageNotify(String nid, String did, String epid, String lid,
+	public void onEventFiredWithData(String nid, String did, String epid, String lid,
 			String value) {
 	}
 
 	@Override
-	public void onLinkageItems(String nid, String did, String epid, String lid,
+	public void onDeviceListMessage(String nid, String did, String epid, String lid,
 			List items) {
 	}
 
@@ -442,26 +442,26 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLinkageSet(String nid, String did, ManagedSensor sensor) {
+	public void onDeviceCommandDone(String nid, String did, ManagedSensor sensor) {
 		Message msg = getHandler().obtainMessage(253);
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageDeleted(String nid, String did, String lid) {
+	public void onEventFired(String nid, String did, String lid) {
 		Message msg = getHandler().obtainMessage(249);
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onSensorLinkageQueryFailure(String nid, String did, String epid, String error) {
+	public void onDeviceMessageRemoved(String nid, String did, String epid, String error) {
 		Message msg = getHandler().obtainMessage(247);
 		msg.obj = error;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageDeleteFailure(String nid, String did, String epid, String lid,
+	public void onDeviceMessageDetail(String nid, String did, String epid, String lid,
 			String error) {
 		Message msg = getHandler().obtainMessage(248);
 		msg.obj = error;
@@ -469,36 +469,36 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onLinkageDetail(String nid, String did, String epid, List items) {
+	public void onDeviceListRemoved(String nid, String did, String epid, List items) {
 	}
 
 	@Override
-	public void onLinkageList(String nid, String did,	List linkages) {
+	public void onDeviceBatchRemoved(String nid, String did,	List linkages) {
 		Message msg = getHandler().obtainMessage(254);
 		msg.obj = linkages;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageCommandFailure(String nid, String did,	String epid, String error) {
+	public void onDeviceMessageCleared(String nid, String did,	String epid, String error) {
 	}
 
 	@Override
-	public void onSensorLinkageList(String nid, String did,	String epid, List linkages) {
+	public void onDeviceListCleared(String nid, String did,	String epid, List linkages) {
 		Message msg = getHandler().obtainMessage(254);
 		msg.obj = linkages;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageAddFailure(String nid, String did, String epid, String error) {
+	public void onDataCleared(String nid, String did, String epid, String error) {
 		Message msg = getHandler().obtainMessage(250);
 		msg.obj = error;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public void onLinkageAddResult(String nid, String did,	String epid, List items) {
+	public void onDeviceListDetached(String nid, String did,	String epid, List items) {
 	}
 
 	@Override

@@ -69,11 +69,11 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	}
 
 	@Override
-	public void onItemAddFailure(String nid, String did, String subDid, String message) {
+	public void onItemAddedDetail(String nid, String did, String subDid, String message) {
 	}
 
 	@Override
-	public void onItemRenamed(String nid, String did, String subDid, String name, SensorConstants.SensorType type) {
+	public void onItemAddedWithState(String nid, String did, String subDid, String name, SensorConstants.SensorType type) {
 		// The ids are compared case-insensitively. Code 255 reports success and 254 a failure with
 		// its error text, and uiHandler handles both.
 		if(did != null 
@@ -85,11 +85,11 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	}
 
 	@Override
-	public void onItemDeleted(String nid, String did, String subDid) {
+	public void onItemRemoved(String nid, String did, String subDid) {
 	}
 
 	@Override
-	public void onItemRenameFailure(String nid, String did, String subDid, String message) {
+	public void onItemRemovedDetail(String nid, String did, String subDid, String message) {
 		if(did != null 
 				&& did.equalsIgnoreCase(deviceId) 
 				&& subDid != null
@@ -101,19 +101,19 @@ public class SensorRename extends BaseActivity implements Listeners.ItemListener
 	}
 
 	@Override
-	public void onItemUpdated(String nid, String did, String subDid, String name, SensorConstants.SensorType type) {
+	public void onItemRemovedWithState(String nid, String did, String subDid, String name, SensorConstants.SensorType type) {
 	}
 
 	@Override
-	public void onItemList(String nid, String did, List sensors) {
+	public void onItemListRemoved(String nid, String did, List sensors) {
 	}
 
 	@Override
-	public void onItemDeleteFailure(String nid, String did, String subDid, String message) {
+	public void onItemUpdated(String nid, String did, String subDid, String message) {
 	}
 
 	@Override
-	public void onItemStateList(String nid, String did, List states) {
+	public void onItemListUpdated(String nid, String did, List states) {
 
 	}
 
