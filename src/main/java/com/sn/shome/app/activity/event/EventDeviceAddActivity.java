@@ -181,11 +181,11 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					selectedEntry.setTypeCode(objectId);
 					selectedEntry.setValue(rawValue);
 					value = rawValue;
-					alarm = smartService.findAlarm(deviceRecord
+					alarm = smartService.findAlarm(userName, deviceRecord
 							.getEpid());
 					if (objectId.equals("1")) {
 						actionIndex = 0;
-						for (Area area : alarm.getAreas()) {
+						for (Area area : (List<Area>) alarm.getAreas()) {
 							if (rawValue.equals(area.getId())) {
 								itemTitle = getString(R.string.defence_partition);
 								itemName = area.getName();
@@ -196,7 +196,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 						valueIndex = index;
 					} else if (objectId.equals("2")) {
 						actionIndex = 1;
-						for (Area area : alarm.getAreas()) {
+						for (Area area : (List<Area>) alarm.getAreas()) {
 							if (rawValue.equals(area.getId())) {
 								itemTitle = getString(R.string.undefence_partition);
 								itemName = area.getName();
@@ -219,7 +219,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 								+ Integer.valueOf(hexStr.substring(
 										hexStr.length() - 2, hexStr.length()),
 										16);
-						for (Zone zone : alarm.getZones()) {
+						for (Zone zone : (List<Zone>) alarm.getZones()) {
 							if (zoneId.equals(zone.getId())) {
 								itemTitle = getString(R.string.defence_alarm);
 								itemName = zone.getName();
@@ -242,7 +242,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							actionIndex = 1;
 							itemTitle = getString(R.string.undefence_zone);
 						}
-						for (Zone zone : alarm.getZones()) {
+						for (Zone zone : (List<Zone>) alarm.getZones()) {
 							if (zoneId.equals(zone.getId())) {
 								itemName = zone.getName();
 								break;
@@ -665,25 +665,25 @@ public class EventDeviceAddActivity extends BaseActivity implements
 		try {
 			// 设置报警值
 			if (ElemType.Alarm.getCode().equals(deviceRecord.getEtype())) {
-				Alarm alarm = smartService.findAlarm(deviceRecord
+				Alarm alarm = smartService.findAlarm(userName, deviceRecord
 						.getEpid());
 				// Partition alarms list zones for the alarm action (index 2) and areas otherwise.
 				// Other alarm types list every zone of every area.
 				if ("1".equals(alarmType)) {
 					if (actionIndex == 2) {
-						for (Zone zone : alarm.getZones()) {
+						for (Zone zone : (List<Zone>) alarm.getZones()) {
 							alarmItems.add(zone);
 							items.add(zone.getName());
 						}
 					} else {
-						for (Area area : alarm.getAreas()) {
+						for (Area area : (List<Area>) alarm.getAreas()) {
 							alarmItems.add(area);
 							items.add(area.getName());
 						}
 					}
 				} else {
-					for (Area area : alarm.getAreas()) {
-						for (Zone zone : area.getZones()) {
+					for (Area area : (List<Area>) alarm.getAreas()) {
+						for (Zone zone : (List<Zone>) area.getZones()) {
 							alarmItems.add(zone);
 							items.add(zone.getName());
 						}
