@@ -16,11 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older event list: the timed events (ScheduledTask) of the selected device, each with a
- * delete button. A delete reaches the gateway and the list is asked for again.
+ * The older event list: the timed events (ScheduledTask) of the selected gateway, each with a
+ * delete button. A timed event's tid is its event's epid, so a delete removes that event; the list
+ * is then asked for again.
  */
 public class EventSettingActivity extends BaseActivity implements EventDeleteAdapter.ItemDeleteListener,
-		SmartCallbacks.SceneListener {
+		SmartCallbacks.SceneListener, SmartCallbacks.ProjectListener {
 
 	private static final int LIST = 1;
 	private static final int CHANGED = 2;
@@ -71,7 +72,7 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 	public void onDelete(int position) {
 		if(position >= 0 && position < events.size()) {
 			ScheduledTask task = (ScheduledTask) events.get(position);
-			showSubmitFailure(smartService.deleteSchedule(homeId, deviceId, task.getTid()));
+			showSubmitFailure(smartService.deleteEvent(homeId, deviceId, task.getTid()));
 		}
 	}
 
@@ -116,8 +117,8 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 	}
 
 	@Override
-	public void onSceneResultWithId(String did, String id, String name) {
-		post(CHANGED, null);
+	public void onSceneResultWithId(String did, String id, String error) {
+		post(FAILED, error);
 	}
 
 	@Override
@@ -128,5 +129,31 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 	@Override
 	public void onSceneFailed(String did, String id, String msg) {
 		post(FAILED, msg);
+	}
+
+	@Override
+	public void onProjectRemoved(String did, String epid) {
+		post(CHANGED, null);
+	}
+
+	@Override
+	public void onProjectResultWithId(String did, String epid, String error) {
+		post(FAILED, error);
+	}
+
+	@Override
+	public void onProjectToggled(String did, String epid, boolean isOpen) {
+	}
+
+	@Override
+	public void onProjectResult(String did, String error) {
+	}
+
+	@Override
+	public void onProjectList(String did, List projects) {
+	}
+
+	@Override
+	public void onProjectFlagResult(String did, String epid, String error, boolean isOpen) {
 	}
 }
