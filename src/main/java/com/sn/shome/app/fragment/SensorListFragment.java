@@ -190,7 +190,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     public void onStatusChanged(String nid, String did, SensorConstants.SensorType sensorType, SensorConstants.WireType wireType) {
         // A sensor status change reloads the whole sensor list, and only for the sensor type.
         if (type != null && type.equals(ElemType.Sensor.getCode())) {
-            mService.requestSensorList(mNid, mDid, areaId);
+            mService.requestDeviceList(mNid, mDid, areaId);
         }
     }
 
@@ -509,7 +509,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
         if (mService != null) {
             mService.requestElemList(mNid, mDid, areaId, type, false);
             if (type != null && type.equals(ElemType.Sensor.getCode())) {
-                mService.requestSensorList(mNid, mDid, areaId);
+                mService.requestDeviceList(mNid, mDid, areaId);
             }
         }
     }
