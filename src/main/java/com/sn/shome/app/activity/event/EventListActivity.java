@@ -172,7 +172,7 @@ public class EventListActivity extends BaseActivity
 	}
 	
 	/**
-	 * Without a selected device the page shows an error and finishes. It always returns false.
+	 * Without a selected device the page shows an error and ends (returns true).
 	 */
 	@Override
 	public boolean isReady() {
@@ -184,7 +184,7 @@ public class EventListActivity extends BaseActivity
 		}
 		else {
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		
 		return false;	

@@ -176,7 +176,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 		areaId = in.getStringExtra(IntentKey.areaId.getKeyName());
 		if(areaId == null) {
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}

@@ -335,8 +335,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
         if (deviceInfo == null || deviceId == null || deviceId.equals("")
                 || deviceInfo.getName() == null) {
             showMessageRes(R.string.params_error);
-            finish();
-            return false;
+            return true;
         }
         subDeviceId = deviceInfo.getName();
         return false;

@@ -523,7 +523,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 				|| objectId == null 
 				|| alarmValue == null)){
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}
