@@ -41,7 +41,7 @@ class ControlClickListener implements ListWidget.CommandListener {
             String epid = record.getEpid();
 
             // The result code is shown by the host, which must be a Main2Activity.
-            int result = this.fragment.mService.sendCommand(this.fragment.mNid, this.fragment.mDid, this.fragment.areaId, this.fragment.type, epid,
+            int result = this.fragment.mService.setElemState(this.fragment.mNid, this.fragment.mDid, this.fragment.areaId, this.fragment.type, epid,
                     value, action);
             ((Main2Activity) this.fragment.getActivity()).showSubmitFailure(result);
         }

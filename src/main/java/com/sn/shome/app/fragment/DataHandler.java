@@ -54,7 +54,7 @@ class DataHandler extends Handler {
 
                         // 尝试获取
                         if (fragment.emptyPending) {
-                            int reqId = fragment.mService.requestValues(fragment.mNid, fragment.mDid, fragment.areaId, fragment.type, elemIds);
+                            int reqId = fragment.mService.requestElemsState(fragment.mNid, fragment.mDid, fragment.areaId, fragment.type, elemIds);
                             ((Main2Activity) fragment.getActivity()).showSubmitFailure(reqId);
                             fragment.emptyPending = false;
                         }

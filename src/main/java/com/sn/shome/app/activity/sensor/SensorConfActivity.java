@@ -449,7 +449,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
                 // it is updated when the 254 callback arrives.
                 if (SwitchState.OFF == deviceInfo.getState()) {
                     if (smartService != null) {
-                        int result = smartService.setDefence(nodeId, deviceId, null, null,
+                        int result = smartService.setElemState(nodeId, deviceId, null, null,
                                 subDeviceId, "7", "1");
                         showSubmitFailure(result);
                         if (!DeviceTypeUtils.isDeviceType(result)) {
@@ -465,7 +465,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
                 // Disarming mirrors arming: it is sent only while the state is ON.
                 if (SwitchState.ON == deviceInfo.getState()) {
                     if (smartService != null) {
-                        int result = smartService.setDefence(nodeId, deviceId, null, null,
+                        int result = smartService.setElemState(nodeId, deviceId, null, null,
                                 subDeviceId, "7", "0");
                         showSubmitFailure(result);
                         if (!DeviceTypeUtils.isDeviceType(result)) {
