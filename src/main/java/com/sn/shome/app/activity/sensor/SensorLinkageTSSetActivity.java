@@ -182,7 +182,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			if (epId != null) {
 				device = SmartHomeManager.getInstance(getApplicationContext()).getElemById(null, epId);
 				zoneId = device.getZoneId();
-				zoneText.setText(smartService.getZoneName(gatewayId, gatewayKey, zoneId));
+				zoneText.setText(smartService.getAreaName(gatewayId, gatewayKey, zoneId));
 				typeCode = device.getTypeCode();
 				typeText.setText(IconResolver.getElemTypeName(getApplicationContext(), typeCode));
 				deviceText.setText(device.getAlias() != null ? device.getAlias() : device.getName());
@@ -563,7 +563,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 		for (SceneSet device : (List<SceneSet>) deviceBriefs) {
 			if (!zoneIds.contains(device.getZoneId())) {
 				zoneIds.add(device.getZoneId());
-				items.add(smartService.getZoneName(this.gatewayId, gatewayKey, device.getZoneId()));
+				items.add(smartService.getAreaName(this.gatewayId, gatewayKey, device.getZoneId()));
 			}
 		}
 		Message msg = getHandler().obtainMessage(255);
@@ -653,7 +653,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			typeLayout.setOnClickListener(null);
 			deviceLayout.setOnClickListener(null);
 
-			String zoneName = smartService.getZoneName(gatewayId, gatewayKey, device.getZoneId());// 区域
+			String zoneName = smartService.getAreaName(gatewayId, gatewayKey, device.getZoneId());// 区域
 			zoneText.setText(zoneName);
 
 			for (ElemType type : ElemType.values()) {
