@@ -190,7 +190,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			// 继续还原动作和值
 		case 239:
 			if (objectId != null && initialValue != null) {
-				actionList = device.getActions();
+				actionList = device.getItems();
 				action = null;
 				int i = 0;
 				// A range action matches on oid alone; any other action needs both oid and value
@@ -845,7 +845,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.event_device_action_layout:
 			if (device != null) {
-				actionList = device.getActions();
+				actionList = device.getItems();
 				Message msg = getHandler().obtainMessage(251);
 				List items = new ArrayList();
 				if (actionList != null) {
@@ -1106,7 +1106,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 					item1.setValue(action.getValue());
 				}
 
-				item1.setId(action.getId());
+				item1.setEpid(action.getEpid());
 				// Devices with type code "01" are saved with oid "0" instead of the action's own
 				// oid.
 				if (device != null && "01".equals(device.getTypeCode())) {
@@ -1126,7 +1126,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				// the same delay.
 				for (Instruction instruction : (ArrayList<Instruction>) customDevice.getInstructions()) {
 					ActionItem item1 = new ActionItem();
-					item1.setId(instruction.getId());
+					item1.setEpid(instruction.getEpid());
 					item1.setOid(instruction.getOid());
 					item1.setValue(instruction.getValue());
 					if (delay != null && !delay.equals("0")) {
