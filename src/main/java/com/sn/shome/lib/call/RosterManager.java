@@ -35,6 +35,7 @@ import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.lib.service.connection.WifiUtils;
 import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
+import com.sn.shome.lib.utils.BitmapUtils;
 import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.lib.utils.LogUtils;
 import com.sn.shome.lib.utils.StringUtils;
@@ -675,7 +676,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
             {
                 // Pending state is queried on every available presence. Version, access and name
                 // checks run only on the change from offline to online.
-                service.queryPendingState(mid, device.did);
+                service.loadDeviceList(mid, device.did);
                 if (!oldOnline)
                 {
                     service.checkDeviceEnabled(mid, device.did);
@@ -719,6 +720,16 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         Bitmap bm = buffer != null ? BitmapFactory.decodeByteArray(buffer, 0,
                 buffer.length) : null;
         rosterStore.notifyBitmap(mid, bm);
+    }
+
+    /**
+     * The avatar onMessageBytes stored for mid (kind 2), or null when none is stored.
+     */
+    public Bitmap loadAvatar(String mid)
+    {
+        Attachment attachment = new ImageStore(context).findRecord(mid, 2);
+        return attachment == null || attachment.thumb == null ? null
+                : BitmapUtils.getCachedBitmap(attachment.thumb);
     }
 
     @Override
@@ -809,7 +820,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
         List ems = com.sn.shome.lib.database.DeviceManager.getInstance(context).syncMessages(list);
         if(null!=ems&&ems.size()>0) {
             for(DeviceRecord cm:(List<DeviceRecord>)ems) {
-                service.queryPendingState(cm.nid, cm.did);
+                service.loadDeviceList(cm.nid, cm.did);
                 LogUtils.debug(TAG, "new roster requestGetIPCNma : nid : " + cm.nid);
             }
         }
@@ -868,7 +879,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
                 List<DeviceRecord> records = cs.listAll();
                 for (DeviceRecord r : records)
                 {
-                    service.queryPendingState(r.nid, r.did);
+                    service.loadDeviceList(r.nid, r.did);
                     service.checkAppAccess(r.nid, r.did);
                 }
             }

@@ -3978,7 +3978,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         return eVideoName;
     }
 
-    public String getDeviceNick(String id) {
+    public String getElemNickname(String id) {
         String nick = null;
         if (id != null) {
             DeviceType deviceType = findDeviceRecord(id);

@@ -1321,7 +1321,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public int queryGateway(String jid, String gatewayId) {
+	public int checkAppAccess(String jid, String gatewayId) {
 		int result = 0;
 		boolean localMode = DeviceManager.getInstance(this).hasDevice(gatewayId);
 		if (DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.4.5.0") && localMode) {
@@ -1500,7 +1500,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getValue(String key) {
-		return serviceStore.getDeviceNick(key);
+		return serviceStore.getElemNickname(key);
 	}
 
 	public void setValue(String key, String value) {

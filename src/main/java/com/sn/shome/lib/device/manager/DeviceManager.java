@@ -465,7 +465,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                         listenerRegistry.notifyUserCode(fid, did, device.getSubDid(), device.getModel(), device.getDeviceType());
                         SmartService smartservice = VhomeApplication.getInstance().getSmartService();
                         if (smartservice != null)
-                            smartservice.queryPendingState(fid, did);
+                            smartservice.loadDeviceList(fid, did);
                         // Only the first match is reported. Clearing both fields stops later
                         // device lists from reporting the same camera again.
                         ipcSsid = null;
@@ -477,7 +477,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                     listenerRegistry.notifyUserCode(null, did, device.getSubDid(), device.getModel(), device.getDeviceType());
                     SmartService smartservice = VhomeApplication.getInstance().getSmartService();
                     if (smartservice != null)
-                        smartservice.queryPendingState(fid, did);
+                        smartservice.loadDeviceList(fid, did);
                     ipcSsid = null;
                     ipcDid = null;
                     return;
@@ -1601,7 +1601,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             listenerRegistry.notifyUserCode(null, did, subDid, modelName, type);
             SmartService smartservice = VhomeApplication.getInstance().getSmartService();
             if (smartservice != null)
-                smartservice.queryPendingState(null, did);
+                smartservice.loadDeviceList(null, did);
         } else {
             listenerRegistry.notifyErrorMessage(null, did, context.getString(Strings.loc_add_ipc_dev_failure));
         }

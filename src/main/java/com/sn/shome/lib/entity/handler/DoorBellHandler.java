@@ -35,7 +35,8 @@ public class DoorBellHandler extends BaseHandler {
 		
 		// When a config jid exists, the sender is rebuilt under the vhome. domain rather than
 		// taken from the packet.
-		String configJid = SmartHomeManager.getInstance(context).getConfig().jid;
+		com.sn.shome.lib.entity.DeviceRecord config = SmartHomeManager.getInstance(context).getCurrentRecord();
+		String configJid = config == null ? null : config.nid;
 		String from = configJid == null ? packet.u() : 
 			o.c(configJid) + "@vhome." + preferences.getString("XMPP_SERVICE_NAME", "");
 		
