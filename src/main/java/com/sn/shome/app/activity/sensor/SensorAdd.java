@@ -176,7 +176,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 		areaId = in.getStringExtra(IntentKey.areaId.getKeyName());
 		if(areaId == null) {
 			showMessageRes(R.string.params_error);
-			finish();
+			return true;
 		}
 		return false;
 	}
@@ -252,7 +252,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 							}
 
 							if(smartService != null){
-								submitResult = smartService.addSensor(nid, did, name, areaId, sensorType, wt);
+								submitResult = smartService.sendDeviceCommandWithLog(nid, did, name, areaId, sensorType, wt);
 	
 								// The result is always passed to showSubmitFailure. The search
 								// starts only when DeviceTypeUtils does not treat the result as a
@@ -388,7 +388,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	
 
 	@Override
-	public void onItemListAdded(String NID, String deviceId,
+	public void onGroupListA(String NID, String deviceId,
 			String itemNId, List list) {
 		
 		
