@@ -11,7 +11,7 @@ import com.sn.shome.lib.device.info.DeviceRecord;
 import com.sn.shome.lib.device.info.DeviceRecord.ProbeState;
 import com.sn.shome.lib.device.info.DeviceSummary;
 import com.sn.shome.lib.device.info.DeviceConfig;
-import com.sn.shome.lib.core.entity.StreamProfile;
+import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.Device2.ToggleState;
 import com.sn.shome.lib.entity.handler.JidUtils;
 import com.sn.shome.lib.gateway.GatewayKeys.WanField;
@@ -188,18 +188,18 @@ public class MediaManager implements
     }
 
     /**
-     * Returns 3 and notifies a request failure, without contacting XMPP, when the profile or its
-     * URL is missing. Otherwise returns addLoginTask's code.
+     * Returns 3 and notifies a request failure, without contacting XMPP, when there are no
+     * settings. Otherwise returns setCameraSettings' code.
      */
-    public int startLiveStream(String deviceLabel, String sessionId, StreamProfile streamProfile) {
+    public int startLiveStream(String deviceLabel, String sessionId, CameraSettings settings) {
         int code = 3;
-        if (streamProfile == null || streamProfile.getUrl() == null) {
-            ListenerRegistry.getInstance().notifyDeviceEventWithTag(deviceLabel, streamProfile,
+        if (settings == null) {
+            ListenerRegistry.getInstance().notifyDeviceEventWithTag(deviceLabel, settings,
                     context.getString(Resources2.Strings.request_failure));
             return code;
         }
 
-        code = XmppManager.getInstance(context).addLoginTask(deviceLabel, sessionId, streamProfile);
+        code = XmppManager.getInstance(context).setCameraSettings(deviceLabel, sessionId, settings);
         return code;
     }
 
@@ -242,16 +242,16 @@ public class MediaManager implements
      * 开始视频录制(ipc)
      */
     public int startPlayback(String did, String password, String connectType,
-                             StreamProfile.SdpBody sdpBody) {
-        // A null connectType returns 3 after a failure notice. Otherwise this returns sendScene's
-        // code.
+                             CameraSettings.VideoQuality quality) {
+        // A null connectType returns 3 after a failure notice. Otherwise this returns
+        // sendPropertyCommand's code.
         int code = 3;
         if (connectType == null) {
             ListenerRegistry.getInstance().notifyCameraError(password, connectType,
                     context.getString(Resources2.Strings.request_failure));
             return code;
         }
-        code = XmppManager.getInstance(context).sendScene(did, password, connectType, sdpBody);
+        code = XmppManager.getInstance(context).sendPropertyCommand(did, password, connectType, quality);
         return code;
     }
 

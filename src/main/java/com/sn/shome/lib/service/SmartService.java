@@ -31,8 +31,6 @@ import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
-import com.sn.shome.lib.core.bean.PlayItem;
-import com.sn.shome.lib.core.bean.Playlist;
 import com.sn.shome.lib.call.ChatCountManager;
 import com.sn.shome.lib.call.ChatManager;
 import com.sn.shome.lib.device.manager.DeviceManager;
@@ -54,6 +52,7 @@ import com.sn.shome.lib.database.AccountStore;
 import com.sn.shome.lib.database.DeviceStore;
 import com.sn.shome.lib.database.LinkStore;
 import com.sn.shome.lib.device.info.CameraSettings;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.device.info.DeviceRecord.ProbeState;
 import com.sn.shome.lib.gateway.GatewayManager;
@@ -493,7 +492,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return deviceManager.setState(deviceId, deviceType, attribute);
 	}
 
-	public int sendDeviceCommandWithId(String deviceId, String deviceType, String command, int value) {
+	public int setVolumeLevel(String deviceId, String deviceType, String command, int value) {
 		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", deviceId, deviceType)) {
 			return 4;
 		}
@@ -683,7 +682,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		eventManager.setBadge(50);
 	}
 
-	public int playMedia(String jid, String gatewayId, PlayItem item) {
+	public int setCameraSettings(String jid, String gatewayId, CameraSettings settings) {
 		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
@@ -692,10 +691,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.startLiveStream(jid, gatewayId, item);
+			return commandManager.startLiveStream(jid, gatewayId, settings);
 		}
 
-		if (DeviceManager.getInstance(this).playMedia(gatewayId, item)) {
+		if (DeviceManager.getInstance(this).applyCameraSettings(gatewayId, settings)) {
 			return 0;
 		}
 
@@ -703,7 +702,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.startLiveStream(jid, gatewayId, item);
+		return commandManager.startLiveStream(jid, gatewayId, settings);
 	}
 
 	public int setLinkage(String jid, String gatewayId, ManagedSensor sensor) {
@@ -720,8 +719,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.sendElement(key, id, element);
 	}
 
-	public int setMediaValue(String jid, String gatewayId, String id, int value) {
-		if (!DeviceManager.getInstance(this).setMediaValue(gatewayId, id, value)) {
+	public int setSensitivity(String jid, String gatewayId, String id, int value) {
+		if (!DeviceManager.getInstance(this).fetchDeviceSetting(gatewayId, id, value)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
@@ -730,17 +729,17 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int setLinkType(String jid, String gatewayId, String id, SensorConstants.LinkType linkType) {
-		if (!DeviceManager.getInstance(getApplicationContext()).setLinkType(jid, gatewayId, id, linkType)) {
+	public int setSwitchState(String jid, String gatewayId, String id, SensorConstants.SwitchState state) {
+		if (!DeviceManager.getInstance(getApplicationContext()).setSensorSwitch(jid, gatewayId, id, state)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.setLinkType(jid, gatewayId, id, linkType);
+			return deviceManager.addCustomCommand(jid, gatewayId, id, state);
 		}
 		return 0;
 	}
 
-	public int setPlayMode(String jid, String gatewayId, String id, PlayItem.Mode mode) {
+	public int setVideoQuality(String jid, String gatewayId, String id, CameraSettings.VideoQuality quality) {
 		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
@@ -749,10 +748,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.startPlayback(jid, gatewayId, id, mode);
+			return commandManager.startPlayback(jid, gatewayId, id, quality);
 		}
 
-		if (DeviceManager.getInstance(this).setPlayMode(gatewayId, id, mode)) {
+		if (DeviceManager.getInstance(this).fetchDeviceConfig(gatewayId, id, quality)) {
 			return 0;
 		}
 
@@ -760,10 +759,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.startPlayback(jid, gatewayId, id, mode);
+		return commandManager.startPlayback(jid, gatewayId, id, quality);
 	}
 
-	public int playTrack(String jid, String gatewayId, String id, Playlist.Track track, String value) {
+	public int setTimerState(String jid, String gatewayId, String id, Device2.ToggleState state, String value) {
 		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
@@ -772,10 +771,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.sendStreamRequest(jid, gatewayId, id, track, value);
+			return commandManager.sendStreamRequest(jid, gatewayId, id, state, value);
 		}
 
-		if (DeviceManager.getInstance(this).playTrack(gatewayId, id, track, value)) {
+		if (DeviceManager.getInstance(this).fetchDeviceType(gatewayId, id, state, value)) {
 			return 0;
 		}
 
@@ -783,7 +782,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.sendStreamRequest(jid, gatewayId, id, track, value);
+		return commandManager.sendStreamRequest(jid, gatewayId, id, state, value);
 	}
 
 	public int addLinkage(String jid, String gatewayId, String id, ManagedSensor sensor) {
