@@ -27,7 +27,7 @@ class BottomCtrlCmdItemClickListener implements View.OnClickListener {
             if(adapter.activity.smartService != null){
                 // prepareControl runs before every send; with no service, the click sends nothing.
                 adapter.activity.smartService.prepareControl();
-                int result = adapter.activity.smartService.sendControlCommand(
+                int result = adapter.activity.smartService.setElemState(
                         adapter.activity.currentName,
                         adapter.activity.currentDescription,
                         adapter.activity.areaId,

@@ -55,7 +55,7 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
                         adapter.activity.startActivity(rangeController);
                     }else{
                         // A single value is sent right away as the command's own value.
-                        int result = adapter.activity.smartService.sendControlCommand(
+                        int result = adapter.activity.smartService.setElemState(
                                 adapter.activity.currentName,
                                 adapter.activity.currentDescription,
                                 adapter.activity.areaId,

@@ -194,7 +194,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 					} else if (record instanceof Scene) {
 						key = CommandUtils.joinKey(id, ((Scene) record).getId());
 					}
-					if (smartService.isValidText(key)) {
+					if (smartService.isSettingEnabled(key)) {
 						commonText.setText(smartService.getResources().getString(R.string.common_cancle));
 					} else {
 						commonText.setText(smartService.getResources().getString(R.string.common));
@@ -232,7 +232,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 			break;
 		case R.id.menu_linkage:
 			if (record instanceof ElementView) {
-				Element currentElem = smartService.findElemByKeys(id, ((ElementView) record).getEpid());
+				Element currentElem = smartService.getDeviceStatusInfo(id, ((ElementView) record).getEpid());
 				if (currentElem != null) {
 					Intent intent = new Intent(getApplicationContext(), SensorLinkageList.class);
 					intent.putExtra(IntentKey.linkageType.getKeyName(), 255);
@@ -266,7 +266,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 		case R.id.menu_commen:
 			if (smartService != null && record != null) {
 				// The menu closes whether or not the favourite toggle ran.
-				smartService.toggleFavoriteElem(currentName, currentDescription, id, record);
+				smartService.setStoredObject(currentName, currentDescription, id, record);
 			}
 
 			finish();

@@ -647,7 +647,7 @@ public class Main2Activity extends BaseActivity implements
 				} else if (child instanceof IpcHomeFragment) {
 					if (smartService != null) {
 						smartService.checkAppAccess(userName, userKey);
-						smartService.queryPendingState(userName, userKey);
+						smartService.loadDeviceList(userName, userKey);
 					}
 					if (appType == 1) {
 						setLogoMode(true);

@@ -142,34 +142,34 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
                                 service.clearDeviceFlags(currentName, currentDescription, nodeRecord.getId(), input);
                             } else if (recordExtra instanceof AreaDetail) {
                                 groupRecord = (AreaDetail) recordExtra;
-                                service.setDeviceAttribute(currentName, currentDescription, groupRecord.getType(),
+                                service.removeEntry(currentName, currentDescription,
                                     groupRecord.getId(), input);
                             } else if (recordExtra instanceof Element) {
                                 lineRecord = (Element) recordExtra;
-                                service.setDeviceCredentials(currentName, currentDescription, lineRecord.getEpid(), input);
+                                service.updateEntry(currentName, currentDescription, null, lineRecord.getEpid(), input);
                             } else if (recordExtra instanceof ElementView) {
                                 roomRecord = (ElementView) recordExtra;
-                                service.setStoredValues(currentName, currentDescription, recordId, roomRecord.getEpid(), roomRecord
+                                service.setStoredStrings(currentName, currentDescription, recordId, roomRecord.getEpid(), roomRecord
                                     .getCommand().getCode(), input);
                             } else if (recordExtra instanceof Scene) {
                                 timerRecord = (Scene) recordExtra;
-                                service.setStoredGroup(currentName, currentDescription, recordId, timerRecord.getId(), input);
+                                service.updateValues(currentName, currentDescription, recordId, timerRecord.getId(), input);
                             } else if (recordExtra instanceof String) {
                                 stringValue = (String) recordExtra;
-                                service.removeDeviceEntry(stringValue, input);
+                                service.setValue(stringValue, input);
                             } else if (recordExtra instanceof Property) {
                                 Property element = (Property) recordExtra;
                                 Object value = element.getValue();
                                 if (value instanceof ElementView) {
                                     roomRecord = (ElementView) value;
-                                    service.setStoredValues(currentName, currentDescription, recordId, roomRecord.getEpid(),
+                                    service.setStoredStrings(currentName, currentDescription, recordId, roomRecord.getEpid(),
                                         roomRecord.getCommand().getCode(), input);
                                 } else if (value instanceof Scene) {
                                     timerRecord = (Scene) value;
-                                    service.setStoredGroup(currentName, currentDescription, recordId, timerRecord.getId(), input);
+                                    service.updateValues(currentName, currentDescription, recordId, timerRecord.getId(), input);
                                 } else if (value instanceof Element) {
                                     lineRecord = (Element) value;
-                                    service.setDeviceCredentials(currentName, currentDescription, lineRecord.getEpid(), input);
+                                    service.updateEntry(currentName, currentDescription, null, lineRecord.getEpid(), input);
                                 }
                             }
                         }

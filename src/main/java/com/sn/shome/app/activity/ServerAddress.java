@@ -129,9 +129,9 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
         if (smartService != null) {
             connecting = true;
             savingDialog.show();
-            smartService.getConnectionGroup().saveXmppServer(this.getApplicationContext(), ip, Integer.parseInt(port));
+            smartService.getSession().saveXmppServer(this.getApplicationContext(), ip, Integer.parseInt(port));
             smartService.shutdownServices();
-            if (!smartService.getConnectionGroup().getXmppConnection().isConnected()) {
+            if (!smartService.getSession().getXmppConnection().isConnected()) {
                 handler10.sendEmptyMessage(0);
             }
             // report a timeout if no connection result arrives within two minutes

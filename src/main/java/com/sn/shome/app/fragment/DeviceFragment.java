@@ -115,7 +115,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
             LogUtils.debug("===", "XML Data Notify Device");
 			// The nid and did passed in are ignored; the request always uses the fragment's own
 			// mNid and mDid.
-			mService.requestElemTypeList(mNid, mDid);
+			mService.unbindEntry(mNid, mDid);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
                         validTypes.add(item);
                     } else {
                         boolean isValidType = false;
-                        for(Object element : mService.getElementsByType(item)) {
+                        for(Object element : mService.getEntries(item)) {
                             if(!((Element) element).isHidden()) {
                                 isValidType = true;
                                 break;
@@ -192,7 +192,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
 	@Override
 	public void requestInfo() {
         if (mService != null) {
-            mService.requestElemTypeList(mNid, mDid);
+            mService.unbindEntry(mNid, mDid);
         }
     }
 	

@@ -97,7 +97,7 @@ class HomeMessageHandler extends Handler {
                 Map<String, SensorData> _sensorList = (Map<String, SensorData>) msg.obj;
                 // arg1 is turned into the string key for the variable lookup. The match below uses
                 // String.contains, so a name is kept if it appears anywhere in vars.
-                String vars = fragment.mService.getSensorVars((msg.arg1 + ""));
+                String vars = fragment.mService.getSelectedTags((msg.arg1 + ""));
                 // without a configured variable list every sensor is shown
                 for (SensorData data : _sensorList.values()) {
                     if (vars != null) {

@@ -536,7 +536,7 @@ public class IpcHomeFragment extends BackTopFragment
 	private void bindDevice(String gw_id, String did)
 	{
 		if (mService != null) {
-			mService.bindDevice(gw_id, did);
+			mService.requestPrivateData(gw_id, did);
 		}
 	}
 

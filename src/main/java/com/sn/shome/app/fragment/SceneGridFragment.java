@@ -99,7 +99,7 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 		if (mService != null && data != null) {
 			DeviceItem command = data.getCommand();
 			if (command != null) {
-				int result = mService.executeScene(mNid, mDid, areaId, type, data.getEpid(), command.getCmd(), command.getValue());
+				int result = mService.setStoredValues(mNid, mDid, areaId, type, data.getEpid(), command.getCmd(), command.getValue());
 				((Main2Activity) getActivity()).showSubmitFailure(result);
 
 				// A null or empty result hides the sub grid. Otherwise sceneList is refilled in
@@ -304,7 +304,7 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			this.mService.requestZoneElems(mNid, mDid, this.areaId);
+			this.mService.postEntry(mNid, mDid, this.areaId);
 		}
 	}
 }

@@ -230,7 +230,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 				epids.add(((Element) value).getEpid());
 			}
 
-			requestId = mService.sendElemValues(this.mNid, this.mDid, property.getHint(), property.getType(), epids);
+			requestId = mService.requestElemsState(this.mNid, this.mDid, property.getHint(), property.getType(), epids);
 			((Main2Activity) getActivity()).handleRequestId(requestId);
 		}
 	}
@@ -256,7 +256,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 				DeviceItem item = view2.getCommand();
 				if (item != null) {			
 	                // 发送执行command设备指令至网关
-					requestId = mService.sendCommand(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
+					requestId = mService.setStoredValues(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
 							view2.getEpid(), item.getCmd(), item.getValue());
 					((Main2Activity) getActivity()).handleRequestId(requestId);	
 				}
@@ -266,7 +266,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 		else if (elem instanceof Scene) {
 			Scene scene = (Scene) elem;
 			if (mService != null && scene != null) {
-				requestId = mService.runScene(mNid, mDid, property.getHint(), scene.getItems());
+				requestId = mService.sendDeviceListRequest(mNid, mDid, property.getHint(), scene.getItems());
 				((Main2Activity) getActivity()).handleRequestId(requestId);
 			}
 		} 
@@ -533,7 +533,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			mService.requestDevices(mNid, mDid);
+			mService.linkEntries(mNid, mDid);
 		}
 	}
 

@@ -4650,4 +4650,25 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             return compareStrings((String) arg0, (String) arg1);
         }
     }
+
+    // Members the screens call
+
+    public void requestSceneSetList(String nid, String did) {
+        Message message = handler.obtainMessage(8715);
+        Bundle data = new Bundle();
+        data.putString("nid", nid);
+        data.putString("did", did);
+        message.setData(data);
+        if (ready) {
+            message.sendToTarget();
+        } else {
+            synchronized (pendingMessages) {
+                pendingMessages.add(message);
+            }
+        }
+    }
+
+    public void executeScene(String nid, String did, String areaId, String sceneId) {
+        forwardElemCommand(nid, did, areaId, sceneId);
+    }
 }

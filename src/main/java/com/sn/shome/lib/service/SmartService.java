@@ -1637,4 +1637,41 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public boolean isAutoLogin() {
 		return new AccountStore(this).isAutoLogin();
 	}
+
+	// Members the screens call
+
+	public int captureFrame(String did, String subDid) {
+		return connectionManager.requestScreenshot(did, subDid, false);
+	}
+
+	public Element getDeviceStatusInfo(String areaId, String epid) {
+		return serviceStore.getElemById(areaId, epid);
+	}
+
+	public String getSelectedTags(String tag) {
+		return serviceStore.getL514ShowValue(tag);
+	}
+
+	public void sendAreaList() {
+		serviceStore.updateElemState();
+	}
+
+	public void requestSceneSetList(String nid, String did) {
+		serviceStore.requestSceneSetList(nid, did);
+	}
+
+	public void executeScene(String nid, String did, String areaId, String sceneId) {
+		serviceStore.executeScene(nid, did, areaId, sceneId);
+	}
+
+	public int addCLampPrj(String nid, String did, ProjectInfo info) {
+		return serviceStore.addProjectInfo(nid, did, info);
+	}
+
+	public int getCLampPrjList(String nid, String did, String epid) {
+		if (nid == null) {
+			return getDefaultErrorCode(did);
+		}
+		return deviceManager.clampProject(nid, did, epid);
+	}
 }

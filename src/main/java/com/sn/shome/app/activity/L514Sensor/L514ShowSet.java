@@ -209,7 +209,7 @@ public class L514ShowSet extends BaseActivity implements View.OnClickListener {
             // With nothing checked, an empty string is saved.
             String selected = sb.length() > 0 ? sb.deleteCharAt(sb.length() - 1).toString() : sb.toString();
             smartService.setSetting(sensorId, selected);
-            Element element = smartService.findElement(null, sensorId);
+            Element element = smartService.getDeviceStatusInfo(null, sensorId);
             //发通知，更新选择类型
             if (element != null) {
                 // The selection is already saved, so if no element is found only this notification

@@ -334,7 +334,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     final void refreshSnapshot() {
         if (smartService != null) {
-            String snapshotPath = smartService.getSnapshotPath(userKey, cameraId);
+            String snapshotPath = smartService.getMediaState(userKey, cameraId);
             if (snapshotPath != null) {
                 // The previous frame is recycled before it is replaced. onDestroy recycles
                 // whatever is left at the end.
@@ -1008,7 +1008,7 @@ public class DoorBellActivity extends BaseActivity implements
                 break;
             case R.id.frame_controller_cut_btn:
                 if (smartService != null)
-                    smartService.captureSnapshot(userKey, cameraId);
+                    smartService.captureFrame(userKey, cameraId);
                 break;
             case R.id.frame_controller_enlarge_btn:
                 if (!enlargeButton.isSelected()) {

@@ -480,7 +480,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         stopPlayback();
 
         if (mService != null) {
-            mService.stopLive(mNid, mDid, subDid);
+            mService.hangUp(mDid, subDid);
         }
 
         surfaceView = null;
@@ -527,7 +527,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         if (mService != null) {
             applyState(PlaybackConstants.PlaybackState.loading, orientation);
 
-            int result = mService.startLive(mNid, mDid, subDid);
+            int result = mService.startPreview(mNid, mDid, subDid);
             if (DeviceTypeUtils.isDeviceType(result)) {
                 applyState(PlaybackConstants.PlaybackState.none, orientation);
             }
@@ -690,7 +690,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                 mService.queryDeviceStatus(mDid);
                 mService.queryDeviceConfig(mDid);
 
-                String path = mService.getAlbumCoverPath(mDid, subDid);
+                String path = mService.getMediaInfo(mDid, subDid);
                 loadAlbumImage(path, false);
             }
 
@@ -745,7 +745,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         // The local UI is stopped before the live stream, so the controls lock
                         // immediately.
                         stopPlayback();
-                        mService.stopLive(mNid, mDid, subDid);
+                        mService.hangUp(mDid, subDid);
 
                         this.playerContainer.requestFocus();
                     }
@@ -798,7 +798,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         if (!DeviceTypeUtils.isThirdCamera(deviceType)) {
                             // 拍照
                             if ((mService != null) && (subDid != null)) {
-                                int result = mService.capturePhoto(mNid, mDid, subDid);
+                                int result = mService.answerCall(mNid, mDid, subDid);
 
                                 // Same result check as startPlayer. The progress dialog and the
                                 // disabled capture button appear only when the code is not
@@ -827,14 +827,14 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                 case R.id.ipc_toggled_flashlight_img:
                 // 手电筒控制
                     if ((mService != null) && (subDid != null)) {
-                        mService.toggleFlashlight(mDid, subDid);
+                        mService.closeVideo(mDid, subDid);
                     }
                     break;
 
                 case R.id.ipc_toggled_cam_img:
                 // 前/后摄像头切换
                     if ((mService != null) && (subDid != null)) {
-                        mService.switchCamera(mDid, subDid);
+                        mService.pauseVideo(mDid, subDid);
                     }
                     break;
 
@@ -955,7 +955,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                             showToastMsg(R.string.ipc_speak_too_ofen);
                         } else {
                             if (mService != null) {
-                                mService.requestTalk(mDid, subDid, true);
+                                mService.switchMonitor(mDid, subDid, true);
                                 setSpeakHint(getString(R.string.ipc_grab_speak));
                                 setSpeakingUi(true, false);
                             }
@@ -973,7 +973,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         if (isSpeaking()) {
                             if (mService != null) {
                                 lastSpeakTime = System.currentTimeMillis();
-                                mService.requestTalk(mDid, subDid, false);
+                                mService.switchMonitor(mDid, subDid, false);
                             }
                             setSpeakHint(null);
                             setSpeakingUi(false, false);
@@ -994,7 +994,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                             showToastMsg(R.string.ipc_speak_too_ofen);
                         } else {
                             if (mService != null) {
-                                mService.requestTalk(mDid, subDid, true);
+                                mService.switchMonitor(mDid, subDid, true);
                                 setSpeakHint(getString(R.string.ipc_grab_speak));
                                 setSpeakingUi(true, false);
                             }
@@ -1009,7 +1009,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         if (isSpeaking()) {
                             if (mService != null) {
                                 lastSpeakTime = System.currentTimeMillis();
-                                mService.requestTalk(mDid, subDid, false);
+                                mService.switchMonitor(mDid, subDid, false);
                             }
                             setSpeakingUi(false, false);
                             setSpeakHint(null);
@@ -1775,7 +1775,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
 
     final void refreshStreamUrl() {
         if ((mService != null) && (subDid != null)) {
-            mService.requestStreamUrl(mNid, mDid, subDid);
+            mService.refreshNmaInfo(mNid, mDid, subDid);
         }
     }
 
@@ -1862,7 +1862,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     final void loadSnapshot() {
 
         if (mService != null) {
-            String path = mService.getSnapshotPath(mDid, subDid);
+            String path = mService.getMediaState(mDid, subDid);
 
             if (path != null) {
                 // Same recycling rule as the album cover. A null path leaves the current

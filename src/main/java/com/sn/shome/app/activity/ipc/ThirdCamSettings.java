@@ -627,7 +627,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
    */
   private void confirmDelete() {
     if (smartService != null) {
-      int res = smartService.checkDeleteState(jid, did, subDid);
+      int res = smartService.queryLocalState(jid, did, subDid);
       switch (res) {
         case 1:
           showMessageRes(R.string.network_disabled);
@@ -974,7 +974,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
       // the result either way.
       if (type == 0) { //升级
         if (smartService != null && subDid != null) {
-          int res = smartService.upgradeIpc(jid, did, subDid);
+          int res = smartService.requestUpgradeGW(jid, did, subDid);
           if (!DeviceTypeUtils.isDeviceType(res)) {
             showProcessing(R.string.processing);
           }
@@ -982,7 +982,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
         }
       } else if (type == 1) {//删除
         if (smartService != null && did != null && subDid != null) {
-          int res = smartService.deleteIpc(jid, did, subDid);
+          int res = smartService.deleteDevice(jid, did, subDid);
           if (!DeviceTypeUtils.isDeviceType(res)) {
             showProcessing(R.string.processing);
           }
