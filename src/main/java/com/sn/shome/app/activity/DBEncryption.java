@@ -75,7 +75,7 @@ public class DBEncryption extends BaseActivity implements ConnectionEvents.Conne
         @Override
         protected Void doInBackground(Boolean... params) {
             LogUtils.debug(TAG, "Start decrypting database in background.");
-            smartService.getSession().disconnect();
+            smartService.getSession().disconnectSession();
             // set encrypt flag.
             ContactStore contactStore = new ContactStore(context);
             contactStore.setEncryption(encryptEnabled);

@@ -357,8 +357,8 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
             if (!versionUpdating && !s_download) {
             	LogUtils.debug(TAG, "login activity onKeyDown : KEYCODE_HOME");
             	if (loginService != null) {
-            		loginService.release();
-            		loginService.getSession().disconnect();
+            		loginService.releaseWifiLock();
+            		loginService.getSession().disconnectSession();
             	}
             	((VhomeApplication) getApplication()).stopServices();
             	//结束所有的activity

@@ -136,7 +136,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		// An unset port shows as "0".
 		port = sharedPref.getInt("XMPP_PORT", 0);
 		if (null != smartService) {
-			userRecord = smartService.getDeviceById(account);
+			userRecord = smartService.findDevice(account);
 			if (null != userRecord) {
 				username = JidUtils.stripDomain(userRecord.nid);
 				// The username field is filled only when the device record has a name.

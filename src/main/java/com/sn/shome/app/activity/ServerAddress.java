@@ -130,7 +130,7 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
             connecting = true;
             savingDialog.show();
             smartService.getSession().saveXmppServer(this.getApplicationContext(), ip, Integer.parseInt(port));
-            smartService.shutdownServices();
+            smartService.disconnect();
             if (!smartService.getSession().getXmppConnection().isConnected()) {
                 handler10.sendEmptyMessage(0);
             }

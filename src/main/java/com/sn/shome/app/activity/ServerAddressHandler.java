@@ -37,8 +37,8 @@ class ServerAddressHandler extends Handler {
                     if(activity.savingDialog!=null){
                         activity.savingDialog.setMessageResource(R.string.save_success_and_connectting);
                     }
-                    activity.smartService.getConnector().resetConnection();
-                    activity.smartService.getConnector().connect();
+                    activity.smartService.resetConnectionState();
+                    activity.smartService.connect();
                 }else if(!activity.connecting && activity.connected){
                     LogUtils.log(ServerAddress.TAG, "ui active-connection is failure");
                     if(activity.savingDialog!=null){

@@ -73,7 +73,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
 
     @Override
     public void onHide() {
-        DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentDevice();
+        DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
         if (record != null) {
             if (record.ownerId != null) {
                 gwVersionView.setText(record.ownerId);

@@ -68,8 +68,8 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
 			// with an AreaFragment2 keyed by that type.
 			if(type != null && type.equals(ElemType.Doorbell.getCode())) {
 				Intent intent = new Intent(mContext, DoorBellVisitorListActivity.class);
-				if (mService.getDoorbellName() != null) {
-					intent.putExtra(IntentKey.name.getKeyName(), mService.getDoorbellName());
+				if (mService.getStatusText() != null) {
+					intent.putExtra(IntentKey.name.getKeyName(), mService.getStatusText());
 				}
 				startActivity(intent);
 			}else {

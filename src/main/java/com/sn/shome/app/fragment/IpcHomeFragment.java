@@ -455,7 +455,7 @@ public class IpcHomeFragment extends BackTopFragment
 			int errorCode = mService.loadDeviceList(nodeId, deviceId);
 			// The online status is requested whatever the load returned; only the load's error
 			// code is reported.
-			mService.requestOnlineStatus(nodeId, deviceId);
+			mService.requestRoster(nodeId, deviceId);
 
 			if(showResult)
 			{
@@ -591,7 +591,7 @@ public class IpcHomeFragment extends BackTopFragment
 	{
 		// A code for which isDeviceType is false is treated as "request accepted". The search is
 		// started and pendingSubDid records which device is awaited.
-		int errorCode = mService.addSubDevice(nodeId, deviceId, did, model, extra);
+		int errorCode = mService.sendSimpleDeviceCommand(nodeId, deviceId, did, model, extra);
 		if(!DeviceTypeUtils.isDeviceType(errorCode))
 		{
 			startSearching();
@@ -1002,11 +1002,11 @@ public class IpcHomeFragment extends BackTopFragment
 				{
 					// Third-party and regular searches use different service calls. Both take the
 					// home name as homeId.
-					errorCode = mService.searchThirdDevices(nodeId, deviceId, homeId);
+					errorCode = mService.sendLocalReport(nodeId, deviceId, homeId);
 				}
 				else
 				{
-					errorCode = mService.searchDevices(nodeId, deviceId, homeId);
+					errorCode = mService.sendLocalRequest(nodeId, deviceId, homeId);
 				}
 
 				// A code for which isDeviceType is false means the search started, so the

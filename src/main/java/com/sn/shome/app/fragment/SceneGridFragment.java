@@ -104,7 +104,7 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 
 				// A null or empty result hides the sub grid. Otherwise sceneList is refilled in
 				// place, because adapter2 and the click listener both read that same list.
-				List list = mService.getSubElements(data.getEpid(), command.getValue());
+				List list = mService.listEntries(data.getEpid(), command.getValue());
 				if (list == null || list.size() == 0) {
 					gridView2.setVisibility(View.GONE);
 				} else {

@@ -1674,4 +1674,30 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 		return deviceManager.clampProject(nid, did, epid);
 	}
+
+	public boolean isSubDeviceOnline(String subDid) {
+		return dataManager.isOnline(subDid);
+	}
+
+	public int requestEvents(String jid, String gatewayId) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.getProperty(jid, gatewayId);
+	}
+
+	public int deleteEvent(String jid, String gatewayId, String id) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.deleteItem(jid, gatewayId, id);
+	}
+
+	public int stopDevice(String password) {
+		return deviceManager.changePassword(password);
+	}
+
+	public boolean isTrafficPromptEnabled() {
+		return new com.sn.shome.lib.database.ConditionStore(this).loadData3();
+	}
 }

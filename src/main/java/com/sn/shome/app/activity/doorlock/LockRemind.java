@@ -37,7 +37,7 @@ public class LockRemind extends BaseActivity{
 	@Override
 	public void onHide() {
 		
-		if(this.smartService.isLockRemindOn()){
+		if(this.smartService.hasStoredSettings()){
 			remindSwitch.setChecked(true) ;
 		}else{
 			remindSwitch.setChecked(false) ;

@@ -500,7 +500,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	private void requestZones() {
-		smartService.fetchZones(userName, userKey);
+		smartService.requestZoneList(userName, userKey);
 		// resultPending lets the next list callback open a picker. handleMessage drops list
 		// messages that arrive while it is false, and clears it after one launch.
 		resultPending = true;
@@ -510,10 +510,10 @@ public class EventDeviceAddActivity extends BaseActivity implements
 		// Device types are fetched per area, so without an area the area list is requested
 		// instead.
 		if (areaId == null) {
-			smartService.fetchAreas(userName, userKey);
+			smartService.unlinkEntries(userName, userKey);
 			resultPending = true;
 		} else {
-			smartService.fetchDeviceTypes(userName, userKey,
+			smartService.applyEntry(userName, userKey,
 					this.areaId);
 			resultPending = true;
 		}
@@ -524,10 +524,10 @@ public class EventDeviceAddActivity extends BaseActivity implements
 			// "ZDY" lists the custom actions of the area instead of devices. The device result
 			// (253) then indexes customActions rather than deviceElements.
 			if (deviceType.equals("ZDY")) {
-				smartService.fetchDevicesInArea(userName, userKey, this.areaId, null);
+				smartService.saveEntry(userName, userKey, this.areaId, null);
 				resultPending = true;
 			} else {
-				smartService.fetchDevicesOfType(userName, userKey, this.areaId, deviceType, true);
+				smartService.setStoredBoolean(userName, userKey, this.areaId, deviceType, true);
 				resultPending = true;
 			}
 		}
@@ -700,7 +700,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (Command.Cmd7.getValue().equals(deviceRecord.getCtype())) {
 					if ("3".equals(selectedEntry.getTypeCode())) {
 						sceneItems = smartService
-								.findSceneItems(deviceRecord.getEpid());
+								.getEntryList(deviceRecord.getEpid());
 						if (sceneItems != null && sceneItems.size() > 0) {
 							loadSceneItems = true;
 							for (ProjectInfo item : sceneItems) {
@@ -1174,7 +1174,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							// Scene items are requested now so that the value picker can list them
 							// for Cmd7 devices.
 							if (Command.Cmd7.getValue().equals(deviceRecord.getCtype())) {
-								smartService.requestSceneItems(userName,
+								smartService.getCLampPrjList(userName,
 										userKey, deviceRecord.getEpid());
 							}
 						}

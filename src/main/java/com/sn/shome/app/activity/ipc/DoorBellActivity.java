@@ -529,7 +529,7 @@ public class DoorBellActivity extends BaseActivity implements
         if (error != null)
             sb.append("; #g:" + error);
         if (smartService != null)
-            sb.append("; #h :" + smartService.getSession(userKey).getState());
+            sb.append("; #h :" + smartService.getNatType(userKey).getCode());
         if (cameraShowError != null)
             sb.append("; #i:" + cameraShowError);
 
@@ -931,7 +931,7 @@ public class DoorBellActivity extends BaseActivity implements
         // The stored traffic setting is loaded before playback starts, so isTrafficAllowed sees
         // it.
         if (smartService != null)
-            trafficNotifyOff = this.smartService.isTrafficNotify();
+            trafficNotifyOff = this.smartService.isTrafficPromptEnabled();
 
         startPlayback();
 
@@ -1050,7 +1050,7 @@ public class DoorBellActivity extends BaseActivity implements
         this.handler2.removeCallbacksAndMessages((Object) null);
         removePlayerSurface();
         if (smartService != null) {
-            this.smartService.releaseDoorBell();
+            this.smartService.enableDownloads();
         }
         surfaceView = null;
         if (frameBitmap != null && !frameBitmap.isRecycled()) {
@@ -1228,7 +1228,7 @@ public class DoorBellActivity extends BaseActivity implements
     public void stopPlayer() {
         if (isReady2()) {
             stopPlayback();
-            if(smartService != null) smartService.stopVideo();
+            if(smartService != null) smartService.enableDownloads();
             this.surfaceView = null;
         }
     }

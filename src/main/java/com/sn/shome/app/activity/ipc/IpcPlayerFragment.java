@@ -1221,7 +1221,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         if (errorInfo != null)
             localStringBuffer.append("; #g:" + errorInfo); // 详细错误信息
         if (mService != null)
-            localStringBuffer.append("; #h :" + mService.getStreamInfo(mDid).getValue());
+            localStringBuffer.append("; #h :" + mService.getNatType(mDid).getCode());
         if (urlStatus != null) {
             localStringBuffer.append("; #i:" + urlStatus);
         }

@@ -813,20 +813,20 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				smartService.requestZoneList(gatewayId, gatewayKey);
 				awaitingResult = true;
 			} else if (typeCode.equals("ZDY")) {
-				smartService.requestCustomZoneList(gatewayId, gatewayKey);
+				smartService.requestSceneSetList(gatewayId, gatewayKey);
 				awaitingResult = true;
 			} else {
-				smartService.requestZoneListByType(gatewayId, gatewayKey, typeCode, false);
+				smartService.setEntryFlag(gatewayId, gatewayKey, typeCode, false);
 				awaitingResult = true;
 			}
 			break;
 		case R.id.event_device_type_layout:
 			// The type list is narrowed to the chosen zone when one has been chosen.
 			if (zoneId == null) {
-				smartService.requestTypeList(gatewayId, gatewayKey);
+				smartService.unbindEntry(gatewayId, gatewayKey);
 				awaitingResult = true;
 			} else {
-				smartService.requestTypeListByZone(gatewayId, gatewayKey, zoneId);
+				smartService.applyEntry(gatewayId, gatewayKey, zoneId);
 				awaitingResult = true;
 			}
 			break;
@@ -836,10 +836,10 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				break;
 			}
 			if (typeCode.equals("ZDY")) {
-				smartService.requestCustomDeviceList(gatewayId, gatewayKey, zoneId, null);
+				smartService.saveEntry(gatewayId, gatewayKey, zoneId, null);
 				awaitingResult = true;
 			} else {
-				smartService.requestDeviceList(gatewayId, gatewayKey, zoneId, typeCode, true);
+				smartService.setStoredBoolean(gatewayId, gatewayKey, zoneId, typeCode, true);
 				awaitingResult = true;
 			}
 			break;
