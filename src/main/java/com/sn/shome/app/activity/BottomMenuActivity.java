@@ -188,7 +188,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 						// command key; elements use the epid; scenes join the terminal id with the
 						// scene id.
 						key = CommandUtils.joinThreeKeys(((ElementView) record).getEpid(),
-								((ElementView) record).getOrder(), ((ElementView) record).getCommand().getCmdKey());
+								((ElementView) record).getOrder(), ((ElementView) record).getCommand().getValue());
 					} else if (record instanceof Element) {
 						key = ((Element) record).getEpid();
 					} else if (record instanceof Scene) {

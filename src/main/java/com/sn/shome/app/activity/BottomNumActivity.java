@@ -149,7 +149,7 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 				if (smartService != null) {
 					// The roster is loaded before the command is built.
 					smartService.loadRoster();
-					onService(smartService.setElemState(currentName,
+					showSubmitFailure(smartService.setElemState(currentName,
 							currentDescription, areaId, this.type, epId,
 							child.getSecondKey(), child.getThirdKey()));
 				}

@@ -101,7 +101,7 @@ public class ChangeIconBottomMenuActivity extends BaseActivity2 implements View.
 			manager.setElemIcon(id, ((Scene) record).getId(), null, IconResolver.getSceneIconName(value));
 		} else if (record instanceof ElementView) {
 			ElementView view = (ElementView) record;
-			manager.setEtypeIcon(id, view.getEpid(), view.getCommand().getCode(), null, IconResolver.getSceneIconName(value));
+			manager.setEtypeIcon(id, view.getEpid(), view.getCommand().getValue(), null, IconResolver.getSceneIconName(value));
 		} else if (record instanceof Element) {
 			manager.setElemIconValue(((Element) record).getEpid(), null, IconResolver.getElemIconName(value));
 		} else if (record instanceof String) {

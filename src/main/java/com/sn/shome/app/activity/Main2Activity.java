@@ -407,7 +407,7 @@ public class Main2Activity extends BaseActivity implements
 	public void onConnectionResult(String nid, String did, String action,
 			String desc) {
 		DeviceRecord info = SmartHomeManager.getInstance(
-				getApplicationContext()).getUsrInfo();
+				getApplicationContext()).getCurrentRecord();
 		Device2 devicesInfo = DeviceManager.getInstance(getApplicationContext())
 				.findDevice(info.did, did);
 		boolean Music = VhomeApplication.getInstance()
@@ -549,7 +549,7 @@ public class Main2Activity extends BaseActivity implements
 				e1.printStackTrace();
 			}
 		}
-		info = SmartHomeManager.getInstance(getApplicationContext()).getUsrInfo();
+		info = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
 		// This local shadows the smartService field for the rest of the method.
 		SmartService smartService = VhomeApplication.getInstance().getSmartService();
 		Element e =  smartService.getDeviceStatusInfo(null, did);
@@ -624,7 +624,7 @@ public class Main2Activity extends BaseActivity implements
 			// The user name and key are loaded only once, while userKey is still null.
 			if (userKey == null) {
 				DeviceRecord info = SmartHomeManager.getInstance(
-						getApplicationContext()).getUsrInfo();
+						getApplicationContext()).getCurrentRecord();
 				if (info != null) {
 					userName = info.nid;
 					userKey = info.did;

@@ -150,7 +150,7 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
                             } else if (recordExtra instanceof ElementView) {
                                 roomRecord = (ElementView) recordExtra;
                                 service.setStoredStrings(currentName, currentDescription, recordId, roomRecord.getEpid(), roomRecord
-                                    .getCommand().getCode(), input);
+                                    .getCommand().getValue(), input);
                             } else if (recordExtra instanceof Scene) {
                                 timerRecord = (Scene) recordExtra;
                                 service.updateValues(currentName, currentDescription, recordId, timerRecord.getId(), input);
@@ -163,7 +163,7 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
                                 if (value instanceof ElementView) {
                                     roomRecord = (ElementView) value;
                                     service.setStoredStrings(currentName, currentDescription, recordId, roomRecord.getEpid(),
-                                        roomRecord.getCommand().getCode(), input);
+                                        roomRecord.getCommand().getValue(), input);
                                 } else if (value instanceof Scene) {
                                     timerRecord = (Scene) value;
                                     service.updateValues(currentName, currentDescription, recordId, timerRecord.getId(), input);

@@ -60,7 +60,7 @@ public class ColorGridAdapter extends BaseAdapter {
 
         // Forces a 24dp square on every bind. The swatch's parent must be a LinearLayout for these
         // params to apply.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dipToPx(context, 24), DensityUtil.dipToPx(context, 24));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 24), DensityUtil.dpToPx(context, 24));
         holder.colorView.setLayoutParams(params);
 
         return convertView;

@@ -90,7 +90,7 @@ public class SceneItemAdapter extends GridAdapter {
             String selected = (String) selectedValues.get(key);
             // Enabled only when the stored value for the command's state key equals its select
             // value. A missing key means disabled.
-            if (selected != null && selected.equals(item.getSelectValue())) {
+            if (selected != null && selected.equals(item.getValue())) {
                 isEnabled = true;
             }
         }

@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
 			// one the bundle did supply. A null bundle leaves both unchanged.
 			if (mNid == null || mDid == null) {
 				SmartHomeManager smartHome = SmartHomeManager.getInstance(getActivity());
-				DeviceRecord record = smartHome.getSelectedRecord();
+				DeviceRecord record = smartHome.getCurrentRecord();
 				if (record != null) {
 					mNid = record.nid;
 					mDid = record.did;

@@ -160,7 +160,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             List devices = DeviceManager.getInstance(this.mContext).getAllMessages();
             if ((devices != null) && (devices.size() > 0) && (!this.dataLoaded)) {
                 this.dataLoaded = true;
-                SmartHomeManager.getInstance(this.mContext).syncDevices(devices);
+                SmartHomeManager.getInstance(this.mContext).onRosterLoaded(devices);
             }
         }
     }
@@ -239,7 +239,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      */
     private void reconnect() {
         if (this.mService != null) {
-            boolean connected = DeviceTypeUtils.isConnected(this.mService.getSettingCount());
+            boolean connected = DeviceTypeUtils.isConnected(this.mService.getConnectionState());
             if (!connected) {
                 setReconnecting(false);
                 startRefreshTimer();

@@ -51,7 +51,7 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                         int reqKey = fragment.mService.setStoredValues(fragment.mNid,
                                 fragment.mDid, service.getHint(), ElemType.Scenes
                                         .getCode(), _item.getEpid(), _elementAction
-                                        .getCommand(), _elementAction.getParam());
+                                        .getOid(), _elementAction.getValue());
                         ((Main2Activity) fragment.getActivity()).showSubmitFailure(reqKey);
                     }
                 }

@@ -100,12 +100,12 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	 */
 	private Bundle buildElemBundle(Element elem, Property property) {
 		Bundle bundle = new Bundle();
-		bundle.putString(IntentKey.nid.a(), this.mNid);
-		bundle.putString(IntentKey.did.a(), this.mDid);
-		bundle.putString(IntentKey.type.a(), property.getType());
-		bundle.putString(IntentKey.epid.a(), elem.getEpid());
-		bundle.putString(IntentKey.areaId.a(), property.getHint());
-		bundle.putString(IntentKey.title.a(), elem.getNick() != null ? elem.getNick() : elem.getName());
+		bundle.putString(IntentKey.nid.getKeyName(), this.mNid);
+		bundle.putString(IntentKey.did.getKeyName(), this.mDid);
+		bundle.putString(IntentKey.type.getKeyName(), property.getType());
+		bundle.putString(IntentKey.epid.getKeyName(), elem.getEpid());
+		bundle.putString(IntentKey.areaId.getKeyName(), property.getHint());
+		bundle.putString(IntentKey.title.getKeyName(), elem.getNick() != null ? elem.getNick() : elem.getName());
 		return bundle;
 	}
 
@@ -231,7 +231,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 			}
 
 			requestId = mService.requestElemsState(this.mNid, this.mDid, property.getHint(), property.getType(), epids);
-			((Main2Activity) getActivity()).handleRequestId(requestId);
+			((Main2Activity) getActivity()).showSubmitFailure(requestId);
 		}
 	}
 
@@ -258,7 +258,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	                // 发送执行command设备指令至网关
 					requestId = mService.setStoredValues(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
 							view2.getEpid(), item.getCmd(), item.getValue());
-					((Main2Activity) getActivity()).handleRequestId(requestId);	
+					((Main2Activity) getActivity()).showSubmitFailure(requestId);	
 				}
 			}
 			
@@ -267,7 +267,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 			Scene scene = (Scene) elem;
 			if (mService != null && scene != null) {
 				requestId = mService.sendDeviceListRequest(mNid, mDid, property.getHint(), scene.getItems());
-				((Main2Activity) getActivity()).handleRequestId(requestId);
+				((Main2Activity) getActivity()).showSubmitFailure(requestId);
 			}
 		} 
 		else if ((elem instanceof Element)) {
@@ -280,11 +280,11 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 					DeviceRef dr = mService.findDeviceRef(e.getEpid());
 					if(dr != null){
 						Intent dIntent = new Intent(this.getContext(),SimpleAirConditioner.class);
-						dIntent.putExtra(IntentKey.epid.a(), e.getEpid());
-						dIntent.putExtra(IntentKey.record.a(), dr);
-						dIntent.putExtra(IntentKey.areaId.a(), e.getRemark());
-						dIntent.putExtra(IntentKey.type.a(), e.getEtype());
-						dIntent.putExtra(IntentKey.title.a(), e.getNick() != null ? e.getNick() : e.getName());
+						dIntent.putExtra(IntentKey.epid.getKeyName(), e.getEpid());
+						dIntent.putExtra(IntentKey.record.getKeyName(), dr);
+						dIntent.putExtra(IntentKey.areaId.getKeyName(), e.getRemark());
+						dIntent.putExtra(IntentKey.type.getKeyName(), e.getEtype());
+						dIntent.putExtra(IntentKey.title.getKeyName(), e.getNick() != null ? e.getNick() : e.getName());
 						startActivity(dIntent);
 						return;						
 	                }
@@ -597,8 +597,8 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	protected void openElemSettings(View view, int p, Property elem) {
 
 			Intent intent = new Intent(mContext, BottomMenuActivity.class);
-			intent.putExtra(IntentKey.record.a(), elem);
-			intent.putExtra(IntentKey.supprot.a(), true);
+			intent.putExtra(IntentKey.record.getKeyName(), elem);
+			intent.putExtra(IntentKey.supprot.getKeyName(), true);
 			// RESULT_FIRST_USER serves as the request code, and onActivityResult checks the same
 			// value.
 			startActivity4Result(intent, Activity.RESULT_FIRST_USER);

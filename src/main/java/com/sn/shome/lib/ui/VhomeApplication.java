@@ -395,4 +395,15 @@ public class VhomeApplication extends VsipApplication implements
         finishAllActivities();
         android.os.Process.killProcess(android.os.Process.myPid());
     }
+
+    // Members the screens call
+
+    public static String getVersionName() {
+        try {
+            return getInstance().getVersionInfo().versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

@@ -80,7 +80,7 @@ public class LockAlarmSet extends BaseActivity{
 		//收集类型为5的列表项的取值
 		for(DeviceItem item : devItems){
 			if("5".equals(item.getType())){
-				supported.add(item.getCode()) ;
+				supported.add(item.getValue()) ;
 			}
 		}
 		this.showSupportedItems(supported);

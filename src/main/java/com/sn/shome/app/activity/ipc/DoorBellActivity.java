@@ -924,8 +924,8 @@ public class DoorBellActivity extends BaseActivity implements
         updateOrientation();
         if (smartService != null) {
             this.smartService.loadDeviceList(userName, userKey);
-            this.smartService.loadDeviceStatus(userKey);
-            smartService.loadCameraInfo(userKey, cameraId);
+            this.smartService.openVideo(userKey);
+            smartService.refreshMedia(userKey, cameraId);
         }
 
         // The stored traffic setting is loaded before playback starts, so isTrafficAllowed sees

@@ -687,7 +687,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
             updateOrientation();
 
             if (mService != null) {
-                mService.queryDeviceStatus(mDid);
+                mService.openVideo(mDid);
                 mService.queryDeviceConfig(mDid);
 
                 String path = mService.getMediaInfo(mDid, subDid);
@@ -780,7 +780,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                     // if there is no service to open the album.
                     setAlbumEnabled(false);
                     if (mService != null) {
-                        mService.openAlbum(mDid, subDid);
+                        mService.syncMedia(mDid, subDid);
                     } else {
                         setAlbumEnabled(true);
                     }

@@ -798,7 +798,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 	public void requestInfo() {
 		if (mService != null) {
 			int v = mService.requestElemsState(mNid, mDid, mAreaId, mEType, mEpid);
-			((Main2Activity) getActivity()).setRequestSeq(v);
+			((Main2Activity) getActivity()).showSubmitFailure(v);
 		}
 	}
 }
