@@ -183,7 +183,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
 
     private void requestSensors() {
         if (this.mService != null)
-            this.mService.requestSensorList(this.mNid, this.mDid);
+            this.mService.requestDeviceList(this.mNid, this.mDid, null);
     }
 
     private void requestScenes() {
@@ -239,7 +239,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      */
     private void reconnect() {
         if (this.mService != null) {
-            boolean connected = DeviceTypeUtils.isConnected(this.mService.getConnectionState());
+            boolean connected = this.mService.getSession().isConnected();
             if (!connected) {
                 setReconnecting(false);
                 startRefreshTimer();

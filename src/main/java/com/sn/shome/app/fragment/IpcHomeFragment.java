@@ -416,7 +416,7 @@ public class IpcHomeFragment extends BackTopFragment
 		deviceAdapter.setSmartService(mService);
 		listView.setAdapter(deviceAdapter);
 		if(mService != null){
-			connected = mService.isConnected(deviceId);
+			connected = mService.isSubDeviceOnline(deviceId);
 		}
 	}
 	

@@ -1700,4 +1700,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public boolean isTrafficPromptEnabled() {
 		return new com.sn.shome.lib.database.ConditionStore(this).loadData3();
 	}
+
+	public boolean isNotifyEnabled(String did, String subDid) {
+		return com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).fetchIpcNotify(did, subDid);
+	}
 }

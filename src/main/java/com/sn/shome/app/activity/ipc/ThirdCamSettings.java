@@ -521,8 +521,8 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
    */
   private void loadSettings() {
     if (smartService != null && subDid != null) {
-      int res = smartService.requestIpcSettings(jid, did, subDid);
-      smartService.requestIpcInfo(did, subDid);
+      int res = smartService.queryDeviceState(jid, did, subDid);
+      smartService.requestDeviceInfo(did, subDid);
       if (!DeviceTypeUtils.isDeviceType(res)) {
         setControlsEnabled(false);
       }
