@@ -1704,4 +1704,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public boolean isNotifyEnabled(String did, String subDid) {
 		return com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).fetchIpcNotify(did, subDid);
 	}
+
+	public int requestSchedules(String jid, String gatewayId) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.getItem(jid, gatewayId, null);
+	}
 }

@@ -228,7 +228,7 @@ public class EventListActivity extends BaseActivity
 		int result = smartService.requestEvents(homeId, deviceId);
 		showSubmitFailure(result);
 		
-		result = smartService.requestEventDetails(homeId, deviceId, null, null, "36865");		
+		result = smartService.requestElemsState(homeId, deviceId, null, null, "36865");		
 		showSubmitFailure(result);
 		
 	}
