@@ -309,7 +309,7 @@ public class MediaManager implements
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             coverFile = null;
         }
@@ -351,7 +351,7 @@ public class MediaManager implements
                                 accountId, deviceId, childId, path, saveDir, fileUrl, fileName);
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 LogUtils.debug(TAG, e.getMessage());
             }
         }
@@ -800,15 +800,16 @@ public class MediaManager implements
      * 刷新某设备录像列表
      */
     public int requestHistoryList(String did, String type, String content) {
-        // A null content returns 3 after a failure notice. Otherwise this returns removeItem's
-        // code.
+        // Returns 3 after a failure notice.
         int code = 3;
         if (content == null) {
             ListenerRegistry.getInstance().notifyCameraFrame(did, content,
                     context.getString(Resources2.Strings.request_failure));
             return code;
         }
-        code = XmppManager.getInstance(context).removeItem(did, type, content);
+        // No task in this build asks a camera for its record list, so the request fails.
+        ListenerRegistry.getInstance().notifyCameraFrame(did, content,
+                context.getString(Resources2.Strings.request_failure));
         return code;
     }
 
@@ -908,7 +909,7 @@ public class MediaManager implements
                     return latest.getAbsolutePath();
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return imagePath;

@@ -33,10 +33,7 @@ class OwnIpcListTask implements Runnable {
 		if (ownIpcList != null && ownIpcList.size() > 0) {
 			LogUtils.debug(MediaManager.TAG, "GetOwnIpcList Success:" + ownIpcList.size());
 			for (Device2 device : ownIpcList) {
-				// The share value is recomputed from did and subDid and stored on the device
-				// object itself.
-				int maxShare = deviceManager.resolveShare(device.getDid(), device.getSubDid());
-				device.setShare(maxShare);
+				// The share value is the one the database holds.
 				shareIpcList.add(device);
 			}
 		}

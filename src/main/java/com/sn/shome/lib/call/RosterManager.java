@@ -604,7 +604,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
     }
 
     /**
-     * When the uid is in the connection group's id set, a minimal owned record of type 0 is saved.
+     * When the uid is one of the home's conditions, a minimal owned record of type 0 is saved.
      * The device is removed from the connection group when the reported thumbnail hash differs
      * from the stored one or the stored thumbnail file is gone. The fixed service jid is then
      * marked available.
@@ -614,7 +614,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
     {
         boolean bUpdate = false;
         ContactStore cs = new ContactStore(context);
-        if(service.getConnectionGroup().getConditions().getIdSet().contains(uid)) {
+        if(SmartHomeManager.getInstance(context).getCondition(uid) != null) {
             List list = new ArrayList();
             DeviceRecord en = new DeviceRecord();
             en.nid = uid;

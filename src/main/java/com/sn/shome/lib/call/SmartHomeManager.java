@@ -1691,11 +1691,15 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     }
 
     /**
-     * Local first, XMPP when the local path declines.
+     * Local first; when the local path declines, the scene's instructions go out as one action
+     * batch.
      */
     final void forwardElemCommand(String nid, String did, String areaId, String sceneId) {
         if (!LocalDeviceManager.getInstance(context).executeScene(nid, did, areaId, sceneId)) {
-            xmppManager.executeScene(nid, did, areaId, sceneId);
+            Scene scene = findScene(areaId, sceneId);
+            if (scene != null) {
+                pushElemsByList(nid, did, areaId, scene.getInstructions());
+            }
         }
     }
 
@@ -2893,7 +2897,6 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             xmlOutputter.c();
             LogUtils.debug(TAG, "Update UserXML + nid = " + nid);
             xmlStore.saveUserXml(nid, writer.toString(), null);
-            new ContactStore(this.context).saveConfHash(nid, confHash);
         } catch (Exception e) {
             LogUtils.error(TAG, "XML Merge Failure");
             e.printStackTrace();
@@ -3157,7 +3160,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         smartService.requestUserConfig(gatewayId, deviceDid, null);
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
-        xmppManager.requestStatus(null);
+        xmppManager.getPresence(null);
         xmppManager.syncData();
     }
 
@@ -3638,9 +3641,8 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 handler.sendEmptyMessage(8705);
                 if (smartService != null) {
                     smartService.requestVirtualElems(gatewayId, deviceDid);
-                    smartService.requestElemStates(gatewayId, deviceDid);
+                    sendElemList(gatewayId, deviceDid, null, null, new ArrayList(elemMap.keySet()));
                     xmppManager.clampProject(gatewayId, deviceDid, null);
-                    smartService.requestRosterElems(gatewayId, deviceDid, "0");
                     smartService.requestUserConfig(gatewayId, username, (String) null);
                 }
             }
@@ -4188,7 +4190,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     EventDispatcher2.getInstance().notifyDataReady(currentRecord.nid, currentRecord.did);
                 }
                 if (smartService != null) {
-                    smartService.requestElemStates(gatewayId, deviceDid);
+                    sendElemList(gatewayId, deviceDid, null, null, new ArrayList(elemMap.keySet()));
                 }
             }
         } catch (org.c.g e1) {
@@ -4243,13 +4245,25 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         smartService.requestUserConfig(gatewayId, deviceDid, null);
         LogUtils.debug(TAG, "2. Notify Update UsrXML");
         handler.sendEmptyMessage(8722);
-        xmppManager.requestStatus(null);
+        xmppManager.getPresence(null);
         xmppManager.syncData();
     }
 
     public int addDeviceRecordTo(String epid, String oid, String value) {
-        return !LocalDeviceManager.getInstance(context).sendSetting(epid, oid, value)
-                ? xmppManager.sendSetting(epid, oid, value) : 0;
+        if (LocalDeviceManager.getInstance(context).sendSetting(epid, oid, value)) {
+            return 0;
+        }
+        DeviceRecord record = getCurrentRecord();
+        if (record == null) {
+            return 3;
+        }
+        List actions = new ArrayList<>();
+        ActionItem item = new ActionItem();
+        item.setOid(oid);
+        item.setEpid(epid);
+        item.setValue(value);
+        actions.add(item);
+        return xmppManager.sendSceneList(record.nid, record.did, null, null, actions);
     }
 
     public void updateElemState() {
@@ -4464,6 +4478,21 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
 
     public List getElemOrderList(String nid) {
         return (List) clampProjects.get(nid);
+    }
+
+    /**
+     * The current gateway's lamp project with this id, or null.
+     */
+    public ProjectInfo getProjectInfo(String id) {
+        List projects = getElemOrderList(gatewayId);
+        if (projects != null && id != null) {
+            for (ProjectInfo project : (List<ProjectInfo>) projects) {
+                if (id.equals(project.getId())) {
+                    return project;
+                }
+            }
+        }
+        return null;
     }
 
     public void clearElemIcon(String sceneSetId, String sceneId) {

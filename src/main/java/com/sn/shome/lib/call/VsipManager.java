@@ -641,7 +641,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
         File file = null;
         try {
             file = FileUtils.getFile(context, "Cover", "ShareCover.cache");
-        } catch (IOException ioexception) {
+        } catch (Exception ioexception) {
             ioexception.printStackTrace();
         }
         if (file == null)

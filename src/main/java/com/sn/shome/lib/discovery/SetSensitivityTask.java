@@ -14,7 +14,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.json.JSONException;
 
 /**
  * Sends one sensitivity value for a camera to the gateway. Failures are reported through
@@ -116,11 +115,6 @@ class SetSensitivityTask implements Runnable {
 						this.requestID, this.didstr,
 						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_sens_failure));
 			} catch (HttpException e) {
-				e.printStackTrace();
-				ListenerRegistry.getInstance().notifyCameraSnapshot(
-						this.requestID, this.didstr,
-						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_sens_failure));
-			} catch (JSONException e) {
 				e.printStackTrace();
 				ListenerRegistry.getInstance().notifyCameraSnapshot(
 						this.requestID, this.didstr,

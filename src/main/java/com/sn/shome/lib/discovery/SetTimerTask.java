@@ -16,7 +16,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.json.JSONException;
 
 /**
  * Switches a camera timer on or off and can also set its period. Both outcomes carry the requested
@@ -135,11 +134,6 @@ class SetTimerTask implements Runnable {
 						this.requestID, this.deviceId, this.timerMode, this.period,
 						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_timer_failure));
 			} catch (HttpException e) {
-				e.printStackTrace();
-				ListenerRegistry.getInstance().notifyStreamInfoWithTag(
-						this.requestID, this.deviceId, this.timerMode, this.period,
-						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_timer_failure));
-			} catch (JSONException e) {
 				e.printStackTrace();
 				ListenerRegistry.getInstance().notifyStreamInfoWithTag(
 						this.requestID, this.deviceId, this.timerMode, this.period,

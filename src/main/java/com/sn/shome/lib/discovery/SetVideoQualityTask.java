@@ -15,7 +15,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.json.JSONException;
 
 /**
  * Sends one camera video-quality change to the gateway over HTTP and reports the result through
@@ -122,11 +121,6 @@ class SetVideoQualityTask implements Runnable {
 						this.requestID, this.didstr, 
 						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_quality_failure));
 			} catch (HttpException e) {
-				ListenerRegistry.getInstance().notifyCameraError(
-						this.requestID, this.didstr, 
-						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_quality_failure));
-			} catch (JSONException e) {
-				e.printStackTrace();
 				ListenerRegistry.getInstance().notifyCameraError(
 						this.requestID, this.didstr, 
 						this.discoveryManager.context.getString(Resources2.Strings.set_ipc_quality_failure));

@@ -17,7 +17,6 @@ import java.net.URLEncoder;
 import java.util.Date;
 
 import org.apache.http.conn.ConnectTimeoutException;
-import org.json.JSONException;
 
 class GwTimeSyncTask implements Runnable {
 	
@@ -91,9 +90,6 @@ class GwTimeSyncTask implements Runnable {
 		} catch (ConnectTimeoutException e) {
 			CallbackRegistry2.getInstance().notifyResultPair(callbackKey,manager.context.getString(Resources2.Strings.sync_gw_time_failure));
 		} catch (HttpException e) {
-			CallbackRegistry2.getInstance().notifyResultPair(callbackKey,manager.context.getString(Resources2.Strings.sync_gw_time_failure));
-		} catch (JSONException e) {
-			e.printStackTrace();
 			CallbackRegistry2.getInstance().notifyResultPair(callbackKey,manager.context.getString(Resources2.Strings.sync_gw_time_failure));
 		} catch (MalformedURLException e) {
 			e.printStackTrace(); 

@@ -300,10 +300,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 	}
 
-	public void stopLocalControl() {
-		commandManager.stopLocalControl();
-	}
-
 	public void resetSettings() {
 		serviceStore.clearSession();
 	}
@@ -713,10 +709,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return deviceManager.sendCommand(jid, gatewayId, sensor);
 		}
 		return 0;
-	}
-
-	public int sendElement(String key, String id, Element element) {
-		return serviceStore.sendElement(key, id, element);
 	}
 
 	public int setSensitivity(String jid, String gatewayId, String id, int value) {

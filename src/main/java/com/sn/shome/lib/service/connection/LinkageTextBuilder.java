@@ -1,5 +1,7 @@
 package com.sn.shome.lib.service.connection;
 
+import java.util.List;
+
 import android.content.Context;
 
 import com.sn.shome.lib.alarm.model.ActionItem;
@@ -31,7 +33,7 @@ public class LinkageTextBuilder {
 				StringBuffer then = new StringBuffer();
 				then.append("就:");
 
-				for (ActionItem actionItem : ifAction.getItems()) {
+				for (ActionItem actionItem : (List<ActionItem>) ifAction.getItems()) {
 					String deviceInfoString = service.getDeviceInfoString(actionItem);
 					then.append(deviceInfoString + ";\n");
 				}

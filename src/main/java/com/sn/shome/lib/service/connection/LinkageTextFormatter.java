@@ -1,5 +1,7 @@
 package com.sn.shome.lib.service.connection;
 
+import java.util.List;
+
 import android.content.Context;
 
 import com.sn.shome.lib.Resources2;
@@ -42,7 +44,7 @@ public class LinkageTextFormatter {
 				StringBuffer then = new StringBuffer();
 				then.append("就:");
 
-				for (ActionItem actionItem : ifAction.getItems()) {
+				for (ActionItem actionItem : (List<ActionItem>) ifAction.getItems()) {
 					String deviceInfoString = service.getDeviceInfoString(actionItem);
 					then.append(deviceInfoString + ";\n");
 				}
@@ -74,10 +76,10 @@ public class LinkageTextFormatter {
 				String ifInfoString = service.getDeviceInfoString(ifItem);
 				then.append(context.getString(Resources2.Strings.linkage_trigger) + ": " + ifInfoString + "\n");
 
-				if (ifCondition.getConditions() != null && ifCondition.getConditions().getActionItems().size() > 0) {
+				if (ifCondition.getConditions() != null && ifCondition.getConditions().getItems().size() > 0) {
 					then.append(context.getString(Resources2.Strings.linkage_state) + ": \n");
 
-					for (ActionItem actionItem : ifCondition.getConditions().getActionItems()) {
+					for (ActionItem actionItem : (List<ActionItem>) ifCondition.getConditions().getItems()) {
 						String deviceInfoString = service.getDeviceInfoString(actionItem);
 						then.append(deviceInfoString + "\n");
 					}
