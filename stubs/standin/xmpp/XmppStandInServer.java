@@ -235,6 +235,7 @@ public class XmppStandInServer {
         private Account account;
         private boolean authenticated;
         private String jid;
+        private String ticket;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -358,9 +359,13 @@ public class XmppStandInServer {
                 for (Gateway g : account.gateways) {
                     s.append("<i nid=\"").append(esc(g.nid)).append("@vhome.").append(domain)
                             .append("\" na=\"").append(esc(g.name)).append("\" did=\"").append(esc(g.nid))
-                            .append("\" sub=\"both\" dt=\"1\"/>");
+                            .append("\" sub=\"0\" dt=\"20\"/>");
                 }
                 result(iq, s.append("</q>").toString());
+            } else if ("nq:ticket".equals(query.ns)) {
+                // the ticket the gateway's LAN tables ask for, one per session
+                if (ticket == null) ticket = java.util.UUID.randomUUID().toString();
+                result(iq, "<q xmlns=\"nq:ticket\"><ticket>" + ticket + "</ticket></q>");
             } else if ("nq:profile".equals(query.ns)) {
                 result(iq, "<q xmlns=\"nq:profile\"><profile nid=\"" + esc(account.user) + "\" na=\""
                         + esc(account.name) + "\" ph=\"" + esc(account.phone) + "\" mail=\""

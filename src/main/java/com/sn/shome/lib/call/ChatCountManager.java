@@ -29,8 +29,7 @@ public class ChatCountManager {
 
     public static synchronized ChatCountManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ChatCountManager(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+            instance = new ChatCountManager(context);
         }
         return instance;
     }

@@ -25,8 +25,7 @@ public class SecureDownloader {
 
     public static synchronized SecureDownloader getInstance(Context context) {
         if (instance == null) {
-            instance = new SecureDownloader(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
+            instance = new SecureDownloader(context);
         }
         return instance;
     }

@@ -1087,8 +1087,20 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return preferences;
 	}
 
-	public void refreshAccountState(String account) {
+	public void saveAccount(String account) {
 		new AccountStore(this).saveAccount(account);
+	}
+
+	/**
+	 * The service name the account's session was set up for; the login tasks drop a session whose
+	 * server reports another one.
+	 */
+	public String getAccountName() {
+		return preferences.getString("XMPP_SERVICE_NAME", null);
+	}
+
+	public void refreshAccountState(String serviceName) {
+		deviceManager.saveServiceName(serviceName);
 	}
 
 	public void setEntryNumber(String key, String id, String type, int value) {
@@ -1135,7 +1147,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	// Drops the connection when another account is about to sign in
 	public void checkAccount(String account) {
-		String current = getAccountName();
+		String current = getAccount();
 		// A null stored account counts as different, so any connected session is dropped.
 		if ((current == null || !current.equals(account)) && deviceManager.isConnected()) {
 			deviceManager.disconnectSession();
@@ -1554,7 +1566,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.findAlarm(id);
 	}
 
-	public String getAccountName() {
+	public String getAccount() {
 		return new AccountStore(this).getAccount();
 	}
 

@@ -1,0 +1,124 @@
+package com.sn.shome.lib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.sn.shome.lib.service.NsdpService;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.service.connection.HashUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The start the launcher runs, under the manifest's VhomeApplication against the XMPP stand-in:
+ * the application starts SmartService, the service's start broadcast makes the application bind
+ * it; a stored account logs in by itself and loads the gateway list, and with no stored account
+ * the launcher's choice is Login. The managers are process-wide singletons, so the login runs
+ * first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppStartTest {
+    private XmppStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new XmppStandInServer("xmpp.example");
+        int port = server.start(0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Plays the system's part for one started service: create it, make it bindable, start it. */
+    private <T extends Service> T run(VhomeApplication app, Class<T> type, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(type, intent);
+        T service = controller.create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, type), service.onBind(intent));
+        controller.startCommand(0, 1);
+        return service;
+    }
+
+    /** Starts the services as AppStartActivity does; the SmartService the application bound. */
+    private SmartService startAndBind() {
+        VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
+        app.startServices();
+        long end = System.currentTimeMillis() + 5000;
+        SmartService smart = null;
+        boolean nsdp = false;
+        while ((smart == null || !nsdp) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (SmartService.class.getName().equals(started.getAction())) {
+                    smart = run(app, SmartService.class, started);
+                } else if (NsdpService.class.getName().equals(started.getAction())) {
+                    run(app, NsdpService.class, started);
+                    nsdp = true;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(smart);
+        assertTrue(nsdp);
+        assertSame(smart, app.getSmartService());
+        return smart;
+    }
+
+    @Test
+    public void noStoredAccountServicesStartAndBindThenLauncherGoesToLogin() {
+        // AppStartActivity goes to Main2Activity only when the stored account logs in by itself
+        assertFalse(startAndBind().isAutoLogin());
+    }
+
+    @Test
+    public void loginWithStoredAccountLoadsTheGatewayList() throws Exception {
+        String password = HashUtil.getInstance().md5Hex("secret");
+        server.addAccount("alice", password);
+        server.addGateway("alice", "gw1", "Home");
+        RuntimeEnvironment.getApplication().getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("LOGIN_STATUS", true).putInt("LOGIN_MODE", 0)
+                .putString("XMPP_USERNAME", "alice").putString("LAST_ACCOUNT", "alice")
+                .putString("XMPP_PASSWORD", password).commit();
+
+        SmartService service = startAndBind();
+        assertTrue(service.isAutoLogin());
+        long end = System.currentTimeMillis() + 10000;
+        while (service.getCurrentDevice() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(service.getSession().isAuthenticated());
+        assertEquals("gw1", service.getCurrentDevice().did);
+    }
+}
