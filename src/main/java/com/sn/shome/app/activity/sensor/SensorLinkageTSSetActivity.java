@@ -182,7 +182,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			if (epId != null) {
 				device = SmartHomeManager.getInstance(getApplicationContext()).getElemById(null, epId);
 				zoneId = device.getZoneId();
-				zoneText.setText(smartService.getZoneName(gatewayId, gatewayKey, zoneId));
+				zoneText.setText(smartService.getAreaName(gatewayId, gatewayKey, zoneId));
 				typeCode = device.getTypeCode();
 				typeText.setText(IconResolver.getElemTypeName(getApplicationContext(), typeCode));
 				deviceText.setText(device.getAlias() != null ? device.getAlias() : device.getName());
@@ -190,7 +190,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			// 继续还原动作和值
 		case 239:
 			if (objectId != null && initialValue != null) {
-				actionList = device.getActions();
+				actionList = device.getItems();
 				action = null;
 				int i = 0;
 				// A range action matches on oid alone; any other action needs both oid and value
@@ -563,7 +563,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 		for (SceneSet device : (List<SceneSet>) deviceBriefs) {
 			if (!zoneIds.contains(device.getZoneId())) {
 				zoneIds.add(device.getZoneId());
-				items.add(smartService.getZoneName(this.gatewayId, gatewayKey, device.getZoneId()));
+				items.add(smartService.getAreaName(this.gatewayId, gatewayKey, device.getZoneId()));
 			}
 		}
 		Message msg = getHandler().obtainMessage(255);
@@ -653,7 +653,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			typeLayout.setOnClickListener(null);
 			deviceLayout.setOnClickListener(null);
 
-			String zoneName = smartService.getZoneName(gatewayId, gatewayKey, device.getZoneId());// 区域
+			String zoneName = smartService.getAreaName(gatewayId, gatewayKey, device.getZoneId());// 区域
 			zoneText.setText(zoneName);
 
 			for (ElemType type : ElemType.values()) {
@@ -845,7 +845,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.event_device_action_layout:
 			if (device != null) {
-				actionList = device.getActions();
+				actionList = device.getItems();
 				Message msg = getHandler().obtainMessage(251);
 				List items = new ArrayList();
 				if (actionList != null) {
@@ -1106,7 +1106,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 					item1.setValue(action.getValue());
 				}
 
-				item1.setId(action.getId());
+				item1.setEpid(action.getEpid());
 				// Devices with type code "01" are saved with oid "0" instead of the action's own
 				// oid.
 				if (device != null && "01".equals(device.getTypeCode())) {
@@ -1126,7 +1126,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				// the same delay.
 				for (Instruction instruction : (ArrayList<Instruction>) customDevice.getInstructions()) {
 					ActionItem item1 = new ActionItem();
-					item1.setId(instruction.getId());
+					item1.setEpid(instruction.getEpid());
 					item1.setOid(instruction.getOid());
 					item1.setValue(instruction.getValue());
 					if (delay != null && !delay.equals("0")) {
