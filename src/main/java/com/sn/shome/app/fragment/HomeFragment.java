@@ -343,22 +343,22 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onValueResult(String nid, String did) {
+    public void onElementResult(String nid, String did) {
         requestAreas();
     }
 
     @Override
-    public void onDataA(String nid, String did, String groupId) {
+    public void onDataChanged(String nid, String did, String groupId) {
         requestInfo();
     }
 
     @Override
-    public void onConnectionResult(String nid, String did, String connId, String result) {
+    public void onRecordA(String nid, String did, String connId, String result) {
         requestInfo();
     }
 
     @Override
-    public void onDataC(String nid, String did, String groupId, String saId, String sid) {
+    public void onRecordB(String nid, String did, String groupId, String saId, String sid) {
     }
 
     @Override
@@ -415,21 +415,21 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onNameChanged(String nid, String did) {
+    public void onDataRefresh(String nid, String did) {
         requestInfo();
     }
 
     @Override
-    public void onDeviceStatus(String op, String status, String nid, String did) {
+    public void onRecordC(String op, String status, String nid, String did) {
     }
 
     @Override
-    public void onDeviceEvent(String op, String status, String nid, String did, String description) {
+    public void onRecordD(String op, String status, String nid, String did, String description) {
         requestInfo();
     }
 
     @Override
-    public void onDeviceList(String nid, String did, String tag, List deviceIds) {
+    public void onSettingList(String nid, String did, String tag, List deviceIds) {
     }
 
     /**
