@@ -73,7 +73,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
 
     @Override
     public void onHide() {
-        DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentDevice();
+        DeviceRecord record = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
         if (record != null) {
             if (record.ownerId != null) {
                 gwVersionView.setText(record.ownerId);
@@ -91,7 +91,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
             if (appVersion != null) {
                 appVersionView.setText(appVersion);
             }
-            if (smartService.isAccountActive(record.did)) {
+            if (smartService.isLocalMode(record.did)) {
                 connectWayView.setText(getString(R.string.connect_local));
             } else {
                 connectWayView.setText(getString(R.string.connect_remote));
