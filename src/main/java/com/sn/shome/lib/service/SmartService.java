@@ -300,10 +300,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 	}
 
-	public void stopLocalControl() {
-		commandManager.stopLocalControl();
-	}
-
 	public void resetSettings() {
 		serviceStore.clearSession();
 	}
@@ -715,10 +711,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendElement(String key, String id, Element element) {
-		return serviceStore.sendElement(key, id, element);
-	}
-
 	public int setSensitivity(String jid, String gatewayId, String id, int value) {
 		if (!DeviceManager.getInstance(this).fetchDeviceSetting(gatewayId, id, value)) {
 			if (jid == null) {
@@ -1095,8 +1087,20 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return preferences;
 	}
 
-	public void refreshAccountState(String account) {
+	public void saveAccount(String account) {
 		new AccountStore(this).saveAccount(account);
+	}
+
+	/**
+	 * The service name the account's session was set up for; the login tasks drop a session whose
+	 * server reports another one.
+	 */
+	public String getAccountName() {
+		return preferences.getString("XMPP_SERVICE_NAME", null);
+	}
+
+	public void refreshAccountState(String serviceName) {
+		deviceManager.saveServiceName(serviceName);
 	}
 
 	public void setEntryNumber(String key, String id, String type, int value) {
@@ -1143,7 +1147,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	// Drops the connection when another account is about to sign in
 	public void checkAccount(String account) {
-		String current = getAccountName();
+		String current = getAccount();
 		// A null stored account counts as different, so any connected session is dropped.
 		if ((current == null || !current.equals(account)) && deviceManager.isConnected()) {
 			deviceManager.disconnectSession();
@@ -1562,7 +1566,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.findAlarm(id);
 	}
 
-	public String getAccountName() {
+	public String getAccount() {
 		return new AccountStore(this).getAccount();
 	}
 
