@@ -99,6 +99,7 @@ public class AppStartTest {
     public void noStoredAccountServicesStartAndBindThenLauncherGoesToLogin() {
         // AppStartActivity goes to Main2Activity only when the stored account logs in by itself
         assertFalse(startAndBind().isAutoLogin());
+        System.out.println("AppStart: no stored account, screen reached: Login");
     }
 
     @Test
@@ -120,5 +121,7 @@ public class AppStartTest {
         }
         assertTrue(service.getSession().isAuthenticated());
         assertEquals("gw1", service.getCurrentDevice().did);
+        System.out.println("AppStart: logged in as alice, gateway " + service.getCurrentDevice().did
+                + ", screen reached: Main2Activity");
     }
 }
