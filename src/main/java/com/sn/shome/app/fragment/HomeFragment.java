@@ -124,7 +124,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
                 deviceIds.add(((Element) value).getEpid());
             }
 
-            int id = this.mService.queryElemsState(this.mNid, this.mDid, device.getHint(), device.getType(), deviceIds);
+            int id = this.mService.requestElemsState(this.mNid, this.mDid, device.getHint(), device.getType(), deviceIds);
             ((Main2Activity) getActivity()).showSubmitFailure(id);
         }
     }
@@ -160,7 +160,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             List devices = DeviceManager.getInstance(this.mContext).getAllMessages();
             if ((devices != null) && (devices.size() > 0) && (!this.dataLoaded)) {
                 this.dataLoaded = true;
-                SmartHomeManager.getInstance(this.mContext).syncDevices(devices);
+                SmartHomeManager.getInstance(this.mContext).onRosterLoaded(devices);
             }
         }
     }
@@ -183,17 +183,17 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
 
     private void requestSensors() {
         if (this.mService != null)
-            this.mService.requestSensorList(this.mNid, this.mDid);
+            this.mService.requestDeviceList(this.mNid, this.mDid, null);
     }
 
     private void requestScenes() {
         if (this.mService != null)
-            this.mService.requestSceneList(this.mNid, this.mDid);
+            this.mService.linkEntries(this.mNid, this.mDid);
     }
 
     private void requestAreas() {
         if (this.mService != null)
-            this.mService.requestAreaList(this.mNid, this.mDid);
+            this.mService.unlinkEntries(this.mNid, this.mDid);
     }
 
     /**
@@ -225,12 +225,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         }
 
         // Ranges are fetched for whichever sensor onSensorReadySuccess last accepted.
-        airQualityAdapter.setCo2Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.CO2.getCode()));
-        airQualityAdapter.setPm25Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
-        airQualityAdapter.setFormaldehydeRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
-        airQualityAdapter.setTemperatureRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
-        airQualityAdapter.setHumidityRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.humidity.getCode()));
-        airQualityAdapter.setIlluminationRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.illumination.getCode()));
+        airQualityAdapter.setCo2Range(mService.getSetting(currentSensorId, SensorData.SensorType.CO2.getCode()));
+        airQualityAdapter.setPm25Range(mService.getSetting(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
+        airQualityAdapter.setFormaldehydeRange(mService.getSetting(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
+        airQualityAdapter.setTemperatureRange(mService.getSetting(currentSensorId, SensorData.SensorType.temp.getCode()));
+        airQualityAdapter.setHumidityRange(mService.getSetting(currentSensorId, SensorData.SensorType.humidity.getCode()));
+        airQualityAdapter.setIlluminationRange(mService.getSetting(currentSensorId, SensorData.SensorType.illumination.getCode()));
         airQualityAdapter.notifyDataSetChanged();
     }
 
@@ -239,7 +239,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      */
     private void reconnect() {
         if (this.mService != null) {
-            boolean connected = DeviceTypeUtils.isConnected(this.mService.getConnectionState());
+            boolean connected = this.mService.getSession().isConnected();
             if (!connected) {
                 setReconnecting(false);
                 startRefreshTimer();
@@ -343,22 +343,22 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onValueResult(String nid, String did) {
+    public void onElementResult(String nid, String did) {
         requestAreas();
     }
 
     @Override
-    public void onDataA(String nid, String did, String groupId) {
+    public void onDataChanged(String nid, String did, String groupId) {
         requestInfo();
     }
 
     @Override
-    public void onConnectionResult(String nid, String did, String connId, String result) {
+    public void onRecordA(String nid, String did, String connId, String result) {
         requestInfo();
     }
 
     @Override
-    public void onDataC(String nid, String did, String groupId, String saId, String sid) {
+    public void onRecordB(String nid, String did, String groupId, String saId, String sid) {
     }
 
     @Override
@@ -415,21 +415,21 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onNameChanged(String nid, String did) {
+    public void onDataRefresh(String nid, String did) {
         requestInfo();
     }
 
     @Override
-    public void onDeviceStatus(String op, String status, String nid, String did) {
+    public void onRecordC(String op, String status, String nid, String did) {
     }
 
     @Override
-    public void onDeviceEvent(String op, String status, String nid, String did, String description) {
+    public void onRecordD(String op, String status, String nid, String did, String description) {
         requestInfo();
     }
 
     @Override
-    public void onDeviceList(String nid, String did, String tag, List deviceIds) {
+    public void onSettingList(String nid, String did, String tag, List deviceIds) {
     }
 
     /**
@@ -453,7 +453,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             }
 
             // This dereferences mService without a null check, unlike the request helpers.
-            Iterator iterator2 = mService.getElementsByType(type).iterator();
+            Iterator iterator2 = mService.getEntries(type).iterator();
             int flag = 0;
             while (iterator2.hasNext()) {
                 Element element = (Element) iterator2.next();

@@ -1641,4 +1641,78 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public boolean isAutoLogin() {
 		return new AccountStore(this).isAutoLogin();
 	}
+
+	// Members the screens call
+
+	public int captureFrame(String did, String subDid) {
+		return connectionManager.requestScreenshot(did, subDid, false);
+	}
+
+	public Element getDeviceStatusInfo(String areaId, String epid) {
+		return serviceStore.getElemById(areaId, epid);
+	}
+
+	public String getSelectedTags(String tag) {
+		return serviceStore.getL514ShowValue(tag);
+	}
+
+	public void sendAreaList() {
+		serviceStore.updateElemState();
+	}
+
+	public void requestSceneSetList(String nid, String did) {
+		serviceStore.requestSceneSetList(nid, did);
+	}
+
+	public void executeScene(String nid, String did, String areaId, String sceneId) {
+		serviceStore.executeScene(nid, did, areaId, sceneId);
+	}
+
+	public int addCLampPrj(String nid, String did, ProjectInfo info) {
+		return serviceStore.addProjectInfo(nid, did, info);
+	}
+
+	public int getCLampPrjList(String nid, String did, String epid) {
+		if (nid == null) {
+			return getDefaultErrorCode(did);
+		}
+		return deviceManager.clampProject(nid, did, epid);
+	}
+
+	public boolean isSubDeviceOnline(String subDid) {
+		return dataManager.isOnline(subDid);
+	}
+
+	public int requestEvents(String jid, String gatewayId) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.getProperty(jid, gatewayId);
+	}
+
+	public int deleteEvent(String jid, String gatewayId, String id) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.deleteItem(jid, gatewayId, id);
+	}
+
+	public int stopDevice(String password) {
+		return deviceManager.changePassword(password);
+	}
+
+	public boolean isTrafficPromptEnabled() {
+		return new com.sn.shome.lib.database.ConditionStore(this).loadData3();
+	}
+
+	public boolean isNotifyEnabled(String did, String subDid) {
+		return com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).fetchIpcNotify(did, subDid);
+	}
+
+	public int requestSchedules(String jid, String gatewayId) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.getItem(jid, gatewayId, null);
+	}
 }

@@ -334,7 +334,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     final void refreshSnapshot() {
         if (smartService != null) {
-            String snapshotPath = smartService.getSnapshotPath(userKey, cameraId);
+            String snapshotPath = smartService.getMediaState(userKey, cameraId);
             if (snapshotPath != null) {
                 // The previous frame is recycled before it is replaced. onDestroy recycles
                 // whatever is left at the end.
@@ -529,7 +529,7 @@ public class DoorBellActivity extends BaseActivity implements
         if (error != null)
             sb.append("; #g:" + error);
         if (smartService != null)
-            sb.append("; #h :" + smartService.getSession(userKey).getState());
+            sb.append("; #h :" + smartService.getNatType(userKey).getCode());
         if (cameraShowError != null)
             sb.append("; #i:" + cameraShowError);
 
@@ -924,14 +924,14 @@ public class DoorBellActivity extends BaseActivity implements
         updateOrientation();
         if (smartService != null) {
             this.smartService.loadDeviceList(userName, userKey);
-            this.smartService.loadDeviceStatus(userKey);
-            smartService.loadCameraInfo(userKey, cameraId);
+            this.smartService.openVideo(userKey);
+            smartService.refreshMedia(userKey, cameraId);
         }
 
         // The stored traffic setting is loaded before playback starts, so isTrafficAllowed sees
         // it.
         if (smartService != null)
-            trafficNotifyOff = this.smartService.isTrafficNotify();
+            trafficNotifyOff = this.smartService.isTrafficPromptEnabled();
 
         startPlayback();
 
@@ -1008,7 +1008,7 @@ public class DoorBellActivity extends BaseActivity implements
                 break;
             case R.id.frame_controller_cut_btn:
                 if (smartService != null)
-                    smartService.captureSnapshot(userKey, cameraId);
+                    smartService.captureFrame(userKey, cameraId);
                 break;
             case R.id.frame_controller_enlarge_btn:
                 if (!enlargeButton.isSelected()) {
@@ -1050,7 +1050,7 @@ public class DoorBellActivity extends BaseActivity implements
         this.handler2.removeCallbacksAndMessages((Object) null);
         removePlayerSurface();
         if (smartService != null) {
-            this.smartService.releaseDoorBell();
+            this.smartService.enableDownloads();
         }
         surfaceView = null;
         if (frameBitmap != null && !frameBitmap.isRecycled()) {
@@ -1228,7 +1228,7 @@ public class DoorBellActivity extends BaseActivity implements
     public void stopPlayer() {
         if (isReady2()) {
             stopPlayback();
-            if(smartService != null) smartService.stopVideo();
+            if(smartService != null) smartService.enableDownloads();
             this.surfaceView = null;
         }
     }
