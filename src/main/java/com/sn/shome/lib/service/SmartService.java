@@ -1241,7 +1241,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return connectionManager.requestStopPlay(did, subDid);
 	}
 
-	public int captureFrame(String gatewayId, String id) {
+	public int capturePhoto(String jid, String gatewayId, String id) {
 		return connectionManager.requestSaveScreenshot(gatewayId, id);
 	}
 

@@ -798,7 +798,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         if (!DeviceTypeUtils.isThirdCamera(deviceType)) {
                             // 拍照
                             if ((mService != null) && (subDid != null)) {
-                                int result = mService.answerCall(mNid, mDid, subDid);
+                                int result = mService.capturePhoto(mNid, mDid, subDid);
 
                                 // Same result check as startPlayer. The progress dialog and the
                                 // disabled capture button appear only when the code is not
