@@ -13,9 +13,9 @@ class StudyClickListener implements BaseActivity.ActionCallback {
 		// In Study state the button is labelled end study. In any other state it is labelled start
 		// study.
 		if (mFragment.mElemState == BaseCtrlFragment.ElemState.Study)
-			mFragment.mService.pushEntry(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
+			mFragment.mService.stopStudy(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
 		else
-			mFragment.mService.submitEntry(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
+			mFragment.mService.startStudy(mFragment.mNid, mFragment.mDid, mFragment.mEpid);
 	}
 
 }

@@ -37,7 +37,7 @@ public class LockRemind extends BaseActivity{
 	@Override
 	public void onHide() {
 		
-		if(this.smartService.hasStoredSettings()){
+		if(this.smartService.isLockRemindOn()){
 			remindSwitch.setChecked(true) ;
 		}else{
 			remindSwitch.setChecked(false) ;

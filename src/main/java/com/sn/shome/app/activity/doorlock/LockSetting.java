@@ -196,7 +196,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 		}else if(requestCode == 2){
 			if(resultCode == Activity.RESULT_OK && data!=null){
 				String pwd = data.getStringExtra(IntentKey.value.getKeyName()) ;
-				this.smartService.disableEntry(pwd) ;
+				this.smartService.saveLockPassword(pwd) ;
 				this.showMessageRes(R.string.lock_setting_success) ;
 			}
 		}

@@ -15,10 +15,10 @@ class RemindSwitchListener implements View.OnClickListener{
 		
 		if(remindActivity.remindSwitch.isChecked()){
 			remindActivity.remindSwitch.setChecked(true) ;
-			remindActivity.smartService.setEnabled(true);
+			remindActivity.smartService.setLockRemindOn(true);
 		}else{
 			remindActivity.remindSwitch.setChecked(false) ;
-			remindActivity.smartService.setEnabled(false);
+			remindActivity.smartService.setLockRemindOn(false);
 		}
 	}
 

@@ -334,7 +334,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     final void refreshSnapshot() {
         if (smartService != null) {
-            String snapshotPath = smartService.getMediaState(userKey, cameraId);
+            String snapshotPath = smartService.getSnapshotPath(userKey, cameraId);
             if (snapshotPath != null) {
                 // The previous frame is recycled before it is replaced. onDestroy recycles
                 // whatever is left at the end.

@@ -139,7 +139,7 @@ class DoorBellHandler extends Handler {
                     if ((activity.surfaceView != null)
                             && ((upgradeState == Device2.UpgradeState.down) || (upgradeState == Device2.UpgradeState.update))
                             && (activity.smartService != null)) {
-                        activity.smartService.hangUp(activity.userKey,
+                        activity.smartService.stopLive(activity.userName, activity.userKey,
                                 activity.cameraId);
                         activity.playerContainer.requestFocus();
                         activity.stopPlayback();

@@ -474,7 +474,7 @@ public class IpcListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 				if (coverBitmap == null) { 					// LOAD
                     String hintPath = null;
 					if (smartService != null && device != null) {
-						hintPath = smartService.getMediaInfo(device.getDid(), device.getSubDid());
+						hintPath = smartService.getAlbumCoverPath(device.getDid(), device.getSubDid());
 						LogUtils.debug("requestGetIPCFrontCover", "SUBDID=" + device.getSubDid() + "&PATH=" + hintPath);
 					}
 

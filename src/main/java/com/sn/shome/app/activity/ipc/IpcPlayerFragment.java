@@ -480,7 +480,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         stopPlayback();
 
         if (mService != null) {
-            mService.hangUp(mDid, subDid);
+            mService.stopLive(mNid, mDid, subDid);
         }
 
         surfaceView = null;
@@ -690,7 +690,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                 mService.openVideo(mDid);
                 mService.queryDeviceConfig(mDid);
 
-                String path = mService.getMediaInfo(mDid, subDid);
+                String path = mService.getAlbumCoverPath(mDid, subDid);
                 loadAlbumImage(path, false);
             }
 
@@ -745,7 +745,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         // The local UI is stopped before the live stream, so the controls lock
                         // immediately.
                         stopPlayback();
-                        mService.hangUp(mDid, subDid);
+                        mService.stopLive(mNid, mDid, subDid);
 
                         this.playerContainer.requestFocus();
                     }
@@ -827,7 +827,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                 case R.id.ipc_toggled_flashlight_img:
                 // 手电筒控制
                     if ((mService != null) && (subDid != null)) {
-                        mService.closeVideo(mDid, subDid);
+                        mService.toggleFlashlight(mDid, subDid);
                     }
                     break;
 
@@ -955,7 +955,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                             showToastMsg(R.string.ipc_speak_too_ofen);
                         } else {
                             if (mService != null) {
-                                mService.switchMonitor(mDid, subDid, true);
+                                mService.requestTalk(mDid, subDid, true);
                                 setSpeakHint(getString(R.string.ipc_grab_speak));
                                 setSpeakingUi(true, false);
                             }
@@ -973,7 +973,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         if (isSpeaking()) {
                             if (mService != null) {
                                 lastSpeakTime = System.currentTimeMillis();
-                                mService.switchMonitor(mDid, subDid, false);
+                                mService.requestTalk(mDid, subDid, false);
                             }
                             setSpeakHint(null);
                             setSpeakingUi(false, false);
@@ -994,7 +994,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                             showToastMsg(R.string.ipc_speak_too_ofen);
                         } else {
                             if (mService != null) {
-                                mService.switchMonitor(mDid, subDid, true);
+                                mService.requestTalk(mDid, subDid, true);
                                 setSpeakHint(getString(R.string.ipc_grab_speak));
                                 setSpeakingUi(true, false);
                             }
@@ -1009,7 +1009,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                         if (isSpeaking()) {
                             if (mService != null) {
                                 lastSpeakTime = System.currentTimeMillis();
-                                mService.switchMonitor(mDid, subDid, false);
+                                mService.requestTalk(mDid, subDid, false);
                             }
                             setSpeakingUi(false, false);
                             setSpeakHint(null);
@@ -1862,7 +1862,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
     final void loadSnapshot() {
 
         if (mService != null) {
-            String path = mService.getMediaState(mDid, subDid);
+            String path = mService.getSnapshotPath(mDid, subDid);
 
             if (path != null) {
                 // Same recycling rule as the album cover. A null path leaves the current

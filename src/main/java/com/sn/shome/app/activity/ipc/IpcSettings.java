@@ -770,7 +770,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 			// an error.
 			if (type == 0) {
 				if (smartService != null && subDid != null){
-                    int code = smartService.requestUpgradeGW(deviceNid, did, subDid);
+                    int code = smartService.upgradeIpc(deviceNid, did, subDid);
 
 					if( !DeviceTypeUtils.isDeviceType(code))
 					    showProcessingDialog(R.string.processing);

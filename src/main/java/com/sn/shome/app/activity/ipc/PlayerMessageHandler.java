@@ -270,7 +270,7 @@ class PlayerMessageHandler extends Handler{
 				// the two cases apart for the user.
 				if(null!=owner.surfaceView && (state ==Device2.UpgradeState.down || state == Device2.UpgradeState.update)
 						&& null != owner.mService){
-					owner.mService.hangUp(owner.mDid, owner.subDid);//结束视频回话
+					owner.mService.stopLive(owner.mNid, owner.mDid, owner.subDid);//结束视频回话
 					owner.playerContainer.requestFocus();					
 					//终止播放
 					owner.stopPlayback();																	

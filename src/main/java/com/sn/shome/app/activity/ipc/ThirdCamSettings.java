@@ -974,7 +974,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
       // the result either way.
       if (type == 0) { //升级
         if (smartService != null && subDid != null) {
-          int res = smartService.requestUpgradeGW(jid, did, subDid);
+          int res = smartService.upgradeIpc(jid, did, subDid);
           if (!DeviceTypeUtils.isDeviceType(res)) {
             showProcessing(R.string.processing);
           }

@@ -191,7 +191,7 @@ public class CtrlType12Fragment extends BaseCtrlFragment implements View.OnClick
                 isUsrSurpport = true;
             }
         }
-        mPwd = mService.getSessionId();
+        mPwd = mService.getLockPassword();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class CtrlType12Fragment extends BaseCtrlFragment implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mPwd = mService.getSessionId();
+        mPwd = mService.getLockPassword();
         LogUtils.debug(LOGTAG, "Lock pwd set : " + (mPwd != null));
         if (requestCode == 49) {
             if (resultCode == Activity.RESULT_OK) {
@@ -255,7 +255,7 @@ public class CtrlType12Fragment extends BaseCtrlFragment implements View.OnClick
                 break;
 
             case R.id.lock_open:
-                mPwd = mService.getSessionId();
+                mPwd = mService.getLockPassword();
                 if (mPwd != null) { //input passwd.
                     Intent intent = new Intent(mContext, RenameActivity.class);
                     intent.putExtra(IntentKey.type.getKeyName(), 253);

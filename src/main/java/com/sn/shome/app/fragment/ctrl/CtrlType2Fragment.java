@@ -334,7 +334,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     mHandler.sendEmptyMessage(15);
                 }else if (resultCode == SHOW_NUM)
                 {
-                    mService.submitEntry(mNid, mDid, mEpid);
+                    mService.startStudy(mNid, mDid, mEpid);
                 }
                 break;
         }

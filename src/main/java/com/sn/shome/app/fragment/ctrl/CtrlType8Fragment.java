@@ -614,7 +614,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 				break;
 			}
 			if (resultCode == 239) {
-				mService.submitEntry(mNid, mDid, mEpid);
+				mService.startStudy(mNid, mDid, mEpid);
 			}
 			break;
 		default:
