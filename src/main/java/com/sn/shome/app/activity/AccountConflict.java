@@ -95,7 +95,7 @@ public class AccountConflict extends BaseActivity2 implements View.OnClickListen
 		if (isClickAllowed()) {
 			switch (v.getId()) {
 			case R.id.prompt_btn_right:
-				vhomeApplication.logout();
+				vhomeApplication.setLoggedIn(false);
 				Intent intent = new Intent(this, Login.class);
 				// CLEAR_TOP together with finishAll leaves no earlier screen beneath Login.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -147,8 +147,8 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 				// onHide. A missing entry throws here and is caught.
 				CommandSet child = (CommandSet) recordMap.get(temp);
 				if (smartService != null) {
-					// The roster is loaded before the command is built.
-					smartService.loadRoster();
+					// The Wi-Fi lock is taken before the command is built.
+					smartService.acquireWifiLock();
 					showSubmitFailure(smartService.setElemState(currentName,
 							currentDescription, areaId, this.type, epId,
 							child.getSecondKey(), child.getThirdKey()));

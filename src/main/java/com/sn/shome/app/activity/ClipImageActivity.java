@@ -11,7 +11,6 @@ import com.sn.shome.R;
 import com.sn.shome.app.base.BaseActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.widgets.clip.ClipImageLayout;
-import com.sn.shome.lib.service.connection.BitmapScaler;
 import com.sn.shome.lib.utils.BitmapUtils;
 
 /**
@@ -80,7 +79,7 @@ public class ClipImageActivity extends BaseActivity {
 		// 保存
 		case R.id.menu_save:
 			Bitmap bitmap = clipLayout.clip();
-			Bitmap thumbnail = BitmapScaler.scale(bitmap, 128, 128);
+			Bitmap thumbnail = BitmapUtils.scale(bitmap, 128, 128);
 			Intent intent = new Intent();
 			intent.putExtra(IntentKey.value.getKeyName(), thumbnail);
 			setResult(Activity.RESULT_OK, intent);

@@ -100,7 +100,7 @@ public class Login extends BaseActivity2 implements View.OnClickListener, Connec
 		} else {
 			LogUtils.debug(TAG, "ui-login click login");
 			if (loginService != null) {
-				loginService.getSession().reset();
+				loginService.getSession().clearStore();
 				uiHandler.sendEmptyMessage(1);
 				// 设置登录状态
 				loginState = -1;

@@ -639,7 +639,7 @@ public class Main2Activity extends BaseActivity implements
 				if (child instanceof HomeFragment) {
 					setChattingVisibility(View.VISIBLE);
 					if (smartService != null)
-						smartService.resetSceneManager();
+						smartService.sendAreaList();
 					if (appType == 1) {
 						setLogoMode(true);
 					} else

@@ -139,7 +139,7 @@ public class RenameActivity extends BaseActivity2 implements View.OnClickListene
                         if (service != null) {
                             if (recordExtra instanceof Floor) {
                                 nodeRecord = (Floor) recordExtra;
-                                service.clearDeviceFlags(currentName, currentDescription, nodeRecord.getId(), input);
+                                service.updateEntryState(currentName, currentDescription, nodeRecord.getId(), input);
                             } else if (recordExtra instanceof AreaDetail) {
                                 groupRecord = (AreaDetail) recordExtra;
                                 service.removeEntry(currentName, currentDescription,

@@ -119,7 +119,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
         int i = item.getItemId();
         switch (i) {
         case R.id.menu_refresh:
-            smartService.initSettings();
+            smartService.startLocalSearch();
             onHide();
             break;
         default:

@@ -135,7 +135,7 @@ public abstract class TabPagerFragment extends NestedFragment implements BundleC
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards the result to the page at the strip's current position. At least one page must
 		// exist.
-		pagerAdapter.getFragments().get(tabStrip.getCurrentPosition()).onActivityResult(requestCode, resultCode, data);
+		((Fragment) pagerAdapter.getFragments().get(tabStrip.getCurrentPosition())).onActivityResult(requestCode, resultCode, data);
 	}
 
 }

@@ -209,7 +209,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             // value and the rest still update.
             try {
                 if (this.sensorValues.containsKey(sensorData.getType().getCode())) {
-                    sensorData.setValue(Float.valueOf((String) this.sensorValues.get(sensorData.getType().getCode())).floatValue());
+                    sensorData.setTotal(Float.valueOf((String) this.sensorValues.get(sensorData.getType().getCode())).floatValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,7 +309,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      * Posts 247 when an active network is available and 246 otherwise, including when there is no
      * active network at all.
      */
-    @Override
     public void onOnline(String result) {
         ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
@@ -559,7 +558,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         this.handler.sendEmptyMessage(248);
     }
 
-    @Override
     public void onRefreshRequested() {
         this.handler.sendEmptyMessage(248);
     }
@@ -612,9 +610,9 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         if (element != null) {
             Map values = null;
             if (Command.Cmd22.getValue().equals(element.getCtype()))
-                values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
+                values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.toUiItemList(sensors));
             else if (Command.Cmd25.getValue().equals(element.getCtype()))
-                values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
+                values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.toUiItemList(sensors));
             else {
                 return;
             }

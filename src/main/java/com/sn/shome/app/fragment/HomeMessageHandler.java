@@ -101,7 +101,7 @@ class HomeMessageHandler extends Handler {
                 // without a configured variable list every sensor is shown
                 for (SensorData data : _sensorList.values()) {
                     if (vars != null) {
-                        if (vars.contains(data.getVariable().getName())) {
+                        if (vars.contains(data.getType().getCode())) {
                             fragment.sensorList.add(data);
                         }
                     } else {

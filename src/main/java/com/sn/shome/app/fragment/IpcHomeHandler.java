@@ -73,7 +73,7 @@ class IpcHomeHandler extends Handler {
 			break;
 		}
 		case 242: {
-			fragment.mService.resetNetwork();
+			fragment.mService.startLocalControl();
 			fragment.updateViewState(1);
 			fragment.showToastMsg((String) msg.obj);
 			break;

@@ -635,42 +635,42 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onAreaChanged(String nid, String did, String areaId, String value) {
+	public void onStatusB(String nid, String did, String areaId, String value) {
 		requestInfo();
 	}
 
 	@Override
-	public void onElemChanged(String nid, String did, String areaId, String value) {
+	public void onErrorA(String nid, String did, String areaId, String value) {
 		requestInfo();
 	}
 
 	@Override
-	public void onAreaQueried(String nid, String did, String areaId, String value) {
+	public void onStatusD(String nid, String did, String areaId, String value) {
 
 	}
 
 	@Override
-	public void onStatusB(String nid, String did, String areaId, String producer, String value) {
+	public void onStatusC(String nid, String did, String areaId, String producer, String value) {
 		requestInfo();
 
 	}
 	@Override
-	public void onStatusD(String nid, String did, String areaId, String producer, String sensor) {
+	public void onStatusA(String nid, String did, String areaId, String producer, String sensor) {
 
 	}
 
 	@Override
-	public void onStatusReport(String nid, String did, String areaId, String producer, String value) {
+	public void onErrorB(String nid, String did, String areaId, String producer, String value) {
 
 	}
 
 	@Override
-	public void onStatusAlarm(String nid, String did, String areaId, String producer, String value) {
+	public void onTimeoutA(String nid, String did, String areaId, String producer, String value) {
 
 	}
 
 	@Override
-	public void onStatusFault(String nid, String did, String areaId, String producer, String value) {
+	public void onTimeoutB(String nid, String did, String areaId, String producer, String value) {
 
 	}
 

@@ -1715,4 +1715,44 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 		return deviceManager.getItem(jid, gatewayId, null);
 	}
+
+	/** Asks the gateway for the account's own password; it comes back to the session listeners. */
+	public int refreshDeviceList() {
+		return deviceManager.setIndependentPwd();
+	}
+
+	/** Fetches the camera's NMA data (its media server among it) before playing. */
+	public int queryDeviceConfig(String did) {
+		return deviceManager.getNmaInfo(did);
+	}
+
+	/** Leaving the player ends its calls and drops the media accounts; opening it asks again. */
+	public void releasePlayer() {
+		connectionManager.releaseAccounts();
+	}
+
+	/** Asks whether the camera has a newer version (the check-update request). */
+	public int requestIpcVersion(String jid, String gatewayId, String id) {
+		if (jid == null) {
+			return getDefaultErrorCode(gatewayId);
+		}
+		return deviceManager.getDeviceSetting(jid, gatewayId, id);
+	}
+
+	/** A scene button's linkage: the button's command is the condition, as in an event linkage. */
+	public int setSceneLinkage(String jid, String gatewayId, String sceneId, com.sn.shome.lib.data.model.DeviceItem command, String name, List actions) {
+		com.sn.shome.lib.alarm.model.IfCondition condition = new com.sn.shome.lib.alarm.model.IfCondition();
+		condition.setOid(command.getOid());
+		condition.setVal(command.getValue());
+		ManagedSensor linkage = new ManagedSensor(SensorInfo.ConnectionType.wire.getCode());
+		linkage.setName(name);
+		linkage.setEpid(sceneId);
+		linkage.setCondition(condition);
+		linkage.setActions(actions);
+		return addLinkage(jid, gatewayId, sceneId, linkage);
+	}
+
+	public int deleteSceneLinkage(String jid, String gatewayId, String sceneId, com.sn.shome.lib.data.model.DeviceItem command) {
+		return deleteLinkage(jid, gatewayId, sceneId, command.getValue(), SensorInfo.ConnectionType.wire);
+	}
 }

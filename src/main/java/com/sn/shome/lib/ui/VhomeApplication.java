@@ -59,7 +59,7 @@ public class VhomeApplication extends VsipApplication implements
     private int activityCount = 0;
     private boolean foreground = false;
     /**
-     * Starts true, and nothing in this class changes it.
+     * Starts true; logging out (setLoggedIn(false)) clears it, which silences notifications.
      */
     private boolean initialized = true;
     public boolean debugMode = false;
@@ -199,6 +199,10 @@ public class VhomeApplication extends VsipApplication implements
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        initialized = loggedIn;
     }
 
     /**

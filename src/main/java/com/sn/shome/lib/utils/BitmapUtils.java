@@ -382,4 +382,9 @@ public class BitmapUtils {
     public static Bitmap decodeFile(String pathName, int maxPixel) {
         return decodeFileRotated(pathName, maxPixel);
     }
+
+    /** The clipped picture as a thumbnail of the given size. */
+    public static Bitmap scale(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
 }

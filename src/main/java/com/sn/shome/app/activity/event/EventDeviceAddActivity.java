@@ -1278,7 +1278,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					Object obj = alarmItems.get(index);
 					if ("1".equals(alarmType)) {
 						if (actionIndex == 2) {
-							String partitionId = ((Zone) obj).getPartitionId();
+							String partitionId = ((Zone) obj).getDescription();
 							String zoneId = ((Zone) obj).getId();
 							if (zoneId.length() == 1) {
 								zoneId = "0" + zoneId;

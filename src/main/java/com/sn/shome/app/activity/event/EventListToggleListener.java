@@ -16,7 +16,7 @@ class EventListToggleListener implements EventSwitchAdapter.SwitchListener {
 
 	@Override
 	public void onSwitchChanged(String epid, boolean isOn) {
-		int ret = listActivity.smartService.setEventEnabled(listActivity.homeId, 
+		int ret = listActivity.smartService.setTimer(listActivity.homeId, 
 				listActivity.deviceId, epid, isOn);
 		listActivity.showSubmitFailure(ret);
 	}

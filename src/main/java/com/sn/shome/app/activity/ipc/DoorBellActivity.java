@@ -518,7 +518,7 @@ public class DoorBellActivity extends BaseActivity implements
         StringBuffer sb = new StringBuffer();
         sb.append(DateUtils.formatWithPattern(System.currentTimeMillis(), "MM-dd HH:mm:ss"));
         if (smartService != null)
-            sb.append("; #a:" + smartService.getAccountId());
+            sb.append("; #a:" + smartService.getAccount());
         sb.append("; #b:" + active);
         if (account != null) {
             sb.append("; #c:" + account.accid);

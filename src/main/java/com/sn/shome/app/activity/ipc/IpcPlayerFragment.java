@@ -1206,7 +1206,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         localStringBuffer.append(DateUtils.formatWithPattern(System
                 .currentTimeMillis(), "MM-dd HH:mm:ss")); // 时间
         if (mService != null)
-            localStringBuffer.append("; #a:" + mService.getStateSummary());
+            localStringBuffer.append("; #a:" + mService.getAccount());
 
         localStringBuffer.append("; #b:" + isRegOk); // 是否注册成功
 

@@ -473,7 +473,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 			
 			this.showSubmitFailure(code);
 			
-			if( !DeviceTypeUtils.isDeviceType(this.smartService.queryStatusCode(deviceNid, did, subDid))){
+			if( !DeviceTypeUtils.isDeviceType(this.smartService.requestIpcVersion(deviceNid, did, subDid))){
 			}
 		}
 

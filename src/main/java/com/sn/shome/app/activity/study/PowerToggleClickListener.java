@@ -13,8 +13,8 @@ final class PowerToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // the key press is reported even when the toggle is then ignored.
-        SimpleAirConditioner.getService(this.activity).onKeyPressed();
+        // the Wi-Fi lock is taken even when the toggle is then ignored.
+        SimpleAirConditioner.getService(this.activity).acquireWifiLock();
         // ignored while the timer is running
         if (this.activity.getTimeRunning() != null) {
             // unboxing is reached only after the null check, so a null timer state lets the toggle

@@ -97,9 +97,9 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
 
         override fun onPromPtRightBtnClick(dialog: Dialog?, obj: Any?) {
             dialog!!.dismiss()
-            // Resetting clears the device timing for this device and closes the page without
+            // Resetting drops the frame saved for this device and closes the page without
             // waiting for a reply.
-            getService(this@SimpleAirConditioner)!!.setDeviceTiming(getEndpointId())
+            getService(this@SimpleAirConditioner)!!.enableEntry(getEndpointId())
             showMessageRes(R.string.air_code_time_reset)
             finish()
         }

@@ -12,8 +12,8 @@ final class StrongClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // the key press is reported first, even when no controller is available.
-        SimpleAirConditioner.getService(this.activity).onKeyPressed();
+        // the Wi-Fi lock is taken first, even when no controller is available.
+        SimpleAirConditioner.getService(this.activity).acquireWifiLock();
         RemoteCodes remoteCodes = this.activity.getController();
         // a null controller skips only the strong press; triggerSend below still runs.
         if (remoteCodes != null) {

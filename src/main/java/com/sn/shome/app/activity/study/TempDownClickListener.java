@@ -15,7 +15,7 @@ final class TempDownClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SimpleAirConditioner.getService(this.activity).onKeyPressed();
+        SimpleAirConditioner.getService(this.activity).acquireWifiLock();
         RemoteCodes remoteCodes = this.activity.getController();
         if (remoteCodes != null) {
             remoteCodes.encodeAirFanDir();

@@ -12,7 +12,7 @@ final class TimedRefreshSleepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SimpleAirConditioner.getService(this.activity).onKeyPressed();
+        SimpleAirConditioner.getService(this.activity).acquireWifiLock();
         RemoteCodes remoteCodes = this.activity.getController();
         if (remoteCodes != null) {
             remoteCodes.pressTimedRefreshSleep();

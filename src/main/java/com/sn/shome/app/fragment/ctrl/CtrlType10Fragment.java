@@ -205,7 +205,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                 // Only directions that a merge put in directionCmdMap send anything. Other
                 // directions ignore the click.
                 if (directionCmdMap.containsKey(direction)) {
-                    mService.notifyUserAction();
+                    mService.acquireWifiLock();
                     CommandSet record = (CommandSet) directionCmdMap.get(direction);
                     if (record != null && mService != null) {
                         String value = getNextValue(record);
@@ -255,7 +255,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        mService.notifyUserAction();
+        mService.acquireWifiLock();
         // This height goes to the bottom-sheet activities as the value extra.
         int cmdH = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getTabLayoutHeight();
         if (view.getId() == R.id.tv_num) {

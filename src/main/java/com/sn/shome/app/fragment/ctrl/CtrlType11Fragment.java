@@ -267,7 +267,7 @@ public class CtrlType11Fragment extends BaseCtrlFragment implements View.OnClick
 	
 	@Override
 	public void onClick(View v) {
-		mService.notifyUserAction();
+		mService.acquireWifiLock();
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.ap_open_all:

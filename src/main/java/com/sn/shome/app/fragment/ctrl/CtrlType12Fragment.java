@@ -248,7 +248,7 @@ public class CtrlType12Fragment extends BaseCtrlFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        mService.notifyUserAction();
+        mService.acquireWifiLock();
         switch (v.getId()) {
             case R.id.lock_close:
                 mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, "1", "0");

@@ -117,7 +117,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 				// Only directions that received a command in a merge or study pass react. Taps on
 				// others are ignored.
 				if (directionCmdMap.containsKey(direction)) {
-					mService.notifyUserAction();
+					mService.acquireWifiLock();
 					CommandSet record = (CommandSet) directionCmdMap
 							.get(direction);
 					if (record != null && mService != null) {
@@ -139,7 +139,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 
 	@Override
 	public void onClick(View view) {
-		mService.notifyUserAction();
+		mService.acquireWifiLock();
 
 		int cmdLayoutH = cmdLayout.getHeight();
 		int tabLayoutH = ((Main2Activity) getActivity()).getTabLayoutHeight();

@@ -131,7 +131,7 @@ public class CtrlType14Fragment extends BaseCtrlFragment implements
 
     private void sendAreaState(Area item, String value) {
         if (mService != null && item != null) {
-            mService.notifyUserAction();
+            mService.acquireWifiLock();
             int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, item.getId(), value);
             ((Main2Activity) getActivity()).showSubmitFailure(result);
         }

@@ -154,7 +154,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
             public void onDirectionClick(Direction direction) {
                 // Only directions that onMergeBtn or setUIStudyEnable registered send a command.
                 if (directionCmdMap.containsKey(direction)) {
-                    mService.notifyUserAction();
+                    mService.acquireWifiLock();
                     CommandSet cs = (CommandSet) directionCmdMap.get(direction);
                     if (cs != null && mService != null) {
                         // Each tap sends the next value from the record, not a fixed value.
@@ -199,7 +199,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
 
     @Override
     public void onClick(View view) {
-        mService.notifyUserAction();
+        mService.acquireWifiLock();
         // Vertical offset for the bottom sheet: the command bar height plus the tab bar height.
         int offset = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getTabLayoutHeight();
         if (view.getId() == R.id.power_amplifier_more) {

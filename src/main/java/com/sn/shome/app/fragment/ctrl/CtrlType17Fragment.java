@@ -68,7 +68,7 @@ public class CtrlType17Fragment extends BaseCtrlFragment implements
                         return;
                     }
 
-                    mService.notifyUserAction();
+                    mService.acquireWifiLock();
                     CommandSet c = (CommandSet) mItems.get(position);
                     if (mService != null && c != null) {
                         int ret;

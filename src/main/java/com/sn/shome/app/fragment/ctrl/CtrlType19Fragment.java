@@ -62,7 +62,7 @@ SmartCallbacks.UIElemsListener, SmartCallbacks.UIStudyListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (canClick()) {
-						mService.clearPendingRequest();
+						mService.acquireWifiLock();
 						CommandSet item = (CommandSet) mItems.get(position);
 						// Range commands send nothing here. They open RangValueSettingActivity
 						// with the item, its current value, area and element type.

@@ -160,7 +160,7 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
     @Override
     public void onClick(View v) {
         if (canClick()) {
-            mService.clearPendingRequest();
+            mService.acquireWifiLock();
 
             // The command name always comes from the first command, whichever view was clicked.
             CommandSet currentSet = (CommandSet) mImageView.getTag();

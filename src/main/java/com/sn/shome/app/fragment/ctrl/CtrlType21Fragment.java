@@ -62,7 +62,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					if(!canClick())return;
-					mService.notifyUserAction();
+					mService.acquireWifiLock();
 					CommandSet record = (CommandSet) mItems.get(position);
 					if(record.getType()!=null && record.getType().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);

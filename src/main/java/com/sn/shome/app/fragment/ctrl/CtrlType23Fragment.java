@@ -248,7 +248,7 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 		String type = null;
 		String value = null;
 		// Runs on every click, including clicks that end up sending nothing.
-		mService.clearPendingRequest();
+		mService.acquireWifiLock();
 		switch (v.getId()) {
 		case R.id.btn_open:
 			type = "1";

@@ -187,7 +187,7 @@ public class CtrlType24Fragment extends BaseCtrlFragment implements
 					value = 0;
 				}
 
-				mService.clearPendingRequest();
+				mService.acquireWifiLock();
 				// Local values are drawn before sending, so the preview changes without waiting
 				// for the device.
 				initUIData();

@@ -434,7 +434,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                     String highString = valString.substring(0,2);
                     String lowString = valString.substring(2);
                     SensorData sensor= getL514SensorById(Integer.valueOf(highString, 16));
-                    sensor.setStatus(Integer.valueOf(lowString, 16));
+                    sensor.setSumInt(Integer.valueOf(lowString, 16));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -450,8 +450,8 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                         short max = Integer.valueOf(split[1]+split[2], 16).shortValue();
                         short min = Integer.valueOf(split[3]+split[4], 16).shortValue();
                         SensorData sensor = getL514SensorById(id);
-                        sensor.setMin(min);
-                        sensor.setMax(max);
+                        sensor.setSumTertiary(min);
+                        sensor.setSumFloat(max);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -494,7 +494,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
 				// The raw value is divided by the sensor's scale and rounded to three decimals.
 				// For example, temp (scale 100) "2534" gives 2534*1000/100 = 25340, so 25.34.
 				// Formaldehyde (scale 1000) "85" gives 0.085.
-				float avg = Math.round(Float.valueOf(v)*1000/sensor.getScale())/1000f;
+				float avg = Math.round(Float.valueOf(v)*1000/sensor.getCount())/1000f;
                 TextView view = getTextView(sensor.getType());
                 if (sensor.getType() == SensorData.SensorType.temp){
                     // Adding 0.5 and casting rounds half up for positive values: 25.34 shows as 25

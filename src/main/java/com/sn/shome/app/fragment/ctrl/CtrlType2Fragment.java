@@ -393,7 +393,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        mService.notifyUserAction();
+        mService.acquireWifiLock();
 
         // The picker gets the combined height of the command row and the tab bar.
         int height = cmdLayout.getHeight() + ((Main2Activity)getActivity()).getTabLayoutHeight();

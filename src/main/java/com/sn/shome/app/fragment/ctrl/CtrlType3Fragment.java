@@ -214,7 +214,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		mService.notifyUserAction();
+		mService.acquireWifiLock();
 		
 		String m = null,n = null;
 		// The value is "1" to open, "0" to close and "2" to stop. Key "5" drives all curtains, "1"

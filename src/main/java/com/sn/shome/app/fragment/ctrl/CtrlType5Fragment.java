@@ -223,7 +223,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                 // Only directions that got a command in onMergeBtn or setUIStudyEnable react to a
                 // click.
                 if (directionCmdMap.containsKey(direction)) {
-                    mService.notifyUserAction();
+                    mService.acquireWifiLock();
                     CommandSet cmdRecord = (CommandSet) directionCmdMap
                             .get(direction);
 
@@ -258,7 +258,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        mService.notifyUserAction();
+        mService.acquireWifiLock();
         // The height of the command bar plus the activity's bottom offset, passed on as the value
         // extra to every bottom activity started here.
         int value = cmdLayout.getHeight() + ((Main2Activity) getActivity()).getTabLayoutHeight();

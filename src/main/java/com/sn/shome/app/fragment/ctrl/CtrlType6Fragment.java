@@ -141,7 +141,7 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
             return;
         }
 
-        mService.notifyUserAction();
+        mService.acquireWifiLock();
         switch (v.getId()) {
             case R.id.img_cmd:
                 CommandSet record = (CommandSet) mImageView.getTag();

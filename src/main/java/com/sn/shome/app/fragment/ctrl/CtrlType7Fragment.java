@@ -1106,7 +1106,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		mService.notifyUserAction();
+		mService.acquireWifiLock();
 		switch (v.getId()) {
 		case R.id.color_selector:
 			// 显示type2Layout

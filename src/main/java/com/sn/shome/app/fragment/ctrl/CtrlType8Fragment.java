@@ -546,7 +546,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 	/***************************** 控制界面点击事件 ***************************/
 	@Override
 	public void onClick(View v) {
-		mService.notifyUserAction();
+		mService.acquireWifiLock();
 		// Popups are offset by the command bar plus the tab bar height so they open below both.
 		int marginTop = cmdLayout.getHeight()
 				+ ((Main2Activity) getActivity()).getTabLayoutHeight();

@@ -89,7 +89,7 @@ public class CtrlType9Fragment extends BaseCtrlFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (canClick()){
-            mService.notifyUserAction();
+            mService.acquireWifiLock();
             switch (v.getId()){
                 case R.id.img_cmd:
 

@@ -56,6 +56,9 @@ public class Element implements Serializable {
 	private String dir = null;
 	private boolean hidden = false;
 	private boolean reactorEps = true;
+	// View flags the control screens read as "1": pick a value from a list, hide the screen row,
+	// learning A/C.
+	private String ctrlMode, hideScreen, studyType;
 
 	public String getDir() {
 		return dir;
@@ -105,6 +108,9 @@ public class Element implements Serializable {
 					setCount(view.e("count"));
 					setDistrib(view.e("distrib"));
 					setOrd(view.e("ord"));
+					ctrlMode = view.e("ctrlMode");
+					hideScreen = view.e("hideScreen");
+					studyType = view.e("studyType");
 
 					// hidden changes only when the attribute exists. reactorEps below is false
 					// only for "0"; any other present value sets it true.
@@ -403,6 +409,15 @@ public class Element implements Serializable {
 		if (this.getDistrib() != null) {
 			buf.append(" distrib=\"" + this.getDistrib() + "\"");
 		}
+		if (ctrlMode != null) {
+			buf.append(" ctrlMode=\"" + ctrlMode + "\"");
+		}
+		if (hideScreen != null) {
+			buf.append(" hideScreen=\"" + hideScreen + "\"");
+		}
+		if (studyType != null) {
+			buf.append(" studyType=\"" + studyType + "\"");
+		}
 		
 		// "0" means no user-editable attribute was written. Writing nick, resurl, resid or ord
 		// switches it to the current time in milliseconds, which is then written as changed.
@@ -571,5 +586,17 @@ public class Element implements Serializable {
 
     public String getDirection() {
         return dir;
+    }
+
+    public String getCtrlMode() {
+        return ctrlMode;
+    }
+
+    public String getHideScreen() {
+        return hideScreen;
+    }
+
+    public String getStudyType() {
+        return studyType;
     }
 }

@@ -162,7 +162,7 @@ public class CommandUtils {
     }
 
     /** Null for null, odd-length or non-hex input. */
-    public static String fromHexString(String hex) {
+    public static String fromHexString(String hex) throws UnsupportedEncodingException {
         if (hex == null || hex.length() % 2 != 0) {
             return null;
         }
@@ -171,10 +171,10 @@ public class CommandUtils {
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
             }
-            return new String(bytes, "UTF-8");
-        } catch (NumberFormatException | UnsupportedEncodingException e) {
+        } catch (NumberFormatException e) {
             return null;
         }
+        return new String(bytes, "UTF-8");
     }
 
     /** "A1B2C3" gives "A1 B2 C3". */

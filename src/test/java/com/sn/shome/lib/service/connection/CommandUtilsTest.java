@@ -23,7 +23,7 @@ public class CommandUtilsTest {
     }
 
     @Test
-    public void keysParseBackAsTheManagerReadsThem() {
+    public void keysParseBackAsTheManagerReadsThem() throws Exception {
         String value = CommandUtils.joinKey("5", "1");
         assertEquals("5", CommandUtils.getElemId(value));
         assertEquals("1", CommandUtils.getEpid(value));
