@@ -57,6 +57,10 @@ public class TaskManagerTest {
 
     @Test
     public void queuedTasksRunByPriorityAndARepeatedTagIsRefused() throws Exception {
+        // the queue as a disconnect leaves it (XmppManager.resumeGateway, pauseGateway): other
+        // tests' tasks dropped, nothing running
+        manager.clearFinished();
+        manager.runNext();
         assertEquals(0, manager.addTask(new Job("first", TaskPriority.common)));
         manager.addTask(new Job("common", TaskPriority.common));
         manager.addTask(new Job("intelligent", TaskPriority.intelligent));
