@@ -1644,10 +1644,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	// Members the screens call
 
-	public int captureFrame(String did, String subDid) {
-		return connectionManager.requestScreenshot(did, subDid, false);
-	}
-
 	public Element getDeviceStatusInfo(String areaId, String epid) {
 		return serviceStore.getElemById(areaId, epid);
 	}
