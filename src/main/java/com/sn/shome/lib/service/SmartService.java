@@ -320,11 +320,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.getConnectionState();
 	}
 
-	public String getSessionId() {
+	public String getLockPassword() {
 		return serviceStore.getLockPwdValue();
 	}
 
-	public boolean hasStoredSettings() {
+	public boolean isLockRemindOn() {
 		return serviceStore.isConfirmed();
 	}
 
@@ -902,7 +902,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.sendElemNickname(key, id, type, attribute, value, extra);
 	}
 
-	public void switchMonitor(String gatewayId, String id, boolean start) {
+	public void requestTalk(String gatewayId, String id, boolean start) {
 		if (start) {
 			// Both monitor calls get a null jid.
 			startMonitor(null, gatewayId, id);
@@ -1111,7 +1111,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.sendElemNicknameById(key, id, attribute, value);
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void setLockRemindOn(boolean enabled) {
 		serviceStore.setConfirmed(enabled);
 	}
 
@@ -1237,8 +1237,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return deviceManager.logoutFully();
 	}
 
-	public int hangUp(String jid, String id) {
-		return connectionManager.requestStopPlay(jid, id);
+	public int stopLive(String nid, String did, String subDid) {
+		return connectionManager.requestStopPlay(did, subDid);
 	}
 
 	public int capturePhoto(String jid, String gatewayId, String id) {
@@ -1298,7 +1298,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return natType;
 	}
 
-	public String getMediaState(String jid, String gatewayId) {
+	public String getSnapshotPath(String jid, String gatewayId) {
 		return commandManager.getLatestThumbPath(jid, gatewayId);
 	}
 
@@ -1335,8 +1335,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return result;
 	}
 
-	public int requestUpgradeGW(String jid, String gatewayId, String version) {
-		LogUtils.debug(TAG, "requestUpgradeGW");
+	public int upgradeIpc(String jid, String gatewayId, String version) {
+		LogUtils.debug(TAG, "upgradeIpc");
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
@@ -1398,7 +1398,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return mediaManager.getUnreadInfo();
 	}
 
-	public String getMediaInfo(String jid, String gatewayId) {
+	public String getAlbumCoverPath(String jid, String gatewayId) {
 		return commandManager.getCoverPath(jid, gatewayId);
 	}
 
@@ -1518,7 +1518,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.getBlacklistAreas();
 	}
 
-	public void closeVideo(String jid, String id) {
+	public void toggleFlashlight(String jid, String id) {
 		connectionManager.requestFlashSwitch(jid, id);
 	}
 
@@ -1538,7 +1538,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		connectionManager.requestCameraSwitch(jid, id);
 	}
 
-	public void submitEntry(String key, String id, String value) {
+	public void startStudy(String key, String id, String value) {
 		serviceStore.startStudy(key, id, value);
 	}
 
@@ -1550,11 +1550,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.findAlarm(id);
 	}
 
-	public void disableEntry(String key) {
+	public void saveLockPassword(String key) {
 		serviceStore.saveLockPwdValue(key);
 	}
 
-	public void pushEntry(String key, String id, String value) {
+	public void stopStudy(String key, String id, String value) {
 		serviceStore.stopStudy(key, id, value);
 	}
 
