@@ -266,7 +266,7 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 		case R.id.menu_commen:
 			if (smartService != null && record != null) {
 				// The menu closes whether or not the favourite toggle ran.
-				smartService.setStoredObject(currentName, currentDescription, id, record);
+				smartService.updateElem(currentName, currentDescription, id, record);
 			}
 
 			finish();

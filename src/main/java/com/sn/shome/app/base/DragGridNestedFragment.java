@@ -188,15 +188,15 @@ public abstract class DragGridNestedFragment extends BackTopFragment{
 
             if (dragItem instanceof AreaDetail) {
                 AreaDetail srcArea = (AreaDetail) dragItem;
-				mService.setIntValue(srcArea.getId(), to);
+				mService.saveAreaOrder(srcArea.getId(), to);
                 AreaDetail tgtArea = (AreaDetail) dropItem;
-				mService.setIntValue(tgtArea.getId(), from);
+				mService.saveAreaOrder(tgtArea.getId(), from);
 
             } else if (dragItem instanceof String) {
                 String title1 = (String) dragItem;
-				mService.updateIntValue(title1, to);
+				mService.saveTitleOrder(title1, to);
                 String title2 = (String) dropItem;
-				mService.updateIntValue(title2, from);
+				mService.saveTitleOrder(title2, from);
 
             }
         } catch (Exception e) {

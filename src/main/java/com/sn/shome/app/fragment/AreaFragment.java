@@ -134,7 +134,7 @@ public class AreaFragment extends DragGridNestedFragment implements
 	@Override
 	public void requestInfo() {
 		if (mService != null)
-            mService.unlinkEntries(mNid, mDid);
+            mService.requestAreaList(mNid, mDid);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class AreaFragment extends DragGridNestedFragment implements
 	public void onXmlDataNotify(String nid, String did) {
 		if (mService != null) {
              LogUtils.debug("===", "XML Data Notify Area");
-            mService.unlinkEntries(mNid, mDid);
+            mService.requestAreaList(mNid, mDid);
 		}
 	}
 

@@ -96,7 +96,7 @@ public class AreaFragment2 extends TabPagerFragment implements SmartCallbacks.Gr
             if (type != null && type.equals("ZDY")) {
                 mService.requestSceneSetList(mNid, mDid);
             } else {
-                mService.setEntryFlag(mNid, mDid, type, true);
+                mService.requestAreaList(mNid, mDid, type, true);
             }
 		}
 	}

@@ -86,7 +86,7 @@ public class AreaViewPage extends TabPagerFragment implements GroupListListener,
                     // 仅保留该区域下存在未隐藏元素的类型
                     boolean hasUnder = false;
                     // The first matching element that is not hidden is enough to keep the type.
-                    for (Element element : (List<Element>) mService.getEntries(foundType)) {
+                    for (Element element : (List<Element>) mService.getElementsByType(foundType)) {
                         if (StringUtil.isEqualNullable(element.getRemark(), remark)
                                 && !element.isHidden()) {
                             hasUnder = true;
@@ -171,7 +171,7 @@ public class AreaViewPage extends TabPagerFragment implements GroupListListener,
     public void requestInfo() {
         if (mService != null) {
             // With no service bound, nothing is requested and the tabs stay as they are.
-            mService.applyEntry(mNid, mDid, areaId);
+            mService.requestAreaTypes(mNid, mDid, areaId);
         }
     }
 

@@ -68,8 +68,8 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
 			// with an AreaFragment2 keyed by that type.
 			if(type != null && type.equals(ElemType.Doorbell.getCode())) {
 				Intent intent = new Intent(mContext, DoorBellVisitorListActivity.class);
-				if (mService.getStatusText() != null) {
-					intent.putExtra(IntentKey.name.getKeyName(), mService.getStatusText());
+				if (mService.getDoorbellName() != null) {
+					intent.putExtra(IntentKey.name.getKeyName(), mService.getDoorbellName());
 				}
 				startActivity(intent);
 			}else {
@@ -115,7 +115,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
             LogUtils.debug("===", "XML Data Notify Device");
 			// The nid and did passed in are ignored; the request always uses the fragment's own
 			// mNid and mDid.
-			mService.unbindEntry(mNid, mDid);
+			mService.requestElemTypeList(mNid, mDid);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
                         validTypes.add(item);
                     } else {
                         boolean isValidType = false;
-                        for(Object element : mService.getEntries(item)) {
+                        for(Object element : mService.getElementsByType(item)) {
                             if(!((Element) element).isHidden()) {
                                 isValidType = true;
                                 break;
@@ -192,7 +192,7 @@ public class DeviceFragment extends DragGridNestedFragment implements SmartCallb
 	@Override
 	public void requestInfo() {
         if (mService != null) {
-            mService.unbindEntry(mNid, mDid);
+            mService.requestElemTypeList(mNid, mDid);
         }
     }
 	

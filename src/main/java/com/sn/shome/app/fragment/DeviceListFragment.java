@@ -38,7 +38,7 @@ public class DeviceListFragment extends DragGridFragment implements SmartCallbac
 			return;
 		}
 		if (mService != null && data != null) {
-			mService.sendDeviceListRequest(mNid, mDid, areaId, data.getItems());
+			mService.applyScene(mNid, mDid, areaId, data.getItems());
 		}
 	}
 
@@ -144,7 +144,7 @@ public class DeviceListFragment extends DragGridFragment implements SmartCallbac
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			this.mService.saveEntry(mNid, mDid, this.areaId, this.deviceId);
+			this.mService.requestDeviceScenes(mNid, mDid, this.areaId, this.deviceId);
 		}
 	}
 

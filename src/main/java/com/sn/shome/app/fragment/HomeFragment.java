@@ -188,12 +188,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
 
     private void requestScenes() {
         if (this.mService != null)
-            this.mService.linkEntries(this.mNid, this.mDid);
+            this.mService.requestSceneList(this.mNid, this.mDid);
     }
 
     private void requestAreas() {
         if (this.mService != null)
-            this.mService.unlinkEntries(this.mNid, this.mDid);
+            this.mService.requestAreaList(this.mNid, this.mDid);
     }
 
     /**
@@ -225,12 +225,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         }
 
         // Ranges are fetched for whichever sensor onSensorReadySuccess last accepted.
-        airQualityAdapter.setCo2Range(mService.getSetting(currentSensorId, SensorData.SensorType.CO2.getCode()));
-        airQualityAdapter.setPm25Range(mService.getSetting(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
-        airQualityAdapter.setFormaldehydeRange(mService.getSetting(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
-        airQualityAdapter.setTemperatureRange(mService.getSetting(currentSensorId, SensorData.SensorType.temp.getCode()));
-        airQualityAdapter.setHumidityRange(mService.getSetting(currentSensorId, SensorData.SensorType.humidity.getCode()));
-        airQualityAdapter.setIlluminationRange(mService.getSetting(currentSensorId, SensorData.SensorType.illumination.getCode()));
+        airQualityAdapter.setCo2Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.CO2.getCode()));
+        airQualityAdapter.setPm25Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
+        airQualityAdapter.setFormaldehydeRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
+        airQualityAdapter.setTemperatureRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
+        airQualityAdapter.setHumidityRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.humidity.getCode()));
+        airQualityAdapter.setIlluminationRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.illumination.getCode()));
         airQualityAdapter.notifyDataSetChanged();
     }
 
@@ -453,7 +453,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             }
 
             // This dereferences mService without a null check, unlike the request helpers.
-            Iterator iterator2 = mService.getEntries(type).iterator();
+            Iterator iterator2 = mService.getElementsByType(type).iterator();
             int flag = 0;
             while (iterator2.hasNext()) {
                 Element element = (Element) iterator2.next();

@@ -48,7 +48,7 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                         // The command goes out under the Scenes type value. A failing result is
                         // shown by the host activity, which must be a Main2Activity or the
                         // cast throws.
-                        int reqKey = fragment.mService.setStoredValues(fragment.mNid,
+                        int reqKey = fragment.mService.controlElement(fragment.mNid,
                                 fragment.mDid, service.getHint(), ElemType.Scenes
                                         .getCode(), _item.getEpid(), _elementAction
                                         .getOid(), _elementAction.getValue());

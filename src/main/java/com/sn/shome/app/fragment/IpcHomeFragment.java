@@ -591,7 +591,7 @@ public class IpcHomeFragment extends BackTopFragment
 	{
 		// A code for which isDeviceType is false is treated as "request accepted". The search is
 		// started and pendingSubDid records which device is awaited.
-		int errorCode = mService.sendSimpleDeviceCommand(nodeId, deviceId, did, model, extra);
+		int errorCode = mService.addSubDevice(nodeId, deviceId, did, model, extra);
 		if(!DeviceTypeUtils.isDeviceType(errorCode))
 		{
 			startSearching();
@@ -1002,11 +1002,11 @@ public class IpcHomeFragment extends BackTopFragment
 				{
 					// Third-party and regular searches use different service calls. Both take the
 					// home name as homeId.
-					errorCode = mService.sendLocalReport(nodeId, deviceId, homeId);
+					errorCode = mService.searchThirdDevices(nodeId, deviceId, homeId);
 				}
 				else
 				{
-					errorCode = mService.sendLocalRequest(nodeId, deviceId, homeId);
+					errorCode = mService.searchDevices(nodeId, deviceId, homeId);
 				}
 
 				// A code for which isDeviceType is false means the search started, so the

@@ -80,7 +80,7 @@ class IpcHomeHandler extends Handler {
 		}
 		case 243:
 			if (fragment.mService != null) {
-				int result = fragment.mService.sendLocalQuery(fragment.nodeId, fragment.deviceId, fragment.homeId);
+				int result = fragment.mService.requestAdminCheck(fragment.nodeId, fragment.deviceId, fragment.homeId);
 				// The loading dialog is shown only when isDeviceType(result) is true, but
 				// handleResultCode runs for every result.
 				if (DeviceTypeUtils.isDeviceType(result)) {

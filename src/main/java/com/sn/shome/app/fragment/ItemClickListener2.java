@@ -29,7 +29,7 @@ class ItemClickListener2 implements IpcPageAdapter.OnItemClickListener {
 					// 判断是不是主人
 					if (fragment.isAdmin) {
 						// 搜索子设备
-						int result = fragment.mService.sendLocalRequest(fragment.nodeId, fragment.deviceId, fragment.homeId);
+						int result = fragment.mService.searchDevices(fragment.nodeId, fragment.deviceId, fragment.homeId);
 						if (!DeviceTypeUtils.isDeviceType(result)) {// 说明搜索允许
 							fragment.updateViewState(2);
 						} else {
@@ -55,7 +55,7 @@ class ItemClickListener2 implements IpcPageAdapter.OnItemClickListener {
 					}
 				} else {
 					if (fragment.mService != null) {
-						int result = fragment.mService.sendLocalAction(fragment.nodeId, fragment.deviceId, fragment.homeId, operation.key);
+						int result = fragment.mService.configSubDevice(fragment.nodeId, fragment.deviceId, fragment.homeId, operation.key);
 						if (!DeviceTypeUtils.isDeviceType(result)) {
 							fragment.startSearching();
 							// Kept for the 240 success message, which waits for this sub-device to

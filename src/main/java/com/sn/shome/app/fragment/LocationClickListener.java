@@ -23,7 +23,7 @@ class LocationClickListener implements  BaseActivity.ActionCallback{
 		((Main2Activity) (fragment.getActivity())).setBusyState(false, null, null);
 
 		List data = fragment.getListData();
-		fragment.mService.setStoredList(data);
+		fragment.mService.saveElems(data);
 		EventDispatcher2.getInstance().notifyPairEvent(fragment.mNid, fragment.mDid);
 	}
 	

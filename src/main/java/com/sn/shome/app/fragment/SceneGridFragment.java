@@ -99,12 +99,12 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 		if (mService != null && data != null) {
 			DeviceItem command = data.getCommand();
 			if (command != null) {
-				int result = mService.setStoredValues(mNid, mDid, areaId, type, data.getEpid(), command.getCmd(), command.getValue());
+				int result = mService.controlElement(mNid, mDid, areaId, type, data.getEpid(), command.getCmd(), command.getValue());
 				((Main2Activity) getActivity()).showSubmitFailure(result);
 
 				// A null or empty result hides the sub grid. Otherwise sceneList is refilled in
 				// place, because adapter2 and the click listener both read that same list.
-				List list = mService.listEntries(data.getEpid(), command.getValue());
+				List list = mService.getSubElements(data.getEpid(), command.getValue());
 				if (list == null || list.size() == 0) {
 					gridView2.setVisibility(View.GONE);
 				} else {
@@ -304,7 +304,7 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			this.mService.postEntry(mNid, mDid, this.areaId);
+			this.mService.requestZoneElems(mNid, mDid, this.areaId);
 		}
 	}
 }

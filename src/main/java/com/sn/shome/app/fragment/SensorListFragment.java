@@ -507,7 +507,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
         // Does nothing until the service is bound. The sensor list is only fetched for the sensor
         // type.
         if (mService != null) {
-            mService.setStoredBoolean(mNid, mDid, areaId, type, false);
+            mService.requestElemList(mNid, mDid, areaId, type, false);
             if (type != null && type.equals(ElemType.Sensor.getCode())) {
                 mService.requestDeviceList(mNid, mDid, areaId);
             }
@@ -526,12 +526,12 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
 
             if (item0.getDevice() != null) {
                 Element elem = item0.getDevice();
-                mService.setEntryValue(elem.getDir(), elem.getEpid(), dest);
+                mService.setElemOrder(elem.getDir(), elem.getEpid(), dest);
             }
 
             if (item1.getDevice() != null) {
                 Element elem = item1.getDevice();
-                mService.setEntryValue(elem.getDir(), elem.getEpid(), from);
+                mService.setElemOrder(elem.getDir(), elem.getEpid(), from);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

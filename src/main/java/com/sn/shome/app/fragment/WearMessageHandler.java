@@ -66,7 +66,7 @@ class WearMessageHandler extends Handler {
 			// ends in the warning below.
 			if (click_command != null) {
 				// 发送控制指令
-				fragment.mService.sendEntry(elemAreaId, elemEtype,  elemEpid,elemId,  click_command);
+				fragment.mService.sendClickCommand(elemAreaId, elemEtype,  elemEpid,elemId,  click_command);
 			} 
 			else{
 				LogUtils.warning(WearSyncFragment.TAG, "Not supported command:" + click_command);			

@@ -256,7 +256,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 				DeviceItem item = view2.getCommand();
 				if (item != null) {			
 	                // 发送执行command设备指令至网关
-					requestId = mService.setStoredValues(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
+					requestId = mService.controlElement(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
 							view2.getEpid(), item.getCmd(), item.getValue());
 					((Main2Activity) getActivity()).showSubmitFailure(requestId);	
 				}
@@ -266,7 +266,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 		else if (elem instanceof Scene) {
 			Scene scene = (Scene) elem;
 			if (mService != null && scene != null) {
-				requestId = mService.sendDeviceListRequest(mNid, mDid, property.getHint(), scene.getItems());
+				requestId = mService.applyScene(mNid, mDid, property.getHint(), scene.getItems());
 				((Main2Activity) getActivity()).showSubmitFailure(requestId);
 			}
 		} 
@@ -533,7 +533,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			mService.linkEntries(mNid, mDid);
+			mService.requestSceneList(mNid, mDid);
 		}
 	}
 

@@ -668,10 +668,10 @@ public class MediaManager implements
         if (ring) {
             LogUtils.debug(TAG, "DoorBell is Ring");
             // While the phone connection state is non-zero, no ring screen is shown;
-            // enableDownloads is called instead.
+            // releaseDoorBell is called instead.
             if (SmartHomeManager.getInstance(context).getConnectionState() != 0) {
                 LogUtils.debug(TAG, "=== Phone is CALLING");
-                smartService.enableDownloads();
+                smartService.releaseDoorBell();
                 return;
             }
             try {

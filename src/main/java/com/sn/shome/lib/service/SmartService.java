@@ -308,7 +308,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return connectionManager.openDoor();
 	}
 
-	public void enableDownloads() {
+	public void releaseDoorBell() {
 		connectionManager.hangUpIncomingCall();
 	}
 
@@ -336,7 +336,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.addCondition(key, deviceRef);
 	}
 
-	public String getSetting(String key, String defaultValue) {
+	public String getSensorRange(String key, String defaultValue) {
 		return serviceStore.fetchRangeValue(key, defaultValue);
 	}
 
@@ -352,7 +352,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendDeviceListRequest(String key, String deviceType, String attribute, List values) {
+	public int applyScene(String key, String deviceType, String attribute, List values) {
 		return serviceStore.sendElemListMessage(key, deviceType, attribute, values);
 	}
 
@@ -515,7 +515,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.downloadThread = thread;
 	}
 
-	public int sendDeviceCommandWithLog(String action, String arg1, String arg2, String arg3, SensorConstants.SensorType deviceType, SensorConstants.WireType wireType) {
+	public int addSensor(String action, String arg1, String arg2, String arg3, SensorConstants.SensorType deviceType, SensorConstants.WireType wireType) {
 
 		if (!DeviceManager.getInstance(getApplicationContext()).sendDeviceCommandWithLog(action, arg1, arg2, arg3, deviceType, wireType)) {
 			// Always returns 0. A local failure is reported only through notifyFieldRemoved, and
@@ -534,11 +534,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		eventManager.saveMessage(messageItem);
 	}
 
-	public void setStoredBoolean(String key, String deviceType, String categoryId, String attribute, boolean value) {
+	public void requestElemList(String key, String deviceType, String categoryId, String attribute, boolean value) {
 		serviceStore.sendElemSwapFlag(key, deviceType, categoryId, attribute, value);
 	}
 
-	public int setStoredValues(String deviceId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
+	public int controlElement(String deviceId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
 		return serviceStore.sendInstruction(deviceId, arg1, arg2, arg3, arg4, arg5, arg6);
 	}
 
@@ -552,7 +552,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public void setStoredObject(String key, String deviceType, String attribute, Object value) {
+	public void updateElem(String key, String deviceType, String attribute, Object value) {
 		serviceStore.sendSetValueObject(key, deviceType, attribute, value);
 	}
 
@@ -586,7 +586,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendSimpleDeviceCommand(String deviceId, String deviceType, String attribute, String value, String accountId) {
+	public int addSubDevice(String deviceId, String deviceType, String attribute, String value, String accountId) {
 		// No remote path: a local failure returns 3 when a jid is given.
 		if (!DeviceManager.getInstance(this).sendLocalCommand(deviceId, deviceType, null, attribute, 52, value, accountId)) {
 			if (deviceId == null) {
@@ -662,7 +662,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void applyEntry(String key, String id, String value) {
+	public void requestAreaTypes(String key, String id, String value) {
 		serviceStore.sendAreaMessage(key, id, value);
 	}
 
@@ -805,7 +805,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.sendElemList(jid, gatewayId, id, key, values);
 	}
 
-	public int setDeviceFlag(String jid, String gatewayId, String id, boolean flag) {
+	public int setNotifyEnabled(String jid, String gatewayId, String id, boolean flag) {
 		com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).setDeviceFlag(gatewayId, id, flag);
 		TaskManager taskManager = this.netManager;
 		return 0;
@@ -870,7 +870,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void setIntValue(String key, int value) {
+	public void saveAreaOrder(String key, int value) {
 		serviceStore.sendElemIndex(key, value);
 	}
 
@@ -882,7 +882,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.setElemIcon(elementId, scene.getId(), key, value);
 	}
 
-	public void setEntryValue(String key, String id, int value) {
+	public void setElemOrder(String key, String id, int value) {
 		serviceStore.sendElemSwap(key, id, value);
 	}
 
@@ -911,7 +911,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void setStoredArrays(String key, String id, String[] names, String[] values) {
+	public void saveSetting(String key, String id, String[] names, String[] values) {
 		serviceStore.saveRangeValues(key, id, names, values);
 	}
 
@@ -919,7 +919,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		DeviceManager.getInstance(this).setLocalMode(gatewayId, enabled);
 	}
 
-	public void setStoredList(List list) {
+	public void saveElems(List list) {
 		serviceStore.updateCommonOrder(list);
 	}
 
@@ -947,8 +947,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return deviceManager.linkDevice(jid, gatewayId, id);
 	}
 
-	public int sendLocalAction(String jid, String gatewayId, String id, String value) {
-		// Local only, like sendLocalQuery and sendLocalRequest. A failure with a jid returns 3.
+	public int configSubDevice(String jid, String gatewayId, String id, String value) {
+		// Local only, like requestAdminCheck and searchDevices. A failure with a jid returns 3.
 		if (!DeviceManager.getInstance(this).sendLocalAction(jid, gatewayId, id, value, 11)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
@@ -1028,7 +1028,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void updateIntValue(String key, int value) {
+	public void saveTitleOrder(String key, int value) {
 		serviceStore.sendEtypeSwap(key, value);
 	}
 
@@ -1036,7 +1036,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.sendElemFileMessage(key, id, type, attribute, value, extra);
 	}
 
-	public void setEntryFlag(String key, String id, String type, boolean flag) {
+	public void requestAreaList(String key, String id, String type, boolean flag) {
 		serviceStore.sendEtypeFlag(key, id, type, flag);
 	}
 
@@ -1048,7 +1048,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return deviceManager.bindDevice(jid, gatewayId);
 	}
 
-	public int sendLocalQuery(String jid, String gatewayId, String id) {
+	public int requestAdminCheck(String jid, String gatewayId, String id) {
 		if (!DeviceTypeUtils.isGwVersionSupported(this, "GW", jid, gatewayId)) {
 			return 4;
 		}
@@ -1061,7 +1061,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendRemoteCommand(String jid, String gatewayId, String id, String value) {
+	public int delCLampPrj(String jid, String gatewayId, String id, String value) {
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
@@ -1103,7 +1103,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		deviceManager.saveServiceName(serviceName);
 	}
 
-	public void setEntryNumber(String key, String id, String type, int value) {
+	public void saveElementOrder(String key, String id, String type, int value) {
 		serviceStore.sendElemValueSwap(key, id, type, value);
 	}
 
@@ -1131,7 +1131,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int sendLocalRequest(String jid, String gatewayId, String id) {
+	public int searchDevices(String jid, String gatewayId, String id) {
 		if (!DeviceManager.getInstance(this).sendLocalRequest(jid, gatewayId, id, 11)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
@@ -1154,7 +1154,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void saveEntry(String key, String id, String type, String value) {
+	public void requestDeviceScenes(String key, String id, String type, String value) {
 		serviceStore.sendSceneSetMessage(key, id, type, value);
 	}
 
@@ -1185,7 +1185,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return deviceManager.getAppPrivateFile(jid, gatewayId, id);
 	}
 
-	public int sendEntry(String key, String id, String type, String attribute, String value) {
+	public int sendClickCommand(String key, String id, String type, String attribute, String value) {
 		return serviceStore.sendElemCommand(key, id, type, attribute, value);
 	}
 
@@ -1206,7 +1206,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return 0;
 	}
 
-	public int startPreview(String jid, String gatewayId, String id) {
+	public int startLive(String jid, String gatewayId, String id) {
 		return connectionManager.requestPlay(jid, gatewayId, id, false, null);
 	}
 
@@ -1313,11 +1313,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return commandManager.requestHistoryList(jid, gatewayId, id);
 	}
 
-	public void openVideo(String id) {
+	public void loadDeviceStatus(String id) {
 		connectionManager.requestDeviceAccount(id);
 	}
 
-	public void syncMedia(String gatewayId, String id) {
+	public void openAlbum(String gatewayId, String id) {
 		// Does nothing unless the gateway passes the GW type check, and reports no result.
 		if (DeviceTypeUtils.isGwVersionSupported(this, "GW", null, gatewayId)) {
 			MediaManager.getInstance((Context) this).refreshPictures(gatewayId, id);
@@ -1402,11 +1402,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return commandManager.getCoverPath(jid, gatewayId);
 	}
 
-	public int queryLocalState(String jid, String gatewayId, String id) {
+	public int getDeleteStatus(String jid, String gatewayId, String id) {
 		return DeviceManager.getInstance(this).queryLocalState(jid, gatewayId, id);
 	}
 
-	public List getEntries(String key) {
+	public List getElementsByType(String key) {
 		return serviceStore.getElemsByType(key);
 	}
 
@@ -1414,7 +1414,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		mediaManager.clearUnread();
 	}
 
-	public void refreshMedia(String jid, String gatewayId) {
+	public void loadCameraInfo(String jid, String gatewayId) {
 		commandManager.refreshDeviceCover(jid, gatewayId);
 	}
 
@@ -1447,7 +1447,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.clearGroupIcon(key);
 	}
 
-	public void linkEntries(String key, String id) {
+	public void requestSceneList(String key, String id) {
 		serviceStore.requestDeviceSync(key, id);
 	}
 
@@ -1455,7 +1455,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return connectionManager.requestGetMic(jid, gatewayId, id);
 	}
 
-	public List getEntryList(String key) {
+	public List findSceneItems(String key) {
 		return serviceStore.getElemOrderList(key);
 	}
 
@@ -1463,7 +1463,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		mediaManager.clearUnread();
 	}
 
-	public void unlinkEntries(String key, String id) {
+	public void requestAreaList(String key, String id) {
 		serviceStore.requestDeviceInfo(key, id);
 	}
 
@@ -1479,8 +1479,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.sendRosterRequest(key, id);
 	}
 
-	public int sendLocalReport(String jid, String gatewayId, String id) {
-		// Same as sendLocalRequest except that 52 is passed in place of 11.
+	public int searchThirdDevices(String jid, String gatewayId, String id) {
+		// Same as searchDevices except that 52 is passed in place of 11.
 		if (!DeviceManager.getInstance(this).sendLocalRequest(jid, gatewayId, id, 52)) {
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
@@ -1494,11 +1494,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.getCondition(key);
 	}
 
-	public void unbindEntry(String key, String id) {
+	public void requestElemTypeList(String key, String id) {
 		serviceStore.setSceneNicknameAsync(key, id);
 	}
 
-	public String getStatusText() {
+	public String getDoorbellName() {
 		return serviceStore.getFamilyName();
 	}
 
@@ -1510,7 +1510,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.updateDeviceRecordValue(key, value);
 	}
 
-	public void postEntry(String key, String id, String value) {
+	public void requestZoneElems(String key, String id, String value) {
 		serviceStore.sendAreaRequest(key, id, value);
 	}
 
@@ -1534,7 +1534,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		serviceStore.removeCondition(key);
 	}
 
-	public void pauseVideo(String jid, String id) {
+	public void switchCamera(String jid, String id) {
 		connectionManager.requestCameraSwitch(jid, id);
 	}
 
@@ -1601,7 +1601,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.addDeviceRecordTo(key, id, value);
 	}
 
-	public List listEntries(String key, String id) {
+	public List getSubElements(String key, String id) {
 		return serviceStore.getSceneTriggerElems(key, id);
 	}
 

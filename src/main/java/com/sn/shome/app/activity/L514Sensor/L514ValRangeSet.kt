@@ -89,7 +89,7 @@ class L514ValRangeSet : BaseActivity() {
         if(valueType == ValueType.formaldehyde)
             (findCachedView(R.id.l514_range_seekBar) as RangeSelectorSeekBar).setZoom(1000)
 
-        val setting = smartService.getSetting(deviceId,sensor!!.type.code)
+        val setting = smartService.getSensorRange(deviceId,sensor!!.type.code)
         if(setting == null){
             refreshRange()
         }else{
@@ -159,7 +159,7 @@ class L514ValRangeSet : BaseActivity() {
                 // Both bounds are saved as float strings, for example "17.0" or "0.066".
                 val v = arrayOf(values[0].toString(),values[1].toString())
                 val vtStr = sensor!!.type.code
-                smartService.setStoredArrays(deviceId,vtStr,valueType!!.names,v)
+                smartService.saveSetting(deviceId,vtStr,valueType!!.names,v)
                 EventDispatcher2.getInstance().notifySensorRangeChanged(deviceId)
                 finish()
             }

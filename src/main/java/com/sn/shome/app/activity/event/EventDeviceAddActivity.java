@@ -510,10 +510,10 @@ public class EventDeviceAddActivity extends BaseActivity implements
 		// Device types are fetched per area, so without an area the area list is requested
 		// instead.
 		if (areaId == null) {
-			smartService.unlinkEntries(userName, userKey);
+			smartService.requestAreaList(userName, userKey);
 			resultPending = true;
 		} else {
-			smartService.applyEntry(userName, userKey,
+			smartService.requestAreaTypes(userName, userKey,
 					this.areaId);
 			resultPending = true;
 		}
@@ -524,10 +524,10 @@ public class EventDeviceAddActivity extends BaseActivity implements
 			// "ZDY" lists the custom actions of the area instead of devices. The device result
 			// (253) then indexes customActions rather than deviceElements.
 			if (deviceType.equals("ZDY")) {
-				smartService.saveEntry(userName, userKey, this.areaId, null);
+				smartService.requestDeviceScenes(userName, userKey, this.areaId, null);
 				resultPending = true;
 			} else {
-				smartService.setStoredBoolean(userName, userKey, this.areaId, deviceType, true);
+				smartService.requestElemList(userName, userKey, this.areaId, deviceType, true);
 				resultPending = true;
 			}
 		}
@@ -700,7 +700,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (Command.Cmd7.getValue().equals(deviceRecord.getCtype())) {
 					if ("3".equals(selectedEntry.getTypeCode())) {
 						sceneItems = smartService
-								.getEntryList(deviceRecord.getEpid());
+								.findSceneItems(deviceRecord.getEpid());
 						if (sceneItems != null && sceneItems.size() > 0) {
 							loadSceneItems = true;
 							for (ProjectInfo item : sceneItems) {

@@ -283,7 +283,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     final void startPlayback() {
         if (smartService != null && cameraId != null) {
-            smartService.startPreview(userName, userKey, cameraId);
+            smartService.startLive(userName, userKey, cameraId);
         }
     }
 
@@ -924,8 +924,8 @@ public class DoorBellActivity extends BaseActivity implements
         updateOrientation();
         if (smartService != null) {
             this.smartService.loadDeviceList(userName, userKey);
-            this.smartService.openVideo(userKey);
-            smartService.refreshMedia(userKey, cameraId);
+            this.smartService.loadDeviceStatus(userKey);
+            smartService.loadCameraInfo(userKey, cameraId);
         }
 
         // The stored traffic setting is loaded before playback starts, so isTrafficAllowed sees
@@ -1050,7 +1050,7 @@ public class DoorBellActivity extends BaseActivity implements
         this.handler2.removeCallbacksAndMessages((Object) null);
         removePlayerSurface();
         if (smartService != null) {
-            this.smartService.enableDownloads();
+            this.smartService.releaseDoorBell();
         }
         surfaceView = null;
         if (frameBitmap != null && !frameBitmap.isRecycled()) {
@@ -1228,7 +1228,7 @@ public class DoorBellActivity extends BaseActivity implements
     public void stopPlayer() {
         if (isReady2()) {
             stopPlayback();
-            if(smartService != null) smartService.enableDownloads();
+            if(smartService != null) smartService.releaseDoorBell();
             this.surfaceView = null;
         }
     }

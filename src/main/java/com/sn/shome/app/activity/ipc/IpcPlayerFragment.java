@@ -527,7 +527,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
         if (mService != null) {
             applyState(PlaybackConstants.PlaybackState.loading, orientation);
 
-            int result = mService.startPreview(mNid, mDid, subDid);
+            int result = mService.startLive(mNid, mDid, subDid);
             if (DeviceTypeUtils.isDeviceType(result)) {
                 applyState(PlaybackConstants.PlaybackState.none, orientation);
             }
@@ -687,7 +687,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
             updateOrientation();
 
             if (mService != null) {
-                mService.openVideo(mDid);
+                mService.loadDeviceStatus(mDid);
                 mService.queryDeviceConfig(mDid);
 
                 String path = mService.getAlbumCoverPath(mDid, subDid);
@@ -780,7 +780,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                     // if there is no service to open the album.
                     setAlbumEnabled(false);
                     if (mService != null) {
-                        mService.syncMedia(mDid, subDid);
+                        mService.openAlbum(mDid, subDid);
                     } else {
                         setAlbumEnabled(true);
                     }
@@ -834,7 +834,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
                 case R.id.ipc_toggled_cam_img:
                 // 前/后摄像头切换
                     if ((mService != null) && (subDid != null)) {
-                        mService.pauseVideo(mDid, subDid);
+                        mService.switchCamera(mDid, subDid);
                     }
                     break;
 

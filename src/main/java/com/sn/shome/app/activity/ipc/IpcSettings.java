@@ -106,7 +106,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 			// Status 3 picks the prompt text by device type 11. Statuses 1, 2 and 4 show a message
 			// and never open the confirm prompt. Every confirm prompt uses tag 1, whose right
 			// button deletes.
-			switch( this.smartService.queryLocalState(deviceNid, did, subDid)){
+			switch( this.smartService.getDeleteStatus(deviceNid, did, subDid)){
 				case 1:/*网络不可用*/
 					showMessageRes(R.string.network_disabled);
 					break;
@@ -1514,7 +1514,7 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 			boolean selected = this.onlineNotifyCheck.isChecked();
 			if ( this.smartService != null ){
 				
-				int code = this.smartService.setDeviceFlag(deviceNid, did, subDid, selected);
+				int code = this.smartService.setNotifyEnabled(deviceNid, did, subDid, selected);
 				
 				if( !DeviceTypeUtils.isDeviceType(code)){
 				}

@@ -627,7 +627,7 @@ public class ThirdCamSettings extends BaseActivity implements View.OnClickListen
    */
   private void confirmDelete() {
     if (smartService != null) {
-      int res = smartService.queryLocalState(jid, did, subDid);
+      int res = smartService.getDeleteStatus(jid, did, subDid);
       switch (res) {
         case 1:
           showMessageRes(R.string.network_disabled);

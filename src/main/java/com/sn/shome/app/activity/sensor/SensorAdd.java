@@ -252,7 +252,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 							}
 
 							if(smartService != null){
-								submitResult = smartService.sendDeviceCommandWithLog(nid, did, name, areaId, sensorType, wt);
+								submitResult = smartService.addSensor(nid, did, name, areaId, sensorType, wt);
 	
 								// The result is always passed to showSubmitFailure. The search
 								// starts only when DeviceTypeUtils does not treat the result as a

@@ -816,17 +816,17 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				smartService.requestSceneSetList(gatewayId, gatewayKey);
 				awaitingResult = true;
 			} else {
-				smartService.setEntryFlag(gatewayId, gatewayKey, typeCode, false);
+				smartService.requestAreaList(gatewayId, gatewayKey, typeCode, false);
 				awaitingResult = true;
 			}
 			break;
 		case R.id.event_device_type_layout:
 			// The type list is narrowed to the chosen zone when one has been chosen.
 			if (zoneId == null) {
-				smartService.unbindEntry(gatewayId, gatewayKey);
+				smartService.requestElemTypeList(gatewayId, gatewayKey);
 				awaitingResult = true;
 			} else {
-				smartService.applyEntry(gatewayId, gatewayKey, zoneId);
+				smartService.requestAreaTypes(gatewayId, gatewayKey, zoneId);
 				awaitingResult = true;
 			}
 			break;
@@ -836,10 +836,10 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				break;
 			}
 			if (typeCode.equals("ZDY")) {
-				smartService.saveEntry(gatewayId, gatewayKey, zoneId, null);
+				smartService.requestDeviceScenes(gatewayId, gatewayKey, zoneId, null);
 				awaitingResult = true;
 			} else {
-				smartService.setStoredBoolean(gatewayId, gatewayKey, zoneId, typeCode, true);
+				smartService.requestElemList(gatewayId, gatewayKey, zoneId, typeCode, true);
 				awaitingResult = true;
 			}
 			break;

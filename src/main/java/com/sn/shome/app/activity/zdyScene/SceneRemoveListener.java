@@ -29,7 +29,7 @@ class SceneRemoveListener implements SceneCmdAdapter.OnCmdClickListener {
                 elementview.setEpid(deviceitem.getState());
                 elementview.setOrder(deviceitem.getSerial());
                 elementview.setCommand(deviceitem);
-                activity.smartService.setStoredObject(activity.userName, activity.userKey, null, elementview);
+                activity.smartService.updateElem(activity.userName, activity.userKey, null, elementview);
             }
             activity.items.remove(deviceitem);
             // Needed so the list drops the removed row.

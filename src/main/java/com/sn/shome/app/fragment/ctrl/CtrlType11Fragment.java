@@ -115,7 +115,7 @@ public class CtrlType11Fragment extends BaseCtrlFragment implements View.OnClick
 	@Override
 	public void initUIData() {
 		
-		List<Element> lists = mService.getEntries(ElemType.WirelessAP.getCode());
+		List<Element> lists = mService.getElementsByType(ElemType.WirelessAP.getCode());
 		
 		for (Element element : lists) {
 			// Every AP starts offline. It moves online only when a state message reports attribute

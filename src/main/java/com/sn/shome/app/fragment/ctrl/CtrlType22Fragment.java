@@ -444,7 +444,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 							// with fractions dropped by the int cast, and otherwise from the
 							// defaults. A missing bound lands in the catch and leaves the image
 							// level unchanged.
-							String pm25 = mService.getSetting(mEpid, SensorType.PM2_5.getCode());
+							String pm25 = mService.getSensorRange(mEpid, SensorType.PM2_5.getCode());
 							if (pm25 != null) {
 								JSONObject jObject = new JSONObject(pm25);
 								String val = jObject.getString("val");
@@ -614,11 +614,11 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SET_RANGE_VAL_SUCCESS:
-				co2RangeInfo = mService.getSetting(mEpid, SensorType.CO2.getCode());
-				pm25RangeInfo = mService.getSetting(mEpid, SensorType.PM2_5.getCode());
-				ch2oRangeinfo = mService.getSetting(mEpid, SensorType.formaldehyde.getCode());
-				humiRangeInfo = mService.getSetting(mEpid, SensorType.humidity.getCode());
-				lightRangeInfo = mService.getSetting(mEpid, SensorType.illumination.getCode());
+				co2RangeInfo = mService.getSensorRange(mEpid, SensorType.CO2.getCode());
+				pm25RangeInfo = mService.getSensorRange(mEpid, SensorType.PM2_5.getCode());
+				ch2oRangeinfo = mService.getSensorRange(mEpid, SensorType.formaldehyde.getCode());
+				humiRangeInfo = mService.getSensorRange(mEpid, SensorType.humidity.getCode());
+				lightRangeInfo = mService.getSensorRange(mEpid, SensorType.illumination.getCode());
 				initTypeShow();
 				break;
 			case 255:

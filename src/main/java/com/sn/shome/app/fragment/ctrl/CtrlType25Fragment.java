@@ -276,11 +276,11 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
             // ranges.
             case SET_RANGE_VAL_SUCCESS:
                 //更新温馨提示
-                co2RangeInfo = mService.getSetting(mEpid,SensorData.SensorType.CO2.getCode());
-                pm25RangeInfo = mService.getSetting(mEpid,SensorData.SensorType.PM2_5.getCode());
-                ch2oRangeinfo = mService.getSetting(mEpid,SensorData.SensorType.formaldehyde.getCode());
-                humiRangeInfo = mService.getSetting(mEpid,SensorData.SensorType.humidity.getCode());
-                lightRangeInfo = mService.getSetting(mEpid,SensorData.SensorType.illumination.getCode());
+                co2RangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.CO2.getCode());
+                pm25RangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.PM2_5.getCode());
+                ch2oRangeinfo = mService.getSensorRange(mEpid,SensorData.SensorType.formaldehyde.getCode());
+                humiRangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.humidity.getCode());
+                lightRangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.illumination.getCode());
                 initTypeShow();
                 break;
 			// The state map for this epid is merged into mStates before being applied to the
@@ -508,7 +508,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
 				if (sensor.getType() == SensorData.SensorType.PM2_5) {
                     try {
                         Integer[] value;
-                        String pmValue= mService.getSetting(mEpid,SensorData.SensorType.PM2_5.getCode());
+                        String pmValue= mService.getSensorRange(mEpid,SensorData.SensorType.PM2_5.getCode());
                         if(pmValue != null){
                             JSONObject object = new JSONObject(pmValue);
                             String[] valinfo = object.getString("val").split("~");

@@ -438,7 +438,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		public void onPromPtRightBtnClick(Dialog dialog, Object tag) {
 			// The tag is the ProjectInfo passed to showPromptDialog.
 			ProjectInfo projectInfo = (ProjectInfo) tag;
-			mService.sendRemoteCommand(mNid, mDid, mEpid, projectInfo.getId());
+			mService.delCLampPrj(mNid, mDid, mEpid, projectInfo.getId());
 			dialog.dismiss();
 		}
 
