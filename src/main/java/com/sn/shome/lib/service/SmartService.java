@@ -292,7 +292,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return binder;
 	}
 
-	public void startLocalControl() {
+	public void queryIpcList() {
 		commandManager.startWorker();
 	}
 
@@ -1245,7 +1245,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return connectionManager.requestSaveScreenshot(gatewayId, id);
 	}
 
-	public int queryEntry(String key, String id, String type, String value) {
+	public int renameIpc(String key, String id, String type, String value) {
 		return serviceStore.controlDevice(key, id, type, value);
 	}
 

@@ -218,7 +218,7 @@ public class IpcRename extends BaseActivity implements VersionEventListener {
                 } else {
                     // With no service, Save sends nothing and shows nothing.
                     if (this.smartService != null) {
-                        int result = this.smartService.queryEntry(this.deviceJid, this.deviceDid,
+                        int result = this.smartService.renameIpc(this.deviceJid, this.deviceDid,
                                 this.deviceSubDid, input);
                         // Progress is shown only when isDeviceType(result) is false. The screen is
                         // not closed here in either case.

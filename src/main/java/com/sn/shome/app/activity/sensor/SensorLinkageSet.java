@@ -557,7 +557,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 										null, 
 										SensorInfo.ConnectionType.wire));
 			}
-			smartService.startLocalControl();
+			smartService.queryIpcList();
 		}else{
 			showMessageRes(R.string.params_error);
 			finish();
