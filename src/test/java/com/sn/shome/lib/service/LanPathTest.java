@@ -1,0 +1,162 @@
+package com.sn.shome.lib.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+
+import com.sn.shome.lib.alarm.model.ActionItem;
+import com.sn.shome.lib.call.LocalDeviceManager;
+import com.sn.shome.lib.connect.XmppManager;
+import com.sn.shome.lib.device.manager.DeviceManager;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
+import com.sn.shome.lib.service.callback.Listeners;
+import com.sn.shome.lib.service.callback.SmartCallbacks;
+import com.sn.shome.lib.service.callback.StateListenerHub;
+import com.sn.shome.lib.ssdp.SsdpClient;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.lan.LanGatewayStandIn;
+
+/**
+ * The LAN path against the gateway stand-in on loopback: NSDP search, an element command and its
+ * read-back over the gateway's HTTP tables, and a gateway that does not answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanPathTest {
+    private LanGatewayStandIn gateway;
+    private ServiceController<NsdpService> controller;
+    private DeviceManager devices;
+    private final LinkedBlockingQueue<List> searchResults = new LinkedBlockingQueue<List>();
+    private final Listeners.ListListener listListener = new Listeners.ListListener() {
+        @Override
+        public void onListReceived(List found) {
+            searchResults.add(found);
+        }
+
+        @Override
+        public void onNameReceived(String reason) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = new LanGatewayStandIn("gw-lan-1", "Home", 3);
+        Application context = RuntimeEnvironment.getApplication();
+        // the search request carries the phone's device id
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        context.getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE).edit()
+                .putString("NSDP_HOST", "127.0.0.1")
+                .putInt("NSDP_PORT", gateway.discoveryPort())
+                .putString("XMPP_USERNAME", "alice")
+                .putString("XMPP_SERVICE_NAME", "home.test")
+                .commit();
+        // made on the main thread, as SmartService does at start; the search request reads its device id
+        XmppManager.getInstance(context);
+        // the NSDP socket is shared: one left open by an earlier app start would keep its settings
+        SsdpClient.getInstance().reset();
+        controller = Robolectric.buildService(NsdpService.class).create();
+        devices = DeviceManager.getInstance(controller.get());
+        devices.setRetryLimit(0);
+        StateListenerHub.getInstance().addListener(listListener);
+    }
+
+    @After
+    public void tearDown() {
+        StateListenerHub.getInstance().removeListener(listListener);
+        controller.destroy();
+        gateway.close();
+    }
+
+    /** Runs one search and returns the last list handed to the listeners once it completed. */
+    private List search() throws InterruptedException {
+        searchResults.clear();
+        controller.get().startSendingSearch();
+        // the search completes 1.5 s after its first send
+        Thread.sleep(2500);
+        List found = null;
+        for (List list; (list = searchResults.poll()) != null;)
+            found = list;
+        return found;
+    }
+
+    @Test
+    public void searchFindsTheGatewayAndTheDeviceListHoldsIt() throws Exception {
+        List found = search();
+
+        assertEquals(1, found.size());
+        assertTrue(devices.hasDevice("gw-lan-1"));
+        assertEquals("Home", devices.getDeviceName("gw-lan-1"));
+        assertEquals(gateway.location(), devices.getLocalAddress("gw-lan-1"));
+    }
+
+    @Test
+    public void elementCommandReachesTheGatewayAndReadsBack() throws Exception {
+        search();
+        final LinkedBlockingQueue<List> replies = new LinkedBlockingQueue<List>();
+        Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {SmartCallbacks.MessageListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("equals"))
+                        return proxy == args[0];
+                    if (method.getName().equals("hashCode"))
+                        return System.identityHashCode(proxy);
+                    if (args != null)
+                        for (Object arg : args)
+                            if (arg instanceof List)
+                                replies.add((List) arg);
+                    return null;
+                });
+        EventDispatcher2.getInstance().registerListener(listener);
+        try {
+            ActionItem on = new ActionItem();
+            on.setEpid("5_1_0");
+            on.setOid("1");
+            on.setValue("1");
+            LocalDeviceManager local = LocalDeviceManager.getInstance(RuntimeEnvironment.getApplication());
+            assertTrue(local.sendActions("alice", "gw-lan-1", "a1", "5", new ArrayList(Collections.singletonList(on))));
+            replies.poll(10, TimeUnit.SECONDS);
+            assertEquals("1", gateway.value("5_1_0", "1"));
+
+            assertTrue(local.sendElemCommand("alice", "gw-lan-1", "a1", "5", "5_1_0", null, null));
+            List state = replies.poll(10, TimeUnit.SECONDS);
+            ActionItem read = (ActionItem) state.get(0);
+            assertEquals("5_1_0", read.getEpid());
+            assertEquals("1", read.getValue());
+
+            assertFalse(local.sendElemCommand("alice", "gw-elsewhere", "a1", "5", "5_1_0", "1", "0"));
+        } finally {
+            EventDispatcher2.getInstance().unregisterListener(listener);
+        }
+    }
+
+    @Test
+    public void gatewayThatDoesNotAnswerLeavesTheListEmpty() throws Exception {
+        search();
+        gateway.answering = false;
+
+        List found = search();
+
+        assertTrue(found.isEmpty());
+        assertFalse(devices.hasDevice("gw-lan-1"));
+    }
+}
