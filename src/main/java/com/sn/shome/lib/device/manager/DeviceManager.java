@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.sn.shome.lib.Resources2.Strings;
 import com.sn.shome.lib.connect.XmppManager;
-import com.sn.shome.lib.core.bean.PlayItem;
-import com.sn.shome.lib.core.bean.Playlist;
 import com.sn.shome.lib.database.DeviceStore;
 import com.sn.shome.lib.database.LinkStore;
 import com.sn.shome.lib.call.ManagedComponent;
@@ -1868,14 +1866,6 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
      * SmartService asks these first as it does every local call. The gateway's LAN tables hold no
      * media, roster, WAN-state or virtual-element requests, so these always go the remote way.
      */
-    public boolean playMedia(String did, PlayItem item) { return false; }
-
-    public boolean setMediaValue(String did, String subDid, int value) { return false; }
-
-    public boolean setPlayMode(String did, String subDid, PlayItem.Mode mode) { return false; }
-
-    public boolean playTrack(String did, String subDid, Playlist.Track track, String value) { return false; }
-
     public boolean sendMediaCommand(String did, String subDid) { return false; }
 
     public boolean sendMediaRequest(String did, String subDid) { return false; }
