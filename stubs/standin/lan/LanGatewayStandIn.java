@@ -1,5 +1,6 @@
 // Stand-in for the home gateway on the LAN (a device that is not rebuilt): on loopback it answers
-// the NSDP search (UDP, "Man: nsdp:discover") with its USN, LOCATION and MODEL, and serves its HTTP
+// the NSDP search (UDP, "Man: nsdp:discover") with its USN, LOCATION and MODEL, sends NOTIFY events
+// (device:online / device:offline of a sub-device) to the phone that searched, and serves its HTTP
 // tables at LOCATION from its own state: "eps" (element values: type=set takes an eps JSON array,
 // type=get with epid, oid and val sets one value, and both reply with the element's values), and
 // any other table (sensors, linkage, camera tables, timers, schedules, scenes, lamp projects) as
@@ -43,6 +44,8 @@ public class LanGatewayStandIn {
     private final DatagramSocket udp;
     private final HttpServer http;
     private final Thread udpThread;
+    private volatile java.net.SocketAddress searcher;
+    private int notifySerial;
 
     public LanGatewayStandIn(String did, String name, int type) throws IOException {
         this.did = did;
@@ -79,6 +82,18 @@ public class LanGatewayStandIn {
         return null;
     }
 
+    /** Sends a NOTIFY (for example device:online for sub-device subDid) to the last searcher. */
+    public synchronized void announce(String nts, String subDid) throws IOException {
+        String message = "NOTIFY * HTTP/1.1\r\n"
+                + "HOST: 127.0.0.1:" + udp.getLocalPort() + "\r\n"
+                + "NTS: " + nts + "\r\n"
+                + "USN: " + did + "\r\n"
+                + "MODEL: did=" + subDid + "\r\n"
+                + "SN: " + (++notifySerial) + "\r\n\r\n";
+        byte[] data = message.getBytes(StandardCharsets.UTF_8);
+        udp.send(new DatagramPacket(data, data.length, searcher));
+    }
+
     public void close() {
         udp.close();
         http.stop(0);
@@ -102,6 +117,7 @@ public class LanGatewayStandIn {
                 String request = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                 if (!answering || !request.startsWith("M-SEARCH") || !request.toLowerCase().contains("man: nsdp:discover"))
                     continue;
+                searcher = packet.getSocketAddress();
                 String sn = "0";
                 for (String line : request.split("\r\n"))
                     if (line.toUpperCase().startsWith("SN:"))

@@ -13,6 +13,7 @@ import android.content.Context;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.call.LocalDeviceManager;
 import com.sn.shome.lib.connect.XmppManager;
+import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.Listeners;
@@ -40,7 +41,8 @@ import standin.lan.LanGatewayStandIn;
 
 /**
  * The LAN path against the gateway stand-in on loopback: NSDP search, an element command and its
- * read-back over the gateway's HTTP tables, and a gateway that does not answer.
+ * read-back over the gateway's HTTP tables, the gateway's online/offline events, and a gateway that
+ * does not answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanPathTest {
@@ -147,6 +149,24 @@ public class LanPathTest {
         } finally {
             EventDispatcher2.getInstance().unregisterListener(listener);
         }
+    }
+
+    private Device2.UpgradeState stateAfterEvent(String subDid, Device2.UpgradeState expected) throws InterruptedException {
+        for (int i = 0; i < 50 && devices.getUpgradeState("GW-LAN-1", subDid) != expected; i++)
+            Thread.sleep(100);
+        return devices.getUpgradeState("GW-LAN-1", subDid);
+    }
+
+    @Test
+    public void gatewayEventsSetTheSubDeviceState() throws Exception {
+        search();
+
+        gateway.announce("device:online", "cam1");
+        assertEquals(Device2.UpgradeState.up, stateAfterEvent("CAM1", Device2.UpgradeState.up));
+        gateway.announce("device:offline", "cam1");
+        assertEquals(Device2.UpgradeState.down, stateAfterEvent("CAM1", Device2.UpgradeState.down));
+        // a sub-device with no event reads as down
+        assertEquals(Device2.UpgradeState.down, devices.getUpgradeState("gw-lan-1", "cam2"));
     }
 
     @Test
