@@ -21,6 +21,7 @@ import com.sn.shome.lib.service.callback.SmartCallbacks;
 import com.sn.shome.lib.service.callback.StateListenerHub;
 import com.sn.shome.lib.ssdp.SsdpClient;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +74,11 @@ public class LanPathTest {
                 .putString("XMPP_USERNAME", "alice")
                 .putString("XMPP_SERVICE_NAME", "home.test")
                 .commit();
-        // made on the main thread, as SmartService does at start; the search request reads its device id
+        // made on the main thread, as SmartService does at start, over this application's prefs
+        // (an earlier test's one outlives its application); the tasks read its user name
+        Field xmpp = XmppManager.class.getDeclaredField("instance");
+        xmpp.setAccessible(true);
+        xmpp.set(null, null);
         XmppManager.getInstance(context);
         // the NSDP socket is shared: one left open by an earlier app start would keep its settings
         SsdpClient.getInstance().reset();
