@@ -20,7 +20,6 @@ public class SsdpClient {
 	private static DatagramSocket socket = null;
 	private static boolean enabled = false;
 	private static InetAddress broadcastAddress;
-	private static int searchPort;
 
 	/**
 	 * Reopens the socket if close() left it null. After reset() a fresh instance is built, and its
@@ -50,11 +49,7 @@ public class SsdpClient {
 			socket.bind(
 					new InetSocketAddress(1901));
 			LogUtils.debug(tag,"REUSEADDR is enabled: " + socket.getReuseAddress());
-			// The search target is a setting (prefs NSDP_HOST / NSDP_PORT), the LAN broadcast on
-			// port 1901 unless set.
-			SharedPreferences prefs = PrefsUtils.getPreferences("nexuc_preferences");
-			broadcastAddress = InetAddress.getByName(prefs.getString("NSDP_HOST", "255.255.255.255"));
-			searchPort = prefs.getInt("NSDP_PORT", 1901);
+			broadcastAddress = InetAddress.getByName("255.255.255.255");
 		
 			enabled = true;
 		} catch (IOException e) {
@@ -84,10 +79,13 @@ public class SsdpClient {
 
 	public void send(String message) throws IOException {
 		byte[] data = message.getBytes();
+		// The search target is a setting (prefs NSDP_HOST / NSDP_PORT), the limited broadcast address
+		// on port 1901 unless set.
+		SharedPreferences prefs = PrefsUtils.getPreferences("nexuc_preferences");
 		DatagramPacket dp = new DatagramPacket(data,
 				message.length(),
-				broadcastAddress,
-				searchPort);
+				InetAddress.getByName(prefs.getString("NSDP_HOST", "255.255.255.255")),
+				prefs.getInt("NSDP_PORT", 1901));
 
 		if ((!enabled) || socket == null)
 			throw new IOException();

@@ -69,7 +69,7 @@ public class RemoteGatewayTasksTest {
         Application app = RuntimeEnvironment.getApplication();
         PrefsUtils.setContext(app);
         PrefsUtils.getPreferences("nexuc_preferences").edit()
-                .putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+                .putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).putString("NSDP_HOST", "127.0.0.1").commit();
         SmartService service = Robolectric.buildService(SmartService.class).get();
         XmppManager.instance = null;
         manager = XmppManager.getInstance(service);

@@ -51,7 +51,7 @@ public class AppStartTest {
         int port = server.start(0);
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE);
-        prefs.edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+        prefs.edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).putString("NSDP_HOST", "127.0.0.1").commit();
     }
 
     @After
