@@ -209,7 +209,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             // value and the rest still update.
             try {
                 if (this.sensorValues.containsKey(sensorData.getType().getCode())) {
-                    sensorData.setValue(Float.valueOf((String) this.sensorValues.get(sensorData.getType().getCode())).floatValue());
+                    sensorData.setTotal(Float.valueOf((String) this.sensorValues.get(sensorData.getType().getCode())).floatValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,9 +612,9 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         if (element != null) {
             Map values = null;
             if (Command.Cmd22.getValue().equals(element.getCtype()))
-                values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
+                values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.toUiItemList(sensors));
             else if (Command.Cmd25.getValue().equals(element.getCtype()))
-                values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
+                values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.toUiItemList(sensors));
             else {
                 return;
             }

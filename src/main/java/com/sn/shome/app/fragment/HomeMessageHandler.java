@@ -96,12 +96,12 @@ class HomeMessageHandler extends Handler {
                 fragment.sensorList.clear();
                 Map<String, SensorData> _sensorList = (Map<String, SensorData>) msg.obj;
                 // arg1 is turned into the string key for the variable lookup. The match below uses
-                // String.contains, so a name is kept if it appears anywhere in vars.
+                // String.contains, so a type code is kept if it appears anywhere in vars.
                 String vars = fragment.mService.getSelectedTags((msg.arg1 + ""));
                 // without a configured variable list every sensor is shown
                 for (SensorData data : _sensorList.values()) {
                     if (vars != null) {
-                        if (vars.contains(data.getVariable().getName())) {
+                        if (vars.contains(data.getType().getCode())) {
                             fragment.sensorList.add(data);
                         }
                     } else {
