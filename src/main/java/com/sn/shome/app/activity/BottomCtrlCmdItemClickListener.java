@@ -25,8 +25,8 @@ class BottomCtrlCmdItemClickListener implements View.OnClickListener {
             // String, is sent as the value.
             String id = (String) adapter.activity.commandSet.toEmergency().get(position);
             if(adapter.activity.smartService != null){
-                // prepareControl runs before every send; with no service, the click sends nothing.
-                adapter.activity.smartService.prepareControl();
+                // notifyUserAction runs before every send; with no service, the click sends nothing.
+                adapter.activity.smartService.notifyUserAction();
                 int result = adapter.activity.smartService.setElemState(
                         adapter.activity.currentName,
                         adapter.activity.currentDescription,

@@ -43,7 +43,7 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
                 // With no service, nothing is sent and the range page does not open either.
                 if(adapter.activity.smartService != null)
                 {
-                    adapter.activity.smartService.prepareControl();
+                    adapter.activity.smartService.notifyUserAction();
                     // getControlType may be null. Only the range code opens the setting page, and
                     // it passes the current state as the starting value.
                     if(commandSet.getControlType()!=null && commandSet.getControlType().equals(ControlTypes.ControlType.range.getCode())){

@@ -147,8 +147,8 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 				// onHide. A missing entry throws here and is caught.
 				CommandSet child = (CommandSet) recordMap.get(temp);
 				if (smartService != null) {
-					// The roster is loaded before the command is built.
-					smartService.loadRoster();
+					// The service hears of the user action before the command is built.
+					smartService.notifyUserAction();
 					showSubmitFailure(smartService.setElemState(currentName,
 							currentDescription, areaId, this.type, epId,
 							child.getSecondKey(), child.getThirdKey()));

@@ -95,7 +95,7 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 		if (!canClick()) {
 			return;
 		}
-		mService.prepareCommand();
+		mService.notifyUserAction();
 		if (mService != null && data != null) {
 			DeviceItem command = data.getCommand();
 			if (command != null) {
