@@ -4,10 +4,11 @@
 // tables at LOCATION from its own state: "eps" (element values: type=set takes an eps JSON array,
 // type=get with epid, oid and val sets one value, and both reply with the element's values), and
 // any other table (sensors, linkage, camera tables, timers, schedules, scenes, lamp projects) as
-// rows: add appends the request's fields, set replaces the row with the same epid (or appends),
-// del removes the rows matching the given fields, get replies {"<table>": [rows]}. The app reaches
-// it only through settings: prefs NSDP_HOST / NSDP_PORT for the search, the reply's LOCATION for
-// HTTP.
+// rows: add appends the request's fields, set updates the row with the same key field (epid, did...)
+// or appends, del removes the rows matching the given fields, get replies {"<table>": [rows]}, or for
+// the one-row tables (camera defence, NMA and status, gateway info and WAN settings) the row the
+// request's fields match. The app reaches it only through settings: prefs NSDP_HOST / NSDP_PORT for
+// the search, the reply's LOCATION for HTTP.
 package standin.lan;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,12 @@ public class LanGatewayStandIn {
     public volatile boolean answering = true;
     /** Rows of each table by table name; "eps" rows hold epid, oid and val. */
     public final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<String, List<Map<String, String>>>();
+
+    /** Fields that name a row, in the order a set looks for them. */
+    private static final String[] KEYS = {"epid", "Did", "did", "niDid", "tid", "PId", "LId", "Lid", "id"};
+    /** Tables read one row at a time (the camera's state and the gateway's own settings). */
+    private static final java.util.Set<String> ROW_TABLES = new java.util.HashSet<String>(
+            java.util.Arrays.asList("_niDefT", "_niNma", "_niIPCStT", "_gwDevinf", "_gwWanConf"));
 
     private final DatagramSocket udp;
     private final HttpServer http;
@@ -148,6 +155,7 @@ public class LanGatewayStandIn {
             String op = query.remove("type");
             query.remove("nid");
             query.remove("ticket");
+            query.remove("Encode");
             if (tableName == null || op == null) {
                 reply(exchange, 400, new JSONObject());
                 return;
@@ -199,11 +207,14 @@ public class LanGatewayStandIn {
         if ("add".equals(op)) {
             rows.add(new LinkedHashMap<String, String>(fields));
         } else if ("set".equals(op)) {
-            String epid = fields.get("epid");
             Map<String, String> found = null;
-            for (Map<String, String> row : rows)
-                if (epid != null && epid.equals(row.get("epid")))
-                    found = row;
+            for (String key : KEYS)
+                if (fields.containsKey(key)) {
+                    for (Map<String, String> row : rows)
+                        if (fields.get(key).equals(row.get(key)))
+                            found = row;
+                    break;
+                }
             if (found != null)
                 found.putAll(fields);
             else
@@ -211,10 +222,24 @@ public class LanGatewayStandIn {
         } else if ("del".equals(op)) {
             rows.removeIf(row -> row.entrySet().containsAll(fields.entrySet()));
         }
+        if (ROW_TABLES.contains(tableName) && "get".equals(op)) {
+            // one row, the one the request's fields name (a camera's, by its did)
+            JSONObject reply = new JSONObject().put(tableName, new JSONObject(match(rows, fields)));
+            if ("_niIPCStT".equals(tableName))
+                reply.put("_niOdlT", new JSONObject(match(table("_niOdlT"), fields)));
+            return reply;
+        }
         JSONArray list = new JSONArray();
         for (Map<String, String> row : rows)
             list.put(new JSONObject(row));
         return new JSONObject().put(tableName, list);
+    }
+
+    private static Map<String, String> match(List<Map<String, String>> rows, Map<String, String> fields) {
+        for (Map<String, String> row : rows)
+            if (row.entrySet().containsAll(fields.entrySet()))
+                return row;
+        return new LinkedHashMap<String, String>();
     }
 
     private static Map<String, String> parseQuery(String raw) throws UnsupportedEncodingException {

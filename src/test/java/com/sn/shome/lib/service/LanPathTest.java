@@ -13,9 +13,12 @@ import android.content.Context;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.call.LocalDeviceManager;
 import com.sn.shome.lib.connect.XmppManager;
+import com.sn.shome.lib.device.info.CameraSettings;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.device.manager.DeviceManager;
+import com.sn.shome.lib.service.callback.CallbackRegistry;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
+import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.Listeners;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
 import com.sn.shome.lib.service.callback.StateListenerHub;
@@ -42,8 +45,8 @@ import standin.lan.LanGatewayStandIn;
 
 /**
  * The LAN path against the gateway stand-in on loopback: NSDP search, an element command and its
- * read-back over the gateway's HTTP tables, the gateway's online/offline events, and a gateway that
- * does not answer.
+ * read-back over the gateway's HTTP tables, a camera's defence set and read back, the gateway's
+ * online/offline events, and a gateway that does not answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanPathTest {
@@ -153,6 +156,37 @@ public class LanPathTest {
             assertFalse(local.sendElemCommand("alice", "gw-elsewhere", "a1", "5", "5_1_0", "1", "0"));
         } finally {
             EventDispatcher2.getInstance().unregisterListener(listener);
+        }
+    }
+
+    @Test
+    public void cameraDefenceSetThenReadBack() throws Exception {
+        search();
+        final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
+        Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {CallbackRegistry.VideoEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("equals"))
+                        return proxy == args[0];
+                    if (method.getName().equals("hashCode"))
+                        return System.identityHashCode(proxy);
+                    events.add(args);
+                    return null;
+                });
+        ListenerRegistry.getInstance().addListener(listener);
+        try {
+            CameraSettings armed = new CameraSettings();
+            armed.setSubDid("cam1");
+            armed.setAlarm("1");
+            assertTrue(devices.applyCameraSettings("gw-lan-1", armed));
+            events.poll(10, TimeUnit.SECONDS);
+            assertEquals("1", gateway.tables.get("_niDefT").get(0).get("Ala"));
+
+            assertTrue(devices.fetchDeviceName("gw-lan-1", "cam1"));
+            CameraSettings read = (CameraSettings) events.poll(10, TimeUnit.SECONDS)[2];
+            assertEquals("cam1", read.getSubDid());
+            assertTrue(read.getAlarm());
+        } finally {
+            ListenerRegistry.getInstance().removeListener(listener);
         }
     }
 
