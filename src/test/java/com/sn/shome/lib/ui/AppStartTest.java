@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
+import com.sn.shome.testing.StandInApp;
+
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -59,39 +61,9 @@ public class AppStartTest {
         server.stop();
     }
 
-    /** Plays the system's part for one started service: create it, make it bindable, start it. */
-    private <T extends Service> T run(VhomeApplication app, Class<T> type, Intent intent) {
-        ServiceController<T> controller = Robolectric.buildService(type, intent);
-        T service = controller.create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, type), service.onBind(intent));
-        controller.startCommand(0, 1);
-        return service;
-    }
-
-    /** Starts the services as AppStartActivity does; the SmartService the application bound. */
     private SmartService startAndBind() {
-        VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
-        app.startServices();
-        long end = System.currentTimeMillis() + 5000;
-        SmartService smart = null;
-        boolean nsdp = false;
-        while ((smart == null || !nsdp) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (SmartService.class.getName().equals(started.getAction())) {
-                    smart = run(app, SmartService.class, started);
-                } else if (NsdpService.class.getName().equals(started.getAction())) {
-                    run(app, NsdpService.class, started);
-                    nsdp = true;
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(smart);
-        assertTrue(nsdp);
-        assertSame(smart, app.getSmartService());
+        SmartService smart = StandInApp.startAndBind();
+        assertSame(smart, ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService());
         return smart;
     }
 

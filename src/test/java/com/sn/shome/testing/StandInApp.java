@@ -1,0 +1,119 @@
+package com.sn.shome.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sn.shome.lib.service.NsdpService;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.service.connection.HashUtil;
+import com.sn.shome.lib.ui.VhomeApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The app as the tests run it: the XMPP stand-in server on loopback with the prefs pointing at it,
+ * the services started and bound the way the launcher's runnables start them (Robolectric plays
+ * the system's part), and a stored account that logs in by itself.
+ */
+public final class StandInApp {
+    public static final String USER = "alice";
+    public static final String PASSWORD = "secret";
+    public static final String GATEWAY = "gw1";
+
+    private StandInApp() {
+    }
+
+    /** Starts the stand-in server and points the app's prefs at it. */
+    public static XmppStandInServer startServer() throws Exception {
+        XmppStandInServer server = new XmppStandInServer("xmpp.example");
+        int port = server.start(0);
+        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+        return server;
+    }
+
+    /** An account with one gateway on the server, stored in the prefs as a past login leaves it. */
+    public static void storeAccount(XmppStandInServer server) {
+        String password = HashUtil.getInstance().md5Hex(PASSWORD);
+        server.addAccount(USER, password);
+        server.addGateway(USER, GATEWAY, "Home");
+        prefs().edit().putBoolean("LOGIN_STATUS", true).putInt("LOGIN_MODE", 0)
+                .putString("XMPP_USERNAME", USER).putString("LAST_ACCOUNT", USER)
+                .putString("XMPP_PASSWORD", password).commit();
+    }
+
+    public static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** Plays the system's part for one started service: create it, make it bindable, start it. */
+    private static <T extends Service> T run(VhomeApplication app, Class<T> type, Intent intent) {
+        ServiceController<T> controller = Robolectric.buildService(type, intent);
+        T service = controller.create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+        controller.startCommand(0, 1);
+        return service;
+    }
+
+    /** Runs the services the app asked for (SmartService, NsdpService) until SmartService is bound. */
+    public static SmartService runStartedServices() {
+        VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 5000;
+        while (app.getSmartService() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (SmartService.class.getName().equals(started.getAction())) {
+                    run(app, SmartService.class, started);
+                } else if (NsdpService.class.getName().equals(started.getAction())) {
+                    run(app, NsdpService.class, started);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(app.getSmartService());
+        return app.getSmartService();
+    }
+
+    /** Starts the services as the launcher does and returns the bound SmartService. */
+    public static SmartService startAndBind() {
+        ((VhomeApplication) RuntimeEnvironment.getApplication()).startServices();
+        return runStartedServices();
+    }
+
+    /** Idles the main looper until the condition holds or the time is up; the condition's last value. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A stored account logged in through the services, with its gateway current. */
+    public static SmartService loggedIn(XmppStandInServer server) {
+        storeAccount(server);
+        SmartService service = startAndBind();
+        idleUntil(() -> service.getCurrentDevice() != null, 10000);
+        assertNotNull(service.getCurrentDevice());
+        return service;
+    }
+}
