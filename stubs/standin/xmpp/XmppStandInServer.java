@@ -434,6 +434,7 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
+                if (get && "eps".equals(element.name)) setObjects(gateway, entries);
                 if (get) {
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
@@ -466,6 +467,30 @@ public class XmppStandInServer {
                 }
             }
             result(iq, get ? reply.append("</q>").toString() : null, to);
+        }
+
+        /**
+         * Element commands (eps items with a val): the object oid of element epid takes the value;
+         * object 7 of a sensor's element is the sensor's defence.
+         */
+        private void setObjects(Gateway gateway, List<Map<String, String>> items) {
+            for (Map<String, String> item : items) {
+                String epid = item.get("epid");
+                String oid = item.get("oid");
+                String val = item.get("val");
+                if (epid == null || oid == null || val == null) continue;
+                Map<String, String> row = null;
+                for (Map<String, String> r : gateway.table("eps")) {
+                    if (epid.equals(r.get("epid")) && oid.equals(r.get("oid"))) row = r;
+                }
+                if (row == null) gateway.table("eps").add(row = new LinkedHashMap<String, String>(item));
+                row.put("val", val);
+                if ("7".equals(oid)) {
+                    for (Map<String, String> sensor : gateway.table("_shSensorT")) {
+                        if (epid.equals(sensor.get("Did"))) sensor.put("Def", val);
+                    }
+                }
+            }
         }
 
         private void appendAttributes(StringBuilder out, Map<String, String> row) {

@@ -1,0 +1,223 @@
+package com.sn.shome.app.activity.sensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.activity.event.EventDetailActivity;
+import com.sn.shome.app.activity.event.EventDeviceAddActivity;
+import com.sn.shome.app.activity.event.EventLinkageSetActivity;
+import com.sn.shome.app.activity.event.EventListActivity;
+import com.sn.shome.app.activity.event.EventTimeSelectorActivity;
+import com.sn.shome.app.activity.eventOld.EventSettingActivity;
+import com.sn.shome.app.activity.zdyScene.VirtualSceneActivity;
+import com.sn.shome.app.activity.zdyScene.VirtualSceneLinkageActivity;
+import com.sn.shome.app.activity.zdyScene.VirtualSceneListActivity;
+import com.sn.shome.app.activity.zdyScene.VirtualSceneSwitchActivity;
+import com.sn.shome.R;
+import com.sn.shome.app.elem.ElemType;
+import com.sn.shome.app.fragment.SensorListFragment;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.alarm.model.DoorSensor;
+import com.sn.shome.lib.alarm.model.ManagedSensor;
+import com.sn.shome.lib.alarm.model.SensorInfo;
+import com.sn.shome.lib.sensor.SensorConstants;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.testing.StandInApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The sensor, linkage, event and custom scene screens against the gateway stand-in, logged in as
+ * the app logs in (gateway gw1 current).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensorScreensTest {
+    private static final String GW = "gw1@vhome.xmpp.example";
+    private XmppStandInServer server;
+    private XmppStandInServer.Gateway gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInApp.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent intent(Class<? extends Activity> type, Object... extras) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            String key = ((IntentKey) extras[i]).getKeyName();
+            Object value = extras[i + 1];
+            if (value instanceof String) intent.putExtra(key, (String) value);
+            else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+            else intent.putExtra(key, (java.io.Serializable) value);
+        }
+        return intent;
+    }
+
+
+    /** The gateway's door sensor row, then the login. */
+    private void loggedInWithDoor() {
+        StandInApp.loggedIn(server);
+        gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("_shSensorT", "Did", "1", "Aid", "1", "Name", "Door", "Wire", "1",
+                "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
+        // the gateway's presence arrives after the login
+        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
+    }
+
+
+    /** The door sensor as the sensor list hands it to its option screen. */
+    private DoorSensor door() {
+        DoorSensor door = new DoorSensor();
+        door.setDevId("gw1");
+        door.setName("1");
+        door.setSerial("Door");
+        door.setExtra("1");
+        door.setType(SensorConstants.SensorType.doorSensor);
+        door.setState(SensorConstants.SwitchState.OFF);
+        return door;
+    }
+
+    private Map<String, String> doorRow() {
+        StandInApp.loggedIn(server);
+        gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        Map<String, String> row = gateway.addRow("_shSensorT", "Did", "1", "Aid", "1", "Name", "Door",
+                "Wire", "1", "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
+        // the gateway's presence arrives after the login
+        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
+        return row;
+    }
+
+    private DoorSensorOption openDoorOption() {
+        return Robolectric.buildActivity(DoorSensorOption.class, intent(DoorSensorOption.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1", IntentKey.record, door()))
+                .setup().get();
+    }
+
+    @Test
+    public void defenceOnReachesTheGatewayAndShows() {
+        Map<String, String> row = doorRow();
+        DoorSensorOption option = openDoorOption();
+        assertTrue(option.findViewById(R.id.sensor_defence_set_off).isSelected());
+        option.findViewById(R.id.sensor_defence_layout_on).performClick();
+        // the screen waits for the gateway while the command goes out
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StandInApp.idleUntil(() -> "1".equals(row.get("Def")), 5000));
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameThenRenamesOnTheGateway() {
+        Map<String, String> row = doorRow();
+        DoorSensorOption option = openDoorOption();
+        option.findViewById(R.id.sensor_name_set).performClick();
+        Intent renameIntent = shadowOf(option).getNextStartedActivity();
+        SensorRename rename = Robolectric.buildActivity(SensorRename.class, renameIntent).setup().get();
+        EditText input = (EditText) rename.findViewById(R.id.rename_input);
+        assertEquals("Door", input.getText().toString());
+
+        input.setText("");
+        shadowOf(rename).clickMenuItem(R.id.menu_save);
+        assertEquals(rename.getString(R.string.please_input_name), ShadowToast.getTextOfLatestToast());
+        assertEquals("Door", row.get("Name"));
+
+        input.setText("Front");
+        shadowOf(rename).clickMenuItem(R.id.menu_save);
+        assertTrue(StandInApp.idleUntil(() -> "Front".equals(row.get("Name")), 5000));
+        assertTrue(StandInApp.idleUntil(rename::isFinishing, 5000));
+    }
+
+
+    @Test
+    public void sensorAddOverTheRemoteGatewaySearchesThenTimesOut() {
+        doorRow();
+        SensorAdd add = Robolectric.buildActivity(SensorAdd.class, intent(SensorAdd.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1")).setup().get();
+        ((EditText) add.findViewById(R.id.sensor_name_input)).setText("Window");
+        ((RadioButton) add.findViewById(R.id.radio_btn_wireless)).setChecked(true);
+        add.findViewById(R.id.set_btn).performClick();
+        // pairing goes over the LAN only: the screen says so, searches, and gets no new sensor
+        assertFalse(add.findViewById(R.id.set_btn).isEnabled());
+        String notLocal = add.getString(R.string.device_not_local);
+        assertTrue(StandInApp.idleUntil(() -> notLocal.equals(ShadowToast.getTextOfLatestToast()), 3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        // the search ends after 90 s and the entry is open again
+        assertTrue(add.findViewById(R.id.set_btn).isEnabled());
+        assertEquals(1, gateway.table("_shSensorT").size());
+    }
+
+    @Test
+    public void everyScreenOpens() {
+        StandInApp.loggedIn(server);
+        DoorSensor door = new DoorSensor();
+        door.setName("1");
+        door.setSerial("Door");
+        door.setType(SensorConstants.SensorType.doorSensor);
+        door.setState(SensorConstants.SwitchState.OFF);
+        ManagedSensor linkage = new ManagedSensor(SensorInfo.ConnectionType.wireless.getCode());
+        linkage.setName("Night");
+        linkage.setLid("7");
+        Intent[] intents = {
+                intent(DoorSensorOption.class, IntentKey.nid, "gw1", IntentKey.did, "gw1", IntentKey.record, door),
+                intent(SensorAdd.class, IntentKey.nid, "gw1", IntentKey.did, "gw1"),
+                intent(SensorRename.class, IntentKey.nid, "gw1", IntentKey.did, "gw1", IntentKey.subDid, "1",
+                        IntentKey.name, "Door", IntentKey.type, "doorSensor"),
+                intent(SensorLinkageList.class, IntentKey.nid, "gw1", IntentKey.did, "gw1", IntentKey.subDid, "1",
+                        IntentKey.linkageType, 254, IntentKey.type, "1"),
+                intent(SensorLinkageSet.class),
+                intent(SensorLinkageTSSetActivity.class),
+                intent(BeamSensorLinkage.class, IntentKey.nid, "gw1", IntentKey.did, "gw1", IntentKey.subDid, "1",
+                        IntentKey.record, linkage),
+                intent(EventListActivity.class),
+                intent(EventSettingActivity.class),
+                intent(EventTimeSelectorActivity.class),
+                intent(EventDeviceAddActivity.class),
+                intent(EventLinkageSetActivity.class, IntentKey.nid, "gw1", IntentKey.did, "gw1", IntentKey.record, linkage),
+                intent(VirtualSceneListActivity.class),
+        };
+        for (Intent i : intents) {
+            System.out.println("opening " + i.getComponent().getShortClassName());
+            @SuppressWarnings("unchecked")
+            Activity a = Robolectric.buildActivity((Class<Activity>) classOf(i), i).setup().get();
+            assertNotNull(a);
+        }
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
