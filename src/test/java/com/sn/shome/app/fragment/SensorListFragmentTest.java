@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -44,10 +45,18 @@ public class SensorListFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
+        // a fresh connection manager for this test's server, as a fresh process has
+        java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
+        xmpp.setAccessible(true);
+        xmpp.set(null, null);
     }
+
+    private ActivityController<Main2Activity> mainController;
 
     @After
     public void tearDown() {
+        // the service hubs outlive the test: the screen may not stay registered
+        if (mainController != null) mainController.pause().stop().destroy();
         server.stop();
     }
 
@@ -60,7 +69,8 @@ public class SensorListFragmentTest {
         RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(StandInApp.idleUntil(() -> roster.isOnline("gw1@vhome.xmpp.example"), 5000));
 
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        mainController = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = mainController.get();
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;

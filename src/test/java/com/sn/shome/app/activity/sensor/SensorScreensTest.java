@@ -43,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.xmpp.XmppStandInServer;
@@ -64,11 +67,25 @@ public class SensorScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
+        // a fresh connection manager for this test's server, as a fresh process has
+        java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
+        xmpp.setAccessible(true);
+        xmpp.set(null, null);
     }
 
     @After
     public void tearDown() {
+        // the service hubs outlive the test: no screen of it may stay registered
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         server.stop();
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     private static Intent intent(Class<? extends Activity> type, Object... extras) {
@@ -120,9 +137,8 @@ public class SensorScreensTest {
     }
 
     private DoorSensorOption openDoorOption() {
-        return Robolectric.buildActivity(DoorSensorOption.class, intent(DoorSensorOption.class,
-                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1", IntentKey.record, door()))
-                .setup().get();
+        return open(DoorSensorOption.class, intent(DoorSensorOption.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1", IntentKey.record, door()));
     }
 
     @Test
@@ -142,7 +158,7 @@ public class SensorScreensTest {
         DoorSensorOption option = openDoorOption();
         option.findViewById(R.id.sensor_name_set).performClick();
         Intent renameIntent = shadowOf(option).getNextStartedActivity();
-        SensorRename rename = Robolectric.buildActivity(SensorRename.class, renameIntent).setup().get();
+        SensorRename rename = open(SensorRename.class, renameIntent);
         EditText input = (EditText) rename.findViewById(R.id.rename_input);
         assertEquals("Door", input.getText().toString());
 
@@ -161,8 +177,8 @@ public class SensorScreensTest {
     @Test
     public void sensorAddOverTheRemoteGatewaySearchesThenTimesOut() {
         doorRow();
-        SensorAdd add = Robolectric.buildActivity(SensorAdd.class, intent(SensorAdd.class,
-                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1")).setup().get();
+        SensorAdd add = open(SensorAdd.class, intent(SensorAdd.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1"));
         ((EditText) add.findViewById(R.id.sensor_name_input)).setText("Window");
         ((RadioButton) add.findViewById(R.id.radio_btn_wireless)).setChecked(true);
         add.findViewById(R.id.set_btn).performClick();
@@ -208,7 +224,7 @@ public class SensorScreensTest {
         for (Intent i : intents) {
             System.out.println("opening " + i.getComponent().getShortClassName());
             @SuppressWarnings("unchecked")
-            Activity a = Robolectric.buildActivity((Class<Activity>) classOf(i), i).setup().get();
+            Activity a = open((Class<Activity>) classOf(i), i);
             assertNotNull(a);
         }
     }
