@@ -116,4 +116,67 @@ public final class StandInApp {
         assertNotNull(service.getCurrentDevice());
         return service;
     }
+
+    // --- added by the sensor screens' tests ---
+
+    private static final String[] MANAGERS = {
+            "com.sn.shome.lib.sensor.SensorController",
+            "com.sn.shome.lib.database.DeviceManager",
+            "com.sn.shome.lib.database.DatabaseHelper",
+            "com.sn.shome.lib.database.DownloadLogDbHelper",
+            "com.sn.shome.lib.gateway.GatewayManager",
+            "com.sn.shome.lib.config.ConfigManager",
+            "com.sn.shome.lib.discovery.DiscoveryManager",
+            "com.sn.shome.lib.connect.XmppManager",
+            "com.sn.shome.lib.connect.TaskManager",
+            "com.sn.shome.lib.messaging.MessageManager",
+            "com.sn.shome.lib.cover.CoverManager",
+            "com.sn.shome.lib.service.ServiceController",
+            "com.sn.shome.lib.service.callback.EventDispatcher2",
+            "com.sn.shome.lib.service.callback.CallbackRegistry2",
+            "com.sn.shome.lib.service.callback.ListenerHub",
+            "com.sn.shome.lib.service.callback.DataEvents",
+            "com.sn.shome.lib.service.callback.ConnectionListenerHub",
+            "com.sn.shome.lib.service.callback.ListenerRegistry",
+            "com.sn.shome.lib.service.callback.StateListenerHub",
+            "com.sn.shome.lib.service.callback.NotificationDispatcher",
+            "com.sn.shome.lib.service.callback.EventDispatcher",
+            "com.sn.shome.lib.service.callback.ChannelHub",
+            "com.sn.shome.lib.service.callback.SmartEvents",
+            "com.sn.shome.lib.service.callback.ServiceNotifier",
+            "com.sn.shome.lib.service.callback.ServiceEventHub",
+            "com.sn.shome.lib.service.callback.SessionEvents",
+            "com.sn.shome.lib.service.callback.ListenerDispatcher",
+            "com.sn.shome.lib.service.callback.NetworkEvents",
+            "com.sn.shome.lib.call.ChatCountManager",
+            "com.sn.shome.lib.call.CoverCaptureScheduler",
+            "com.sn.shome.lib.call.SecureDownloader",
+            "com.sn.shome.lib.call.MediaManager",
+            "com.sn.shome.lib.call.VsipManager",
+            "com.sn.shome.lib.call.ChatManager",
+            "com.sn.shome.lib.call.LocalDeviceManager",
+            "com.sn.shome.lib.call.RosterManager",
+            "com.sn.shome.lib.call.SmartHomeManager",
+            "com.sn.shome.lib.call.UpgradeManager",
+            "com.sn.shome.lib.ssdp.SsdpClient",
+            "com.sn.shome.lib.gateway2.GatewayRequestSender",
+            "com.sn.shome.lib.device.manager.DeviceManager"};
+
+    /**
+     * Forgets the process-wide managers a logged-in test made (their static instance), so that the
+     * next test, of any class, starts them anew as a fresh process would.
+     */
+    public static void forgetManagers() {
+        for (String name : MANAGERS) {
+            try {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ClassNotFoundException e) {
+                // not in the build
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }

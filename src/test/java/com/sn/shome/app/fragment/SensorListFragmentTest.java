@@ -45,10 +45,7 @@ public class SensorListFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
-        // a fresh connection manager for this test's server, as a fresh process has
-        java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-        xmpp.setAccessible(true);
-        xmpp.set(null, null);
+        StandInApp.forgetManagers();
     }
 
     private ActivityController<Main2Activity> mainController;
@@ -58,6 +55,7 @@ public class SensorListFragmentTest {
         // the service hubs outlive the test: the screen may not stay registered
         if (mainController != null) mainController.pause().stop().destroy();
         server.stop();
+        StandInApp.forgetManagers();
     }
 
     @Test

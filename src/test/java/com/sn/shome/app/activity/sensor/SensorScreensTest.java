@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -67,10 +68,7 @@ public class SensorScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
-        // a fresh connection manager for this test's server, as a fresh process has
-        java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-        xmpp.setAccessible(true);
-        xmpp.set(null, null);
+        StandInApp.forgetManagers();
     }
 
     @After
@@ -78,6 +76,7 @@ public class SensorScreensTest {
         // the service hubs outlive the test: no screen of it may stay registered
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         server.stop();
+        StandInApp.forgetManagers();
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -190,6 +189,14 @@ public class SensorScreensTest {
         // the search ends after 90 s and the entry is open again
         assertTrue(add.findViewById(R.id.set_btn).isEnabled());
         assertEquals(1, gateway.table("_shSensorT").size());
+    }
+
+
+    /** Opens the screen the given one started last. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
     }
 
     @Test
