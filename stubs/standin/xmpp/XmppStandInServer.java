@@ -3,7 +3,8 @@
 // an account, each gateway's tables of devices, sensors, scenes, cameras) and answers what the
 // app sends: stream, SASL PLAIN, bind, session, urn:nexuc:sm enable, ping, nq:profile, nq:inform,
 // nq:roster, nq:pwd, private data and files, vCard; and, playing a gateway's JID (<nid>@vhome.
-// <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state.
+// <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
+// (element commands, sensors' linkages kept whole).
 package standin.xmpp;
 
 import java.io.IOException;
@@ -59,6 +60,12 @@ public class XmppStandInServer {
         public volatile boolean online = true;
         public final Map<String, List<Map<String, String>>> tables =
                 new ConcurrentHashMap<String, List<Map<String, String>>>();
+        /**
+         * Each sensor's linkages (epid to its reactor items, kept whole); table "linkage" lists them
+         * (epid, lid, name and the trigger's oid and val).
+         */
+        final Map<String, List<Node>> linkages = new ConcurrentHashMap<String, List<Node>>();
+        int lastLid;
 
         Gateway(String nid, String name) {
             this.nid = nid;
@@ -434,6 +441,10 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
+                if ("linkage".equals(element.name)) {
+                    linkage(gateway, element, get, op, reply);
+                    continue;
+                }
                 if (get && "eps".equals(element.name)) setObjects(gateway, entries);
                 if (get) {
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
@@ -489,6 +500,59 @@ public class XmppStandInServer {
                     for (Map<String, String> sensor : gateway.table("_shSensorT")) {
                         if (epid.equals(sensor.get("Did"))) sensor.put("Def", val);
                     }
+                }
+            }
+        }
+
+        /**
+         * A sensor's linkages: add stores the reactor items (a new one gets the next lid), del
+         * removes the one with the lid (all of the sensor's without one), a set replaces the one
+         * with the same lid, and get answers them whole.
+         */
+        private void linkage(Gateway gateway, Node element, boolean get, String op, StringBuilder reply) {
+            String epid = element.attrs.get("epid");
+            synchronized (gateway.linkages) {
+                if (get) {
+                    for (Map.Entry<String, List<Node>> e : gateway.linkages.entrySet()) {
+                        if (epid != null && !epid.equals(e.getKey())) continue;
+                        reply.append("<linkage epid=\"").append(esc(e.getKey())).append("\"><reactor>");
+                        for (Node item : e.getValue()) item.write(reply, item.ns);
+                        reply.append("</reactor></linkage>");
+                    }
+                    return;
+                }
+                List<Node> items = gateway.linkages.get(epid);
+                if (items == null) gateway.linkages.put(epid, items = new CopyOnWriteArrayList<Node>());
+                List<Map<String, String>> rows = gateway.table("linkage");
+                if ("del".equals(op)) {
+                    String lid = element.attrs.get("lid");
+                    for (Node item : items) {
+                        if (lid == null || lid.equals(item.attrs.get("lid"))) items.remove(item);
+                    }
+                    for (Map<String, String> row : rows) {
+                        if (epid.equals(row.get("epid")) && (lid == null || lid.equals(row.get("lid")))) rows.remove(row);
+                    }
+                    return;
+                }
+                Node reactor = element.child("reactor");
+                if (reactor == null) return;
+                for (Node item : reactor.children) {
+                    String lid = item.attrs.get("lid");
+                    if (lid == null) item.attrs.put("lid", lid = String.valueOf(++gateway.lastLid));
+                    for (Node old : items) {
+                        if (lid.equals(old.attrs.get("lid"))) items.remove(old);
+                    }
+                    for (Map<String, String> row : rows) {
+                        if (epid.equals(row.get("epid")) && lid.equals(row.get("lid"))) rows.remove(row);
+                    }
+                    items.add(item);
+                    Map<String, String> row = new LinkedHashMap<String, String>();
+                    row.put("epid", epid);
+                    row.put("lid", lid);
+                    row.put("name", item.attrs.get("name"));
+                    Node condition = item.child("if") == null ? null : item.child("if").child("ct");
+                    if (condition != null) row.putAll(condition.attrs);
+                    rows.add(row);
                 }
             }
         }

@@ -74,6 +74,7 @@ public class AddLinkageTask extends BaseTask {
 		reactorItem.setName(linkageInfo.getName());
 		reactorItem.setLid(linkageInfo.getLid());
 		reactorItem.setAlarm(linkageInfo.getAlarm());
+		reactorItem.setIf(linkageInfo.getIf());
 		reactorItem.setEps(linkageInfo.getEps());
 
 		// Exactly one reactor is sent per task.

@@ -200,6 +200,35 @@ public class SensorScreensTest {
     }
 
     @Test
+    public void linkageAddedThroughTheScreensReachesTheGatewayWithItsTrigger() {
+        doorRow();
+        DoorSensorOption option = openDoorOption();
+        option.findViewById(R.id.sensor_linkage_set).performClick();
+        SensorLinkageList list = next(option, SensorLinkageList.class);
+        list.findViewById(R.id.add_btn_layout).performClick();
+        // the condition screen for the sensor's type, then the linkage's settings
+        // it only picks the screen and finishes in onCreate, as Android then goes no further
+        Intent wireIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SensorLinkageWire.class.getName(), wireIntent.getComponent().getClassName());
+        ActivityController<SensorLinkageWire> wireController = Robolectric.buildActivity(SensorLinkageWire.class, wireIntent).create();
+        opened.add(wireController);
+        SensorLinkageWire wire = wireController.get();
+        DoorBellSensorLinkage condition = next(wire, DoorBellSensorLinkage.class);
+        shadowOf(condition).clickMenuItem(R.id.menu_save);
+        Intent settings = shadowOf(condition).getNextStartedActivity();
+        SensorLinkageSet set = open(SensorLinkageSet.class, settings);
+        ((EditText) set.findViewById(R.id.alarm_msg)).setText("Door open");
+        shadowOf(set).clickMenuItem(R.id.menu_save);
+        List<Map<String, String>> linkages = gateway.table("linkage");
+        assertTrue(StandInApp.idleUntil(() -> linkages.size() == 1, 5000));
+        assertEquals("1", linkages.get(0).get("epid"));
+        // what triggers it, as the condition screen chose it
+        assertEquals(settings.getStringExtra(IntentKey.oid.getKeyName()), linkages.get(0).get("oid"));
+        assertEquals(settings.getStringExtra(IntentKey.value.getKeyName()), linkages.get(0).get("val"));
+        assertTrue(StandInApp.idleUntil(set::isFinishing, 5000));
+    }
+
+    @Test
     public void everyScreenOpens() {
         StandInApp.loggedIn(server);
         DoorSensor door = new DoorSensor();
