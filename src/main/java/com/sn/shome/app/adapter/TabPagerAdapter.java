@@ -28,7 +28,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	private final ArrayList tabs = new ArrayList();
 	
 	/** 当前视图缓存 */
-	private Map fragments = new HashMap();
+	private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
 
 	/** TabStrip的上下文  */
 	private final Context context;
@@ -81,7 +81,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 		}
 	}
 	
-	public Map getFragments() {
+	public Map<Integer, Fragment> getFragments() {
 		return fragments;
 	}
 	
