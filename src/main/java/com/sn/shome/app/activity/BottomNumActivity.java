@@ -147,8 +147,8 @@ public class BottomNumActivity extends BaseActivity2 implements View.OnClickList
 				// onHide. A missing entry throws here and is caught.
 				CommandSet child = (CommandSet) recordMap.get(temp);
 				if (smartService != null) {
-					// The service hears of the user action before the command is built.
-					smartService.notifyUserAction();
+					// The Wi-Fi lock is taken before the command is built.
+					smartService.acquireWifiLock();
 					showSubmitFailure(smartService.setElemState(currentName,
 							currentDescription, areaId, this.type, epId,
 							child.getSecondKey(), child.getThirdKey()));

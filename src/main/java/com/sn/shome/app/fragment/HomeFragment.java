@@ -309,7 +309,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      * Posts 247 when an active network is available and 246 otherwise, including when there is no
      * active network at all.
      */
-    @Override
     public void onOnline(String result) {
         ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
@@ -559,7 +558,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         this.handler.sendEmptyMessage(248);
     }
 
-    @Override
     public void onRefreshRequested() {
         this.handler.sendEmptyMessage(248);
     }
