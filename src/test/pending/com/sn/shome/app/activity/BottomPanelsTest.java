@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,7 +13,6 @@ import android.widget.TextView;
 import com.sn.shome.R;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.CommandSet;
-import com.sn.shome.lib.service.SmartService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sn.shome.testing.StandInApp;
+
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -41,16 +38,8 @@ public class BottomPanelsTest {
 
     @Before
     public void bindSmartService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = new XmppStandInServer("xmpp.example");
-        app.getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE).edit()
-                .putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", server.start(0)).commit();
-        org.robolectric.android.controller.ServiceController<SmartService> service =
-                Robolectric.buildService(SmartService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmartService.class),
-                service.get().onBind(null));
-        service.create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        server = StandInApp.startServer();
+        StandInApp.startAndBind();
     }
 
     @After

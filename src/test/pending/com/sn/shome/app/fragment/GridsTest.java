@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
@@ -17,7 +14,6 @@ import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.AreaDetail;
 import com.sn.shome.lib.data.model.Element;
-import com.sn.shome.lib.service.SmartService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import com.sn.shome.testing.StandInApp;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -43,16 +40,8 @@ public class GridsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = new XmppStandInServer("xmpp.example");
-        app.getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE).edit()
-                .putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", server.start(0)).commit();
-        org.robolectric.android.controller.ServiceController<SmartService> service =
-                Robolectric.buildService(SmartService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmartService.class),
-                service.get().onBind(null));
-        service.create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        server = StandInApp.startServer();
+        StandInApp.startAndBind();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
