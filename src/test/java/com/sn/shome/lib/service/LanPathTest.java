@@ -190,22 +190,37 @@ public class LanPathTest {
         }
     }
 
-    private Device2.UpgradeState stateAfterEvent(String subDid, Device2.UpgradeState expected) throws InterruptedException {
-        for (int i = 0; i < 50 && devices.getUpgradeState("GW-LAN-1", subDid) != expected; i++)
-            Thread.sleep(100);
-        return devices.getUpgradeState("GW-LAN-1", subDid);
+    /** The gateway repeats its event until the state reaches the listeners, as UDP event senders do. */
+    private Object[] announce(String nts, Device2.UpgradeState state, LinkedBlockingQueue<Object[]> entries)
+            throws Exception {
+        for (int i = 0; i < 10; i++) {
+            gateway.announce(nts, "cam1");
+            for (Object[] entry; (entry = entries.poll(1, TimeUnit.SECONDS)) != null;)
+                if (entry[2] == state)
+                    return entry;
+        }
+        return null;
     }
 
     @Test
     public void gatewayEventsSetTheSubDeviceState() throws Exception {
         search();
+        final LinkedBlockingQueue<Object[]> entries = new LinkedBlockingQueue<Object[]>();
+        Listeners.EntryListener listener = (did, subDid, state) -> entries.add(new Object[] {did, subDid, state});
+        StateListenerHub.getInstance().addListener(listener);
+        try {
+            Object[] online = announce("device:online", Device2.UpgradeState.up, entries);
+            assertEquals("gw-lan-1", online[0]);
+            assertEquals("cam1", online[1]);
+            // the cache keys ignore case
+            assertEquals(Device2.UpgradeState.up, devices.getUpgradeState("GW-LAN-1", "CAM1"));
 
-        gateway.announce("device:online", "cam1");
-        assertEquals(Device2.UpgradeState.up, stateAfterEvent("CAM1", Device2.UpgradeState.up));
-        gateway.announce("device:offline", "cam1");
-        assertEquals(Device2.UpgradeState.down, stateAfterEvent("CAM1", Device2.UpgradeState.down));
-        // a sub-device with no event reads as down
-        assertEquals(Device2.UpgradeState.down, devices.getUpgradeState("gw-lan-1", "cam2"));
+            assertEquals("cam1", announce("device:offline", Device2.UpgradeState.down, entries)[1]);
+            // a sub-device with no event reads as down
+            assertEquals(Device2.UpgradeState.down, devices.getUpgradeState("gw-lan-1", "cam2"));
+        } finally {
+            StateListenerHub.getInstance().removeListener(listener);
+        }
     }
 
     @Test
