@@ -45,9 +45,10 @@ public class SsdpClient {
 			// effect once bound.
 			socket = new DatagramSocket(null);
 			socket.setReuseAddress(true);
-			// Binds port 1901 on all interfaces. Any failure leaves socket null and enabled false.
+			// Binds port 1901 (prefs NSDP_LOCAL_PORT when set) on all interfaces. Any failure leaves
+			// socket null and enabled false.
 			socket.bind(
-					new InetSocketAddress(1901));
+					new InetSocketAddress(PrefsUtils.getPreferences("nexuc_preferences").getInt("NSDP_LOCAL_PORT", 1901)));
 			LogUtils.debug(tag,"REUSEADDR is enabled: " + socket.getReuseAddress());
 			broadcastAddress = InetAddress.getByName("255.255.255.255");
 		

@@ -74,6 +74,8 @@ public class LanPathTest {
         context.getSharedPreferences("nexuc_preferences", Context.MODE_PRIVATE).edit()
                 .putString("NSDP_HOST", "127.0.0.1")
                 .putInt("NSDP_PORT", gateway.discoveryPort())
+                // a port of its own: other tests' apps may still hold 1901
+                .putInt("NSDP_LOCAL_PORT", 0)
                 .putString("XMPP_USERNAME", "alice")
                 .putString("XMPP_SERVICE_NAME", "home.test")
                 .commit();
@@ -83,7 +85,7 @@ public class LanPathTest {
         xmpp.setAccessible(true);
         xmpp.set(null, null);
         XmppManager.getInstance(context);
-        // the NSDP socket is shared: one left open by an earlier app start would keep its settings
+        // the NSDP socket is shared: one left open by an earlier app start would keep its port
         SsdpClient.getInstance().reset();
         controller = Robolectric.buildService(NsdpService.class).create();
         devices = DeviceManager.getInstance(controller.get());
