@@ -188,12 +188,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
 
     private void requestScenes() {
         if (this.mService != null)
-            this.mService.linkEntries(this.mNid, this.mDid);
+            this.mService.requestSceneList(this.mNid, this.mDid);
     }
 
     private void requestAreas() {
         if (this.mService != null)
-            this.mService.unlinkEntries(this.mNid, this.mDid);
+            this.mService.requestAreaList(this.mNid, this.mDid);
     }
 
     /**
@@ -209,7 +209,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             // value and the rest still update.
             try {
                 if (this.sensorValues.containsKey(sensorData.getType().getCode())) {
-                    sensorData.setValue(Float.valueOf((String) this.sensorValues.get(sensorData.getType().getCode())).floatValue());
+                    sensorData.setTotal(Float.valueOf((String) this.sensorValues.get(sensorData.getType().getCode())).floatValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -225,12 +225,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         }
 
         // Ranges are fetched for whichever sensor onSensorReadySuccess last accepted.
-        airQualityAdapter.setCo2Range(mService.getSetting(currentSensorId, SensorData.SensorType.CO2.getCode()));
-        airQualityAdapter.setPm25Range(mService.getSetting(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
-        airQualityAdapter.setFormaldehydeRange(mService.getSetting(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
-        airQualityAdapter.setTemperatureRange(mService.getSetting(currentSensorId, SensorData.SensorType.temp.getCode()));
-        airQualityAdapter.setHumidityRange(mService.getSetting(currentSensorId, SensorData.SensorType.humidity.getCode()));
-        airQualityAdapter.setIlluminationRange(mService.getSetting(currentSensorId, SensorData.SensorType.illumination.getCode()));
+        airQualityAdapter.setCo2Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.CO2.getCode()));
+        airQualityAdapter.setPm25Range(mService.getSensorRange(currentSensorId, SensorData.SensorType.PM2_5.getCode()));
+        airQualityAdapter.setFormaldehydeRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.formaldehyde.getCode()));
+        airQualityAdapter.setTemperatureRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.temp.getCode()));
+        airQualityAdapter.setHumidityRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.humidity.getCode()));
+        airQualityAdapter.setIlluminationRange(mService.getSensorRange(currentSensorId, SensorData.SensorType.illumination.getCode()));
         airQualityAdapter.notifyDataSetChanged();
     }
 
@@ -309,7 +309,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      * Posts 247 when an active network is available and 246 otherwise, including when there is no
      * active network at all.
      */
-    @Override
     public void onOnline(String result) {
         ConnectivityManager manager = (ConnectivityManager) getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
@@ -453,7 +452,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
             }
 
             // This dereferences mService without a null check, unlike the request helpers.
-            Iterator iterator2 = mService.getEntries(type).iterator();
+            Iterator iterator2 = mService.getElementsByType(type).iterator();
             int flag = 0;
             while (iterator2.hasNext()) {
                 Element element = (Element) iterator2.next();
@@ -559,7 +558,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         this.handler.sendEmptyMessage(248);
     }
 
-    @Override
     public void onRefreshRequested() {
         this.handler.sendEmptyMessage(248);
     }
@@ -612,9 +610,9 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         if (element != null) {
             Map values = null;
             if (Command.Cmd22.getValue().equals(element.getCtype()))
-                values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
+                values = CtrlType22Fragment.filterL514Sensors(this.mContext, Element.toUiItemList(sensors));
             else if (Command.Cmd25.getValue().equals(element.getCtype()))
-                values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.parseList(sensors));
+                values = CtrlType25Fragment.filterL514Sensors(this.mContext, Element.toUiItemList(sensors));
             else {
                 return;
             }

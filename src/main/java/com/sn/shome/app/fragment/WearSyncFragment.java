@@ -256,7 +256,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 				DeviceItem item = view2.getCommand();
 				if (item != null) {			
 	                // 发送执行command设备指令至网关
-					requestId = mService.setStoredValues(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
+					requestId = mService.controlElement(mNid, mDid, property.getHint(), ElemType.Scenes.getCode(),
 							view2.getEpid(), item.getCmd(), item.getValue());
 					((Main2Activity) getActivity()).showSubmitFailure(requestId);	
 				}
@@ -266,7 +266,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 		else if (elem instanceof Scene) {
 			Scene scene = (Scene) elem;
 			if (mService != null && scene != null) {
-				requestId = mService.sendDeviceListRequest(mNid, mDid, property.getHint(), scene.getItems());
+				requestId = mService.applyScene(mNid, mDid, property.getHint(), scene.getItems());
 				((Main2Activity) getActivity()).showSubmitFailure(requestId);
 			}
 		} 
@@ -533,7 +533,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	@Override
 	public void requestInfo() {
 		if (mService != null) {
-			mService.linkEntries(mNid, mDid);
+			mService.requestSceneList(mNid, mDid);
 		}
 	}
 
@@ -635,42 +635,42 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onAreaChanged(String nid, String did, String areaId, String value) {
+	public void onStatusB(String nid, String did, String areaId, String value) {
 		requestInfo();
 	}
 
 	@Override
-	public void onElemChanged(String nid, String did, String areaId, String value) {
+	public void onErrorA(String nid, String did, String areaId, String value) {
 		requestInfo();
 	}
 
 	@Override
-	public void onAreaQueried(String nid, String did, String areaId, String value) {
+	public void onStatusD(String nid, String did, String areaId, String value) {
 
 	}
 
 	@Override
-	public void onStatusB(String nid, String did, String areaId, String producer, String value) {
+	public void onStatusC(String nid, String did, String areaId, String producer, String value) {
 		requestInfo();
 
 	}
 	@Override
-	public void onStatusD(String nid, String did, String areaId, String producer, String sensor) {
+	public void onStatusA(String nid, String did, String areaId, String producer, String sensor) {
 
 	}
 
 	@Override
-	public void onStatusReport(String nid, String did, String areaId, String producer, String value) {
+	public void onErrorB(String nid, String did, String areaId, String producer, String value) {
 
 	}
 
 	@Override
-	public void onStatusAlarm(String nid, String did, String areaId, String producer, String value) {
+	public void onTimeoutA(String nid, String did, String areaId, String producer, String value) {
 
 	}
 
 	@Override
-	public void onStatusFault(String nid, String did, String areaId, String producer, String value) {
+	public void onTimeoutB(String nid, String did, String areaId, String producer, String value) {
 
 	}
 

@@ -276,11 +276,11 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
             // ranges.
             case SET_RANGE_VAL_SUCCESS:
                 //更新温馨提示
-                co2RangeInfo = mService.getSetting(mEpid,SensorData.SensorType.CO2.getCode());
-                pm25RangeInfo = mService.getSetting(mEpid,SensorData.SensorType.PM2_5.getCode());
-                ch2oRangeinfo = mService.getSetting(mEpid,SensorData.SensorType.formaldehyde.getCode());
-                humiRangeInfo = mService.getSetting(mEpid,SensorData.SensorType.humidity.getCode());
-                lightRangeInfo = mService.getSetting(mEpid,SensorData.SensorType.illumination.getCode());
+                co2RangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.CO2.getCode());
+                pm25RangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.PM2_5.getCode());
+                ch2oRangeinfo = mService.getSensorRange(mEpid,SensorData.SensorType.formaldehyde.getCode());
+                humiRangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.humidity.getCode());
+                lightRangeInfo = mService.getSensorRange(mEpid,SensorData.SensorType.illumination.getCode());
                 initTypeShow();
                 break;
 			// The state map for this epid is merged into mStates before being applied to the
@@ -434,7 +434,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                     String highString = valString.substring(0,2);
                     String lowString = valString.substring(2);
                     SensorData sensor= getL514SensorById(Integer.valueOf(highString, 16));
-                    sensor.setStatus(Integer.valueOf(lowString, 16));
+                    sensor.setSumInt(Integer.valueOf(lowString, 16));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -450,8 +450,8 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                         short max = Integer.valueOf(split[1]+split[2], 16).shortValue();
                         short min = Integer.valueOf(split[3]+split[4], 16).shortValue();
                         SensorData sensor = getL514SensorById(id);
-                        sensor.setMin(min);
-                        sensor.setMax(max);
+                        sensor.setSumTertiary(min);
+                        sensor.setSumFloat(max);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -494,7 +494,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
 				// The raw value is divided by the sensor's scale and rounded to three decimals.
 				// For example, temp (scale 100) "2534" gives 2534*1000/100 = 25340, so 25.34.
 				// Formaldehyde (scale 1000) "85" gives 0.085.
-				float avg = Math.round(Float.valueOf(v)*1000/sensor.getScale())/1000f;
+				float avg = Math.round(Float.valueOf(v)*1000/sensor.getCount())/1000f;
                 TextView view = getTextView(sensor.getType());
                 if (sensor.getType() == SensorData.SensorType.temp){
                     // Adding 0.5 and casting rounds half up for positive values: 25.34 shows as 25
@@ -508,7 +508,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
 				if (sensor.getType() == SensorData.SensorType.PM2_5) {
                     try {
                         Integer[] value;
-                        String pmValue= mService.getSetting(mEpid,SensorData.SensorType.PM2_5.getCode());
+                        String pmValue= mService.getSensorRange(mEpid,SensorData.SensorType.PM2_5.getCode());
                         if(pmValue != null){
                             JSONObject object = new JSONObject(pmValue);
                             String[] valinfo = object.getString("val").split("~");

@@ -438,7 +438,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		public void onPromPtRightBtnClick(Dialog dialog, Object tag) {
 			// The tag is the ProjectInfo passed to showPromptDialog.
 			ProjectInfo projectInfo = (ProjectInfo) tag;
-			mService.sendRemoteCommand(mNid, mDid, mEpid, projectInfo.getId());
+			mService.delCLampPrj(mNid, mDid, mEpid, projectInfo.getId());
 			dialog.dismiss();
 		}
 
@@ -1106,7 +1106,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		mService.notifyUserAction();
+		mService.acquireWifiLock();
 		switch (v.getId()) {
 		case R.id.color_selector:
 			// 显示type2Layout
