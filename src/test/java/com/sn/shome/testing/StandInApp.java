@@ -116,4 +116,23 @@ public final class StandInApp {
         assertNotNull(service.getCurrentDevice());
         return service;
     }
+
+    // --- t-shell helper ---
+
+    /**
+     * Starts the stand-in server and points the app at it the way ServerAddress does
+     * (saveXmppServer), so that a connection an earlier test's server left in the process-wide
+     * XmppManager is built anew for this one. A process keeps one prefs object; each test's new
+     * Application has its own, so the XmppManager's is renewed too.
+     */
+    public static XmppStandInServer startServerAnew() throws Exception {
+        XmppStandInServer server = startServer();
+        com.sn.shome.lib.connect.XmppManager manager =
+                com.sn.shome.lib.connect.XmppManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.saveXmppServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
+        java.lang.reflect.Field prefs = manager.getClass().getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        prefs.set(manager, prefs());
+        return server;
+    }
 }

@@ -40,7 +40,7 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInApp.startServer();
+        server = StandInApp.startServerAnew();
         StandInApp.prefs().edit().putString("NSDP_HOST", "127.0.0.1").commit();
     }
 
