@@ -434,6 +434,7 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
+                if (get && "eps".equals(element.name)) carryOut(rows, entries);
                 if (get) {
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
@@ -466,6 +467,26 @@ public class XmppStandInServer {
                 }
             }
             result(iq, get ? reply.append("</q>").toString() : null, to);
+        }
+
+        /**
+         * An eps query that names a value is an element command (epid, oid, val): the gateway
+         * carries it out on that epid/oid's state row, then answers the row like any query.
+         */
+        private void carryOut(List<Map<String, String>> rows, List<Map<String, String>> entries) {
+            for (Map<String, String> entry : entries) {
+                String val = entry.remove("val");
+                if (val == null || entry.get("oid") == null) continue;
+                Map<String, String> state = null;
+                for (Map<String, String> row : rows) {
+                    if (entry.get("oid").equals(row.get("oid")) && String.valueOf(entry.get("epid")).equals(row.get("epid"))) state = row;
+                }
+                if (state == null) {
+                    state = new LinkedHashMap<String, String>(entry);
+                    rows.add(state);
+                }
+                state.put("val", val);
+            }
         }
 
         private void appendAttributes(StringBuilder out, Map<String, String> row) {

@@ -71,8 +71,9 @@ public class AcceptPresenceTask extends BaseTask {
         public void processPacket(f packet) {
             // The cast relies on the filter delivering only h packets.
             presence = (h) packet;
-            String jid = presence.u();
-            // The jid is the raw value of u(); the callback runs before keepAlive.
+            // The bare jid: the roster looks presence up by the gateway's nid. The callback runs
+            // before keepAlive.
+            String jid = org.jivesoftware.smack.g.o.f(presence.u());
             CallbackRegistry2.getInstance().notifyMessageWithExtra(jid, null, presence.a(), null);
             this.connection.keepAlive();
         }
