@@ -302,13 +302,24 @@ public class XmppStandInServer {
                 iq(stanza);
             } else if ("presence".equals(stanza.name) && authenticated && stanza.attrs.get("to") == null
                     && stanza.attrs.get("type") == null) {
-                // the first available presence is answered with the presence of the account's gateways
+                // the first available presence is answered with the presence of the account's gateways,
+                // from the bare address the roster names them by (the app keys presence by it)
                 for (Gateway g : account.gateways) {
-                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "/GW\" to=\"" + esc(jid) + "\""
+                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "\" to=\"" + esc(jid) + "\""
                             + (g.online ? "" : " type=\"unavailable\"") + "/>");
                 }
+                cameraPresence();
             }
             // messages and receipts need no answer
+        }
+
+        /** The cameras of the gateways' camera tables (_niOdlT) are online, each under its Did. */
+        private void cameraPresence() throws IOException {
+            for (Gateway g : account.gateways) {
+                for (Map<String, String> camera : g.table("_niOdlT")) {
+                    send("<presence from=\"" + esc(camera.get("Did")) + "\" to=\"" + esc(jid) + "\"/>");
+                }
+            }
         }
 
         private void authenticate(Node auth) throws IOException {

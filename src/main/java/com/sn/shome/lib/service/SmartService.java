@@ -1211,7 +1211,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getDeviceName(String id) {
-		return com.sn.shome.lib.database.DeviceManager.getInstance(this).getDeviceName(id);
+		// the gateway id the camera list reports under (GetIPCListTask passes the gateway's address)
+		return com.sn.shome.lib.database.DeviceManager.getInstance(this).getDidByNid(id);
 	}
 
 	public void disconnect() {

@@ -1,0 +1,59 @@
+package com.sn.shome.app.activity.ipc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sn.shome.R;
+import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.testing.StandInApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.xmpp.XmppStandInServer;
+
+/** The camera screens against the gateway stand-in (camera list) and the SIP stand-in (live view). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreensTest {
+    private static final String CAMERA = "cam1@vhome.xmpp.example";
+    private XmppStandInServer server;
+    private SmartService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInApp.startServer();
+        StandInApp.storeAccount(server);
+        // the gateway's camera, online on the XMPP service under its id
+        server.getAccount(StandInApp.USER).gateways.get(0).addRow("_niOdlT", "Did", CAMERA, "Dtype", "11",
+                "Name", "Porch", "State", "1");
+        service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> service.getCurrentDevice() != null, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void monitorTabListsTheGatewaysCameras() {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.tab_monitor).performClick();
+        assertTrue(StandInApp.idleUntil(() -> main.findViewById(R.id.home_listview) != null, 3000));
+        ListView list = main.findViewById(R.id.home_listview);
+        assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Porch", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+    }
+}
