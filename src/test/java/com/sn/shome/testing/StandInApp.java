@@ -36,11 +36,12 @@ public final class StandInApp {
     private StandInApp() {
     }
 
-    /** Starts the stand-in server and points the app's prefs at it. */
+    /** Starts the stand-in server and points the app's prefs at it (and the LAN search at loopback). */
     public static XmppStandInServer startServer() throws Exception {
         XmppStandInServer server = new XmppStandInServer("xmpp.example");
         int port = server.start(0);
-        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port)
+                .putString("NSDP_HOST", "127.0.0.1").putInt("NSDP_LOCAL_PORT", 0).commit();
         return server;
     }
 

@@ -41,7 +41,6 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServerAnew();
-        StandInApp.prefs().edit().putString("NSDP_HOST", "127.0.0.1").commit();
     }
 
     @After
