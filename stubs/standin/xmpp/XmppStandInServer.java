@@ -2,7 +2,8 @@
 // rebuilt): a plain XMPP server on loopback that keeps its own state (accounts, the gateways of
 // an account, each gateway's tables of devices, sensors, scenes, cameras) and answers what the
 // app sends: stream, SASL PLAIN, bind, session, urn:nexuc:sm enable, ping, nq:profile, nq:inform,
-// nq:roster, nq:pwd, private data and files, vCard; and, playing a gateway's JID (<nid>@vhome.
+// nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
+// other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state.
 package standin.xmpp;
 
@@ -229,6 +230,9 @@ public class XmppStandInServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** The bound sessions, told of a later login of their account (ne:conflict). */
+    private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+
     private class Session {
         private final Socket socket;
         private Writer out;
@@ -265,6 +269,7 @@ public class XmppStandInServer {
             } catch (Exception e) {
                 // the client went away
             } finally {
+                sessions.remove(this);
                 try {
                     socket.close();
                 } catch (IOException ignored) {
@@ -311,6 +316,21 @@ public class XmppStandInServer {
             // messages and receipts need no answer
         }
 
+        /** A login of this session's account from another phone: the account's other sessions hear of it. */
+        private void notifyConflict(Node device) throws IOException {
+            String model = device == null ? null : device.attrs.get("model");
+            for (Session other : sessions) {
+                if (other.account == account && other.jid != null) {
+                    other.send("<message from=\"" + esc(domain) + "\" to=\"" + esc(other.jid) + "\">"
+                            + "<e xmlns=\"ne:conflict\"><loader mo=\"" + esc(model) + "\" os=\""
+                            + esc(device == null ? null : device.attrs.get("os")) + "\" sn=\""
+                            + esc(device == null ? null : device.attrs.get("deviceid")) + "\" mac=\""
+                            + esc(device == null ? null : device.attrs.get("mac")) + "\"/></e></message>");
+                }
+            }
+            sessions.add(this);
+        }
+
         private void authenticate(Node auth) throws IOException {
             String[] parts = new String(Base64.getMimeDecoder().decode(auth.text.trim()), StandardCharsets.UTF_8)
                     .split("\0", -1);
@@ -344,6 +364,7 @@ public class XmppStandInServer {
                 Node device = query.child("device");
                 if (device != null) account.login.putAll(device.attrs);
                 result(iq, "<bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\"><jid>" + esc(jid) + "</jid></bind>");
+                notifyConflict(device);
                 return;
             }
             if (!authenticated) {

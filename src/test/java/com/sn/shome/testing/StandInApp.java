@@ -135,4 +135,19 @@ public final class StandInApp {
         prefs.set(manager, prefs());
         return server;
     }
+
+    /**
+     * Ends a test's app: logs its connection out and waits until it is closed, so that stopping
+     * the server afterwards leaves no reconnection running, and stops its NsdpService, which
+     * would otherwise go on hearing the LAN events of later tests.
+     */
+    public static void closeSession() {
+        VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
+        if (app.getNsdpService() != null) app.getNsdpService().onDestroy();
+        SmartService service = app.getSmartService();
+        if (service == null || service.getSession().getXmppConnection() == null) return;
+        service.getSession().logoutFully();
+        idleUntil(() -> !service.getSession().getXmppConnection().isConnected(), 5000);
+        service.getSession().interruptReconnection();
+    }
 }

@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public int getState() {
-		return R.layout.activity_main;
+		return R.layout.activity_main_tabs;
 	}
 
 	@Override

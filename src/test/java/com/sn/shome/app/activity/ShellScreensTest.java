@@ -45,17 +45,37 @@ public class ShellScreensTest {
 
     @After
     public void tearDown() {
+        // the screens undo their registrations with the process-wide hubs
+        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        opened.clear();
+        StandInApp.closeSession();
         server.stop();
+        if (otherServer != null) otherServer.stop();
     }
+
+    /** A second server, at the address a test sets. */
+    private XmppStandInServer otherServer;
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
+            new java.util.ArrayList<>();
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        opened.add(screen);
+        return screen.setup().get();
     }
 
-    /** The screen the activity started, opened with the intent it was given. */
-    private static Activity next(Activity from) {
-        StandInApp.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The screen the activity (or the application) started, opened with the intent it was given. */
+    private static Activity next(android.content.Context from) {
+        org.robolectric.shadows.ShadowContextWrapper shadow = org.robolectric.shadow.api.Shadow.extract(from);
+        StandInApp.idleUntil(() -> shadow.peekNextStartedActivity() != null, 10000);
+        Intent intent = shadow.getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
         try {
             return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -118,6 +138,7 @@ public class ShellScreensTest {
         Login wrong = loginScreen(StandInApp.USER, "wrong");
         int toasts = ShadowToast.shownToastCount();
         assertTrue(StandInApp.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        assertEquals(wrong.getString(R.string.not_authorized), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertFalse(wrong.isFinishing());
     }
@@ -149,5 +170,102 @@ public class ShellScreensTest {
         SoftVersionActivity version = (SoftVersionActivity) next(main);
         assertEquals(com.sn.shome.lib.ui.VhomeApplication.getVersionName(),
                 ((TextView) version.findViewById(R.id.menu_version)).getText().toString());
+    }
+
+    @Test
+    public void personInfoChecksTheOldPasswordThenChangesIt() throws Exception {
+        Main2Activity main = main();
+        XmppStandInServer.Account account = server.getAccount(StandInApp.USER);
+        account.independentPassword = HashUtil.getInstance().md5Hex(StandInApp.PASSWORD);
+        clickDrawerItem(main, R.id.menu_item_quests);
+        PersonInfoActivity info = (PersonInfoActivity) next(main);
+        java.lang.reflect.Field expected = PersonInfoActivity.class.getDeclaredField("expectedPassword");
+        expected.setAccessible(true);
+        assertTrue(StandInApp.idleUntil(() -> {
+            try {
+                return expected.get(info) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+
+        ((EditText) info.findViewById(R.id.et_pwd)).setText("wrong");
+        ((EditText) info.findViewById(R.id.et_modify_pwd)).setText("newpass1");
+        info.findViewById(R.id.info_confirm_btn).performClick();
+        assertEquals(info.getString(R.string.toast_password_error), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) info.findViewById(R.id.et_pwd)).setText(StandInApp.PASSWORD);
+        info.findViewById(R.id.info_confirm_btn).performClick();
+        assertTrue(StandInApp.idleUntil(info::isFinishing, 10000));
+        assertEquals(HashUtil.getInstance().md5Hex("newpass1"), account.independentPassword);
+        assertEquals(info.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverAddressFromLoginRefusesAnEmptyEntryThenConnectsToTheNewAddress() throws Exception {
+        otherServer = new XmppStandInServer("xmpp.example");
+        int port = otherServer.start(0);
+        StandInApp.startAndBind();
+        Login login = open(Login.class, null);
+        for (int i = 0; i < 6; i++) {
+            login.findViewById(R.id.ip_change).performClick();
+        }
+        ServerAddress address = (ServerAddress) next(login);
+        // the page opens behind its password
+        ((EditText) address.findViewById(R.id.pop_edit)).setText("PASSWORD_PLACEHOLDER");
+        address.findViewById(R.id.pop_sure).performClick();
+        assertEquals(android.view.View.GONE, address.findViewById(R.id.server_pwd_layout).getVisibility());
+
+        EditText portInput = address.findViewById(R.id.server_address_input_port);
+        portInput.setText("");
+        StandInApp.idleUntil(() -> false, 600); // past the screen's double-click guard
+        address.findViewById(R.id.server_address_done).performClick();
+        assertEquals(address.getString(R.string.ip_or_port_null), ShadowToast.getTextOfLatestToast());
+
+        portInput.setText(String.valueOf(port));
+        StandInApp.idleUntil(() -> false, 600);
+        address.findViewById(R.id.server_address_done).performClick();
+        assertTrue(StandInApp.idleUntil(address::isFinishing, 10000));
+        assertEquals(port, StandInApp.prefs().getInt("XMPP_PORT", 0));
+        assertTrue(address.smartService.getSession().getXmppConnection().isConnected());
+    }
+
+    @Test
+    public void aLoginFromAnotherPhoneShowsTheConflictThenEndsAtLogin() throws Exception {
+        Main2Activity main = main();
+        org.jivesoftware.smack.aa otherPhone = new org.jivesoftware.smack.aa(
+                new org.jivesoftware.smack.e_2("xmpp.example", "127.0.0.1:" + server.getPort()));
+        otherPhone.y();
+        com.sn.account.login.ConfigMap details = new com.sn.account.login.ConfigMap();
+        details.setModel("Tablet");
+        otherPhone.a(StandInApp.USER, HashUtil.getInstance().md5Hex(StandInApp.PASSWORD), "Smart", details,
+                com.sn.account.login.LoginCallback.First);
+
+        android.app.Application app = main.getApplication();
+        AccountConflict conflict = (AccountConflict) next(app);
+        assertTrue(((TextView) conflict.findViewById(R.id.prompt_msg)).getText().toString().contains("Tablet"));
+        assertTrue(StandInApp.idleUntil(() -> !main.smartService.getSession().isAuthenticated(), 10000));
+
+        conflict.findViewById(R.id.prompt_btn_right).performClick();
+        assertEquals(Login.class, next(conflict).getClass());
+        assertTrue(main.isFinishing());
+        otherPhone.k();
+    }
+
+    @Test
+    public void theOtherShellScreensOpen() {
+        StandInApp.startAndBind();
+        Intent engineer = new Intent().putExtra(com.sn.shome.app.util.IntentKey.type.getKeyName(), 254)
+                .putExtra(com.sn.shome.app.util.IntentKey.value.getKeyName(), "002396");
+        // (MainActivity, the older tab screen nothing starts, is left out: Robolectric's TabHost
+        // keeps its tabs without indicator views)
+        Class<?>[] screens = {RenameActivity.class, DBEncryption.class, ClipImageActivity.class};
+        Intent[] intents = {engineer, new Intent().putExtra("en_enable", true),
+                new Intent().putExtra(com.sn.shome.app.util.IntentKey.value.getKeyName(), "")};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = open(screens[i].asSubclass(Activity.class),
+                    intents[i].setClass(org.robolectric.RuntimeEnvironment.getApplication(), screens[i]));
+            assertNotNull(screens[i].getSimpleName(), screen.getWindow().getDecorView());
+        }
     }
 }

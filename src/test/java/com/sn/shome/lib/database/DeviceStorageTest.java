@@ -30,7 +30,12 @@ public class DeviceStorageTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a fresh DeviceManager: an earlier test's login leaves its device list cached in the
+        // process-wide one
+        java.lang.reflect.Field instance = DeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
         PrefsUtils.setContext(context);
         // a logged-in user has a database of their own (the default one holds only the download log)

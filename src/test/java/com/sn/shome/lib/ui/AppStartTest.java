@@ -23,6 +23,10 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -46,12 +50,22 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
+        // the screens undo their registrations with the process-wide hubs
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
+        StandInApp.closeSession();
         server.stop();
     }
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Launches the app as the system does and opens the screen the launcher goes on to. */
     private Activity launch() {
-        AppStartActivity launcher = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+        ActivityController<AppStartActivity> start = Robolectric.buildActivity(AppStartActivity.class);
+        opened.add(start);
+        AppStartActivity launcher = start.setup().get();
         StandInApp.runStartedServices();
         StandInApp.idleUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null, 5000);
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -62,7 +76,9 @@ public class AppStartTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildActivity(screen, next).setup().get();
+        ActivityController<? extends Activity> opening = Robolectric.buildActivity(screen, next);
+        opened.add(opening);
+        return opening.setup().get();
     }
 
     @Test
