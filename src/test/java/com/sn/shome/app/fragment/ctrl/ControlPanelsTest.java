@@ -4,25 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
-import com.sn.shome.app.fragment.AreaFragment2;
 import com.sn.shome.app.fragment.HomeFragment;
-import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.Element;
-import com.sn.shome.lib.entity.ExtraMap;
+import com.sn.shome.lib.data.model.Property;
+import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.utils.IconResolver;
 import com.sn.shome.testing.StandInApp;
 
 import java.io.StringReader;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -40,18 +43,25 @@ public class ControlPanelsTest {
     private XmppStandInServer server;
     private XmppStandInServer.Gateway gateway;
     private Main2Activity main;
+    private ActivityController<Main2Activity> screen;
+    private SmartService service;
 
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
-        SmartService service = StandInApp.loggedIn(server);
+        StandInApp.freshSession();
+        service = StandInApp.loggedIn(server);
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
-        main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        screen = Robolectric.buildActivity(Main2Activity.class).setup();
+        main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void tearDown() {
+        // the managers are process-wide: the next test logs in afresh
+        screen.pause().stop().destroy();
+        service.disconnect();
         server.stop();
     }
 
@@ -62,30 +72,21 @@ public class ControlPanelsTest {
         return e;
     }
 
-    /** Opens the element's panel as a tap on its row does: HOME's type pages, then UiFactory. */
-    private Fragment open(Element e, String areaId) {
+    /** Opens the element's panel as a tap on it among the HOME tab's common items does. */
+    private Fragment open(Element e) {
+        shadowOf(Looper.getMainLooper()).idle();
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        AreaFragment2 pages = new AreaFragment2();
-        Bundle typeArgs = new Bundle();
-        typeArgs.putString(IntentKey.type.getKeyName(), e.getEtype());
-        pages.setArguments(typeArgs);
-        home.replaceChildFragment(pages);
+        home.onElementList(home.mNid, home.mDid,
+                new ArrayList<>(Arrays.asList(Property.create(e.getEpid(), e, e.getName(), e.getEtype()))));
         shadowOf(Looper.getMainLooper()).idle();
-        // the bundle SensorListFragment.buildElemBundle makes for a row
-        Bundle row = new Bundle();
-        row.putString(IntentKey.nid.getKeyName(), pages.mNid);
-        row.putString(IntentKey.did.getKeyName(), pages.mDid);
-        row.putString(IntentKey.type.getKeyName(), e.getEtype());
-        row.putString(IntentKey.epid.getKeyName(), e.getEpid());
-        row.putString(IntentKey.areaId.getKeyName(), areaId);
-        row.putString(IntentKey.title.getKeyName(), e.getName());
-        row.putSerializable(IntentKey.value.getKeyName(), new ExtraMap());
-        pages.onBundleData(row, e);
+        ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
+        View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
+        page.findViewById(R.id.item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return pages.getChildFragment();
+        return home.getChildFragment();
     }
 
     private Map<String, String> eps(String epid, String oid) {
@@ -100,7 +101,7 @@ public class ControlPanelsTest {
         gateway.addRow("eps", "epid", "5", "oid", "1", "val", "0");
         Element lamp = element("<elem id=\"5\"><view etype=\"02\" name=\"Lamp\"/><cmd epid=\"5\" ctype=\"1\" rw=\"0\">"
                 + "<mcmd><i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem>");
-        Fragment panel = open(lamp, "1");
+        Fragment panel = open(lamp);
         assertTrue(String.valueOf(panel), panel instanceof CtrlType1Fragment);
         panel.getView().findViewById(R.id.img_cmd).performClick();
         assertTrue(StandInApp.idleUntil(() -> "1".equals(eps("5", "1").get("val")), 5000));
@@ -109,5 +110,45 @@ public class ControlPanelsTest {
         assertTrue(StandInApp.idleUntil(() -> "1".equals(sw.mStates.get("5-1")), 5000));
         assertEquals(IconResolver.getCmdIconIdByType(main, "02", "1"),
                 shadowOf(((ImageView) panel.getView().findViewById(R.id.img_cmd)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void curtainOpensStopsAndCloses() throws Exception {
+        Element curtain = element("<elem id=\"7\"><view etype=\"03\" name=\"Curtain\"/><cmd epid=\"7\" ctype=\"3\" rw=\"0\"/></elem>");
+        CtrlType3Fragment panel = (CtrlType3Fragment) open(curtain);
+        String[] values = {"1", "2", "0"};
+        int[] buttons = {R.id.btn_open, R.id.btn_stop, R.id.btn_close};
+        for (int i = 0; i < buttons.length; i++) {
+            String want = values[i];
+            panel.getView().findViewById(buttons[i]).performClick();
+            // the gateway carries out the command on the curtain's motor (oid 1) and answers its state
+            assertTrue(StandInApp.idleUntil(() -> eps("7", "1") != null && want.equals(eps("7", "1").get("val")), 5000));
+            assertTrue(StandInApp.idleUntil(() -> want.equals(panel.mStates.get("7-1")), 5000));
+        }
+    }
+
+    @Test
+    public void alarmHostArmsAndDisarmsAnArea() throws Exception {
+        // the alarm host and its areas as the gateway's user configuration lists them
+        String nid = StandInApp.runStartedServices().getCurrentDevice().nid;
+        new NodeDataStore(main).saveUserXml(nid, "<usr><alarms><alarm id=\"1\" type=\"FY\" epid=\"9\" name=\"Host\">"
+                + "<area id=\"1\" name=\"Hall\"/><area id=\"2\" name=\"Yard\"/></alarm></alarms></usr>", null);
+        SmartHomeManager.getInstance(main).parseUsrXml();
+        Element host = element("<elem id=\"9\"><view etype=\"11\" name=\"Host\"/><cmd epid=\"9\" ctype=\"14\" rw=\"0\"/></elem>");
+        CtrlType14Fragment panel = (CtrlType14Fragment) open(host);
+        ListView areas = panel.getView().findViewById(R.id.alarm_list);
+        assertEquals(2, areas.getAdapter().getCount());
+
+        View yard = areas.getAdapter().getView(1, null, areas);
+        yard.findViewById(R.id.layout_defence_normal).performClick();
+        assertTrue(StandInApp.idleUntil(() -> eps("9", "2") != null && "1".equals(eps("9", "2").get("val")), 5000));
+        assertTrue(StandInApp.idleUntil(() -> "1".equals(panel.mStates.get("9-2")), 5000));
+        yard = areas.getAdapter().getView(1, null, areas);
+        assertEquals(R.drawable.cmd_type_ic_14_1,
+                shadowOf(((ImageView) yard.findViewById(R.id.img_title)).getDrawable()).getCreatedFromResId());
+
+        yard.findViewById(R.id.layout_defence_cancel).performClick();
+        assertTrue(StandInApp.idleUntil(() -> "2".equals(panel.mStates.get("9-2")), 5000));
+        assertEquals("2", eps("9", "2").get("val"));
     }
 }
