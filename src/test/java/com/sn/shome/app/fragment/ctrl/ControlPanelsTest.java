@@ -1,6 +1,7 @@
 package com.sn.shome.app.fragment.ctrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import com.sn.shome.R;
+import com.sn.shome.app.activity.CampPlanSaveActivity;
 import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.widgets.ColorPicker;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.Property;
@@ -35,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -150,5 +160,67 @@ public class ControlPanelsTest {
         yard.findViewById(R.id.layout_defence_cancel).performClick();
         assertTrue(StandInApp.idleUntil(() -> "2".equals(panel.mStates.get("9-2")), 5000));
         assertEquals("2", eps("9", "2").get("val"));
+    }
+
+    private CtrlType7Fragment colourLamp() throws Exception {
+        return (CtrlType7Fragment) open(element("<elem id=\"8\"><view etype=\"02\" name=\"Strip\"/>"
+                + "<cmd epid=\"8\" ctype=\"7\" rw=\"0\"/></elem>"));
+    }
+
+    /** The colour the lamp panel shows, as the decimal 0xRRGGBB the gateway keeps. */
+    private static String shownColour(Fragment panel) {
+        ColorDrawable shown = (ColorDrawable) panel.getView().findViewById(R.id.color_show).getBackground();
+        return String.valueOf(shown.getColor() & 0xffffff);
+    }
+
+    @Test
+    public void colourLampTakesAColourThenABrightness() throws Exception {
+        CtrlType7Fragment panel = colourLamp();
+        // the picker reports the colour under the finger
+        ((ColorPicker) panel.getView().findViewById(R.id.color_picker)).getListener()
+                .drawColorChange(255, 0, 0, Color.RED);
+        String red = String.valueOf(0xff0000);
+        assertTrue(StandInApp.idleUntil(() -> eps("8", "2") != null && red.equals(eps("8", "2").get("val")), 5000));
+        assertEquals(red, shownColour(panel));
+
+        // releasing the brightness bar half way dims the same colour
+        SeekBar brightness = panel.getView().findViewById(R.id.color_seekbar);
+        brightness.setProgress(35);
+        panel.onStopTrackingTouch(brightness);
+        assertTrue(StandInApp.idleUntil(() -> !red.equals(eps("8", "2").get("val")), 5000));
+        int dimmed = Integer.parseInt(eps("8", "2").get("val"));
+        assertTrue(Color.red(dimmed) < 255 && Color.green(dimmed) == 0 && Color.blue(dimmed) == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(dimmed), shownColour(panel));
+        assertEquals(35, brightness.getProgress());
+    }
+
+    @Test
+    public void colourSchemeIsSavedUnderItsNameAndNotWithoutOne() throws Exception {
+        CtrlType7Fragment panel = colourLamp();
+        ((ColorPicker) panel.getView().findViewById(R.id.color_picker)).getListener()
+                .drawColorChange(0, 0, 255, Color.BLUE);
+        panel.getView().findViewById(R.id.save).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CampPlanSaveActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        CampPlanSaveActivity save = Robolectric.buildActivity(CampPlanSaveActivity.class, request.intent).setup().get();
+        save.findViewById(R.id.camp_plan_save).performClick();
+        assertEquals(main.getString(R.string.err_name_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(save.isFinishing());
+
+        ((EditText) save.findViewById(R.id.camp_plan_name)).setText("Evening");
+        GridView slots = save.findViewById(R.id.camp_plan_grid);
+        slots.performItemClick(slots.getAdapter().getView(2, null, slots), 2, 2);
+        save.findViewById(R.id.camp_plan_save).performClick();
+        assertTrue(save.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
+
+        // the gateway keeps the scheme: the lamp's colour under the name given
+        assertTrue(StandInApp.idleUntil(() -> !gateway.table("_shCLampPrjT").isEmpty(), 5000));
+        Map<String, String> scheme = gateway.table("_shCLampPrjT").get(0);
+        assertEquals("Evening", scheme.get("Name"));
+        assertEquals("8", scheme.get("epid"));
+        assertEquals(String.valueOf(0x0000ff), scheme.get("Acts"));
     }
 }
