@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -55,5 +61,28 @@ public class CameraScreensTest {
         assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Porch", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void renameSendsTheNewNameAndRefusesAnEmptyOne() {
+        // as IpcSettings opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpcRename.class)
+                .putExtra("vhome.data.device.did", StandInApp.GATEWAY)
+                .putExtra("vhome.data.device.jid", service.getCurrentDevice().nid)
+                .putExtra("vhome.data.device.subdid", CAMERA)
+                .putExtra("vhome.data.device.nick", "Porch");
+        IpcRename rename = Robolectric.buildActivity(IpcRename.class, intent).setup().get();
+        EditText input = rename.findViewById(R.id.rename_input);
+        assertEquals("Porch", input.getText().toString());
+
+        input.setText("");
+        shadowOf(rename).clickMenuItem(R.id.menu_save);
+        assertEquals(rename.getString(R.string.input_the_new_name), ShadowToast.getTextOfLatestToast());
+
+        input.setText("Garden");
+        shadowOf(rename).clickMenuItem(R.id.menu_save);
+        Map<String, String> camera = server.getAccount(StandInApp.USER).gateways.get(0).table("_niOdlT").get(0);
+        assertTrue(StandInApp.idleUntil(() -> "Garden".equals(camera.get("Name")), 5000));
+        assertTrue(StandInApp.idleUntil(rename::isFinishing, 2000));
     }
 }
