@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
 
@@ -29,7 +31,10 @@ import java.util.Map;
 
 import standin.xmpp.XmppStandInServer;
 
-/** The camera screens against the gateway stand-in (camera list) and the SIP stand-in (live view). */
+/**
+ * The camera screens against the gateway stand-in. The managers are process-wide singletons
+ * bound to one login, so the jobs run in one test.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreensTest {
     private static final String CAMERA = "cam1@vhome.xmpp.example";
@@ -45,6 +50,10 @@ public class CameraScreensTest {
                 "Name", "Porch", "State", "1");
         service = StandInApp.startAndBind();
         assertTrue(StandInApp.idleUntil(() -> service.getCurrentDevice() != null, 10000));
+        // the login's own camera load has stored the camera (the tab shows the stored list first)
+        DeviceManager records = DeviceManager.getInstance(service);
+        assertTrue(StandInApp.idleUntil(() -> service.isSubDeviceOnline(CAMERA)
+                && !records.getRecords(StandInApp.GATEWAY).isEmpty(), 10000));
     }
 
     @After
@@ -53,7 +62,7 @@ public class CameraScreensTest {
     }
 
     @Test
-    public void monitorTabListsTheGatewaysCameras() {
+    public void monitorTabListsTheCamerasAndOneIsRenamed() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         main.findViewById(R.id.tab_monitor).performClick();
         assertTrue(StandInApp.idleUntil(() -> main.findViewById(R.id.home_listview) != null, 3000));
@@ -61,11 +70,16 @@ public class CameraScreensTest {
         assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Porch", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
-    }
 
-    @Test
-    public void renameSendsTheNewNameAndRefusesAnEmptyOne() {
-        // as IpcSettings opens it
+        // a camera's row opens its live view
+        row.findViewById(R.id.item_content).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(MixedPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(CAMERA, play.getStringExtra(IntentKey.subDid.getKeyName()));
+        MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+        assertNotNull(player.findViewById(R.id.container));
+
+        // rename: as IpcSettings opens it; an empty name is refused, a new one reaches the gateway
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpcRename.class)
                 .putExtra("vhome.data.device.did", StandInApp.GATEWAY)
                 .putExtra("vhome.data.device.jid", service.getCurrentDevice().nid)
