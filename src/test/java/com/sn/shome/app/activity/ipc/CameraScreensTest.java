@@ -78,6 +78,14 @@ public class CameraScreensTest {
         assertEquals(CAMERA, play.getStringExtra(IntentKey.subDid.getKeyName()));
         MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
         assertNotNull(player.findViewById(R.id.container));
+        // its edit menu opens the camera's settings
+        shadowOf(player).clickMenuItem(R.id.menu_edit);
+        Intent settings = shadowOf(player).getNextStartedActivity();
+        assertEquals(IpcSettings.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(IpcSettings.class, settings).setup();
+        // a third-party camera's settings open from the same extras
+        Robolectric.buildActivity(ThirdCamSettings.class, new Intent(settings)
+                .setClass(RuntimeEnvironment.getApplication(), ThirdCamSettings.class)).setup();
 
         // rename: as IpcSettings opens it; an empty name is refused, a new one reaches the gateway
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpcRename.class)
