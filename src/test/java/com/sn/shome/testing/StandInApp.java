@@ -36,11 +36,12 @@ public final class StandInApp {
     private StandInApp() {
     }
 
-    /** Starts the stand-in server and points the app's prefs at it. */
+    /** Starts the stand-in server and points the app's prefs at it (and the LAN search at loopback). */
     public static XmppStandInServer startServer() throws Exception {
         XmppStandInServer server = new XmppStandInServer("xmpp.example");
         int port = server.start(0);
-        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port)
+                .putString("NSDP_HOST", "127.0.0.1").putInt("NSDP_LOCAL_PORT", 0).commit();
         return server;
     }
 
@@ -115,5 +116,24 @@ public final class StandInApp {
         idleUntil(() -> service.getCurrentDevice() != null, 10000);
         assertNotNull(service.getCurrentDevice());
         return service;
+    }
+
+    // --- t-shell helper ---
+
+    /**
+     * Starts the stand-in server and points the app at it the way ServerAddress does
+     * (saveXmppServer), so that a connection an earlier test's server left in the process-wide
+     * XmppManager is built anew for this one. A process keeps one prefs object; each test's new
+     * Application has its own, so the XmppManager's is renewed too.
+     */
+    public static XmppStandInServer startServerAnew() throws Exception {
+        XmppStandInServer server = startServer();
+        com.sn.shome.lib.connect.XmppManager manager =
+                com.sn.shome.lib.connect.XmppManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.saveXmppServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
+        java.lang.reflect.Field prefs = manager.getClass().getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        prefs.set(manager, prefs());
+        return server;
     }
 }
