@@ -302,9 +302,10 @@ public class XmppStandInServer {
                 iq(stanza);
             } else if ("presence".equals(stanza.name) && authenticated && stanza.attrs.get("to") == null
                     && stanza.attrs.get("type") == null) {
-                // the first available presence is answered with the presence of the account's gateways
+                // the first available presence is answered with the presence of the account's gateways,
+                // from their bare JIDs (the app keeps a gateway's presence under its bare JID)
                 for (Gateway g : account.gateways) {
-                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "/GW\" to=\"" + esc(jid) + "\""
+                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "\" to=\"" + esc(jid) + "\""
                             + (g.online ? "" : " type=\"unavailable\"") + "/>");
                 }
             }
@@ -435,6 +436,7 @@ public class XmppStandInServer {
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
                 if (get) {
+                    writeValues(rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
@@ -466,6 +468,24 @@ public class XmppStandInServer {
                 }
             }
             result(iq, get ? reply.append("</q>").toString() : null, to);
+        }
+
+        /**
+         * A query item that carries a value (epid, oid, val: the app's one-endpoint command) writes
+         * it to the endpoint's row for that oid; the query then answers that row.
+         */
+        private void writeValues(List<Map<String, String>> rows, List<Map<String, String>> entries) {
+            for (Map<String, String> entry : entries) {
+                String epid = entry.get("epid"), oid = entry.get("oid"), val = entry.get("val");
+                if (epid == null || oid == null || val == null) continue;
+                entry.remove("val");
+                Map<String, String> row = null;
+                for (Map<String, String> r : rows) {
+                    if (epid.equals(r.get("epid")) && oid.equals(r.get("oid"))) row = r;
+                }
+                if (row == null) rows.add(row = new LinkedHashMap<String, String>(entry));
+                row.put("val", val);
+            }
         }
 
         private void appendAttributes(StringBuilder out, Map<String, String> row) {

@@ -1,0 +1,111 @@
+package com.sn.shome.app.activity.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ds.remote.Device;
+import com.sn.shome.R;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.testing.StandInApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The IR air-conditioner screens against the gateway stand-in (gw1 current) and the IR engine's
+ * shadow: brand pick, code search by brand, confirm, then the remote whose key presses go to the
+ * gateway as the A/C's ("04") frame on key "255".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IrRemoteScreensTest {
+    private static final String EPID = "12";
+    private XmppStandInServer server;
+    private XmppStandInServer.Gateway gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInApp.startServer();
+        StandInApp.loggedIn(server);
+        gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The last frame the gateway holds for the A/C's key "255", or null. */
+    private String frameAtGateway() {
+        for (Map<String, String> row : gateway.table("eps")) {
+            if (EPID.equals(row.get("epid")) && "255".equals(row.get("oid"))) return row.get("val");
+        }
+        return null;
+    }
+
+    private static Intent started(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void brandPickSearchConfirmThenRemoteKeysReachTheGateway() {
+        // the brand list as the A/C panel opens it (request 50, the endpoint's epid)
+        Intent open = new Intent().putExtra(IntentKey.epid.getKeyName(), EPID);
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
+                open.setClass(org.robolectric.RuntimeEnvironment.getApplication(), BrandListActivity.class)).setup().get();
+        ListView list = (ListView) brands.findViewById(R.id.brand_list);
+        int all = brands.brandNames.indexOf(brands.getString(R.string.allbrand));
+        list.performItemClick(list.getAdapter().getView(all, null, list), all, all);
+        Intent toSearch = started(brands, ArcSearchByBrand.class);
+        assertEquals(EPID, toSearch.getStringExtra(IntentKey.epid.getKeyName()));
+
+        // a tap starts the search: the first group's frame goes to the gateway
+        ActivityController<ArcSearchByBrand> searchController = Robolectric.buildActivity(ArcSearchByBrand.class, toSearch).setup();
+        ArcSearchByBrand search = searchController.get();
+        TextView progress = (TextView) search.findViewById(R.id.air_process);
+        assertEquals("(1/" + Device.C_ARC_GROUP_MAX + ")", progress.getText().toString());
+        search.findViewById(R.id.air_search).performClick();
+        assertTrue(StandInApp.idleUntil(() -> frameAtGateway() != null, 5000));
+        assertTrue(frameAtGateway().startsWith("16 02 10 00 00"));
+
+        // a second tap stops and asks for confirmation; yes opens the remote for the endpoint
+        search.findViewById(R.id.air_search).performClick();
+        Intent confirm = started(search, ArcSearchAction.class);
+        ArcSearchAction action = Robolectric.buildActivity(ArcSearchAction.class, confirm).setup().get();
+        action.findViewById(R.id.yesAction).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(action).getResultCode());
+        shadowOf(search).receiveResult(confirm, Activity.RESULT_OK, null);
+        Intent toRemote = started(search, SimpleAirConditioner.class);
+
+        // the remote: a temperature press shows the new state once the gateway answers
+        SimpleAirConditioner remote = Robolectric.buildActivity(SimpleAirConditioner.class, toRemote).setup().get();
+        TextView temp = (TextView) remote.findViewById(R.id.arc_temp);
+        String before = temp.getText().toString();
+        String sentBefore = frameAtGateway();
+        remote.findViewById(R.id.btnAddView).performClick();
+        String after = String.valueOf(Integer.parseInt(before) + 1);
+        assertTrue(StandInApp.idleUntil(() -> after.equals(temp.getText().toString()), 5000));
+        assertTrue(!sentBefore.equals(frameAtGateway()));
+        List<Map<String, String>> rows = gateway.table("eps");
+        assertEquals(1, rows.size());
+    }
+}
