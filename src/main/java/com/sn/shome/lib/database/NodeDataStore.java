@@ -295,7 +295,9 @@ public class NodeDataStore{
             	//update
             	ret = db.update(tableName, values, "nid=? and type=?", usenid);
             }else{
-            	//insert
+            	//insert, with the keys the row is read back by
+            	values.put("nid", usenid[0]);
+            	values.put("type", 2);
             	ret = db.insert(tableName, null, values);
             }
             c.close();            

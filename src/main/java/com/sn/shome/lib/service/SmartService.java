@@ -911,8 +911,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void saveSetting(String key, String id, String[] names, String[] values) {
-		serviceStore.saveRangeValues(key, id, names, values);
+	public void saveSetting(String key, String id, String[] values, String[] names) {
+		serviceStore.saveRangeValues(key, id, values, names);
 	}
 
 	public void setLocalMode(String gatewayId, boolean enabled) {

@@ -159,7 +159,7 @@ class L514ValRangeSet : BaseActivity() {
                 // Both bounds are saved as float strings, for example "17.0" or "0.066".
                 val v = arrayOf(values[0].toString(),values[1].toString())
                 val vtStr = sensor!!.type.code
-                smartService.saveSetting(deviceId,vtStr,valueType!!.names,v)
+                smartService.saveSetting(deviceId,vtStr,v,valueType!!.names)
                 EventDispatcher2.getInstance().notifySensorRangeChanged(deviceId)
                 finish()
             }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -43,11 +44,15 @@ public class IrRemoteScreensTest {
     public void setUp() throws Exception {
         server = StandInApp.startServer();
         StandInApp.loggedIn(server);
+        // commands go to the gateway once its presence is in
+        assertTrue(StandInApp.idleUntil(() -> com.sn.shome.lib.call.RosterManager.getInstance(RuntimeEnvironment.getApplication())
+                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
     }
 
     @After
     public void tearDown() {
+        StandInApp.dropSession();
         server.stop();
     }
 
@@ -71,7 +76,7 @@ public class IrRemoteScreensTest {
         // the brand list as the A/C panel opens it (request 50, the endpoint's epid)
         Intent open = new Intent().putExtra(IntentKey.epid.getKeyName(), EPID);
         BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class,
-                open.setClass(org.robolectric.RuntimeEnvironment.getApplication(), BrandListActivity.class)).setup().get();
+                open.setClass(RuntimeEnvironment.getApplication(), BrandListActivity.class)).setup().get();
         ListView list = (ListView) brands.findViewById(R.id.brand_list);
         int all = brands.brandNames.indexOf(brands.getString(R.string.allbrand));
         list.performItemClick(list.getAdapter().getView(all, null, list), all, all);
