@@ -466,8 +466,8 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
-                if (get && "eps".equals(element.name)) setObjects(gateway, entries);
                 if (get) {
+                    setObjects(gateway, rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
@@ -502,20 +502,20 @@ public class XmppStandInServer {
         }
 
         /**
-         * Element commands (eps items with a val): the object oid of element epid takes the value;
-         * object 7 of a sensor's element is the sensor's defence.
+         * Element commands (query items with a val): the object oid of element epid takes the value
+         * and the query then answers that row; object 7 of a sensor's element is the sensor's defence.
          */
-        private void setObjects(Gateway gateway, List<Map<String, String>> items) {
+        private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {
             for (Map<String, String> item : items) {
                 String epid = item.get("epid");
                 String oid = item.get("oid");
                 String val = item.remove("val");
                 if (epid == null || oid == null || val == null) continue;
                 Map<String, String> row = null;
-                for (Map<String, String> r : gateway.table("eps")) {
+                for (Map<String, String> r : rows) {
                     if (epid.equals(r.get("epid")) && oid.equals(r.get("oid"))) row = r;
                 }
-                if (row == null) gateway.table("eps").add(row = new LinkedHashMap<String, String>(item));
+                if (row == null) rows.add(row = new LinkedHashMap<String, String>(item));
                 row.put("val", val);
                 if ("7".equals(oid)) {
                     for (Map<String, String> sensor : gateway.table("_shSensorT")) {
