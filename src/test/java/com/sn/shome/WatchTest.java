@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import com.torsazo.android.common.api.TorsazoApiClient;
@@ -19,7 +17,6 @@ import com.torsazo.android.common.data.FreezableUtils;
 import com.torsazo.android.wearable.DataApi;
 import com.torsazo.android.wearable.DataEvent;
 import com.torsazo.android.wearable.DataEventBuffer;
-import com.torsazo.android.wearable.DataMap;
 import com.torsazo.android.wearable.DataMapItem;
 import com.torsazo.android.wearable.PutDataMapRequest;
 import com.torsazo.android.wearable.Wearable;
@@ -106,49 +103,6 @@ public class WatchTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(text))));
         idle();
-    }
-
-    @Test
-    public void areaListFromPhoneFillsGridAndOpensArea() throws Exception {
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        screens.add(screen);
-        idle();
-
-        String livingRoom = "{\"areaId\":\"1\",\"Atype\":\"1\",\"Nickname\":\"客厅\",\"elems\":[" + LIGHT + "]}";
-        String bedroom = "{\"areaId\":\"5\",\"Atype\":\"3\",\"Nickname\":\"卧室\",\"elems\":[]}";
-        PutDataMapRequest request = PutDataMapRequest.create("/area_list");
-        request.getDataMap().putStringArrayList("areas", new ArrayList<>(Arrays.asList(livingRoom, bedroom)));
-        request.getDataMap().putString("md5", "md5-1212121212121212" + System.currentTimeMillis());
-        Wearable.DataApi.putDataItem(phone, request.asPutDataRequest());
-        idle();
-
-        GridView grid = screen.get().findViewById(R.id.gridview);
-        assertEquals(2, grid.getAdapter().getCount());
-        View cell = grid.getAdapter().getView(0, null, grid);
-        assertEquals("客厅", ((TextView) cell.findViewById(R.id.item_nickame)).getText().toString());
-
-        cell.findViewById(R.id.item_image).performClick();
-        Intent opened = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(ElemActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1", opened.getStringExtra("areaId"));
-        assertEquals("会客", new JSONObject(opened.getStringArrayListExtra("elems").get(0)).getString("elemNickname"));
-    }
-
-    @Test
-    public void switchTapSendsElemCommandToPhone() throws Exception {
-        ElemActivity activity = openArea(LIGHT);
-        View row = row(activity, 0);
-        assertEquals("会客", ((TextView) row.findViewById(R.id.item_nickName)).getText().toString());
-
-        row.findViewById(R.id.item_switch).performClick();
-        idle();
-
-        assertEquals(1, atPhone.size());
-        DataMap sent = atPhone.get(0).getDataMap();
-        assertEquals("1", sent.getString("click_command"));
-        JSONObject elem = new JSONObject(sent.getString("elemJsonStr"));
-        assertEquals("4", elem.getString("elemId"));
-        assertEquals("7", elem.getString("elemEpid"));
     }
 
     @Test

@@ -1,0 +1,127 @@
+package com.sn.shome.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sn.shome.ElemActivity;
+import com.sn.shome.MainActivity;
+import com.sn.shome.R;
+import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.database.NodeDataStore;
+import com.sn.shome.testing.StandInApp;
+import com.torsazo.android.common.api.TorsazoApiClient;
+import com.torsazo.android.wearable.PutDataMapRequest;
+import com.torsazo.android.wearable.Wearable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The watch app against the real phone side in one process: the logged-in app's Main2Activity with
+ * its common tab (WearSyncFragment) open, the watch's screens, the stand-in data layer between
+ * them and the XMPP stand-in as gateway gw1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WearSyncTest {
+    /** The gateway's conf as a past download leaves it: a living room with a light. */
+    private static final String CONF = "<conf><home><floor id=\"1\" name=\"F1\">"
+            + "<area id=\"1\" atype=\"1\" name=\"客厅\"><elem id=\"4\"><view etype=\"02\" name=\"会客\"/>"
+            + "<cmd epid=\"7\" ctype=\"14\"/></elem></area></floor></home></conf>";
+
+    private XmppStandInServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInApp.startServerAnew();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    private List<Map<String, String>> commands() {
+        return server.getAccount(StandInApp.USER).gateways.get(0).table("eps");
+    }
+
+    /** A /click_result put as a watch would, carrying the given element. */
+    private void clickResult(String elemJson, String command) {
+        TorsazoApiClient watch = new TorsazoApiClient.Builder(RuntimeEnvironment.getApplication())
+                .addApi(Wearable.API).build();
+        watch.connect();
+        PutDataMapRequest request = PutDataMapRequest.create("/click_result");
+        request.getDataMap().putString("elemJsonStr", elemJson);
+        request.getDataMap().putString("click_command", command);
+        Wearable.DataApi.putDataItem(watch, request.asPutDataRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+        watch.disconnect();
+    }
+
+    @Test
+    public void watchGetsGatewayAreasAndItsSwitchTapReachesGateway() throws Exception {
+        StandInApp.storeAccount(server);
+        new NodeDataStore(RuntimeEnvironment.getApplication()).saveUserXml("gw1@vhome.xmpp.example", CONF, null);
+        StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> SmartHomeManager.getInstance(null).getGroup("1") != null, 10000));
+        Main2Activity phone = open(Main2Activity.class, null);
+        phone.findViewById(R.id.tab_common).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the watch's /area_request is answered with the gateway's areas
+        MainActivity watch = open(MainActivity.class, null);
+        GridView grid = watch.findViewById(R.id.gridview);
+        assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() == 1, 10000));
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("客厅", ((TextView) cell.findViewById(R.id.item_nickame)).getText().toString());
+
+        cell.findViewById(R.id.item_image).performClick();
+        ElemActivity area = open(ElemActivity.class, shadowOf(watch).getNextStartedActivity());
+        ListView list = area.findViewById(R.id.listView);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("会客", ((TextView) row.findViewById(R.id.item_nickName)).getText().toString());
+
+        // a click on an element without its epid sends nothing
+        clickResult("{\"elemId\":\"4\",\"elemAreaId\":\"1\",\"elemEtype\":\"02\"}", "1");
+
+        row.findViewById(R.id.item_switch).performClick();
+        assertTrue(StandInApp.idleUntil(() -> !commands().isEmpty(), 10000));
+        assertEquals(1, commands().size());
+        assertEquals("7", commands().get(0).get("epid"));
+        assertEquals("1", commands().get(0).get("val"));
+        System.out.println("Watch: area grid " + grid.getAdapter().getCount() + " area(s) from the phone, screen reached: "
+                + area.getClass().getSimpleName() + " (" + ((TextView) area.findViewById(R.id.momo)).getText() + ")");
+    }
+}
