@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -17,16 +19,23 @@ import com.sn.shome.MainActivity;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.testing.StandInApp;
 import com.torsazo.android.common.api.TorsazoApiClient;
+import com.torsazo.android.common.data.FreezableUtils;
+import com.torsazo.android.wearable.DataApi;
+import com.torsazo.android.wearable.DataEvent;
+import com.torsazo.android.wearable.DataMapItem;
 import com.torsazo.android.wearable.PutDataMapRequest;
 import com.torsazo.android.wearable.Wearable;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +64,10 @@ public class WearSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInApp.startServerAnew();
+        // an XmppManager left by an earlier test is pointed at this server; else the login makes it
+        Field manager = XmppManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        server = manager.get(null) == null ? StandInApp.startServer() : StandInApp.startServerAnew();
     }
 
     @After
@@ -90,8 +102,8 @@ public class WearSyncTest {
         watch.disconnect();
     }
 
-    @Test
-    public void watchGetsGatewayAreasAndItsSwitchTapReachesGateway() throws Exception {
+    /** The logged-in app on Main2Activity's common tab, its gateway's areas loaded. */
+    private Main2Activity phoneOnCommonTab() {
         StandInApp.storeAccount(server);
         new NodeDataStore(RuntimeEnvironment.getApplication()).saveUserXml("gw1@vhome.xmpp.example", CONF, null);
         StandInApp.startAndBind();
@@ -99,6 +111,17 @@ public class WearSyncTest {
         Main2Activity phone = open(Main2Activity.class, null);
         phone.findViewById(R.id.tab_common).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return phone;
+    }
+
+    @Test
+    public void watchGetsGatewayAreasItsSwitchTapReachesGatewayAndSyncButtonPushesAgain() throws Exception {
+        PackageInfo companion = new PackageInfo();
+        companion.packageName = "com.torsazo.companion";
+        companion.applicationInfo = new ApplicationInfo();
+        companion.applicationInfo.packageName = companion.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
+        Main2Activity phone = phoneOnCommonTab();
 
         // the watch's /area_request is answered with the gateway's areas
         MainActivity watch = open(MainActivity.class, null);
@@ -121,6 +144,28 @@ public class WearSyncTest {
         assertEquals(1, commands().size());
         assertEquals("7", commands().get(0).get("epid"));
         assertEquals("1", commands().get(0).get("val"));
+
+        // with the companion app installed the common tab shows the sync button; it pushes the areas again
+        TextView sync = phone.findViewById(R.id.tv_actionbar_add);
+        assertEquals(View.VISIBLE, sync.getVisibility());
+        assertEquals("同步手表", sync.getText().toString());
+        List<String> pushed = new ArrayList<>();
+        TorsazoApiClient client = new TorsazoApiClient.Builder(RuntimeEnvironment.getApplication())
+                .addApi(Wearable.API).build();
+        client.connect();
+        DataApi.DataListener listener = events -> {
+            for (DataEvent event : FreezableUtils.freezeIterable(events)) {
+                if ("/area_list".equals(event.getDataItem().getUri().getPath())) {
+                    pushed.addAll(DataMapItem.fromDataItem(event.getDataItem()).getDataMap().getStringArrayList("areas"));
+                }
+            }
+        };
+        Wearable.DataApi.addListener(client, listener);
+        sync.performClick();
+        assertTrue(StandInApp.idleUntil(() -> !pushed.isEmpty(), 10000));
+        assertEquals("客厅", new JSONObject(pushed.get(0)).getString("Nickname"));
+        Wearable.DataApi.removeListener(client, listener);
+        client.disconnect();
         System.out.println("Watch: area grid " + grid.getAdapter().getCount() + " area(s) from the phone, screen reached: "
                 + area.getClass().getSimpleName() + " (" + ((TextView) area.findViewById(R.id.momo)).getText() + ")");
     }
