@@ -89,7 +89,7 @@ public class WearSyncTest {
         return server.getAccount(StandInApp.USER).gateways.get(0).table("eps");
     }
 
-    /** A /click_result put as a watch would, carrying the given element. */
+    /** A /click_result put as a watch would: the element and the command. */
     private void clickResult(String elemJson, String command) {
         TorsazoApiClient watch = new TorsazoApiClient.Builder(RuntimeEnvironment.getApplication())
                 .addApi(Wearable.API).build();
