@@ -2,7 +2,8 @@
 // rebuilt): a plain XMPP server on loopback that keeps its own state (accounts, the gateways of
 // an account, each gateway's tables of devices, sensors, scenes, cameras) and answers what the
 // app sends: stream, SASL PLAIN, bind, session, urn:nexuc:sm enable, ping, nq:profile, nq:inform,
-// nq:roster, nq:pwd, private data and files, vCard; and, playing a gateway's JID (<nid>@vhome.
+// nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
+// other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
 // (element commands, sensors' linkages kept whole).
 package standin.xmpp;
@@ -236,6 +237,9 @@ public class XmppStandInServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** The bound sessions, told of a later login of their account (ne:conflict). */
+    private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+
     private class Session {
         private final Socket socket;
         private Writer out;
@@ -272,6 +276,7 @@ public class XmppStandInServer {
             } catch (Exception e) {
                 // the client went away
             } finally {
+                sessions.remove(this);
                 try {
                     socket.close();
                 } catch (IOException ignored) {
@@ -309,13 +314,39 @@ public class XmppStandInServer {
                 iq(stanza);
             } else if ("presence".equals(stanza.name) && authenticated && stanza.attrs.get("to") == null
                     && stanza.attrs.get("type") == null) {
-                // the first available presence is answered with the presence of the account's gateways
+                // the first available presence is answered with the presence of the account's gateways,
+                // from the bare address the roster names them by (the app keys presence by it)
                 for (Gateway g : account.gateways) {
-                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "/GW\" to=\"" + esc(jid) + "\""
+                    send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "\" to=\"" + esc(jid) + "\""
                             + (g.online ? "" : " type=\"unavailable\"") + "/>");
                 }
+                cameraPresence();
             }
             // messages and receipts need no answer
+        }
+
+        /** A login of this session's account from another phone: the account's other sessions hear of it. */
+        private void notifyConflict(Node device) throws IOException {
+            String model = device == null ? null : device.attrs.get("model");
+            for (Session other : sessions) {
+                if (other.account == account && other.jid != null) {
+                    other.send("<message from=\"" + esc(domain) + "\" to=\"" + esc(other.jid) + "\">"
+                            + "<e xmlns=\"ne:conflict\"><loader mo=\"" + esc(model) + "\" os=\""
+                            + esc(device == null ? null : device.attrs.get("os")) + "\" sn=\""
+                            + esc(device == null ? null : device.attrs.get("deviceid")) + "\" mac=\""
+                            + esc(device == null ? null : device.attrs.get("mac")) + "\"/></e></message>");
+                }
+            }
+            sessions.add(this);
+        }
+
+        /** The cameras of the gateways' camera tables (_niOdlT) are online, each under its Did. */
+        private void cameraPresence() throws IOException {
+            for (Gateway g : account.gateways) {
+                for (Map<String, String> camera : g.table("_niOdlT")) {
+                    send("<presence from=\"" + esc(camera.get("Did")) + "\" to=\"" + esc(jid) + "\"/>");
+                }
+            }
         }
 
         private void authenticate(Node auth) throws IOException {
@@ -351,6 +382,7 @@ public class XmppStandInServer {
                 Node device = query.child("device");
                 if (device != null) account.login.putAll(device.attrs);
                 result(iq, "<bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\"><jid>" + esc(jid) + "</jid></bind>");
+                notifyConflict(device);
                 return;
             }
             if (!authenticated) {
@@ -445,8 +477,8 @@ public class XmppStandInServer {
                     linkage(gateway, element, get, op, reply);
                     continue;
                 }
-                if (get && "eps".equals(element.name)) setObjects(gateway, entries);
                 if (get) {
+                    setObjects(gateway, rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
@@ -481,20 +513,20 @@ public class XmppStandInServer {
         }
 
         /**
-         * Element commands (eps items with a val): the object oid of element epid takes the value;
-         * object 7 of a sensor's element is the sensor's defence.
+         * Element commands (query items with a val): the object oid of element epid takes the value
+         * and the query then answers that row; object 7 of a sensor's element is the sensor's defence.
          */
-        private void setObjects(Gateway gateway, List<Map<String, String>> items) {
+        private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {
             for (Map<String, String> item : items) {
                 String epid = item.get("epid");
                 String oid = item.get("oid");
-                String val = item.get("val");
+                String val = item.remove("val");
                 if (epid == null || oid == null || val == null) continue;
                 Map<String, String> row = null;
-                for (Map<String, String> r : gateway.table("eps")) {
+                for (Map<String, String> r : rows) {
                     if (epid.equals(r.get("epid")) && oid.equals(r.get("oid"))) row = r;
                 }
-                if (row == null) gateway.table("eps").add(row = new LinkedHashMap<String, String>(item));
+                if (row == null) rows.add(row = new LinkedHashMap<String, String>(item));
                 row.put("val", val);
                 if ("7".equals(oid)) {
                     for (Map<String, String> sensor : gateway.table("_shSensorT")) {

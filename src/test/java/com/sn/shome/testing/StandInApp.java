@@ -36,11 +36,12 @@ public final class StandInApp {
     private StandInApp() {
     }
 
-    /** Starts the stand-in server and points the app's prefs at it. */
+    /** Starts the stand-in server and points the app's prefs at it (and the LAN search at loopback). */
     public static XmppStandInServer startServer() throws Exception {
         XmppStandInServer server = new XmppStandInServer("xmpp.example");
         int port = server.start(0);
-        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port)
+                .putString("NSDP_HOST", "127.0.0.1").putInt("NSDP_LOCAL_PORT", 0).commit();
         return server;
     }
 
@@ -117,66 +118,70 @@ public final class StandInApp {
         return service;
     }
 
-    // --- added by the sensor screens' tests ---
-
-    private static final String[] MANAGERS = {
-            "com.sn.shome.lib.sensor.SensorController",
-            "com.sn.shome.lib.database.DeviceManager",
-            "com.sn.shome.lib.database.DatabaseHelper",
-            "com.sn.shome.lib.database.DownloadLogDbHelper",
-            "com.sn.shome.lib.gateway.GatewayManager",
-            "com.sn.shome.lib.config.ConfigManager",
-            "com.sn.shome.lib.discovery.DiscoveryManager",
-            "com.sn.shome.lib.connect.XmppManager",
-            "com.sn.shome.lib.connect.TaskManager",
-            "com.sn.shome.lib.messaging.MessageManager",
-            "com.sn.shome.lib.cover.CoverManager",
-            "com.sn.shome.lib.service.ServiceController",
-            "com.sn.shome.lib.service.callback.EventDispatcher2",
-            "com.sn.shome.lib.service.callback.CallbackRegistry2",
-            "com.sn.shome.lib.service.callback.ListenerHub",
-            "com.sn.shome.lib.service.callback.DataEvents",
-            "com.sn.shome.lib.service.callback.ConnectionListenerHub",
-            "com.sn.shome.lib.service.callback.ListenerRegistry",
-            "com.sn.shome.lib.service.callback.StateListenerHub",
-            "com.sn.shome.lib.service.callback.NotificationDispatcher",
-            "com.sn.shome.lib.service.callback.EventDispatcher",
-            "com.sn.shome.lib.service.callback.ChannelHub",
-            "com.sn.shome.lib.service.callback.SmartEvents",
-            "com.sn.shome.lib.service.callback.ServiceNotifier",
-            "com.sn.shome.lib.service.callback.ServiceEventHub",
-            "com.sn.shome.lib.service.callback.SessionEvents",
-            "com.sn.shome.lib.service.callback.ListenerDispatcher",
-            "com.sn.shome.lib.service.callback.NetworkEvents",
-            "com.sn.shome.lib.call.ChatCountManager",
-            "com.sn.shome.lib.call.CoverCaptureScheduler",
-            "com.sn.shome.lib.call.SecureDownloader",
-            "com.sn.shome.lib.call.MediaManager",
-            "com.sn.shome.lib.call.VsipManager",
-            "com.sn.shome.lib.call.ChatManager",
-            "com.sn.shome.lib.call.LocalDeviceManager",
-            "com.sn.shome.lib.call.RosterManager",
-            "com.sn.shome.lib.call.SmartHomeManager",
-            "com.sn.shome.lib.call.UpgradeManager",
-            "com.sn.shome.lib.ssdp.SsdpClient",
-            "com.sn.shome.lib.gateway2.GatewayRequestSender",
-            "com.sn.shome.lib.device.manager.DeviceManager"};
+    // --- t-shell helper ---
 
     /**
-     * Forgets the process-wide managers a logged-in test made (their static instance), so that the
-     * next test, of any class, starts them anew as a fresh process would.
+     * Starts the stand-in server and points the app at it the way ServerAddress does
+     * (saveXmppServer), so that a connection an earlier test's server left in the process-wide
+     * XmppManager is built anew for this one. A process keeps one prefs object; each test's new
+     * Application has its own, so the XmppManager's is renewed too.
      */
-    public static void forgetManagers() {
-        for (String name : MANAGERS) {
-            try {
-                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ClassNotFoundException e) {
-                // not in the build
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+    public static XmppStandInServer startServerAnew() throws Exception {
+        XmppStandInServer server = startServer();
+        com.sn.shome.lib.connect.XmppManager manager =
+                com.sn.shome.lib.connect.XmppManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.saveXmppServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
+        java.lang.reflect.Field prefs = manager.getClass().getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        prefs.set(manager, prefs());
+        return server;
+    }
+
+    /**
+     * Ends a test's app: logs its connection out and waits until it is closed, so that stopping
+     * the server afterwards leaves no reconnection running, and stops its NsdpService, which
+     * would otherwise go on hearing the LAN events of later tests.
+     */
+    public static void closeSession() {
+        VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
+        if (app.getNsdpService() != null) app.getNsdpService().onDestroy();
+        SmartService service = app.getSmartService();
+        if (service == null || service.getSession().getXmppConnection() == null) return;
+        service.getSession().logoutFully();
+        idleUntil(() -> !service.getSession().getXmppConnection().isConnected(), 5000);
+        service.getSession().interruptReconnection();
+    }
+
+    // --- added by the control-panel tests ---
+
+    /**
+     * Drops the XMPP manager an earlier test's services made (the managers are process-wide), so
+     * this test's services connect and log in to this test's server afresh.
+     */
+    public static void freshSession() throws Exception {
+        java.lang.reflect.Field instance = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    // --- added for the IR, lock and sensor setting screen tests ---
+
+    /**
+     * Closes the logged-in session and drops the process-wide managers that hold it (the XMPP
+     * session and the device table's manager), so that the next test class logs in afresh.
+     */
+    public static void dropSession() {
+        try {
+            java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
+            xmpp.setAccessible(true);
+            com.sn.shome.lib.connect.XmppManager manager = (com.sn.shome.lib.connect.XmppManager) xmpp.get(null);
+            if (manager != null && manager.getXmppConnection() != null) manager.getXmppConnection().k();
+            xmpp.set(null, null);
+            java.lang.reflect.Field devices = com.sn.shome.lib.database.DeviceManager.class.getDeclaredField("instance");
+            devices.setAccessible(true);
+            devices.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -68,15 +68,16 @@ public class SensorScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
-        StandInApp.forgetManagers();
+        StandInApp.freshSession();
     }
 
     @After
     public void tearDown() {
         // the service hubs outlive the test: no screen of it may stay registered
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        StandInApp.closeSession();
         server.stop();
-        StandInApp.forgetManagers();
+        StandInApp.dropSession();
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();

@@ -45,7 +45,7 @@ public class SensorListFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
-        StandInApp.forgetManagers();
+        StandInApp.freshSession();
     }
 
     private ActivityController<Main2Activity> mainController;
@@ -54,8 +54,9 @@ public class SensorListFragmentTest {
     public void tearDown() {
         // the service hubs outlive the test: the screen may not stay registered
         if (mainController != null) mainController.pause().stop().destroy();
+        StandInApp.closeSession();
         server.stop();
-        StandInApp.forgetManagers();
+        StandInApp.dropSession();
     }
 
     @Test
