@@ -8,24 +8,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sn.account.login.ConfigMap;
+import com.sn.account.login.LoginCallback;
 import com.sn.shome.R;
 import com.sn.shome.app.fragment.HomeFragment;
+import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.connection.HashUtil;
+import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.testing.StandInApp;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.aa;
+import org.jivesoftware.smack.e_2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.xmpp.XmppStandInServer;
@@ -46,7 +63,7 @@ public class ShellScreensTest {
     @After
     public void tearDown() {
         // the screens undo their registrations with the process-wide hubs
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
+        for (ActivityController<?> screen : opened) {
             try {
                 screen.pause().stop().destroy();
             } catch (RuntimeException ignored) {
@@ -62,18 +79,18 @@ public class ShellScreensTest {
     /** A second server, at the address a test sets. */
     private XmppStandInServer otherServer;
 
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened =
-            new java.util.ArrayList<>();
+    private static final List<ActivityController<?>> opened =
+            new ArrayList<>();
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
         opened.add(screen);
         return screen.setup().get();
     }
 
     /** The screen the activity (or the application) started, opened with the intent it was given. */
-    private static Activity next(android.content.Context from) {
-        org.robolectric.shadows.ShadowContextWrapper shadow = org.robolectric.shadow.api.Shadow.extract(from);
+    private static Activity next(Context from) {
+        ShadowContextWrapper shadow = Shadow.extract(from);
         StandInApp.idleUntil(() -> shadow.peekNextStartedActivity() != null, 10000);
         Intent intent = shadow.getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
@@ -160,7 +177,7 @@ public class ShellScreensTest {
         clickDrawerItem(main, R.id.menu_item_rss);
         HelpActivity help = (HelpActivity) next(main);
         assertEquals("file:///android_asset/help.html",
-                shadowOf((android.webkit.WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+                shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -168,7 +185,7 @@ public class ShellScreensTest {
         Main2Activity main = main();
         clickDrawerItem(main, R.id.menu_item_softversion);
         SoftVersionActivity version = (SoftVersionActivity) next(main);
-        assertEquals(com.sn.shome.lib.ui.VhomeApplication.getVersionName(),
+        assertEquals(VhomeApplication.getVersionName(),
                 ((TextView) version.findViewById(R.id.menu_version)).getText().toString());
     }
 
@@ -179,7 +196,7 @@ public class ShellScreensTest {
         account.independentPassword = HashUtil.getInstance().md5Hex(StandInApp.PASSWORD);
         clickDrawerItem(main, R.id.menu_item_quests);
         PersonInfoActivity info = (PersonInfoActivity) next(main);
-        java.lang.reflect.Field expected = PersonInfoActivity.class.getDeclaredField("expectedPassword");
+        Field expected = PersonInfoActivity.class.getDeclaredField("expectedPassword");
         expected.setAccessible(true);
         assertTrue(StandInApp.idleUntil(() -> {
             try {
@@ -214,7 +231,7 @@ public class ShellScreensTest {
         // the page opens behind its password
         ((EditText) address.findViewById(R.id.pop_edit)).setText("PASSWORD_PLACEHOLDER");
         address.findViewById(R.id.pop_sure).performClick();
-        assertEquals(android.view.View.GONE, address.findViewById(R.id.server_pwd_layout).getVisibility());
+        assertEquals(View.GONE, address.findViewById(R.id.server_pwd_layout).getVisibility());
 
         EditText portInput = address.findViewById(R.id.server_address_input_port);
         portInput.setText("");
@@ -233,16 +250,15 @@ public class ShellScreensTest {
     @Test
     public void aLoginFromAnotherPhoneShowsTheConflictThenEndsAtLogin() throws Exception {
         Main2Activity main = main();
-        org.jivesoftware.smack.aa otherPhone = new org.jivesoftware.smack.aa(
-                new org.jivesoftware.smack.e_2("xmpp.example", "127.0.0.1:" + server.getPort()));
+        aa otherPhone = new aa(new e_2("xmpp.example", "127.0.0.1:" + server.getPort()));
         otherPhone.y();
-        com.sn.account.login.ConfigMap details = new com.sn.account.login.ConfigMap();
+        ConfigMap details = new ConfigMap();
         details.setModel("Tablet");
         otherPhone.a(StandInApp.USER, HashUtil.getInstance().md5Hex(StandInApp.PASSWORD), "Smart", details,
-                com.sn.account.login.LoginCallback.First);
+                LoginCallback.First);
 
-        android.app.Application app = main.getApplication();
-        AccountConflict conflict = (AccountConflict) next(app);
+        // Main2Activity starts the prompt from the application's context
+        AccountConflict conflict = (AccountConflict) next(main.getApplication());
         assertTrue(((TextView) conflict.findViewById(R.id.prompt_msg)).getText().toString().contains("Tablet"));
         assertTrue(StandInApp.idleUntil(() -> !main.smartService.getSession().isAuthenticated(), 10000));
 
@@ -255,16 +271,16 @@ public class ShellScreensTest {
     @Test
     public void theOtherShellScreensOpen() {
         StandInApp.startAndBind();
-        Intent engineer = new Intent().putExtra(com.sn.shome.app.util.IntentKey.type.getKeyName(), 254)
-                .putExtra(com.sn.shome.app.util.IntentKey.value.getKeyName(), "002396");
+        Intent engineer = new Intent().putExtra(IntentKey.type.getKeyName(), 254)
+                .putExtra(IntentKey.value.getKeyName(), "002396");
         // (MainActivity, the older tab screen nothing starts, is left out: Robolectric's TabHost
         // keeps its tabs without indicator views)
         Class<?>[] screens = {RenameActivity.class, DBEncryption.class, ClipImageActivity.class};
         Intent[] intents = {engineer, new Intent().putExtra("en_enable", true),
-                new Intent().putExtra(com.sn.shome.app.util.IntentKey.value.getKeyName(), "")};
+                new Intent().putExtra(IntentKey.value.getKeyName(), "")};
         for (int i = 0; i < screens.length; i++) {
             Activity screen = open(screens[i].asSubclass(Activity.class),
-                    intents[i].setClass(org.robolectric.RuntimeEnvironment.getApplication(), screens[i]));
+                    intents[i].setClass(RuntimeEnvironment.getApplication(), screens[i]));
             assertNotNull(screens[i].getSimpleName(), screen.getWindow().getDecorView());
         }
     }
