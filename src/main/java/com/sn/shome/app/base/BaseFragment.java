@@ -156,10 +156,13 @@ public abstract class BaseFragment extends Fragment implements PageLifecycle {
 			
 			addListener();
 
-			// 刷新UI界面的数据
-			initUIData();
-			// 刷新数据
-			this.requestInfo();
+			// with no service the app restarts from its launcher (above): no data to load here
+			if (mService != null) {
+				// 刷新UI界面的数据
+				initUIData();
+				// 刷新数据
+				this.requestInfo();
+			}
 		}
 		return mView;
 	}

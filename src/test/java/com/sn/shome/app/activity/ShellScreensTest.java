@@ -284,4 +284,11 @@ public class ShellScreensTest {
             assertNotNull(screens[i].getSimpleName(), screen.getWindow().getDecorView());
         }
     }
+
+    @Test
+    public void aScreenOpenedBeforeTheServiceIsBoundRestartsTheAppFromItsLauncher() {
+        Main2Activity main = open(Main2Activity.class, null);
+        assertTrue(main.isFinishing());
+        assertEquals(AppStartActivity.class, next(main).getClass());
+    }
 }
