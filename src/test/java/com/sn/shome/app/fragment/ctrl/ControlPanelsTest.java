@@ -223,4 +223,32 @@ public class ControlPanelsTest {
         assertEquals("8", scheme.get("epid"));
         assertEquals(String.valueOf(0x0000ff), scheme.get("Acts"));
     }
+
+    /** The brightness (HSV value) of a view's plain background. */
+    private static float brightness(View view) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(((ColorDrawable) view.getBackground()).getColor(), hsv);
+        return hsv[2];
+    }
+
+    @Test
+    public void colourTemperatureShowsTheGatewaysStateAndTogglesTheLamp() throws Exception {
+        // light in the high byte, colour temperature in the low one: light 50, colour 32
+        gateway.addRow("eps", "epid", "10", "oid", "1", "val", String.valueOf(0x3220));
+        Fragment panel = open(element("<elem id=\"10\"><view etype=\"02\" name=\"Ceiling\"/>"
+                + "<cmd epid=\"10\" ctype=\"24\" rw=\"0\"/></elem>"));
+        assertTrue(panel instanceof CtrlType24Fragment);
+        View preview = panel.getView().findViewById(R.id.color_temp_icon);
+        assertTrue(StandInApp.idleUntil(() -> Math.abs(brightness(preview) - 0.5f) < 0.01f, 5000));
+
+        View lamp = panel.getView().findViewById(R.id.color_temp_layout);
+        lamp.performClick();
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(eps("10", "1").get("val")), 5000));
+        assertEquals(0f, brightness(preview), 0.01f);
+        lamp.performClick();
+        String full = String.valueOf(100 * 256 + 50);
+        assertTrue(StandInApp.idleUntil(() -> full.equals(eps("10", "1").get("val")), 5000));
+        assertTrue(StandInApp.idleUntil(() -> full.equals(((CtrlType24Fragment) panel).mStates.get("10-1")), 5000));
+        assertEquals(1f, brightness(preview), 0.01f);
+    }
 }
