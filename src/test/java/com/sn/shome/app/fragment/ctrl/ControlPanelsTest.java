@@ -20,8 +20,10 @@ import android.graphics.drawable.ColorDrawable;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.CampPlanSaveActivity;
 import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.base.BaseCtrlFragment;
 import com.sn.shome.app.widgets.ColorPicker;
 import com.sn.shome.app.fragment.HomeFragment;
+import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.Property;
 import com.sn.shome.lib.call.SmartHomeManager;
@@ -250,5 +252,52 @@ public class ControlPanelsTest {
         assertTrue(StandInApp.idleUntil(() -> full.equals(eps("10", "1").get("val")), 5000));
         assertTrue(StandInApp.idleUntil(() -> full.equals(((CtrlType24Fragment) panel).mStates.get("10-1")), 5000));
         assertEquals(1f, brightness(preview), 0.01f);
+    }
+
+    @Test
+    public void amplifierPowerFollowsTheStateTheGatewayAnswers() throws Exception {
+        Fragment panel = open(element("<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\">"
+                + "<mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
+                + "</mcmd></cmd></elem>"));
+        assertTrue(panel instanceof CtrlType16Fragment);
+        View power = panel.getView().findViewById(R.id.power_amplifier_power);
+        power.performClick();
+        assertTrue(StandInApp.idleUntil(() -> eps("11", "1") != null && "1".equals(eps("11", "1").get("val")), 5000));
+        // with the answered state "on", the next press is "off"
+        assertTrue(StandInApp.idleUntil(() -> "1".equals(((CtrlType16Fragment) panel).mStates.get("11-1")), 5000));
+        power.performClick();
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(eps("11", "1").get("val")), 5000));
+    }
+
+    @Test
+    public void irGridShowsAndSendsTheLearnedCommands() throws Exception {
+        // the gateway answers the commands it has learned; "Mute" (oid 3) was never learned
+        gateway.addRow("eps", "epid", "12", "oid", "1", "val", "1");
+        gateway.addRow("eps", "epid", "12", "oid", "2", "val", "1");
+        Fragment panel = open(element("<elem id=\"12\"><view etype=\"06\" name=\"TV\"/><cmd epid=\"12\" ctype=\"19\" rw=\"1\"><mcmd>"
+                + "<i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Input\" oid=\"2\" val=\"1\" dtype=\"1\"/>"
+                + "<i id=\"3\" name=\"Mute\" oid=\"3\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>"));
+        assertTrue(panel instanceof CtrlType19Fragment);
+        GridView grid = ((BaseCtrlFragment) panel).mContainer;
+        assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() == 2, 5000));
+
+        gateway.table("eps").clear();
+        int input = ((CommandSet) grid.getAdapter().getItem(0)).getKey().equals("2") ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(input, null, grid), input, input);
+        assertTrue(StandInApp.idleUntil(() -> eps("12", "2") != null, 5000));
+        assertEquals("1", eps("12", "2").get("val"));
+    }
+
+    @Test
+    public void customGridSendsTheTappedCellsCommand() throws Exception {
+        Fragment panel = open(element("<elem id=\"13\"><view etype=\"0C\" name=\"Custom\"/><cmd epid=\"13\" ctype=\"17\" rw=\"0\"><mcmd>"
+                + "<i id=\"1\" name=\"Warm\" oid=\"1\" val=\"3\" dtype=\"1\"/><i id=\"2\" name=\"Fan\" oid=\"2\" val=\"1\" dtype=\"1\"/>"
+                + "</mcmd></cmd></elem>"));
+        assertTrue(panel instanceof CtrlType17Fragment);
+        GridView grid = ((BaseCtrlFragment) panel).mContainer;
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(StandInApp.idleUntil(() -> eps("13", "1") != null, 5000));
+        assertEquals("3", eps("13", "1").get("val"));
     }
 }
