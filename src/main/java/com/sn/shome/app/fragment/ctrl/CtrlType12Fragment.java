@@ -196,6 +196,9 @@ public class CtrlType12Fragment extends BaseCtrlFragment implements View.OnClick
 
     @Override
     protected boolean initRightBtn() {
+        // As in BaseCtrlFragment: the host asks before the panel is created (replaceChildFragment
+        // refreshes the tabs at once); initBundle asks again.
+        if (mElemRecord == null) return false;
         ((Main2Activity) getActivity()).setLeftAction(true, settingListener,
                 mService.getString(R.string.setting));
         return true;

@@ -81,8 +81,10 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 
 	@Override
 	public boolean canRightBtnShow() {
-		// setLayout is assigned in initCtrlView, which must run before this.
-		if (SmartHomeManager.loaded) {
+		// setLayout is assigned in initCtrlView; the host also asks before the panel is created
+		// (replaceChildFragment refreshes the tabs at once), and the base answers false then.
+		if (setLayout == null) {
+		} else if (SmartHomeManager.loaded) {
 			setLayout.findViewById(R.id.lon_curtain_set).setVisibility(View.VISIBLE);
 		}else{
 			setLayout.findViewById(R.id.lon_curtain_set).setVisibility(View.INVISIBLE);

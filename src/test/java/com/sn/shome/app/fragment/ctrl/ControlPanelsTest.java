@@ -19,6 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.sn.shome.R;
 import com.sn.shome.app.activity.CampPlanSaveActivity;
+import com.sn.shome.app.activity.ColorPickerActivity;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.base.BaseCtrlFragment;
 import com.sn.shome.app.widgets.ColorPicker;
@@ -91,10 +92,14 @@ public class ControlPanelsTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        home.onElementList(home.mNid, home.mDid,
-                new ArrayList<>(Arrays.asList(Property.create(e.getEpid(), e, e.getName(), e.getEtype()))));
-        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
+        // the service's own (empty) list may still arrive after the login: the element is listed
+        // again until it stays
+        for (int i = 0; i < 5 && (i == 0 || pager.getAdapter().getCount() == 0); i++) {
+            home.onElementList(home.mNid, home.mDid,
+                    new ArrayList<>(Arrays.asList(Property.create(e.getEpid(), e, e.getName(), e.getEtype()))));
+            StandInApp.idleUntil(() -> false, 300);
+        }
         View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
         page.findViewById(R.id.item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -299,5 +304,22 @@ public class ControlPanelsTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertTrue(StandInApp.idleUntil(() -> eps("13", "1") != null, 5000));
         assertEquals("3", eps("13", "1").get("val"));
+    }
+
+    @Test
+    public void everyControlTypeOpensItsPanelAndAnUnknownOneIsRefused() throws Exception {
+        String[] ctypes = {"1", "2", "3", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "16", "17",
+                "19", "20", "21", "23", "24"};
+        for (String ctype : ctypes) {
+            Fragment panel = open(element("<elem id=\"20\"><view etype=\"02\" name=\"Device\"/><cmd epid=\"20\" ctype=\""
+                    + ctype + "\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>"));
+            assertEquals("CtrlType" + ctype + "Fragment", panel.getClass().getSimpleName());
+            assertTrue(panel.getView() != null);
+        }
+        open(element("<elem id=\"21\"><view etype=\"02\" name=\"Odd\"/>"
+                + "<cmd epid=\"21\" ctype=\"98\" rw=\"0\"/></elem>"));
+        assertEquals(main.getString(R.string.errcode_unsuppot), ShadowToast.getTextOfLatestToast());
+        // the colour picker the lamp panel opens for a new colour
+        Robolectric.buildActivity(ColorPickerActivity.class).setup();
     }
 }
