@@ -911,8 +911,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		}
 	}
 
-	public void saveSetting(String key, String id, String[] names, String[] values) {
-		serviceStore.saveRangeValues(key, id, names, values);
+	public void saveSetting(String key, String id, String[] values, String[] names) {
+		serviceStore.saveRangeValues(key, id, values, names);
 	}
 
 	public void setLocalMode(String gatewayId, boolean enabled) {
@@ -1211,7 +1211,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getDeviceName(String id) {
-		return com.sn.shome.lib.database.DeviceManager.getInstance(this).getDeviceName(id);
+		// the gateway id the camera list reports under (GetIPCListTask passes the gateway's address)
+		return com.sn.shome.lib.database.DeviceManager.getInstance(this).getDidByNid(id);
 	}
 
 	public void disconnect() {
