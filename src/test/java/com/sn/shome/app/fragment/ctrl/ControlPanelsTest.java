@@ -19,9 +19,12 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.sn.shome.R;
 import com.sn.shome.app.activity.CampPlanSaveActivity;
+import com.sn.shome.app.activity.ColorPickerActivity;
 import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.base.BaseCtrlFragment;
 import com.sn.shome.app.widgets.ColorPicker;
 import com.sn.shome.app.fragment.HomeFragment;
+import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.Property;
 import com.sn.shome.lib.call.SmartHomeManager;
@@ -89,10 +92,14 @@ public class ControlPanelsTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        home.onElementList(home.mNid, home.mDid,
-                new ArrayList<>(Arrays.asList(Property.create(e.getEpid(), e, e.getName(), e.getEtype()))));
-        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
+        // the service's own (empty) list may still arrive after the login: the element is listed
+        // again until it stays
+        for (int i = 0; i < 5 && (i == 0 || pager.getAdapter().getCount() == 0); i++) {
+            home.onElementList(home.mNid, home.mDid,
+                    new ArrayList<>(Arrays.asList(Property.create(e.getEpid(), e, e.getName(), e.getEtype()))));
+            StandInApp.idleUntil(() -> false, 300);
+        }
         View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
         page.findViewById(R.id.item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,5 +229,97 @@ public class ControlPanelsTest {
         assertEquals("Evening", scheme.get("Name"));
         assertEquals("8", scheme.get("epid"));
         assertEquals(String.valueOf(0x0000ff), scheme.get("Acts"));
+    }
+
+    /** The brightness (HSV value) of a view's plain background. */
+    private static float brightness(View view) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(((ColorDrawable) view.getBackground()).getColor(), hsv);
+        return hsv[2];
+    }
+
+    @Test
+    public void colourTemperatureShowsTheGatewaysStateAndTogglesTheLamp() throws Exception {
+        // light in the high byte, colour temperature in the low one: light 50, colour 32
+        gateway.addRow("eps", "epid", "10", "oid", "1", "val", String.valueOf(0x3220));
+        Fragment panel = open(element("<elem id=\"10\"><view etype=\"02\" name=\"Ceiling\"/>"
+                + "<cmd epid=\"10\" ctype=\"24\" rw=\"0\"/></elem>"));
+        assertTrue(panel instanceof CtrlType24Fragment);
+        View preview = panel.getView().findViewById(R.id.color_temp_icon);
+        assertTrue(StandInApp.idleUntil(() -> Math.abs(brightness(preview) - 0.5f) < 0.01f, 5000));
+
+        View lamp = panel.getView().findViewById(R.id.color_temp_layout);
+        lamp.performClick();
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(eps("10", "1").get("val")), 5000));
+        assertEquals(0f, brightness(preview), 0.01f);
+        lamp.performClick();
+        String full = String.valueOf(100 * 256 + 50);
+        assertTrue(StandInApp.idleUntil(() -> full.equals(eps("10", "1").get("val")), 5000));
+        assertTrue(StandInApp.idleUntil(() -> full.equals(((CtrlType24Fragment) panel).mStates.get("10-1")), 5000));
+        assertEquals(1f, brightness(preview), 0.01f);
+    }
+
+    @Test
+    public void amplifierPowerFollowsTheStateTheGatewayAnswers() throws Exception {
+        Fragment panel = open(element("<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\">"
+                + "<mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
+                + "</mcmd></cmd></elem>"));
+        assertTrue(panel instanceof CtrlType16Fragment);
+        View power = panel.getView().findViewById(R.id.power_amplifier_power);
+        power.performClick();
+        assertTrue(StandInApp.idleUntil(() -> eps("11", "1") != null && "1".equals(eps("11", "1").get("val")), 5000));
+        // with the answered state "on", the next press is "off"
+        assertTrue(StandInApp.idleUntil(() -> "1".equals(((CtrlType16Fragment) panel).mStates.get("11-1")), 5000));
+        power.performClick();
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(eps("11", "1").get("val")), 5000));
+    }
+
+    @Test
+    public void irGridShowsAndSendsTheLearnedCommands() throws Exception {
+        // the gateway answers the commands it has learned; "Mute" (oid 3) was never learned
+        gateway.addRow("eps", "epid", "12", "oid", "1", "val", "1");
+        gateway.addRow("eps", "epid", "12", "oid", "2", "val", "1");
+        Fragment panel = open(element("<elem id=\"12\"><view etype=\"06\" name=\"TV\"/><cmd epid=\"12\" ctype=\"19\" rw=\"1\"><mcmd>"
+                + "<i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Input\" oid=\"2\" val=\"1\" dtype=\"1\"/>"
+                + "<i id=\"3\" name=\"Mute\" oid=\"3\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>"));
+        assertTrue(panel instanceof CtrlType19Fragment);
+        GridView grid = ((BaseCtrlFragment) panel).mContainer;
+        assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() == 2, 5000));
+
+        gateway.table("eps").clear();
+        int input = ((CommandSet) grid.getAdapter().getItem(0)).getKey().equals("2") ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(input, null, grid), input, input);
+        assertTrue(StandInApp.idleUntil(() -> eps("12", "2") != null, 5000));
+        assertEquals("1", eps("12", "2").get("val"));
+    }
+
+    @Test
+    public void customGridSendsTheTappedCellsCommand() throws Exception {
+        Fragment panel = open(element("<elem id=\"13\"><view etype=\"0C\" name=\"Custom\"/><cmd epid=\"13\" ctype=\"17\" rw=\"0\"><mcmd>"
+                + "<i id=\"1\" name=\"Warm\" oid=\"1\" val=\"3\" dtype=\"1\"/><i id=\"2\" name=\"Fan\" oid=\"2\" val=\"1\" dtype=\"1\"/>"
+                + "</mcmd></cmd></elem>"));
+        assertTrue(panel instanceof CtrlType17Fragment);
+        GridView grid = ((BaseCtrlFragment) panel).mContainer;
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(StandInApp.idleUntil(() -> eps("13", "1") != null, 5000));
+        assertEquals("3", eps("13", "1").get("val"));
+    }
+
+    @Test
+    public void everyControlTypeOpensItsPanelAndAnUnknownOneIsRefused() throws Exception {
+        String[] ctypes = {"1", "2", "3", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "16", "17",
+                "19", "20", "21", "23", "24"};
+        for (String ctype : ctypes) {
+            Fragment panel = open(element("<elem id=\"20\"><view etype=\"02\" name=\"Device\"/><cmd epid=\"20\" ctype=\""
+                    + ctype + "\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>"));
+            assertEquals("CtrlType" + ctype + "Fragment", panel.getClass().getSimpleName());
+            assertTrue(panel.getView() != null);
+        }
+        open(element("<elem id=\"21\"><view etype=\"02\" name=\"Odd\"/>"
+                + "<cmd epid=\"21\" ctype=\"98\" rw=\"0\"/></elem>"));
+        assertEquals(main.getString(R.string.errcode_unsuppot), ShadowToast.getTextOfLatestToast());
+        // the colour picker the lamp panel opens for a new colour
+        Robolectric.buildActivity(ColorPickerActivity.class).setup();
     }
 }
