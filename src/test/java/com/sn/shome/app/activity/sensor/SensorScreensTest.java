@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -67,10 +68,7 @@ public class SensorScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
-        // a fresh connection manager for this test's server, as a fresh process has
-        java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-        xmpp.setAccessible(true);
-        xmpp.set(null, null);
+        StandInApp.forgetManagers();
     }
 
     @After
@@ -78,6 +76,7 @@ public class SensorScreensTest {
         // the service hubs outlive the test: no screen of it may stay registered
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         server.stop();
+        StandInApp.forgetManagers();
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -190,6 +189,43 @@ public class SensorScreensTest {
         // the search ends after 90 s and the entry is open again
         assertTrue(add.findViewById(R.id.set_btn).isEnabled());
         assertEquals(1, gateway.table("_shSensorT").size());
+    }
+
+
+    /** Opens the screen the given one started last. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    @Test
+    public void linkageAddedThroughTheScreensReachesTheGatewayWithItsTrigger() {
+        doorRow();
+        DoorSensorOption option = openDoorOption();
+        option.findViewById(R.id.sensor_linkage_set).performClick();
+        SensorLinkageList list = next(option, SensorLinkageList.class);
+        list.findViewById(R.id.add_btn_layout).performClick();
+        // the condition screen for the sensor's type, then the linkage's settings
+        // it only picks the screen and finishes in onCreate, as Android then goes no further
+        Intent wireIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SensorLinkageWire.class.getName(), wireIntent.getComponent().getClassName());
+        ActivityController<SensorLinkageWire> wireController = Robolectric.buildActivity(SensorLinkageWire.class, wireIntent).create();
+        opened.add(wireController);
+        SensorLinkageWire wire = wireController.get();
+        DoorBellSensorLinkage condition = next(wire, DoorBellSensorLinkage.class);
+        shadowOf(condition).clickMenuItem(R.id.menu_save);
+        Intent settings = shadowOf(condition).getNextStartedActivity();
+        SensorLinkageSet set = open(SensorLinkageSet.class, settings);
+        ((EditText) set.findViewById(R.id.alarm_msg)).setText("Door open");
+        shadowOf(set).clickMenuItem(R.id.menu_save);
+        List<Map<String, String>> linkages = gateway.table("linkage");
+        assertTrue(StandInApp.idleUntil(() -> linkages.size() == 1, 5000));
+        assertEquals("1", linkages.get(0).get("epid"));
+        // what triggers it, as the condition screen chose it
+        assertEquals(settings.getStringExtra(IntentKey.oid.getKeyName()), linkages.get(0).get("oid"));
+        assertEquals(settings.getStringExtra(IntentKey.value.getKeyName()), linkages.get(0).get("val"));
+        assertTrue(StandInApp.idleUntil(set::isFinishing, 5000));
     }
 
     @Test
