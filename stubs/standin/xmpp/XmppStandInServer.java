@@ -2,7 +2,8 @@
 // rebuilt): a plain XMPP server on loopback that keeps its own state (accounts, the gateways of
 // an account, each gateway's tables of devices, sensors, scenes, cameras) and answers what the
 // app sends: stream, SASL PLAIN, bind, session, urn:nexuc:sm enable, ping, nq:profile, nq:inform,
-// nq:roster, nq:pwd, private data and files, vCard; and, playing a gateway's JID (<nid>@vhome.
+// nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
+// other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state.
 package standin.xmpp;
 
@@ -229,6 +230,9 @@ public class XmppStandInServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** The bound sessions, told of a later login of their account (ne:conflict). */
+    private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
+
     private class Session {
         private final Socket socket;
         private Writer out;
@@ -265,6 +269,7 @@ public class XmppStandInServer {
             } catch (Exception e) {
                 // the client went away
             } finally {
+                sessions.remove(this);
                 try {
                     socket.close();
                 } catch (IOException ignored) {
@@ -303,13 +308,38 @@ public class XmppStandInServer {
             } else if ("presence".equals(stanza.name) && authenticated && stanza.attrs.get("to") == null
                     && stanza.attrs.get("type") == null) {
                 // the first available presence is answered with the presence of the account's gateways,
-                // from their bare JIDs (the app keeps a gateway's presence under its bare JID)
+                // from the bare address the roster names them by (the app keys presence by it)
                 for (Gateway g : account.gateways) {
                     send("<presence from=\"" + esc(g.nid) + "@vhome." + domain + "\" to=\"" + esc(jid) + "\""
                             + (g.online ? "" : " type=\"unavailable\"") + "/>");
                 }
+                cameraPresence();
             }
             // messages and receipts need no answer
+        }
+
+        /** A login of this session's account from another phone: the account's other sessions hear of it. */
+        private void notifyConflict(Node device) throws IOException {
+            String model = device == null ? null : device.attrs.get("model");
+            for (Session other : sessions) {
+                if (other.account == account && other.jid != null) {
+                    other.send("<message from=\"" + esc(domain) + "\" to=\"" + esc(other.jid) + "\">"
+                            + "<e xmlns=\"ne:conflict\"><loader mo=\"" + esc(model) + "\" os=\""
+                            + esc(device == null ? null : device.attrs.get("os")) + "\" sn=\""
+                            + esc(device == null ? null : device.attrs.get("deviceid")) + "\" mac=\""
+                            + esc(device == null ? null : device.attrs.get("mac")) + "\"/></e></message>");
+                }
+            }
+            sessions.add(this);
+        }
+
+        /** The cameras of the gateways' camera tables (_niOdlT) are online, each under its Did. */
+        private void cameraPresence() throws IOException {
+            for (Gateway g : account.gateways) {
+                for (Map<String, String> camera : g.table("_niOdlT")) {
+                    send("<presence from=\"" + esc(camera.get("Did")) + "\" to=\"" + esc(jid) + "\"/>");
+                }
+            }
         }
 
         private void authenticate(Node auth) throws IOException {
@@ -345,6 +375,7 @@ public class XmppStandInServer {
                 Node device = query.child("device");
                 if (device != null) account.login.putAll(device.attrs);
                 result(iq, "<bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\"><jid>" + esc(jid) + "</jid></bind>");
+                notifyConflict(device);
                 return;
             }
             if (!authenticated) {
@@ -435,8 +466,8 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
+                if (get && "eps".equals(element.name)) carryOut(rows, entries);
                 if (get) {
-                    writeValues(rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
@@ -471,20 +502,22 @@ public class XmppStandInServer {
         }
 
         /**
-         * A query item that carries a value (epid, oid, val: the app's one-endpoint command) writes
-         * it to the endpoint's row for that oid; the query then answers that row.
+         * An eps query that names a value is an element command (epid, oid, val): the gateway
+         * carries it out on that epid/oid's state row, then answers the row like any query.
          */
-        private void writeValues(List<Map<String, String>> rows, List<Map<String, String>> entries) {
+        private void carryOut(List<Map<String, String>> rows, List<Map<String, String>> entries) {
             for (Map<String, String> entry : entries) {
-                String epid = entry.get("epid"), oid = entry.get("oid"), val = entry.get("val");
-                if (epid == null || oid == null || val == null) continue;
-                entry.remove("val");
-                Map<String, String> row = null;
-                for (Map<String, String> r : rows) {
-                    if (epid.equals(r.get("epid")) && oid.equals(r.get("oid"))) row = r;
+                String val = entry.remove("val");
+                if (val == null || entry.get("oid") == null) continue;
+                Map<String, String> state = null;
+                for (Map<String, String> row : rows) {
+                    if (entry.get("oid").equals(row.get("oid")) && String.valueOf(entry.get("epid")).equals(row.get("epid"))) state = row;
                 }
-                if (row == null) rows.add(row = new LinkedHashMap<String, String>(entry));
-                row.put("val", val);
+                if (state == null) {
+                    state = new LinkedHashMap<String, String>(entry);
+                    rows.add(state);
+                }
+                state.put("val", val);
             }
         }
 

@@ -36,11 +36,12 @@ public final class StandInApp {
     private StandInApp() {
     }
 
-    /** Starts the stand-in server and points the app's prefs at it. */
+    /** Starts the stand-in server and points the app's prefs at it (and the LAN search at loopback). */
     public static XmppStandInServer startServer() throws Exception {
         XmppStandInServer server = new XmppStandInServer("xmpp.example");
         int port = server.start(0);
-        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port).commit();
+        prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port)
+                .putString("NSDP_HOST", "127.0.0.1").putInt("NSDP_LOCAL_PORT", 0).commit();
         return server;
     }
 
@@ -117,24 +118,49 @@ public final class StandInApp {
         return service;
     }
 
-    // --- added for the IR, lock and sensor setting screen tests ---
+    // --- t-shell helper ---
 
     /**
-     * Closes the logged-in session and drops the process-wide managers that hold it (the XMPP
-     * session and the device table's manager), so that the next test class logs in afresh.
+     * Starts the stand-in server and points the app at it the way ServerAddress does
+     * (saveXmppServer), so that a connection an earlier test's server left in the process-wide
+     * XmppManager is built anew for this one. A process keeps one prefs object; each test's new
+     * Application has its own, so the XmppManager's is renewed too.
      */
-    public static void dropSession() {
-        try {
-            java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-            xmpp.setAccessible(true);
-            com.sn.shome.lib.connect.XmppManager manager = (com.sn.shome.lib.connect.XmppManager) xmpp.get(null);
-            if (manager != null && manager.getXmppConnection() != null) manager.getXmppConnection().k();
-            xmpp.set(null, null);
-            java.lang.reflect.Field devices = com.sn.shome.lib.database.DeviceManager.class.getDeclaredField("instance");
-            devices.setAccessible(true);
-            devices.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    public static XmppStandInServer startServerAnew() throws Exception {
+        XmppStandInServer server = startServer();
+        com.sn.shome.lib.connect.XmppManager manager =
+                com.sn.shome.lib.connect.XmppManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.saveXmppServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
+        java.lang.reflect.Field prefs = manager.getClass().getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        prefs.set(manager, prefs());
+        return server;
+    }
+
+    /**
+     * Ends a test's app: logs its connection out and waits until it is closed, so that stopping
+     * the server afterwards leaves no reconnection running, and stops its NsdpService, which
+     * would otherwise go on hearing the LAN events of later tests.
+     */
+    public static void closeSession() {
+        VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
+        if (app.getNsdpService() != null) app.getNsdpService().onDestroy();
+        SmartService service = app.getSmartService();
+        if (service == null || service.getSession().getXmppConnection() == null) return;
+        service.getSession().logoutFully();
+        idleUntil(() -> !service.getSession().getXmppConnection().isConnected(), 5000);
+        service.getSession().interruptReconnection();
+    }
+
+    // --- added by the control-panel tests ---
+
+    /**
+     * Drops the XMPP manager an earlier test's services made (the managers are process-wide), so
+     * this test's services connect and log in to this test's server afresh.
+     */
+    public static void freshSession() throws Exception {
+        java.lang.reflect.Field instance = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

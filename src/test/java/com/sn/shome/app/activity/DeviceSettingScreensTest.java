@@ -66,6 +66,7 @@ public class DeviceSettingScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInApp.freshSession();
         server = StandInApp.startServer();
         service = StandInApp.loggedIn(server);
         // commands go to the gateway once its presence is in
@@ -76,7 +77,7 @@ public class DeviceSettingScreensTest {
 
     @After
     public void tearDown() {
-        StandInApp.dropSession();
+        StandInApp.closeSession();
         server.stop();
     }
 

@@ -42,6 +42,7 @@ public class IrRemoteScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInApp.freshSession();
         server = StandInApp.startServer();
         StandInApp.loggedIn(server);
         // commands go to the gateway once its presence is in
@@ -52,7 +53,7 @@ public class IrRemoteScreensTest {
 
     @After
     public void tearDown() {
-        StandInApp.dropSession();
+        StandInApp.closeSession();
         server.stop();
     }
 
