@@ -1,0 +1,106 @@
+package com.sn.shome.app.fragment.ctrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sn.shome.R;
+import com.sn.shome.app.activity.L514Sensor.L514Chart;
+import com.sn.shome.app.activity.L514Sensor.L514ValRangeSet;
+import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.fragment.HomeFragment;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.data.model.Element;
+import com.sn.shome.lib.data.model.Property;
+import com.sn.shome.lib.data.model.SensorData;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.testing.StandInApp;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The L514 air-quality panel (ctype 22), opened from the HOME tab as UiFactory loads it, against
+ * the gateway stand-in holding the sensor's values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AirQualityPanelTest {
+    private XmppStandInServer server;
+    private ActivityController<Main2Activity> screen;
+    private SmartService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInApp.startServer();
+        StandInApp.freshSession();
+        service = StandInApp.loggedIn(server);
+        screen = Robolectric.buildActivity(Main2Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        service.disconnect();
+        server.stop();
+    }
+
+    @Test
+    public void panelShowsTheValuesWithTheirBandAndOpensTheHistory() throws Exception {
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        // temperature (oid 1, count 100) and CO2 (oid 5) as the sensor reports them
+        gateway.addRow("eps", "epid", "30", "oid", "1", "val", "2534");
+        gateway.addRow("eps", "epid", "30", "oid", "5", "val", "600");
+        Element l514 = new Element();
+        l514.loadFromXml(new org.c.b.g().a(new StringReader("<elem id=\"30\"><view etype=\"22\" name=\"Air\"/>"
+                + "<cmd epid=\"30\" ctype=\"22\" rw=\"0\"><mcmd><i id=\"1\" name=\"T\" oid=\"1\" val=\"-4000~8000\"/>"
+                + "<i id=\"2\" name=\"C\" oid=\"5\" val=\"0~2000\"/></mcmd></cmd></elem>")).c());
+
+        Main2Activity main = screen.get();
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) home = (HomeFragment) f;
+        }
+        home.onElementList(home.mNid, home.mDid,
+                new ArrayList<>(Arrays.asList(Property.create("30", l514, "Air", "22"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
+        View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
+        page.findViewById(R.id.item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = home.getChildFragment();
+        assertTrue(String.valueOf(panel), panel instanceof CtrlType22Fragment);
+
+        View view = panel.getView();
+        TextView co2 = (TextView) view.findViewById(R.id.l514_co2);
+        assertTrue(StandInApp.idleUntil(() -> "600.0".equals(co2.getText().toString()), 5000));
+        assertEquals("25", ((TextView) view.findViewById(R.id.l514_temp)).getText().toString());
+        // 600 PPM lies in CO2's middle band (450..1000)
+        assertTrue(StandInApp.idleUntil(() -> L514ValRangeSet.DefaultRange.CO2.getNames()[1]
+                .equals(((TextView) view.findViewById(R.id.l514_co2_type)).getText().toString()), 5000));
+
+        view.findViewById(R.id.layout_co2).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(L514Chart.class.getName(), history.getComponent().getClassName());
+        assertEquals("30", history.getStringExtra(IntentKey.epid.getKeyName()));
+        assertEquals("5", ((SensorData) history.getSerializableExtra(IntentKey.record.getKeyName())).getType().getCode());
+    }
+}
