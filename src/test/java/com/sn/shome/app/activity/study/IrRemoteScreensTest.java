@@ -2,6 +2,7 @@ package com.sn.shome.app.activity.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,14 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.aircontrol.AirConditionerController;
+import app.aircontrol.HexUtil;
+
 import com.ds.remote.Device;
 import com.sn.shome.R;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.data.model.DeviceRef;
+import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -24,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 import java.util.Map;
 
 import standin.xmpp.XmppStandInServer;
@@ -111,7 +116,37 @@ public class IrRemoteScreensTest {
         String after = String.valueOf(Integer.parseInt(before) + 1);
         assertTrue(StandInApp.idleUntil(() -> after.equals(temp.getText().toString()), 5000));
         assertTrue(!sentBefore.equals(frameAtGateway()));
-        List<Map<String, String>> rows = gateway.table("eps");
-        assertEquals(1, rows.size());
+
+        // saving keeps the endpoint's frame for the home screen's A/C tile
+        shadowOf(remote).clickMenuItem(R.id.menu_save);
+        assertEquals(Activity.RESULT_OK, shadowOf(remote).getResultCode());
+        DeviceRef saved = remote.smartService.findDeviceRef(EPID);
+        assertEquals(frameAtGateway(), CommandUtils.insertSpaces(saved.getCmd()));
+    }
+
+    @Test
+    public void linkageRemoteReturnsTheEditedFrameWithoutSendingIt() {
+        AirConditionerController controller = AirConditionerController.getInstance();
+        controller.setGroupId("1A");
+        DeviceRef record = new DeviceRef(EPID, controller.getGroupId(), HexUtil.bytesToHex(controller.getFrame()));
+        // as the event editor opens it for a learned A/C's action
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SimpleAirConditioner.class)
+                .putExtra(IntentKey.epid.getKeyName(), EPID).putExtra(IntentKey.record.getKeyName(), record)
+                .putExtra(IntentKey.airType.getKeyName(), SimpleAirConditioner.linkageType.getCode())
+                .putExtra(IntentKey.areaId.getKeyName(), "1").putExtra(IntentKey.type.getKeyName(), "04")
+                .putExtra(IntentKey.title.getKeyName(), "A/C");
+        SimpleAirConditioner remote = Robolectric.buildActivity(SimpleAirConditioner.class, open).setup().get();
+        TextView temp = (TextView) remote.findViewById(R.id.arc_temp);
+        String after = String.valueOf(Integer.parseInt(temp.getText().toString()) - 1);
+        remote.findViewById(R.id.btnSubView).performClick();
+        assertTrue(StandInApp.idleUntil(() -> after.equals(temp.getText().toString()), 3000));
+        assertNull(frameAtGateway());
+
+        shadowOf(remote).clickMenuItem(R.id.menu_save);
+        Intent result = shadowOf(remote).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(remote).getResultCode());
+        assertEquals(CommandUtils.insertSpaces(HexUtil.bytesToHex(controller.getFrame())),
+                result.getStringExtra(IntentKey.value.getKeyName()));
+        assertEquals(remote.getString(R.string.cmd_maku_show), result.getStringExtra(IntentKey.title.getKeyName()));
     }
 }
