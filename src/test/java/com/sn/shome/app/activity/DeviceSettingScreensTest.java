@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ToggleButton;
 
 import com.sn.shome.R;
@@ -31,6 +32,7 @@ import com.sn.shome.app.activity.study.ArcSearchAction;
 import com.sn.shome.app.activity.study.BrandListActivity;
 import com.sn.shome.app.fragment.ctrl.CtrlType22Fragment;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.SensorData;
 import com.sn.shome.lib.service.SmartService;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.xmpp.XmppStandInServer;
@@ -250,6 +253,21 @@ public class DeviceSettingScreensTest {
         screen.findViewById(R.id.pop_confirm).performClick();
         assertEquals(21, shadowOf(screen).getResultIntent().getIntExtra(IntentKey.value.getKeyName(), 0));
         assertTrue(StandInApp.idleUntil(() -> "21".equals(valueAtGateway("32", "1")), 5000));
+    }
+
+    @Test
+    public void multiValuePickIsSentToTheGateway() throws Exception {
+        // a command of four values, as a panel's rw command lists them
+        CommandSet mode = (CommandSet) Element.toUiItemList(element("34", "20", "2", "0~3").getItems()).get(0);
+        mode.setIds(new ArrayList<String>(Arrays.asList("0", "1", "2", "3")));
+        mode.setNames(new ArrayList<String>(Arrays.asList("Auto", "Cool", "Heat", "Fan")));
+        MulValueActivity screen = open(intent(MulValueActivity.class, IntentKey.record, mode,
+                IntentKey.areaId, "1", IntentKey.type, "20"));
+        GridView grid = (GridView) screen.findViewById(R.id.val_gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertTrue(screen.isFinishing());
+        assertTrue(StandInApp.idleUntil(() -> "2".equals(valueAtGateway("34", "2")), 5000));
     }
 
     private String valueAtGateway(String epid, String oid) {

@@ -125,6 +125,19 @@ public class IrRemoteScreensTest {
     }
 
     @Test
+    public void customBrandHandsBackToGatewayLearning() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class)
+                .putExtra(IntentKey.epid.getKeyName(), EPID);
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class, open).setup().get();
+        ListView list = (ListView) brands.findViewById(R.id.brand_list);
+        int custom = brands.brandNames.indexOf(brands.getString(R.string.custom));
+        list.performItemClick(list.getAdapter().getView(custom, null, list), custom, custom);
+        // 239: the panel starts the gateway's own learning instead of a search
+        assertEquals(239, shadowOf(brands).getResultCode());
+        assertTrue(brands.isFinishing());
+    }
+
+    @Test
     public void linkageRemoteReturnsTheEditedFrameWithoutSendingIt() {
         AirConditionerController controller = AirConditionerController.getInstance();
         controller.setGroupId("1A");
