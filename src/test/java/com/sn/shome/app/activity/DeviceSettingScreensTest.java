@@ -192,6 +192,33 @@ public class DeviceSettingScreensTest {
     }
 
     @Test
+    public void sensorThresholdsOutsideTheRangeAreRefusedAndValidOnesSent() throws Exception {
+        ArrayList<SensorData> sensors = new ArrayList<SensorData>();
+        sensors.add(co2());
+        L514SensorSet set = open(intent(L514SensorSet.class, IntentKey.epid, "30", IntentKey.areaId, "1",
+                IntentKey.type, "22", IntentKey.record, sensors));
+        ((android.view.ViewGroup) set.findViewById(R.id.l514_range_container)).getChildAt(0).performClick();
+        Intent toValues = shadowOf(set).getNextStartedActivity();
+        assertEquals(L514SensorValSet.class.getName(), toValues.getComponent().getClassName());
+
+        L514SensorValSet values = open(toValues);
+        EditText min = (EditText) values.findViewById(R.id.min_val);
+        EditText max = (EditText) values.findViewById(R.id.max_val);
+        min.setText("400");
+        max.setText("5000");
+        values.findViewById(R.id.confirm).performClick();
+        assertEquals(values.getString(R.string.l514_set_val_error_range), ShadowToast.getTextOfLatestToast());
+        assertFalse(values.isFinishing());
+
+        max.setText("1200");
+        values.findViewById(R.id.confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(values).getResultCode());
+        shadowOf(set).receiveResult(toValues, Activity.RESULT_OK, shadowOf(values).getResultIntent());
+        // sensor id 5, then min and max as two bytes each
+        assertTrue(StandInApp.idleUntil(() -> "05 01 90 04 b0".equals(valueAtGateway("30", "14")), 5000));
+    }
+
+    @Test
     public void lockPasswordIsSetOnlyWhenBothEntriesMatch() throws Exception {
         storeReady();
         Element lock = element("31", "12", "4", "0~1");
