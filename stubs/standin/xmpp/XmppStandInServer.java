@@ -466,8 +466,8 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
-                if (get && "eps".equals(element.name)) carryOut(rows, entries);
                 if (get) {
+                    setObjects(gateway, rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
@@ -502,22 +502,26 @@ public class XmppStandInServer {
         }
 
         /**
-         * An eps query that names a value is an element command (epid, oid, val): the gateway
-         * carries it out on that epid/oid's state row, then answers the row like any query.
+         * Element commands (query items with a val): the object oid of element epid takes the value
+         * and the query then answers that row; object 7 of a sensor's element is the sensor's defence.
          */
-        private void carryOut(List<Map<String, String>> rows, List<Map<String, String>> entries) {
-            for (Map<String, String> entry : entries) {
-                String val = entry.remove("val");
-                if (val == null || entry.get("oid") == null) continue;
-                Map<String, String> state = null;
-                for (Map<String, String> row : rows) {
-                    if (entry.get("oid").equals(row.get("oid")) && String.valueOf(entry.get("epid")).equals(row.get("epid"))) state = row;
+        private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {
+            for (Map<String, String> item : items) {
+                String epid = item.get("epid");
+                String oid = item.get("oid");
+                String val = item.remove("val");
+                if (epid == null || oid == null || val == null) continue;
+                Map<String, String> row = null;
+                for (Map<String, String> r : rows) {
+                    if (epid.equals(r.get("epid")) && oid.equals(r.get("oid"))) row = r;
                 }
-                if (state == null) {
-                    state = new LinkedHashMap<String, String>(entry);
-                    rows.add(state);
+                if (row == null) rows.add(row = new LinkedHashMap<String, String>(item));
+                row.put("val", val);
+                if ("7".equals(oid)) {
+                    for (Map<String, String> sensor : gateway.table("_shSensorT")) {
+                        if (epid.equals(sensor.get("Did"))) sensor.put("Def", val);
+                    }
                 }
-                state.put("val", val);
             }
         }
 
