@@ -163,25 +163,4 @@ public final class StandInApp {
         instance.setAccessible(true);
         instance.set(null, null);
     }
-
-    // --- added for the IR, lock and sensor setting screen tests ---
-
-    /**
-     * Closes the logged-in session and drops the process-wide managers that hold it (the XMPP
-     * session and the device table's manager), so that the next test class logs in afresh.
-     */
-    public static void dropSession() {
-        try {
-            java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-            xmpp.setAccessible(true);
-            com.sn.shome.lib.connect.XmppManager manager = (com.sn.shome.lib.connect.XmppManager) xmpp.get(null);
-            if (manager != null && manager.getXmppConnection() != null) manager.getXmppConnection().k();
-            xmpp.set(null, null);
-            java.lang.reflect.Field devices = com.sn.shome.lib.database.DeviceManager.class.getDeclaredField("instance");
-            devices.setAccessible(true);
-            devices.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
