@@ -219,6 +219,19 @@ public class DeviceSettingScreensTest {
     }
 
     @Test
+    public void shownTypesAreKeptAndShownAgain() throws Exception {
+        storeReady();
+        ArrayList<SensorData> sensors = new ArrayList<SensorData>();
+        sensors.add(co2());
+        L514ShowSet show = open(intent(L514ShowSet.class, IntentKey.epid, "30", IntentKey.record, sensors));
+        show.findViewById(R.id.l514_co2_layout).performClick();
+        shadowOf(show).clickMenuItem(R.id.menu_save);
+        assertEquals("5", service.getSelectedTags("30"));
+        L514ShowSet again = open(intent(L514ShowSet.class, IntentKey.epid, "30", IntentKey.record, sensors));
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.l514_check_co2)).isChecked());
+    }
+
+    @Test
     public void lockPasswordIsSetOnlyWhenBothEntriesMatch() throws Exception {
         storeReady();
         Element lock = element("31", "12", "4", "0~1");
