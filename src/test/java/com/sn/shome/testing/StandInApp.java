@@ -182,6 +182,7 @@ public final class StandInApp {
             devices.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
     }
 
     // --- added by the sensor screens' tests ---

@@ -52,9 +52,10 @@ public class GetSmartInfoByEpidsTask extends BaseTask {
 			String token, String deviceId, String epid, String sceneName,
 			String type, XmppManager connection) {
 		// The tag is hashed with LinkageTask.class rather than this class, so it matches any task
-		// hashed with that class and the same arguments.
+		// hashed with that class and the same arguments. It names the oid too, as the list task's
+		// does: a queued command to another oid of the epid is not replaced by this one.
 		this.tag = StringUtils.sha1ForClass(LinkageTask.class, gatewayJid,
-				accountId, deviceId, epid);
+				accountId, deviceId, epid, sceneName);
 		this.setPriority(TaskPriority.common);
 		this.setFinished(true);
 
