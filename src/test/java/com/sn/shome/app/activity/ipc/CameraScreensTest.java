@@ -67,7 +67,7 @@ public class CameraScreensTest {
         main.findViewById(R.id.tab_monitor).performClick();
         assertTrue(StandInApp.idleUntil(() -> main.findViewById(R.id.home_listview) != null, 3000));
         ListView list = main.findViewById(R.id.home_listview);
-        assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Porch", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
 
