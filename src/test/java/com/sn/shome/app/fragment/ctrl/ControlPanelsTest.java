@@ -36,7 +36,6 @@ import com.sn.shome.testing.StandInApp;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -51,6 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.xmpp.XmppStandInServer;
 
+/**
+ * The control panels (fragment/ctrl), opened as a tap on a device among the HOME tab's common
+ * items opens them (UiFactory by the element's ctype), logged in to the gateway stand-in: what the
+ * user does reaches the gateway's state table (eps: epid, oid, val), and the state the gateway
+ * answers shows on the panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPanelsTest {
     private XmppStandInServer server;
@@ -61,8 +66,7 @@ public class ControlPanelsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInApp.startServer();
-        StandInApp.freshSession();
+        server = StandInApp.startServerAnew();
         service = StandInApp.loggedIn(server);
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
         screen = Robolectric.buildActivity(Main2Activity.class).setup();
@@ -74,7 +78,8 @@ public class ControlPanelsTest {
     public void tearDown() {
         // the managers are process-wide: the next test logs in afresh
         screen.pause().stop().destroy();
-        service.disconnect();
+        StandInApp.closeSession();
+        StandInApp.dropSession();
         server.stop();
     }
 
@@ -147,7 +152,7 @@ public class ControlPanelsTest {
     @Test
     public void alarmHostArmsAndDisarmsAnArea() throws Exception {
         // the alarm host and its areas as the gateway's user configuration lists them
-        String nid = StandInApp.runStartedServices().getCurrentDevice().nid;
+        String nid = service.getCurrentDevice().nid;
         new NodeDataStore(main).saveUserXml(nid, "<usr><alarms><alarm id=\"1\" type=\"FY\" epid=\"9\" name=\"Host\">"
                 + "<area id=\"1\" name=\"Hall\"/><area id=\"2\" name=\"Yard\"/></alarm></alarms></usr>", null);
         SmartHomeManager.getInstance(main).parseUsrXml();
