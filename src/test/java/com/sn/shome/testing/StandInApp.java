@@ -152,6 +152,18 @@ public final class StandInApp {
         service.getSession().interruptReconnection();
     }
 
+    // --- added by the control-panel tests ---
+
+    /**
+     * Drops the XMPP manager an earlier test's services made (the managers are process-wide), so
+     * this test's services connect and log in to this test's server afresh.
+     */
+    public static void freshSession() throws Exception {
+        java.lang.reflect.Field instance = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     // --- added for the IR, lock and sensor setting screen tests ---
 
     /**
