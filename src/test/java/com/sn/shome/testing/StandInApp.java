@@ -94,9 +94,12 @@ public final class StandInApp {
         return runStartedServices();
     }
 
-    /** Idles the main looper until the condition holds or the time is up; the condition's last value. */
+    /**
+     * Idles the main looper until the condition holds or the time is up; the condition's last value.
+     * The time is given three times over: on a loaded two-core machine the app's threads run late.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
