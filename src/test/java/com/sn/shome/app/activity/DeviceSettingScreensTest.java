@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ToggleButton;
 
 import com.sn.shome.R;
@@ -31,6 +32,7 @@ import com.sn.shome.app.activity.study.ArcSearchAction;
 import com.sn.shome.app.activity.study.BrandListActivity;
 import com.sn.shome.app.fragment.ctrl.CtrlType22Fragment;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.Element;
 import com.sn.shome.lib.data.model.SensorData;
 import com.sn.shome.lib.service.SmartService;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.xmpp.XmppStandInServer;
@@ -66,6 +69,7 @@ public class DeviceSettingScreensTest {
 
     @Before
     public void setUp() throws Exception {
+        StandInApp.freshSession();
         server = StandInApp.startServer();
         service = StandInApp.loggedIn(server);
         // commands go to the gateway once its presence is in
@@ -76,7 +80,7 @@ public class DeviceSettingScreensTest {
 
     @After
     public void tearDown() {
-        StandInApp.dropSession();
+        StandInApp.closeSession();
         server.stop();
     }
 
@@ -188,6 +192,46 @@ public class DeviceSettingScreensTest {
     }
 
     @Test
+    public void sensorThresholdsOutsideTheRangeAreRefusedAndValidOnesSent() throws Exception {
+        ArrayList<SensorData> sensors = new ArrayList<SensorData>();
+        sensors.add(co2());
+        L514SensorSet set = open(intent(L514SensorSet.class, IntentKey.epid, "30", IntentKey.areaId, "1",
+                IntentKey.type, "22", IntentKey.record, sensors));
+        ((android.view.ViewGroup) set.findViewById(R.id.l514_range_container)).getChildAt(0).performClick();
+        Intent toValues = shadowOf(set).getNextStartedActivity();
+        assertEquals(L514SensorValSet.class.getName(), toValues.getComponent().getClassName());
+
+        L514SensorValSet values = open(toValues);
+        EditText min = (EditText) values.findViewById(R.id.min_val);
+        EditText max = (EditText) values.findViewById(R.id.max_val);
+        min.setText("400");
+        max.setText("5000");
+        values.findViewById(R.id.confirm).performClick();
+        assertEquals(values.getString(R.string.l514_set_val_error_range), ShadowToast.getTextOfLatestToast());
+        assertFalse(values.isFinishing());
+
+        max.setText("1200");
+        values.findViewById(R.id.confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(values).getResultCode());
+        shadowOf(set).receiveResult(toValues, Activity.RESULT_OK, shadowOf(values).getResultIntent());
+        // sensor id 5, then min and max as two bytes each
+        assertTrue(StandInApp.idleUntil(() -> "05 01 90 04 b0".equals(valueAtGateway("30", "14")), 5000));
+    }
+
+    @Test
+    public void shownTypesAreKeptAndShownAgain() throws Exception {
+        storeReady();
+        ArrayList<SensorData> sensors = new ArrayList<SensorData>();
+        sensors.add(co2());
+        L514ShowSet show = open(intent(L514ShowSet.class, IntentKey.epid, "30", IntentKey.record, sensors));
+        show.findViewById(R.id.l514_co2_layout).performClick();
+        shadowOf(show).clickMenuItem(R.id.menu_save);
+        assertEquals("5", service.getSelectedTags("30"));
+        L514ShowSet again = open(intent(L514ShowSet.class, IntentKey.epid, "30", IntentKey.record, sensors));
+        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.l514_check_co2)).isChecked());
+    }
+
+    @Test
     public void lockPasswordIsSetOnlyWhenBothEntriesMatch() throws Exception {
         storeReady();
         Element lock = element("31", "12", "4", "0~1");
@@ -249,6 +293,21 @@ public class DeviceSettingScreensTest {
         screen.findViewById(R.id.pop_confirm).performClick();
         assertEquals(21, shadowOf(screen).getResultIntent().getIntExtra(IntentKey.value.getKeyName(), 0));
         assertTrue(StandInApp.idleUntil(() -> "21".equals(valueAtGateway("32", "1")), 5000));
+    }
+
+    @Test
+    public void multiValuePickIsSentToTheGateway() throws Exception {
+        // a command of four values, as a panel's rw command lists them
+        CommandSet mode = (CommandSet) Element.toUiItemList(element("34", "20", "2", "0~3").getItems()).get(0);
+        mode.setIds(new ArrayList<String>(Arrays.asList("0", "1", "2", "3")));
+        mode.setNames(new ArrayList<String>(Arrays.asList("Auto", "Cool", "Heat", "Fan")));
+        MulValueActivity screen = open(intent(MulValueActivity.class, IntentKey.record, mode,
+                IntentKey.areaId, "1", IntentKey.type, "20"));
+        GridView grid = (GridView) screen.findViewById(R.id.val_gridview);
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertTrue(screen.isFinishing());
+        assertTrue(StandInApp.idleUntil(() -> "2".equals(valueAtGateway("34", "2")), 5000));
     }
 
     private String valueAtGateway(String epid, String oid) {
