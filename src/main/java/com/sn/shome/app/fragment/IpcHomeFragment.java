@@ -917,6 +917,7 @@ public class IpcHomeFragment extends BackTopFragment
 		if(mView != null)
 		{
 			initViews(mView);
+			requestInfo();
 			// After the views are rebuilt, an empty list leaves only the "search" page.
 			refreshPages(new ArrayList());
 		}
@@ -931,7 +932,9 @@ public class IpcHomeFragment extends BackTopFragment
 	@Override
 	public void requestInfo()
 	{
-		
+		// After addListener, so the stored list it dispatches at once reaches this fragment.
+		// The initial load reports its error code to the user.
+		reloadDevices(true);//最开始读取一遍
 	}
 
 	@Override
@@ -945,8 +948,8 @@ public class IpcHomeFragment extends BackTopFragment
 	{
         topView = (FrameLayout) rv.findViewById(R.id.home_topview);
 
-		// nodeId and deviceId must be set before initListViews, bindDevice and reloadDevices,
-		// which all use them. With no current record, the earlier values are kept.
+		// nodeId and deviceId must be set before initListViews, bindDevice and reloadDevices
+		// (in requestInfo), which all use them. With no current record, the earlier values are kept.
 		DeviceRecord record = SmartHomeManager.getInstance(mContext).getCurrentRecord();
 		if(record != null){
 			nodeId = record.nid;
@@ -972,8 +975,6 @@ public class IpcHomeFragment extends BackTopFragment
 		initAccountDialog();
 
 		bindDevice(nodeId, deviceId);
-		// The initial load reports its error code to the user.
-		reloadDevices(true);//最开始读取一遍
         
 		if(isAdmin){
 			topView.setVisibility(View.VISIBLE);
