@@ -2,7 +2,8 @@
  * Stand-in for what the vsip stack reaches over the network: the registrar (it accepts every
  * account) and the SIP devices (cameras, door bells) by user name. A device answers calls, or
  * refuses them with 486 while busy; a user no device has gets 404. Each device keeps the
- * requests (INFO, MESSAGE) it received, and can ring an account with an incoming call.
+ * requests (INFO, MESSAGE) it received, and can ring an account with an incoming call. A camera
+ * keeps who holds its microphone and tells its callers (vapi).
  */
 package org.vsip.vsua;
 
@@ -21,6 +22,8 @@ public final class SipNetwork {
 		public volatile boolean busy;
 		/** received requests, each "METHOD content-type body". */
 		public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+		/** the caller holding the device's microphone ("" when it is free). */
+		public volatile String micHolder = "";
 
 		Device(String user, boolean video, String host, int port) {
 			this.user = user;

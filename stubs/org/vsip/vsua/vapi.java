@@ -322,6 +322,7 @@ public class vapi {
 					call.video &= call.device.video;
 					setState(call, EARLY, 180, "Ringing");
 					connect(call);
+					announceMic(call);
 				}
 			}
 		});
@@ -565,7 +566,29 @@ public class vapi {
 						body.length(), 200, "OK", 2);
 			}
 		});
+		takeMic(c, method, body);
 		return 0;
+	}
+
+	/** A caller takes the device's microphone ("a=<user>") or gives it back ("a="). */
+	private static void takeMic(Call c, String method, String body) {
+		if ("INFO".equals(method) && body.startsWith("a=")) {
+			c.device.micHolder = body.substring(2);
+			announceMic(c);
+		}
+	}
+
+	/** The called device tells the caller who holds its microphone: INFO "m=<user>", empty when free. */
+	private static void announceMic(final Call call) {
+		post(new Runnable() {
+			public void run() {
+				if (call(call.id) == null || call.state != CONNECTED) {
+					return;
+				}
+				String body = "m=" + call.device.micHolder;
+				sCallback.on_request_info(call.id, "text/simple", 11, body, body.length());
+			}
+		});
 	}
 
 	/** A MESSAGE in the call's dialog. */

@@ -3,14 +3,18 @@
  * camera library (libmediaengine, libfcam). No media is coded or shown: it binds voice and video
  * channels to the call sessions when their streams are created, gives each video call a (blank)
  * SurfaceView and reports it as the engine does (callbackMediaControl addRemoteView, then
- * callbackVideoChangeSize), and keeps the camera, playout and speaker states it is given.
+ * callbackVideoChangeSize), saves a blank still of it as a snapshot, and keeps the camera,
+ * playout and speaker states it is given.
  */
 package org.telnevio.vsip.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -115,9 +119,23 @@ public class VoiceVideoEngine {
 		mPlayouts.remove(channel);
 	}
 
-	/** No frame is ever decoded here, so there is nothing to save: -1. */
+	/**
+	 * No frame is ever decoded here: a video call's snapshot is a still of its blank remote view
+	 * (black, of the view's size) saved as a JPEG; -1 without video.
+	 */
 	public int setSnapShot(String path, VsipAVSession session) {
-		return -1;
+		if (session == null || session.videochannel < 0) {
+			return -1;
+		}
+		Bitmap still = Bitmap.createBitmap(Math.max(1, session.getRemoteViewWidth()),
+				Math.max(1, session.getRemoteViewHeight()), Bitmap.Config.RGB_565);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			return still.compress(Bitmap.CompressFormat.JPEG, 80, out) ? 0 : -1;
+		} catch (IOException e) {
+			return -1;
+		} finally {
+			still.recycle();
+		}
 	}
 
 	public synchronized void reset() {
