@@ -114,8 +114,12 @@ public class CameraLiveViewTest {
         assertTrue(StandInApp.idleUntil(talk::isEnabled, 3000));
         touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(StandInApp.idleUntil(() -> sip.received.contains("INFO text/simple a=alice"), 3000));
-        touch(talk, MotionEvent.ACTION_UP, 1, 1);
+        // letting go and pressing again at once is too often: the screen says so and asks nothing
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(activity.getString(R.string.ipc_speak_too_ofen), ShadowToast.getTextOfLatestToast());
         assertTrue(StandInApp.idleUntil(() -> sip.received.contains("INFO text/simple a="), 3000));
+        assertEquals(1, sip.received.stream().filter("INFO text/simple a=alice"::equals).count());
 
         // a snapshot of the call's picture is saved among the snapshots, and the screen says where
         screen.findViewById(R.id.ipc_capture_img).performClick();
