@@ -1,6 +1,7 @@
 package com.sn.shome.app.activity.ipc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,8 @@ public class CameraLiveViewTest {
         assertTrue(StandInApp.idleUntil(() -> player.playState == PlaybackConstants.PlaybackState.playing, 5000));
         assertEquals(View.GONE, screen.findViewById(R.id.frame_big_play_btn).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frame_controller_stop_btn).getVisibility());
+        // the engine's remote view is shown in the player
+        assertSame(screen.findViewById(R.id.frame_player_container), player.surfaceView.getParent());
         assertEquals(1, VsipAVSession.getAllSpecialSessions(s -> s.getState() == VsipInviteState.CONNECTED).size());
 
         // the camera's capabilities reach the open player through its defence query (no screen
