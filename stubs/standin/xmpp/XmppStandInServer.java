@@ -67,6 +67,8 @@ public class XmppStandInServer {
          */
         final Map<String, List<Node>> linkages = new ConcurrentHashMap<String, List<Node>>();
         int lastLid;
+        /** The gateway's configuration file (its floors, areas and elements) as the service keeps it. */
+        public volatile String conf;
 
         Gateway(String nid, String name) {
             this.nid = nid;
@@ -640,5 +642,13 @@ public class XmppStandInServer {
             send(s.append("><error type=\"cancel\"><").append(condition)
                     .append(" xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>").toString());
         }
+    }
+
+    /** The account whose session was given this ticket (nq:ticket), or null. */
+    Account accountOfTicket(String ticket) {
+        for (Session session : sessions) {
+            if (ticket != null && ticket.equals(session.ticket)) return session.account;
+        }
+        return null;
     }
 }

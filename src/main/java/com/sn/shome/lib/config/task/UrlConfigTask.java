@@ -50,7 +50,8 @@ public class UrlConfigTask extends ConfigTask {
 		HttpClient client = new HttpClient(service);
 		SharedPreferences perf = PrefsUtils.getPreferences("nexuc_preferences");
 
-		String gateway = "http://"+perf.getString("XMPP_HOST", "conf.gateway.example")+":8080/fpath?file=shconf";
+		// The port is a setting (prefs CONF_PORT), 8080 unless set.
+		String gateway = "http://"+perf.getString("XMPP_HOST", "conf.gateway.example")+":"+perf.getInt("CONF_PORT", 8080)+"/fpath?file=shconf";
 		String tablename = "eps";
 		Map params = null;
 
