@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.sn.shome.R;
 import com.sn.shome.app.base.BaseActivity2;
 import com.sn.shome.app.util.IntentKey;
-import com.sn.shome.lib.utils.DensityUtil;
+import com.sn.shome.lib.utils.ScreenMetrics;
 import com.sn.shome.lib.utils.IconResolver;
 
 import java.util.ArrayList;
@@ -179,8 +179,8 @@ public class SelectIconResActivity extends BaseActivity2 implements View.OnClick
             holder.iconView.setImageResource(iconResId);
             holder.iconView.setSelected(true);
 
-            holder.iconView.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(getApplicationContext(), 64.0F),
-                DensityUtil.dpToPx(getApplicationContext(), 64.0F)));
+            holder.iconView.setLayoutParams(new LinearLayout.LayoutParams(ScreenMetrics.dpToPx(getApplicationContext(), 64.0F),
+                ScreenMetrics.dpToPx(getApplicationContext(), 64.0F)));
             return convertView;
         }
     }

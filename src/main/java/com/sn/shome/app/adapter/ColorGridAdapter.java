@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sn.shome.R;
-import com.sn.shome.lib.utils.DensityUtil;
+import com.sn.shome.lib.utils.ScreenMetrics;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class ColorGridAdapter extends BaseAdapter {
 
         // Forces a 24dp square on every bind. The swatch's parent must be a LinearLayout for these
         // params to apply.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 24), DensityUtil.dpToPx(context, 24));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenMetrics.dpToPx(context, 24), ScreenMetrics.dpToPx(context, 24));
         holder.colorView.setLayoutParams(params);
 
         return convertView;

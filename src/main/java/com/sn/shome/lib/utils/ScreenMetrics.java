@@ -30,6 +30,12 @@ public class ScreenMetrics {
         return (int) (density * dp + 0.5f);
     }
 
+    /** The same at the context's display density, read first. */
+    public static int dpToPx(Context context, float dp) {
+        initDisplayMetrics(context);
+        return dpToPx(dp);
+    }
+
     /**
      * The first value read is cached for the whole process, so later calls return it whatever
      * activity is passed.

@@ -16,7 +16,7 @@ import com.sn.shome.R;
 import com.sn.shome.app.base.BaseActivity2;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.data.model.DeviceItem;
-import com.sn.shome.lib.utils.DensityUtil;
+import com.sn.shome.lib.utils.ScreenMetrics;
 import com.sn.shome.lib.utils.IconResolver;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class VirtualSceneSwitchActivity extends BaseActivity2 implements View.On
 			
 			// Every cell is forced to a 64 dp square, converted to pixels for the device density.
 			holder.colorImage.setLayoutParams(new LinearLayout.LayoutParams(
-					DensityUtil.dpToPx(getApplicationContext(), 64.0F), DensityUtil.dpToPx(getApplicationContext(), 64.0F)));
+					ScreenMetrics.dpToPx(getApplicationContext(), 64.0F), ScreenMetrics.dpToPx(getApplicationContext(), 64.0F)));
 			return view;
 		}
 		

@@ -23,7 +23,7 @@ import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.ControlTypes;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
 import com.sn.shome.lib.service.connection.CommandUtils;
-import com.sn.shome.lib.utils.DensityUtil;
+import com.sn.shome.lib.utils.ScreenMetrics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,7 +372,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					// every 500 ms. Once the height is known, the grid is offset by it plus 8 dp
 					// in pixels.
 					if(screenH!=0){
-						mContainer.addOffset(screenH+DensityUtil.dpToPx(mContext, 8.0F));
+						mContainer.addOffset(screenH+ScreenMetrics.dpToPx(mContext, 8.0F));
 					}else{
 						mHandler.sendEmptyMessageDelayed(REQUEST_HEIGHT, 500);
 					}

@@ -22,7 +22,7 @@ import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.ControlTypes;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
 import com.sn.shome.lib.service.connection.CommandUtils;
-import com.sn.shome.lib.utils.DensityUtil;
+import com.sn.shome.lib.utils.ScreenMetrics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -337,7 +337,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					// Zero height means the screen is not laid out yet, so the check retries every
 					// 500 ms. Once the height is known, the grid is offset by it plus 8 dp.
 					if(screenH!=0){
-						mContainer.addOffset(screenH+DensityUtil.dpToPx(mContext, 8.0F));
+						mContainer.addOffset(screenH+ScreenMetrics.dpToPx(mContext, 8.0F));
 					}else{
 						mHandler.sendEmptyMessageDelayed(REQUEST_HEIGHT, 500);
 					}
