@@ -13,7 +13,7 @@ import org.c.j;
 /**
  * Holds an area's element items. deviceIds collects the etype of every element that is not hidden.
  */
-public class AreaDetail implements Serializable {
+public class AreaDetail implements Serializable, NamedItem {
 
     private String id;
     private String type;
@@ -242,35 +242,6 @@ public class AreaDetail implements Serializable {
     public String getAlias() {
         return nick;
     }
-
-    public String getNickname() {
-        return nick;
-    }
-
-    public void setNickname(String value) {
-        this.nick = value;
-    }
-
-    public String getIconPath() {
-        return resUrl;
-    }
-
-    public void setIconPath(String value) {
-        this.resUrl = value;
-    }
-
-    public void setIconName(String value) {
-        this.resId = value;
-    }
-
-    public String getOrder() {
-        return ord;
-    }
-
-    public void setOrder(String value) {
-        this.ord = value;
-    }
-
 
     public String getIndex() {
         return ord;

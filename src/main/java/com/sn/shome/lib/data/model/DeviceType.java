@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import org.c.j;
 
-public class DeviceType implements Serializable{
+public class DeviceType implements Serializable, NamedItem {
 
     private String nick;
 
@@ -134,38 +134,9 @@ public class DeviceType implements Serializable{
         return id;
     }
 
-    public String getNickname() {
-        return nick;
-    }
-
-    public void setNickname(String value) {
-        this.nick = value;
-    }
-
-    public String getIconPath() {
-        return resUrl;
-    }
-
-    public void setIconPath(String value) {
-        this.resUrl = value;
-    }
-
     public String getIconName() {
         return resId;
     }
-
-    public void setIconName(String value) {
-        this.resId = value;
-    }
-
-    public String getOrder() {
-        return ord;
-    }
-
-    public void setOrder(String value) {
-        this.ord = value;
-    }
-
 
     public String getSort() {
         return ord;

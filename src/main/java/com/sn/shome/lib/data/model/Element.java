@@ -16,7 +16,7 @@ import java.util.List;
  * One element with its view attributes and command items. loadFromXml fills it, and toXml writes
  * the same attribute names back.
  */
-public class Element implements Serializable {
+public class Element implements Serializable, NamedItem {
 	private static final String TAG = Element.class.getCanonicalName();
 
 	private String id;
@@ -511,35 +511,6 @@ public class Element implements Serializable {
     public String getCmd() {
         return ctype;
     }
-
-    public String getNickname() {
-        return nick;
-    }
-
-    public void setNickname(String value) {
-        this.nick = value;
-    }
-
-    public String getIconPath() {
-        return resUrl;
-    }
-
-    public void setIconPath(String value) {
-        this.resUrl = value;
-    }
-
-    public void setIconName(String value) {
-        this.resId = value;
-    }
-
-    public String getOrder() {
-        return ord;
-    }
-
-    public void setOrder(String value) {
-        this.ord = value;
-    }
-
 
     public String getType() {
         return etype;
