@@ -356,7 +356,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		return serviceStore.sendElemListMessage(key, deviceType, attribute, values);
 	}
 
-	public int resetDefence(String key, String deviceType, String attribute) {
+	/** The camera's settings (work mode, volume, resolution, defence): on the LAN, else from the gateway. */
+	public int requestIpcVersion(String key, String deviceType, String attribute) {
 		if (!DeviceManager.getInstance(this).fetchDeviceName(deviceType, attribute)) {
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
@@ -1730,14 +1731,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	/** Leaving the player ends its calls and drops the media accounts; opening it asks again. */
 	public void releasePlayer() {
 		connectionManager.releaseAccounts();
-	}
-
-	/** Asks whether the camera has a newer version (the check-update request). */
-	public int requestIpcVersion(String jid, String gatewayId, String id) {
-		if (jid == null) {
-			return getDefaultErrorCode(gatewayId);
-		}
-		return deviceManager.getDeviceSetting(jid, gatewayId, id);
 	}
 
 	/** A scene button's linkage: the button's command is the condition, as in an event linkage. */
