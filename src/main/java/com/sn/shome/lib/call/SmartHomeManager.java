@@ -1139,7 +1139,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 unorderedList.add(detail);
             }
         }
-        serviceProxy.notifyAreaList(nid, did, areaId, unorderedList);
+        serviceProxy.notifyEtypeListByArea(nid, did, areaId, unorderedList);
     }
 
     // Writes the collected user-edited attributes back onto the matching nodes of the device XML
@@ -2019,7 +2019,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
             LogUtils.debug(TAG, "notifyGetEtypeListByAreaId size : " + etypeList.size());
         }
-        serviceProxy.notifyEtypeListByArea(nid, did, areaId, etypeList);
+        serviceProxy.notifyAreaList(nid, did, areaId, etypeList);
     }
 
     private DeviceType findDeviceRecord(String type) {
