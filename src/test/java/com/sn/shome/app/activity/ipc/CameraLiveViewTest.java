@@ -15,6 +15,7 @@ import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.widgets.function.DirectionView;
 import com.sn.shome.lib.database.DeviceManager;
+import com.sn.shome.lib.discovery.JsonKeys;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.ui.PlaybackConstants;
 import com.sn.shome.testing.StandInApp;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telnevio.vsip.sip.VsipAVSession;
@@ -84,10 +86,20 @@ public class CameraLiveViewTest {
         assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_content).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
-        MixedPlayerActivity activity = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+        ActivityController<MixedPlayerActivity> shown = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup();
+        MixedPlayerActivity activity = shown.get();
         IpcPlayerFragment player = (IpcPlayerFragment) activity.getFragment(0);
         View screen = player.getView();
         assertTrue(StandInApp.idleUntil(() -> DeviceManager.getInstance(service).getNmaInfo(StandInApp.GATEWAY) != null, 5000));
+
+        // the camera's settings, opened from the player's menu, load its capabilities: it turns
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        shown.pause().stop();
+        ActivityController<IpcSettings> settings = Robolectric.buildActivity(IpcSettings.class, edit).setup();
+        assertTrue(StandInApp.idleUntil(() -> player.hasFeature(JsonKeys.ControlType.PTZ), 5000));
+        settings.pause().stop().destroy();
+        shown.restart().start().resume();
 
         // play; on a mobile network the data-traffic prompt asks first, and the user goes on
         screen.findViewById(R.id.frame_big_play_btn).performClick();
@@ -101,9 +113,7 @@ public class CameraLiveViewTest {
         assertSame(screen.findViewById(R.id.frame_player_container), player.surfaceView.getParent());
         assertEquals(1, VsipAVSession.getAllSpecialSessions(s -> s.getState() == VsipInviteState.CONNECTED).size());
 
-        // the camera's capabilities reach the open player through its defence query (no screen
-        // asks for it yet), the direction pad shows, and turning it up sends the PTZ body
-        assertEquals(0, service.resetDefence(service.getCurrentDevice().nid, StandInApp.GATEWAY, CAMERA));
+        // the direction pad shows, and turning it up sends the PTZ body in the call
         DirectionView pad = screen.findViewById(R.id.directionview);
         assertTrue(StandInApp.idleUntil(() -> pad.getVisibility() == View.VISIBLE && pad.getWidth() > 0, 5000));
         touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() / 2f, pad.getHeight() / 2f);
