@@ -30,6 +30,7 @@ import com.sn.shome.lib.service.callback.ListenerHub;
 import com.sn.shome.lib.service.callback.Listeners.ItemListener;
 import com.sn.shome.lib.service.callback.Listeners.SceneListener;
 import com.sn.shome.lib.service.callback.SmartCallbacks.UIElemsListener;
+import com.sn.shome.lib.service.connection.CommandUtils;
 import com.sn.shome.lib.utils.DeviceTypeUtils;
 
 import java.util.ArrayList;
@@ -558,7 +559,11 @@ public abstract class SensorConfActivity extends BaseActivity implements
     @Override
     public void onUIElemsStateSuccess(String nodeId, String deviceId, String areaId,
                                       String elemId, Map states, boolean complete) {
-
+        // The gateway answers a single command (the defence, object 7) with the element's values.
+        String defence = (String) states.get(CommandUtils.joinKey(subDeviceId, "7"));
+        if (defence != null) {
+            onUISetElemStateSuccess(nodeId, deviceId, areaId, elemId, subDeviceId, "7", defence);
+        }
     }
 
     @Override

@@ -15,7 +15,6 @@ public class ManagedSensor extends SensorInfo{
 	private String locationUrl;
 	private String lid;
 	private String name;
-	private String subDid;
 	private String serial;
 	private String epid;
 	
@@ -73,7 +72,7 @@ public class ManagedSensor extends SensorInfo{
 		return LinkageTextFormatter.getInstance().toJson(this);
 	}
 
-	// A linkage record: lid and name, the sensor it belongs to (subDid, epid, serial), and its
+	// A linkage record: lid and name, the sensor it belongs to (sensorId, epid, serial), and its
 	// three JSON parts held by SensorInfo: alarm (detail), if (status) and eps (extra).
 	public String getLid() {
 		return lid;
@@ -119,12 +118,13 @@ public class ManagedSensor extends SensorInfo{
 		return name;
 	}
 
+	/** The sensor the linkage belongs to is SensorInfo's sensorId (GetLinkageTask sets it). */
 	public String getSubDid() {
-		return subDid;
+		return getSensorId();
 	}
 
 	public void setSubDid(String subDid) {
-		this.subDid = subDid;
+		setSensorId(subDid);
 	}
 
 	/** The display name of the sensor the linkage belongs to ("unknow" when not known). */
@@ -133,7 +133,7 @@ public class ManagedSensor extends SensorInfo{
 	}
 
 	public String getDeviceId() {
-		return subDid;
+		return getSensorId();
 	}
 
 	public String getEpid() {

@@ -150,6 +150,10 @@ public class SensorScreensTest {
         // the screen waits for the gateway while the command goes out
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(StandInApp.idleUntil(() -> "1".equals(row.get("Def")), 5000));
+        // the gateway's answer turns the screen to on and closes the wait
+        assertTrue(StandInApp.idleUntil(() -> option.findViewById(R.id.sensor_defence_set_on).isSelected(), 5000));
+        assertFalse(option.findViewById(R.id.sensor_defence_set_off).isSelected());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -227,6 +231,9 @@ public class SensorScreensTest {
         assertEquals(settings.getStringExtra(IntentKey.oid.getKeyName()), linkages.get(0).get("oid"));
         assertEquals(settings.getStringExtra(IntentKey.value.getKeyName()), linkages.get(0).get("val"));
         assertTrue(StandInApp.idleUntil(set::isFinishing, 5000));
+        // opened again, the screen reads the saved linkage back and offers to delete it
+        SensorLinkageSet again = open(SensorLinkageSet.class, settings);
+        assertTrue(StandInApp.idleUntil(() -> again.findViewById(R.id.delete_btn).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
