@@ -5,7 +5,7 @@
 // nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
 // other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
-// (element commands, sensors' linkages kept whole).
+// (element commands, sensors' linkages kept whole, events and their switches).
 package standin.xmpp;
 
 import java.io.IOException;
@@ -30,6 +30,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class XmppStandInServer {
     private static final String SASL_NS = "urn:ietf:params:xml:ns:xmpp-sasl";
+    /** The epid of the gateway's event switch element; events' epids follow it. */
+    private static final int EVENT_SWITCHES = 36865;
     private static final String[] KEY_ATTRIBUTES = {"Did", "did", "epid", "niDid", "LId", "lid", "Lid", "nid", "id"};
 
     /** One account of the service. */
@@ -463,6 +465,7 @@ public class XmppStandInServer {
                 return;
             }
             boolean get = "get".equals(iq.attrs.get("type"));
+            boolean answered = get;
             StringBuilder reply = new StringBuilder("<q xmlns=\"").append(esc(query.ns)).append("\">");
             for (Node element : query.children) {
                 List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
@@ -477,12 +480,17 @@ public class XmppStandInServer {
                     linkage(gateway, element, get, op, reply);
                     continue;
                 }
+                if ("timer".equals(element.name) && timer(gateway, get, op, entries, reply)) {
+                    answered = true;
+                    continue;
+                }
                 if (get) {
                     setObjects(gateway, rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
                     }
+                    if ("eps".equals(element.name)) found.addAll(eventSwitches(gateway, entries));
                     // as the app writes them: one entry on the element itself, more as i children
                     reply.append('<').append(element.name);
                     if (found.size() == 1) {
@@ -509,12 +517,56 @@ public class XmppStandInServer {
                     }
                 }
             }
-            result(iq, get ? reply.append("</q>").toString() : null, to);
+            result(iq, answered ? reply.append("</q>").toString() : null, to);
+        }
+
+        /**
+         * Events (element timer): a get lists them all (the query's one blank item is a template),
+         * an add gives each new event the epid after the highest one and answers them; set and del
+         * go the common way (by epid). Returns whether it answered the element.
+         */
+        private boolean timer(Gateway gateway, boolean get, String op, List<Map<String, String>> entries,
+                              StringBuilder reply) {
+            if (!get && !"add".equals(op)) return false;
+            List<Map<String, String>> rows = gateway.table("timer");
+            if (!get) {
+                int last = EVENT_SWITCHES;
+                for (Map<String, String> row : rows) last = Math.max(last, Integer.parseInt(row.get("epid")));
+                rows.add(entries.get(0));
+                entries.get(0).put("epid", String.valueOf(last + 1));
+            }
+            reply.append("<timer>");
+            for (Map<String, String> row : get ? rows : entries) {
+                appendAttributes(reply.append("<i"), row);
+                reply.append("/>");
+            }
+            reply.append("</timer>");
+            return true;
+        }
+
+        /**
+         * The gateway's event switch element (epid 36865) answers each event's object 4, its
+         * enable, as the event holds it.
+         */
+        private List<Map<String, String>> eventSwitches(Gateway gateway, List<Map<String, String>> entries) {
+            List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+            for (Map<String, String> entry : entries) {
+                if (!String.valueOf(EVENT_SWITCHES).equals(entry.get("epid"))) continue;
+                for (Map<String, String> event : gateway.table("timer")) {
+                    Map<String, String> item = new LinkedHashMap<String, String>();
+                    item.put("epid", event.get("epid"));
+                    item.put("oid", "4");
+                    item.put("val", event.get("enable"));
+                    found.add(item);
+                }
+            }
+            return found;
         }
 
         /**
          * Element commands (query items with a val): the object oid of element epid takes the value
-         * and the query then answers that row; object 7 of a sensor's element is the sensor's defence.
+         * and the query then answers that row; object 7 of a sensor's element is the sensor's defence,
+         * object 4 of an event its enable.
          */
         private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {
             for (Map<String, String> item : items) {
@@ -531,6 +583,12 @@ public class XmppStandInServer {
                 if ("7".equals(oid)) {
                     for (Map<String, String> sensor : gateway.table("_shSensorT")) {
                         if (epid.equals(sensor.get("Did"))) sensor.put("Def", val);
+                    }
+                }
+                // object 4 of an event is its enable
+                if ("4".equals(oid)) {
+                    for (Map<String, String> event : gateway.table("timer")) {
+                        if (epid.equals(event.get("epid"))) event.put("enable", val);
                     }
                 }
             }
