@@ -379,7 +379,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
      */
     private StringBuffer describeCondition(ActionItem item, String areaName, Element elem, DeviceItem instr) {
         StringBuffer alarmValue = new StringBuffer();
-        if (!ControlTypes.ControlType.range.getCode().equals(instr.getTypeCode())) {
+        if (!ControlTypes.ControlType.range.getCode().equals(instr.getControlType())) {
             if (item.getValue().equals(instr.getValue())) {
                 alarmValue.append(areaName);
                 if ("01".equals(elem.getEtype())) {

@@ -1610,14 +1610,9 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		deviceManager.reconnect();
 	}
 
+	/** The house data's areas, in their order (the pickers' zone list). */
 	public int requestZoneList(String jid, String gatewayId) {
-		// Uses "-1" as the attribute for both the local and the remote check.
-		if (!DeviceManager.getInstance(this).checkGroupState(gatewayId, "-1")) {
-			if (jid == null) {
-				return getDefaultErrorCode(gatewayId);
-			}
-			return deviceManager.querySmartScene(jid, gatewayId, "-1");
-		}
+		requestAreaList(jid, gatewayId);
 		return 0;
 	}
 

@@ -171,7 +171,8 @@ public class ActionList implements XmlElement, Serializable {
 	}
 
 
-	public JSONArray toJson() {
-		return toJsonArray();
+	/** The eps fragment LinkageXml writes into a reactor item, as it writes the alarm and if ones. */
+	public String toJson() {
+		return toXml();
 	}
 }

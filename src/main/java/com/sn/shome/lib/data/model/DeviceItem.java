@@ -249,12 +249,13 @@ public class DeviceItem extends ValueItem implements Serializable{
         this.dtype = dtype;
     }
 
+    /** The type code the linkage screens pick and send is the instruction's object id. */
     public String getTypeCode() {
-        return dtype;
+        return getOid();
     }
 
-    public void setTypeCode(String dtype) {
-        this.dtype = dtype;
+    public void setTypeCode(String oid) {
+        setOid(oid);
     }
 
     public String getNickname() {

@@ -640,7 +640,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifySceneList(String deviceId, String location, String property, String statusCode, List alarms) {
+    public void notifyElemList(String deviceId, String location, String property, String statusCode, List alarms) {
         synchronized (reportListeners) {
             for (SmartCallbacks.AlarmListener listener :
                     (List<SmartCallbacks.AlarmListener>) reportListeners) {
@@ -670,7 +670,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyAreaList(String eventId, String workerId, String userName, List groups) {
+    public void notifyEtypeListByArea(String eventId, String workerId, String userName, List groups) {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
@@ -992,7 +992,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyEtypeListByArea(String arg, String arg1, String arg2, List dataList) {
+    public void notifyAreaList(String arg, String arg1, String arg2, List dataList) {
         synchronized (dataListeners) {
             for (SmartCallbacks.SettingListener listener :
                     (List<SmartCallbacks.SettingListener>) dataListeners) {
@@ -1013,7 +1013,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyElemList(String eventId, String traceId, String userName, String payload, List entries) {
+    public void notifySceneList(String eventId, String traceId, String userName, String payload, List entries) {
         synchronized (scheduleListeners) {
             for (SmartCallbacks.TimerListener listener :
                     (List<SmartCallbacks.TimerListener>) scheduleListeners) {

@@ -7,6 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import com.sn.shome.app.activity.BottomListSelector;
+import com.sn.shome.lib.utils.IconResolver;
+import com.sn.shome.lib.alarm.model.ActionItem;
+import com.sn.shome.lib.alarm.model.ManagedSensor;
+import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.database.NodeDataStore;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.ui.VhomeApplication;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,6 +63,9 @@ public class EventScreensTest {
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
         RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
+        // the login's own query of the custom scenes has the task tag of the event queries, and the
+        // task queue keeps only the later of two: the screens ask once the gateway has had it
+        assertTrue(StandInApp.idleUntil(() -> gateway.tables.containsKey("virtualunit"), 5000));
     }
 
     @After
@@ -142,5 +155,93 @@ public class EventScreensTest {
         assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 2, 5000));
         assertEquals("Morning", gateway.table("timer").get(1).get("name"));
         assertEquals("Morning", ((Action) view.getAdapter().getItem(1)).getName());
+    }
+
+    /** The house data as the gateway's user configuration gives it: area Hall with a lamp (epid 5). */
+    private void houseWithLamp() {
+        SmartService service = ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService();
+        new NodeDataStore(RuntimeEnvironment.getApplication()).saveUserXml(service.getCurrentDevice().nid,
+                "<usr><home><floor id=\"1\" name=\"F1\"><area id=\"1\" name=\"Hall\"><elem id=\"5\">"
+                        + "<view etype=\"02\" name=\"Lamp\"/><cmd epid=\"5\" ctype=\"1\" rw=\"0\"><mcmd>"
+                        + "<i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem>"
+                        + "</area></floor></home></usr>", null);
+        SmartHomeManager.getInstance(RuntimeEnvironment.getApplication()).parseUsrXml();
+    }
+
+    /** Picks the given row in the bottom list the screen opened, and hands the choice back. */
+    private void pick(Activity from, String row) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertTrue(StandInApp.idleUntil(() -> true, 0));
+        BottomListSelector selector = open(BottomListSelector.class, request);
+        ListView list = selector.findViewById(R.id.bottom_selector_list);
+        int index = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row.equals(list.getAdapter().getItem(i))) index = i;
+        }
+        assertTrue(row + " offered", index >= 0);
+        shadowOf(list).performItemClick(index);
+        shadowOf(from).receiveResult(request, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    /** Hands the screen's result back to the screen that started it. */
+    private void returnTo(Activity to, Intent request, Activity from) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void eventLinkageWithATimeAndALampReachesTheGatewayAndReadsBack() {
+        gateway.addRow("timer", "epid", "36866", "name", "Night", "enable", "1");
+        houseWithLamp();
+        EventListActivity list = eventList(1);
+        shadowOf((ListView) list.findViewById(R.id.list_event)).performItemClick(0);
+        EventDetailActivity detail = next(list, EventDetailActivity.class);
+        detail.findViewById(R.id.event_linkage_add).performClick();
+        Intent linkageRequest = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EventLinkageSetActivity linkage = open(EventLinkageSetActivity.class, linkageRequest);
+
+        // the time: none refused, then 07:30 on Tuesdays
+        linkage.findViewById(R.id.linkage_time_layout).performClick();
+        Intent timeRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventTimeSelectorActivity time = open(EventTimeSelectorActivity.class, timeRequest);
+        shadowOf(time).clickMenuItem(R.id.menu_save);
+        assertEquals(time.getString(R.string.event_time_null), ShadowToast.getTextOfLatestToast());
+        time.findViewById(R.id.item_add_img).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        time.findViewById(R.id.event_time_2).performClick();
+        shadowOf(time).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, timeRequest, time);
+
+        // the device: area, type, device and action picked in turn
+        linkage.findViewById(R.id.linkage_action_add).performClick();
+        Intent actionRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventDeviceAddActivity device = open(EventDeviceAddActivity.class, actionRequest);
+        device.findViewById(R.id.event_device_zone_layout).performClick();
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, "Hall");
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, IconResolver.getElemTypeName(device, "02"));
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, "Lamp");
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, "Power");
+        shadowOf(device).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, actionRequest, device);
+
+        shadowOf(linkage).clickMenuItem(R.id.menu_save);
+        List<Map<String, String>> linkages = gateway.table("linkage");
+        assertTrue(StandInApp.idleUntil(() -> linkages.size() == 1, 5000));
+        assertEquals("36866", linkages.get(0).get("epid"));
+        assertEquals("1", linkages.get(0).get("oid"));
+        assertEquals("450", linkages.get(0).get("val"));
+        returnTo(detail, linkageRequest, linkage);
+        // the detail reads the event's linkage back, with the lamp's action
+        ListView linked = detail.findViewById(R.id.event_linkage_list);
+        assertTrue(StandInApp.idleUntil(() -> linked.getAdapter().getCount() == 1, 5000));
+        ActionItem action = (ActionItem) ((ManagedSensor) linked.getAdapter().getItem(0)).getEps().getItems().get(0);
+        assertEquals("5", action.getEpid());
+        assertEquals("1", action.getOid());
+        assertEquals("1", action.getValue());
     }
 }
