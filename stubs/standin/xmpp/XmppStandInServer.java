@@ -5,7 +5,7 @@
 // nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
 // other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
-// (element commands, sensors' linkages kept whole, events and their switches).
+// (element commands, sensors' linkages kept whole, events and their switches, custom scenes).
 package standin.xmpp;
 
 import java.io.IOException;
@@ -480,6 +480,10 @@ public class XmppStandInServer {
                     linkage(gateway, element, get, op, reply);
                     continue;
                 }
+                if ("virtualunit".equals(element.name)) {
+                    if (virtualUnits(gateway, element, get, op, reply)) answered = true;
+                    continue;
+                }
                 if ("timer".equals(element.name) && timer(gateway, get, op, entries, reply)) {
                     answered = true;
                     continue;
@@ -541,6 +545,65 @@ public class XmppStandInServer {
                 reply.append("/>");
             }
             reply.append("</timer>");
+            return true;
+        }
+
+        /**
+         * Custom scenes (element virtualunit): a unit is a row of table virtualunit, its buttons rows
+         * of table virtualunit.cmd (unit: the unit's epid). A get answers them all; an add gives the
+         * new unit the epid after the highest and answers it; a set replaces the unit with the epid,
+         * buttons included; a del drops the unit named by the element's epid. Returns whether it
+         * answered.
+         */
+        private boolean virtualUnits(Gateway gateway, Node element, boolean get, String op, StringBuilder reply) {
+            List<Map<String, String>> units = gateway.table("virtualunit");
+            List<Map<String, String>> buttons = gateway.table("virtualunit.cmd");
+            if (get) {
+                reply.append("<virtualunit>");
+                for (Map<String, String> unit : units) {
+                    appendAttributes(reply.append("<i"), unit);
+                    reply.append("><cmd>");
+                    for (Map<String, String> button : buttons) {
+                        if (!unit.get("epid").equals(button.get("unit"))) continue;
+                        Map<String, String> attributes = new LinkedHashMap<String, String>(button);
+                        attributes.remove("unit");
+                        appendAttributes(reply.append("<i"), attributes);
+                        reply.append("/>");
+                    }
+                    reply.append("</cmd></i>");
+                }
+                reply.append("</virtualunit>");
+                return true;
+            }
+            String epid = element.attrs.get("epid");
+            for (Node item : element.children) {
+                if (item.attrs.get("epid") != null) epid = item.attrs.get("epid");
+            }
+            for (Map<String, String> unit : units) {
+                if (unit.get("epid").equals(epid) && !"add".equals(op)) units.remove(unit);
+            }
+            for (Map<String, String> button : buttons) {
+                if (button.get("unit").equals(epid) && !"add".equals(op)) buttons.remove(button);
+            }
+            if ("del".equals(op)) return false;
+            if ("add".equals(op)) {
+                int last = 0;
+                for (Map<String, String> unit : units) last = Math.max(last, Integer.parseInt(unit.get("epid")));
+                epid = String.valueOf(last + 1);
+            }
+            for (Node item : element.children) {
+                Map<String, String> unit = new LinkedHashMap<String, String>(item.attrs);
+                unit.put("epid", epid);
+                units.add(unit);
+                Node cmd = item.child("cmd");
+                for (Node button : cmd == null ? new ArrayList<Node>() : cmd.children) {
+                    Map<String, String> row = new LinkedHashMap<String, String>(button.attrs);
+                    row.put("unit", epid);
+                    buttons.add(row);
+                }
+            }
+            if (!"add".equals(op)) return false;
+            reply.append("<virtualunit epid=\"").append(esc(epid)).append("\"/>");
             return true;
         }
 

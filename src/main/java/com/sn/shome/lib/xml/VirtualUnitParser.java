@@ -94,13 +94,13 @@ public class VirtualUnitParser implements ElementParser {
 	}
 	
 	/**
-	 * Attribute names differ from setter names: name sets the state, dtype sets the name, and icon
-	 * sets the serial.
+	 * Attribute names differ from setter names: id sets the room (read back by getSerial, as
+	 * DeviceItem.parseXml has it), name sets the state, dtype sets the name, and icon sets the serial.
 	 */
 	private DeviceItem readItem(XmlPullParser parser) {
 		DeviceItem item = new DeviceItem();
 		
-		item.setDevId((parser.getAttributeValue("", "id")));
+		item.setRoom((parser.getAttributeValue("", "id")));
 		item.setStateByName(parser.getAttributeValue("", "name"));
 		item.setName((parser.getAttributeValue("", "dtype")));
 		item.setOid((parser.getAttributeValue("", "oid")));
