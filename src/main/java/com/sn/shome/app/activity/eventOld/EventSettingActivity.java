@@ -1,18 +1,16 @@
 package com.sn.shome.app.activity.eventOld;
 
-import android.os.Message;
 import android.widget.ListView;
 
 import com.sn.shome.R;
 import com.sn.shome.app.adapter.EventDeleteAdapter;
-import com.sn.shome.app.base.BaseActivity;
+import com.sn.shome.app.base.GatewayListActivity;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.ScheduledTask;
 import com.sn.shome.lib.entity.DeviceRecord;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,17 +18,11 @@ import java.util.List;
  * delete button. A timed event's tid is its event's epid, so a delete removes that event; the list
  * is then asked for again.
  */
-public class EventSettingActivity extends BaseActivity implements EventDeleteAdapter.ItemDeleteListener,
+public class EventSettingActivity extends GatewayListActivity implements EventDeleteAdapter.ItemDeleteListener,
 		SmartCallbacks.SceneListener, SmartCallbacks.ProjectListener {
-
-	private static final int LIST = 1;
-	private static final int CHANGED = 2;
-	private static final int FAILED = 3;
 
 	private String homeId;
 	private String deviceId;
-	private List events = new ArrayList();
-	private EventDeleteAdapter adapter;
 
 	@Override
 	public boolean isReady() {
@@ -52,7 +44,7 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 	@Override
 	public void onShow() {
 		ListView listView = (ListView) findViewById(R.id.list_event);
-		adapter = new EventDeleteAdapter(events, getApplicationContext(), this);
+		adapter = new EventDeleteAdapter(items, getApplicationContext(), this);
 		listView.setAdapter(adapter);
 		EventDispatcher2.getInstance().registerListener(this);
 	}
@@ -64,14 +56,15 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 		refresh();
 	}
 
-	private void refresh() {
+	@Override
+	protected void refresh() {
 		showSubmitFailure(smartService.requestSchedules(homeId, deviceId));
 	}
 
 	@Override
 	public void onDelete(int position) {
-		if(position >= 0 && position < events.size()) {
-			ScheduledTask task = (ScheduledTask) events.get(position);
+		if(position >= 0 && position < items.size()) {
+			ScheduledTask task = (ScheduledTask) items.get(position);
 			showSubmitFailure(smartService.deleteEvent(homeId, deviceId, task.getTid()));
 		}
 	}
@@ -80,33 +73,6 @@ public class EventSettingActivity extends BaseActivity implements EventDeleteAda
 	protected void onDestroy() {
 		EventDispatcher2.getInstance().unregisterListener(this);
 		super.onDestroy();
-	}
-
-	@Override
-	public void handleMessage(Message msg) {
-		switch(msg.what) {
-		case LIST:
-			events.clear();
-			if(msg.obj != null) {
-				events.addAll((List) msg.obj);
-			}
-			adapter.notifyDataSetChanged();
-			break;
-		case CHANGED:
-			refresh();
-			break;
-		case FAILED:
-			if(msg.obj != null) {
-				showMessage((String) msg.obj);
-			}
-			break;
-		}
-	}
-
-	private void post(int what, Object obj) {
-		Message msg = getHandler().obtainMessage(what);
-		msg.obj = obj;
-		msg.sendToTarget();
 	}
 
 	@Override

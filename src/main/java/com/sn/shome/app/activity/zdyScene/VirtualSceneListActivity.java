@@ -2,7 +2,6 @@ package com.sn.shome.app.activity.zdyScene;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,29 +10,22 @@ import android.widget.ListView;
 
 import com.sn.shome.R;
 import com.sn.shome.app.adapter.VirtualSceneAdapter;
-import com.sn.shome.app.base.BaseActivity;
+import com.sn.shome.app.base.GatewayListActivity;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.widgets.PromptDialog;
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.SmartCallbacks;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The custom scenes of the gateway. A tap opens the scene, the add menu a new one, a long press
  * asks to delete it. The list is asked for again whenever the screen comes back.
  */
-public class VirtualSceneListActivity extends BaseActivity implements AdapterView.OnItemClickListener,
+public class VirtualSceneListActivity extends GatewayListActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, SmartCallbacks.SensorValueListener {
 
-	private static final int LIST = 1;
-	private static final int CHANGED = 2;
-	private static final int FAILED = 3;
-
-	private List scenes = new ArrayList();
-	private VirtualSceneAdapter adapter;
 	private PromptDialog deleteDialog;
 	private FloorArea selectedScene;
 
@@ -50,7 +42,7 @@ public class VirtualSceneListActivity extends BaseActivity implements AdapterVie
 	@Override
 	public void onShow() {
 		ListView listView = (ListView) findViewById(R.id.scene_list);
-		adapter = new VirtualSceneAdapter(scenes, this);
+		adapter = new VirtualSceneAdapter(items, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -69,7 +61,8 @@ public class VirtualSceneListActivity extends BaseActivity implements AdapterVie
 		refresh();
 	}
 
-	void refresh() {
+	@Override
+	protected void refresh() {
 		showSubmitFailure(smartService.requestVirtualElems(userName, userKey));
 	}
 
@@ -86,36 +79,15 @@ public class VirtualSceneListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
-		switch(msg.what) {
-		case LIST:
-			scenes.clear();
-			if(msg.obj != null) {
-				scenes.addAll((List) msg.obj);
-			}
-			adapter.notifyDataSetChanged();
-			break;
-		case CHANGED:
-			refresh();
-			break;
-		case FAILED:
-			if(msg.obj != null) {
-				showMessage((String) msg.obj);
-			}
-			break;
-		}
-	}
-
-	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, VirtualSceneActivity.class);
-		intent.putExtra(IntentKey.record.getKeyName(), (FloorArea) scenes.get(position));
+		intent.putExtra(IntentKey.record.getKeyName(), (FloorArea) items.get(position));
 		startActivity(intent);
 	}
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-		selectedScene = (FloorArea) scenes.get(position);
+		selectedScene = (FloorArea) items.get(position);
 		deleteDialog.show();
 		return true;
 	}
@@ -134,12 +106,6 @@ public class VirtualSceneListActivity extends BaseActivity implements AdapterVie
 		}
 		finish();
 		return super.onOptionsItemSelected(item);
-	}
-
-	private void post(int what, Object obj) {
-		Message msg = getHandler().obtainMessage(what);
-		msg.obj = obj;
-		msg.sendToTarget();
 	}
 
 	@Override

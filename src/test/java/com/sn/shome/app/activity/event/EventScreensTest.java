@@ -13,7 +13,9 @@ import com.sn.shome.app.activity.BottomListSelector;
 import com.sn.shome.lib.utils.IconResolver;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
+import com.sn.shome.app.activity.eventOld.EventSettingActivity;
 import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.data.model.ScheduledTask;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.ui.VhomeApplication;
@@ -243,5 +245,15 @@ public class EventScreensTest {
         assertEquals("5", action.getEpid());
         assertEquals("1", action.getOid());
         assertEquals("1", action.getValue());
+    }
+
+    @Test
+    public void oldEventListShowsTheGatewaysTimedEvents() {
+        gateway.addRow("epstime", "tid", "36866", "name", "Night", "time", "0");
+        EventSettingActivity old = open(EventSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventSettingActivity.class));
+        ListView view = old.findViewById(R.id.list_event);
+        assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 1, 5000));
+        assertEquals("Night", ((ScheduledTask) view.getAdapter().getItem(0)).getName());
     }
 }
