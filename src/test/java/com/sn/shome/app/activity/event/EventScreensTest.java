@@ -219,6 +219,9 @@ public class EventScreensTest {
         linkage.findViewById(R.id.linkage_action_add).performClick();
         Intent actionRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
         EventDeviceAddActivity device = open(EventDeviceAddActivity.class, actionRequest);
+        shadowOf(device).clickMenuItem(R.id.menu_save);
+        assertEquals(device.getString(R.string.linkage_error_cancle), ShadowToast.getTextOfLatestToast());
+        assertFalse(device.isFinishing());
         device.findViewById(R.id.event_device_zone_layout).performClick();
         StandInApp.idleUntil(() -> false, 300);
         pick(device, "Hall");
@@ -245,6 +248,13 @@ public class EventScreensTest {
         assertEquals("5", action.getEpid());
         assertEquals("1", action.getOid());
         assertEquals("1", action.getValue());
+
+        // opened from the detail, the linkage can be deleted on the gateway
+        shadowOf(linked).performItemClick(0);
+        EventLinkageSetActivity saved = open(EventLinkageSetActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent);
+        saved.findViewById(R.id.delete_btn).performClick();
+        assertTrue(StandInApp.idleUntil(linkages::isEmpty, 5000));
     }
 
     @Test
