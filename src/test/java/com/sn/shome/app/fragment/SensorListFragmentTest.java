@@ -83,7 +83,7 @@ public class SensorListFragmentTest {
         AreaDetail area = new AreaDetail();
         area.setId("1");
         area.setName("Hall");
-        EventDispatcher2.getInstance().notifyAreaList(areas.mNid, areas.mDid, ElemType.Sensor.getCode(),
+        EventDispatcher2.getInstance().notifyEtypeListByArea(areas.mNid, areas.mDid, ElemType.Sensor.getCode(),
                 Collections.singletonList(area));
         assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 3000));
         SensorListFragment sensors = (SensorListFragment) areas.getChildFragmentManager().getFragments().get(0);

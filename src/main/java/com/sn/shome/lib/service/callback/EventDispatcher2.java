@@ -670,7 +670,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyEtypeListByArea(String eventId, String workerId, String userName, List groups) {
+    public void notifyAreaList(String eventId, String workerId, String userName, List groups) {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
@@ -992,7 +992,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyAreaList(String arg, String arg1, String arg2, List dataList) {
+    public void notifyEtypeListByArea(String arg, String arg1, String arg2, List dataList) {
         synchronized (dataListeners) {
             for (SmartCallbacks.SettingListener listener :
                     (List<SmartCallbacks.SettingListener>) dataListeners) {
