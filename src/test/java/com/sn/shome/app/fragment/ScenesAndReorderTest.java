@@ -15,10 +15,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.app.activity.BottomMenuActivity;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.fragment.ctrl.CtrlType17Fragment;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.CommandSet;
+import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowView;
 
 import standin.xmpp.XmppStandInServer;
@@ -97,9 +100,8 @@ public class ScenesAndReorderTest {
         return null;
     }
 
-    @Test
-    public void aTapOnASceneRunsItAtTheGatewayAndShowsItOn() {
-        Main2Activity main = screen.get();
+    /** Opens the living room from the AREA tab, as a tap on it does, and returns its scene grid. */
+    private GridView openScenes(Main2Activity main) {
         main.findViewById(R.id.tab_area).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AreaFragment areas = null;
@@ -115,8 +117,13 @@ public class ScenesAndReorderTest {
         assertTrue(StandInApp.idleUntil(() -> child(page, SceneGridFragment.class) != null
                 && ((GridView) child(page, SceneGridFragment.class).getView().findViewById(R.id.gridview))
                         .getAdapter().getCount() == 2, 5000));
-        SceneGridFragment scenes = child(page, SceneGridFragment.class);
-        GridView grid = scenes.getView().findViewById(R.id.gridview);
+        return child(page, SceneGridFragment.class).getView().findViewById(R.id.gridview);
+    }
+
+    @Test
+    public void aTapOnASceneRunsItAtTheGatewayAndShowsItOn() {
+        Main2Activity main = screen.get();
+        GridView grid = openScenes(main);
         assertEquals("Away", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.text)).getText().toString());
 
         grid.performItemClick(null, 1, 1);
@@ -201,5 +208,47 @@ public class ScenesAndReorderTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView again = openPanel(main).mContainer;
         assertEquals("CBA", names(again));
+    }
+
+    private static String scenes(GridView grid) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            s.append(((ElementView) grid.getAdapter().getItem(i)).getCommand().getType());
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void aSceneDraggedOntoAnotherAfterTheMenusSwitchKeepsItsPlace() {
+        Main2Activity main = screen.get();
+        GridView grid = openScenes(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HomeAway", scenes(grid));
+
+        // a long press opens the scene's menu, whose switch entry turns dragging on
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0), -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0), -1);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        BottomMenuActivity menu = Robolectric.buildActivity(BottomMenuActivity.class, request.intent).setup().get();
+        menu.findViewById(R.id.menu_switch).performClick();
+        shadowOf(main).receiveResult(request.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Home dragged onto Away and released there: they swap places
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0), -1);
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1), -1);
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1), -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AwayHome", scenes(grid));
+
+        // the places are kept in the user configuration, and the grid built again shows them
+        NodeDataStore store = new NodeDataStore(main);
+        assertTrue(StandInApp.idleUntil(() -> store.getUserXml("gw1@vhome.xmpp.example").contains("nick=\"Home\" ord=\"1\""), 5000));
+        assertTrue(store.getUserXml("gw1@vhome.xmpp.example").contains("nick=\"Away\" ord=\"0\""));
+        main.findViewById(R.id.tv_actionbar_add).performClick();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("AwayHome", scenes(openScenes(main)));
     }
 }

@@ -359,7 +359,7 @@ public class Element implements Serializable, NamedItem {
 			for (Iterator iterator = items.iterator(); iterator.hasNext();) {
 				DeviceItem item = (DeviceItem) iterator.next();
 				ElementView view = new ElementView();
-				view.setOrder(item.getSerial());
+				view.setOrder(item.toSpecific());
 				view.setName(item.getType());
 				view.setResPath(item.toHumiture());
 				view.setCmdText(item.getButton1());

@@ -9,8 +9,9 @@ import java.io.Serializable;
  */
 public class ElementView implements Serializable {
 	/**
-	 * Filled by Element.toElementViews. order holds the item's serial, name its type, resPath
-	 * toHumiture, cmdText button1, resId button2, resUrl the device id and nick toSpecific.
+	 * Filled by Element.toElementViews. order holds the item's place (its ord, toSpecific), name
+	 * its type, resPath toHumiture, cmdText button1, resId button2, resUrl the device id and nick
+	 * toSpecific.
 	 */
 	private String order;
 
