@@ -184,11 +184,11 @@ public class BottomMenuActivity extends BaseActivity2 implements View.OnClickLis
 							e.printStackTrace();
 						}
 
-						// Each record kind has its own key: element views join epid, order and
-						// command key; elements use the epid; scenes join the terminal id with the
+						// Each record kind has its own key: element views join epid, oid and
+						// value; elements use the epid; scenes join the terminal id with the
 						// scene id.
 						key = CommandUtils.joinThreeKeys(((ElementView) record).getEpid(),
-								((ElementView) record).getOrder(), ((ElementView) record).getCommand().getValue());
+								((ElementView) record).getOid(), ((ElementView) record).getCommand().getValue());
 					} else if (record instanceof Element) {
 						key = ((Element) record).getEpid();
 					} else if (record instanceof Scene) {
