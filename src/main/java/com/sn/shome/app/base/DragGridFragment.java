@@ -188,8 +188,8 @@ public abstract class DragGridFragment extends BaseFragment {
 					return false;
 				}
 				// Each item is saved with the other item's former position.
-				mService.saveElementOrder(null, dragEv.getEpid(), dragEv.getCommand().getId(), to);
-				mService.saveElementOrder(null, dropEv.getEpid(), dropEv.getCommand().getId(), from);
+				mService.saveElementOrder(null, dragEv.getEpid(), dragEv.getCommand().getValue(), to);
+				mService.saveElementOrder(null, dropEv.getEpid(), dropEv.getCommand().getValue(), from);
 
 			}
 

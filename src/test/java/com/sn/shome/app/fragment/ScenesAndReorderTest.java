@@ -55,7 +55,7 @@ public class ScenesAndReorderTest {
     private static final String CONF = "<conf><home><floor id=\"1\" name=\"F1\">"
             + "<area id=\"1\" atype=\"1\" name=\"Living\">"
             + "<elem id=\"3\"><view etype=\"01\" name=\"Scenes\"/><cmd epid=\"30\" ctype=\"1\" rw=\"0\"><mcmd>"
-            + "<i id=\"1\" name=\"Home\" nick=\"Home\" oid=\"1\" val=\"1\" dtype=\"2\"/>"
+            + "<i id=\"1\" name=\"Home\" nick=\"Home\" oid=\"1\" val=\"3\" dtype=\"2\"/>"
             + "<i id=\"2\" name=\"Away\" nick=\"Away\" oid=\"1\" val=\"2\" dtype=\"2\"/>"
             + "</mcmd></cmd></elem>"
             + "<elem id=\"40\"><view etype=\"0C\" name=\"Panel\"/><cmd epid=\"40\" ctype=\"17\" rw=\"0\"><mcmd>"
