@@ -2221,7 +2221,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
     final void pushGroupOrderByArea(String nid, String did) {
         ArrayList tmpList = new ArrayList<>();
         tmpList.addAll(groupSet);
-        Collections.sort(tmpList, new GroupIndexSortComparator(this));
+        Collections.sort(tmpList, new FloorIdSortComparator(this));
         ArrayList orderList = new ArrayList<>();
         ArrayList unorderedList = new ArrayList<>();
         for (AreaDetail detail : (ArrayList<AreaDetail>) tmpList) {
@@ -2231,7 +2231,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
             unorderedList.add(detail);
         }
-        Collections.sort(orderList, new FloorIdSortComparator(this));
+        Collections.sort(orderList, new GroupIndexSortComparator(this));
         for (AreaDetail detail : (ArrayList<AreaDetail>) orderList) {
             try {
                 int nposition = Integer.valueOf(detail.getOrder());

@@ -19,6 +19,7 @@ import com.sn.shome.app.activity.BottomMenuActivity;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.fragment.ctrl.CtrlType17Fragment;
 import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.data.model.AreaDetail;
 import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.data.model.ElementView;
 import com.sn.shome.lib.database.NodeDataStore;
@@ -50,7 +51,7 @@ import standin.xmpp.XmppStandInServer;
 public class ScenesAndReorderTest {
     /**
      * Living room (area 1): a scene element (etype 01) with two modes, and a custom control
-     * (ctype 17) with three commands among the common items.
+     * (ctype 17) with three commands among the common items; kitchen and bath (areas 2, 3) a lamp each.
      */
     private static final String CONF = "<conf><home><floor id=\"1\" name=\"F1\">"
             + "<area id=\"1\" atype=\"1\" name=\"Living\">"
@@ -63,7 +64,12 @@ public class ScenesAndReorderTest {
             + "<i id=\"2\" name=\"B\" nick=\"B\" oid=\"2\" val=\"1\" dtype=\"2\"/>"
             + "<i id=\"3\" name=\"C\" nick=\"C\" oid=\"3\" val=\"1\" dtype=\"2\"/>"
             + "</mcmd></cmd></elem>"
-            + "</area></floor></home><app><favorite><elem key=\"40\" id=\"0\"/></favorite></app></conf>";
+            + "</area>"
+            + "<area id=\"2\" atype=\"1\" name=\"Kitchen\"><elem id=\"5\"><view etype=\"02\" name=\"Lamp\"/>"
+            + "<cmd epid=\"50\" ctype=\"1\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem></area>"
+            + "<area id=\"3\" atype=\"1\" name=\"Bath\"><elem id=\"6\"><view etype=\"02\" name=\"Fan\"/>"
+            + "<cmd epid=\"60\" ctype=\"1\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem></area>"
+            + "</floor></home><app><favorite><elem key=\"40\" id=\"0\"/></favorite></app></conf>";
 
     private XmppStandInServer server;
     private ActivityController<Main2Activity> screen;
@@ -100,8 +106,7 @@ public class ScenesAndReorderTest {
         return null;
     }
 
-    /** Opens the living room from the AREA tab, as a tap on it does, and returns its scene grid. */
-    private GridView openScenes(Main2Activity main) {
+    private static AreaFragment areaTab(Main2Activity main) {
         main.findViewById(R.id.tab_area).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AreaFragment areas = null;
@@ -109,8 +114,14 @@ public class ScenesAndReorderTest {
             if (f instanceof AreaFragment) areas = (AreaFragment) f;
         }
         GridView areaGrid = areas.getView().findViewById(R.id.gridview);
-        assertTrue(StandInApp.idleUntil(() -> areaGrid.getAdapter().getCount() == 1, 5000));
-        areaGrid.performItemClick(null, 0, 0);
+        assertTrue(StandInApp.idleUntil(() -> areaGrid.getAdapter().getCount() == 3, 5000));
+        return areas;
+    }
+
+    /** Opens the living room from the AREA tab, as a tap on it does, and returns its scene grid. */
+    private GridView openScenes(Main2Activity main) {
+        AreaFragment areas = areaTab(main);
+        ((GridView) areas.getView().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         AreaViewPage page = (AreaViewPage) areas.getChildFragment();
@@ -218,14 +229,8 @@ public class ScenesAndReorderTest {
         return s.toString();
     }
 
-    @Test
-    public void aSceneDraggedOntoAnotherAfterTheMenusSwitchKeepsItsPlace() {
-        Main2Activity main = screen.get();
-        GridView grid = openScenes(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("HomeAway", scenes(grid));
-
-        // a long press opens the scene's menu, whose switch entry turns dragging on
+    /** A long press on the grid's first cell opens its menu, whose switch entry turns dragging on. */
+    private static void switchToDrag(Main2Activity main, GridView grid) {
         touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0), -1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0), -1);
@@ -234,21 +239,63 @@ public class ScenesAndReorderTest {
         menu.findViewById(R.id.menu_switch).performClick();
         shadowOf(main).receiveResult(request.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // Home dragged onto Away and released there: they swap places
+    /** The first cell dragged onto the second and released there. */
+    private static void dragFirstOntoSecond(GridView grid) {
         touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0), -1);
         touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1), -1);
         touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1), -1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean userXmlHas(String text) {
+        return StandInApp.idleUntil(() -> new NodeDataStore(RuntimeEnvironment.getApplication())
+                .getUserXml("gw1@vhome.xmpp.example").contains(text), 5000);
+    }
+
+    @Test
+    public void aSceneDraggedOntoAnotherAfterTheMenusSwitchKeepsItsPlace() {
+        Main2Activity main = screen.get();
+        GridView grid = openScenes(main);
+        assertEquals("HomeAway", scenes(grid));
+        switchToDrag(main, grid);
+        dragFirstOntoSecond(grid);
         assertEquals("AwayHome", scenes(grid));
 
         // the places are kept in the user configuration, and the grid built again shows them
-        NodeDataStore store = new NodeDataStore(main);
-        assertTrue(StandInApp.idleUntil(() -> store.getUserXml("gw1@vhome.xmpp.example").contains("nick=\"Home\" ord=\"1\""), 5000));
-        assertTrue(store.getUserXml("gw1@vhome.xmpp.example").contains("nick=\"Away\" ord=\"0\""));
+        assertTrue(userXmlHas("nick=\"Home\" ord=\"1\""));
+        assertTrue(userXmlHas("nick=\"Away\" ord=\"0\""));
         main.findViewById(R.id.tv_actionbar_add).performClick();
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("AwayHome", scenes(openScenes(main)));
+    }
+
+    private static String areas(AreaFragment tab) {
+        GridView grid = tab.getView().findViewById(R.id.gridview);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            s.append(((AreaDetail) grid.getAdapter().getItem(i)).getName()).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void anAreaDraggedOntoAnotherKeepsItsPlaceWhenTheScreenIsBuiltAgain() {
+        Main2Activity main = screen.get();
+        AreaFragment tab = areaTab(main);
+        assertEquals("Living Kitchen Bath", areas(tab));
+        GridView grid = tab.getView().findViewById(R.id.gridview);
+        switchToDrag(main, grid);
+        dragFirstOntoSecond(grid);
+        assertEquals("Kitchen Living Bath", areas(tab));
+
+        assertTrue(userXmlHas("name=\"Living\" ord= \"1\""));
+        assertTrue(userXmlHas("name=\"Kitchen\" ord= \"0\""));
+        main.findViewById(R.id.tv_actionbar_add).performClick();
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(Main2Activity.class).setup();
+        assertEquals("Kitchen Living Bath", areas(areaTab(screen.get())));
     }
 }
