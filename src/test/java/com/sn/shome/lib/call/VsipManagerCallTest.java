@@ -97,17 +97,18 @@ public class VsipManagerCallTest {
         assertTrue(StandInApp.idleUntil(() -> VsipAVSession.getSession(session.getId()) == null, 3000));
 
         // the gateway is in another call: 486
+        // (the stopped call may end late enough to report its own failure first: wait for this one's)
         gateway.busy = true;
         service.startLive(NID, StandInApp.GATEWAY, CAMERA);
-        Object[] busy = await("onPlayFailure", a -> CAMERA.equals(a[3]));
-        assertEquals(service.getString(R.string.vsip_error_system_exception, 40486), busy[4]);
+        String busy = service.getString(R.string.vsip_error_system_exception, 40486);
+        await("onPlayFailure", a -> CAMERA.equals(a[3]) && busy.equals(a[4]));
 
         // no such gateway on the SIP side: 404
         heard.clear();
         SipNetwork.clear();
         service.startLive(NID, StandInApp.GATEWAY, CAMERA);
-        Object[] unknown = await("onPlayFailure", a -> CAMERA.equals(a[3]));
-        assertEquals(service.getString(R.string.vsip_error_no_gw, 20045), unknown[4]);
+        String unknown = service.getString(R.string.vsip_error_no_gw, 20045);
+        await("onPlayFailure", a -> CAMERA.equals(a[3]) && unknown.equals(a[4]));
     }
 
     private Object[] await(String method, Predicate<Object[]> match) {
