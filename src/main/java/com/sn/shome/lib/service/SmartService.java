@@ -1720,7 +1720,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	/** Fetches the camera's NMA data (its media server among it) before playing. */
 	public int queryDeviceConfig(String did) {
-		return deviceManager.getNmaInfo(did);
+		return deviceManager.getNmaInfo(com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getNidByDid(did));
 	}
 
 	/** Leaving the player ends its calls and drops the media accounts; opening it asks again. */
