@@ -853,7 +853,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 						if (actionItem.getAlias() != null) {
 							items.add(actionItem.getAlias());
 						} else {
-							items.add(actionItem.getName());
+							items.add(actionItem.getType());
 						}
 					}
 				}

@@ -14,6 +14,8 @@ import com.sn.shome.lib.utils.IconResolver;
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.app.activity.eventOld.EventSettingActivity;
+import com.sn.shome.app.activity.sensor.SensorLinkageTSSetActivity;
+import com.sn.shome.lib.alarm.model.IfCondition;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.ScheduledTask;
 import com.sn.shome.lib.database.NodeDataStore;
@@ -265,5 +267,107 @@ public class EventScreensTest {
         ListView view = old.findViewById(R.id.list_event);
         assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 1, 5000));
         assertEquals("Night", ((ScheduledTask) view.getAdapter().getItem(0)).getName());
+    }
+
+    /** Sets the time picker the screen showed last, and confirms it. */
+    private void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Clicks the row and picks in the list the screen then opens. */
+    private void choose(Activity screen, int rowId, String row) {
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) ;
+        screen.findViewById(rowId).performClick();
+        assertTrue(StandInApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 5000));
+        pick(screen, row);
+    }
+
+    @Test
+    public void eventLinkageNeedsATimeTakesARangeAndALampStateAndSavesAnEditAsAChange() {
+        gateway.addRow("timer", "epid", "36866", "name", "Night", "enable", "1");
+        houseWithLamp();
+        EventListActivity list = eventList(1);
+        shadowOf((ListView) list.findViewById(R.id.list_event)).performItemClick(0);
+        EventDetailActivity detail = next(list, EventDetailActivity.class);
+        detail.findViewById(R.id.event_linkage_add).performClick();
+        Intent linkageRequest = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EventLinkageSetActivity linkage = open(EventLinkageSetActivity.class, linkageRequest);
+
+        // a time range from 08:00
+        linkage.findViewById(R.id.linkage_range_add).performClick();
+        Intent rangeRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventTimeSelectorActivity range = open(EventTimeSelectorActivity.class, rangeRequest);
+        range.findViewById(R.id.time_start_layout).performClick();
+        pickTime(8, 0);
+        shadowOf(range).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, rangeRequest, range);
+
+        // the lamp's power as a device state
+        linkage.findViewById(R.id.linkage_state_add).performClick();
+        Intent stateRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        SensorLinkageTSSetActivity state = open(SensorLinkageTSSetActivity.class, stateRequest);
+        choose(state, R.id.event_device_zone_layout, "Hall");
+        choose(state, R.id.event_device_type_layout, IconResolver.getElemTypeName(state, "02"));
+        choose(state, R.id.event_device_layout, "Lamp");
+        choose(state, R.id.event_device_action_layout, "Power");
+        shadowOf(state).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, stateRequest, state);
+        assertEquals(2, ((ListView) linkage.findViewById(R.id.linkage_condition_list)).getAdapter().getCount());
+
+        linkage.findViewById(R.id.linkage_action_add).performClick();
+        Intent actionRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventDeviceAddActivity device = open(EventDeviceAddActivity.class, actionRequest);
+        choose(device, R.id.event_device_zone_layout, "Hall");
+        for (String row : new String[] {IconResolver.getElemTypeName(device, "02"), "Lamp", "Power"}) {
+            assertTrue(StandInApp.idleUntil(() -> shadowOf(device).peekNextStartedActivityForResult() != null, 5000));
+            pick(device, row);
+        }
+        shadowOf(device).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, actionRequest, device);
+
+        // without a time (the trigger) it is refused; with 09:00 it reaches the gateway
+        shadowOf(linkage).clickMenuItem(R.id.menu_save);
+        assertEquals(linkage.getString(R.string.event_condition_null), ShadowToast.getTextOfLatestToast());
+        linkage.findViewById(R.id.linkage_time_layout).performClick();
+        Intent timeRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventTimeSelectorActivity time = open(EventTimeSelectorActivity.class, timeRequest);
+        time.findViewById(R.id.item_add_img).performClick();
+        pickTime(9, 0);
+        shadowOf(time).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, timeRequest, time);
+        shadowOf(linkage).clickMenuItem(R.id.menu_save);
+        List<Map<String, String>> linkages = gateway.table("linkage");
+        assertTrue(StandInApp.idleUntil(() -> linkages.size() == 1, 5000));
+        assertEquals("540", linkages.get(0).get("val"));
+
+        // the detail reads back both conditions
+        returnTo(detail, linkageRequest, linkage);
+        ListView linked = detail.findViewById(R.id.event_linkage_list);
+        assertTrue(StandInApp.idleUntil(() -> linked.getAdapter().getCount() == 1, 5000));
+        List<?> conditions = ((ManagedSensor) linked.getAdapter().getItem(0)).getCondition().getConditions().getItems();
+        assertEquals(2, conditions.size());
+        assertEquals("[480,1439]", ((ActionItem) conditions.get(0)).getValue());
+        assertEquals("5", ((ActionItem) conditions.get(1)).getEpid());
+
+        // opened again, the range dropped and saved: the same linkage changes on the gateway
+        shadowOf(linked).performItemClick(0);
+        Intent editRequest = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EventLinkageSetActivity saved = open(EventLinkageSetActivity.class, editRequest);
+        ListView savedConditions = saved.findViewById(R.id.linkage_condition_list);
+        savedConditions.getAdapter().getView(0, null, savedConditions).findViewById(R.id.item_image).performClick();
+        shadowOf(saved).clickMenuItem(R.id.menu_save);
+        assertTrue(saved.isFinishing());
+        returnTo(detail, editRequest, saved);
+        assertTrue(StandInApp.idleUntil(() -> {
+            IfCondition c = ((ManagedSensor) linked.getAdapter().getItem(0)).getCondition();
+            return c.getConditions().getItems().size() == 1;
+        }, 5000));
+        IfCondition changed = ((ManagedSensor) linked.getAdapter().getItem(0)).getCondition();
+        assertEquals("5", ((ActionItem) changed.getConditions().getItems().get(0)).getEpid());
+        assertEquals("540", changed.getVal());
+        assertEquals(1, linkages.size());
+        assertEquals(1, linked.getAdapter().getCount());
     }
 }
