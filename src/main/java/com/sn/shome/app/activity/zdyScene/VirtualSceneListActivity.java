@@ -2,7 +2,6 @@ package com.sn.shome.app.activity.zdyScene;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +19,7 @@ import com.sn.shome.lib.service.callback.SmartCallbacks;
 import java.util.List;
 
 /**
- * The custom scenes of the gateway. A tap opens the scene, the add menu a new one, a long press
+ * The custom scenes of the gateway. A tap opens the scene, a long press
  * asks to delete it. The list is asked for again whenever the screen comes back.
  */
 public class VirtualSceneListActivity extends GatewayListActivity implements AdapterView.OnItemClickListener,
@@ -93,17 +92,7 @@ public class VirtualSceneListActivity extends GatewayListActivity implements Ada
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.menu_add_actionbar, menu);
-		return true;
-	}
-
-	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if(item.getItemId() == R.id.menu_add) {
-			startActivity(new Intent(this, VirtualSceneActivity.class));
-			return true;
-		}
 		finish();
 		return super.onOptionsItemSelected(item);
 	}
