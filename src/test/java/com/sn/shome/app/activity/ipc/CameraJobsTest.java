@@ -1,0 +1,146 @@
+package com.sn.shome.app.activity.ipc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.sn.shome.R;
+import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.database.DeviceManager;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.testing.StandInApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.xmpp.XmppStandInServer;
+
+/** The camera jobs past the list: settings, gallery, messages, alarm popup, adding a camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+    private static final String CAMERA = "cam1@vhome.xmpp.example";
+    /** A third-party camera behind the same gateway. */
+    private static final String THIRD = "cam2@vhome.xmpp.example";
+    private XmppStandInServer server;
+    private XmppStandInServer.Gateway gateway;
+    private SmartService service;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInApp.freshSession();
+        server = StandInApp.startServer();
+        StandInApp.storeAccount(server);
+        gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("_niOdlT", "Did", CAMERA, "Dtype", "11", "Name", "Porch", "State", "1");
+        gateway.addRow("_niOdlT", "Did", THIRD, "Dtype", "52", "Name", "Yard", "State", "1");
+        service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> service.getCurrentDevice() != null, 10000));
+        DeviceManager records = DeviceManager.getInstance(service);
+        assertTrue(StandInApp.idleUntil(() -> service.isSubDeviceOnline(THIRD)
+                && records.getRecords(StandInApp.GATEWAY).size() == 2, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        StandInApp.closeSession();
+        server.stop();
+    }
+
+    /** A camera's settings as its live view's edit menu opens them (the list's row starts the live view). */
+    private Intent settingsIntent(String camera, int type) {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), MixedPlayerActivity.class)
+                .putExtra("position", 0)
+                .putExtra(IntentKey.nid.getKeyName(), service.getCurrentDevice().nid)
+                .putExtra(IntentKey.did.getKeyName(), StandInApp.GATEWAY)
+                .putExtra(IntentKey.subDid.getKeyName(), camera)
+                .putExtra(IntentKey.name.getKeyName(), "Porch")
+                .putExtra(IntentKey.type.getKeyName(), type);
+        MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+        shadowOf(player).clickMenuItem(R.id.menu_edit);
+        return shadowOf(player).getNextStartedActivity();
+    }
+
+    /** Picks an item of a pick dialog the settings screen started, and waits until the dialog closes. */
+    private static void pick(Activity settings, Class<? extends Activity> dialogType, int item) {
+        Activity dialog = Robolectric.buildActivity(dialogType, shadowOf(settings).getNextStartedActivity()).setup().get();
+        dialog.findViewById(item).findViewById(R.id.pick_btn).performClick();
+        assertTrue(StandInApp.idleUntil(dialog::isFinishing, 3000));
+        // the settings screen takes one click each half second
+        StandInApp.idleUntil(() -> false, 200);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The camera's row on the gateway once the settings screen's requests are in. */
+    private Map<String, String> cameraSettings(String camera) {
+        for (Map<String, String> row : gateway.table("_niDefT")) {
+            if (camera.equals(row.get("Did"))) return row;
+        }
+        return java.util.Collections.emptyMap();
+    }
+
+    @Test
+    public void cameraSettingsReachTheCamera() {
+        IpcSettings settings = Robolectric.buildActivity(IpcSettings.class, settingsIntent(CAMERA, 11)).setup().get();
+
+        settings.findViewById(R.id.ipc_defence_set_item).performClick();
+        pick(settings, DialogIpcSetDefence.class, R.id.dialog_pick_alarm);
+        assertEquals("1", cameraSettings(CAMERA).get("Mode"));
+        assertEquals(settings.getString(R.string.ipc_mode_alarm), text(settings, R.id.ipc_defence_set_value));
+
+        settings.findViewById(R.id.ipc_sensitivity_set_item).performClick();
+        pick(settings, DialogIpcSetSensitivity.class, R.id.dialog_pick_high);
+        assertEquals("49", cameraSettings(CAMERA).get("Sens"));
+        assertEquals(settings.getString(R.string.ipc_sensitivity_high), text(settings, R.id.ipc_sensitivity_set_value));
+
+        // the resolution asks first
+        settings.findViewById(R.id.ipc_video_set_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_btn_right).performClick();
+        pick(settings, DialogIpcSetVideo.class, R.id.dialog_pick_sd);
+        assertEquals("1", cameraSettings(CAMERA).get("VQty"));
+        assertEquals(settings.getString(R.string.ipc_resolution_sd), text(settings, R.id.ipc_video_set_value));
+
+        // volume: the bar rests on steps of 20; step 4 is level 3
+        settings.findViewById(R.id.ipc_volume_set_item).performClick();
+        Dialog volume = ShadowDialog.getLatestDialog();
+        ((SeekBar) volume.findViewById(R.id.seek_progressbar)).setProgress(80);
+        volume.findViewById(R.id.dialog_right_btn).performClick();
+        assertTrue(StandInApp.idleUntil(() -> "4".equals(text(settings, R.id.ipc_volume_set_value)), 3000));
+        assertEquals("3", cameraSettings(CAMERA).get("IVol"));
+    }
+
+    @Test
+    public void thirdPartyCameraSettingsReachTheCamera() {
+        ThirdCamSettings settings = Robolectric.buildActivity(ThirdCamSettings.class, settingsIntent(THIRD, 52)).setup().get();
+
+        // this screen labels D1 as its high resolution
+        settings.findViewById(R.id.ipc_video_set_item).performClick();
+        pick(settings, DialogIpcSetVideo.class, R.id.dialog_pick_sd);
+        assertEquals("1", cameraSettings(THIRD).get("VQty"));
+        assertEquals(settings.getString(R.string.ipc_resolution_hd), text(settings, R.id.ipc_video_set_value));
+
+        settings.findViewById(R.id.ipc_volume_set_item).performClick();
+        Dialog volume = ShadowDialog.getLatestDialog();
+        ((SeekBar) volume.findViewById(R.id.seek_progressbar)).setProgress(20);
+        volume.findViewById(R.id.dialog_right_btn).performClick();
+        assertTrue(StandInApp.idleUntil(() -> "1".equals(text(settings, R.id.ipc_volume_set_value)), 3000));
+        assertEquals("0", cameraSettings(THIRD).get("IVol"));
+    }
+}
