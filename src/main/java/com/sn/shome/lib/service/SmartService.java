@@ -1319,9 +1319,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void openAlbum(String gatewayId, String id) {
-		// Does nothing unless the gateway passes the GW type check, and reports no result.
+		// Does nothing unless the gateway passes the GW type check, and reports no result. The
+		// snapshot list (ChatSession items) reaches the player through onListRemoved.
 		if (DeviceTypeUtils.isGwVersionSupported(this, "GW", null, gatewayId)) {
-			MediaManager.getInstance((Context) this).refreshPictures(gatewayId, id);
+			MediaManager.getInstance((Context) this).refreshDeviceCover(gatewayId, id);
 		}
 	}
 

@@ -12,7 +12,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.app.activity.picshow.PictureViewActivity;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.entity.ChatSession;
+import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
@@ -26,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -142,5 +148,39 @@ public class CameraJobsTest {
         volume.findViewById(R.id.dialog_right_btn).performClick();
         assertTrue(StandInApp.idleUntil(() -> "1".equals(text(settings, R.id.ipc_volume_set_value)), 3000));
         assertEquals("0", cameraSettings(THIRD).get("IVol"));
+    }
+
+    @Test
+    public void albumShowsTheCameraSnapshots() throws Exception {
+        // two snapshots the camera sent, in its thumbnail folder, the newer one also full size
+        File thumbs = FileUtils.getDeviceFile(service, StandInApp.GATEWAY.toUpperCase(), CAMERA.toUpperCase(), "ThumbSnap", true);
+        File full = FileUtils.getDeviceFile(service, StandInApp.GATEWAY.toUpperCase(), CAMERA.toUpperCase(), "ImageSnap", true);
+        assertTrue(new File(thumbs, "20261214100000.jpg").createNewFile());
+        assertTrue(new File(thumbs, "20261215100000.jpg").createNewFile());
+        assertTrue(new File(full, "20261215100000.jpg").createNewFile());
+
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), MixedPlayerActivity.class)
+                .putExtra("position", 0)
+                .putExtra(IntentKey.nid.getKeyName(), service.getCurrentDevice().nid)
+                .putExtra(IntentKey.did.getKeyName(), StandInApp.GATEWAY)
+                .putExtra(IntentKey.subDid.getKeyName(), CAMERA)
+                .putExtra(IntentKey.name.getKeyName(), "Porch")
+                .putExtra(IntentKey.type.getKeyName(), 11);
+        MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+        player.findViewById(R.id.ipc_album_img).performClick();
+        AtomicReference<Intent> album = new AtomicReference<>();
+        assertTrue(StandInApp.idleUntil(() -> {
+            Intent next = shadowOf(player).getNextStartedActivity();
+            if (next != null && PictureViewActivity.class.getName().equals(next.getComponent().getClassName())) album.set(next);
+            return album.get() != null;
+        }, 3000));
+
+        // newest first; the full picture stands for its thumbnail
+        PictureViewActivity pictures = Robolectric.buildActivity(PictureViewActivity.class, album.get()).setup().get();
+        StandInApp.idleUntil(() -> false, 300);
+        assertEquals("1 / 2", text(pictures, R.id.show_picture_count));
+        assertEquals("20261215100000.jpg", text(pictures, R.id.show_picture_fileName));
+        assertEquals(new File(full, "20261215100000.jpg").getAbsolutePath(),
+                ((ChatSession) ((List) album.get().getSerializableExtra("vhome.picture.info")).get(0)).getSessionId());
     }
 }
