@@ -5,7 +5,8 @@
 // nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
 // other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
-// (element commands, sensors' linkages kept whole).
+// (element commands, sensors' linkages kept whole); and, asked by a test, a gateway's alarm message
+// (ne:m-s) to an account's phones.
 package standin.xmpp;
 
 import java.io.IOException;
@@ -477,6 +478,10 @@ public class XmppStandInServer {
                     linkage(gateway, element, get, op, reply);
                     continue;
                 }
+                if ("virtualunit".equals(element.name) && get) {
+                    virtualUnits(rows, reply);
+                    continue;
+                }
                 if (get) {
                     setObjects(gateway, rows, entries);
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
@@ -510,6 +515,16 @@ public class XmppStandInServer {
                 }
             }
             result(iq, get ? reply.append("</q>").toString() : null, to);
+        }
+
+        /** The gateway's virtual units: a get lists them as i children, as the app reads them, even a single one. */
+        private void virtualUnits(List<Map<String, String>> rows, StringBuilder reply) {
+            reply.append("<virtualunit>");
+            for (Map<String, String> row : rows) {
+                appendAttributes(reply.append("<i"), row);
+                reply.append("/>");
+            }
+            reply.append("</virtualunit>");
         }
 
         /**
@@ -639,6 +654,34 @@ public class XmppStandInServer {
             if (iq.attrs.get("to") != null) s.append(" from=\"").append(esc(iq.attrs.get("to"))).append('"');
             send(s.append("><error type=\"cancel\"><").append(condition)
                     .append(" xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>").toString());
+        }
+    }
+
+    /**
+     * The gateway nid reports an alarm of its element epid to the account's phones (a message with
+     * its ne:m-s alarm: the text and, when given, the camera and the action the phone takes). A
+     * stamp marks an alarm the service kept while the phones were away.
+     */
+    public void sendAlarm(String user, String nid, String epid, String msg, String camera, String action,
+                          java.util.Date stamp) throws IOException {
+        StringBuilder message = new StringBuilder("<e xmlns=\"ne:m-s\"><alarm epid=\"").append(esc(epid))
+                .append("\" msg=\"").append(esc(msg)).append("\">");
+        if (camera != null || action != null) {
+            message.append("<ipc");
+            if (camera != null) message.append(" sn=\"").append(esc(camera)).append("\" did=\"").append(esc(camera)).append('"');
+            message.append(" action=\"").append(esc(action)).append("\"/>");
+        }
+        message.append("</alarm></e>");
+        if (stamp != null) {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            message.append("<delay xmlns=\"urn:xmpp:delay\" stamp=\"").append(format.format(stamp)).append("\"/>");
+        }
+        for (Session session : sessions) {
+            if (session.account == accounts.get(user) && session.jid != null) {
+                session.send("<message from=\"" + esc(nid) + "@vhome." + domain + "/GW\" to=\"" + esc(session.jid)
+                        + "\">" + message + "</message>");
+            }
         }
     }
 }

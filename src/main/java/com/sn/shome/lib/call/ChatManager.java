@@ -244,6 +244,8 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
         // A parse failure is logged and leaves items null, so nothing is stored or announced.
         if (items != null) {
             for (MessageItem item : items) {
+                // the handlers name the item's conversation in jid
+                item.conversationId = item.jid;
                 String messageId = item.conversationId;
                 LogUtils.debug(TAG, "ConversationId: " + messageId);
                 try {

@@ -1,18 +1,27 @@
 package com.sn.shome.app.activity.ipc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.app.activity.ChattingActivity;
+import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.activity.picshow.PictureViewActivity;
+import com.sn.shome.app.adapter.DateAdapter;
+import com.sn.shome.lib.database.ChatStore;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.entity.ChatSession;
 import com.sn.shome.lib.utils.FileUtils;
@@ -27,9 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +66,8 @@ public class CameraJobsTest {
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
         gateway.addRow("_niOdlT", "Did", CAMERA, "Dtype", "11", "Name", "Porch", "State", "1");
         gateway.addRow("_niOdlT", "Did", THIRD, "Dtype", "52", "Name", "Yard", "State", "1");
+        // the door sensor the alarms below come from
+        gateway.addRow("virtualunit", "floorid", "1", "areaid", "1", "epid", "9", "name", "Front door");
         service = StandInApp.startAndBind();
         assertTrue(StandInApp.idleUntil(() -> service.getCurrentDevice() != null, 10000));
         DeviceManager records = DeviceManager.getInstance(service);
@@ -92,6 +106,10 @@ public class CameraJobsTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The camera's row on the gateway once the settings screen's requests are in. */
@@ -182,5 +200,61 @@ public class CameraJobsTest {
         assertEquals("20261215100000.jpg", text(pictures, R.id.show_picture_fileName));
         assertEquals(new File(full, "20261215100000.jpg").getAbsolutePath(),
                 ((ChatSession) ((List) album.get().getSerializableExtra("vhome.picture.info")).get(0)).getSessionId());
+    }
+
+    @Test
+    public void messagesShowByDate() throws Exception {
+        // an alarm the service kept from yesterday, then one now
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        server.sendAlarm(StandInApp.USER, StandInApp.GATEWAY, "9", "Back door opened", null, null, yesterday.getTime());
+        server.sendAlarm(StandInApp.USER, StandInApp.GATEWAY, "9", "Front door opened", null, null, null);
+        ChatStore store = new ChatStore(service);
+        String conversation = StandInApp.GATEWAY + "@" + StandInApp.prefs().getString("XMPP_SERVICE_NAME", "");
+        assertTrue(StandInApp.idleUntil(() -> store.queryMessagesByTime(conversation, 0, Long.MAX_VALUE).size() == 2, 5000));
+
+        // the notification opens the message box by class name; today's messages first
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new Intent()
+                .setClassName(RuntimeEnvironment.getApplication(), "com.sn.shome.app.activity.ChattingActivity")).setup().get();
+        ListView messages = chat.findViewById(R.id.chat_list);
+        assertTrue(StandInApp.idleUntil(() -> messages.getAdapter().getCount() == 1, 3000));
+        assertEquals("Front door opened", text(messages.getAdapter().getView(0, null, messages), R.id.chat_msg));
+
+        // yesterday's date shows yesterday's message
+        RecyclerView dates = chat.findViewById(R.id.chat_dates);
+        DateAdapter days = (DateAdapter) dates.getAdapter();
+        assertEquals(2, days.getItemCount());
+        DateAdapter.DateViewHolder first = days.inflateViewHolder(dates, 0);
+        days.bindItem(first, 0);
+        first.itemLayout.performClick();
+        assertTrue(StandInApp.idleUntil(() -> messages.getAdapter().getCount() == 1
+                && "Back door opened".equals(text(messages.getAdapter().getView(0, null, messages), R.id.chat_msg)), 3000));
+    }
+
+    @Test
+    public void cameraAlarmPopsUpAndOpensTheLiveView() throws Exception {
+        // the home screen hears the gateway's alarms
+        Robolectric.buildActivity(Main2Activity.class).setup();
+        server.sendAlarm(StandInApp.USER, StandInApp.GATEWAY, "9", "Someone at the door", CAMERA, "1", null);
+        AtomicReference<View> popup = new AtomicReference<>();
+        assertTrue(StandInApp.idleUntil(() -> {
+            for (View view : windows().getViews()) {
+                if (view.findViewById(R.id.pop_message_text) != null) popup.set(view);
+            }
+            return popup.get() != null;
+        }, 5000));
+        assertEquals("Someone at the door", text(popup.get(), R.id.pop_message_text));
+        assertEquals("Front door", text(popup.get(), R.id.pop_message_user));
+
+        // answering opens the camera's live view and closes the popup
+        popup.get().findViewById(R.id.pop_btn_answer).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MixedPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(CAMERA, play.getStringExtra(IntentKey.subDid.getKeyName()));
+        assertFalse(windows().getViews().contains(popup.get()));
+    }
+
+    private static ShadowWindowManagerImpl windows() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
     }
 }
