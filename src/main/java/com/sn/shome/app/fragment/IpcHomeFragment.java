@@ -31,6 +31,7 @@ import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
 import com.sn.shome.lib.service.callback.StateListenerHub;
+import com.sn.shome.lib.service.callback.CallbackRegistry.DeviceListener;
 import com.sn.shome.lib.service.callback.CallbackRegistry.GroupListener;
 import com.sn.shome.lib.service.callback.CallbackRegistry.SettingsEventListener;
 import com.sn.shome.lib.service.callback.CallbackRegistry.SnapshotListener;
@@ -60,7 +61,8 @@ public class IpcHomeFragment extends BackTopFragment
 			EntryListener,
 			PairListener,
 			BatchListener,
-            VersionEventListener
+            VersionEventListener,
+			DeviceListener
 {
 	boolean isAdmin = false;
 	private boolean connected = false;
@@ -733,7 +735,9 @@ public class IpcHomeFragment extends BackTopFragment
 		}
 	}
 
-	public void onSubDeviceAdded(String nid, String did, String subDid, String name, int type) {
+	// the lib reports a camera that joined after an add as DeviceListener.onUserCode
+	@Override
+	public void onUserCode(String nid, String did, String subDid, String name, int type) {
 		// Only camera-type additions (IPC or live-cam codes) trigger message 240.
 		if (did != null && did.equalsIgnoreCase(deviceId)
 				&& (DeviceTypeUtils.isIpc(type) || DeviceTypeUtils.isLiveCam(type))) {
@@ -821,6 +825,14 @@ public class IpcHomeFragment extends BackTopFragment
 	}
 
 	public void onConfigChanged(String nid, String did, String key, String value) {
+	}
+
+	@Override
+	public void onDeviceUpdate(String nid, String did) {
+	}
+
+	@Override
+	public void onUserChange(String nid, String did, String ssid, String message) {
 	}
 
 	@Override

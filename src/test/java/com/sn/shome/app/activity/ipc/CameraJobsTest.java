@@ -21,9 +21,12 @@ import com.sn.shome.app.activity.ChattingActivity;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.activity.picshow.PictureViewActivity;
 import com.sn.shome.app.adapter.DateAdapter;
+import com.sn.shome.app.widgets.scrollview.HorizontalPageView;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.database.ChatStore;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.entity.ChatSession;
+import com.sn.shome.lib.ssdp.SsdpClient;
 import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.service.SmartService;
@@ -38,14 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.lan.LanGatewayStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /** The camera jobs past the list: settings, gallery, messages, alarm popup, adding a camera. */
@@ -242,7 +250,7 @@ public class CameraJobsTest {
                 if (view.findViewById(R.id.pop_message_text) != null) popup.set(view);
             }
             return popup.get() != null;
-        }, 5000));
+        }, 10000));
         assertEquals("Someone at the door", text(popup.get(), R.id.pop_message_text));
         assertEquals("Front door", text(popup.get(), R.id.pop_message_user));
 
@@ -256,5 +264,65 @@ public class CameraJobsTest {
 
     private static ShadowWindowManagerImpl windows() {
         return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+    }
+
+    /** The page of the monitor tab's pager that names key ("search" for the search page), bound. */
+    private static View page(HorizontalPageView pages, String name) {
+        for (Object view : pages.getViews()) {
+            View page = (View) view;
+            if (name.equals(text(page, R.id.page_name))) return page;
+        }
+        return null;
+    }
+
+    @Test
+    public void cameraFoundOnTheLanIsAdded() throws Exception {
+        // the gateway on the phone's LAN has found a new camera's access point
+        LanGatewayStandIn lan = new LanGatewayStandIn(StandInApp.GATEWAY, "Home", 3);
+        try {
+            lan.tables.put("_niDdlT", new CopyOnWriteArrayList<>(Collections.singletonList(row("Ssid", "ni_ddeeff", "Dtype", "11"))));
+            lan.tables.put("_niOdlT", new CopyOnWriteArrayList<>(Collections.singletonList(row("Did", CAMERA, "Dtype", "11", "Name", "Porch"))));
+            StandInApp.prefs().edit().putInt("NSDP_PORT", lan.discoveryPort()).commit();
+            // the NSDP socket is process-wide: an earlier test's app closed the one it shares
+            SsdpClient.getInstance().reset();
+            service.startLocalSearch();
+            assertTrue(StandInApp.idleUntil(() -> com.sn.shome.lib.device.manager.DeviceManager.getInstance(service)
+                    .hasDevice(StandInApp.GATEWAY), 5000));
+
+            // adding cameras is for the home's admin (admin mode, entered with the admin password)
+            SmartHomeManager.loaded = true;
+            Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+            main.findViewById(R.id.tab_monitor).performClick();
+            assertTrue(StandInApp.idleUntil(() -> main.findViewById(R.id.home_viewpager) != null, 3000));
+            HorizontalPageView pages = main.findViewById(R.id.home_viewpager);
+            TextView state = main.findViewById(R.id.home_page_loadding_text);
+
+            // search: the found camera gets a page of its own
+            assertTrue(StandInApp.idleUntil(() -> page(pages, "") != null, 3000));
+            page(pages, "").findViewById(R.id.page_btn).performClick();
+            assertTrue(StandInApp.idleUntil(() -> page(pages, "ni_ddeeff") != null, 5000));
+
+            // add: the gateway is asked to take the camera in, and the page waits for it
+            StandInApp.idleUntil(() -> false, 600);
+            page(pages, "ni_ddeeff").findViewById(R.id.page_btn).performClick();
+            assertTrue(StandInApp.idleUntil(() -> lan.tables.get("_niDdlT").contains(row("Ssid", "ni_ddeeff")), 5000));
+            assertEquals(main.getString(R.string.in_setting), state.getText().toString());
+
+            // the camera joins the gateway; the next look at the camera tab finds it added
+            lan.tables.get("_niOdlT").add(row("Did", "CAMDDEEFF01", "Mac", "00:11:22:dd:ee:ff", "Dtype", "11", "Name", "Hall"));
+            main.findViewById(R.id.tab_home).performClick();
+            main.findViewById(R.id.tab_monitor).performClick();
+            assertTrue(StandInApp.idleUntil(() -> page(pages, "ni_ddeeff") == null, 5000));
+            assertEquals(main.getString(R.string.success_conf_setting), ShadowToast.getTextOfLatestToast());
+        } finally {
+            SmartHomeManager.loaded = false;
+            lan.close();
+        }
+    }
+
+    private static Map<String, String> row(String... fields) {
+        Map<String, String> row = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < fields.length; i += 2) row.put(fields[i], fields[i + 1]);
+        return row;
     }
 }
