@@ -2,7 +2,6 @@ package com.sn.shome.app.activity.ipc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,15 +20,15 @@ import com.sn.shome.app.activity.ChattingActivity;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.activity.picshow.PictureViewActivity;
 import com.sn.shome.app.adapter.DateAdapter;
+import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.widgets.scrollview.HorizontalPageView;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.database.ChatStore;
-import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.entity.ChatSession;
+import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.ssdp.SsdpClient;
 import com.sn.shome.lib.utils.FileUtils;
-import com.sn.shome.lib.database.DeviceManager;
-import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -89,8 +88,8 @@ public class CameraJobsTest {
         server.stop();
     }
 
-    /** A camera's settings as its live view's edit menu opens them (the list's row starts the live view). */
-    private Intent settingsIntent(String camera, int type) {
+    /** A camera's live view as the camera list's row opens it. */
+    private MixedPlayerActivity player(String camera, int type) {
         Intent play = new Intent(RuntimeEnvironment.getApplication(), MixedPlayerActivity.class)
                 .putExtra("position", 0)
                 .putExtra(IntentKey.nid.getKeyName(), service.getCurrentDevice().nid)
@@ -98,7 +97,12 @@ public class CameraJobsTest {
                 .putExtra(IntentKey.subDid.getKeyName(), camera)
                 .putExtra(IntentKey.name.getKeyName(), "Porch")
                 .putExtra(IntentKey.type.getKeyName(), type);
-        MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+        return Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+    }
+
+    /** A camera's settings as its live view's edit menu opens them. */
+    private Intent settingsIntent(String camera, int type) {
+        MixedPlayerActivity player = player(camera, type);
         shadowOf(player).clickMenuItem(R.id.menu_edit);
         return shadowOf(player).getNextStartedActivity();
     }
@@ -185,14 +189,7 @@ public class CameraJobsTest {
         assertTrue(new File(thumbs, "20261215100000.jpg").createNewFile());
         assertTrue(new File(full, "20261215100000.jpg").createNewFile());
 
-        Intent play = new Intent(RuntimeEnvironment.getApplication(), MixedPlayerActivity.class)
-                .putExtra("position", 0)
-                .putExtra(IntentKey.nid.getKeyName(), service.getCurrentDevice().nid)
-                .putExtra(IntentKey.did.getKeyName(), StandInApp.GATEWAY)
-                .putExtra(IntentKey.subDid.getKeyName(), CAMERA)
-                .putExtra(IntentKey.name.getKeyName(), "Porch")
-                .putExtra(IntentKey.type.getKeyName(), 11);
-        MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
+        MixedPlayerActivity player = player(CAMERA, 11);
         player.findViewById(R.id.ipc_album_img).performClick();
         AtomicReference<Intent> album = new AtomicReference<>();
         assertTrue(StandInApp.idleUntil(() -> {
