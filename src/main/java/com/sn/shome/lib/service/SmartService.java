@@ -1612,14 +1612,9 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		deviceManager.reconnect();
 	}
 
+	/** The house data's areas, in their order (the pickers' zone list). */
 	public int requestZoneList(String jid, String gatewayId) {
-		// Uses "-1" as the attribute for both the local and the remote check.
-		if (!DeviceManager.getInstance(this).checkGroupState(gatewayId, "-1")) {
-			if (jid == null) {
-				return getDefaultErrorCode(gatewayId);
-			}
-			return deviceManager.querySmartScene(jid, gatewayId, "-1");
-		}
+		requestAreaList(jid, gatewayId);
 		return 0;
 	}
 
@@ -1726,7 +1721,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	/** Fetches the camera's NMA data (its media server among it) before playing. */
 	public int queryDeviceConfig(String did) {
-		return deviceManager.getNmaInfo(did);
+		return deviceManager.getNmaInfo(com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getNidByDid(did));
 	}
 
 	/** Leaving the player ends its calls and drops the media accounts; opening it asks again. */

@@ -640,7 +640,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifySceneList(String deviceId, String location, String property, String statusCode, List alarms) {
+    public void notifyElemList(String deviceId, String location, String property, String statusCode, List alarms) {
         synchronized (reportListeners) {
             for (SmartCallbacks.AlarmListener listener :
                     (List<SmartCallbacks.AlarmListener>) reportListeners) {
@@ -1013,7 +1013,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyElemList(String eventId, String traceId, String userName, String payload, List entries) {
+    public void notifySceneList(String eventId, String traceId, String userName, String payload, List entries) {
         synchronized (scheduleListeners) {
             for (SmartCallbacks.TimerListener listener :
                     (List<SmartCallbacks.TimerListener>) scheduleListeners) {
