@@ -516,7 +516,8 @@ public class XmppStandInServer {
 
         /**
          * Element commands (query items with a val): the object oid of element epid takes the value
-         * and the query then answers that row; object 7 of a sensor's element is the sensor's defence.
+         * and the query then answers the element's state (all its objects); object 7 of a sensor's
+         * element is the sensor's defence.
          */
         private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {
             for (Map<String, String> item : items) {
@@ -530,6 +531,7 @@ public class XmppStandInServer {
                 }
                 if (row == null) rows.add(row = new LinkedHashMap<String, String>(item));
                 row.put("val", val);
+                item.remove("oid");
                 if ("7".equals(oid)) {
                     for (Map<String, String> sensor : gateway.table("_shSensorT")) {
                         if (epid.equals(sensor.get("Did"))) sensor.put("Def", val);
