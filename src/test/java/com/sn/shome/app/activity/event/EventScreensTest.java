@@ -1,0 +1,269 @@
+package com.sn.shome.app.activity.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import com.sn.shome.app.activity.BottomListSelector;
+import com.sn.shome.lib.utils.IconResolver;
+import com.sn.shome.lib.alarm.model.ActionItem;
+import com.sn.shome.lib.alarm.model.ManagedSensor;
+import com.sn.shome.app.activity.eventOld.EventSettingActivity;
+import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.data.model.ScheduledTask;
+import com.sn.shome.lib.database.NodeDataStore;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.ui.VhomeApplication;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.sn.shome.R;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.lib.data.model.Action;
+import com.sn.shome.testing.StandInApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * The event screens, opened from the drawer as the app opens them, against the gateway stand-in
+ * (gateway gw1 current).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+    private static final String GW = "gw1@vhome.xmpp.example";
+    private XmppStandInServer server;
+    private XmppStandInServer.Gateway gateway;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInApp.startServer();
+        StandInApp.freshSession();
+        StandInApp.loggedIn(server);
+        gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
+        // the login's own query of the custom scenes has the task tag of the event queries, and the
+        // task queue keeps only the later of two: the screens ask once the gateway has had it
+        assertTrue(StandInApp.idleUntil(() -> gateway.tables.containsKey("virtualunit"), 5000));
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        StandInApp.closeSession();
+        server.stop();
+        StandInApp.dropSession();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Opens the screen the given one started last. */
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
+    }
+
+    /** The event list as the drawer opens it, once it shows the given number of events. */
+    private EventListActivity eventList(int events) {
+        EventListActivity list = open(EventListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventListActivity.class));
+        ListView view = list.findViewById(R.id.list_event);
+        assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == events, 5000));
+        return list;
+    }
+
+    @Test
+    public void eventListShowsTogglesAndDeletesTheGatewaysEvents() {
+        Map<String, String> night = gateway.addRow("timer", "epid", "36866", "name", "Night", "enable", "1");
+        gateway.addRow("timer", "epid", "36867", "name", "Away", "enable", "0");
+        EventListActivity list = eventList(2);
+        ListView view = list.findViewById(R.id.list_event);
+        // each event with its switch as the gateway holds it
+        TextView name = (TextView) view.getAdapter().getView(1, null, view).findViewById(R.id.item_name);
+        assertEquals("Away", name.getText().toString());
+        assertTrue(StandInApp.idleUntil(() -> !((ToggleButton) view.getAdapter().getView(1, null, view)
+                .findViewById(R.id.item_switch)).isChecked(), 5000));
+
+        // switched off, the gateway's event is off
+        ToggleButton nightSwitch = view.getAdapter().getView(0, null, view).findViewById(R.id.item_switch);
+        assertTrue(nightSwitch.isChecked());
+        nightSwitch.performClick();
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(night.get("enable")), 5000));
+
+        // a long press asks, and the confirmed delete removes the event from the gateway and the list
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_btn_right).performClick();
+        assertTrue(StandInApp.idleUntil(() -> gateway.table("timer").size() == 1, 5000));
+        assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 1, 5000));
+        assertEquals("Night", ((Map<?, ?>) gateway.table("timer").get(0)).get("name"));
+        assertFalse(((ToggleButton) view.getAdapter().getView(0, null, view).findViewById(R.id.item_switch)).isChecked());
+    }
+
+    @Test
+    public void eventEditRefusesAnEmptyNameThenRenamesAndAddsOnTheGateway() {
+        Map<String, String> night = gateway.addRow("timer", "epid", "36866", "name", "Night", "enable", "1");
+        EventListActivity list = eventList(1);
+        ListView view = list.findViewById(R.id.list_event);
+        shadowOf(view).performItemClick(0);
+        EventDetailActivity detail = next(list, EventDetailActivity.class);
+        EditText name = detail.findViewById(R.id.event_name_input);
+        assertEquals("Night", name.getText().toString());
+
+        name.setText(" ");
+        shadowOf(detail).clickMenuItem(R.id.menu_save);
+        assertEquals(detail.getString(R.string.event_name_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+
+        name.setText("Late");
+        shadowOf(detail).clickMenuItem(R.id.menu_save);
+        assertTrue(StandInApp.idleUntil(() -> "Late".equals(night.get("name")), 5000));
+        assertTrue(detail.isFinishing());
+        // the list reads the change back
+        assertTrue(StandInApp.idleUntil(() -> "Late".equals(((Action) view.getAdapter().getItem(0)).getName()), 5000));
+
+        // the add menu opens an empty detail; saved, the gateway gets a new event and the list shows it
+        shadowOf(list).clickMenuItem(R.id.menu_add);
+        EventDetailActivity added = next(list, EventDetailActivity.class);
+        ((EditText) added.findViewById(R.id.event_name_input)).setText("Morning");
+        shadowOf(added).clickMenuItem(R.id.menu_save);
+        assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 2, 5000));
+        assertEquals("Morning", gateway.table("timer").get(1).get("name"));
+        assertEquals("Morning", ((Action) view.getAdapter().getItem(1)).getName());
+    }
+
+    /** The house data as the gateway's user configuration gives it: area Hall with a lamp (epid 5). */
+    private void houseWithLamp() {
+        SmartService service = ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService();
+        new NodeDataStore(RuntimeEnvironment.getApplication()).saveUserXml(service.getCurrentDevice().nid,
+                "<usr><home><floor id=\"1\" name=\"F1\"><area id=\"1\" name=\"Hall\"><elem id=\"5\">"
+                        + "<view etype=\"02\" name=\"Lamp\"/><cmd epid=\"5\" ctype=\"1\" rw=\"0\"><mcmd>"
+                        + "<i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem>"
+                        + "</area></floor></home></usr>", null);
+        SmartHomeManager.getInstance(RuntimeEnvironment.getApplication()).parseUsrXml();
+    }
+
+    /** Picks the given row in the bottom list the screen opened, and hands the choice back. */
+    private void pick(Activity from, String row) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertTrue(StandInApp.idleUntil(() -> true, 0));
+        BottomListSelector selector = open(BottomListSelector.class, request);
+        ListView list = selector.findViewById(R.id.bottom_selector_list);
+        int index = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row.equals(list.getAdapter().getItem(i))) index = i;
+        }
+        assertTrue(row + " offered", index >= 0);
+        shadowOf(list).performItemClick(index);
+        shadowOf(from).receiveResult(request, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    }
+
+    /** Hands the screen's result back to the screen that started it. */
+    private void returnTo(Activity to, Intent request, Activity from) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void eventLinkageWithATimeAndALampReachesTheGatewayAndReadsBack() {
+        gateway.addRow("timer", "epid", "36866", "name", "Night", "enable", "1");
+        houseWithLamp();
+        EventListActivity list = eventList(1);
+        shadowOf((ListView) list.findViewById(R.id.list_event)).performItemClick(0);
+        EventDetailActivity detail = next(list, EventDetailActivity.class);
+        detail.findViewById(R.id.event_linkage_add).performClick();
+        Intent linkageRequest = shadowOf(detail).getNextStartedActivityForResult().intent;
+        EventLinkageSetActivity linkage = open(EventLinkageSetActivity.class, linkageRequest);
+
+        // the time: none refused, then 07:30 on Tuesdays
+        linkage.findViewById(R.id.linkage_time_layout).performClick();
+        Intent timeRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventTimeSelectorActivity time = open(EventTimeSelectorActivity.class, timeRequest);
+        shadowOf(time).clickMenuItem(R.id.menu_save);
+        assertEquals(time.getString(R.string.event_time_null), ShadowToast.getTextOfLatestToast());
+        time.findViewById(R.id.item_add_img).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        time.findViewById(R.id.event_time_2).performClick();
+        shadowOf(time).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, timeRequest, time);
+
+        // the device: area, type, device and action picked in turn
+        linkage.findViewById(R.id.linkage_action_add).performClick();
+        Intent actionRequest = shadowOf(linkage).getNextStartedActivityForResult().intent;
+        EventDeviceAddActivity device = open(EventDeviceAddActivity.class, actionRequest);
+        shadowOf(device).clickMenuItem(R.id.menu_save);
+        assertEquals(device.getString(R.string.linkage_error_cancle), ShadowToast.getTextOfLatestToast());
+        assertFalse(device.isFinishing());
+        device.findViewById(R.id.event_device_zone_layout).performClick();
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, "Hall");
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, IconResolver.getElemTypeName(device, "02"));
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, "Lamp");
+        StandInApp.idleUntil(() -> false, 300);
+        pick(device, "Power");
+        shadowOf(device).clickMenuItem(R.id.menu_save);
+        returnTo(linkage, actionRequest, device);
+
+        shadowOf(linkage).clickMenuItem(R.id.menu_save);
+        List<Map<String, String>> linkages = gateway.table("linkage");
+        assertTrue(StandInApp.idleUntil(() -> linkages.size() == 1, 5000));
+        assertEquals("36866", linkages.get(0).get("epid"));
+        assertEquals("1", linkages.get(0).get("oid"));
+        assertEquals("450", linkages.get(0).get("val"));
+        returnTo(detail, linkageRequest, linkage);
+        // the detail reads the event's linkage back, with the lamp's action
+        ListView linked = detail.findViewById(R.id.event_linkage_list);
+        assertTrue(StandInApp.idleUntil(() -> linked.getAdapter().getCount() == 1, 5000));
+        ActionItem action = (ActionItem) ((ManagedSensor) linked.getAdapter().getItem(0)).getEps().getItems().get(0);
+        assertEquals("5", action.getEpid());
+        assertEquals("1", action.getOid());
+        assertEquals("1", action.getValue());
+
+        // opened from the detail, the linkage can be deleted on the gateway
+        shadowOf(linked).performItemClick(0);
+        EventLinkageSetActivity saved = open(EventLinkageSetActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent);
+        saved.findViewById(R.id.delete_btn).performClick();
+        assertTrue(StandInApp.idleUntil(linkages::isEmpty, 5000));
+    }
+
+    @Test
+    public void oldEventListShowsTheGatewaysTimedEvents() {
+        gateway.addRow("epstime", "tid", "36866", "name", "Night", "time", "0");
+        EventSettingActivity old = open(EventSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventSettingActivity.class));
+        ListView view = old.findViewById(R.id.list_event);
+        assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 1, 5000));
+        assertEquals("Night", ((ScheduledTask) view.getAdapter().getItem(0)).getName());
+    }
+}
