@@ -165,7 +165,8 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void selectEncryption(int type) {
 		if (type >= 0 && type < encryptionButtons.length) {
-			encryptionGroup.check(encryptionButtons[type - 1].getId());
+			// the buttons in the listener's order of values: wep=0 ... tkipaes=3, none=4, sms4=5
+			encryptionGroup.check(encryptionButtons[new int[] {1, 2, 3, 4, 0, 5}[type]].getId());
 		}
 	}
 

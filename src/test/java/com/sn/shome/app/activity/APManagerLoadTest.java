@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.sn.shome.R;
@@ -57,12 +58,15 @@ public class APManagerLoadTest {
     public void showsTheGatewaysApConfiguration() throws Exception {
         gateway.addRow("eps", "epid", "33", "oid", "11", "val", CommandUtils.toHexString("Office"));
         gateway.addRow("eps", "epid", "33", "oid", "12", "val", "1");
+        gateway.addRow("eps", "epid", "33", "oid", "13", "val", "2");
         gateway.addRow("eps", "epid", "33", "oid", "14", "val", CommandUtils.toHexString("pass1234"));
         APManagerActivity ap = open();
         EditText ssid = (EditText) ap.findViewById(R.id.ap_manager_ssid);
         assertTrue(StandInApp.idleUntil(() -> "Office".equals(ssid.getText().toString()), 5000));
         assertEquals("pass1234", ((EditText) ap.findViewById(R.id.ap_manager_pwd)).getText().toString());
         assertEquals(1, ((Spinner) ap.findViewById(R.id.ap_entry_spinner)).getSelectedItemPosition());
+        // encryption 2 is AES, as the screen's own choice saves it
+        assertEquals(R.id.ap_manager_rb_aes, ((RadioGroup) ap.findViewById(R.id.ap_manager_rb)).getCheckedRadioButtonId());
         // the load's answer is a state report, not a write confirmation (which closes the screen)
         assertFalse(ap.isFinishing());
     }
