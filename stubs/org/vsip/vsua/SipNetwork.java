@@ -72,6 +72,11 @@ public final class SipNetwork {
 		return vapi.incoming(from, engineAccId);
 	}
 
+	/** Whether the device still has a call with the engine that has not ended. */
+	public static boolean inCall(Device d) {
+		return vapi.hasCallWith(d);
+	}
+
 	static String userOf(String uri) {
 		if (uri == null) {
 			return "";

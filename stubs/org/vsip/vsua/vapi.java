@@ -453,6 +453,15 @@ public class vapi {
 		setState(call, TERMINATED, status, reason);
 	}
 
+	static synchronized boolean hasCallWith(SipNetwork.Device device) {
+		for (Call c : sCalls.values()) {
+			if (c.device == device && c.state != TERMINATED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static synchronized Call call(int callId) {
 		Call c = sCalls.get(callId);
 		return c != null && c.state != TERMINATED ? c : null;

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.xmpp.XmppStandInServer;
 
-/** A door bell rings the logged-in phone over the SIP stand-in: the ring screen opens, answers and unlocks. */
+/** A door bell rings the logged-in phone over the SIP stand-in: the ring screen opens, answers, unlocks and hangs up. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellCallTest {
     private XmppStandInServer server;
@@ -85,5 +85,10 @@ public class DoorBellCallTest {
                 s -> s.getState() == VsipInviteState.CONNECTED).isEmpty(), 5000));
         ring.findViewById(R.id.doorbell_open).performClick();
         assertTrue(StandInApp.idleUntil(() -> bell.received.contains("MESSAGE text/plain {cmd:unlock}"), 5000));
+
+        // hang up: the bell sees the call end and the screen closes
+        ring.findViewById(R.id.doorbell_close).performClick();
+        assertTrue(StandInApp.idleUntil(() -> !SipNetwork.inCall(bell), 5000));
+        assertTrue(ring.isFinishing());
     }
 }
