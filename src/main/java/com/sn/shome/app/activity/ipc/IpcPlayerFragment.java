@@ -1775,7 +1775,7 @@ public class IpcPlayerFragment extends BaseFragment implements View.OnClickListe
 
     final void refreshStreamUrl() {
         if ((mService != null) && (subDid != null)) {
-            mService.refreshNmaInfo(mNid, mDid, subDid);
+            mService.requestIpcVersion(mNid, mDid, subDid);
         }
     }
 

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telnevio.vsip.sip.VsipAVSession;
@@ -86,20 +85,13 @@ public class CameraLiveViewTest {
         assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getCount() == 1, 10000));
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_content).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
-        ActivityController<MixedPlayerActivity> shown = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup();
-        MixedPlayerActivity activity = shown.get();
+        MixedPlayerActivity activity = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
         IpcPlayerFragment player = (IpcPlayerFragment) activity.getFragment(0);
         View screen = player.getView();
         assertTrue(StandInApp.idleUntil(() -> DeviceManager.getInstance(service).getNmaInfo(StandInApp.GATEWAY) != null, 5000));
 
-        // the camera's settings, opened from the player's menu, load its capabilities: it turns
-        shadowOf(activity).clickMenuItem(R.id.menu_edit);
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        shown.pause().stop();
-        ActivityController<IpcSettings> settings = Robolectric.buildActivity(IpcSettings.class, edit).setup();
+        // opening the player loads the camera's capabilities: it turns
         assertTrue(StandInApp.idleUntil(() -> player.hasFeature(JsonKeys.ControlType.PTZ), 5000));
-        settings.pause().stop().destroy();
-        shown.restart().start().resume();
 
         // play; on a mobile network the data-traffic prompt asks first, and the user goes on
         screen.findViewById(R.id.frame_big_play_btn).performClick();
