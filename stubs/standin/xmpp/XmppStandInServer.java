@@ -511,6 +511,8 @@ public class XmppStandInServer {
                         }
                         reply.append("</").append(element.name).append('>');
                     }
+                } else if ("eps".equals(element.name)) {
+                    setObjects(gateway, rows, entries);
                 } else {
                     for (Map<String, String> entry : entries) {
                         Map<String, String> row = findByKey(rows, entry);
@@ -630,8 +632,8 @@ public class XmppStandInServer {
         }
 
         /**
-         * Element commands (query items with a val): the object oid of element epid takes the value
-         * and the query then answers the element's state (all its objects); object 7 of a sensor's
+         * Element commands (query or set items with a val): the object oid of element epid takes the
+         * value and a query then answers the element's state (all its objects); object 7 of a sensor's
          * element is the sensor's defence, object 4 of an event its enable.
          */
         private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {

@@ -220,7 +220,7 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 		if (smartService != null) {
 			// The current configuration comes back asynchronously through onUIElemsStateSuccess as
 			// message 255.
-			smartService.setElemState(userName, userKey, areaId, deviceType, epid,
+			smartService.queryElemState(userName, userKey, areaId, deviceType, epid,
 					"16", "0");
 		}
 		setTitleRes(R.string.ap_manager);

@@ -991,6 +991,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int setElemState(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
+		return serviceStore.sendInstruction(jid, gatewayId, parentId, type, id, attribute, value);
+	}
+
+	public int queryElemState(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
 		return serviceStore.sendDeviceCommand(jid, gatewayId, parentId, type, id, attribute, value);
 	}
 

@@ -3,6 +3,7 @@ package com.sn.shome.app.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 import standin.xmpp.XmppStandInServer;
 
-/** The AP settings screen (opened as the AP panel opens it) shows the gateway's AP configuration. */
+/** The AP settings screen (opened as the AP panel opens it) shows and saves the gateway's AP configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class APManagerLoadTest {
     private XmppStandInServer server;
@@ -69,5 +72,26 @@ public class APManagerLoadTest {
         assertEquals(R.id.ap_manager_rb_aes, ((RadioGroup) ap.findViewById(R.id.ap_manager_rb)).getCheckedRadioButtonId());
         // the load's answer is a state report, not a write confirmation (which closes the screen)
         assertFalse(ap.isFinishing());
+    }
+
+    @Test
+    public void savesTheSsidAndClosesOnTheWriteConfirmation() throws Exception {
+        gateway.addRow("eps", "epid", "33", "oid", "11", "val", CommandUtils.toHexString("Office"));
+        gateway.addRow("eps", "epid", "33", "oid", "12", "val", "1");
+        gateway.addRow("eps", "epid", "33", "oid", "14", "val", CommandUtils.toHexString("pass1234"));
+        APManagerActivity ap = open();
+        EditText ssid = (EditText) ap.findViewById(R.id.ap_manager_ssid);
+        assertTrue(StandInApp.idleUntil(() -> "Office".equals(ssid.getText().toString()), 5000));
+        ssid.setText("Garden");
+        shadowOf(ap).clickMenuItem(R.id.menu_save);
+        assertTrue(StandInApp.idleUntil(ap::isFinishing, 5000));
+        assertEquals(CommandUtils.toHexString("Garden"), valueAtGateway("11"));
+    }
+
+    private String valueAtGateway(String oid) {
+        for (Map<String, String> row : gateway.table("eps")) {
+            if ("33".equals(row.get("epid")) && oid.equals(row.get("oid"))) return row.get("val");
+        }
+        return null;
     }
 }

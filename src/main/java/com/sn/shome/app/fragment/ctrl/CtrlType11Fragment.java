@@ -580,7 +580,7 @@ public class CtrlType11Fragment extends BaseCtrlFragment implements View.OnClick
 	public void requestInfo() {
 		if(mService != null){
 			// Queries attribute "15" of mEpid. The replies arrive through onUIElemsStateSuccess.
-			mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, "15", "0");
+			mService.queryElemState(mNid, mDid, mAreaId, mEType, mEpid, "15", "0");
 		}
 	}
 

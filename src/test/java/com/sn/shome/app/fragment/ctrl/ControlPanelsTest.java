@@ -266,16 +266,14 @@ public class ControlPanelsTest {
 
     @Test
     public void amplifierPowerFollowsTheStateTheGatewayAnswers() throws Exception {
+        gateway.addRow("eps", "epid", "11", "oid", "1", "val", "1");
         Fragment panel = open(element("<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\">"
                 + "<mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
                 + "</mcmd></cmd></elem>"));
         assertTrue(panel instanceof CtrlType16Fragment);
-        View power = panel.getView().findViewById(R.id.power_amplifier_power);
-        power.performClick();
-        assertTrue(StandInApp.idleUntil(() -> eps("11", "1") != null && "1".equals(eps("11", "1").get("val")), 5000));
-        // with the answered state "on", the next press is "off"
+        // with the answered state "on", the press is "off"
         assertTrue(StandInApp.idleUntil(() -> "1".equals(((CtrlType16Fragment) panel).mStates.get("11-1")), 5000));
-        power.performClick();
+        panel.getView().findViewById(R.id.power_amplifier_power).performClick();
         assertTrue(StandInApp.idleUntil(() -> "0".equals(eps("11", "1").get("val")), 5000));
     }
 
