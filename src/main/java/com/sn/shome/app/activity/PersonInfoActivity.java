@@ -151,12 +151,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 		serverAddressEdit.setText(host);
 		serverPortEdit.setText(port + "");
 
+		// Registered here and unregistered in onDestroy, so the two calls must stay paired; before
+		// the request, whose answer comes back on the task's thread.
+		NotificationDispatcher.getInstance().register(this);
+
 		if (null != smartService) {
 			smartService.refreshDeviceList();
 		}
-
-		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
-		NotificationDispatcher.getInstance().register(this);
 	}
 
 	@Override
