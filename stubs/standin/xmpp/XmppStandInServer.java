@@ -73,8 +73,8 @@ public class XmppStandInServer {
             this.name = name;
         }
 
-        /** The rows of a table, made on first use. */
-        public List<Map<String, String>> table(String element) {
+        /** The rows of a table, made on first use (once: a test reads them while the server writes). */
+        public synchronized List<Map<String, String>> table(String element) {
             List<Map<String, String>> rows = tables.get(element);
             if (rows == null) {
                 rows = new CopyOnWriteArrayList<Map<String, String>>();

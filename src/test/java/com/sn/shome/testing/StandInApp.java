@@ -1,6 +1,7 @@
 package com.sn.shome.testing;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.service.NsdpService;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.connection.HashUtil;
@@ -112,38 +114,45 @@ public final class StandInApp {
         return condition.getAsBoolean();
     }
 
-    /** A stored account logged in through the services, with its gateway current. */
+    /**
+     * A stored account logged in through the services, with its gateway current and its presence in
+     * (the app sends no command to a gateway it holds offline).
+     */
     public static SmartService loggedIn(XmppStandInServer server) {
         storeAccount(server);
         SmartService service = startAndBind();
         idleUntil(() -> service.getCurrentDevice() != null, 10000);
         assertNotNull(service.getCurrentDevice());
+        RosterManager roster = RosterManager.getInstance(service);
+        assertTrue(idleUntil(() -> roster.isOnline(GATEWAY + "@vhome.xmpp.example"), 5000));
         return service;
     }
 
-    // --- t-shell helper ---
-
     /**
-     * Starts the stand-in server and points the app at it the way ServerAddress does
-     * (saveXmppServer), so that a connection an earlier test's server left in the process-wide
-     * XmppManager is built anew for this one. A process keeps one prefs object; each test's new
-     * Application has its own, so the XmppManager's is renewed too.
+     * Before a test logs in: forgets the session and device managers an earlier test of the class
+     * left (the managers are process-wide; each test has a new Application and server), so that
+     * this test's services make them anew, pointed at this test's prefs and server.
      */
-    public static XmppStandInServer startServerAnew() throws Exception {
-        XmppStandInServer server = startServer();
-        com.sn.shome.lib.connect.XmppManager manager =
-                com.sn.shome.lib.connect.XmppManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.saveXmppServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
-        java.lang.reflect.Field prefs = manager.getClass().getDeclaredField("preferences");
-        prefs.setAccessible(true);
-        prefs.set(manager, prefs());
-        return server;
+    public static void freshSession() {
+        forget(com.sn.shome.lib.connect.XmppManager.class);
+        forget(com.sn.shome.lib.database.DeviceManager.class);
+    }
+
+    private static void forget(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
-     * Ends a test's app: logs its connection out and waits until it is closed, so that stopping
-     * the server afterwards leaves no reconnection running, and stops its NsdpService, which
-     * would otherwise go on hearing the LAN events of later tests.
+     * After a test (@After): stops its NsdpService, which would otherwise go on hearing the LAN
+     * events of later tests, and logs its connection out, waiting until the logout task has run to
+     * its end (its listeners told, the task queue free again), so that neither a late "closed"
+     * nor a reconnection reaches the next test's session.
      */
     public static void closeSession() {
         VhomeApplication app = (VhomeApplication) RuntimeEnvironment.getApplication();
@@ -151,38 +160,21 @@ public final class StandInApp {
         SmartService service = app.getSmartService();
         if (service == null || service.getSession().getXmppConnection() == null) return;
         service.getSession().logoutFully();
-        idleUntil(() -> !service.getSession().getXmppConnection().isConnected(), 5000);
+        idleUntil(() -> !service.getSession().getXmppConnection().isConnected() && tasksIdle(), 5000);
         service.getSession().interruptReconnection();
     }
 
-    // --- added by the control-panel tests ---
-
-    /**
-     * Drops the XMPP manager an earlier test's services made (the managers are process-wide), so
-     * this test's services connect and log in to this test's server afresh.
-     */
-    public static void freshSession() throws Exception {
-        java.lang.reflect.Field instance = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    // --- added for the IR, lock and sensor setting screen tests ---
-
-    /**
-     * Closes the logged-in session and drops the process-wide managers that hold it (the XMPP
-     * session and the device table's manager), so that the next test class logs in afresh.
-     */
-    public static void dropSession() {
+    /** Whether the app's task queue has no task running or waiting. */
+    private static boolean tasksIdle() {
         try {
-            java.lang.reflect.Field xmpp = com.sn.shome.lib.connect.XmppManager.class.getDeclaredField("instance");
-            xmpp.setAccessible(true);
-            com.sn.shome.lib.connect.XmppManager manager = (com.sn.shome.lib.connect.XmppManager) xmpp.get(null);
-            if (manager != null && manager.getXmppConnection() != null) manager.getXmppConnection().k();
-            xmpp.set(null, null);
-            java.lang.reflect.Field devices = com.sn.shome.lib.database.DeviceManager.class.getDeclaredField("instance");
-            devices.setAccessible(true);
-            devices.set(null, null);
+            Object tasks = com.sn.shome.lib.connect.TaskManager.getInstance(RuntimeEnvironment.getApplication());
+            java.lang.reflect.Field running = tasks.getClass().getDeclaredField("running");
+            java.lang.reflect.Field list = tasks.getClass().getDeclaredField("tasks");
+            running.setAccessible(true);
+            list.setAccessible(true);
+            synchronized (list.get(tasks)) {
+                return !running.getBoolean(tasks) && ((java.util.List<?>) list.get(tasks)).isEmpty();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -57,7 +57,8 @@ public class ShellScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInApp.startServerAnew();
+        server = StandInApp.startServer();
+        StandInApp.freshSession();
     }
 
     @After

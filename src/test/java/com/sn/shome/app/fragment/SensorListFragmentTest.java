@@ -56,7 +56,6 @@ public class SensorListFragmentTest {
         if (mainController != null) mainController.pause().stop().destroy();
         StandInApp.closeSession();
         server.stop();
-        StandInApp.dropSession();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.sn.shome.MainActivity;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.lib.call.SmartHomeManager;
-import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.lib.database.NodeDataStore;
 import com.sn.shome.testing.StandInApp;
 import com.torsazo.android.common.api.TorsazoApiClient;
@@ -30,7 +29,6 @@ import com.torsazo.android.wearable.DataMapItem;
 import com.torsazo.android.wearable.PutDataMapRequest;
 import com.torsazo.android.wearable.Wearable;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,10 +62,8 @@ public class WearSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        // an XmppManager left by an earlier test is pointed at this server; else the login makes it
-        Field manager = XmppManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        server = manager.get(null) == null ? StandInApp.startServer() : StandInApp.startServerAnew();
+        server = StandInApp.startServer();
+        StandInApp.freshSession();
     }
 
     @After
@@ -75,6 +71,7 @@ public class WearSyncTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        StandInApp.closeSession();
         server.stop();
     }
 

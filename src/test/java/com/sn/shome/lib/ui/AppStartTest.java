@@ -44,7 +44,8 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInApp.startServerAnew();
+        server = StandInApp.startServer();
+        StandInApp.freshSession();
     }
 
     @After

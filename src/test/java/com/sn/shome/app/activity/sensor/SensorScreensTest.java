@@ -77,7 +77,6 @@ public class SensorScreensTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         StandInApp.closeSession();
         server.stop();
-        StandInApp.dropSession();
     }
 
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();

@@ -66,7 +66,8 @@ public class ControlPanelsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInApp.startServerAnew();
+        server = StandInApp.startServer();
+        StandInApp.freshSession();
         service = StandInApp.loggedIn(server);
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
         screen = Robolectric.buildActivity(Main2Activity.class).setup();
@@ -79,7 +80,6 @@ public class ControlPanelsTest {
         // the managers are process-wide: the next test logs in afresh
         screen.pause().stop().destroy();
         StandInApp.closeSession();
-        StandInApp.dropSession();
         server.stop();
     }
 
@@ -125,10 +125,12 @@ public class ControlPanelsTest {
                 + "<mcmd><i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem>");
         Fragment panel = open(lamp);
         assertTrue(String.valueOf(panel), panel instanceof CtrlType1Fragment);
+        CtrlType1Fragment sw = (CtrlType1Fragment) panel;
+        // a tap toggles the state the panel was answered ("off"); before the answer it sends "off"
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(sw.mStates.get("5-1")), 5000));
         panel.getView().findViewById(R.id.img_cmd).performClick();
         assertTrue(StandInApp.idleUntil(() -> "1".equals(eps("5", "1").get("val")), 5000));
         // the gateway's answer is the state the panel shows
-        CtrlType1Fragment sw = (CtrlType1Fragment) panel;
         assertTrue(StandInApp.idleUntil(() -> "1".equals(sw.mStates.get("5-1")), 5000));
         assertEquals(IconResolver.getCmdIconIdByType(main, "02", "1"),
                 shadowOf(((ImageView) panel.getView().findViewById(R.id.img_cmd)).getDrawable()).getCreatedFromResId());
