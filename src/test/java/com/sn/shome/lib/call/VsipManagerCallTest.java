@@ -96,11 +96,12 @@ public class VsipManagerCallTest {
         service.stopLive(NID, StandInApp.GATEWAY, CAMERA);
         assertTrue(StandInApp.idleUntil(() -> VsipAVSession.getSession(session.getId()) == null, 3000));
 
-        // the gateway is in another call: 486
+        // the gateway is in another call: 486 (the stopped call's end, which the engine reports after
+        // dropping its session, may come in after this start, as a failure of its own: 10048)
         gateway.busy = true;
         service.startLive(NID, StandInApp.GATEWAY, CAMERA);
-        Object[] busy = await("onPlayFailure", a -> CAMERA.equals(a[3]));
-        assertEquals(service.getString(R.string.vsip_error_system_exception, 40486), busy[4]);
+        String refused = service.getString(R.string.vsip_error_system_exception, 40486);
+        await("onPlayFailure", a -> CAMERA.equals(a[3]) && refused.equals(a[4]));
 
         // no such gateway on the SIP side: 404
         heard.clear();
