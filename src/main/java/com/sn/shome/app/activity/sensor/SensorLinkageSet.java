@@ -369,7 +369,8 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 			for(ManagedSensor item : sensors){
 				// Only a linkage whose condition value equals the alarm value from the intent is
 				// loaded, and if several match the last one wins. Loading it shows the delete
-				// button and refills the message and camera controls.
+				// button and refills the message and camera controls (the cameras once their list,
+				// asked at the same time, is in: 255 refills them then).
 				if(alarmValue != null 
 						&& alarmValue.equals(item.getCondition().getVal())){
 					linkage = item;
@@ -378,7 +379,7 @@ public class SensorLinkageSet extends BaseActivity implements View.OnClickListen
 					linkageKey = linkage.getLinkageId();
 					deleteButton.setVisibility(View.VISIBLE);
 					initNoticeType();
-					refreshIpcList(linkageList);
+					if(linkageList != null) refreshIpcList(linkageList);
 				}
 			}
 			break;
