@@ -77,7 +77,6 @@ public class EventScreensTest {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
         StandInApp.closeSession();
         server.stop();
-        StandInApp.dropSession();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
