@@ -6,7 +6,8 @@
 // other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
 // (element commands, sensors' linkages kept whole, events and their switches, custom scenes); and,
-// asked by a test, a gateway's alarm message (ne:m-s) to an account's phones.
+// after a change, the changed objects (ne:m-rs) to the phones of the accounts holding the gateway;
+// and, asked by a test, a gateway's alarm message (ne:m-s) to an account's phones.
 package standin.xmpp;
 
 import java.io.IOException;
@@ -469,6 +470,7 @@ public class XmppStandInServer {
             }
             boolean get = "get".equals(iq.attrs.get("type"));
             boolean answered = get;
+            List<Map<String, String>> changed = new ArrayList<Map<String, String>>();
             StringBuilder reply = new StringBuilder("<q xmlns=\"").append(esc(query.ns)).append("\">");
             for (Node element : query.children) {
                 List<Map<String, String>> entries = new ArrayList<Map<String, String>>();
@@ -492,7 +494,7 @@ public class XmppStandInServer {
                     continue;
                 }
                 if (get) {
-                    setObjects(gateway, rows, entries);
+                    changed.addAll(setObjects(gateway, rows, entries));
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
                     for (Map<String, String> row : rows) {
                         if (entries.isEmpty() || matchesAny(row, entries)) found.add(row);
@@ -512,7 +514,7 @@ public class XmppStandInServer {
                         reply.append("</").append(element.name).append('>');
                     }
                 } else if ("eps".equals(element.name)) {
-                    setObjects(gateway, rows, entries);
+                    changed.addAll(setObjects(gateway, rows, entries));
                 } else {
                     for (Map<String, String> entry : entries) {
                         Map<String, String> row = findByKey(rows, entry);
@@ -527,6 +529,26 @@ public class XmppStandInServer {
                 }
             }
             result(iq, answered ? reply.append("</q>").toString() : null, to);
+            if (!changed.isEmpty()) pushObjects(gateway, changed);
+        }
+
+        /**
+         * As a gateway does after a change, it tells the phones of each account holding it the
+         * changed objects (a message with its ne:m-rs eps items: epid, oid, val).
+         */
+        private void pushObjects(Gateway gateway, List<Map<String, String>> objects) throws IOException {
+            StringBuilder message = new StringBuilder("<e xmlns=\"ne:m-rs\"><eps>");
+            for (Map<String, String> object : objects) {
+                appendAttributes(message.append("<i"), object);
+                message.append("/>");
+            }
+            message.append("</eps></e>");
+            for (Session session : sessions) {
+                if (session.account != null && session.account.gateways.contains(gateway) && session.jid != null) {
+                    session.send("<message from=\"" + esc(gateway.nid) + "@vhome." + domain + "/GW\" to=\""
+                            + esc(session.jid) + "\">" + message + "</message>");
+                }
+            }
         }
 
         /**
@@ -634,9 +656,12 @@ public class XmppStandInServer {
         /**
          * Element commands (query or set items with a val): the object oid of element epid takes the
          * value and a query then answers the element's state (all its objects); object 7 of a sensor's
-         * element is the sensor's defence, object 4 of an event its enable.
+         * element is the sensor's defence, object 4 of an event its enable. Returns the changed
+         * objects (epid, oid, val).
          */
-        private void setObjects(Gateway gateway, List<Map<String, String>> rows, List<Map<String, String>> items) {
+        private List<Map<String, String>> setObjects(Gateway gateway, List<Map<String, String>> rows,
+                                                     List<Map<String, String>> items) {
+            List<Map<String, String>> changed = new ArrayList<Map<String, String>>();
             for (Map<String, String> item : items) {
                 String epid = item.get("epid");
                 String oid = item.get("oid");
@@ -648,6 +673,11 @@ public class XmppStandInServer {
                 }
                 if (row == null) rows.add(row = new LinkedHashMap<String, String>(item));
                 row.put("val", val);
+                Map<String, String> object = new LinkedHashMap<String, String>();
+                object.put("epid", epid);
+                object.put("oid", oid);
+                object.put("val", val);
+                changed.add(object);
                 item.remove("oid");
                 if ("7".equals(oid)) {
                     for (Map<String, String> sensor : gateway.table("_shSensorT")) {
@@ -661,6 +691,7 @@ public class XmppStandInServer {
                     }
                 }
             }
+            return changed;
         }
 
         /**
