@@ -104,8 +104,8 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                         }
                     }
 
-                    // Type and areaId here come from the Property, while the air conditioner
-                    // intent takes them from the Element.
+                    // Type here comes from the Property, areaId (as in the air conditioner
+                    // intent) from the Element.
                     Bundle _arg = new Bundle();
                     _arg.putString(IntentKey.nid.getKeyName(),
                             fragment.mNid);
@@ -116,7 +116,7 @@ class HomeItemClickListener2 implements FourItemLayout.ItemClickListener {
                     _arg.putString(IntentKey.epid.getKeyName(),
                             _element.getEpid());
                     _arg.putString(IntentKey.areaId.getKeyName(),
-                            service.getHint());
+                            _element.getRemark());
                     _arg.putString(IntentKey.title.getKeyName(),
                             _element.getNick() != null ? _element.getNick()
                                     : _element

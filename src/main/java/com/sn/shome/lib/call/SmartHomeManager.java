@@ -3376,7 +3376,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 String oid = item.getOid();
                 String val = item.getValue();
                 String delayTime = item.getDelay();
-                String jid = message.u();
+                String jid = org.jivesoftware.smack.g.o.f(message.u());
                 String did = DeviceManager.getInstance(context).getDidByNid(jid);
                 serviceProxy.notifyMessageExtended(jid, did, epid, null, oid, val);
             }

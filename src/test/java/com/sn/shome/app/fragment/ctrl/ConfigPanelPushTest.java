@@ -1,0 +1,95 @@
+package com.sn.shome.app.fragment.ctrl;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.sn.shome.R;
+import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.fragment.HomeFragment;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.testing.StandInApp;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.xmpp.ConfigWebStandIn;
+import standin.xmpp.XmppStandInServer;
+
+/**
+ * A control panel of an element the gateway's configuration file holds (downloaded at the login,
+ * so the app knows the element): after a press, the panel shows the state the gateway pushes
+ * (ne:m-rs), since the write confirmation carries none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigPanelPushTest {
+    private XmppStandInServer server;
+    private ConfigWebStandIn web;
+    private ActivityController<Main2Activity> screen;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInApp.freshSession();
+        server = StandInApp.startServer();
+        web = new ConfigWebStandIn(server, 0);
+        StandInApp.prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        StandInApp.closeSession();
+        web.stop();
+        server.stop();
+    }
+
+    @Test
+    public void amplifierShowsThePushedStateAfterAPress() {
+        StandInApp.storeAccount(server);
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("eps", "epid", "11", "oid", "1", "val", "1");
+        gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\">"
+                + "<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\"><mcmd>"
+                + "<i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
+                + "</mcmd></cmd></elem></area></floor></home>"
+                + "<app><favorite><elem id=\"1\" key=\"11\"/></favorite></app></conf>";
+        SmartService service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> SmartHomeManager.getInstance(null).getElemById(null, "11") != null, 10000));
+        // the app sends no command to a gateway it holds offline
+        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
+                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
+
+        // the favorite shows among the HOME tab's common items; a tap opens its panel
+        screen = Robolectric.buildActivity(Main2Activity.class).setup();
+        HomeFragment home = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) home = (HomeFragment) f;
+        }
+        ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
+        assertTrue(StandInApp.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && pager.getChildCount() > 0, 10000));
+        pager.getChildAt(0).findViewById(R.id.item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment panel = home.getChildFragment();
+        assertTrue(String.valueOf(panel), panel instanceof CtrlType16Fragment);
+        Map states = ((CtrlType16Fragment) panel).mStates;
+
+        // answered "on", the press sends "off"; the gateway's push of the change is what the panel shows
+        assertTrue(StandInApp.idleUntil(() -> "1".equals(states.get("11-1")), 5000));
+        panel.getView().findViewById(R.id.power_amplifier_power).performClick();
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(gateway.table("eps").get(0).get("val")), 5000));
+        assertTrue(StandInApp.idleUntil(() -> "0".equals(states.get("11-1")), 5000));
+    }
+}
