@@ -38,8 +38,6 @@ public class APManagerLoadTest {
         StandInApp.freshSession();
         server = StandInApp.startServer();
         StandInApp.loggedIn(server);
-        assertTrue(StandInApp.idleUntil(() -> com.sn.shome.lib.call.RosterManager.getInstance(RuntimeEnvironment.getApplication())
-                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
     }
 

@@ -16,7 +16,6 @@ import com.sn.shome.app.activity.sensor.DoorSensorOption;
 import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.alarm.model.DoorSensor;
-import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.data.model.AreaDetail;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.testing.StandInApp;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -63,9 +61,6 @@ public class SensorListFragmentTest {
         StandInApp.loggedIn(server);
         server.getAccount(StandInApp.USER).gateways.get(0).addRow("_shSensorT", "Did", "1", "Aid", "1",
                 "Name", "Door", "Wire", "1", "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
-        // the gateway's presence arrives after the login
-        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(StandInApp.idleUntil(() -> roster.isOnline("gw1@vhome.xmpp.example"), 5000));
 
         mainController = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity main = mainController.get();

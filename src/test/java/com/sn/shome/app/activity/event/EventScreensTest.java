@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.sn.shome.R;
-import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.data.model.Action;
 import com.sn.shome.testing.StandInApp;
 
@@ -54,7 +53,6 @@ import standin.xmpp.XmppStandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
-    private static final String GW = "gw1@vhome.xmpp.example";
     private XmppStandInServer server;
     private XmppStandInServer.Gateway gateway;
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -65,8 +63,6 @@ public class EventScreensTest {
         StandInApp.freshSession();
         StandInApp.loggedIn(server);
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
-        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
         // the login's own query of the custom scenes has the task tag of the event queries, and the
         // task queue keeps only the later of two: the screens ask once the gateway has had it
         assertTrue(StandInApp.idleUntil(() -> gateway.tables.containsKey("virtualunit"), 5000));

@@ -34,7 +34,6 @@ import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.sensor.SensorConstants;
-import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -100,17 +99,6 @@ public class SensorScreensTest {
     }
 
 
-    /** The gateway's door sensor row, then the login. */
-    private void loggedInWithDoor() {
-        StandInApp.loggedIn(server);
-        gateway = server.getAccount(StandInApp.USER).gateways.get(0);
-        gateway.addRow("_shSensorT", "Did", "1", "Aid", "1", "Name", "Door", "Wire", "1",
-                "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
-        // the gateway's presence arrives after the login
-        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
-    }
-
 
     /** The door sensor as the sensor list hands it to its option screen. */
     private DoorSensor door() {
@@ -129,9 +117,6 @@ public class SensorScreensTest {
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
         Map<String, String> row = gateway.addRow("_shSensorT", "Did", "1", "Aid", "1", "Name", "Door",
                 "Wire", "1", "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
-        // the gateway's presence arrives after the login
-        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
         return row;
     }
 

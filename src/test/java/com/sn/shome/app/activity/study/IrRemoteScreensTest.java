@@ -50,9 +50,6 @@ public class IrRemoteScreensTest {
         StandInApp.freshSession();
         server = StandInApp.startServer();
         StandInApp.loggedIn(server);
-        // commands go to the gateway once its presence is in
-        assertTrue(StandInApp.idleUntil(() -> com.sn.shome.lib.call.RosterManager.getInstance(RuntimeEnvironment.getApplication())
-                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
     }
 

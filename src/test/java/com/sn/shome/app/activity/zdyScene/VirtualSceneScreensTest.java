@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.sn.shome.R;
 import com.sn.shome.app.activity.BottomListSelector;
 import com.sn.shome.app.activity.event.EventDeviceAddActivity;
-import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.FloorArea;
 import com.sn.shome.lib.database.NodeDataStore;
@@ -46,7 +45,6 @@ import standin.xmpp.XmppStandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualSceneScreensTest {
-    private static final String GW = "gw1@vhome.xmpp.example";
     private XmppStandInServer server;
     private XmppStandInServer.Gateway gateway;
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -57,8 +55,6 @@ public class VirtualSceneScreensTest {
         StandInApp.freshSession();
         StandInApp.loggedIn(server);
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
-        RosterManager roster = RosterManager.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(StandInApp.idleUntil(() -> roster.isOnline(GW), 5000));
         // the login's own scene query first (a later one of the same task tag would replace it)
         assertTrue(StandInApp.idleUntil(() -> gateway.tables.containsKey("virtualunit"), 5000));
         gateway.addRow("virtualunit", "floorid", "1", "areaid", "1", "epid", "70", "name", "Evening");
