@@ -682,6 +682,6 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
         requestAreas();
 
         if (this.mService != null)
-            this.mService.requestDeviceInfo(this.mNid, this.mDid);
+            this.mService.requestElemTypeList(this.mNid, this.mDid);
     }
 }

@@ -6,21 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.sn.shome.R;
-import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.lib.connect.XmppManager;
 import com.sn.shome.testing.StandInApp;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,26 +25,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
- * The door bell tile of the HOME tab opens the visitor list: the vendor's visitor page, asked for
- * with the ticket the logged-in session holds (Robolectric's WebView renders no page).
+ * The door bell tile of the HOME tab (its device types from the gateway's configuration file, which
+ * the login downloads) opens the visitor list: the vendor's visitor page, asked for with the
+ * ticket the logged-in session holds (Robolectric's WebView renders no page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorBellVisitorListTest {
     private XmppStandInServer server;
+    private ConfigWebStandIn web;
 
     @Before
     public void setUp() throws Exception {
         StandInApp.freshSession();
         server = StandInApp.startServer();
-        StandInApp.loggedIn(server);
+        web = new ConfigWebStandIn(server, 0);
+        StandInApp.prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+        StandInApp.storeAccount(server);
+        server.getAccount(StandInApp.USER).gateways.get(0).conf = "<conf><home><floor id=\"1\" name=\"F1\">"
+                + "<area id=\"1\" atype=\"1\" name=\"Hall\"><elem id=\"9\"><view etype=\"0A\" name=\"Bell\"/>"
+                + "<cmd epid=\"90\" ctype=\"1\" rw=\"0\"/></elem></area></floor></home></conf>";
+        StandInApp.startAndBind();
     }
 
     @After
     public void tearDown() {
         StandInApp.closeSession();
+        web.stop();
         server.stop();
     }
 
@@ -63,9 +68,8 @@ public class DoorBellVisitorListTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        home.onSettingListShort(home.mNid, home.mDid, new ArrayList<>(Arrays.asList(ElemType.Doorbell.getCode())));
-        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = ((HomeItem) home.getView().findViewById(R.id.homeitem_device)).findViewById(R.id.viewpage);
+        assertTrue(StandInApp.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0, 10000));
         View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
         page.findViewById(R.id.item1).performClick();
 
