@@ -47,7 +47,7 @@ class DataHandler extends Handler {
                         List<String> elemIds = new ArrayList<>();
                         // 加载所有Id
                         for (Element e : list) {
-                            String id = e.getId();
+                            String id = e.getEpid();
                             if (id != null && !elemIds.contains(id))
                                 elemIds.add(id);
                         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import android.support.v4.app.Fragment;
@@ -16,7 +17,10 @@ import com.sn.shome.app.activity.sensor.DoorSensorOption;
 import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.alarm.model.DoorSensor;
+import com.sn.shome.lib.call.RosterManager;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.AreaDetail;
+import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.testing.StandInApp;
 
@@ -30,15 +34,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
+import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
  * The sensor tab: the home grid's sensor type opens the area pages, each area's page lists the
- * gateway's sensors of that area, and a tap opens the sensor's options.
+ * gateway's sensors of that area, and a tap opens the sensor's options. The lights' pages opened
+ * from the DEVICE tab show each lamp's state at the gateway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorListFragmentTest {
     private XmppStandInServer server;
+    private ConfigWebStandIn web;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +60,7 @@ public class SensorListFragmentTest {
         // the service hubs outlive the test: the screen may not stay registered
         if (mainController != null) mainController.pause().stop().destroy();
         StandInApp.closeSession();
+        if (web != null) web.stop();
         server.stop();
     }
 
@@ -88,5 +96,45 @@ public class SensorListFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DoorSensorOption.class.getName(), opened.getComponent().getClassName());
         assertEquals("Door", ((DoorSensor) opened.getSerializableExtra(IntentKey.record.getKeyName())).getSerial());
+    }
+
+    @Test
+    public void aLampOnAtTheGatewayShowsOnInTheLightsPagesOfTheDeviceTab() throws Exception {
+        web = new ConfigWebStandIn(server, 0);
+        StandInApp.prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+        StandInApp.storeAccount(server);
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("eps", "epid", "305", "oid", "1", "val", "1");
+        gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\">"
+                + "<elem id=\"5\"><view etype=\"02\" name=\"Lamp\"/><cmd epid=\"305\" ctype=\"1\" rw=\"0\"><mcmd>"
+                + "<i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem></area></floor></home></conf>";
+        SmartService service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> SmartHomeManager.getInstance(null).getElemById(null, "305") != null, 10000));
+        // the app sends no command to a gateway it holds offline
+        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
+                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
+
+        mainController = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity main = mainController.get();
+        main.findViewById(R.id.tab_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceFragment types = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceFragment) types = (DeviceFragment) f;
+        }
+        GridView grid = types.getView().findViewById(R.id.gridview);
+        assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() > 0, 5000));
+        int lights = 0;
+        while (!ElemType.Light.getCode().equals(grid.getAdapter().getItem(lights))) lights++;
+        grid.performItemClick(null, lights, lights);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AreaFragment2 pages = (AreaFragment2) types.getChildFragment();
+        assertTrue(StandInApp.idleUntil(() -> !pages.getChildFragmentManager().getFragments().isEmpty(), 5000));
+        SensorListFragment hall = (SensorListFragment) pages.getChildFragmentManager().getFragments().get(0);
+        ListView list = hall.getView().findViewById(R.id.listview);
+        assertTrue(StandInApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        // the lamp is on at the gateway: its row shows on at once, as the gateway answers the list's ask
+        assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.checkboximg).isSelected(), 5000));
     }
 }
