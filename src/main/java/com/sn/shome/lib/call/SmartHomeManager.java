@@ -1113,7 +1113,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                 }
             }
         }
-        Collections.sort(areaList, new GroupIndexComparator(this));
+        Collections.sort(areaList, new FloorIdComparator(this));
         ArrayList orderList = new ArrayList<>();
         ArrayList unorderedList = new ArrayList<>();
         for (AreaDetail detail : (List<AreaDetail>) areaList) {
@@ -1123,7 +1123,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
             unorderedList.add(detail);
         }
-        Collections.sort(orderList, new FloorIdComparator(this));
+        Collections.sort(orderList, new GroupIndexComparator(this));
         for (AreaDetail detail : (ArrayList<AreaDetail>) orderList) {
             try {
                 int nposition = Integer.valueOf(detail.getOrder());
@@ -1850,7 +1850,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
             unorderedList.add(detail);
         }
-        Collections.sort(orderList, new GroupIdComparator(this));
+        Collections.sort(orderList, new GroupIndexComparator(this));
         for (AreaDetail detail : (ArrayList<AreaDetail>) orderList) {
             try {
                 int nposition = Integer.valueOf(detail.getOrder());

@@ -241,11 +241,11 @@ public class ScenesAndReorderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The first cell dragged onto the second and released there. */
-    private static void dragFirstOntoSecond(GridView grid) {
+    /** The first cell dragged onto the cell at the given position and released there. */
+    private static void dragFirstOnto(GridView grid, int to) {
         touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0), -1);
-        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1), -1);
-        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1), -1);
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(to), -1);
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(to), -1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -260,7 +260,7 @@ public class ScenesAndReorderTest {
         GridView grid = openScenes(main);
         assertEquals("HomeAway", scenes(grid));
         switchToDrag(main, grid);
-        dragFirstOntoSecond(grid);
+        dragFirstOnto(grid, 1);
         assertEquals("AwayHome", scenes(grid));
 
         // the places are kept in the user configuration, and the grid built again shows them
@@ -288,14 +288,15 @@ public class ScenesAndReorderTest {
         assertEquals("Living Kitchen Bath", areas(tab));
         GridView grid = tab.getView().findViewById(R.id.gridview);
         switchToDrag(main, grid);
-        dragFirstOntoSecond(grid);
-        assertEquals("Kitchen Living Bath", areas(tab));
+        dragFirstOnto(grid, 2);
+        assertEquals("Bath Kitchen Living", areas(tab));
 
-        assertTrue(userXmlHas("name=\"Living\" ord= \"1\""));
-        assertTrue(userXmlHas("name=\"Kitchen\" ord= \"0\""));
+        // only the two swapped areas keep a place: the one between keeps its own
+        assertTrue(userXmlHas("name=\"Living\" ord= \"2\""));
+        assertTrue(userXmlHas("name=\"Bath\" ord= \"0\""));
         main.findViewById(R.id.tv_actionbar_add).performClick();
         screen.pause().stop().destroy();
         screen = Robolectric.buildActivity(Main2Activity.class).setup();
-        assertEquals("Kitchen Living Bath", areas(areaTab(screen.get())));
+        assertEquals("Bath Kitchen Living", areas(areaTab(screen.get())));
     }
 }
