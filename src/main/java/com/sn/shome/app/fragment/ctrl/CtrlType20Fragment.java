@@ -199,7 +199,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 	@Override
 	protected void onMergeBtn() {
 		// All power buttons (numState 1) are folded into the first one, and all mode buttons (3)
-		// into the first one, by adding the others' names and ids to that record in place.
+		// into the first one, by adding the others' names and values to that record in place.
 		// Readings 5 to 8 are dropped. Every other item, including one with no numState, is kept
 		// in order.
 		List<CommandSet> nows = new ArrayList<CommandSet>();
@@ -214,7 +214,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					open = now;
 				} else {
 					open.addName(now.getNames());
-					open.addId(now.getId());
+					open.addId(now.getValue());
 				}
 			} else if (numState != null && numState.trim().equals("3")) {
 				if (mode == null) {
@@ -222,7 +222,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					mode = now;
 				} else {
 					mode.addName(now.getNames());
-					mode.addId(now.getId());
+					mode.addId(now.getValue());
 				}
 			}
 			// 5 to 8 are not shown as buttons

@@ -173,7 +173,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 	@Override
 	protected void onMergeBtn() {
 		// Every power button (numState 1) is folded into the first, and every mode button (3) into
-		// the first, by adding names and ids to that record in place. The indoor reading (6) is
+		// the first, by adding names and values to that record in place. The indoor reading (6) is
 		// dropped. All other items, including ones with no numState, keep their order.
 		List<CommandSet> nows = new ArrayList<CommandSet>();
 		CommandSet open = null;
@@ -187,7 +187,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					open = now;
 				} else {
 					open.addName(now.getNames());
-					open.addId(now.getId());
+					open.addId(now.getValue());
 				}
 			} else if (numState != null && numState.trim().equals("3")) {
 				if (mode == null) {
@@ -195,7 +195,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					mode = now;
 				} else {
 					mode.addName(now.getNames());
-					mode.addId(now.getId());
+					mode.addId(now.getValue());
 				}
 			}
 			// 6 is not shown as a button

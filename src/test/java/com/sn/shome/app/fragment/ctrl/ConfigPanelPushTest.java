@@ -1,17 +1,23 @@
 package com.sn.shome.app.fragment.ctrl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.sn.shome.R;
 import com.sn.shome.app.activity.Main2Activity;
+import com.sn.shome.app.activity.MulValueActivity;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.SmartHomeManager;
+import com.sn.shome.lib.data.model.CommandSet;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
 
@@ -55,18 +61,16 @@ public class ConfigPanelPushTest {
         server.stop();
     }
 
-    @Test
-    public void amplifierShowsThePushedStateAfterAPress() {
-        StandInApp.storeAccount(server);
-        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
-        gateway.addRow("eps", "epid", "11", "oid", "1", "val", "1");
+    /**
+     * Logs in with the element in the gateway's configuration file (as the HOME tab's favorite) and
+     * opens its panel by a tap on the favorite.
+     */
+    private Fragment openFavorite(XmppStandInServer.Gateway gateway, String epid, String elem) {
         gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\">"
-                + "<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\"><mcmd>"
-                + "<i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
-                + "</mcmd></cmd></elem></area></floor></home>"
-                + "<app><favorite><elem id=\"1\" key=\"11\"/></favorite></app></conf>";
+                + elem + "</area></floor></home>"
+                + "<app><favorite><elem id=\"1\" key=\"" + epid + "\"/></favorite></app></conf>";
         SmartService service = StandInApp.startAndBind();
-        assertTrue(StandInApp.idleUntil(() -> SmartHomeManager.getInstance(null).getElemById(null, "11") != null, 10000));
+        assertTrue(StandInApp.idleUntil(() -> SmartHomeManager.getInstance(null).getElemById(null, epid) != null, 10000));
         // the app sends no command to a gateway it holds offline
         assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
                 .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
@@ -82,7 +86,18 @@ public class ConfigPanelPushTest {
                 && pager.getChildCount() > 0, 10000));
         pager.getChildAt(0).findViewById(R.id.item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment panel = home.getChildFragment();
+        return home.getChildFragment();
+    }
+
+    @Test
+    public void amplifierShowsThePushedStateAfterAPress() {
+        StandInApp.storeAccount(server);
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("eps", "epid", "11", "oid", "1", "val", "1");
+        Fragment panel = openFavorite(gateway, "11", "<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/>"
+                + "<cmd epid=\"11\" ctype=\"16\" rw=\"0\"><mcmd>"
+                + "<i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
+                + "</mcmd></cmd></elem>");
         assertTrue(String.valueOf(panel), panel instanceof CtrlType16Fragment);
         Map states = ((CtrlType16Fragment) panel).mStates;
 
@@ -91,5 +106,37 @@ public class ConfigPanelPushTest {
         panel.getView().findViewById(R.id.power_amplifier_power).performClick();
         assertTrue(StandInApp.idleUntil(() -> "0".equals(gateway.table("eps").get(0).get("val")), 5000));
         assertTrue(StandInApp.idleUntil(() -> "0".equals(states.get("11-1")), 5000));
+    }
+
+    @Test
+    public void freshAirModePickerSendsThePickedModeAndTheLabelFollows() {
+        StandInApp.storeAccount(server);
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("eps", "epid", "12", "oid", "1", "val", "1");
+        gateway.addRow("eps", "epid", "12", "oid", "3", "val", "11");
+        StringBuilder modes = new StringBuilder();
+        String[] names = {"Auto", "Sleep", "Strong", "Quiet"};
+        for (int i = 0; i < names.length; i++) {
+            modes.append("<i id=\"" + (i + 3) + "\" name=\"" + names[i] + "\" oid=\"3\" val=\"" + (i + 11) + "\" dtype=\"1\"/>");
+        }
+        CtrlType20Fragment panel = (CtrlType20Fragment) openFavorite(gateway, "12", "<elem id=\"12\"><view etype=\"02\" name=\"Air\"/>"
+                + "<cmd epid=\"12\" ctype=\"20\" rw=\"0\"><mcmd>"
+                + "<i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
+                + modes + "</mcmd></cmd></elem>");
+        TextView label = panel.getView().findViewById(R.id.fresh_mode);
+        assertTrue(StandInApp.idleUntil(() -> "Auto".equals(label.getText().toString()), 5000));
+
+        // the merged mode button opens the picker; "Sleep" reaches the gateway and the label follows its push
+        GridView grid = panel.getView().findViewById(R.id.fresh_ll_btn);
+        int button = 0;
+        while (!"Auto".equals(((CommandSet) grid.getAdapter().getItem(button)).getNames())) button++;
+        grid.performItemClick(null, button, button);
+        Intent picker = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MulValueActivity.class.getName(), picker.getComponent().getClassName());
+        MulValueActivity values = Robolectric.buildActivity(MulValueActivity.class, picker).setup().get();
+        GridView valueGrid = values.findViewById(R.id.val_gridview);
+        valueGrid.performItemClick(null, 1, 1);
+        assertTrue(StandInApp.idleUntil(() -> "12".equals(gateway.table("eps").get(1).get("val")), 5000));
+        assertTrue(StandInApp.idleUntil(() -> "Sleep".equals(label.getText().toString()), 5000));
     }
 }
