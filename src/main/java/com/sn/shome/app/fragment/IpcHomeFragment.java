@@ -30,6 +30,7 @@ import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.callback.CallbackRegistry2;
 import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.service.callback.ListenerRegistry;
+import com.sn.shome.lib.service.callback.SmartCallbacks;
 import com.sn.shome.lib.service.callback.StateListenerHub;
 import com.sn.shome.lib.service.callback.CallbackRegistry.DeviceListener;
 import com.sn.shome.lib.service.callback.CallbackRegistry.GroupListener;
@@ -62,7 +63,8 @@ public class IpcHomeFragment extends BackTopFragment
 			PairListener,
 			BatchListener,
             VersionEventListener,
-			DeviceListener
+			DeviceListener,
+			SmartCallbacks.SimpleListener
 {
 	boolean isAdmin = false;
 	private boolean connected = false;
@@ -924,7 +926,8 @@ public class IpcHomeFragment extends BackTopFragment
 		EventDispatcher2.getInstance().registerListener(this);
 	}
 
-	public void reloadViews()
+	@Override
+	public void onDone()
 	{
 		if(mView != null)
 		{

@@ -22,6 +22,7 @@ import com.sn.account.login.LoginCallback;
 import com.sn.shome.R;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.connection.HashUtil;
 import com.sn.shome.lib.ui.VhomeApplication;
@@ -72,6 +73,7 @@ public class ShellScreensTest {
             }
         }
         opened.clear();
+        SmartHomeManager.loaded = false;
         StandInApp.closeSession();
         server.stop();
         if (otherServer != null) otherServer.stop();
@@ -188,6 +190,24 @@ public class ShellScreensTest {
         SoftVersionActivity version = (SoftVersionActivity) next(main);
         assertEquals(VhomeApplication.getVersionName(),
                 ((TextView) version.findViewById(R.id.menu_version)).getText().toString());
+    }
+
+    @Test
+    public void engineerModeFromTheDrawerOpensTheMonitorTabsSearchPage() {
+        Main2Activity main = main();
+        main.findViewById(R.id.tab_monitor).performClick();
+        assertTrue(StandInApp.idleUntil(() -> main.findViewById(R.id.home_page_loadding_text) != null, 3000));
+        TextView state = main.findViewById(R.id.home_page_loadding_text);
+        assertEquals(main.getString(R.string.no_auth_add_ipc), state.getText().toString());
+
+        clickDrawerItem(main, R.id.menu_item_engineer_mode);
+        RenameActivity engineer = (RenameActivity) next(main);
+        ((EditText) engineer.findViewById(R.id.pop_edit)).setText("PASSWORD_PLACEHOLDER");
+        engineer.findViewById(R.id.pop_sure).performClick();
+        assertTrue(engineer.isFinishing());
+        // the open tab reloads as the engineer's: its pages (the search page) instead of the notice
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_viewpager).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.home_viewpager_progress_frame).getVisibility());
     }
 
     @Test
