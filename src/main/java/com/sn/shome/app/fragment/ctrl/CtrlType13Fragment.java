@@ -209,7 +209,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 		List newItems = new ArrayList();
 		for (CommandSet record : (List<CommandSet>) mItems) {
 			// Power ("1") and input ("9") records merge: the first one becomes the button tag and
-			// later ones add their name and id to it. An id already in toEmergency() is skipped,
+			// later ones add their name and value. A value already in toEmergency() is skipped,
 			// so repeated passes never duplicate it. Every other kind keeps only the last record
 			// seen.
 			if ("1".equals(record.getKind())) {
@@ -218,9 +218,9 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					powerBtn.setTag(powerRecord);
 					ImageViewUtil.restoreColor(powerBtn);
 				} else {
-					if (!powerRecord.toEmergency().contains(record.getId())) {
+					if (!powerRecord.toEmergency().contains(record.getValue())) {
 						powerRecord.addName(record.getNames());
-						powerRecord.addId(record.getId());
+						powerRecord.addId(record.getValue());
 					}
 				}
 			} else if ("12".equals(record.getKind())) {
@@ -253,9 +253,9 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					inputBtn.setTag(inputRecord);
 					ImageViewUtil.restoreColor(inputBtn);
 				} else {
-					if (!inputRecord.toEmergency().contains(record.getId())) {
+					if (!inputRecord.toEmergency().contains(record.getValue())) {
 						inputRecord.addName(record.getNames());
-						inputRecord.addId(record.getId());
+						inputRecord.addId(record.getValue());
 					}
 				}
 			} else if ("3".equals(record.getKind())) {
@@ -312,9 +312,9 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					powerBtn.setTag(powerRecord);
 					ImageViewUtil.enableView(powerBtn);
 				} else {
-					if (!powerRecord.toEmergency().contains(record.getId())) {
+					if (!powerRecord.toEmergency().contains(record.getValue())) {
 						powerRecord.addName(record.getNames());
-						powerRecord.addId(record.getId());
+						powerRecord.addId(record.getValue());
 					}
 				}
 			} else if ("12".equals(record.getKind())) {
@@ -347,9 +347,9 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					inputBtn.setTag(inputRecord);
 					ImageViewUtil.enableView(inputBtn);
 				} else {
-					if (!inputRecord.toEmergency().contains(record.getId())) {
+					if (!inputRecord.toEmergency().contains(record.getValue())) {
 						inputRecord.addName(record.getNames());
-						inputRecord.addId(record.getId());
+						inputRecord.addId(record.getValue());
 					}
 				}
 			} else if ("3".equals(record.getKind())) {

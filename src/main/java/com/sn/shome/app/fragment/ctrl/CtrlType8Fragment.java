@@ -218,9 +218,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					airPowerView.setTag(power);
 					ImageViewUtil.enableView(airPowerView);
 				} else {
-					if (!power.toEmergency().contains(item.getId())) {
+					if (!power.toEmergency().contains(item.getValue())) {
 						power.addName(item.getNames());
-						power.addId(item.getId());
+						power.addId(item.getValue());
 					}
 				}
 			} else if (kind != null && kind.trim().equals("2")) {
@@ -229,9 +229,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					airModeView.setTag(mode);
 					ImageViewUtil.enableView(airModeView);
 				} else {
-					if (!mode.toEmergency().contains(item.getId())) {
+					if (!mode.toEmergency().contains(item.getValue())) {
 						mode.addName(item.getNames());
-						mode.addId(item.getId());
+						mode.addId(item.getValue());
 					}
 				}
 			} else if (kind != null && kind.trim().equals("3")) {
@@ -240,9 +240,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					airWindPowerView.setTag(windPow);
 					ImageViewUtil.enableView(airWindPowerView);
 				} else {
-					if (!windPow.toEmergency().contains(item.getId())) {
+					if (!windPow.toEmergency().contains(item.getValue())) {
 						windPow.addName(item.getNames());
-						windPow.addId(item.getId());
+						windPow.addId(item.getValue());
 					}
 				}
 			} else if (kind != null && kind.trim().equals("6")) {
@@ -252,9 +252,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					windDirection = item;
 					records.add(windDirection);
 				} else {
-					// Unlike kinds 1 to 3, ids are appended here without a duplicate check.
+					// Unlike kinds 1 to 3, values are appended here without a duplicate check.
 					windDirection.addName(item.getNames());
-					windDirection.addId(item.getId());
+					windDirection.addId(item.getValue());
 				}
 			} else {
 				records.add(item);
@@ -472,16 +472,16 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						airPowerView.setSelected(false);
 						ImageViewUtil.enableView(airPowerView);
 					} else {
-						if (!power.toEmergency().contains(item.getId())) {
+						if (!power.toEmergency().contains(item.getValue())) {
 							power.addName(item.getNames());
-							power.addId(item.getId());
+							power.addId(item.getValue());
 						}
 					}
 				} else if (kind != null && kind.trim().equals("4")) {
 					try {
-						String id = item.getId();
-						// A kind-4 id holds the range as "min~max": "16~30" gives a slider max of
-						// 14 and a tag of 16. A malformed id leaves the slider disabled and
+						String id = item.getValue();
+						// A kind-4 value is the range "min~max": "16~30" gives a slider max of
+						// 14 and a tag of 16. A malformed value leaves the slider disabled and
 						// untagged.
 						String[] temp = id.split("~");
 						int max = Integer.valueOf(temp[1]);
@@ -502,9 +502,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						airModeView.setSelected(false);
 						ImageViewUtil.restoreColor(airModeView);
 					} else {
-						if (!mode.toEmergency().contains(item.getId())) {
+						if (!mode.toEmergency().contains(item.getValue())) {
 							mode.addName(item.getNames());
-							mode.addId(item.getId());
+							mode.addId(item.getValue());
 						}
 					}
 				} else if (kind != null && kind.trim().equals("3")) {
@@ -514,9 +514,9 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						airWindPowerView.setSelected(false);
 						ImageViewUtil.restoreColor(airWindPowerView);
 					} else {
-						if (!windPow.toEmergency().contains(item.getId())) {
+						if (!windPow.toEmergency().contains(item.getValue())) {
 							windPow.addName(item.getNames());
-							windPow.addId(item.getId());
+							windPow.addId(item.getValue());
 						}
 					}
 				} else if (kind != null && kind.trim().equals("5")) {
@@ -529,7 +529,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						records.add(windDirection);
 					} else {
 						windDirection.addName(item.getNames());
-						windDirection.addId(item.getId());
+						windDirection.addId(item.getValue());
 					}
 				} else {
 					records.add(item);

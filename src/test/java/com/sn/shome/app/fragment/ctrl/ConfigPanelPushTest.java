@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sn.shome.R;
+import com.sn.shome.app.activity.BottomCtrlCmdActivity;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.activity.MulValueActivity;
 import com.sn.shome.app.fragment.HomeFragment;
@@ -138,5 +140,32 @@ public class ConfigPanelPushTest {
         valueGrid.performItemClick(null, 1, 1);
         assertTrue(StandInApp.idleUntil(() -> "12".equals(gateway.table("eps").get(1).get("val")), 5000));
         assertTrue(StandInApp.idleUntil(() -> "Sleep".equals(label.getText().toString()), 5000));
+    }
+
+    @Test
+    public void airConditionerModeMenuSendsThePickedModeAndTheTemperatureSliderTakesItsRange() {
+        StandInApp.storeAccount(server);
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("eps", "epid", "13", "oid", "1", "val", "1");
+        gateway.addRow("eps", "epid", "13", "oid", "2", "val", "1");
+        gateway.addRow("eps", "epid", "13", "oid", "4", "val", "24");
+        CtrlType8Fragment panel = (CtrlType8Fragment) openFavorite(gateway, "13", "<elem id=\"13\"><view etype=\"03\" name=\"AC\"/>"
+                + "<cmd epid=\"13\" ctype=\"8\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/>"
+                + "<i id=\"3\" name=\"Cool\" oid=\"2\" val=\"1\" dtype=\"1\"/><i id=\"4\" name=\"Heat\" oid=\"2\" val=\"2\" dtype=\"1\"/>"
+                + "<i id=\"6\" name=\"Temp\" oid=\"4\" val=\"16~30\" dtype=\"3\"/></mcmd></cmd></elem>");
+        SeekBar slider = panel.getView().findViewById(R.id.air_seekbar);
+        assertTrue(slider.isEnabled());
+        assertEquals(14, slider.getMax());
+        TextView label = panel.getView().findViewById(R.id.air_text_mode);
+        assertTrue(StandInApp.idleUntil(() -> "Cool".equals(label.getText().toString()), 5000));
+
+        // the mode button opens the bottom menu of its merged modes; "Heat" reaches the gateway and the label follows
+        panel.getView().findViewById(R.id.air_mode).performClick();
+        Intent menu = shadowOf(screen.get()).getNextStartedActivity();
+        BottomCtrlCmdActivity modes = Robolectric.buildActivity(BottomCtrlCmdActivity.class, menu).setup().get();
+        GridView grid = modes.findViewById(R.id.bottom_sub_grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.menu_top_text).performClick();
+        assertTrue(StandInApp.idleUntil(() -> "2".equals(gateway.table("eps").get(1).get("val")), 5000));
+        assertTrue(StandInApp.idleUntil(() -> "Heat".equals(label.getText().toString()), 5000));
     }
 }
