@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,28 @@ public class IrRemoteScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(remote).getResultCode());
         DeviceRef saved = remote.smartService.findDeviceRef(EPID);
         assertEquals(frameAtGateway(), CommandUtils.insertSpaces(saved.getCmd()));
+    }
+
+    @Test
+    public void brandPickListsItUnderItsLetterAndSearchesOnlyItsGroups() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class)
+                .putExtra(IntentKey.epid.getKeyName(), EPID);
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class, open).setup().get();
+        ListView list = (ListView) brands.findViewById(R.id.brand_list);
+        int haier = brands.brandNames.indexOf("海尔");
+        View row = list.getAdapter().getView(haier, null, list);
+        assertEquals("H", ((TextView) row.findViewById(R.id.friends_item_header_text)).getText().toString());
+        list.performItemClick(row, haier, haier);
+
+        // the table's groups of the brand (10, 11, 12): the first search frame is group 10's
+        ActivityController<ArcSearchByBrand> searchController = Robolectric.buildActivity(ArcSearchByBrand.class,
+                started(brands, ArcSearchByBrand.class)).setup();
+        ArcSearchByBrand search = searchController.get();
+        assertEquals("(1/3)", ((TextView) search.findViewById(R.id.air_process)).getText().toString());
+        search.findViewById(R.id.air_search).performClick();
+        assertTrue(StandInApp.idleUntil(() -> frameAtGateway() != null, 5000));
+        assertTrue(frameAtGateway().startsWith("16 02 10 0A 00"));
+        searchController.pause().stop().destroy();
     }
 
     @Test
