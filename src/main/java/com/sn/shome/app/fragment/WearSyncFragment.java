@@ -209,6 +209,26 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 		}
 	}
 
+	/**
+	 * Puts element states on /state_list for the watch: "state" is a JSON array of
+	 * {"key":"<epid>-<oid>" (a scene's bare epid),"val":value}, as WearService reads it.
+	 */
+	void sendStatesToWear(Map states) {
+		JSONArray array = new JSONArray();
+		try {
+			for (Object key : states.keySet()) {
+				array.put(new JSONObject().put("key", key).put("val", states.get(key)));
+			}
+		} catch (JSONException e) {
+			LogUtils.error(TAG, "Failed to build state json");
+		}
+		PutDataMapRequest dataMapRequest = PutDataMapRequest.create("/state_list");
+		dataMapRequest.getDataMap().putString("state", array.toString());
+		if (apiClient != null && apiClient.isConnected()) {
+			Wearable.DataApi.putDataItem(apiClient, dataMapRequest.asPutDataRequest()).setResultCallback(new DataPutResultCallback(this));
+		}
+	}
+
 	 /**
      * 发送执行控制
      * @param elemList
@@ -687,22 +707,23 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	@Override
 	public void onUIElemsStateSuccess(String nid, String did, String areaId, String deviceType, Map states,
 										 boolean rapid) {
+		Map newStates = new HashMap();
+		Set keys = states.keySet();
+		for (String key : (Set<String>) keys) {
+			// Scene keys are cut at the dash to the bare epid, and keys that give null are
+			// dropped. Other types keep their keys unchanged.
+			if (deviceType != null && deviceType.equals(ElemType.Scenes.getCode())) {
+				String epid = CommandUtils.stripAfterDash(key);
+				if (epid != null) {
+					newStates.put(epid, states.get(key));
+				}
+			} else {
+				newStates.put(key, states.get(key));
+			}
+		}
+		sendStatesToWear(newStates);
 		if (containsElem(areaId, deviceType)) {
 			Message msgState = handler.obtainMessage(254);
-			Map newStates = new HashMap();
-			Set keys = states.keySet();
-			for (String key : (Set<String>) keys) {
-				// Scene keys are cut at the dash to the bare epid, and keys that give null are
-				// dropped. Other types keep their keys unchanged.
-				if (deviceType != null && deviceType.equals(ElemType.Scenes.getCode())) {
-					String epid = CommandUtils.stripAfterDash(key);
-					if (epid != null) {
-						newStates.put(epid, states.get(key));
-					}
-				} else {
-					newStates.put(key, states.get(key));
-				}
-			}
 			msgState.obj=newStates;
 			msgState.sendToTarget();
 		}
@@ -716,16 +737,17 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	@Override
 	public void onUISetElemStateSuccess(String nid, String did, String areaId, String elemType,
 											   String elemEpid, String elemEtype, String epValue) {
+		String epid = elemEpid;
+		// Non-scene entries are keyed by joinKey(epid, etype). Scene entries use the bare
+		// epid, matching how onUIElemsStateSuccess strips scene keys.
+		if(elemType == null || !elemType.equals(ElemType.Scenes.getCode())){
+			epid = CommandUtils.joinKey(elemEpid, elemEtype);
+		}
+		Map state = new HashMap();
+		state.put(epid, epValue);
+		sendStatesToWear(state);
 		if (containsElem(areaId, elemType)) {
 			Message msgState = handler.obtainMessage(253);
-			String epid = elemEpid;
-			// Non-scene entries are keyed by joinKey(epid, etype). Scene entries use the bare
-			// epid, matching how onUIElemsStateSuccess strips scene keys.
-			if(elemType == null || !elemType.equals(ElemType.Scenes.getCode())){
-				epid = CommandUtils.joinKey(elemEpid, elemEtype);
-			}
-			Map state = new HashMap();
-			state.put(epid, epValue);
 			msgState.obj=state;
 			msgState.sendToTarget();
 		}

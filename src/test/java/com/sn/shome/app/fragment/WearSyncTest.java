@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.sn.shome.ElemActivity;
 import com.sn.shome.MainActivity;
 import com.sn.shome.R;
+import com.sn.shome.WearService;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.database.NodeDataStore;
@@ -30,6 +32,7 @@ import com.torsazo.android.wearable.PutDataMapRequest;
 import com.torsazo.android.wearable.Wearable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -165,5 +169,30 @@ public class WearSyncTest {
         client.disconnect();
         System.out.println("Watch: area grid " + grid.getAdapter().getCount() + " area(s) from the phone, screen reached: "
                 + area.getClass().getSimpleName() + " (" + ((TextView) area.findViewById(R.id.momo)).getText() + ")");
+    }
+
+    @Test
+    public void watchShowsTheGatewayStateAfterAVoiceCommand() {
+        phoneOnCommonTab();
+        MainActivity watch = open(MainActivity.class, null);
+        // the watch's data service, which MainActivity starts
+        Intent started = shadowOf(watch).getNextStartedService();
+        assertEquals(WearService.class.getName(), started.getComponent().getClassName());
+        ServiceController<WearService> service = Robolectric.buildService(WearService.class, started).create();
+        GridView grid = watch.findViewById(R.id.gridview);
+        assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() == 1, 10000));
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_image).performClick();
+        ElemActivity area = open(ElemActivity.class, shadowOf(watch).getNextStartedActivity());
+        ListView list = area.findViewById(R.id.listView);
+
+        // spoken, not tapped: a tap flips the switch on the watch itself, this waits for the phone
+        area.findViewById(R.id.btnVoice).performClick();
+        Intent request = shadowOf(area).getNextStartedActivityForResult().intent;
+        shadowOf(area).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("会客开"))));
+        assertTrue(StandInApp.idleUntil(() -> !commands().isEmpty(), 10000));
+        assertTrue(StandInApp.idleUntil(() -> list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.item_switch).isSelected(), 10000));
+        service.destroy();
     }
 }
