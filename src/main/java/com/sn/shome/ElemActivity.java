@@ -81,7 +81,7 @@ public class ElemActivity extends SpeechRecognitionApi.SpeechRecogActivity imple
                             if (comVoice.equals("开")) command = "1";
                             else if (comVoice.equals("关")) command = "0";
                             else {
-                                Toast.makeText(getApplicationContext(), "指令不对哦~" + speechText, Toast.LENGTH_SHORT);
+                                Toast.makeText(getApplicationContext(), "指令不对哦~" + speechText, Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -92,13 +92,13 @@ public class ElemActivity extends SpeechRecognitionApi.SpeechRecogActivity imple
 
                                 if (elem.getNickname().contains(elemNick)) {
                                     SendDatatoApp(URI_CLICK_RESULT, elem, command);
-                                    break;
+                                    return;
                                 }
                             }
                         }
 
                     }
-                    Toast.makeText(getApplicationContext(), "设备名称不对,再来一次~" + speechText, Toast.LENGTH_SHORT);
+                    Toast.makeText(getApplicationContext(), "设备名称不对,再来一次~" + speechText, Toast.LENGTH_SHORT).show();
 
                     break;
 

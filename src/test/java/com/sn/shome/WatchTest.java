@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,13 +114,16 @@ public class WatchTest {
         assertEquals(1, atPhone.size());
         assertEquals("0", atPhone.get(0).getDataMap().getString("click_command"));
         assertEquals("4", new JSONObject(atPhone.get(0).getDataMap().getString("elemJsonStr")).getString("elemId"));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
     public void voiceResultNamingNoElemOrNoCommandSendsNothing() {
         ElemActivity activity = openArea(SCENE, LIGHT);
         speak(activity, "空调开");
+        assertEquals("设备名称不对,再来一次~空调开", ShadowToast.getTextOfLatestToast());
         speak(activity, "会客");
+        assertEquals("指令不对哦~会客", ShadowToast.getTextOfLatestToast());
 
         assertTrue(atPhone.isEmpty());
     }
