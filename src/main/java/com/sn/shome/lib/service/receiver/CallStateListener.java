@@ -7,8 +7,8 @@ import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.utils.LogUtils;
 
 /**
- * Turns phone call states into lifecycle events: pause while ringing, stop once the call is
- * answered, and start again after hang-up.
+ * Turns phone call states into lifecycle events: pause while ringing, start once the call is
+ * answered, and stop after hang-up (SmartHomeManager's connection state 2, 1, then 0 again).
  */
 class CallStateListener extends PhoneStateListener {
     final PhoneReceiver receiver;
@@ -28,11 +28,11 @@ class CallStateListener extends PhoneStateListener {
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 LogUtils.debug("===", "Phone 接听");
-                EventDispatcher2.getInstance().notifyLifecycleStop();
+                EventDispatcher2.getInstance().notifyLifecycleStart();
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 LogUtils.debug("===", "Phone 挂断");
-                EventDispatcher2.getInstance().notifyLifecycleStart();
+                EventDispatcher2.getInstance().notifyLifecycleStop();
                 break;
         }
     }
