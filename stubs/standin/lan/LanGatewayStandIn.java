@@ -1,8 +1,9 @@
 // Stand-in for the home gateway on the LAN (a device that is not rebuilt): on loopback it answers
 // the NSDP search (UDP, "Man: nsdp:discover") with its USN, LOCATION and MODEL, sends NOTIFY events
-// (device:online / device:offline of a sub-device) to the phone that searched, and serves its HTTP
-// tables at LOCATION from its own state: "eps" (element values: type=set takes an eps JSON array,
-// type=get with epid, oid and val sets one value, and both reply with the element's values), and
+// (device:online / device:offline of a sub-device, sensor:study when an added sensor pairs) to the
+// phone that searched, and serves its HTTP tables at LOCATION from its own state: "eps" (element
+// values: type=set takes an eps JSON array, type=get with epid, oid and val sets one value, and both
+// reply with the element's values; object 7 is a sensor's defence), and
 // any other table (sensors, linkage, camera tables, timers, schedules, scenes, lamp projects) as
 // rows: add appends the request's fields, set updates the row with the same key field (epid, did...)
 // or appends, del removes the rows matching the given fields, get replies {"<table>": [rows]}, or for
@@ -90,12 +91,16 @@ public class LanGatewayStandIn {
     }
 
     /** Sends a NOTIFY (for example device:online for sub-device subDid) to the last searcher. */
-    public synchronized void announce(String nts, String subDid) throws IOException {
+    public void announce(String nts, String subDid) throws IOException {
+        sendNotify(nts, "did=" + subDid);
+    }
+
+    private synchronized void sendNotify(String nts, String model) throws IOException {
         String message = "NOTIFY * HTTP/1.1\r\n"
                 + "HOST: 127.0.0.1:" + udp.getLocalPort() + "\r\n"
                 + "NTS: " + nts + "\r\n"
                 + "USN: " + did + "\r\n"
-                + "MODEL: did=" + subDid + "\r\n"
+                + "MODEL: " + model + "\r\n"
                 + "SN: " + (++notifySerial) + "\r\n\r\n";
         byte[] data = message.getBytes(StandardCharsets.UTF_8);
         udp.send(new DatagramPacket(data, data.length, searcher));
@@ -189,7 +194,12 @@ public class LanGatewayStandIn {
         return new JSONObject().put("eps", values);
     }
 
+    /** Object 7 of a sensor's element is the sensor's defence (Def of its _shSensorT row). */
     private void setValue(String epid, String oid, String val) {
+        if ("7".equals(oid))
+            for (Map<String, String> sensor : table("_shSensorT"))
+                if (epid.equals(sensor.get("Did")))
+                    sensor.put("Def", val);
         for (Map<String, String> row : table("eps"))
             if (epid.equals(row.get("epid")) && oid.equals(row.get("oid"))) {
                 row.put("val", val);
@@ -206,6 +216,8 @@ public class LanGatewayStandIn {
         List<Map<String, String>> rows = table(tableName);
         if ("add".equals(op)) {
             rows.add(new LinkedHashMap<String, String>(fields));
+            if ("_shSensorT".equals(tableName))
+                pair(rows.get(rows.size() - 1));
         } else if ("set".equals(op)) {
             Map<String, String> found = null;
             for (String key : KEYS)
@@ -233,6 +245,29 @@ public class LanGatewayStandIn {
         for (Map<String, String> row : rows)
             list.put(new JSONObject(row));
         return new JSONObject().put(tableName, list);
+    }
+
+    /**
+     * A sensor added to _shSensorT pairs a moment later, as the real one does once it is woken: it
+     * gets the Did after the highest, and the phone that searched hears the gateway's sensor:study
+     * event, whose model names the gateway and the sensor's type and wire.
+     */
+    private void pair(Map<String, String> sensor) {
+        int last = 0;
+        for (Map<String, String> row : table("_shSensorT"))
+            if (row.get("Did") != null)
+                last = Math.max(last, Integer.parseInt(row.get("Did")));
+        sensor.put("Did", String.valueOf(last + 1));
+        Thread pairing = new Thread(() -> {
+            try {
+                Thread.sleep(2000);
+                sendNotify("sensor:study", "dn=" + did + "&dt=" + sensor.get("DType") + "&wire=" + sensor.get("Wire"));
+            } catch (InterruptedException | IOException e) {
+                // closed
+            }
+        }, "LAN gateway stand-in pairing");
+        pairing.setDaemon(true);
+        pairing.start();
     }
 
     private static Map<String, String> match(List<Map<String, String>> rows, Map<String, String> fields) {

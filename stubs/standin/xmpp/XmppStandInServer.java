@@ -2,12 +2,14 @@
 // rebuilt): a plain XMPP server on loopback that keeps its own state (accounts, the gateways of
 // an account, each gateway's tables of devices, sensors, scenes, cameras) and answers what the
 // app sends: stream, SASL PLAIN, bind, session, urn:nexuc:sm enable, ping, nq:profile, nq:inform,
-// nq:roster, nq:pwd, private data and files, vCard; a second login of an account is told to its
+// nq:roster, nq:pwd, private data and files, vCard, the sensor history (nq:sensor:data) from the
+// values its gateways kept; a second login of an account is told to its
 // other sessions (ne:conflict); and, playing a gateway's JID (<nid>@vhome.
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
 // (element commands, sensors' linkages kept whole, events and their switches, custom scenes); and,
 // after a change, the changed objects (ne:m-rs) to the phones of the accounts holding the gateway;
-// and, asked by a test, a gateway's alarm message (ne:m-s) to an account's phones.
+// and, asked by a test, a gateway's alarm message (ne:m-s) or a camera that joined a gateway (its
+// presence) to an account's phones.
 package standin.xmpp;
 
 import java.io.IOException;
@@ -34,7 +36,9 @@ public class XmppStandInServer {
     private static final String SASL_NS = "urn:ietf:params:xml:ns:xmpp-sasl";
     /** The epid of the gateway's event switch element; events' epids follow it. */
     private static final int EVENT_SWITCHES = 36865;
-    private static final String[] KEY_ATTRIBUTES = {"Did", "did", "epid", "niDid", "LId", "lid", "Lid", "nid", "id"};
+    private static final String[] KEY_ATTRIBUTES = {"Did", "did", "PId", "epid", "niDid", "LId", "lid", "Lid", "nid", "id"};
+    /** The values a sensor reports, as nq:sensor:data names them: object 1 is the first. */
+    private static final String[] SENSOR_VALUES = {"temperature", "humidity", "light", "pm25", "co2", "formaldehyde"};
 
     /** One account of the service. */
     public static class Account {
@@ -452,9 +456,46 @@ public class XmppStandInServer {
                 }
             } else if ("vcard-temp".equals(query.ns)) {
                 result(iq, "<vCard xmlns=\"vcard-temp\"/>");
+            } else if ("nq:sensor:data".equals(query.ns)) {
+                sensorHistory(iq, query);
             } else {
                 error(iq, "feature-not-implemented");
             }
+        }
+
+        /**
+         * Sensor history (nq:sensor:data): each asked value (an element per sensor type, named as
+         * the app's types are: temperature is object 1 ... formaldehyde object 6) of sensor sn on
+         * gateway dnid is answered with the values the gateway held for that object from start to
+         * stop, each with its time.
+         */
+        private void sensorHistory(Node iq, Node query) throws IOException {
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            StringBuilder reply = new StringBuilder("<q xmlns=\"nq:sensor:data\">");
+            try {
+                for (Node tag : query.children) {
+                    String oid = String.valueOf(java.util.Arrays.asList(SENSOR_VALUES).indexOf(tag.name) + 1);
+                    long start = tag.attrs.get("start") == null ? 0 : format.parse(tag.attrs.get("start")).getTime();
+                    long stop = tag.attrs.get("stop") == null ? Long.MAX_VALUE : format.parse(tag.attrs.get("stop")).getTime();
+                    reply.append('<').append(tag.name).append(" next=\"0\">");
+                    for (Gateway g : account.gateways) {
+                        if (!g.nid.equals(tag.attrs.get("dnid"))) continue;
+                        for (Map<String, String> value : g.table("history")) {
+                            long time = Long.parseLong(value.get("time"));
+                            if (value.get("epid").equals(tag.attrs.get("sn")) && oid.equals(value.get("oid"))
+                                    && time >= start && time <= stop) {
+                                reply.append("<i value=\"").append(esc(value.get("val"))).append("\" time=\"")
+                                        .append(esc(format.format(new java.util.Date(time)))).append("\"/>");
+                            }
+                        }
+                    }
+                    reply.append("</").append(tag.name).append('>');
+                }
+            } catch (java.text.ParseException e) {
+                error(iq, "bad-request");
+                return;
+            }
+            result(iq, reply.append("</q>").toString());
         }
 
         /** Plays the gateway: nq:m-p get reads tables, nq:m-p set and nq:m-op change them. */
@@ -493,6 +534,7 @@ public class XmppStandInServer {
                     answered = true;
                     continue;
                 }
+                if ("_shCLampPrjT".equals(element.name) && "add".equals(op)) schemeKeys(rows, entries);
                 if (get) {
                     changed.addAll(setObjects(gateway, rows, entries));
                     List<Map<String, String>> found = new ArrayList<Map<String, String>>();
@@ -634,6 +676,13 @@ public class XmppStandInServer {
             return true;
         }
 
+        /** Lamp schemes (_shCLampPrjT): each added scheme gets the PId after the highest, its key. */
+        private void schemeKeys(List<Map<String, String>> rows, List<Map<String, String>> entries) {
+            int last = 0;
+            for (Map<String, String> row : rows) last = Math.max(last, Integer.parseInt(row.get("PId")));
+            for (Map<String, String> entry : entries) entry.put("PId", String.valueOf(++last));
+        }
+
         /**
          * The gateway's event switch element (epid 36865) answers each event's object 4, its
          * enable, as the event holds it.
@@ -656,8 +705,9 @@ public class XmppStandInServer {
         /**
          * Element commands (query or set items with a val): the object oid of element epid takes the
          * value and a query then answers the element's state (all its objects); object 7 of a sensor's
-         * element is the sensor's defence, object 4 of an event its enable. Returns the changed
-         * objects (epid, oid, val).
+         * element is the sensor's defence, object 4 of an event its enable; each value is kept with
+         * its time in table history (epid, oid, val, time in ms). Returns the changed objects (epid,
+         * oid, val).
          */
         private List<Map<String, String>> setObjects(Gateway gateway, List<Map<String, String>> rows,
                                                      List<Map<String, String>> items) {
@@ -673,6 +723,7 @@ public class XmppStandInServer {
                 }
                 if (row == null) rows.add(row = new LinkedHashMap<String, String>(item));
                 row.put("val", val);
+                gateway.addRow("history", "epid", epid, "oid", oid, "val", val, "time", String.valueOf(System.currentTimeMillis()));
                 Map<String, String> object = new LinkedHashMap<String, String>();
                 object.put("epid", epid);
                 object.put("oid", oid);
@@ -824,6 +875,22 @@ public class XmppStandInServer {
             if (session.account == accounts.get(user) && session.jid != null) {
                 session.send("<message from=\"" + esc(nid) + "@vhome." + domain + "/GW\" to=\"" + esc(session.jid)
                         + "\">" + message + "</message>");
+            }
+        }
+    }
+
+    /**
+     * A camera joins the account's gateway nid (a row of its camera table _niOdlT, given as name,
+     * value...): the account's phones get its presence, as they got its other cameras' at login.
+     */
+    public void joinCamera(String user, String nid, String... attributes) throws IOException {
+        for (Gateway g : accounts.get(user).gateways) {
+            if (!g.nid.equals(nid)) continue;
+            String camera = g.addRow("_niOdlT", attributes).get("Did");
+            for (Session session : sessions) {
+                if (session.account == accounts.get(user) && session.jid != null) {
+                    session.send("<presence from=\"" + esc(camera) + "\" to=\"" + esc(session.jid) + "\"/>");
+                }
             }
         }
     }

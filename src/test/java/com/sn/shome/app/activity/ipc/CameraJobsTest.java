@@ -307,10 +307,15 @@ public class CameraJobsTest {
 
             // the camera joins the gateway; the next look at the camera tab finds it added
             lan.tables.get("_niOdlT").add(row("Did", "CAMDDEEFF01", "Mac", "00:11:22:dd:ee:ff", "Dtype", "11", "Name", "Hall"));
+            server.joinCamera(StandInApp.USER, StandInApp.GATEWAY, "Did", "CAMDDEEFF01", "Dtype", "11", "Name", "Hall");
             main.findViewById(R.id.tab_home).performClick();
             main.findViewById(R.id.tab_monitor).performClick();
             assertTrue(StandInApp.idleUntil(() -> page(pages, "ni_ddeeff") == null, 5000));
             assertEquals(main.getString(R.string.success_conf_setting), ShadowToast.getTextOfLatestToast());
+            // and lists it beside the camera it had
+            ListView cameras = main.findViewById(R.id.home_listview);
+            assertTrue(StandInApp.idleUntil(() -> cameras.getAdapter().getCount() == 2, 5000));
+            assertEquals("Hall", text(cameras.getAdapter().getView(1, null, cameras), R.id.item_name));
         } finally {
             SmartHomeManager.loaded = false;
             lan.close();

@@ -33,7 +33,11 @@ import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.sensor.SensorConstants;
+import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.ssdp.SsdpClient;
+import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -52,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.lan.LanGatewayStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -180,6 +185,40 @@ public class SensorScreensTest {
         assertEquals(1, gateway.table("_shSensorT").size());
     }
 
+
+    @Test
+    public void sensorAddOnTheLanPairsAndSaysSo() throws Exception {
+        doorRow();
+        // the gateway is found on the phone's LAN
+        LanGatewayStandIn lan = new LanGatewayStandIn(StandInApp.GATEWAY, "Home", 3);
+        SmartService service = ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService();
+        try {
+            StandInApp.prefs().edit().putInt("NSDP_PORT", lan.discoveryPort()).commit();
+            // the NSDP socket is process-wide: an earlier test's app closed the one it shares
+            SsdpClient.getInstance().reset();
+            service.startLocalSearch();
+            assertTrue(StandInApp.idleUntil(() -> DeviceManager.getInstance(service).hasDevice(StandInApp.GATEWAY), 5000));
+
+            SensorAdd add = open(SensorAdd.class, intent(SensorAdd.class,
+                    IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1"));
+            ((EditText) add.findViewById(R.id.sensor_name_input)).setText("Window");
+            ((RadioButton) add.findViewById(R.id.radio_btn_wireless)).setChecked(true);
+            add.findViewById(R.id.set_btn).performClick();
+            // the gateway takes the sensor in under an id of its own; once it pairs the screen says so and closes
+            assertTrue(StandInApp.idleUntil(add::isFinishing, 10000));
+            assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
+            Map<String, String> sensor = lan.tables.get("_shSensorT").get(0);
+            assertEquals("1", sensor.get("Did"));
+            assertEquals("Window", sensor.get("Name"));
+            assertEquals(SensorConstants.WireType.wireless.getValue(), sensor.get("Wire"));
+        } finally {
+            // the gateway leaves the LAN (the list of gateways found there outlives the test)
+            lan.answering = false;
+            service.startLocalSearch();
+            StandInApp.idleUntil(() -> !DeviceManager.getInstance(service).hasDevice(StandInApp.GATEWAY), 5000);
+            lan.close();
+        }
+    }
 
     /** Opens the screen the given one started last. */
     private <T extends Activity> T next(Activity from, Class<T> type) {

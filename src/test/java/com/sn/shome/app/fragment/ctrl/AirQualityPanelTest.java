@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sn.shome.R;
@@ -102,5 +103,19 @@ public class AirQualityPanelTest {
         assertEquals(L514Chart.class.getName(), history.getComponent().getClassName());
         assertEquals("30", history.getStringExtra(IntentKey.epid.getKeyName()));
         assertEquals("5", ((SensorData) history.getSerializableExtra(IntentKey.record.getKeyName())).getType().getCode());
+
+        // the chart lists the CO2 values the gateway kept in the last day, not older ones or other objects
+        long now = System.currentTimeMillis();
+        gateway.addRow("history", "epid", "30", "oid", "5", "val", "900", "time", String.valueOf(now - 50 * HOUR));
+        gateway.addRow("history", "epid", "30", "oid", "5", "val", "450", "time", String.valueOf(now - 2 * HOUR));
+        gateway.addRow("history", "epid", "30", "oid", "1", "val", "2534", "time", String.valueOf(now - HOUR));
+        gateway.addRow("history", "epid", "30", "oid", "5", "val", "600", "time", String.valueOf(now - HOUR));
+        L514Chart chart = Robolectric.buildActivity(L514Chart.class, history).setup().get();
+        ListView rows = chart.findViewById(R.id.l514_chart_list);
+        assertTrue(StandInApp.idleUntil(() -> rows.getAdapter().getCount() == 2, 5000));
+        assertTrue(String.valueOf(rows.getAdapter().getItem(0)), ((String) rows.getAdapter().getItem(0)).endsWith("  450.0 PPM"));
+        assertTrue(((String) rows.getAdapter().getItem(1)).endsWith("  600.0 PPM"));
     }
+
+    private static final long HOUR = 60 * 60 * 1000L;
 }
