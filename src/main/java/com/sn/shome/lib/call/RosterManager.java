@@ -604,7 +604,8 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
     }
 
     /**
-     * When the uid is one of the home's conditions, a minimal owned record of type 0 is saved.
+     * When the uid is the connection's own id (the account's profile), a minimal owned record of
+     * type 0 is saved.
      * The device is removed from the connection group when the reported thumbnail hash differs
      * from the stored one or the stored thumbnail file is gone. The fixed service jid is then
      * marked available.
@@ -614,7 +615,7 @@ public class RosterManager implements ManagedComponent, ServiceEvents.ServiceLis
     {
         boolean bUpdate = false;
         ContactStore cs = new ContactStore(context);
-        if(SmartHomeManager.getInstance(context).getCondition(uid) != null) {
+        if(org.jivesoftware.smack.g.o.f(service.getSession().getXmppConnection().p()).equals(uid)) {
             List list = new ArrayList();
             DeviceRecord en = new DeviceRecord();
             en.nid = uid;

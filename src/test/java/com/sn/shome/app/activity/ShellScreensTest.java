@@ -220,6 +220,17 @@ public class ShellScreensTest {
     }
 
     @Test
+    public void personInfoShowsTheAccountsProfileFromTheServer() {
+        Main2Activity main = main();
+        // the profile the login asked for is kept as the account's own record
+        assertTrue(StandInApp.idleUntil(
+                () -> main.smartService.findDevice(StandInApp.USER + "@xmpp.example").name != null, 10000));
+        clickDrawerItem(main, R.id.menu_item_quests);
+        PersonInfoActivity info = (PersonInfoActivity) next(main);
+        assertEquals(StandInApp.USER, ((EditText) info.findViewById(R.id.et_username)).getText().toString());
+    }
+
+    @Test
     public void serverAddressFromLoginRefusesAnEmptyEntryThenConnectsToTheNewAddress() throws Exception {
         otherServer = new XmppStandInServer("xmpp.example");
         int port = otherServer.start(0);
