@@ -481,6 +481,21 @@ public class XmppStandInServer {
                     entries.add(new LinkedHashMap<String, String>(i.attrs));
                 }
                 List<Map<String, String>> rows = gateway.table(element.name);
+                if (get && element.attrs.containsKey("GwDevinf")) {
+                    // GwDevinf lists the fields asked for ("Sver&Did&..."): each is answered from
+                    // the gateway's own info (its Did and Name, then its _gwDevinf row)
+                    Map<String, String> info = new LinkedHashMap<String, String>();
+                    info.put("Did", gateway.nid);
+                    info.put("Name", gateway.name);
+                    for (Map<String, String> row : rows) info.putAll(row);
+                    Map<String, String> asked = new LinkedHashMap<String, String>();
+                    for (String field : element.attrs.get("GwDevinf").split("&")) {
+                        if (info.containsKey(field)) asked.put(field, info.get(field));
+                    }
+                    appendAttributes(reply.append('<').append(element.name), asked);
+                    reply.append("/>");
+                    continue;
+                }
                 if ("linkage".equals(element.name)) {
                     linkage(gateway, element, get, op, reply);
                     continue;

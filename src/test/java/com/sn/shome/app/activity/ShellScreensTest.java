@@ -182,12 +182,17 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void versionFromTheDrawerShowsTheAppVersion() {
+    public void versionFromTheDrawerShowsTheAppVersionAndTheGatewaysAnswer() {
         Main2Activity main = main();
+        server.getAccount(StandInApp.USER).gateways.get(0).addRow("_gwDevinf", "Sver", "V2.1.0", "Upt", "45");
         clickDrawerItem(main, R.id.menu_item_softversion);
         SoftVersionActivity version = (SoftVersionActivity) next(main);
         assertEquals(VhomeApplication.getVersionName(),
                 ((TextView) version.findViewById(R.id.menu_version)).getText().toString());
+        // the gateway's uptime from its device-info answer
+        TextView gateway = version.findViewById(R.id.menu_gw_version);
+        assertTrue(StandInApp.idleUntil(
+                () -> ("45" + version.getString(R.string.minute)).equals(gateway.getText().toString()), 10000));
     }
 
     @Test
