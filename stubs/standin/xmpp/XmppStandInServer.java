@@ -437,15 +437,23 @@ public class XmppStandInServer {
                     result(iq, "<q xmlns=\"nq:pwd\"><pwd>" + esc(account.independentPassword) + "</pwd></q>");
                 }
             } else if ("nq:privdata".equals(query.ns) || "nq:privfile".equals(query.ns)) {
-                List<Node> stored = account.privateStore.get(query.ns);
+                // kept by the asked element's owner and gateway (unid, dnid)
+                Node asked = query.children.isEmpty() ? new Node() : query.children.get(0);
+                String key = query.ns + " " + asked.attrs.get("unid") + " " + asked.attrs.get("dnid");
+                List<Node> stored = account.privateStore.get(key);
                 if ("set".equals(type)) {
-                    account.privateStore.put(query.ns, new ArrayList<Node>(query.children));
+                    account.privateStore.put(key, new ArrayList<Node>(query.children));
                     result(iq, null);
                 } else {
                     Node reply = new Node();
                     reply.name = "q";
                     reply.ns = query.ns;
-                    if (stored != null) reply.children.addAll(stored);
+                    // the asked element (conf, file) is answered, holding what a set kept for it
+                    reply.children.addAll(stored != null ? stored : query.children);
+                    // a file answer names where the service keeps the files
+                    if ("nq:privfile".equals(query.ns)) {
+                        for (Node file : reply.children) file.attrs.put("url", domain + "/privfile");
+                    }
                     StringBuilder s = new StringBuilder();
                     reply.write(s, "jabber:client");
                     result(iq, s.toString());

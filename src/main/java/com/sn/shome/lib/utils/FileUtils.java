@@ -216,6 +216,7 @@ public class FileUtils {
         }
     }
 
+    /** Null data (a vCard with no photo) leaves the file empty. */
     public static void writeBytes(byte[] data, File file) throws IOException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -223,7 +224,7 @@ public class FileUtils {
         }
         OutputStream out = new FileOutputStream(file);
         try {
-            out.write(data);
+            if (data != null) out.write(data);
         } finally {
             out.close();
         }
