@@ -184,12 +184,17 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void versionFromTheDrawerShowsTheAppVersion() {
+    public void versionFromTheDrawerShowsTheAppVersionAndTheGatewaysAnswer() {
         Main2Activity main = main();
+        server.getAccount(StandInApp.USER).gateways.get(0).addRow("_gwDevinf", "Sver", "V2.1.0", "Upt", "45");
         clickDrawerItem(main, R.id.menu_item_softversion);
         SoftVersionActivity version = (SoftVersionActivity) next(main);
         assertEquals(VhomeApplication.getVersionName(),
                 ((TextView) version.findViewById(R.id.menu_version)).getText().toString());
+        // the gateway's uptime from its device-info answer
+        TextView gateway = version.findViewById(R.id.menu_gw_version);
+        assertTrue(StandInApp.idleUntil(
+                () -> ("45" + version.getString(R.string.minute)).equals(gateway.getText().toString()), 10000));
     }
 
     @Test
@@ -237,6 +242,17 @@ public class ShellScreensTest {
         assertTrue(StandInApp.idleUntil(info::isFinishing, 10000));
         assertEquals(HashUtil.getInstance().md5Hex("newpass1"), account.independentPassword);
         assertEquals(info.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void personInfoShowsTheAccountsProfileFromTheServer() {
+        Main2Activity main = main();
+        // the profile the login asked for is kept as the account's own record
+        assertTrue(StandInApp.idleUntil(
+                () -> main.smartService.findDevice(StandInApp.USER + "@xmpp.example").name != null, 10000));
+        clickDrawerItem(main, R.id.menu_item_quests);
+        PersonInfoActivity info = (PersonInfoActivity) next(main);
+        assertEquals(StandInApp.USER, ((EditText) info.findViewById(R.id.et_username)).getText().toString());
     }
 
     @Test
