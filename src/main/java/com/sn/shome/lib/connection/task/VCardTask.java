@@ -65,6 +65,10 @@ public class VCardTask extends BaseTask{
 		// Create a packet
 		org.jivesoftware.a.a.e vc = new org.jivesoftware.a.a.e();
 		String userJid = o.f( con.p() );
+		// A null user id asks for the connection's own vCard, dispatched under its own id.
+		if( this.userId == null ){
+			this.userId = userJid;
+		}
 		// Only a different user's id is passed to vc.m. For the connection's own id, the packet is
 		// sent without it.
 		if( !userJid.equals(this.userId) ){
