@@ -164,16 +164,19 @@ public final class StandInApp {
         service.getSession().interruptReconnection();
     }
 
-    /** Whether the app's task queue has no task running or waiting. */
+    /** Whether the app's task queue has no task running or waiting, and no task of its pool still runs. */
     private static boolean tasksIdle() {
         try {
             Object tasks = com.sn.shome.lib.connect.TaskManager.getInstance(RuntimeEnvironment.getApplication());
             java.lang.reflect.Field running = tasks.getClass().getDeclaredField("running");
             java.lang.reflect.Field list = tasks.getClass().getDeclaredField("tasks");
+            java.lang.reflect.Field executor = tasks.getClass().getDeclaredField("executor");
             running.setAccessible(true);
             list.setAccessible(true);
+            executor.setAccessible(true);
             synchronized (list.get(tasks)) {
-                return !running.getBoolean(tasks) && ((java.util.List<?>) list.get(tasks)).isEmpty();
+                return !running.getBoolean(tasks) && ((java.util.List<?>) list.get(tasks)).isEmpty()
+                        && ((java.util.concurrent.ThreadPoolExecutor) executor.get(tasks)).getActiveCount() == 0;
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
