@@ -136,6 +136,16 @@ public final class StandInApp {
     public static void freshSession() {
         forget(com.sn.shome.lib.connect.XmppManager.class);
         forget(com.sn.shome.lib.database.DeviceManager.class);
+        // the LAN device manager stays, but its NsdpService was the earlier test's: it asks this one's again
+        try {
+            java.lang.reflect.Field instance = com.sn.shome.lib.device.manager.DeviceManager.class.getDeclaredField("instance");
+            java.lang.reflect.Field nsdp = com.sn.shome.lib.device.manager.DeviceManager.class.getDeclaredField("nsdpService");
+            instance.setAccessible(true);
+            nsdp.setAccessible(true);
+            if (instance.get(null) != null) nsdp.set(instance.get(null), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void forget(Class<?> singleton) {

@@ -27,7 +27,6 @@ import com.sn.shome.lib.database.ChatStore;
 import com.sn.shome.lib.database.DeviceManager;
 import com.sn.shome.lib.entity.ChatSession;
 import com.sn.shome.lib.service.SmartService;
-import com.sn.shome.lib.ssdp.SsdpClient;
 import com.sn.shome.lib.utils.FileUtils;
 import com.sn.shome.testing.StandInApp;
 
@@ -280,8 +279,6 @@ public class CameraJobsTest {
             lan.tables.put("_niDdlT", new CopyOnWriteArrayList<>(Collections.singletonList(row("Ssid", "ni_ddeeff", "Dtype", "11"))));
             lan.tables.put("_niOdlT", new CopyOnWriteArrayList<>(Collections.singletonList(row("Did", CAMERA, "Dtype", "11", "Name", "Porch"))));
             StandInApp.prefs().edit().putInt("NSDP_PORT", lan.discoveryPort()).commit();
-            // the NSDP socket is process-wide: an earlier test's app closed the one it shares
-            SsdpClient.getInstance().reset();
             service.startLocalSearch();
             assertTrue(StandInApp.idleUntil(() -> com.sn.shome.lib.device.manager.DeviceManager.getInstance(service)
                     .hasDevice(StandInApp.GATEWAY), 5000));

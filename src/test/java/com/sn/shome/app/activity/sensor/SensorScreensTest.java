@@ -36,7 +36,6 @@ import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.SmartService;
-import com.sn.shome.lib.ssdp.SsdpClient;
 import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.testing.StandInApp;
 
@@ -194,8 +193,6 @@ public class SensorScreensTest {
         SmartService service = ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService();
         try {
             StandInApp.prefs().edit().putInt("NSDP_PORT", lan.discoveryPort()).commit();
-            // the NSDP socket is process-wide: an earlier test's app closed the one it shares
-            SsdpClient.getInstance().reset();
             service.startLocalSearch();
             assertTrue(StandInApp.idleUntil(() -> DeviceManager.getInstance(service).hasDevice(StandInApp.GATEWAY), 5000));
 
