@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -45,6 +46,13 @@ public final class StandInApp {
         prefs().edit().putString("XMPP_HOST", "127.0.0.1").putInt("XMPP_PORT", port)
                 .putString("NSDP_HOST", "127.0.0.1").putInt("NSDP_LOCAL_PORT", 0).commit();
         return server;
+    }
+
+    /** Starts the config web stand-in beside the server and points the app's config download at it. */
+    public static ConfigWebStandIn startConfigWeb(XmppStandInServer server) throws Exception {
+        ConfigWebStandIn web = new ConfigWebStandIn(server, 0);
+        prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+        return web;
     }
 
     /** An account with one gateway on the server, stored in the prefs as a past login leaves it. */

@@ -42,8 +42,7 @@ public class DoorBellVisitorListTest {
     public void setUp() throws Exception {
         StandInApp.freshSession();
         server = StandInApp.startServer();
-        web = new ConfigWebStandIn(server, 0);
-        StandInApp.prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+        web = StandInApp.startConfigWeb(server);
         StandInApp.storeAccount(server);
         server.getAccount(StandInApp.USER).gateways.get(0).conf = "<conf><home><floor id=\"1\" name=\"F1\">"
                 + "<area id=\"1\" atype=\"1\" name=\"Hall\"><elem id=\"9\"><view etype=\"0A\" name=\"Bell\"/>"

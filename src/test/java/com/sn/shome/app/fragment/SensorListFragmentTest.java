@@ -100,8 +100,7 @@ public class SensorListFragmentTest {
 
     @Test
     public void aLampOnAtTheGatewayShowsOnInTheLightsPagesOfTheDeviceTab() throws Exception {
-        web = new ConfigWebStandIn(server, 0);
-        StandInApp.prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+        web = StandInApp.startConfigWeb(server);
         StandInApp.storeAccount(server);
         XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
         gateway.addRow("eps", "epid", "305", "oid", "1", "val", "1");

@@ -17,11 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.telnevio.vsip.model.Account;
-import org.telnevio.vsip.service.impl.VsipAccountService;
 import org.vsip.vsua.SipNetwork;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.xmpp.XmppStandInServer;
 
@@ -57,19 +53,6 @@ public class DoorBellAfterPhoneCallTest {
             telephony.setCallState(state);
         }
 
-        AtomicReference<Account> registered = new AtomicReference<>();
-        assertTrue(StandInApp.idleUntil(() -> {
-            for (Object a : VsipAccountService.accountMap.values()) {
-                if (((Account) a).status == 1) registered.set((Account) a);
-            }
-            return registered.get() != null;
-        }, 10000));
-        SipNetwork.ring(SipNetwork.addDevice("bell1", true), registered.get().id);
-        AtomicReference<Intent> started = new AtomicReference<>();
-        assertTrue(StandInApp.idleUntil(() -> {
-            Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && DoorBellActivity.class.getName().equals(i.getComponent().getClassName())) started.set(i);
-            return started.get() != null;
-        }, 5000));
+        DoorBellCallTest.ringFrom(SipNetwork.addDevice("bell1", true));
     }
 }

@@ -54,9 +54,8 @@ public class DoorBellCallTest {
         server.stop();
     }
 
-    @Test
-    public void bellRingsIsAnsweredAndUnlocks() {
-        // the media server account the app registers once logged in
+    /** The bell rings the media server account the app registers once logged in; the ring screen the app starts. */
+    static Intent ringFrom(SipNetwork.Device bell) {
         AtomicReference<Account> registered = new AtomicReference<>();
         assertTrue(StandInApp.idleUntil(() -> {
             for (Object a : VsipAccountService.accountMap.values()) {
@@ -64,7 +63,6 @@ public class DoorBellCallTest {
             }
             return registered.get() != null;
         }, 10000));
-        SipNetwork.Device bell = SipNetwork.addDevice("bell1", true);
         SipNetwork.ring(bell, registered.get().id);
 
         Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +72,13 @@ public class DoorBellCallTest {
             if (i != null && DoorBellActivity.class.getName().equals(i.getComponent().getClassName())) started.set(i);
             return started.get() != null;
         }, 5000));
-        DoorBellActivity ring = Robolectric.buildActivity(DoorBellActivity.class, started.get()).setup().get();
+        return started.get();
+    }
+
+    @Test
+    public void bellRingsIsAnsweredAndUnlocks() {
+        SipNetwork.Device bell = SipNetwork.addDevice("bell1", true);
+        DoorBellActivity ring = Robolectric.buildActivity(DoorBellActivity.class, ringFrom(bell)).setup().get();
 
         // answer; on a mobile network the data-traffic prompt asks first, and the user goes on
         ring.findViewById(R.id.doorbell_speak).performClick();

@@ -51,8 +51,7 @@ public class ConfigPanelPushTest {
     public void setUp() throws Exception {
         StandInApp.freshSession();
         server = StandInApp.startServer();
-        web = new ConfigWebStandIn(server, 0);
-        StandInApp.prefs().edit().putInt("CONF_PORT", web.getPort()).commit();
+        web = StandInApp.startConfigWeb(server);
     }
 
     @After
