@@ -133,6 +133,8 @@ public final class StandInApp {
         assertNotNull(service.getCurrentDevice());
         RosterManager roster = RosterManager.getInstance(service);
         assertTrue(idleUntil(() -> roster.isOnline(GATEWAY + "@vhome.xmpp.example"), 5000));
+        // the login's own gateway tasks have run (a test that ends early would cut one off in its database work)
+        idleUntil(StandInApp::tasksIdle, 5000);
         return service;
     }
 
