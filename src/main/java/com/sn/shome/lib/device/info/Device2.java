@@ -481,7 +481,7 @@ public class Device2 implements Serializable, Comparable {
 
     // Names the tasks and screens use.
     public String getName() {
-        return didName;
+        return model;
     }
 
     public String getNick() {

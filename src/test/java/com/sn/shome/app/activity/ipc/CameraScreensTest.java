@@ -78,6 +78,7 @@ public class CameraScreensTest {
         assertEquals(CAMERA, play.getStringExtra(IntentKey.subDid.getKeyName()));
         MixedPlayerActivity player = Robolectric.buildActivity(MixedPlayerActivity.class, play).setup().get();
         assertNotNull(player.findViewById(R.id.container));
+        assertEquals("Porch", player.getSupportActionBar().getTitle());
         // its edit menu opens the camera's settings
         shadowOf(player).clickMenuItem(R.id.menu_edit);
         Intent settings = shadowOf(player).getNextStartedActivity();
