@@ -74,7 +74,7 @@ public class L514Chart extends BaseActivity implements SmartCallbacks.SensorHist
             adapter.clear();
             for (Object obj : (List) msg.obj) {
                 SensorData data = (SensorData) obj;
-                adapter.add(timeFormat.format(data.getTime()) + "  " + data.getAverage() + " " + sensor.getUnit());
+                adapter.add(timeFormat.format(data.getTime()) + "  " + Math.round(data.getAverage() * 1000 / sensor.getCount()) / 1000f + " " + sensor.getUnit());
             }
         } else if (msg.what == MSG_FAIL) {
             showMessage((String) msg.obj);

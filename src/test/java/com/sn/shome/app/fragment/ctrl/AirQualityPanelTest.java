@@ -98,23 +98,24 @@ public class AirQualityPanelTest {
         assertTrue(StandInApp.idleUntil(() -> L514ValRangeSet.DefaultRange.CO2.getNames()[1]
                 .equals(((TextView) view.findViewById(R.id.l514_co2_type)).getText().toString()), 5000));
 
-        view.findViewById(R.id.layout_co2).performClick();
+        view.findViewById(R.id.layout_temp).performClick();
         Intent history = shadowOf(main).getNextStartedActivity();
         assertEquals(L514Chart.class.getName(), history.getComponent().getClassName());
         assertEquals("30", history.getStringExtra(IntentKey.epid.getKeyName()));
-        assertEquals("5", ((SensorData) history.getSerializableExtra(IntentKey.record.getKeyName())).getType().getCode());
+        assertEquals("1", ((SensorData) history.getSerializableExtra(IntentKey.record.getKeyName())).getType().getCode());
 
-        // the chart lists the CO2 values the gateway kept in the last day, not older ones or other objects
+        // the chart lists the temperatures the gateway kept in the last day, not older ones or other objects,
+        // scaled as the panel scales them (count 100)
         long now = System.currentTimeMillis();
-        gateway.addRow("history", "epid", "30", "oid", "5", "val", "900", "time", String.valueOf(now - 50 * HOUR));
-        gateway.addRow("history", "epid", "30", "oid", "5", "val", "450", "time", String.valueOf(now - 2 * HOUR));
-        gateway.addRow("history", "epid", "30", "oid", "1", "val", "2534", "time", String.valueOf(now - HOUR));
+        gateway.addRow("history", "epid", "30", "oid", "1", "val", "900", "time", String.valueOf(now - 50 * HOUR));
+        gateway.addRow("history", "epid", "30", "oid", "1", "val", "2360", "time", String.valueOf(now - 2 * HOUR));
         gateway.addRow("history", "epid", "30", "oid", "5", "val", "600", "time", String.valueOf(now - HOUR));
+        gateway.addRow("history", "epid", "30", "oid", "1", "val", "2534", "time", String.valueOf(now - HOUR));
         L514Chart chart = Robolectric.buildActivity(L514Chart.class, history).setup().get();
         ListView rows = chart.findViewById(R.id.l514_chart_list);
         assertTrue(StandInApp.idleUntil(() -> rows.getAdapter().getCount() == 2, 5000));
-        assertTrue(String.valueOf(rows.getAdapter().getItem(0)), ((String) rows.getAdapter().getItem(0)).endsWith("  450.0 PPM"));
-        assertTrue(((String) rows.getAdapter().getItem(1)).endsWith("  600.0 PPM"));
+        assertTrue(String.valueOf(rows.getAdapter().getItem(0)), ((String) rows.getAdapter().getItem(0)).endsWith("  23.6 °C"));
+        assertTrue(((String) rows.getAdapter().getItem(1)).endsWith("  25.34 °C"));
     }
 
     private static final long HOUR = 60 * 60 * 1000L;
