@@ -249,7 +249,8 @@ public class LanGatewayStandIn {
 
     /**
      * A sensor added to _shSensorT pairs a moment later, as the real one does once it is woken: it
-     * gets the Did after the highest, and the phone that searched hears the gateway's sensor:study
+     * gets the Did after the highest, defence off (Def 0), Value and ActiveTime 0 as the gateway's
+     * other sensor rows, and the phone that searched hears the gateway's sensor:study
      * event, whose model names the gateway and the sensor's type and wire.
      */
     private void pair(Map<String, String> sensor) {
@@ -258,6 +259,9 @@ public class LanGatewayStandIn {
             if (row.get("Did") != null)
                 last = Math.max(last, Integer.parseInt(row.get("Did")));
         sensor.put("Did", String.valueOf(last + 1));
+        sensor.put("Def", "0");
+        sensor.put("Value", "0");
+        sensor.put("ActiveTime", "0");
         Thread pairing = new Thread(() -> {
             try {
                 Thread.sleep(2000);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,14 +29,18 @@ import com.sn.shome.app.activity.zdyScene.VirtualSceneListActivity;
 import com.sn.shome.app.activity.zdyScene.VirtualSceneSwitchActivity;
 import com.sn.shome.R;
 import com.sn.shome.app.elem.ElemType;
+import com.sn.shome.app.fragment.AreaFragment2;
+import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.app.fragment.SensorListFragment;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
+import com.sn.shome.lib.data.model.AreaDetail;
 import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.SmartService;
+import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.testing.StandInApp;
 
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -208,6 +214,33 @@ public class SensorScreensTest {
             assertEquals("1", sensor.get("Did"));
             assertEquals("Window", sensor.get("Name"));
             assertEquals(SensorConstants.WireType.wireless.getValue(), sensor.get("Wire"));
+
+            // back on the sensor tab (what the home grid's sensor item opens, the area from the house data)
+            Main2Activity main = open(Main2Activity.class, intent(Main2Activity.class));
+            HomeFragment home = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof HomeFragment) home = (HomeFragment) f;
+            AreaFragment2 areas = new AreaFragment2();
+            Bundle args = new Bundle();
+            args.putString(IntentKey.nid.getKeyName(), GW);
+            args.putString(IntentKey.did.getKeyName(), "gw1");
+            args.putString(IntentKey.type.getKeyName(), ElemType.Sensor.getCode());
+            areas.setArguments(args);
+            home.replaceChildFragment(areas);
+            shadowOf(Looper.getMainLooper()).idle();
+            AreaDetail hall = new AreaDetail();
+            hall.setId("1");
+            hall.setName("Hall");
+            EventDispatcher2.getInstance().notifyEtypeListByArea(GW, "gw1", ElemType.Sensor.getCode(), Collections.singletonList(hall));
+            assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 3000));
+            ListView list = areas.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
+            // the gateway lists the new sensor; the user opens it and arms it
+            assertTrue(StandInApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Intent options = shadowOf(main).getNextStartedActivity();
+            SensorConfActivity option = open(classOf(options).asSubclass(SensorConfActivity.class), options);
+            option.findViewById(R.id.sensor_defence_layout_on).performClick();
+            assertTrue(StandInApp.idleUntil(() -> "1".equals(sensor.get("Def")), 5000));
         } finally {
             // the gateway leaves the LAN (the list of gateways found there outlives the test)
             lan.answering = false;
