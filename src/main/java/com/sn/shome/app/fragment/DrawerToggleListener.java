@@ -20,7 +20,7 @@ class DrawerToggleListener extends ActionBarDrawerToggle {
 	@Override
 	public void onDrawerClosed(View drawerView) {
 		super.onDrawerClosed(drawerView);
-		// The drawer is locked closed after closing and unlocked when opened, so only the toggle
+		// The drawer is locked closed after closing and unlocked when opened, so only the home button
 		// can reopen it.
 		fragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		fragment.getActivity().invalidateOptionsMenu(); // onPrepareOptionsMenu()

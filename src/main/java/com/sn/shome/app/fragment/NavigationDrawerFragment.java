@@ -261,6 +261,13 @@ public class NavigationDrawerFragment extends NestedFragment implements View.OnC
               }
           }
 
+		// The toggle opens no drawer locked closed (swipe stays disabled), so the home button
+		// opens it here by code.
+		if (item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()
+				&& !drawerLayout.isDrawerVisible(drawerView)) {
+			drawerLayout.openDrawer(drawerView);
+			return true;
+		}
 		// The toggle gets the first chance to handle the item; other items go to the default
 		// handling.
 		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -118,7 +120,18 @@ public class ShellScreensTest {
         return open(Main2Activity.class, null);
     }
 
+    /** Opens the drawer with the action bar's home button, as a user does, then clicks the item. */
     private static void clickDrawerItem(Main2Activity main, int id) {
+        Toolbar bar = main.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        ArrayList<View> home = new ArrayList<>();
+        bar.findViewsWithText(home, bar.getNavigationContentDescription(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        home.get(0).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        // Robolectric draws no frames: the drawer slides as each frame's computeScroll moves it
+        assertTrue(StandInApp.idleUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        }, 3000));
         main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()
                 .findViewById(id).performClick();
     }
