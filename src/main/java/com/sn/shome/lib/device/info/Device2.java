@@ -485,7 +485,7 @@ public class Device2 implements Serializable, Comparable {
     }
 
     public String getNick() {
-        return didName;
+        return model;
     }
 
     public int getType() {

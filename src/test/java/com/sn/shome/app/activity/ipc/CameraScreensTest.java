@@ -85,16 +85,12 @@ public class CameraScreensTest {
         assertEquals(IpcSettings.class.getName(), settings.getComponent().getClassName());
         Robolectric.buildActivity(IpcSettings.class, settings).setup();
         // a third-party camera's settings open from the same extras
-        Robolectric.buildActivity(ThirdCamSettings.class, new Intent(settings)
-                .setClass(RuntimeEnvironment.getApplication(), ThirdCamSettings.class)).setup();
+        ThirdCamSettings third = Robolectric.buildActivity(ThirdCamSettings.class, new Intent(settings)
+                .setClass(RuntimeEnvironment.getApplication(), ThirdCamSettings.class)).setup().get();
 
-        // rename: as IpcSettings opens it; an empty name is refused, a new one reaches the gateway
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IpcRename.class)
-                .putExtra("vhome.data.device.did", StandInApp.GATEWAY)
-                .putExtra("vhome.data.device.jid", service.getCurrentDevice().nid)
-                .putExtra("vhome.data.device.subdid", CAMERA)
-                .putExtra("vhome.data.device.nick", "Porch");
-        IpcRename rename = Robolectric.buildActivity(IpcRename.class, intent).setup().get();
+        // rename opens with the camera's name; an empty name is refused, a new one reaches the gateway
+        third.findViewById(R.id.ipc_top_item).performClick();
+        IpcRename rename = Robolectric.buildActivity(IpcRename.class, shadowOf(third).getNextStartedActivity()).setup().get();
         EditText input = rename.findViewById(R.id.rename_input);
         assertEquals("Porch", input.getText().toString());
 
