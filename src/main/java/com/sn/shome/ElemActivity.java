@@ -279,12 +279,12 @@ public class ElemActivity extends SpeechRecognitionApi.SpeechRecogActivity imple
         }
 
         if (request == null) {
-            Toast.makeText(getApplicationContext(), "表小妹也不知道怎么啦?", Toast.LENGTH_SHORT);
+            Toast.makeText(getApplicationContext(), "表小妹也不知道怎么啦?", Toast.LENGTH_SHORT).show();
             Log.e(LOGTAG, "Not supported uri:" + uri);
         } else {
-            // A disconnected client is only logged; the put is still attempted.
+            // A disconnected client is only reported; the put is still attempted.
             if (!torsazoApiClient.isConnected()) {
-                Toast.makeText(getApplicationContext(), "表小妹出错啦!", Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), "表小妹出错啦!", Toast.LENGTH_SHORT).show();
                 Log.e(LOGTAG, "mWearService.torsazoApiClient disconnected");
             }
 
@@ -293,10 +293,10 @@ public class ElemActivity extends SpeechRecognitionApi.SpeechRecogActivity imple
                 @Override
                 public void onResult(DataApi.DataItemResult dataItemResult) {
                     if (!dataItemResult.getStatus().isSuccess()) {
-                        Toast.makeText(getApplicationContext(), "连不上手机,检查下再来哈", Toast.LENGTH_SHORT);
+                        Toast.makeText(getApplicationContext(), "连不上手机,检查下再来哈", Toast.LENGTH_SHORT).show();
                         Log.e(LOGTAG, "ERROR: failed to send voice result to APP, status code:" + dataItemResult.getStatus().getStatusCode());
                     } else {
-                        Toast.makeText(getApplicationContext(), "指令已发送,等待效果哦^-^", Toast.LENGTH_SHORT);
+                        Toast.makeText(getApplicationContext(), "指令已发送,等待效果哦^-^", Toast.LENGTH_SHORT).show();
                         Log.d(LOGTAG, "OK: successed to senMessage to APP, status code:" + dataItemResult.getStatus().getStatusCode());
                     }
                 }

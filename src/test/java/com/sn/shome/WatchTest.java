@@ -114,7 +114,8 @@ public class WatchTest {
         assertEquals(1, atPhone.size());
         assertEquals("0", atPhone.get(0).getDataMap().getString("click_command"));
         assertEquals("4", new JSONObject(atPhone.get(0).getDataMap().getString("elemJsonStr")).getString("elemId"));
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals("指令已发送,等待效果哦^-^", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
