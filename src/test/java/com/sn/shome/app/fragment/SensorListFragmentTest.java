@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -16,12 +18,11 @@ import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.activity.sensor.DoorSensorOption;
 import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.SmartHomeManager;
-import com.sn.shome.lib.data.model.AreaDetail;
 import com.sn.shome.lib.service.SmartService;
-import com.sn.shome.lib.service.callback.EventDispatcher2;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -31,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Collections;
 
 import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
@@ -65,10 +64,16 @@ public class SensorListFragmentTest {
     }
 
     @Test
-    public void sensorTabListsTheGatewaysSensorsAndOpensTheirOptions() {
-        StandInApp.loggedIn(server);
-        server.getAccount(StandInApp.USER).gateways.get(0).addRow("_shSensorT", "Did", "1", "Aid", "1",
+    public void sensorTabListsTheGatewaysSensorsAndOpensTheirOptions() throws Exception {
+        web = StandInApp.startConfigWeb(server);
+        StandInApp.storeAccount(server);
+        XmppStandInServer.Gateway gateway = server.getAccount(StandInApp.USER).gateways.get(0);
+        gateway.addRow("_shSensorT", "Did", "1", "Aid", "1",
                 "Name", "Door", "Wire", "1", "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
+        gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\"/></floor></home></conf>";
+        SmartService service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
+                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 10000));
 
         mainController = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity main = mainController.get();
@@ -76,18 +81,15 @@ public class SensorListFragmentTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        // what the home grid's sensor item does
-        AreaFragment2 areas = new AreaFragment2();
-        areas.setArguments(home.typeArgs(ElemType.Sensor.getCode()));
-        home.replaceChildFragment(areas);
+        // the home grid's one tile once this gateway's house data is in: the sensor type, its areas from the house data
+        HomeItem devices = home.getView().findViewById(R.id.homeitem_device);
+        assertTrue(StandInApp.idleUntil(() -> ElemType.Sensor.getCode().equals(devices.getItem(0, 0)), 10000));
+        ViewPager pager = devices.findViewById(R.id.viewpage);
+        View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
+        page.findViewById(R.id.item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // the house data's areas of the sensor type
-        AreaDetail area = new AreaDetail();
-        area.setId("1");
-        area.setName("Hall");
-        EventDispatcher2.getInstance().notifyEtypeListByArea(areas.mNid, areas.mDid, ElemType.Sensor.getCode(),
-                Collections.singletonList(area));
-        assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 3000));
+        AreaFragment2 areas = (AreaFragment2) home.getChildFragment();
+        assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 5000));
         SensorListFragment sensors = (SensorListFragment) areas.getChildFragmentManager().getFragments().get(0);
 
         ListView list = (ListView) sensors.getView().findViewById(R.id.listview);

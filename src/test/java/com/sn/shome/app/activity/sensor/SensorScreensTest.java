@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,15 +33,13 @@ import com.sn.shome.app.fragment.AreaFragment2;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.app.fragment.SensorListFragment;
 import com.sn.shome.app.util.IntentKey;
+import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
-import com.sn.shome.lib.data.model.AreaDetail;
 import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.service.SmartService;
-import com.sn.shome.lib.service.callback.EventDispatcher2;
-import com.sn.shome.lib.ui.VhomeApplication;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -50,18 +48,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import standin.lan.LanGatewayStandIn;
+import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -193,10 +190,15 @@ public class SensorScreensTest {
 
     @Test
     public void sensorAddOnTheLanPairsAndSaysSo() throws Exception {
-        doorRow();
+        // logged in over XMPP with the gateway's house data: one area
+        ConfigWebStandIn web = StandInApp.startConfigWeb(server);
+        StandInApp.storeAccount(server);
+        server.getAccount(StandInApp.USER).gateways.get(0).conf = "<conf><home><floor id=\"1\" name=\"F1\">"
+                + "<area id=\"1\" atype=\"1\" name=\"Hall\"/></floor></home></conf>";
+        SmartService service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> service.getCurrentDevice() != null, 10000));
         // the gateway is found on the phone's LAN
         LanGatewayStandIn lan = new LanGatewayStandIn(StandInApp.GATEWAY, "Home", 3);
-        SmartService service = ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService();
         try {
             StandInApp.prefs().edit().putInt("NSDP_PORT", lan.discoveryPort()).commit();
             service.startLocalSearch();
@@ -215,24 +217,19 @@ public class SensorScreensTest {
             assertEquals("Window", sensor.get("Name"));
             assertEquals(SensorConstants.WireType.wireless.getValue(), sensor.get("Wire"));
 
-            // back on the sensor tab (what the home grid's sensor item opens, the area from the house data)
+            // back on the sensor tab: the home grid's sensor tile, its areas from the house data
             Main2Activity main = open(Main2Activity.class, intent(Main2Activity.class));
             HomeFragment home = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof HomeFragment) home = (HomeFragment) f;
-            AreaFragment2 areas = new AreaFragment2();
-            Bundle args = new Bundle();
-            args.putString(IntentKey.nid.getKeyName(), GW);
-            args.putString(IntentKey.did.getKeyName(), "gw1");
-            args.putString(IntentKey.type.getKeyName(), ElemType.Sensor.getCode());
-            areas.setArguments(args);
-            home.replaceChildFragment(areas);
+            HomeItem devices = home.getView().findViewById(R.id.homeitem_device);
+            assertTrue(StandInApp.idleUntil(() -> ElemType.Sensor.getCode().equals(devices.getItem(0, 0)), 10000));
+            ViewPager pager = devices.findViewById(R.id.viewpage);
+            View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
+            page.findViewById(R.id.item1).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            AreaDetail hall = new AreaDetail();
-            hall.setId("1");
-            hall.setName("Hall");
-            EventDispatcher2.getInstance().notifyEtypeListByArea(GW, "gw1", ElemType.Sensor.getCode(), Collections.singletonList(hall));
-            assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 3000));
+            AreaFragment2 areas = (AreaFragment2) home.getChildFragment();
+            assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 5000));
             ListView list = areas.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
             // the gateway lists the new sensor; the user opens it and arms it
             assertTrue(StandInApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
@@ -247,6 +244,7 @@ public class SensorScreensTest {
             service.startLocalSearch();
             StandInApp.idleUntil(() -> !DeviceManager.getInstance(service).hasDevice(StandInApp.GATEWAY), 5000);
             lan.close();
+            web.stop();
         }
     }
 
