@@ -18,15 +18,10 @@ import com.sn.shome.app.activity.L514Sensor.L514ValRangeSet;
 import com.sn.shome.app.activity.Main2Activity;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.app.util.IntentKey;
-import com.sn.shome.lib.data.model.Element;
-import com.sn.shome.lib.data.model.Property;
+import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.data.model.SensorData;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
-
-import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -46,13 +42,23 @@ import standin.xmpp.XmppStandInServer;
 public class AirQualityPanelTest {
     private XmppStandInServer server;
     private ActivityController<Main2Activity> screen;
+    private ConfigWebStandIn web;
     private SmartService service;
 
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
         StandInApp.freshSession();
-        service = StandInApp.loggedIn(server);
+        web = StandInApp.startConfigWeb(server);
+        StandInApp.storeAccount(server);
+        // the sensor as the gateway's configuration file lists it, marked as one of its common items
+        server.getAccount(StandInApp.USER).gateways.get(0).conf = "<conf><home><floor id=\"1\" name=\"F1\">"
+                + "<area id=\"1\" atype=\"1\" name=\"Hall\"><elem id=\"30\"><view etype=\"22\" name=\"Air\" isFav=\"1\"/>"
+                + "<cmd epid=\"30\" ctype=\"22\" rw=\"0\"><mcmd><i id=\"1\" name=\"T\" oid=\"1\" val=\"-4000~8000\"/>"
+                + "<i id=\"2\" name=\"C\" oid=\"5\" val=\"0~2000\"/></mcmd></cmd></elem></area></floor></home></conf>";
+        service = StandInApp.startAndBind();
+        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
+                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 10000));
         screen = Robolectric.buildActivity(Main2Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -61,6 +67,7 @@ public class AirQualityPanelTest {
     public void tearDown() {
         screen.pause().stop().destroy();
         service.disconnect();
+        web.stop();
         server.stop();
     }
 
@@ -70,20 +77,14 @@ public class AirQualityPanelTest {
         // temperature (oid 1, count 100) and CO2 (oid 5) as the sensor reports them
         gateway.addRow("eps", "epid", "30", "oid", "1", "val", "2534");
         gateway.addRow("eps", "epid", "30", "oid", "5", "val", "600");
-        Element l514 = new Element();
-        l514.loadFromXml(new org.c.b.g().a(new StringReader("<elem id=\"30\"><view etype=\"22\" name=\"Air\"/>"
-                + "<cmd epid=\"30\" ctype=\"22\" rw=\"0\"><mcmd><i id=\"1\" name=\"T\" oid=\"1\" val=\"-4000~8000\"/>"
-                + "<i id=\"2\" name=\"C\" oid=\"5\" val=\"0~2000\"/></mcmd></cmd></elem>")).c());
 
         Main2Activity main = screen.get();
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        home.onElementList(home.mNid, home.mDid,
-                new ArrayList<>(Arrays.asList(Property.create("30", l514, "Air", "22"))));
-        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
+        assertTrue(StandInApp.idleUntil(() -> pager.getAdapter().getCount() > 0, 10000));
         View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
         page.findViewById(R.id.item1).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
@@ -25,17 +26,12 @@ import com.sn.shome.app.base.BaseCtrlFragment;
 import com.sn.shome.app.widgets.ColorPicker;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.lib.data.model.CommandSet;
-import com.sn.shome.lib.data.model.Element;
-import com.sn.shome.lib.data.model.Property;
-import com.sn.shome.lib.call.SmartHomeManager;
-import com.sn.shome.lib.database.NodeDataStore;
+import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.utils.IconResolver;
 import com.sn.shome.testing.StandInApp;
 
-import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -48,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.xmpp.ConfigWebStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -62,17 +59,15 @@ public class ControlPanelsTest {
     private XmppStandInServer.Gateway gateway;
     private Main2Activity main;
     private ActivityController<Main2Activity> screen;
-    private SmartService service;
+    private ConfigWebStandIn web;
 
     @Before
     public void setUp() throws Exception {
         server = StandInApp.startServer();
         StandInApp.freshSession();
-        service = StandInApp.loggedIn(server);
+        web = StandInApp.startConfigWeb(server);
+        StandInApp.storeAccount(server);
         gateway = server.getAccount(StandInApp.USER).gateways.get(0);
-        screen = Robolectric.buildActivity(Main2Activity.class).setup();
-        main = screen.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -80,33 +75,43 @@ public class ControlPanelsTest {
         // the managers are process-wide: the next test logs in afresh
         screen.pause().stop().destroy();
         StandInApp.closeSession();
+        web.stop();
         server.stop();
     }
 
-    /** An element as the gateway describes it (elem/view/cmd), read the way AreaDetail reads it. */
-    private static Element element(String xml) throws Exception {
-        Element e = new Element();
-        e.loadFromXml(new org.c.b.g().a(new StringReader(xml)).c());
-        return e;
+    /**
+     * Logs in to the gateway whose configuration file holds these elements (elem/view/cmd, each
+     * marked as one of its common items) in one area, and after the house the rest given.
+     */
+    private void logIn(String elems, String rest) {
+        gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\">" + elems
+                + "</area></floor></home>" + rest + "</conf>";
+        SmartService service = StandInApp.startAndBind();
+        // the app sends no command to a gateway it holds offline
+        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
+                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 10000));
+        screen = Robolectric.buildActivity(Main2Activity.class).setup();
+        main = screen.get();
     }
 
-    /** Opens the element's panel as a tap on it among the HOME tab's common items does. */
-    private Fragment open(Element e) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the named element's panel as a tap on it among the HOME tab's common items does, paging on to it. */
+    private Fragment open(String name) {
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
         ViewPager pager = home.getView().findViewById(R.id.homeitem_common).findViewById(R.id.viewpage);
-        // the service's own (empty) list may still arrive after the login: the element is listed
-        // again until it stays
-        for (int i = 0; i < 5 && (i == 0 || pager.getAdapter().getCount() == 0); i++) {
-            home.onElementList(home.mNid, home.mDid,
-                    new ArrayList<>(Arrays.asList(Property.create(e.getEpid(), e, e.getName(), e.getEtype()))));
-            StandInApp.idleUntil(() -> false, 300);
-        }
-        View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
-        page.findViewById(R.id.item1).performClick();
+        ArrayList<View> labels = new ArrayList<>();
+        // the list of this test's file once it is parsed (an earlier test's house may show first)
+        assertTrue(name, StandInApp.idleUntil(() -> {
+            for (int p = 0; labels.isEmpty() && p < pager.getAdapter().getCount(); p++) {
+                pager.setCurrentItem(p, false);
+                pager.findViewsWithText(labels, name, View.FIND_VIEWS_WITH_TEXT);
+                labels.removeIf(label -> !name.equals(((TextView) label).getText().toString()));
+            }
+            return !labels.isEmpty();
+        }, 10000));
+        ((View) labels.get(0).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home.getChildFragment();
     }
@@ -121,9 +126,9 @@ public class ControlPanelsTest {
     @Test
     public void switchTurnsOnAndShowsIt() throws Exception {
         gateway.addRow("eps", "epid", "5", "oid", "1", "val", "0");
-        Element lamp = element("<elem id=\"5\"><view etype=\"02\" name=\"Lamp\"/><cmd epid=\"5\" ctype=\"1\" rw=\"0\">"
-                + "<mcmd><i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem>");
-        Fragment panel = open(lamp);
+        logIn("<elem id=\"5\"><view etype=\"02\" name=\"Lamp\" isFav=\"1\"/><cmd epid=\"5\" ctype=\"1\" rw=\"0\">"
+                + "<mcmd><i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"2\"/></mcmd></cmd></elem>", "");
+        Fragment panel = open("Lamp");
         assertTrue(String.valueOf(panel), panel instanceof CtrlType1Fragment);
         CtrlType1Fragment sw = (CtrlType1Fragment) panel;
         // a tap toggles the state the panel was answered ("off"); before the answer it sends "off"
@@ -138,8 +143,8 @@ public class ControlPanelsTest {
 
     @Test
     public void curtainOpensStopsAndCloses() throws Exception {
-        Element curtain = element("<elem id=\"7\"><view etype=\"03\" name=\"Curtain\"/><cmd epid=\"7\" ctype=\"3\" rw=\"0\"/></elem>");
-        CtrlType3Fragment panel = (CtrlType3Fragment) open(curtain);
+        logIn("<elem id=\"7\"><view etype=\"03\" name=\"Curtain\" isFav=\"1\"/><cmd epid=\"7\" ctype=\"3\" rw=\"0\"/></elem>", "");
+        CtrlType3Fragment panel = (CtrlType3Fragment) open("Curtain");
         String[] values = {"1", "2", "0"};
         int[] buttons = {R.id.btn_open, R.id.btn_stop, R.id.btn_close};
         for (int i = 0; i < buttons.length; i++) {
@@ -153,13 +158,11 @@ public class ControlPanelsTest {
 
     @Test
     public void alarmHostArmsAndDisarmsAnArea() throws Exception {
-        // the alarm host and its areas as the gateway's user configuration lists them
-        String nid = service.getCurrentDevice().nid;
-        new NodeDataStore(main).saveUserXml(nid, "<usr><alarms><alarm id=\"1\" type=\"FY\" epid=\"9\" name=\"Host\">"
-                + "<area id=\"1\" name=\"Hall\"/><area id=\"2\" name=\"Yard\"/></alarm></alarms></usr>", null);
-        SmartHomeManager.getInstance(main).parseUsrXml();
-        Element host = element("<elem id=\"9\"><view etype=\"11\" name=\"Host\"/><cmd epid=\"9\" ctype=\"14\" rw=\"0\"/></elem>");
-        CtrlType14Fragment panel = (CtrlType14Fragment) open(host);
+        // the alarm host and its areas as the gateway's configuration lists them
+        logIn("<elem id=\"9\"><view etype=\"11\" name=\"Host\" isFav=\"1\"/><cmd epid=\"9\" ctype=\"14\" rw=\"0\"/></elem>",
+                "<alarms><alarm id=\"1\" type=\"FY\" epid=\"9\" name=\"Host\">"
+                + "<area id=\"1\" name=\"Hall\"/><area id=\"2\" name=\"Yard\"/></alarm></alarms>");
+        CtrlType14Fragment panel = (CtrlType14Fragment) open("Host");
         ListView areas = panel.getView().findViewById(R.id.alarm_list);
         assertEquals(2, areas.getAdapter().getCount());
 
@@ -177,8 +180,8 @@ public class ControlPanelsTest {
     }
 
     private CtrlType7Fragment colourLamp() throws Exception {
-        return (CtrlType7Fragment) open(element("<elem id=\"8\"><view etype=\"02\" name=\"Strip\"/>"
-                + "<cmd epid=\"8\" ctype=\"7\" rw=\"0\"/></elem>"));
+        logIn("<elem id=\"8\"><view etype=\"02\" name=\"Strip\" isFav=\"1\"/><cmd epid=\"8\" ctype=\"7\" rw=\"0\"/></elem>", "");
+        return (CtrlType7Fragment) open("Strip");
     }
 
     /** The colour the lamp panel shows, as the decimal 0xRRGGBB the gateway keeps. */
@@ -249,8 +252,9 @@ public class ControlPanelsTest {
     public void colourTemperatureShowsTheGatewaysStateAndTogglesTheLamp() throws Exception {
         // light in the high byte, colour temperature in the low one: light 50, colour 32
         gateway.addRow("eps", "epid", "10", "oid", "1", "val", String.valueOf(0x3220));
-        Fragment panel = open(element("<elem id=\"10\"><view etype=\"02\" name=\"Ceiling\"/>"
-                + "<cmd epid=\"10\" ctype=\"24\" rw=\"0\"/></elem>"));
+        logIn("<elem id=\"10\"><view etype=\"02\" name=\"Ceiling\" isFav=\"1\"/>"
+                + "<cmd epid=\"10\" ctype=\"24\" rw=\"0\"/></elem>", "");
+        Fragment panel = open("Ceiling");
         assertTrue(panel instanceof CtrlType24Fragment);
         View preview = panel.getView().findViewById(R.id.color_temp_icon);
         assertTrue(StandInApp.idleUntil(() -> Math.abs(brightness(preview) - 0.5f) < 0.01f, 5000));
@@ -269,9 +273,10 @@ public class ControlPanelsTest {
     @Test
     public void amplifierPowerFollowsTheStateTheGatewayAnswers() throws Exception {
         gateway.addRow("eps", "epid", "11", "oid", "1", "val", "1");
-        Fragment panel = open(element("<elem id=\"11\"><view etype=\"07\" name=\"Amp\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\">"
+        logIn("<elem id=\"11\"><view etype=\"07\" name=\"Amp\" isFav=\"1\"/><cmd epid=\"11\" ctype=\"16\" rw=\"0\">"
                 + "<mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Off\" oid=\"1\" val=\"0\" dtype=\"1\"/>"
-                + "</mcmd></cmd></elem>"));
+                + "</mcmd></cmd></elem>", "");
+        Fragment panel = open("Amp");
         assertTrue(panel instanceof CtrlType16Fragment);
         // with the answered state "on", the press is "off"
         assertTrue(StandInApp.idleUntil(() -> "1".equals(((CtrlType16Fragment) panel).mStates.get("11-1")), 5000));
@@ -284,9 +289,10 @@ public class ControlPanelsTest {
         // the gateway answers the commands it has learned; "Mute" (oid 3) was never learned
         gateway.addRow("eps", "epid", "12", "oid", "1", "val", "1");
         gateway.addRow("eps", "epid", "12", "oid", "2", "val", "1");
-        Fragment panel = open(element("<elem id=\"12\"><view etype=\"06\" name=\"TV\"/><cmd epid=\"12\" ctype=\"19\" rw=\"1\"><mcmd>"
+        logIn("<elem id=\"12\"><view etype=\"06\" name=\"TV\" isFav=\"1\"/><cmd epid=\"12\" ctype=\"19\" rw=\"1\"><mcmd>"
                 + "<i id=\"1\" name=\"Power\" oid=\"1\" val=\"1\" dtype=\"1\"/><i id=\"2\" name=\"Input\" oid=\"2\" val=\"1\" dtype=\"1\"/>"
-                + "<i id=\"3\" name=\"Mute\" oid=\"3\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>"));
+                + "<i id=\"3\" name=\"Mute\" oid=\"3\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>", "");
+        Fragment panel = open("TV");
         assertTrue(panel instanceof CtrlType19Fragment);
         GridView grid = ((BaseCtrlFragment) panel).mContainer;
         assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() == 2, 5000));
@@ -300,9 +306,10 @@ public class ControlPanelsTest {
 
     @Test
     public void customGridSendsTheTappedCellsCommand() throws Exception {
-        Fragment panel = open(element("<elem id=\"13\"><view etype=\"0C\" name=\"Custom\"/><cmd epid=\"13\" ctype=\"17\" rw=\"0\"><mcmd>"
+        logIn("<elem id=\"13\"><view etype=\"0C\" name=\"Custom\" isFav=\"1\"/><cmd epid=\"13\" ctype=\"17\" rw=\"0\"><mcmd>"
                 + "<i id=\"1\" name=\"Warm\" oid=\"1\" val=\"3\" dtype=\"1\"/><i id=\"2\" name=\"Fan\" oid=\"2\" val=\"1\" dtype=\"1\"/>"
-                + "</mcmd></cmd></elem>"));
+                + "</mcmd></cmd></elem>", "");
+        Fragment panel = open("Custom");
         assertTrue(panel instanceof CtrlType17Fragment);
         GridView grid = ((BaseCtrlFragment) panel).mContainer;
         assertEquals(2, grid.getAdapter().getCount());
@@ -315,14 +322,20 @@ public class ControlPanelsTest {
     public void everyControlTypeOpensItsPanelAndAnUnknownOneIsRefused() throws Exception {
         String[] ctypes = {"1", "2", "3", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "16", "17",
                 "19", "20", "21", "23", "24"};
+        // one device of each type (its id 100 + type), and one of a type no panel takes
+        String elems = "<elem id=\"21\"><view etype=\"02\" name=\"Odd\" isFav=\"1\"/><cmd epid=\"21\" ctype=\"98\" rw=\"0\"/></elem>";
         for (String ctype : ctypes) {
-            Fragment panel = open(element("<elem id=\"20\"><view etype=\"02\" name=\"Device\"/><cmd epid=\"20\" ctype=\""
-                    + ctype + "\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>"));
+            String id = String.valueOf(100 + Integer.parseInt(ctype));
+            elems += "<elem id=\"" + id + "\"><view etype=\"02\" name=\"Device" + ctype + "\" isFav=\"1\"/><cmd epid=\"" + id + "\" ctype=\""
+                    + ctype + "\" rw=\"0\"><mcmd><i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem>";
+        }
+        logIn(elems, "");
+        for (String ctype : ctypes) {
+            Fragment panel = open("Device" + ctype);
             assertEquals("CtrlType" + ctype + "Fragment", panel.getClass().getSimpleName());
             assertTrue(panel.getView() != null);
         }
-        open(element("<elem id=\"21\"><view etype=\"02\" name=\"Odd\"/>"
-                + "<cmd epid=\"21\" ctype=\"98\" rw=\"0\"/></elem>"));
+        open("Odd");
         assertEquals(main.getString(R.string.errcode_unsuppot), ShadowToast.getTextOfLatestToast());
         // the colour picker the lamp panel opens for a new colour
         Robolectric.buildActivity(ColorPickerActivity.class).setup();
