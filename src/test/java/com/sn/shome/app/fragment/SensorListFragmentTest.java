@@ -77,11 +77,22 @@ public class SensorListFragmentTest {
 
         mainController = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity main = mainController.get();
+        ListView list = openSensorTab(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DoorSensorOption.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Door", ((DoorSensor) opened.getSerializableExtra(IntentKey.record.getKeyName())).getSerial());
+    }
+
+    /**
+     * Clicks the home grid's sensor tile (its one tile once this gateway's house data is in; the
+     * areas come from the house data) and returns the first area page's list, once it lists one sensor.
+     */
+    public static ListView openSensorTab(Main2Activity main) {
         HomeFragment home = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) home = (HomeFragment) f;
         }
-        // the home grid's one tile once this gateway's house data is in: the sensor type, its areas from the house data
         HomeItem devices = home.getView().findViewById(R.id.homeitem_device);
         assertTrue(StandInApp.idleUntil(() -> ElemType.Sensor.getCode().equals(devices.getItem(0, 0)), 10000));
         ViewPager pager = devices.findViewById(R.id.viewpage);
@@ -91,13 +102,9 @@ public class SensorListFragmentTest {
         AreaFragment2 areas = (AreaFragment2) home.getChildFragment();
         assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 5000));
         SensorListFragment sensors = (SensorListFragment) areas.getChildFragmentManager().getFragments().get(0);
-
         ListView list = (ListView) sensors.getView().findViewById(R.id.listview);
         assertTrue(StandInApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(DoorSensorOption.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Door", ((DoorSensor) opened.getSerializableExtra(IntentKey.record.getKeyName())).getSerial());
+        return list;
     }
 
     @Test

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +26,8 @@ import com.sn.shome.app.activity.zdyScene.VirtualSceneLinkageActivity;
 import com.sn.shome.app.activity.zdyScene.VirtualSceneListActivity;
 import com.sn.shome.app.activity.zdyScene.VirtualSceneSwitchActivity;
 import com.sn.shome.R;
-import com.sn.shome.app.elem.ElemType;
-import com.sn.shome.app.fragment.AreaFragment2;
-import com.sn.shome.app.fragment.HomeFragment;
-import com.sn.shome.app.fragment.SensorListFragment;
+import com.sn.shome.app.fragment.SensorListFragmentTest;
 import com.sn.shome.app.util.IntentKey;
-import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.lib.alarm.model.DoorSensor;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
@@ -219,20 +213,8 @@ public class SensorScreensTest {
 
             // back on the sensor tab: the home grid's sensor tile, its areas from the house data
             Main2Activity main = open(Main2Activity.class, intent(Main2Activity.class));
-            HomeFragment home = null;
-            for (Fragment f : main.getSupportFragmentManager().getFragments())
-                if (f instanceof HomeFragment) home = (HomeFragment) f;
-            HomeItem devices = home.getView().findViewById(R.id.homeitem_device);
-            assertTrue(StandInApp.idleUntil(() -> ElemType.Sensor.getCode().equals(devices.getItem(0, 0)), 10000));
-            ViewPager pager = devices.findViewById(R.id.viewpage);
-            View page = pager.getChildCount() > 0 ? pager.getChildAt(0) : (View) pager.getAdapter().instantiateItem(pager, 0);
-            page.findViewById(R.id.item1).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AreaFragment2 areas = (AreaFragment2) home.getChildFragment();
-            assertTrue(StandInApp.idleUntil(() -> !areas.getChildFragmentManager().getFragments().isEmpty(), 5000));
-            ListView list = areas.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
             // the gateway lists the new sensor; the user opens it and arms it
-            assertTrue(StandInApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+            ListView list = SensorListFragmentTest.openSensorTab(main);
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             Intent options = shadowOf(main).getNextStartedActivity();
             SensorConfActivity option = open(classOf(options).asSubclass(SensorConfActivity.class), options);
