@@ -1590,7 +1590,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.getDeviceInfo(jid, gatewayId);
+			return deviceManager.getGwVersion(jid, gatewayId);
 		}
 		return 0;
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.sn.account.login.ConfigMap;
 import com.sn.account.login.LoginCallback;
 import com.sn.shome.R;
+import com.sn.shome.app.activity.zdyScene.VirtualSceneListActivity;
 import com.sn.shome.app.fragment.HomeFragment;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.lib.call.SmartHomeManager;
@@ -32,6 +33,7 @@ import com.sn.shome.testing.StandInApp;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.jivesoftware.smack.aa;
@@ -76,6 +78,7 @@ public class ShellScreensTest {
         }
         opened.clear();
         SmartHomeManager.loaded = false;
+        SmartHomeManager.connected = null;
         StandInApp.closeSession();
         server.stop();
         if (otherServer != null) otherServer.stop();
@@ -208,6 +211,22 @@ public class ShellScreensTest {
         TextView gateway = version.findViewById(R.id.menu_gw_version);
         assertTrue(StandInApp.idleUntil(
                 () -> ("45" + version.getString(R.string.minute)).equals(gateway.getText().toString()), 10000));
+    }
+
+    @Test
+    public void theDrawerShowsScenesAndEventsFromTheGatewaysInfoAndOpensTheSceneList() {
+        StandInApp.loggedIn(server);
+        // the capability comes Base64-encoded, as the gateway sends it
+        server.getAccount(StandInApp.USER).gateways.get(0).addRow("_gwDevinf", "Sver", "1.2.3.0",
+                "Cap", Base64.getEncoder().encodeToString("{\"t\":\"1\"}".getBytes()));
+        Main2Activity main = open(Main2Activity.class, null);
+        // the drawer asks for the gateway's info as the main screen opens
+        assertTrue(StandInApp.idleUntil(() -> Boolean.TRUE.equals(SmartHomeManager.connected), 10000));
+        clickDrawerItem(main, R.id.menu_item_scene);
+        View drawer = main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.menu_item_scene).getVisibility());
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.menu_item_blog).getVisibility());
+        assertTrue(next(main) instanceof VirtualSceneListActivity);
     }
 
     @Test
