@@ -128,6 +128,16 @@ public final class StandInApp {
      */
     public static SmartService loggedIn(XmppStandInServer server) {
         storeAccount(server);
+        return loggedIn();
+    }
+
+    /**
+     * The account storeAccount left logged in, as loggedIn(server) does: a test first gives its
+     * gateway what the login is to find there (its configuration file, its rows). The tests of the
+     * HOME tab's common items open the main screen at the gateway's presence instead: the list the
+     * file's parse pushes can be replaced by the login's later tasks (an earlier test's favorites).
+     */
+    public static SmartService loggedIn() {
         SmartService service = startAndBind();
         idleUntil(() -> service.getCurrentDevice() != null, 10000);
         assertNotNull(service.getCurrentDevice());

@@ -58,7 +58,7 @@ public class GridsTest {
         StandInApp.storeAccount(server);
         server.getAccount(StandInApp.USER).gateways.get(0).conf =
                 "<conf><home><floor id=\"1\" name=\"F1\">" + areas + "</floor></home></conf>";
-        StandInApp.startAndBind();
+        StandInApp.loggedIn();
         main = Robolectric.buildActivity(Main2Activity.class).setup();
         main.get().findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -20,9 +20,7 @@ import com.sn.shome.app.elem.ElemType;
 import com.sn.shome.app.util.IntentKey;
 import com.sn.shome.app.widgets.HomeItem;
 import com.sn.shome.lib.alarm.model.DoorSensor;
-import com.sn.shome.lib.call.RosterManager;
 import com.sn.shome.lib.call.SmartHomeManager;
-import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.testing.StandInApp;
 
 import org.junit.After;
@@ -71,9 +69,7 @@ public class SensorListFragmentTest {
         gateway.addRow("_shSensorT", "Did", "1", "Aid", "1",
                 "Name", "Door", "Wire", "1", "DType", "1", "Value", "0", "Def", "0", "ActiveTime", "0");
         gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\"/></floor></home></conf>";
-        SmartService service = StandInApp.startAndBind();
-        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
-                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 10000));
+        StandInApp.loggedIn();
 
         mainController = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity main = mainController.get();
@@ -116,11 +112,8 @@ public class SensorListFragmentTest {
         gateway.conf = "<conf><home><floor id=\"1\" name=\"F1\"><area id=\"1\" atype=\"1\" name=\"Hall\">"
                 + "<elem id=\"5\"><view etype=\"02\" name=\"Lamp\"/><cmd epid=\"305\" ctype=\"1\" rw=\"0\"><mcmd>"
                 + "<i id=\"1\" name=\"On\" oid=\"1\" val=\"1\" dtype=\"1\"/></mcmd></cmd></elem></area></floor></home></conf>";
-        SmartService service = StandInApp.startAndBind();
+        StandInApp.loggedIn();
         assertTrue(StandInApp.idleUntil(() -> SmartHomeManager.getInstance(null).getElemById(null, "305") != null, 10000));
-        // the app sends no command to a gateway it holds offline
-        assertTrue(StandInApp.idleUntil(() -> RosterManager.getInstance(service)
-                .isOnline(StandInApp.GATEWAY + "@vhome.xmpp.example"), 5000));
 
         mainController = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity main = mainController.get();

@@ -189,8 +189,7 @@ public class SensorScreensTest {
         StandInApp.storeAccount(server);
         server.getAccount(StandInApp.USER).gateways.get(0).conf = "<conf><home><floor id=\"1\" name=\"F1\">"
                 + "<area id=\"1\" atype=\"1\" name=\"Hall\"/></floor></home></conf>";
-        SmartService service = StandInApp.startAndBind();
-        assertTrue(StandInApp.idleUntil(() -> service.getCurrentDevice() != null, 10000));
+        SmartService service = StandInApp.loggedIn();
         // the gateway is found on the phone's LAN
         LanGatewayStandIn lan = new LanGatewayStandIn(StandInApp.GATEWAY, "Home", 3);
         try {
