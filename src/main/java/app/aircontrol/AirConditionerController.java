@@ -319,9 +319,9 @@ public class AirConditionerController {
             }
 
             // Little-endian: byte 1 is the high byte, so {0x34, 0x12} gives 0x12 * 256 + 0x34 =
-            // 4660 (0x1234). Java bytes are signed, so a byte of 0x80 or more adds a negative
-            // amount before the cast to short.
-            int groupIdIntVal = groupIdBytes[1] * 256 + groupIdBytes[0];
+            // 4660 (0x1234). Java bytes are signed, so the low byte is masked to 0-255; a high
+            // byte of 0x80 or more still yields the right 16 bits after the cast to short.
+            int groupIdIntVal = groupIdBytes[1] * 256 + (groupIdBytes[0] & 0xFF);
             int code = Device.OPERATION.HB_IOCTL_SEND_Search.ordinal();
             type_remote_ctl ctl = new type_remote_ctl();
             ctl.device = (byte) Device.DEVICE_TYPE.C_ARC_DEVICE.ordinal();
