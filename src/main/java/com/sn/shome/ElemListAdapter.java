@@ -138,11 +138,13 @@ public class ElemListAdapter extends MyBaseAdapter<ElemRecord, ElemListAdapter.V
                     if (mCheckListener != null) {
                         mCheckListener.onCheckClick(view, position, elemRecord, state);
 
-                        // For type "01", only switching on is recorded, as "1"; switching off
-                        // leaves the earlier entry.
+                        // For type "01", switching on records the element's own val; switching off
+                        // removes the entry.
                         if ("01".equals(elemRecord.getEtype())) {
                             if (state) {
-                                mStates.put(elemRecord.getEpid(), "1");
+                                mStates.put(elemRecord.getEpid(), elemRecord.getVal());
+                            } else {
+                                mStates.remove(elemRecord.getEpid());
                             }
                         }
                         // For other types, both directions are recorded under the "-1" key as "1"
