@@ -160,4 +160,21 @@ public class ElemRecord implements Parcelable {
         out.writeString(this.areaId);
         out.writeString(this.nickname);
     }
+
+    public static final Parcelable.Creator<ElemRecord> CREATOR = new Parcelable.Creator<ElemRecord>() {
+        public ElemRecord createFromParcel(Parcel in) {
+            ElemRecord elem = new ElemRecord();
+            elem.setId(in.readString());
+            elem.setEtype(in.readString());
+            elem.setEpid(in.readString());
+            elem.setCtype(in.readString());
+            elem.setAreaId(in.readString());
+            elem.setNickname(in.readString());
+            return elem;
+        }
+
+        public ElemRecord[] newArray(int size) {
+            return new ElemRecord[size];
+        }
+    };
 }
