@@ -122,6 +122,7 @@ public class WearService extends WearableListenerService {
 		Log.e(LOGTAG, "onDestroy()");
 		// Queued area and state messages are discarded so none are handled after destroy.
 		mHandler.removeCallbacksAndMessages(null);
+		mHandler.getLooper().quit();
 		super.onDestroy();
 	}
 
