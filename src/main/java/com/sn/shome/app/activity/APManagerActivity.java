@@ -195,14 +195,13 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 			Iterator it = smap.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();
-				// The dialog is dismissed here only when the confirmed key is epid joined with 14,
-				// the password write.
-				if (key.equals(CommandUtils.joinKey(epid, "14"))) {
+				// The dialog is dismissed here only when the confirmed key is epid joined with the
+				// last write's code: 14, the password write, or 13 when mode 0 skips it.
+				if (key.equals(CommandUtils.joinKey(epid, passwordMode != 0 ? "14" : "13"))) {
 					hideLoading();
 					finish();
 				}
 			}
-			finish();
 			break;
 		case 253:
 			String msgStr = (String) msg.obj;
@@ -280,7 +279,7 @@ public class APManagerActivity extends BaseActivity implements View.OnClickListe
 					ret = smartService.setElemState(userName, userKey, areaId, deviceType,
 							epid, "12", passwordMode + "");
 					ret = smartService.setElemState(userName, userKey, areaId, deviceType,
-							epid, "13", "4");
+							epid, "13", encryptionMode + "");
 					// With mode 0 (no password) the password write is skipped, so code 14 never
 					// confirms.
 					if (passwordMode != 0) {
