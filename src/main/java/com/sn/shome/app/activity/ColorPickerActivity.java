@@ -109,7 +109,9 @@ public class ColorPickerActivity extends BaseActivity2 implements
 			
 			if(hsv != null && hsv.length == 3){
 				int progress = (int)((hsv[2]-0.3)*100);
+				colorSeekBar.setOnSeekBarChangeListener(null);
 				colorSeekBar.setProgress(progress);
+				colorSeekBar.setOnSeekBarChangeListener(this);
 			}
 			
 		}
