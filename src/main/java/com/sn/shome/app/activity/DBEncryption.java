@@ -63,6 +63,7 @@ public class DBEncryption extends BaseActivity implements ConnectionEvents.Conne
     @Override
     public void onShow() {
         serviceManager.register(this);
+        context = getApplicationContext();
         updatePromptLayout = (LinearLayout) findViewById(R.id.update_prompt_layout);
     }
 
