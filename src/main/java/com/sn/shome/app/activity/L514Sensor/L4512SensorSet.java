@@ -124,6 +124,7 @@ public class L4512SensorSet extends BaseActivity implements SmartCallbacks.UIEle
     public void handleMessage(Message msg) {
         switch (msg.what){
             case 1:
+            case 2:
                 applyValues((Map)msg.obj);
                 break;
             case 15:
