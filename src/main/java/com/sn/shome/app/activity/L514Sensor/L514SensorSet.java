@@ -457,7 +457,7 @@ public class L514SensorSet extends BaseActivity implements SmartCallbacks.UIElem
 		if(!StringUtil.isEqualNullable(elemsDomainId, areaId)) return;
 		if(!StringUtil.isEqualNullable(elemsTypeId, sensorType)) return;
 		if(!StringUtil.isEqualNullable(elemId, elemId)) return;
-		Message msg = getHandler().obtainMessage(2);
+		Message msg = getHandler().obtainMessage(MSG_VALUE_UPDATE);
 		Map map = new HashMap<String, String>();
 		map.put(CommandUtils.joinKey(elemId, attrKey), attrValue);
 		msg.obj = map;
