@@ -408,6 +408,9 @@ public class Main2Activity extends BaseActivity implements
 			String desc) {
 		DeviceRecord info = SmartHomeManager.getInstance(
 				getApplicationContext()).getCurrentRecord();
+		if (info == null) {
+			return;
+		}
 		Device2 devicesInfo = DeviceManager.getInstance(getApplicationContext())
 				.findDevice(info.did, did);
 		boolean Music = VhomeApplication.getInstance()
@@ -439,9 +442,15 @@ public class Main2Activity extends BaseActivity implements
 		} else if (action != null && action.equals("1")) {
 			SmartService smartService = VhomeApplication.getInstance()
 					.getSmartService();
+			if (smartService == null) {
+				return;
+			}
 			String msg = getResources().getString(R.string.linkageRingIpc);
 			Element e = smartService
 					.getDeviceStatusInfo(null, nid);
+			if (e == null) {
+				return;
+			}
 			String nick = null;
 			if (e.getNick() != null) {
 				nick = e.getNick();
@@ -552,7 +561,7 @@ public class Main2Activity extends BaseActivity implements
 		info = SmartHomeManager.getInstance(getApplicationContext()).getCurrentRecord();
 		// This local shadows the smartService field for the rest of the method.
 		SmartService smartService = VhomeApplication.getInstance().getSmartService();
-		Element e =  smartService.getDeviceStatusInfo(null, did);
+		Element e = smartService == null ? null : smartService.getDeviceStatusInfo(null, did);
 		if (info == null || smartService == null || e == null) {
 			return;
 		}
