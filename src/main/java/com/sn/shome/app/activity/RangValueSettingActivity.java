@@ -134,13 +134,14 @@ public class RangValueSettingActivity extends BaseActivity2 implements View.OnCl
 
 		int rangeValue = maxValue - minValue;
 		int caluValue = value;
-		// Only the displayed number is clamped here. value itself is rewritten by
-		// onProgressChanged only when setProgress actually changes the bar.
+		// Both the displayed number and value are clamped here, so value stays in range
+		// even when setProgress does not change the bar.
 		if (caluValue < minValue) {
 			caluValue = minValue;
 		} else if (caluValue > maxValue) {
 			caluValue = maxValue;
 		}
+		value = caluValue;
 		// An empty or inverted range falls back to 100 steps.
 		seekBar.setMax(rangeValue > 0 ? rangeValue : 100);
 		seekBar.setProgress(caluValue - minValue);
