@@ -91,7 +91,7 @@ public class SoftVersionActivity extends BaseActivity implements Callbacks.Statu
             if (appVersion != null) {
                 appVersionView.setText(appVersion);
             }
-            if (smartService.isLocalMode(record.did)) {
+            if (smartService != null && smartService.isLocalMode(record.did)) {
                 connectWayView.setText(getString(R.string.connect_local));
             } else {
                 connectWayView.setText(getString(R.string.connect_remote));
