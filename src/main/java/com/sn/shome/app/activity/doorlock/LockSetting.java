@@ -93,6 +93,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 						if(CommandUtils.joinKey(this.element.getEpid(), "4").equals(ekey)){
 							showMessage(this.getApplicationContext().getString(R.string.lock_match_success)) ;//配对锁成功
 							hideLoading();
+							this.getHandler().removeMessages(255);
 						}
 					}
 				}
