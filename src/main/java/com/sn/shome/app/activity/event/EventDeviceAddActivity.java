@@ -96,6 +96,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 		case 1:
 			deviceText.setText("");
 			deviceIndex = -1;
+			deviceRecord = null;
 			selectedEntry = null;
 			customAction = null;
 		case 2:
@@ -667,6 +668,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 			if (ElemType.Alarm.getCode().equals(deviceRecord.getEtype())) {
 				Alarm alarm = smartService.findAlarm(userName, deviceRecord
 						.getEpid());
+				alarmItems.clear();
 				// Partition alarms list zones for the alarm action (index 2) and areas otherwise.
 				// Other alarm types list every zone of every area.
 				if ("1".equals(alarmType)) {
@@ -967,11 +969,12 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	@Override
 	public void onSettingListShort(String title, String iconName, List rawTypes) {
 		List<String> types = rawTypes;
-		deviceTypes = types;
+		deviceTypes = new ArrayList<String>();
 		List<String> items = new ArrayList<String>();
-		for (String type : deviceTypes) {
+		for (String type : types) {
 			// Doorbell types are not offered as labels.
 			if (type != null && !ElemType.Doorbell.getCode().equals(type)) {
+				deviceTypes.add(type);
 				items.add(IconResolver.getElemTypeName(getApplicationContext(),
 						type));
 			}
@@ -1322,6 +1325,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							for (int val : multiValues) {
 								buf.append("|" + sceneItems.get(val).getId());
 							}
+							value = buf.toString();
 						} else {
 							value = "" + sceneItems.get(valueIndex).getId();
 						}
@@ -1331,6 +1335,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							for (int val : multiValues) {
 								buf.append("|" + val);
 							}
+							value = buf.toString();
 						} else {
 							value = "" + valueIndex;
 						}
