@@ -292,7 +292,7 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 		// Tags all seven days as selected, so saving includes every day.
 		if(view.getId() == R.id.event_time_everyday) {
 			for(TextView tv : weekDayViews) {
-				tv.setCompoundDrawables(null, null, checkOnDrawable, null);
+				tv.setBackgroundResource(R.drawable.shape_date_oval_back);
 				tv.setTag(1);
 			}
 		}
