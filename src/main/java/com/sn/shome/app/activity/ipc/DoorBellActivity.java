@@ -243,7 +243,10 @@ public class DoorBellActivity extends BaseActivity implements
         directionView = (DirectionView) findViewById(R.id.directionview);
         directionView.setOnDirectionListener(new DoorBellDirectionListener(this));
 
-        ringPlayer = MediaPlayer.create(this, getRingtoneUri());
+        // With no default ringtone the URI is null, and MediaPlayer.create would throw.
+        Uri ringtoneUri = getRingtoneUri();
+        if (ringtoneUri != null)
+            ringPlayer = MediaPlayer.create(this, ringtoneUri);
         vibrator = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
@@ -255,6 +258,7 @@ public class DoorBellActivity extends BaseActivity implements
         // The pattern waits 1 s, vibrates 2 s, pauses 2 s, then vibrates 2 s. Repeat index 0 loops
         // the whole pattern until stopRinging cancels it.
         vibrator.vibrate(new long[]{1000, 2000, 2000, 2000}, 0);
+        if (ringPlayer == null) return;
         ringPlayer.setLooping(true);
         // prepare() failures are only logged. start() is still attempted afterwards.
         try {
@@ -986,6 +990,7 @@ public class DoorBellActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.doorbell_speak:
                 openButton.setVisibility(View.VISIBLE);
+                voiceButton.setVisibility(View.VISIBLE);
                 speakButton.setVisibility(View.GONE);
                 playWhenAllowed();
                 stopRinging();
