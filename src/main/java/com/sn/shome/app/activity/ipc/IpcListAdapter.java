@@ -78,8 +78,8 @@ public class IpcListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 	}
 
 	/**
-	 * Recycles every cached bitmap and then drops the map. Call only when the adapter is finished,
-	 * because getView, onScroll and removeCachedBitmap use bitmapCache directly afterwards.
+	 * Recycles every cached bitmap and then clears the map. Call only when the adapter is finished,
+	 * because rows may still show the recycled bitmaps.
 	 */
 	public void recycleBitmaps() {
 		if (bitmapCache != null) {
@@ -94,11 +94,9 @@ public class IpcListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
 					bitmap.recycle();
 				}
-			}
-			
-			bitmapCache.clear();
 
-			bitmapCache = null;
+				bitmapCache.clear();
+			}
 		}
 	}
 
@@ -301,6 +299,7 @@ public class IpcListAdapter extends BaseAdapter implements AbsListView.OnScrollL
 					final CoverLoadTask task = new CoverLoadTask(holder.coverImage);
 					final WorkerDrawable drawable = new WorkerDrawable(task);
 					holder.coverImage.setImageDrawable(drawable);
+					task.position = position;
 					task.execute(position);
 				}
 			}
