@@ -133,13 +133,12 @@ public class IpcPageAdapter extends LoopPagerAdapter {
 			holder.tagLayout = (View) page.findViewById(R.id.page_tag_layout);
 			holder.actionButton = (Button) page.findViewById(R.id.page_btn);
 
-			// Attached only when the holder is first built, so the listener keeps the pos and item
-			// from that first bind.
-			holder.actionButton
-					.setOnClickListener(new ButtonClickListener(pos, item));
-
 			page.setTag(holder);
 		}
+
+		// Attached on every bind, so the listener reports the pos and item currently shown.
+		holder.actionButton
+				.setOnClickListener(new ButtonClickListener(pos, item));
 
 		// For a found device (RosterOperation).
 		if (item != null) {
@@ -148,6 +147,7 @@ public class IpcPageAdapter extends LoopPagerAdapter {
 				holder.nameText.setText(device.key);
 				holder.searchIcon.setVisibility(View.GONE);
 				holder.avatar.setVisibility(View.VISIBLE);
+				holder.actionButton.setVisibility(View.VISIBLE);
 				
 				holder.avatar.setBorderColor(DeviceTypeUtils.borderColor(context, device.count));
 				holder.avatar.setImageResource(DeviceTypeUtils.iconResource(device.count, DeviceTypeUtils.IconSize.bigNoBorder));
@@ -170,6 +170,7 @@ public class IpcPageAdapter extends LoopPagerAdapter {
 				if (token.equals("search")) { // 搜索设备
 					holder.avatar.setVisibility(View.GONE);
 					holder.searchIcon.setVisibility(View.VISIBLE);
+					holder.actionButton.setVisibility(View.VISIBLE);
 					holder.actionButton.setText(R.string.search_ipc);
 					holder.nameText.setText(null);
 				} else {
