@@ -1225,7 +1225,8 @@ public class IpcSettings extends BaseActivity implements View.OnClickListener, D
 		switch (msg.what) {
 		case 210:/*设备列表*/
 			if (msg.obj != null) {
-				List<Device2> devices = new ArrayList<>();
+				@SuppressWarnings("unchecked")
+				List<Device2> devices = (List<Device2>) msg.obj;
 
 				for (Device2 item : devices) {
 					if (item != null && this.subDid != null && this.subDid.equalsIgnoreCase(item.getSubDid())) {
