@@ -24,7 +24,8 @@ class MixedPlayerHandler extends Handler{
 		switch (msg.what) {
 		case 255:
 			if(null!=msg.obj){
-				List<Device2> deviceList = new ArrayList<Device2>();
+				@SuppressWarnings("unchecked")
+				List<Device2> deviceList = (List<Device2>) msg.obj;
 				for(Device2 dv:deviceList){
 					if(null!=dv&&(null!=owner.subDid&&owner.subDid.equalsIgnoreCase(dv.getSubDid()))){
 						
