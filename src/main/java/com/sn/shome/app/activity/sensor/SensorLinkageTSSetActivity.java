@@ -136,13 +136,14 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	private void clearFrom(int level) {
 		switch (level) {
 		case 1:
-			zoneText.setText("");
+			deviceText.setText("");
 			deviceIndex = -1;
-			action = null;
+			device = null;
 			customDevice = null;
 		case 2:
 			actionText.setText("");
 			actionIndex = -1;
+			action = null;
 		case 3:
 			compareMode = null;
 			numText.setText("");
@@ -422,7 +423,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 			}
 		}
 
-		this.deviceList = deviceList;
+		this.deviceList = support;
 
 		List items = new ArrayList();
 
@@ -683,7 +684,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 					// from the label is converted to milliseconds; "6" from a minute entry gives
 					// "360000". If the label does not parse, delay and its text keep their earlier
 					// values.
-					delay = "" + (delaySeconds < 59 ? num * 1000 : num * 60000);
+					delay = "" + (delaySeconds < 60 ? num * 1000 : num * 60000);
 					delayText.setText(delayTitle);
 				} catch (Exception e) {
 					e.printStackTrace();
