@@ -55,6 +55,15 @@ class DragTouchListener implements View.OnTouchListener {
 				owner.showDragImage(bm, x, y);
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
+				if (owner.dragView == null) {
+					break;
+				}
+				owner.dragView.setVisibility(View.VISIBLE);
+				owner.removeDragImage();
+				owner.adapter.notifyDataSetChanged();
+				break;
+
 			case MotionEvent.ACTION_UP:
 				// No drag started on ACTION_DOWN, so there is nothing to drop.
 				if (owner.dragView == null) {
