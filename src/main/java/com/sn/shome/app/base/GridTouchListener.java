@@ -70,6 +70,14 @@ class GridTouchListener implements View.OnTouchListener {
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (owner.dragView != null)
+			{
+				owner.removeDragImage();
+				owner.adapter.notifyDataSetChanged();
+			}
+
+			break;
 		}
 		// Every event is consumed while drag is enabled.
 		return true;
