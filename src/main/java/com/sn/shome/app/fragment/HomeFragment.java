@@ -671,6 +671,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     public void removeListener() {
         // Drops queued handler messages so none are processed after the listeners are detached.
         EventDispatcher2.getInstance().unregisterListener(this);
+        DataEvents.getInstance().unregister(this);
         this.handler.removeCallbacksAndMessages(null);
     }
 
