@@ -498,6 +498,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     @Override
     public void removeListener() {
         EventDispatcher2.getInstance().unregisterListener(this);
+        ListenerHub.getInstance().removeListener(this);
         // Drops queued messages so none are handled after the listeners are removed.
         handler.removeCallbacksAndMessages(null);
     }
