@@ -430,6 +430,7 @@ public class CtrlType11Fragment extends BaseCtrlFragment implements View.OnClick
 				showToastMsg((String)msg.obj);
 				break;
 			case 253:
+				dismissLoadingDialog();
 				showToastMsg((String)msg.obj);
 				break;
 				
