@@ -179,7 +179,9 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
                     }
                     break;
                 case R.id.btn_open:
-                    if (mService != null) {
+                    if (currentSet == null) {
+                        showToastMsg(R.string.params_error);
+                    } else if (mService != null) {
                         // Open and close send the literal Cmd keys, "1" and "0", instead of
                         // toggling.
                         int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
@@ -188,7 +190,9 @@ public class CtrlType1Fragment extends BaseCtrlFragment implements
                     }
                     break;
                 case R.id.btn_close:
-                    if (mService != null) {
+                    if (currentSet == null) {
+                        showToastMsg(R.string.params_error);
+                    } else if (mService != null) {
                         int code = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
                                 currentSet.getCmdName(), "0");
                         ((Main2Activity) getActivity()).showSubmitFailure(code);
