@@ -62,7 +62,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 	private boolean isLedLight = false;
 	/**
 	 * This map is static, so it is shared by every instance and outlives the fragment. The shown
-	 * code only adds or replaces entries.
+	 * code refills it from the current device's items when the buttons are merged.
 	 */
 	public static Map mL514Sensors = new HashMap();
 	private int maxReportData;
@@ -606,8 +606,8 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 
 	private final int SET_RANGE_VAL_SUCCESS = 1;
 	/**
-	 * Message 1 reloads all five configured ranges from the service and relabels. Message 255
-	 * merges a state map into mStates and applies it.
+	 * Message 1 reloads all five configured ranges from the service and relabels. Messages 254
+	 * and 255 merge a state map into mStates and apply it.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -621,6 +621,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 				lightRangeInfo = mService.getSensorRange(mEpid, SensorType.illumination.getCode());
 				initTypeShow();
 				break;
+			case 254:
 			case 255:
 				Map data = (Map) msg.obj;
 				mStates.putAll(data);
@@ -634,8 +635,8 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 
 	@Override
 	public void onDestroy() {
-		// Clearing the flag lets the polling thread leave its loop. onResume does not restart a
-		// thread that has already finished.
+		// Clearing the flag lets the polling thread leave its loop. onResume restarts a thread
+		// that has already finished.
 		isRequest = false;
 		super.onDestroy();
 	}
@@ -685,6 +686,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 					break;
 				}
 			}
+			mL514Sensors.clear();
 			mL514Sensors.putAll(filterL514Sensors(mContext, mItems));
 		}
 	}
@@ -708,6 +710,10 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		isRequest = true;
+		if (requestThread.getState() == Thread.State.TERMINATED) {
+			requestThread = new Thread(requestRunnable);
+			requestThread.start();
+		}
 		super.onResume();
 	}
 
@@ -774,7 +780,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 	}
 
 	boolean isRequest = false;
-	Thread requestThread = new Thread(new Runnable() {
+	Runnable requestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The flag is checked only after each 50 s sleep, so one more query can go out after
@@ -792,7 +798,8 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 				}
 			}
 		}
-	});
+	};
+	Thread requestThread = new Thread(requestRunnable);
 
 	@Override
 	public void requestInfo() {
