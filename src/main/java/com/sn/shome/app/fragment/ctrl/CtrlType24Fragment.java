@@ -88,17 +88,14 @@ public class CtrlType24Fragment extends BaseCtrlFragment implements
 			valObj = mStates.get(keyStr);
 			valStr = (String) valObj;
 			if (keyStr.equals(CommandUtils.joinKey(mEpid, "1"))) {
-				// Example: 25650 becomes "6432". The last two hex digits, 32, give colour 50 and
+				// Example: 25650 is hex 6432. The low byte, 32, gives colour 50 and
 				// the rest, 64, gives light 100. Any parse failure is caught, and the previous
 				// values and preview stay.
 				try {
 					// 低字节为色温，其余为亮度
-					String temp = Integer.toHexString(Integer.valueOf(valStr));
-					mColorVal = Integer.valueOf(
-							temp.substring(temp.length() - 2, temp.length()),
-							16);
-					mLightVal = Integer.valueOf(
-							temp.substring(0, temp.length() - 2), 16);
+					int temp = Integer.valueOf(valStr);
+					mColorVal = temp & 0xFF;
+					mLightVal = temp >>> 8;
 				
 					initUIData();
 				} catch (Exception ex) {
