@@ -239,13 +239,13 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
     /**
      * 请求期间每 50 秒查询一次当前 endpoint 的状态
      */
-    Thread requestThread = new Thread(new Runnable() {
+    Runnable requestRunnable = new Runnable() {
         @Override
         public void run() {
         // isRequest is checked only before each sleep. A request is still sent after a sleep
         // during which the flag turned false, and the first request goes out 50 seconds after
-        // start. Once the loop exits, the thread ends; setting isRequest true in onResume only
-        // keeps it alive if that happens before the current sleep finishes.
+        // start. Once the loop exits, the thread ends; onResume starts a new one if it has
+        // ended.
         while (isRequest){
             try {
                 Thread.sleep(50*1000);
@@ -259,7 +259,15 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
             }
         }
         }
-    });
+    };
+    Thread requestThread = new Thread(requestRunnable);
+
+    private void startRequestThread() {
+        if (!requestThread.isAlive()) {
+            requestThread = new Thread(requestRunnable);
+            requestThread.start();
+        }
+    }
     private final int SET_RANGE_VAL_SUCCESS = 1;
 
     @Override
@@ -285,6 +293,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                 break;
 			// The state map for this epid is merged into mStates before being applied to the
 			// views.
+			case 254:
 			case 255:
 			    Map value = (Map) msg.obj;
                 mStates.putAll(value);
@@ -703,6 +712,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
     @Override
     public void onResume() {
         isRequest = true;
+        startRequestThread();
         super.onResume();
     }
 
@@ -757,8 +767,9 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                         break;
                 }
             }
-            // putAll replaces existing entries with new SensorData objects. Any total, min or max
+            // The map is rebuilt with new SensorData objects. Any total, min or max
             // set earlier by initData for those types is dropped.
+            mL514Sensors.clear();
             mL514Sensors.putAll(filterL514Sensors(mContext,mItems));
         }
     }
