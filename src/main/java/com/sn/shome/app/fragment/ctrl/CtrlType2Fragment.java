@@ -364,9 +364,9 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }
                     break;
                 case SHOW_NUM:
-                    // When the power is off, isSet stays true and the text is not restored here.
+                    // When the power is off, isSet is cleared but the text is not restored here.
+                    isSet = false;
                     if (isOpen) {
-                        isSet = false;
                         airTempText.setVisibility(View.VISIBLE);
                         mHandler.removeMessages(REFRESH);
                         // The shown value goes back to the last known reading of element "6"; if
@@ -602,7 +602,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
      * Polls the element state every 3 s, sleeping before each request, so the first poll comes 3 s
      * after start; the loop ends after the current sleep once isRequest is false.
      */
-    Thread requestThread = new Thread(new Runnable() {
+    Runnable requestTask = new Runnable() {
         @Override
         public void run() {
             while (isRequest)
@@ -621,7 +621,9 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }
             }
         }
-    });
+    };
+
+    Thread requestThread = new Thread(requestTask);
 
 
     CommandSet mode = null;
@@ -638,8 +640,12 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
     @Override
     public void onResume() {
-        // This only sets the flag; the poll loop is not started again here.
+        // Sets the flag and starts a new poll loop if the previous one has already ended.
         isRequest = true;
+        if (requestThread.getState() == Thread.State.TERMINATED) {
+            requestThread = new Thread(requestTask);
+            requestThread.start();
+        }
         super.onResume();
     }
 
