@@ -142,6 +142,8 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		for (CommandSet CommandSet : (List<CommandSet>) mItems) {
 			if("2".equals(CommandSet.getKey())){
 				isSingleSeekShow = true;
+				mSeekBarSingle.setTag(CommandSet);
+				mSeekBar2.setTag(CommandSet);
 			}else if("3".equals(CommandSet.getKey())){
 				isWindow2Show = true;
 			}else if("5".equals(CommandSet.getKey())){
@@ -304,7 +306,9 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		isTouch = true;
+		if (fromUser) {
+			isTouch = true;
+		}
 	}
 
 	@Override
@@ -371,7 +375,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 				try {
 					// 在拖动中不更新单拖动条界面
 					if (!isTouch) {
-						mSeekBar2.setProgress(Integer.valueOf(value));
+						mSeekBar3.setProgress(Integer.valueOf(value));
 					}
 					if (Integer.valueOf(value) == 100)
 						layout1Little = 2;
