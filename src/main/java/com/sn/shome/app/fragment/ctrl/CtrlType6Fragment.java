@@ -120,6 +120,8 @@ public class CtrlType6Fragment extends BaseCtrlFragment implements View.OnClickL
         timeSetLayout = (LinearLayout) rootView.findViewById(R.id.time_layout);
         upTimeView = (TextView) rootView.findViewById(R.id.time_up);
         downTimeView = (TextView) rootView.findViewById(R.id.time_down);
+        upTimeView.setOnClickListener(this);
+        downTimeView.setOnClickListener(this);
     }
 
     @Override
