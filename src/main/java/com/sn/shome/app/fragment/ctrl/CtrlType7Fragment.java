@@ -655,6 +655,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 					parseSpeedValue();
 				}
 			}
+			changeColorIndex = -1;
 			break;
 		case 227:
 			if (resultCode == Activity.RESULT_OK) {
@@ -750,7 +751,9 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 					// On a bad hex token nothing is applied to any selector.
 					return;
 				}
-				if (mElemRecord.getLampType().equals("3")) {
+				if (mElemRecord.getLampType() == null) {
+					LogUtils.warning("InitColorLight", "Unknown Lamp Type");
+				} else if (mElemRecord.getLampType().equals("3")) {
 					// 幻彩灯带
 					if (sumNum == colorRect.getTotalNum()) {
 						colorRect.setPointList(root.nextPoint);
