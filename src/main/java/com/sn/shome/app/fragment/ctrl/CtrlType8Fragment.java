@@ -163,7 +163,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 	 * onUIElemsStateSuccess. The loop exits once isRequest is false, and a Thread object can be
 	 * started only once.
 	 */
-	Thread requestThread = new Thread(new Runnable() {
+	private final Runnable requestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			while (isRequest) {
@@ -181,7 +181,8 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 				}
 			}
 		}
-	});
+	};
+	Thread requestThread = new Thread(requestRunnable);
 
 	@Override
 	public int getContentViewId() {
@@ -639,6 +640,10 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		isRequest = true;
+		if (requestThread.getState() == Thread.State.TERMINATED) {
+			requestThread = new Thread(requestRunnable);
+			requestThread.start();
+		}
 		super.onResume();
 	}
 
