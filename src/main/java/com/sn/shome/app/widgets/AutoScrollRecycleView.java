@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 public class AutoScrollRecycleView extends RecyclerView {
-    boolean running;
-    boolean attached;
+    volatile boolean running;
+    volatile boolean attached;
     boolean touched;
     int scrollInterval = 6000;
     int densityPx = 0;
@@ -41,5 +41,23 @@ public class AutoScrollRecycleView extends RecyclerView {
         float density = context.getResources().getDisplayMetrics().density;
         // 2 dp in pixels, rounded to nearest: density 2.75 gives (int)(5.5 + 0.5) = 6.
         densityPx = (int) (2.0f * density + 0.5f);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+        running = true;
+        if (!scrollThread.isAlive()) {
+            scrollThread = new Thread(new AutoScrollTask(this));
+            scrollThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        attached = false;
+        super.onDetachedFromWindow();
     }
 }
