@@ -166,10 +166,10 @@ public class CircleColorSelector extends View {
                 mPaint.setColor(point.color);
 
                 float sweepAngle = pLength*mAnglePerUnit;
-                canvas.drawArc(mArcRect, mStartAngle, sweepAngle, false, mPaint);
+                canvas.drawArc(mArcRect, mStartAngle - sweepAngle, sweepAngle, false, mPaint);
 
-                // Start angles step anticlockwise, but each arc still sweeps clockwise from its
-                // point, so a segment fills the span between its own point and the previous one.
+                // Start angles step anticlockwise, and each arc sweeps clockwise up to its own
+                // point, so a segment fills the span between its own point and the next one.
                 mStartAngle-=sweepAngle;
 
                 if (point != null) {
@@ -198,9 +198,9 @@ public class CircleColorSelector extends View {
         float accuracy = 40;
         // A touch within 40 px of the ring radius counts as on the ring.
         if (Math.abs(distance -mRadius) < accuracy){
-            // Converts the angle to units: with 15 degrees per unit, 100 degrees rounds 6.67 to 7.
-            // Angles near 360 can give mTotalNum itself.
-            index = Math.round(angleOf(x,y)/mAnglePerUnit);
+            // Converts the angle to units: with 15 degrees per unit, 100 degrees truncates 6.67 to 6.
+            // Indices run from 0 to mTotalNum - 1.
+            index = (int) Math.floor(angleOf(x,y)/mAnglePerUnit);
         }
         return index;
     }
@@ -289,7 +289,7 @@ public class CircleColorSelector extends View {
                 point = point.nextPoint;
             }
             else {
-                point.color = mColors[mColorIndex++];
+                point.color = getNextColor();
             }
 
             if (--countdown==0){
@@ -436,14 +436,17 @@ public class CircleColorSelector extends View {
                         LogUtils.debug(TAG,"Touch Down: is on Rect");
                         mClickPending = true;
                         //查找点击区间所属的点
+                        if (mCircleMode == CircleMode.anti_clockwise){
+                            mSelectedIndex = mTotalNum - 1 - mSelectedIndex;
+                        }
                         CtrlType7Fragment.Point point = mHeadPoint;
                         mCumulativeLength = 0;
                         while (point!=null){
                             mCumulativeLength = mCumulativeLength + point.length;
                             // Finds the segment holding the touched unit, the first point whose
-                            // running length reaches the index. With lengths 4 and 4, index 6
+                            // running length exceeds the index. With lengths 4 and 4, index 6
                             // picks the second point.
-                            if (mCumulativeLength >= mSelectedIndex){
+                            if (mCumulativeLength > mSelectedIndex){
                                 mSelectedPoint = point;
                                 break;
                             }
@@ -573,6 +576,12 @@ public class CircleColorSelector extends View {
                     this.invalidate();
                 }
 
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                mClickPending = false;
+                mDragging = false;
+                mLongPressHandler.removeMessages(1);
                 break;
         }
         // Always true, so the view keeps getting the rest of the gesture after ACTION_DOWN, even
