@@ -331,8 +331,8 @@ public class DragGridView extends GridView {
 				return super.dispatchTouchEvent(ev);
 			}
 			
-			itemImage = (ImageView)getChildAt(dragPosition).findViewById(R.id.item_image);
-			itemBackground = (LinearLayout)getChildAt(dragPosition).findViewById(R.id.item_bak);
+			itemImage = (ImageView)getChildAt(dragPosition - getFirstVisiblePosition()).findViewById(R.id.item_image);
+			itemBackground = (LinearLayout)getChildAt(dragPosition - getFirstVisiblePosition()).findViewById(R.id.item_bak);
 			
 			if (itemImage != null){
 				itemDrawable = itemImage.getDrawable();
@@ -382,6 +382,7 @@ public class DragGridView extends GridView {
 
 			dragScrollY = nowY - scrollView.getScrollHeight();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
 			handler.removeCallbacks(longPressRunnable);
@@ -450,6 +451,11 @@ public class DragGridView extends GridView {
 		if (dragging && dragView != null) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				endDrag();
+				
+				dragging = false;
 				break;
 			case MotionEvent.ACTION_UP:
 				moveX = (int) ev.getX();
