@@ -299,6 +299,8 @@ public class LineColorSelector extends View {
 			downY = event.getY();
 			LogUtils.debug(TAG, "Touch Down: " + downX + ";" + downY);
 			isLongClick = false;
+			isDragging = false;
+			touchActive = false;
 			// Thumbs take priority over the segment beneath them.
 			selectedPoint = findPointAt(downX, downY);
 			if (selectedPoint != null) {
