@@ -49,6 +49,7 @@ public class MarqueeTextView extends TextView {
 		isDetached = false;
 		if (!StringUtil.isBlank(text)) {
 			// Resumes scrolling 2 s after reattaching.
+			scrollHandler.removeMessages(0);
 			scrollHandler.sendEmptyMessageDelayed(0, 2000);
 		}
 		super.onAttachedToWindow();
