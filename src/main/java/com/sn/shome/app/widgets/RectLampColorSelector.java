@@ -155,9 +155,9 @@ public class RectLampColorSelector extends View {
      * its run, which the touch code later hit-tests and compares with the rectangle edges.
      */
     private void drawSegments(Canvas canvasDraw) {
-        // Start at the top-left corner, truncated to whole pixels.
-        currentX = (int) rectLeft;
-        currentY = (int) rectTop;
+        // Start at the top-left corner.
+        currentX = rectLeft;
+        currentY = rectTop;
         int _topCount = this.topCount;
         int _rightCount = this.rightCount;
         int _bottomCount = this.bottomCount;
@@ -449,7 +449,7 @@ public class RectLampColorSelector extends View {
             if (numValue != totalNum) {
                 worksPoint = worksPoint.nextPoint;
             } else {
-                worksPoint.color = palette[colorIndex++];
+                worksPoint.color = getNextColor();
             }
             setNum--;
             if (setNum == 0) {
@@ -817,6 +817,11 @@ public class RectLampColorSelector extends View {
                     // Redraw so drawSegments recomputes positions from the new lengths.
                     invalidate();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                touchActive = false;
+                moving = false;
+                handler.removeMessages(1);
                 break;
         }
         return true;
