@@ -66,8 +66,8 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
     }
 
     public void setCyclic(boolean cyclic) {
-        hourWheel.setCyclic(true);
-        minuteWheel.setCyclic(true);
+        hourWheel.setCyclic(cyclic);
+        minuteWheel.setCyclic(cyclic);
     }
 
     public void setMinuteTagVisibility(int visibility) {
