@@ -71,6 +71,7 @@ public class ArmListItem extends ListWidget implements View.OnClickListener {
 				holder = (ArmViewHolder) item.getTag();
 			}
 			holder.openImage.setOnClickListener(this);
+			holder.closeImage.setOnClickListener(this);
 		}
 		if (values != null) {
 			String epid = getDevice().getEpid();
@@ -105,7 +106,9 @@ public class ArmListItem extends ListWidget implements View.OnClickListener {
 			}
 			break;
 		case R.id.imageview_close:
-			listener.onCommand(getDevice(), ArmAction.close.getValue(), ArmAction.close.getStatus());
+			if (listener!=null) {
+				listener.onCommand(getDevice(), ArmAction.close.getValue(), ArmAction.close.getStatus());
+			}
 			break;
 		}
 		
