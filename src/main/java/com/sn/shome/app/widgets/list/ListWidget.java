@@ -59,11 +59,11 @@ public abstract class ListWidget implements ListItemBinder {
 	public int update(FrameLayout cell, Map data) {
 		View view = null;
 		if (cell != null) {
-			// A single child is rebuilt when the tag is null or equals this type, and reused
+			// A single child is rebuilt when the tag is null or differs from this type, and reused
 			// otherwise. Any other child count always gets a new view.
 			if (cell.getChildCount() == 1) {
 				WidgetType t = (WidgetType) cell.getTag();
-				if (t == null || t.equals(this.type)) {
+				if (t == null || !t.equals(this.type)) {
 					cell.removeAllViews();
 					view = createView();
 					cell.addView(view);
