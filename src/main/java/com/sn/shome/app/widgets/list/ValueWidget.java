@@ -79,6 +79,9 @@ public class ValueWidget extends ListWidget implements OnClickListener {
 			valueHolder.valueText.setVisibility(View.GONE);
 			valueHolder.unitText.setVisibility(View.GONE);
 
+		} else {
+			valueHolder.valueText.setVisibility(View.VISIBLE);
+			valueHolder.unitText.setVisibility(View.VISIBLE);
 		}
 		// Only the first item's dtype is used. An element with no items leaves the texts as they
 		// were.
