@@ -92,7 +92,9 @@ public class AlarmMessage implements Serializable {
 			if (this.ipc != null) {
 				xmlSerializer.attribute(null, RequestKey.sn.getValue(), this.ipc.getSn());
 				xmlSerializer.attribute(null, RequestKey.did.getValue(), this.ipc.getDid());
-				xmlSerializer.attribute(null, RequestKey.action.getValue(), this.ipc.getAction().getValue());
+				if (this.ipc.getAction() != null) {
+					xmlSerializer.attribute(null, RequestKey.action.getValue(), this.ipc.getAction().getValue());
+				}
 			}
 			xmlSerializer.endTag(null, "ipc"); // end the ipc
 			xmlSerializer.endTag(null, "alarm"); // end the alarm
