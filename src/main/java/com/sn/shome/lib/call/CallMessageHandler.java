@@ -292,7 +292,7 @@ class CallMessageHandler extends Handler {
 			break;
 		}
 		case 24595: {
-			if (owner.smartService != null) {
+			if (owner.smartService != null && owner.playParams != null) {
 				owner.smartService.refreshNmaInfo(owner.playParams.nid, owner.playParams.did, null);
 			}
 			break;
@@ -311,6 +311,9 @@ class CallMessageHandler extends Handler {
 			}
 			owner.setSpeakerOn(false);
 			owner.resetMediaEngine();
+			if (owner.playParams == null) {
+				break;
+			}
 			String errorMsg = String.format(owner.context.getString(Resources2.Strings.vsip_error_signal_bad), 40006);
 			owner.notifier.notifyDeviceInfo(
 					owner.playParams.nid,
