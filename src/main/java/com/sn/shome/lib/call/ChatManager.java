@@ -250,12 +250,11 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
                 LogUtils.debug(TAG, "ConversationId: " + messageId);
                 try {
                     Conversation summary = handler.toSummary(item);
-                    // A null summary hands the item to the handler and returns from the whole
-                    // method, so later items in the same batch are neither stored nor scheduled
-                    // for a notice.
+                    // A null summary hands the item to the handler and skips only this item, so
+                    // later items in the same batch are still stored and scheduled for a notice.
                     if(summary==null) {
                         handler.handle(item);
-                        return;
+                        continue;
                     }
                     ConversationDao convDao= new ConversationDao(context);
                     List<ItemRef> mentions = StringUtils.parseMentions(summary.content);
