@@ -440,7 +440,7 @@ public class MediaManager implements
 
     /**
      * mediaType "0" stores a thumbnail under did/<photoTime>/Thumb, and "1" stores a snapshot
-     * under did/subDid/ThumbSnap. Any other value does nothing, and a null mediaType throws
+     * under DID/SUBDID/ThumbSnap. Any other value does nothing, and a null mediaType throws
      * NullPointerException. Each failure path sends the picture or snapshot failure text to
      * listeners.
      */
@@ -522,7 +522,7 @@ public class MediaManager implements
                 if (!isPlainName(subDid) || !isPlainName(imageName)) {
                     throw new IOException("invalid picture name: " + imageName);
                 }
-                File snapshotFile = FileUtils.getFile(context, did, subDid, "ThumbSnap", imageName);
+                File snapshotFile = FileUtils.getFile(context, did.toUpperCase(), subDid.toUpperCase(), "ThumbSnap", imageName);
                 File realFile = FileUtils.getFile(context, did.toUpperCase(), subDid.toUpperCase(),
                         "ImageSnap", imageName, false);
                 // The URL is kept only when the full image is not already in ImageSnap. It is
@@ -537,7 +537,7 @@ public class MediaManager implements
                     ListenerRegistry.getInstance().notifyMessageEvent(senderId, did, subDid,
                             snapshotFile.getAbsolutePath());
 
-                    File sdcard = FileUtils.getFile(context, did, subDid, "ThumbSnap", false);
+                    File sdcard = FileUtils.getFile(context, did.toUpperCase(), subDid.toUpperCase(), "ThumbSnap", false);
                     if (sdcard == null ||
                             !sdcard.exists() ||
                             sdcard.listFiles() == null) {
