@@ -2574,7 +2574,7 @@ public class VsipManager implements ManagedComponent, ServiceEvents.ServiceListe
                     for (Object vsipAVSession : list) {
                         if (vsipAVSession == null) continue;
                         if (((VsipAVSession) vsipAVSession).isIncoming()) {
-                            notifyVideoSize(android.R.attr.width, android.R.attr.height);
+                            notifyVideoSize(((VsipAVSession) vsipAVSession).getRemoteViewWidth(), ((VsipAVSession) vsipAVSession).getRemoteViewHeight());
                             continue;
                         }
                         onPlayStarted();
