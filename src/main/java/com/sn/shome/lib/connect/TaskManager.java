@@ -281,11 +281,12 @@ public class TaskManager implements ManagedComponent
 
         synchronized (tasks)
         {
-            // When the tag is already queued, the new task is added only if its own isFinished()
-            // is true. The result is 1 either way.
+            // When the tag is already queued, the new task is added only if the queued one was
+            // finished and removed. The result is 1 either way.
+            int sizeBefore = tasks.size();
             if (this.removeRepeated(task))
             {
-                if (task.isFinished())
+                if (tasks.size() < sizeBefore)
                 {
                     tasks.add(task);
                     // runNext runs on this thread while the lock is held. Java monitors are
