@@ -102,7 +102,7 @@ public class AcceptEventTask extends BaseTask {
 		 * Set true on every loop pass and false once run exits, normally or by exception;
 		 * processPacket starts a new thread whenever it is false.
 		 */
-		private boolean loopActive = false;
+		private volatile boolean loopActive = false;
 		private List pendingMessages = new ArrayList();
 		private e currentMessage;
 
@@ -110,6 +110,7 @@ public class AcceptEventTask extends BaseTask {
 			this.connection = connection;
 			thread = new Thread(this);
 			running = true;
+			loopActive = true;
 			thread.start();
 		}
 
@@ -275,6 +276,9 @@ public class AcceptEventTask extends BaseTask {
 			batchMode = true;
 			String messages = event.b();
 			List list = parseMessages(messages);
+			if (list == null) {
+				return;
+			}
 			// The update clause runs dispatchMessage after each body, so each parsed message
 			// becomes currentMessage before it is dispatched.
 			for (Iterator iterator = list.iterator(); iterator.hasNext(); dispatchMessage(currentMessage)) {
@@ -329,20 +333,23 @@ public class AcceptEventTask extends BaseTask {
 		@Override
 		public void processPacket(f packet) {
 			e message = (e) packet;
-			pendingMessages.add(message);
-			if (!loopActive) {
-				LogUtils.error("====ERROR====", "Accept Message Thread IS STOP!!! RESTART");
-				thread = new Thread(this);
-				running = true;
-				thread.start();
+			synchronized (pendingMessages) {
+				pendingMessages.add(message);
+				if (!loopActive) {
+					LogUtils.error("====ERROR====", "Accept Message Thread IS STOP!!! RESTART");
+					thread = new Thread(this);
+					running = true;
+					loopActive = true;
+					thread.start();
+				}
 			}
 		}
 
 		@Override
 		public void run() {
 			try {
-				// Handles only the head of the queue per pass, removing it afterwards, and sleeps
-				// one second while holding the lock when the queue is empty. An exception escaping
+				// Handles only the head of the queue per pass, removing it afterwards, and waits
+				// up to one second, releasing the lock, when the queue is empty. An exception escaping
 				// a pass ends the loop and leaves the head queued until processPacket restarts the
 				// thread.
 				while (running) {
@@ -368,7 +375,7 @@ public class AcceptEventTask extends BaseTask {
 								connection.syncInfo();
 							pendingMessages.remove(packet);
 						} else {
-							Thread.sleep(1000L);
+							pendingMessages.wait(1000L);
 						}
 					}
 				}
