@@ -39,10 +39,12 @@ public class ReceiptMessageTask extends BaseTask{
 		session.setErrorCode( session.getErrorCode()+1);
 		receipt.setSequence( session.getErrorCode()+"");
 		
-		connection.a( receipt);
-		session.keepAlive();
-		
-		session.pauseGateway();
+		try {
+			connection.a( receipt);
+			session.keepAlive();
+		} finally {
+			session.pauseGateway();
+		}
 		
 		
 	}
