@@ -206,7 +206,7 @@ public class DeviceItem extends ValueItem implements Serializable{
 
         if (nick != null) {
             sb.append(" nick=");
-            sb.append("\"" + nick + "\"");
+            sb.append("\"" + escapeXmlAttr(nick) + "\"");
             changed = "" + new Date().getTime();
         }
         // toSpecific() returns ord, so this is the same test as ord != null.
@@ -231,6 +231,21 @@ public class DeviceItem extends ValueItem implements Serializable{
         return sb.toString();
     }
 
+
+    private static String escapeXmlAttr(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
 
     // Names the managers and screens use, on the fields parseXml fills.
     public String getId() {
