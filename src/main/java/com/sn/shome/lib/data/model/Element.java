@@ -423,7 +423,7 @@ public class Element implements Serializable, NamedItem {
 		// switches it to the current time in milliseconds, which is then written as changed.
 		String chgTime = "0";
 		if (nick != null) {
-			buf.append(" nick= \"" + nick + "\"");
+			buf.append(" nick= \"" + CommandUtils.escapeAmpersand(nick).replace("\"", "&quot;").replace("<", "&lt;") + "\"");
 			chgTime = "" + new Date().getTime();
 		}
 		if (resUrl != null) {
