@@ -38,7 +38,7 @@ public class ElementView implements Serializable {
 
 	private String nick = null;
 
-	private Bitmap icon;
+	private transient Bitmap icon;
 
 	/**
 	 * Taken from the item, not from the Element.
