@@ -96,15 +96,23 @@ public class Floor {
 		this.nick = nick;
 	}
 
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("'", "&apos;");
+	}
+
 	public String toXml() {
 		StringBuilder buf = new StringBuilder();
-		buf.append("<floor id=\"" + id + "\"" + " name=\"" + name + "\"");
+		buf.append("<floor id=\"" + id + "\"" + " name=\"" + escapeXml(name) + "\"");
 		
 		// Stays "0" unless nick, resurl or resid is written; then changed carries the current time
 		// in milliseconds.
 		String chgTime = "0";
 		if (nick != null) {
-			buf.append(" nick= \"" + nick + "\"");
+			buf.append(" nick= \"" + escapeXml(nick) + "\"");
 			chgTime = "" + new Date().getTime();
 		}
 		
