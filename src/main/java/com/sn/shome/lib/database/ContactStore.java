@@ -232,15 +232,16 @@ public class ContactStore {
 
             }
 
+            count = list.size();
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            count = -1;
             e.printStackTrace();
         } finally {
             if (db != null) {
                 db.endTransaction();
             }
         }
-        count = list.size();
         list.clear();
         return count;
     }
