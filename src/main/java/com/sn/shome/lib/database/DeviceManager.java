@@ -948,7 +948,10 @@ public class DeviceManager implements ManagedComponent {
 
 		// -1 means nid was not found in the cache, so the store is asked through getMessage.
 		if (type == -1) {
-			type = getMessage(null, nid).type;
+			DeviceRecord dr = getMessage(null, nid);
+			if (dr != null) {
+				type = dr.type;
+			}
 		}
 
 		return type;
