@@ -141,12 +141,13 @@ public class LinkStore {
     		db.setTransactionSuccessful();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		tmp.clear();
     	} finally {
     		if(db != null)
     			db.endTransaction();
     	}
     	
-    	// This counts rows read, not rows written, so a rolled-back run still reports them.
+    	// This counts rows read, not rows written; a rolled-back run reports 0.
     	int count = tmp.size();
     	tmp.clear();
     	return count;
@@ -183,19 +184,24 @@ public class LinkStore {
 				// lower case encrypted forms.
 				String lid = DesCrypto.encryptForStorage(context, sensor.getLid().toUpperCase(Locale.getDefault()));
 				String lid_lower = DesCrypto.encryptForStorage(context, sensor.getLid().toLowerCase(Locale.getDefault()));
-				String sub_did = DesCrypto.encryptForStorage(context, sensor.getSubDid().toUpperCase(Locale.getDefault()));
-				String sub_did_lower = DesCrypto.encryptForStorage(context, sensor.getSubDid().toLowerCase(Locale.getDefault()));
+				String sub_did = sensor.getSubDid() == null ? null : DesCrypto.encryptForStorage(context, sensor.getSubDid().toUpperCase(Locale.getDefault()));
+				String sub_did_lower = sensor.getSubDid() == null ? null : DesCrypto.encryptForStorage(context, sensor.getSubDid().toLowerCase(Locale.getDefault()));
 				
 				db.beginTransaction();
+				String where = "type=? and (sub_did=? or sub_did=? ) and (lid=? or lid=?)";
 				String[] args = new String[]{
 						sensor.getConnectionType().getCode(), sub_did, sub_did_lower, lid, lid_lower
 				};
+				if(sub_did == null){
+					where = "type=? and sub_did is null and (lid=? or lid=?)";
+					args = new String[]{sensor.getConnectionType().getCode(), lid, lid_lower};
+				}
 				// The existence check and the write share one transaction, so no other write to
 				// this database lands between them.
-				c = db.query(tableName, null, "type=? and (sub_did=? or sub_did=? ) and (lid=? or lid=?)", args, null, null, null);
+				c = db.query(tableName, null, where, args, null, null, null);
 				if(c != null && c.moveToNext()){
 					// Every matching row is updated, including rows stored under both case forms.
-					num = db.update(tableName, cv, "type=? and (sub_did=? or sub_did=? ) and (lid=? or lid=?)", args);
+					num = db.update(tableName, cv, where, args);
 				}else{
 					// cv always holds lid, so the null column hack never comes into play.
 					num = db.insert(tableName, "lid", cv);
