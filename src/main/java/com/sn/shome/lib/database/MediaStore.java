@@ -64,6 +64,7 @@ public class MediaStore {
 			dao.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rows.clear();
 		} finally {
 			if (null != dao)
 				dao.endTransaction();
@@ -112,14 +113,16 @@ public class MediaStore {
 			dao.beginTransaction();
 			String upperDid = ((did == null) ? "" : DesCrypto.encryptForStorage(context, did.toUpperCase()));
 			String lowerDid = ((did == null) ? "" : DesCrypto.encryptForStorage(context, did.toLowerCase()));
+			String rawDid = ((did == null) ? "" : DesCrypto.encryptForStorage(context, did));
 			
 			String upperSubDid = ((subDid == null) ? "" : DesCrypto.encryptForStorage(context, subDid.toUpperCase()));
 			String lowerSubDid = ((subDid == null) ? "" : DesCrypto.encryptForStorage(context, subDid.toLowerCase()));
-			String sql = "(did=? or did=?) and (sub_did=? or sub_did=?) and type=? and mid=? ";
+			String rawSubDid = ((subDid == null) ? "" : DesCrypto.encryptForStorage(context, subDid));
+			String sql = "(did=? or did=? or did=?) and (sub_did=? or sub_did=? or sub_did=?) and type=? and mid=? ";
 			
 			String[] args = new String[] { 
-					upperDid, lowerDid, 
-					upperSubDid, lowerSubDid,
+					upperDid, lowerDid, rawDid,
+					upperSubDid, lowerSubDid, rawSubDid,
 					String.valueOf(type.getValue()), DesCrypto.encryptForStorage(context, history.getLabel()) };
 			Cursor c = dao.query(tableName, null, sql, args, null, null, null);
 			if (c.moveToNext()) {
