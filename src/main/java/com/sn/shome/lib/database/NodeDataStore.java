@@ -75,6 +75,7 @@ public class NodeDataStore{
 			db.setTransactionSuccessful();			
 		} catch (Exception e) {
 			e.printStackTrace();
+			items.clear();
 		}finally{
 			if(db != null){
 				db.endTransaction();
