@@ -59,6 +59,7 @@ public class PicUrlStore {
 			dao.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rows.clear();
 		} finally {
 			if (null != dao)
 				dao.endTransaction();
