@@ -18,7 +18,7 @@ class RosterComparator implements Comparator {
     public int compareRecords(DeviceRecord first, DeviceRecord second) {
         // Types 2 and 5 give 2 - 5 = -3, so lower types sort first. Equal types fall back to
         // case-sensitive did order.
-        return first.type == second.type?(first.did != null && second.did != null?first.did.compareTo(second.did):(first.did == null?-1:1)):first.type - second.type;
+        return first.type == second.type?(first.did != null && second.did != null?first.did.compareTo(second.did):(first.did == second.did?0:(first.did == null?-1:1))):first.type - second.type;
     }
 
     @Override
