@@ -690,7 +690,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         // While a camera add is pending, the only action is to steer Wi-Fi back to connectWifi.
         if (ipcDid != null) {
             checkWifiChange();
-        } else if (searchDid != null && !connectWifi.equals(ssid)) {
+        } else if (searchDid != null && connectWifi != null && !connectWifi.equals(ssid)) {
             LogUtils.debug(TAG, "search Dev Wifi change :" + ssid + ",  Connect Wifi : " + connectWifi);
             WifiUtils.getInstance(context).connectWifi(connectWifi, null);
         } else {
