@@ -46,7 +46,7 @@ public class GeoLocation implements Serializable {
 	 */
 	public void setLongitude(String longitude) {
 		try {
-			this.longitude = Float.valueOf(longitude).floatValue();
+			this.longitude = Double.valueOf(longitude).doubleValue();
 		}catch (Exception e) {
 			this.longitude = 0d;
 		}
