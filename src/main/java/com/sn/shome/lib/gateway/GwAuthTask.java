@@ -98,19 +98,24 @@ class GwAuthTask implements Runnable {
 				}
 			}
 			
-			// Any other status or role ends here, and the catches only print the stack trace, so
-			// the caller gets no callback.
+			// Any other status or role ends here, and the catches print the stack trace and
+			// report the failure through notifyFailure.
 			throw new HttpException();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
+			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
 		} catch (HttpException e) {
 			e.printStackTrace();
+			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
 		} catch (IOException e) {
 			e.printStackTrace();
+			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
 		} catch (Exception e) {
 			e.printStackTrace();
+			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
 		} finally { 
 			manager.closeQuietly(conn, reader);
 		}
