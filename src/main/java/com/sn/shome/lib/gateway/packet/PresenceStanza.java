@@ -25,6 +25,23 @@ public class PresenceStanza implements XmlElement {
     private String memo;
 
 
+    public void setNodeId(String nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    public void setType(ActionType type) {
+        this.type = type;
+    }
+
+    public void setInvite(String invite) {
+        this.invite = invite;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+
+
     public String getElementName() {
         return "presence";
     }
