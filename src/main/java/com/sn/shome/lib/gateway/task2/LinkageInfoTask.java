@@ -97,6 +97,8 @@ public class LinkageInfoTask extends BaseTask {
 
 		// Wait for a response from the server, up to a timeout.
 		d data = (d) collector.a(z.b());
+		// Stop queuing packets.
+		collector.a();
 		// A null result means no reply came within the wait. keepAlive is reached for any reply,
 		// even one the next check turns into an ab.
 		if (data == null) {
@@ -137,6 +139,8 @@ public class LinkageInfoTask extends BaseTask {
 
 		// Wait for a response from the server, up to a timeout.
 		d data = (d) collector.a(z.b());
+		// Stop queuing packets.
+		collector.a();
 		if (data == null) {
 			throw new ab("No response from the roster.");
 		}
