@@ -59,11 +59,11 @@ class EpsInfoTask implements Runnable {
 		String error = null;
 
 		String nId = XmppManager.getInstance(this.client.context).getUsername();
-		// Without an XMPP account name no request is made, and the failure is dispatched with that
-		// null or empty name as the first argument instead of requestTag.
+		// Without an XMPP account name no request is made, and the failure is dispatched with
+		// requestTag as the first argument.
 		if(nId == null || "".equals(nId)) {
 			error = this.client.context.getString(Resources2.Strings.get_eps_info_failure);
-			EventDispatcher2.getInstance().notifyMessageSixArgs(nId, ownerId, tag, callbackId, epid, error);
+			EventDispatcher2.getInstance().notifyMessageSixArgs(requestTag, ownerId, tag, callbackId, epid, error);
 			return;
 		}
 
