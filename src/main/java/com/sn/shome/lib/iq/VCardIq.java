@@ -49,10 +49,12 @@ public class VCardIq extends d {
             synchronized (photos) {
                 for (Iterator i=photos.iterator(); i.hasNext(); ) {
                     VCardPhoto photo = (VCardPhoto)i.next();
-                    // Overwrites photo.base64 on every call from the photo's bitmap, so a value
-                    // given through setBase64 is replaced here.
-                    photo.base64 = org.jivesoftware.smack.g.a_2.a(BitmapUtils.bitmapToBytes(photo.bitmap,
-                            "png".equals(photo.type) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG));
+                    // When the photo has a bitmap, photo.base64 is rebuilt from it on every call;
+                    // otherwise the value given through setBase64 is kept.
+                    if (photo.bitmap != null) {
+                        photo.base64 = org.jivesoftware.smack.g.a_2.a(BitmapUtils.bitmapToBytes(photo.bitmap,
+                                "png".equals(photo.type) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG));
+                    }
         			xmlSerializer.startTag(null,"PHOTO");
         			
         			xmlSerializer.startTag(null,"TYPE");
