@@ -50,6 +50,8 @@ public class MessageManager implements ManagedComponent, MessageStatusListener {
 
     private Long lastSendTime = 0L;
 
+    private final Object sendLock = new Object();
+
     private MessageManager(Context context) {
         this.context = context;
         EventDispatcher.getInstance().register(this);
@@ -353,7 +355,7 @@ public class MessageManager implements ManagedComponent, MessageStatusListener {
             return;
         }
 
-        synchronized (lastSendTime) {
+        synchronized (sendLock) {
 
             long nextSendTime = System.currentTimeMillis();
 
