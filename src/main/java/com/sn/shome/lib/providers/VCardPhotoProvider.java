@@ -29,10 +29,14 @@ public class VCardPhotoProvider implements org.jivesoftware.smack.d.a_2 {
                     photo = new VCardIq.VCardPhoto();
                 } else if (parser.getName().equals("TYPE")) {
                     String type = parser.nextText();
-                    photo.setType(type);
+                    if (photo != null) {
+                        photo.setType(type);
+                    }
                 } else if (parser.getName().equals("BINVAL")) {
                     String base64 = parser.nextText();
-                    photo.setBase64(base64);
+                    if (photo != null) {
+                        photo.setBase64(base64);
+                    }
                 }
 
             } else if (eventType == XmlPullParser.END_TAG) {
@@ -41,6 +45,7 @@ public class VCardPhotoProvider implements org.jivesoftware.smack.d.a_2 {
 
                 } else if (parser.getName().equals("PHOTO")) {
                     vCard.addPhoto(photo);
+                    photo = null;
                 }
             }
         }
