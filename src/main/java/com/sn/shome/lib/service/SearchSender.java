@@ -38,8 +38,6 @@ class SearchSender implements Runnable {
 				service.discoveredDevices.clear();
 			}
 		
-			ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-			
 			SsdpClient ssdpClient = SsdpClient.getInstance();
 			long mSendSearchTime = System.currentTimeMillis();
 			LogUtils.debug(NsdpService.LOG_TAG, "send search time: " + mSendSearchTime);
@@ -50,7 +48,9 @@ class SearchSender implements Runnable {
 
 			}
 			
+			ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
 			executor.schedule(service.new SearchCompleteTask(), 500, TimeUnit.MILLISECONDS);
+			executor.shutdown();
 
 		} catch (IOException ioe) {
 			LogUtils.error(NsdpService.LOG_TAG, ioe.getMessage());
