@@ -38,7 +38,8 @@ public final class ServiceController {
 			return null;
 		if (instance != null)
 			return instance;
-		return new ServiceController(context);
+		instance = new ServiceController(context);
+		return instance;
 	}
 
 	/**
