@@ -178,6 +178,10 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		deviceManager.disconnectSession();
 		netManager.shutdown();
 		NetworkEvents.getInstance().unregister(this);
+		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
+		if (wifiLock.isLockHeld()) {
+			wifiLock.releaseLock();
+		}
 	}
 
 	/**
