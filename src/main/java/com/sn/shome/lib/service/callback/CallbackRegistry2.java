@@ -86,7 +86,7 @@ public class CallbackRegistry2 {
 		synchronized (messageListeners) {
 			// An exception thrown by a listener leaves the loop and releases the lock; listeners
 			// after it get no call for this event.
-			for (Iterator i = messageListeners.iterator(); i.hasNext();) {
+			for (Iterator i = new ArrayList(messageListeners).iterator(); i.hasNext();) {
 				((Callbacks.MessageEventListener)i.next()).onMessage(value);
 			}
 		}
