@@ -1363,7 +1363,7 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemNicknameChanged(String keyword, String value, String id, String extra) {
-        synchronized (sceneListeners) {
+        synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
                 listener.onErrorA(keyword, value, id, extra);
@@ -1440,7 +1440,7 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemIconFailure(String key1, String key2, String key3, String key4) {
-        synchronized (sceneListeners) {
+        synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
                 listener.onResultA(key1, key2, key3, key4);
@@ -1449,7 +1449,7 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemIconChanged(String key, String value, String id, String extra, String message) {
-        synchronized (sceneListeners) {
+        synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
                 listener.onResultB(key, value, id, extra, message);
@@ -1500,7 +1500,7 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneIconFailure(String resultCode, String success, String message, String note, String remarks) {
-        synchronized (sceneListeners) {
+        synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
                 listener.onTimeoutB(resultCode, success, message, note, remarks);
@@ -1527,7 +1527,7 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneNicknameError(String area, String resultCode, String detail, String message, String id) {
-        synchronized (sceneListeners) {
+        synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
                 listener.onTimeoutA(area, resultCode, detail, message, id);
@@ -1553,7 +1553,7 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemNicknameFailure(String id, String reasonCode, String status, String detail, String reason) {
-        synchronized (sceneListeners) {
+        synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
                 listener.onErrorB(id, reasonCode, status, detail, reason);
