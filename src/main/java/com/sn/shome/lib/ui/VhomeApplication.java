@@ -224,8 +224,8 @@ public class VhomeApplication extends VsipApplication implements
 
 
     /**
-     * Repeat calls do nothing while a controller exists. stopServices keeps the controller, so a
-     * later call still does nothing.
+     * Repeat calls do nothing while a controller exists. stopServices clears the controller, so a
+     * later call starts the services again.
      */
     public void startServices() {
         if (serviceManager == null) {
@@ -260,7 +260,7 @@ public class VhomeApplication extends VsipApplication implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            serviceManager = null;
 
         }
     }
