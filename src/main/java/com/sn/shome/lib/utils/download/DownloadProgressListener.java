@@ -6,7 +6,6 @@ import com.sn.shome.lib.Resources2.Ids;
 import com.sn.shome.lib.utils.LogUtils;
 
 import java.io.File;
-import java.text.DecimalFormat;
 
 class DownloadProgressListener implements DownloadListener
 {
@@ -38,8 +37,7 @@ class DownloadProgressListener implements DownloadListener
 				service.isNotifyUI() && 
 				service.notification != null) 
 		{
-			DecimalFormat dfPresent = new DecimalFormat("#.0");
-			float present = Float.valueOf(dfPresent.format(downloadProgress * 100.0 / (totalSize)));
+			float present = totalSize > 0 ? (float) (downloadProgress * 100.0 / (totalSize)) : 0f;
 			service.notificationView.setTextViewText(Ids.notificationPercent, (int)present + "%");
 			service.notificationView.setProgressBar(Ids.notificationProgress, 100, (int)present, false);
 			service.notificationManager.notify(0, service.notification);
