@@ -278,6 +278,7 @@ public class DownloadService extends Service
 		}
 		
 		this.autoFlag = intent.getStringExtra("auto");
+		this.viewIntent = new Intent(this, DownloadService.class);
 
 		//开始下载
 		try 
