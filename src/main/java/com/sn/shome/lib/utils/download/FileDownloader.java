@@ -15,7 +15,8 @@ import java.net.URL;
 /**
  * Downloads one URL into dir/fileName over HTTP(S): download() on the caller's thread, start() on
  * a thread of its own. The listener hears the bytes received so far, then success, or cancel
- * when stop() ended it. The download runs on one connection; threadCount is kept for the callers.
+ * when stop() ended it or, under start(), when it failed. The download runs on one connection;
+ * threadCount is kept for the callers.
  */
 public class FileDownloader {
 
@@ -63,6 +64,9 @@ public class FileDownloader {
                     download(listener);
                 } catch (IOException e) {
                     LogUtils.warning(TAG, "download of " + url + ": " + e.getMessage());
+                    if (listener != null) {
+                        listener.onCancel(url);
+                    }
                 }
             }
         }).start();
