@@ -86,7 +86,7 @@ public class DeviceStatusProvider implements b_2 {
                         // There is no break, so if several action values matched, the last one
                         // would win; no match leaves the action unset.
                         for (final PresenceStanza.ActionType temp : PresenceStanza.ActionType.values()) {
-                            if (type.equals(temp.getValue())) {
+                            if (null != type && type.equals(temp.getValue())) {
                                 mucRoomAdmin.setMember(temp);
                             }
                         }
