@@ -61,6 +61,9 @@ public final class AddListenerRequest
     paramParcel.writeInt(this.version);
     paramParcel.writeStrongBinder(getBinder());
     paramParcel.writeInt(this.filters == null ? 0 : this.filters.length);
-    paramParcel.writeParcelableArray(this.filters, paramInt);
+    if (this.filters != null && this.filters.length > 0)
+    {
+      paramParcel.writeTypedArray(this.filters, paramInt);
+    }
   }
 }
