@@ -747,10 +747,10 @@ public class VsipAccountService extends VsipBaseService implements
 			dispName = "\"" + a.display_name + "\"";
 		}
 
-		// Precondition: reg_server is non-null. When it is empty, the id uses the proxy value
-		// built above instead.
+		// Precondition: reg_server is non-null. When it is empty, the id uses the account's proxy
+		// host with the transport suffix instead.
 		if ("".equals(a.reg_server) || a.reg_server.length() == 0) {
-			meid.setId(dispName + "<sip:" + user_name + "@" + proxy + ">");
+			meid.setId(dispName + "<sip:" + user_name + "@" + a.proxy + transport + ">");
 		} else {
 			meid.setId(dispName + "<sip:" + user_name + "@" + domain + ">");
 		}
