@@ -33,11 +33,12 @@ public class VsipBuddyService extends VsipBaseService implements IVsipBuddyServi
 	@Override
 	public void addBuddy(SipBuddy b, long grpId) {
 		// The contact is addressed as name@reg_server. grpId plays no part, and the native index
-		// written into arrinde is not kept.
+		// written into arrinde is kept as b.id.
 		String d=b.name+"@"+b.reg_server;
 		int [] arrinde=new int[1];
 		arrinde[0]=-1;
 		vapi.vsip_add_buddy(d, subscribe, arrinde);
+		b.id = arrinde[0];
 	}
 	
 	@Override
@@ -50,10 +51,11 @@ public class VsipBuddyService extends VsipBaseService implements IVsipBuddyServi
 		String d=buddy.name+"@"+buddy.reg_server;
 		int [] arrinde=new int[1];
 		arrinde[0]=-1;
-		// An update deletes by the old id and then adds the new address; buddy.id is not set to
+		// An update deletes by the old id and then adds the new address; buddy.id is set to
 		// the new index.
 		vapi.vsip_del_buddy((int) buddy.id);
 		vapi.vsip_add_buddy(d, subscribe, arrinde);
+		buddy.id = arrinde[0];
 	}
 
 	@Override
