@@ -1203,7 +1203,7 @@ public class VsipSipService extends VsipBaseService implements IVsipSipService {
 				if (MyCallback != null)
 					MyCallback.callbackErrorMsg(new VsipErrorMsgEventArgs(
 							VsipErrorMsgEventTypes.OUTCALL_ERROR, 480,
-							msg.arg2));
+							msg.what));
 
 				avSession.hangUpCall(0);
 			}
