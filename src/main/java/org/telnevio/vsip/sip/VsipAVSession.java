@@ -665,12 +665,15 @@ public class VsipAVSession extends VsipInviteSession
 	{
 		synchronized (sSessions)
 		{
+			List removeIds = new ArrayList();
 			for (Iterator i$ = sSessions.values().iterator(); i$.hasNext();)
 			{
 				VsipAVSession session = (VsipAVSession) i$.next();
 				if (session != null && session.mSessionId != excludeSession.mSessionId)
-					sSessions.remove(session.mSessionId);
+					removeIds.add(session.mSessionId);
 			}
+			for (int j = 0; j < removeIds.size(); j++)
+				sSessions.remove(removeIds.get(j));
 
 		}
 	}
