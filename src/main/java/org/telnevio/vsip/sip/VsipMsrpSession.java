@@ -142,7 +142,7 @@ public class VsipMsrpSession extends VsipInviteSession {
 
 	@Override
 	public VsipMediaType getMediaType() {
-		return mediaType;
+		return mMediaType;
 	}
 
 	public long getStart() {
