@@ -132,7 +132,8 @@ public class NumUtil {
 		return matcher.find() ? matcher.group(1) : null;
 	}
 	
-	// Strips separators and the 86 country prefix, then makes sure the number starts with 0.
+	// Strips separators and the 86 country prefix, then makes sure the number starts with 0
+	// unless it is a local fixed number without area code.
 	private static String skip86add0(String num) {
 		// Only hyphens and spaces are removed; any other separator makes the patterns fail later.
 		String tmpNum = num.replace("-", "");
@@ -146,7 +147,7 @@ public class NumUtil {
 		
 		// The added 0 lets a bare mobile number match the optional-0 pattern and lines up with
 		// area codes, which all begin with 0.
-		if(!tmpNum.startsWith("0"))
+		if(!tmpNum.startsWith("0") && !isFixedPhone(tmpNum))
 			tmpNum = "0" + tmpNum;
 		
 		return tmpNum;
