@@ -351,9 +351,9 @@ public final class VsipConfigurationEntry {
 	public final static boolean DEFAULT_DO_NOT_DISTURB = false;
 	/**
 	 * In LDAP prefix notation, (|a b) matches when either part matches. This filter nests three
-	 * ORs over cn, mobile, giveName and sn.
+	 * ORs over cn, mobile, givenName and sn.
 	 */
-	public final static String DEFAULT_LDAP_CONTACT_FILTER = "(|(|(|(cn=%)(mobile=%))(giveName=%))(sn=%))";
+	public final static String DEFAULT_LDAP_CONTACT_FILTER = "(|(|(|(cn=%)(mobile=%))(givenName=%))(sn=%))";
 	public final static String DEFAULT_LDAP_INCALL_FILTER = "(|(cn=%)(mobile=%))";
 	public final static String DEFAULT_LDAP_OUTCALL_FILTER = "(|(cn=%)(mobile=%))";
 	/**
