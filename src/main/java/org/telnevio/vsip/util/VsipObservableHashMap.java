@@ -88,18 +88,23 @@ public class VsipObservableHashMap extends VsipObservableObject implements Obser
 	}
 
 	public Object remove(Object key) {
+		Map.Entry removed = null;
+		Iterator iterator = entrySet().iterator();
+		while(iterator.hasNext()) {
+			Map.Entry entry = (Map.Entry)iterator.next();
+			if(entry.getKey().equals(key)) {
+				removed = entry;
+			}
+		}
+		
 		Object previous = mHashMap.remove(key);
 		
 		if (mWatchValueChanged && previous != null && (previous instanceof Observable)) {
 			((Observable) previous).deleteObserver(this);
 		}
 		
-		Iterator iterator = entrySet().iterator();
-		while(iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry)iterator.next();
-			if(entry.getKey().equals(key)) {
-				super.setChangedAndNotifyObservers(entry);
-			}
+		if (removed != null) {
+			super.setChangedAndNotifyObservers(removed);
 		}
 		
 		return previous;
