@@ -86,6 +86,20 @@ public class APManagerLoadTest {
         assertEquals(CommandUtils.toHexString("Garden"), valueAtGateway("11"));
     }
 
+    @Test
+    public void savesTheChosenEncryption() throws Exception {
+        gateway.addRow("eps", "epid", "33", "oid", "11", "val", CommandUtils.toHexString("Office"));
+        gateway.addRow("eps", "epid", "33", "oid", "12", "val", "1");
+        gateway.addRow("eps", "epid", "33", "oid", "14", "val", CommandUtils.toHexString("pass1234"));
+        APManagerActivity ap = open();
+        EditText ssid = (EditText) ap.findViewById(R.id.ap_manager_ssid);
+        assertTrue(StandInApp.idleUntil(() -> "Office".equals(ssid.getText().toString()), 5000));
+        ap.findViewById(R.id.ap_manager_rb_aes).performClick();
+        shadowOf(ap).clickMenuItem(R.id.menu_save);
+        assertTrue(StandInApp.idleUntil(() -> valueAtGateway("13") != null, 5000));
+        assertEquals("2", valueAtGateway("13"));
+    }
+
     private String valueAtGateway(String oid) {
         for (Map<String, String> row : gateway.table("eps")) {
             if ("33".equals(row.get("epid")) && oid.equals(row.get("oid"))) return row.get("val");
