@@ -69,6 +69,12 @@ class DragTouchListener implements View.OnTouchListener {
                         fragment.adapter.notifyDataSetChanged();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (fragment.placeholderView != null) {
+                        fragment.endDrag();
+                        fragment.adapter.notifyDataSetChanged();
+                    }
+                    break;
                 default:
                     break;
             }
