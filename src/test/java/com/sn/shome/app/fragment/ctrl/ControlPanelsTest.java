@@ -157,6 +157,16 @@ public class ControlPanelsTest {
     }
 
     @Test
+    public void curtainSwitchWithoutCommandsRefusesOpenAndClose() throws Exception {
+        logIn("<elem id=\"6\"><view etype=\"03\" name=\"Blind\" isFav=\"1\"/><cmd epid=\"6\" ctype=\"1\" rw=\"0\"/></elem>", "");
+        Fragment panel = open("Blind");
+        assertTrue(String.valueOf(panel), panel instanceof CtrlType1Fragment);
+        panel.getView().findViewById(R.id.btn_open).performClick();
+        assertEquals(main.getString(R.string.params_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, eps("6", "1"));
+    }
+
+    @Test
     public void alarmHostArmsAndDisarmsAnArea() throws Exception {
         // the alarm host and its areas as the gateway's configuration lists them
         logIn("<elem id=\"9\"><view etype=\"11\" name=\"Host\" isFav=\"1\"/><cmd epid=\"9\" ctype=\"14\" rw=\"0\"/></elem>",
