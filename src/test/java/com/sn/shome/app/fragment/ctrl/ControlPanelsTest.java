@@ -251,6 +251,15 @@ public class ControlPanelsTest {
         assertEquals(String.valueOf(0x0000ff), scheme.get("Acts"));
     }
 
+    @Test
+    public void lampWithoutALampTypeTakesItsSegmentsState() throws Exception {
+        // the segments (oid 5) the gateway answers: one of length 10, red
+        gateway.addRow("eps", "epid", "8", "oid", "5", "val", "01 0a ff 00 00");
+        CtrlType7Fragment panel = colourLamp();
+        View segments = panel.getView().findViewById(R.id.color_type_5);
+        assertTrue(StandInApp.idleUntil(() -> segments.getVisibility() == View.VISIBLE, 5000));
+    }
+
     /** The brightness (HSV value) of a view's plain background. */
     private static float brightness(View view) {
         float[] hsv = new float[3];
