@@ -69,4 +69,19 @@ public class SwitchRowTest {
         assertEquals("1", sent[0]);
         assertEquals("1", sent[1]);
     }
+
+    @Test
+    public void anAlarmRowsCloseImageSendsClose() {
+        Element host = new Element();
+        host.setEpid("9");
+        ArmListItem row = new ArmListItem(RuntimeEnvironment.getApplication(), host);
+        row.setListener((device, state, command) -> sent[0] = state);
+        FrameLayout cell = new FrameLayout(RuntimeEnvironment.getApplication());
+
+        row.update(cell, new HashMap<String, String>());
+        cell.findViewById(R.id.imageview_close).performClick();
+
+        assertEquals("2", sent[0]);
+    }
+
 }
