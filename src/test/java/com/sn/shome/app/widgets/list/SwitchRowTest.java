@@ -84,4 +84,19 @@ public class SwitchRowTest {
         assertEquals("2", sent[0]);
     }
 
+    @Test
+    public void aCellLastHoldingAnAlarmRowShowsTheSwitch() {
+        Element host = new Element();
+        host.setEpid("9");
+        Element lamp = new Element();
+        lamp.setEpid("5");
+        lamp.setCtype("1");
+        Map<String, String> states = new HashMap<>();
+        states.put(CommandUtils.joinKey("5", "1"), "1");
+        FrameLayout cell = new FrameLayout(RuntimeEnvironment.getApplication());
+        new ArmListItem(RuntimeEnvironment.getApplication(), host).update(cell, states);
+
+        assertEquals(1, row(lamp).update(cell, states));
+        assertTrue(cell.findViewById(R.id.checkboximg).isSelected());
+    }
 }
