@@ -131,12 +131,12 @@ public class DeviceDao {
                db.setTransactionSuccessful();
           } catch (Exception e) {
                e.printStackTrace();
+               records.clear();
           } finally {
                if (null != db)
                     db.endTransaction();
           }
-          // The count is the number of rows read, and it is returned even when the transaction was
-          // rolled back.
+          // The count is the number of rows read, and 0 when the transaction was rolled back.
           int count = records.size();
           records.clear();
           return count;
