@@ -69,6 +69,7 @@ public class MediaIndexStore {
 			dao.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			rows.clear();
 		} finally {
 			if (null != dao)
 				dao.endTransaction();
