@@ -270,13 +270,13 @@ public class ConditionStore {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			rows.clear();
 		} finally {
 			if (db != null) {
 				db.endTransaction();
 			}
 		}
-		// Counts rows read, not rows written; it can be non-zero when the transaction was rolled
-		// back.
+		// Counts rows read, not rows written; it is 0 when the transaction was rolled back.
 		int ret = rows.size();
 		rows.clear();
 		return ret;
