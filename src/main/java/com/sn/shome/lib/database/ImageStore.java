@@ -47,7 +47,7 @@ public class ImageStore {
 		try {
 			db = dbHelper.getReadableDatabase();
 			// An exception anywhere skips setTransactionSuccessful, so endTransaction rolls back
-			// every update. The count returned still covers the rows that were read.
+			// every update, and the count returned is 0.
 			db.beginTransaction();
 			Cursor cursor = db.query(tableName, null, null, null, null, null,
 					null);
@@ -95,6 +95,7 @@ public class ImageStore {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tempList.clear();
 		} finally {
 			if (null != db) {
 
