@@ -87,14 +87,14 @@ public class DeviceStore {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			list.clear();
 		}
 		finally
 		{
 			if (db != null) db.endTransaction();
 		}
 		
-		// This counts the rows read, not the rows written; after a rollback it can still be above
-		// zero.
+		// This counts the rows read, not the rows written; after a rollback it is zero.
 		int len = list.size();
 		list.clear();
 		
