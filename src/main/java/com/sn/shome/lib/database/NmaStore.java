@@ -48,7 +48,7 @@ public class NmaStore {
 		try {
 			db = dbHelper.getReadableDatabase();
 			// An exception anywhere skips setTransactionSuccessful, so endTransaction rolls back
-			// every update. The count returned still covers the rows that were read.
+			// every update, and the count returned is 0.
 			db.beginTransaction();
 			Cursor cursor = db.query(tableName, null, null, null, null, null,
 					null);
@@ -96,6 +96,7 @@ public class NmaStore {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tempList.clear();
 		} finally {
 
 			if (null != db) {
