@@ -120,6 +120,7 @@ public class SmartVirtualSceneTask extends BaseTask {
 
 		// Wait for a response from the server, up to a timeout.
 		d data = (d) collector.a(z.b());
+		collector.a();
 		if (data == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -167,6 +168,7 @@ public class SmartVirtualSceneTask extends BaseTask {
 
 		// Wait for a response from the server, up to a timeout.
 		d data = (d) collector.a(z.b());
+		collector.a();
 		if (data == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -199,6 +201,7 @@ public class SmartVirtualSceneTask extends BaseTask {
 
 		// Wait for a response from the server, up to a timeout.
 		d data = (d) collector.a(z.b());
+		collector.a();
 		if (data == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -226,6 +229,7 @@ public class SmartVirtualSceneTask extends BaseTask {
 
 		// Wait for a response from the server, up to a timeout.
 		d data = (d) collector.a(z.b());
+		collector.a();
 		// A null result means no reply came within the wait. keepAlive runs for any reply,
 		// including one the next check turns into an ab.
 		if (data == null) {
