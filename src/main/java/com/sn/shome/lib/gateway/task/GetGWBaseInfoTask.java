@@ -104,6 +104,7 @@ public class GetGWBaseInfoTask extends BaseTask
 
 		// wait for server response
 		d response = (d) collector.a(z.b());
+		collector.a();
 		if (response == null)
 		{
 			throw new ab("No response from the roster.");
