@@ -55,6 +55,7 @@ public class UpgradeGwTask extends BaseTask {
         // Null means no reply. keepAlive is called for any reply, including an error reply that is
         // checked below.
         d response = (d) collector.a(z.b());
+        collector.a();
         if (response == null) {
             throw new ab("No response from the roster.");
         } else {
