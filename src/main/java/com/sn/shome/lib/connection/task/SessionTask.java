@@ -48,6 +48,7 @@ public class SessionTask extends BaseTask {
 		// Waits up to z.b(); a null result means no response arrived, and then enableMessages is
 		// never sent.
 		EnableResponse response = (EnableResponse) collector.a(z.b());
+		collector.a();
 		if (response == null) {
 			throw new ab("No response from the server.");
 		}
