@@ -605,7 +605,7 @@ public final class VsipConfigurationService extends VsipBaseService implements I
 	}
 
 	public String getLdapContactFilter() {
-		return SharedpreferencesUtil.getStringValue("LDAP_CONTACT_FILTER", "(|(|(|(cn=%)(mobile=%))(giveName=%))(sn=%))");
+		return SharedpreferencesUtil.getStringValue("LDAP_CONTACT_FILTER", "(|(|(|(cn=%)(mobile=%))(givenName=%))(sn=%))");
 	}
 
 	public String getLdapHost() {
