@@ -136,21 +136,22 @@ public class SceneGridFragment extends DragGridFragment implements Dismissable, 
 	}
 
 	@Override
-	public void onScheduleA(String nid, String did, String area, String dt, String epid, String cmd) {
-		// Any A or B schedule event re-requests the whole area, whatever the area argument holds.
+	public void onInstructionNicknameChanged(String nid, String did, String area, String dt, String epid, String cmd) {
+		// Any instruction nickname or icon change re-requests the whole area, whatever the area
+		// argument holds.
 		requestInfo();
 	}
 
 	@Override
-	public void onScheduleB(String nid, String did, String area, String dt, String epid, String cmd, String extra) {
+	public void onInstructionIconChanged(String nid, String did, String area, String dt, String epid, String cmd, String extra) {
 		requestInfo();
 	}
 
 	@Override
-	public void onScheduleC(String nid, String did, String area, String dt, String epid, String extra) {}
+	public void onInstructionNicknameFailure(String nid, String did, String area, String dt, String epid, String extra) {}
 
 	@Override
-	public void onScheduleD(String nid, String did, String area, String dt, String epid, String extra) {}
+	public void onInstructionIconFailure(String nid, String did, String area, String dt, String epid, String extra) {}
 
 	@Override
 	public void addListener() {

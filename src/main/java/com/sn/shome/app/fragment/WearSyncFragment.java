@@ -625,23 +625,23 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onScheduleA(String nid, String did, String areaId, String planName, String state, String result) {
+	public void onInstructionNicknameChanged(String nid, String did, String areaId, String planName, String state, String result) {
 		requestInfo();
 
 	}
 
 	@Override
-	public void onScheduleB(String nid, String did, String areaId, String planName, String state, String result,
+	public void onInstructionIconChanged(String nid, String did, String areaId, String planName, String state, String result,
 			String message) {
 		requestInfo();
 
 	}
 	@Override
-	public void onScheduleC(String nid, String did, String areaId, String planId, String result, String message) {
+	public void onInstructionNicknameFailure(String nid, String did, String areaId, String planId, String result, String message) {
 
 	}
 	@Override
-	public void onScheduleD(String nid, String did, String areaId, String planName, String state, String result) {
+	public void onInstructionIconFailure(String nid, String did, String areaId, String planName, String state, String result) {
 
 	}
 	@Override

@@ -1044,7 +1044,7 @@ public class EventDispatcher2 {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
-                listener.onScheduleB(event, param1, param2, user, session, callback, data);
+                listener.onInstructionIconChanged(event, param1, param2, user, session, callback, data);
             }
         }
     }
@@ -1168,14 +1168,14 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onScheduleA. notifyInstructionNicknameFailure calls onScheduleC and notifyInstructionIconFailure calls
-     * onScheduleD, all with six strings in order.
+     * Calls onInstructionNicknameChanged. notifyInstructionNicknameFailure calls onInstructionNicknameFailure
+     * and notifyInstructionIconFailure calls onInstructionIconFailure, all with six strings in order.
      */
     public void notifyInstructionNicknameChanged(String key1, String key2, String key3, String key4, String key5, String key6) {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
-                listener.onScheduleA(key1, key2, key3, key4, key5, key6);
+                listener.onInstructionNicknameChanged(key1, key2, key3, key4, key5, key6);
             }
         }
     }
@@ -1297,7 +1297,7 @@ public class EventDispatcher2 {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
-                listener.onScheduleC(key1, key2, key3, key4, key5, key6);
+                listener.onInstructionNicknameFailure(key1, key2, key3, key4, key5, key6);
             }
         }
     }
@@ -1384,7 +1384,7 @@ public class EventDispatcher2 {
         synchronized (commandListeners) {
             for (SmartCallbacks.ScheduleListener listener :
                     (List<SmartCallbacks.ScheduleListener>) commandListeners) {
-                listener.onScheduleD(key1, key2, key3, key4, key5, key6);
+                listener.onInstructionIconFailure(key1, key2, key3, key4, key5, key6);
             }
         }
     }

@@ -42,13 +42,13 @@ public class SmartCallbacks {
 	}
 
 	public interface ScheduleListener {
-		void onScheduleB(String epid, String id, String name, String epSchedTime, String epSchedWeek, String epSchedActionId, String epSchedStatus);
+		void onInstructionIconChanged(String epid, String id, String name, String epSchedTime, String epSchedWeek, String epSchedActionId, String epSchedStatus);
 
-		void onScheduleA(String epid, String id, String name, String epSchedName, String epSchedValue, String epSchedTime);
+		void onInstructionNicknameChanged(String epid, String id, String name, String epSchedName, String epSchedValue, String epSchedTime);
 
-		void onScheduleC(String nid, String did, String name, String epSchedActionId, String epSchedName, String epSchedTime);
+		void onInstructionNicknameFailure(String nid, String did, String name, String epSchedActionId, String epSchedName, String epSchedTime);
 
-		void onScheduleD(String nid, String did, String name, String epSchedActionId, String epSchedName, String epSchedTime);
+		void onInstructionIconFailure(String nid, String did, String name, String epSchedActionId, String epSchedName, String epSchedTime);
 
 		void onScheduleList(String epid, String id, String name, List schedules);
 	}
