@@ -184,25 +184,25 @@ public class AreaFragment extends DragGridNestedFragment implements
 	}
 
 	@Override
-	public void onRecordA(String nid, String did, String ctype, String value) {
-		// onRecordA and onRecordD both reload the area list. The other record callbacks ignore the
-		// event.
+	public void onAreaNicknameChanged(String nid, String did, String ctype, String value) {
+		// onAreaNicknameChanged and onAreaIconChanged both reload the area list. The other record
+		// callbacks ignore the event.
 		requestInfo();
 	}
 
 	@Override
-	public void onRecordB(String nid, String did, String value, String ctype,
+	public void onAreaNicknameFailure(String nid, String did, String value, String ctype,
 			String cvalue) {
 		
 	}
 
 	@Override
-	public void onRecordC(String nid, String did, String delay, String time) {
+	public void onAreaIconFailure(String nid, String did, String delay, String time) {
 		
 	}
 
 	@Override
-	public void onRecordD(String nid, String did, String value, String ctype,
+	public void onAreaIconChanged(String nid, String did, String value, String ctype,
 			String endtime) {
 		requestInfo();
 	}

@@ -352,12 +352,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRecordA(String nid, String did, String connId, String result) {
+    public void onAreaNicknameChanged(String nid, String did, String connId, String result) {
         requestInfo();
     }
 
     @Override
-    public void onRecordB(String nid, String did, String groupId, String saId, String sid) {
+    public void onAreaNicknameFailure(String nid, String did, String groupId, String saId, String sid) {
     }
 
     @Override
@@ -419,11 +419,11 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRecordC(String op, String status, String nid, String did) {
+    public void onAreaIconFailure(String op, String status, String nid, String did) {
     }
 
     @Override
-    public void onRecordD(String op, String status, String nid, String did, String description) {
+    public void onAreaIconChanged(String op, String status, String nid, String did, String description) {
         requestInfo();
     }
 

@@ -580,13 +580,13 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onRecordA. notifyAreaIconFailure has the same parameters and calls onRecordC.
+     * Calls onAreaNicknameChanged. notifyAreaIconFailure has the same parameters and calls onAreaIconFailure.
      */
     public void notifyAreaNicknameChanged(String command, String deviceId, String accountId, String sessionId) {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
-                listener.onRecordA(command, deviceId, accountId, sessionId);
+                listener.onAreaNicknameChanged(command, deviceId, accountId, sessionId);
             }
         }
     }
@@ -1002,13 +1002,13 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onRecordC. The same parameters go to onRecordA through notifyAreaNicknameChanged.
+     * Calls onAreaIconFailure. The same parameters go to onAreaNicknameChanged through notifyAreaNicknameChanged.
      */
     public void notifyAreaIconFailure(String command, String deviceId, String accountId, String sessionId) {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
-                listener.onRecordC(command, deviceId, accountId, sessionId);
+                listener.onAreaIconFailure(command, deviceId, accountId, sessionId);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class EventDispatcher2 {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
-                listener.onRecordD(event1, event2, event3, event4, event5);
+                listener.onAreaIconChanged(event1, event2, event3, event4, event5);
             }
         }
     }
@@ -1162,7 +1162,7 @@ public class EventDispatcher2 {
         synchronized (groupListeners) {
             for (SmartCallbacks.RecordListener listener :
                     (List<SmartCallbacks.RecordListener>) groupListeners) {
-                listener.onRecordB(recordId, extra, note, flag, groupName);
+                listener.onAreaNicknameFailure(recordId, extra, note, flag, groupName);
             }
         }
     }

@@ -87,13 +87,13 @@ public class SmartCallbacks {
 	}
 
 	public interface RecordListener {
-		void onRecordA(String epid, String dataId, String name, String seid);
+		void onAreaNicknameChanged(String epid, String dataId, String name, String seid);
 
-		void onRecordD(String epid, String dataId, String value, String name, String message);
+		void onAreaIconChanged(String epid, String dataId, String value, String name, String message);
 
-		void onRecordB(String epid, String dataId, String name, String seid, String status);
+		void onAreaNicknameFailure(String epid, String dataId, String name, String seid, String status);
 
-		void onRecordC(String epid, String dataId, String name, String seid);
+		void onAreaIconFailure(String epid, String dataId, String name, String seid);
 	}
 
 	public interface DataListener {
