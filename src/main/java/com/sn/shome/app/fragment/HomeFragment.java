@@ -393,7 +393,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStatusA(String nid, String did, String areaId, String elementId, String command) {
+    public void onSceneNicknameFailure(String nid, String did, String areaId, String elementId, String command) {
     }
 
     @Override
@@ -472,12 +472,12 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStatusB(String nid, String did, String groupId, String type) {
+    public void onSceneSetNicknameChanged(String nid, String did, String groupId, String type) {
         requestInfo();
     }
 
     @Override
-    public void onStatusC(String nid, String did, String groupId, String saId, String sid) {
+    public void onSceneNicknameChanged(String nid, String did, String groupId, String saId, String sid) {
         requestInfo();
     }
 
@@ -489,7 +489,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStatusD(String nid, String did, String groupId, String tag) {
+    public void onSceneIconChanged(String nid, String did, String groupId, String tag) {
     }
 
     @Override

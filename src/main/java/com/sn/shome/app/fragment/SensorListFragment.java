@@ -247,7 +247,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     }
 
     @Override
-    public void onStatusA(String nid, String did, String when, String what, String who) {
+    public void onSceneNicknameFailure(String nid, String did, String when, String what, String who) {
 
     }
 
@@ -324,12 +324,12 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     }
 
     @Override
-    public void onStatusB(String nid, String did, String when, String what) {
+    public void onSceneSetNicknameChanged(String nid, String did, String when, String what) {
         requestInfo();
     }
 
     @Override
-    public void onStatusC(String nid, String did, String when, String from, String what) {
+    public void onSceneNicknameChanged(String nid, String did, String when, String from, String what) {
         requestInfo();
     }
 
@@ -349,7 +349,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     }
 
     @Override
-    public void onStatusD(String nid, String did, String when, String what) {
+    public void onSceneIconChanged(String nid, String did, String when, String what) {
 
     }
 

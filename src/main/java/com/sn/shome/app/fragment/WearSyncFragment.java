@@ -655,7 +655,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onStatusB(String nid, String did, String areaId, String value) {
+	public void onSceneSetNicknameChanged(String nid, String did, String areaId, String value) {
 		requestInfo();
 	}
 
@@ -665,17 +665,17 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onStatusD(String nid, String did, String areaId, String value) {
+	public void onSceneIconChanged(String nid, String did, String areaId, String value) {
 
 	}
 
 	@Override
-	public void onStatusC(String nid, String did, String areaId, String producer, String value) {
+	public void onSceneNicknameChanged(String nid, String did, String areaId, String producer, String value) {
 		requestInfo();
 
 	}
 	@Override
-	public void onStatusA(String nid, String did, String areaId, String producer, String sensor) {
+	public void onSceneNicknameFailure(String nid, String did, String areaId, String producer, String sensor) {
 
 	}
 

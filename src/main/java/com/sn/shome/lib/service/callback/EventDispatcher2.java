@@ -1144,7 +1144,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
-                listener.onStatusB(requestId, eventId, deviceId, propertyName);
+                listener.onSceneSetNicknameChanged(requestId, eventId, deviceId, propertyName);
             }
         }
     }
@@ -1266,7 +1266,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
-                listener.onStatusD(msg, treeMap, localActId, respCode);
+                listener.onSceneIconChanged(msg, treeMap, localActId, respCode);
             }
         }
     }
@@ -1288,7 +1288,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
-                listener.onStatusA(key1, key2, key3, key4, responseAck);
+                listener.onSceneNicknameFailure(key1, key2, key3, key4, responseAck);
             }
         }
     }
@@ -1375,7 +1375,7 @@ public class EventDispatcher2 {
         synchronized (sceneListeners) {
             for (SmartCallbacks.StatusListener listener :
                     (List<SmartCallbacks.StatusListener>) sceneListeners) {
-                listener.onStatusC(arg0, arg1, arg2, arg3, arg4);
+                listener.onSceneNicknameChanged(arg0, arg1, arg2, arg3, arg4);
             }
         }
     }

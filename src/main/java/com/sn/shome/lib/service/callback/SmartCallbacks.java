@@ -103,13 +103,13 @@ public class SmartCallbacks {
 	}
 
 	public interface StatusListener {
-		void onStatusD(String epid, String sensorId, String stateId, String type);
+		void onSceneIconChanged(String epid, String sensorId, String stateId, String type);
 
-		void onStatusC(String epId, String seId, String name, String rev, String desc);
+		void onSceneNicknameChanged(String epId, String seId, String name, String rev, String desc);
 
-		void onStatusB(String epid, String seid, String name, String rev);
+		void onSceneSetNicknameChanged(String epid, String seid, String name, String rev);
 
-		void onStatusA(String epid, String sensorId, String stateId, String type, String rev);
+		void onSceneNicknameFailure(String epid, String sensorId, String stateId, String type, String rev);
 	}
 
 	public interface ResultListener {
