@@ -79,10 +79,10 @@ public class DeviceListFragment extends DragGridFragment implements SmartCallbac
 	}
 
 	@Override
-	public void onResultA(String nid, String did, String area, String id) {}
+	public void onElemIconFailure(String nid, String did, String area, String id) {}
 
 	@Override
-	public void onResultB(String nid, String did, String area, String id, String info) {
+	public void onElemIconChanged(String nid, String did, String area, String id, String info) {
 		// A null area counts as a match; otherwise the area must equal deviceId to trigger a
 		// refresh.
 		if (area == null) {
@@ -93,7 +93,7 @@ public class DeviceListFragment extends DragGridFragment implements SmartCallbac
 	}
 
 	@Override
-	public void onErrorA(String nid, String did, String area, String id) {
+	public void onElemNicknameChanged(String nid, String did, String area, String id) {
 		// A null nid counts as a match; otherwise the nid must equal deviceId to trigger a
 		// refresh.
 		if (nid == null) {
@@ -104,13 +104,13 @@ public class DeviceListFragment extends DragGridFragment implements SmartCallbac
 	}
 
 	@Override
-	public void onErrorB(String nid, String did, String area, String id, String error) {}
+	public void onElemNicknameFailure(String nid, String did, String area, String id, String error) {}
 
 	@Override
-	public void onTimeoutA(String nid, String did, String area, String id, String error) {}
+	public void onSceneNicknameError(String nid, String did, String area, String id, String error) {}
 
 	@Override
-	public void onTimeoutB(String nid, String did, String area, String id, String error) {}
+	public void onSceneIconFailure(String nid, String did, String area, String id, String error) {}
 
 	@Override
 	public void initBundle(Bundle bundle) {

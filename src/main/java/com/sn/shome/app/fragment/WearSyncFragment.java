@@ -519,15 +519,15 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	  }
 
 	  @Override
-	  public void onResultA(String ruleId, String nid, String state, String errorCode) {
+	  public void onElemIconFailure(String ruleId, String nid, String state, String errorCode) {
 	 	        
-		  // Any rule result triggers a full reload of the list.
+		  // An element icon failure, like a change, triggers a full reload of the list.
 		  requestInfo();
 	  	
 	  }
 
 	  @Override
-	  public void onResultB(String ruleId, String nid, String did, String epid, String errorCode) {
+	  public void onElemIconChanged(String ruleId, String nid, String did, String epid, String errorCode) {
 		  requestInfo();
 	  }
 
@@ -660,7 +660,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onErrorA(String nid, String did, String areaId, String value) {
+	public void onElemNicknameChanged(String nid, String did, String areaId, String value) {
 		requestInfo();
 	}
 
@@ -680,17 +680,17 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 	}
 
 	@Override
-	public void onErrorB(String nid, String did, String areaId, String producer, String value) {
+	public void onElemNicknameFailure(String nid, String did, String areaId, String producer, String value) {
 
 	}
 
 	@Override
-	public void onTimeoutA(String nid, String did, String areaId, String producer, String value) {
+	public void onSceneNicknameError(String nid, String did, String areaId, String producer, String value) {
 
 	}
 
 	@Override
-	public void onTimeoutB(String nid, String did, String areaId, String producer, String value) {
+	public void onSceneIconFailure(String nid, String did, String areaId, String producer, String value) {
 
 	}
 

@@ -1366,7 +1366,7 @@ public class EventDispatcher2 {
         synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onErrorA(keyword, value, id, extra);
+                listener.onElemNicknameChanged(keyword, value, id, extra);
             }
         }
     }
@@ -1443,7 +1443,7 @@ public class EventDispatcher2 {
         synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultA(key1, key2, key3, key4);
+                listener.onElemIconFailure(key1, key2, key3, key4);
             }
         }
     }
@@ -1452,7 +1452,7 @@ public class EventDispatcher2 {
         synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onResultB(key, value, id, extra, message);
+                listener.onElemIconChanged(key, value, id, extra, message);
             }
         }
     }
@@ -1503,7 +1503,7 @@ public class EventDispatcher2 {
         synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onTimeoutB(resultCode, success, message, note, remarks);
+                listener.onSceneIconFailure(resultCode, success, message, note, remarks);
             }
         }
     }
@@ -1530,7 +1530,7 @@ public class EventDispatcher2 {
         synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onTimeoutA(area, resultCode, detail, message, id);
+                listener.onSceneNicknameError(area, resultCode, detail, message, id);
             }
         }
     }
@@ -1556,7 +1556,7 @@ public class EventDispatcher2 {
         synchronized (modeListeners) {
             for (SmartCallbacks.ResultListener listener :
                     (List<SmartCallbacks.ResultListener>) modeListeners) {
-                listener.onErrorB(id, reasonCode, status, detail, reason);
+                listener.onElemNicknameFailure(id, reasonCode, status, detail, reason);
             }
         }
     }

@@ -113,17 +113,17 @@ public class SmartCallbacks {
 	}
 
 	public interface ResultListener {
-		void onTimeoutA(String epid, String stateid, String type, String desc, String val);
+		void onSceneNicknameError(String epid, String stateid, String type, String desc, String val);
 
-		void onErrorA(String epid, String stateid, String type, String desc);
+		void onElemNicknameChanged(String epid, String stateid, String type, String desc);
 
-		void onResultB(String epid, String stateid, String value, String type, String desc);
+		void onElemIconChanged(String epid, String stateid, String value, String type, String desc);
 
-		void onTimeoutB(String epid, String stateid, String desc, String value, String type);
+		void onSceneIconFailure(String epid, String stateid, String desc, String value, String type);
 
-		void onErrorB(String epId, String sensorId, String stateId, String type, String desc);
+		void onElemNicknameFailure(String epId, String sensorId, String stateId, String type, String desc);
 
-		void onResultA(String epid, String stateid, String value, String type);
+		void onElemIconFailure(String epid, String stateid, String value, String type);
 	}
 
 	public interface GroupListener {
