@@ -148,13 +148,13 @@ public class AreaFragment extends DragGridNestedFragment implements
 	}
 
 	@Override
-	public void onGroupListA(String nid, String did, String areaId,
+	public void onAreaEtypeList(String nid, String did, String areaId,
 			List eleList) {
 		
 	}
 
 	@Override
-	public void onGroupListB(String nid, String did, List areaList) {
+	public void onAreaList(String nid, String did, List areaList) {
 		// A null list posts nothing, so the handler receives no update.
 		if (areaList == null) {
 			LogUtils.warning(getLOGTAG(), "area list=null");

@@ -74,7 +74,7 @@ public class AreaViewPage extends TabPagerFragment implements GroupListListener,
     }
 
     @Override
-    public void onGroupListA(String nid, String did, String remark, List foundTypes) {
+    public void onAreaEtypeList(String nid, String did, String remark, List foundTypes) {
         // Callbacks for other areas are ignored.
         if (StringUtil.isEqualNullable(remark, areaId)) {
             final List<String> types = new ArrayList<String>();
@@ -108,7 +108,7 @@ public class AreaViewPage extends TabPagerFragment implements GroupListListener,
     }
 
     @Override
-    public void onGroupListB(String nid, String did, List remarks) {
+    public void onAreaList(String nid, String did, List remarks) {
 
     }
 

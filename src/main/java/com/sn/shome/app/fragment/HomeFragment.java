@@ -361,7 +361,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
     }
 
     @Override
-    public void onGroupListA(String nid, String did, String tag, List areaList) {
+    public void onAreaEtypeList(String nid, String did, String tag, List areaList) {
     }
 
     /**
@@ -369,7 +369,7 @@ public class HomeFragment extends BackTopFragment implements View.OnClickListene
      * dropped, and an empty result is still posted as 255.
      */
     @Override
-    public void onGroupListB(String nid, String did, List areaList) {
+    public void onAreaList(String nid, String did, List areaList) {
         List areas = new ArrayList();
         for (Object object : areaList) {
             boolean hasVisibleElement = false;

@@ -875,7 +875,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGroupListA(String title, String iconName, String epId,
+	public void onAreaEtypeList(String title, String iconName, String epId,
 			List rawTypes) {
 		List<String> types = rawTypes;
 		deviceTypes = types;
@@ -896,7 +896,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGroupListB(String title, String iconName, List rawAreas) {
+	public void onAreaList(String title, String iconName, List rawAreas) {
 		List<AreaDetail> areas = rawAreas;
 		areaIds = new ArrayList<String>();
 		List<String> items = new ArrayList<String>();

@@ -332,7 +332,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	int selectedIndex = -1;
 	
 	@Override
-	public void onGroupListB(String NID, String deviceId, List list) {
+	public void onAreaList(String NID, String deviceId, List list) {
 		// Unlike the other callbacks, did is matched case-sensitively here.
 		if(deviceId != null && deviceId.equals(this.did)) {
 			List da = new ArrayList();
@@ -388,7 +388,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	
 
 	@Override
-	public void onGroupListA(String NID, String deviceId,
+	public void onAreaEtypeList(String NID, String deviceId,
 			String itemNId, List list) {
 		
 		

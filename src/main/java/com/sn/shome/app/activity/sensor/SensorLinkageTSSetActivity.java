@@ -446,7 +446,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onGroupListA(String gatewayId, String zoneId, String typeCode, List types) {
+	public void onAreaEtypeList(String gatewayId, String zoneId, String typeCode, List types) {
 		typeList = types;
 		List items = new ArrayList();
 		for (String type : (List<String>) typeList) {
@@ -463,7 +463,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onGroupListB(String gatewayId, String gatewayKey, List areas) {
+	public void onAreaList(String gatewayId, String gatewayKey, List areas) {
 		zoneIds = new ArrayList();
 		List items = new ArrayList();
 

@@ -674,7 +674,7 @@ public class EventDispatcher2 {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
-                listener.onGroupListA(eventId, workerId, userName, groups);
+                listener.onAreaEtypeList(eventId, workerId, userName, groups);
             }
         }
     }
@@ -692,7 +692,7 @@ public class EventDispatcher2 {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
-                listener.onGroupListB(eventId, workerId, groups);
+                listener.onAreaList(eventId, workerId, groups);
             }
         }
     }

@@ -12,9 +12,9 @@ import java.util.Map;
 public class SmartCallbacks {
 
 	public interface GroupListListener {
-		void onGroupListB(String epid, String name, List groups);
+		void onAreaList(String epid, String name, List groups);
 
-		void onGroupListA(String epid, String id, String name, List groups);
+		void onAreaEtypeList(String epid, String id, String name, List groups);
 	}
 
 	public interface BatchListener {
