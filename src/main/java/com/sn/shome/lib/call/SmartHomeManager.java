@@ -2019,7 +2019,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
             }
             LogUtils.debug(TAG, "notifyGetEtypeListByAreaId size : " + etypeList.size());
         }
-        serviceProxy.notifyAreaList(nid, did, areaId, etypeList);
+        serviceProxy.notifyAreaEtypeList(nid, did, areaId, etypeList);
     }
 
     private DeviceType findDeviceRecord(String type) {

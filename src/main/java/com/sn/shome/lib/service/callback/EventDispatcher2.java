@@ -20,7 +20,7 @@ public class EventDispatcher2 {
 
     private static EventDispatcher2 instance;
     /**
-     * Holds GroupListListener objects despite the field name. Notified by notifyAreaList and
+     * Holds GroupListListener objects despite the field name. Notified by notifyAreaEtypeList and
      * notifyGroupList.
      */
     private List statusListeners = new ArrayList();
@@ -670,7 +670,7 @@ public class EventDispatcher2 {
         }
     }
 
-    public void notifyAreaList(String eventId, String workerId, String userName, List groups) {
+    public void notifyAreaEtypeList(String eventId, String workerId, String userName, List groups) {
         synchronized (statusListeners) {
             for (SmartCallbacks.GroupListListener listener :
                     (List<SmartCallbacks.GroupListListener>) statusListeners) {
