@@ -121,7 +121,7 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    Handler handler10 = new ServerAddressHandler(this);;
+    Handler serverAddressHandler = new ServerAddressHandler(this);;
     boolean connecting = false;
     boolean connected = false;
 
@@ -132,22 +132,22 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
             smartService.getSession().saveXmppServer(this.getApplicationContext(), ip, Integer.parseInt(port));
             smartService.disconnect();
             if (!smartService.getSession().getXmppConnection().isConnected()) {
-                handler10.sendEmptyMessage(0);
+                serverAddressHandler.sendEmptyMessage(0);
             }
             // report a timeout if no connection result arrives within two minutes
-            handler10.sendEmptyMessageDelayed(2, 120000);
+            serverAddressHandler.sendEmptyMessageDelayed(2, 120000);
         }
     }
 
     @Override
     public void onConnectSuccess() {
         LogUtils.debug(TAG, "ServerAddress onConnectSuccess");
-        handler10.sendEmptyMessage(1);
+        serverAddressHandler.sendEmptyMessage(1);
     }
 
     @Override
     public void onConnectFailure(String msg) {
-        Message msg0 = handler10.obtainMessage(0);
+        Message msg0 = serverAddressHandler.obtainMessage(0);
         msg0.obj = msg;
         msg0.sendToTarget();
     }
@@ -158,7 +158,7 @@ public class ServerAddress extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        handler10.removeCallbacksAndMessages(null);
+        serverAddressHandler.removeCallbacksAndMessages(null);
         if (savingDialog != null && savingDialog.isShowing()) {
             savingDialog.dismiss();
         }

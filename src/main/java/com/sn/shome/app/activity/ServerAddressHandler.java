@@ -46,10 +46,10 @@ class ServerAddressHandler extends Handler {
                     }
                     // The pending timeout (2) is removed so it cannot report again after this
                     // result.
-                    activity.handler10.removeMessages(2);
+                    activity.serverAddressHandler.removeMessages(2);
                     activity.handleConnectResult(false, (String)msg.obj);
                     // Posts 3 after 1500 ms so the result stays on screen before the page closes.
-                    activity.handler10.sendEmptyMessageDelayed(3, 1500);
+                    activity.serverAddressHandler.sendEmptyMessageDelayed(3, 1500);
                 }else{
                     LogUtils.log(ServerAddress.TAG, "ui other-connection fail");
                 }
@@ -62,9 +62,9 @@ class ServerAddressHandler extends Handler {
                     if(activity.savingDialog!=null){
                         activity.savingDialog.dismiss();
                     }
-                    activity.handler10.removeMessages(2);
+                    activity.serverAddressHandler.removeMessages(2);
                     activity.handleConnectResult(true, activity.getString(R.string.connect_new_address_success));
-                    activity.handler10.sendEmptyMessageDelayed(3, 1500);
+                    activity.serverAddressHandler.sendEmptyMessageDelayed(3, 1500);
                 }else{
                     LogUtils.log(ServerAddress.TAG, "ui other-connection is successful");
                 }
@@ -75,7 +75,7 @@ class ServerAddressHandler extends Handler {
                     activity.savingDialog.dismiss();
                 }
                 activity.handleConnectResult(false, activity.getString(R.string.connect_new_address_timeout));
-                activity.handler10.sendEmptyMessageDelayed(3, 1500);
+                activity.serverAddressHandler.sendEmptyMessageDelayed(3, 1500);
                 break;
             case 3:
                 activity.finish();
