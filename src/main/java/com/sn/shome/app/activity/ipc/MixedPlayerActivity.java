@@ -87,7 +87,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 	 * Device callbacks are relayed as messages to this handler, which is created on the activity's
 	 * main thread: 253 offline, 254 device JSON, 255 device list.
 	 */
-	private Handler handler11 = new MixedPlayerHandler(this);
+	private Handler playerHandler = new MixedPlayerHandler(this);
 
 	int currentPageIndex = 1;
 	int lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;// 上次设定的屏幕方向
@@ -115,7 +115,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 		// Only events for this exact device and sub-device pass; ids compare ignoring case, and a
 		// null id never matches.
 		if (did != null && did.equalsIgnoreCase(this.deviceId) && subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
-			Message msg = handler11.obtainMessage(254);
+			Message msg = playerHandler.obtainMessage(254);
 			msg.obj = json;
 			msg.sendToTarget();
 		}
@@ -127,7 +127,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 		if (did != null && did.equalsIgnoreCase(this.deviceId) && deviceList != null) {
 			// Lists flagged as dump are not forwarded.
 			if (!isDump) {
-				Message msg = handler11.obtainMessage(255);
+				Message msg = playerHandler.obtainMessage(255);
 				msg.obj = deviceList;
 				msg.sendToTarget();
 			}
@@ -138,7 +138,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 	public void onDeviceOffline(String nid, String did, String subDid) {
 		// Same filter as device messages: both ids must match, ignoring case.
 		if (did != null && did.equalsIgnoreCase(this.deviceId) && subDid != null && subDid.equalsIgnoreCase(this.subDid)) {
-			Message msg = handler11.obtainMessage(253);
+			Message msg = playerHandler.obtainMessage(253);
 			msg.sendToTarget();
 		}
 	}
@@ -535,7 +535,7 @@ public class MixedPlayerActivity extends BaseActivity implements CallbackRegistr
 		// reaches the handler afterwards.
 		accountEvents.unregister(this);
 		deviceEvents.removeListener(this);
-		handler11.removeCallbacksAndMessages(null);
+		playerHandler.removeCallbacksAndMessages(null);
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
