@@ -20,12 +20,12 @@ class DefenceHandler extends Handler {
             case 0:
                 defence.dismissSavingDialog();
                 // The 300 ms delay gives the dialog time to close before the screen finishes.
-                defence.handler5.postDelayed(new DefenceFinishRunnable(this), 300);
+                defence.defenceHandler.postDelayed(new DefenceFinishRunnable(this), 300);
                 break;
             case 1:
                 defence.dismissSavingDialog();
                 defence.showMessage((String) msg.obj);
-                defence.handler5.postDelayed(new DefenceFinishOnFailRunnable(this), 300);
+                defence.defenceHandler.postDelayed(new DefenceFinishOnFailRunnable(this), 300);
                 break;
             default:
                 break;

@@ -55,7 +55,7 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
      * The sensor callbacks only post messages here. What 0 and 1 do is up to DefenceHandler, and 1
      * carries the scene string in obj.
      */
-    Handler handler5 = new DefenceHandler(this);
+    Handler defenceHandler = new DefenceHandler(this);
 
     /**
      * Any failure while building the dialog is swallowed. savingDialog then stays null, and show
@@ -96,7 +96,7 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
         // Reacts only to events for this sensor, matching did and mac case-insensitively. jid is
         // ignored.
         if (sDid != null && sDid.equalsIgnoreCase(deviceDid) && sMac != null && sMac.equalsIgnoreCase(deviceMac)) {
-            handler5.sendEmptyMessage(0);
+            defenceHandler.sendEmptyMessage(0);
         }
     }
     
@@ -104,7 +104,7 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
     public void onSceneUpdated(String sJid, String sDid, String sMac, String sScene) {
         
         if (sDid != null && sDid.equalsIgnoreCase(deviceDid) && sMac != null && sMac.equalsIgnoreCase(deviceMac)) {
-            Message msg = handler5.obtainMessage(1);
+            Message msg = defenceHandler.obtainMessage(1);
             msg.obj = sScene;
             msg.sendToTarget();
         }
@@ -165,7 +165,7 @@ public class DialogSensorDefence extends BaseActivity2 implements SceneListener 
         // The listener is removed before pending messages are dropped, so nothing new is posted to
         // the handler after destroy.
         sensorManager.removeListener(this);
-        handler5.removeCallbacksAndMessages(null);
+        defenceHandler.removeCallbacksAndMessages(null);
         dismissSavingDialog();
         
         // Clearing the reference after dismiss makes any later show or dismiss call do nothing.
