@@ -104,7 +104,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 			// The first poll runs at once, then one every 500 ms. STOP_COUNT_DOWN ends the search
 			// after 90000 ms, about 180 polls.
 			timer.schedule(timerTask, 0, 500);
-			handler6.sendEmptyMessageDelayed(STOP_COUNT_DOWN, 90000);
+			sensorAddHandler.sendEmptyMessageDelayed(STOP_COUNT_DOWN, 90000);
 		}
 	}
 	
@@ -279,7 +279,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 		// listeners are unregistered.
 		stopSearch();
 		deviceManager.removeListener(this);
-		handler6.removeCallbacksAndMessages(null);
+		sensorAddHandler.removeCallbacksAndMessages(null);
 		EventDispatcher2.getInstance().unregisterListener(this);
 		super.onDestroy();
 	}
@@ -292,7 +292,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	
 	
 	/**
-	 * DO_LIST_ADD goes to getHandler(); the other codes go to handler6.
+	 * DO_LIST_ADD goes to getHandler(); the other codes go to sensorAddHandler.
 	 */
 	private static final int DO_LIST_ADD = 250;
 	
@@ -300,7 +300,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	private static final int SENSOR_SIZE_CHANGED = 254;
 	private static final int STOP_COUNT_DOWN = 252;
 	
-	Handler handler6 = new SensorAddHandler(this);
+	Handler sensorAddHandler = new SensorAddHandler(this);
 	
 	int pollCount;
 	
@@ -314,10 +314,10 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onStatusChanged(String nodeid, String did, SensorType sensorType,
 			WireType wireType) {
-		// did is matched case-insensitively. Success is posted to handler6 rather than handled on
+		// did is matched case-insensitively. Success is posted to sensorAddHandler rather than handled on
 		// the callback thread.
 		if(did != null && did.equalsIgnoreCase(this.did)) {
-			handler6.sendEmptyMessage(ADD_SUCCESS);
+			sensorAddHandler.sendEmptyMessage(ADD_SUCCESS);
 		}
 		
 	}
@@ -425,7 +425,7 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	public void onStatusCleared(String NID, String deviceId, String itemType) {
 		// The cleared item type reaches the handler as msg.obj.
 		if(deviceId != null && deviceId.equalsIgnoreCase(this.did)) {
-			Message m = handler6.obtainMessage(SENSOR_SIZE_CHANGED);
+			Message m = sensorAddHandler.obtainMessage(SENSOR_SIZE_CHANGED);
 			m.obj = itemType;
 			m.sendToTarget();
 		}

@@ -53,8 +53,8 @@ class SensorAddHandler extends Handler {
                 activity.stopSearch();
                 // Queued label ticks and the timeout are removed, so neither can fire after the
                 // controls are re-enabled.
-                activity.handler6.removeMessages(253);
-                activity.handler6.removeMessages(252);
+                activity.sensorAddHandler.removeMessages(253);
+                activity.sensorAddHandler.removeMessages(252);
                 activity.showMessageRes(R.string.add_sensor_outtime);
                 activity.setControlsEnabled(true);
                 break;
@@ -76,18 +76,18 @@ class SensorAddHandler extends Handler {
                 break;
             case 254: {
                 activity.stopSearch();
-                activity.handler6.removeMessages(253);
-                activity.handler6.removeMessages(252);
+                activity.sensorAddHandler.removeMessages(253);
+                activity.sensorAddHandler.removeMessages(252);
                 activity.showMessage((String) msg.obj);
                 activity.setControlsEnabled(true);
             }
             break;
             case 255: {
-                activity.handler6
+                activity.sensorAddHandler
                         .removeMessages(252);
                 // The timeout is cancelled first, so a late 252 cannot report failure after
                 // success. The 251 that follows finishes the screen.
-                activity.handler6.sendEmptyMessageDelayed(
+                activity.sensorAddHandler.sendEmptyMessageDelayed(
                         251, 2000);
             }
             break;

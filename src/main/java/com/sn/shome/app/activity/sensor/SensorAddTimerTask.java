@@ -16,7 +16,7 @@ class SensorAddTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.handler6.sendEmptyMessage(253);
+        activity.sensorAddHandler.sendEmptyMessage(253);
     }
 
 }
