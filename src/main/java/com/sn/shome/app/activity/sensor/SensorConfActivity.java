@@ -51,7 +51,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
     protected String deviceId;
     protected String nodeId;
     /**
-     * Set from the record's name in isReady. Every callback that posts to handler4 first checks
+     * Set from the record's name in isReady. Every callback that posts to sensorConfHandler first checks
      * its name argument against this value.
      */
     protected String subDeviceId;
@@ -78,7 +78,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
      * All listener callbacks post here, so their view updates run on the thread that created the
      * activity.
      */
-    private Handler handler4 = new SensorConfHandler(this);
+    private Handler sensorConfHandler = new SensorConfHandler(this);
 
     @Override
     public void handleMessage(Message msg) {
@@ -233,7 +233,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
                                      String name, String areaId, SensorType type) {
         if (deviceId != null && deviceId.equalsIgnoreCase(this.deviceId)) {
             if (name != null && name.equalsIgnoreCase(this.subDeviceId)) {
-                Message msg = handler4.obtainMessage(255);
+                Message msg = sensorConfHandler.obtainMessage(255);
                 msg.obj = areaId;
                 msg.sendToTarget();
             }
@@ -246,7 +246,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
         if (deviceId != null && deviceId.equalsIgnoreCase(this.deviceId)) {
             if (name != null && name.equalsIgnoreCase(this.subDeviceId)) {
                 // The handler shows this areaId payload as a message.
-                Message msg = handler4.obtainMessage(252);
+                Message msg = sensorConfHandler.obtainMessage(252);
                 msg.obj = areaId;
                 msg.sendToTarget();
             }
@@ -259,7 +259,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
         if (deviceId != null && deviceId.equalsIgnoreCase(this.deviceId)) {
             if (name != null && name.equalsIgnoreCase(this.subDeviceId)) {
                 // The payload is a SwitchState, which the handler applies to the defence rows.
-                Message msg = handler4.obtainMessage(254);
+                Message msg = sensorConfHandler.obtainMessage(254);
                 msg.obj = state;
                 msg.sendToTarget();
             }
@@ -277,7 +277,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
         if (deviceId != null && deviceId.equalsIgnoreCase(this.deviceId)) {
             if (name != null && name.equalsIgnoreCase(this.subDeviceId)) {
                 // The handler treats 253 as a confirmed deletion and finishes the screen.
-                Message msg = handler4.obtainMessage(253);
+                Message msg = sensorConfHandler.obtainMessage(253);
                 msg.sendToTarget();
             }
         }
@@ -295,7 +295,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
         // Only the name is checked here, and with case. The areaId goes out as a 250 payload,
         // which the handler parses as a delay.
         if (name != null && name.equals(this.subDeviceId)) {
-            Message msg = handler4.obtainMessage(250);
+            Message msg = sensorConfHandler.obtainMessage(250);
             msg.obj = areaId;
             msg.sendToTarget();
         }
@@ -311,7 +311,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
                               String delay) {
         // The delay string becomes the 250 payload, which the handler parses as an integer.
         if (name != null && name.equals(this.subDeviceId)) {
-            Message msg = handler4.obtainMessage(250);
+            Message msg = sensorConfHandler.obtainMessage(250);
             msg.obj = delay;
             msg.sendToTarget();
         }
@@ -535,7 +535,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
         // callback touches the destroyed screen.
         deviceManager.removeListener(this);
         EventDispatcher2.getInstance().unregisterListener(this);
-        handler4.removeCallbacksAndMessages(null);
+        sensorConfHandler.removeCallbacksAndMessages(null);
         dismissProgressDialog();
         progressDialog = null;
         dismissDeleteDialog();
@@ -571,7 +571,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
                                      String elemId, String name, String key, String value, String error) {
         // The error text is posted as 251, and the handler shows it as a message.
         if (name != null && name.equals(this.subDeviceId)) {
-            Message msg = handler4.obtainMessage(251);
+            Message msg = sensorConfHandler.obtainMessage(251);
             msg.obj = error;
             msg.sendToTarget();
         }
@@ -584,7 +584,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
             // "0" means OFF. Any other value, null included, means ON.
             SwitchState state = (value != null && value.equals("0")) ? SwitchState.OFF
                     : SwitchState.ON;
-            Message msg = handler4.obtainMessage(254);
+            Message msg = sensorConfHandler.obtainMessage(254);
             msg.obj = state;
             msg.sendToTarget();
         }
