@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows the linkages of one sub-device. Listener callbacks are filtered by did and, where given,
- * by subDid or productType, and results are posted to handler7.
+ * by subDid or productType, and results are posted to linkageListHandler.
  */
 public class SensorLinkageList extends BaseActivity implements View.OnClickListener
 															, AdapterView.OnItemClickListener
@@ -181,7 +181,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * These values double as linkageType modes and as handler7 message codes. DO_REMOVE is 254 and
+	 * These values double as linkageType modes and as linkageListHandler message codes. DO_REMOVE is 254 and
 	 * SENSOR_REMOVED is 255 in both roles.
 	 */
 	private static final int SENSOR_REMOVED = 255;
@@ -191,7 +191,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	private static final int SUB_LIST_UPDATED = 253;
 	private static final int DO_REMOVE = 254;
 	
-	Handler handler7 = new SensorLinkageListHandler(this);
+	Handler linkageListHandler = new SensorLinkageListHandler(this);
 
 
 	@Override
@@ -203,7 +203,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onDataReceived(String nid, String did, ManagedSensor ms) {
 		if(did != null && did.equalsIgnoreCase(this.did)) {
-			handler7.sendEmptyMessage(SENSOR_STATUS_CHANGED);
+			linkageListHandler.sendEmptyMessage(SENSOR_STATUS_CHANGED);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	public void onDeviceMessage(String nid, String did, String p3, String j) {
 		// Forwarded only in SENSOR_REMOVED mode.
 		if(did != null && did.equalsIgnoreCase(this.did) && (linkageType == SENSOR_REMOVED)) {
-			Message msg = handler7.obtainMessage(DO_REMOVE);
+			Message msg = linkageListHandler.obtainMessage(DO_REMOVE);
 			msg.obj = j;
 			msg.sendToTarget();
 		}
@@ -227,7 +227,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	public void onDeviceMessageDetail(String nid, String did, String p3,
 			String p4, String p5) {
 		if(did != null && did.equalsIgnoreCase(this.did) && p4 != null && p4.equalsIgnoreCase(this.productType) && p3 != null && p3.equalsIgnoreCase(this.subDid)) {
-			Message msg = handler7.obtainMessage(DO_REMOVE);
+			Message msg = linkageListHandler.obtainMessage(DO_REMOVE);
 			msg.obj = p5;
 			msg.sendToTarget();
 		}
@@ -241,7 +241,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 			
 			List l = resolveLinkages(list);
 			
-			Message msg = handler7.obtainMessage(SENSOR_REMOVED);
+			Message msg = linkageListHandler.obtainMessage(SENSOR_REMOVED);
 			msg.obj = l;
 			msg.sendToTarget();
 		}
@@ -251,7 +251,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	public void onDeviceCommandDone(String nid, String did, ManagedSensor ms) {
 		if(did != null && did.equalsIgnoreCase(this.did)
 				&& ms !=null ) {
-			Message msg = handler7.obtainMessage(SENSOR_UPDATED);
+			Message msg = linkageListHandler.obtainMessage(SENSOR_UPDATED);
 			// Location and status are loaded on the callback thread before the sensor reaches the
 			// handler.
 			ms.loadLocation(getApplicationContext());
@@ -264,7 +264,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onEventFired(String nid, String did, String p3) {
 		if(did != null && did.equalsIgnoreCase(this.did)) {
-			handler7.sendEmptyMessage(SENSOR_STATUS_CHANGED);
+			linkageListHandler.sendEmptyMessage(SENSOR_STATUS_CHANGED);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 			if(deviceId != null && deviceId.equalsIgnoreCase(this.did)
 			&&
 					subDeviceId != null && subDeviceId.equalsIgnoreCase(this.subDid)) {
-				Message msg = handler7.obtainMessage(DO_REMOVE);
+				Message msg = linkageListHandler.obtainMessage(DO_REMOVE);
 				msg.obj = productName;
 				msg.sendToTarget();
 			}
@@ -298,7 +298,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 			
 			List l = resolveLinkages(devices);
 			
-			Message msg = handler7.obtainMessage(SUB_LIST_UPDATED);
+			Message msg = linkageListHandler.obtainMessage(SUB_LIST_UPDATED);
 			msg.obj = l;
 			msg.sendToTarget();
 		}
@@ -310,7 +310,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 			
 			List l = resolveLinkages(list);
 			
-			Message msg = handler7.obtainMessage(SENSOR_REMOVED);
+			Message msg = linkageListHandler.obtainMessage(SENSOR_REMOVED);
 			
 			msg.obj = l;
 			
@@ -323,7 +323,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 			String p2, String p3, String productName) {
 		if(p2 != null && p2.equalsIgnoreCase(this.did)
 				&& p3 != null && p3.equalsIgnoreCase(this.productType)) {
-			Message msg = handler7.obtainMessage(DO_REMOVE);
+			Message msg = linkageListHandler.obtainMessage(DO_REMOVE);
 			msg.obj = productName;
 			msg.sendToTarget();
 		}
@@ -336,7 +336,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 				&& p3 != null && p3.equalsIgnoreCase(this.subDid)) {
 			List l = resolveLinkages(list);
 			
-			Message msg = handler7.obtainMessage(SENSOR_REMOVED);
+			Message msg = linkageListHandler.obtainMessage(SENSOR_REMOVED);
 			msg.obj = l;
 			msg.sendToTarget();
 		}
@@ -356,7 +356,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 				p3 != null && p3.equals(this.productType)) {
 			List l = resolveLinkages(p4);
 			
-			Message msg = handler7.obtainMessage(SENSOR_REMOVED);
+			Message msg = linkageListHandler.obtainMessage(SENSOR_REMOVED);
 			msg.obj = l;
 			msg.sendToTarget();
 		}
@@ -441,7 +441,7 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	protected void onDestroy() {
 		deviceManager.removeListener(this);
 		// Drops queued messages so none are handled after the activity is destroyed.
-		handler7.removeCallbacksAndMessages(null);
+		linkageListHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
