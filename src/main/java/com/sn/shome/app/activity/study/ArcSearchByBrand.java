@@ -50,7 +50,7 @@ public class ArcSearchByBrand extends BaseActivity implements SearchSink.DataSin
 
 	private String epId = null;
 	static final String TAG = ArcSearchByBrand.class.getCanonicalName();
-	private Handler handler8 = new ArcSearchHandler(this);
+	private Handler arcSearchHandler = new ArcSearchHandler(this);
 
 	private final int successMsg = 4085;
 	private final int failMsg = 4084;
@@ -64,9 +64,9 @@ public class ArcSearchByBrand extends BaseActivity implements SearchSink.DataSin
 	 */
 	@Override
 	public void write(byte[] data) {
-		message = handler8.obtainMessage(254);
+		message = arcSearchHandler.obtainMessage(254);
 		message.obj = data;
-		handler8.sendMessageDelayed(message, 0);
+		arcSearchHandler.sendMessageDelayed(message, 0);
 	}
 	
 	void sendCode(String code) {
@@ -242,7 +242,7 @@ public class ArcSearchByBrand extends BaseActivity implements SearchSink.DataSin
 			String gid, String epType, String epId, String elemId,
 			String errInfo, String elemVal) {
 		if(ElemType.AirConditioner.getCode().equals(epType) && this.epId.equals(epId)) {
-			Message msg = handler8.obtainMessage(failMsg);
+			Message msg = arcSearchHandler.obtainMessage(failMsg);
 			msg.obj = elemVal;
 			msg.sendToTarget();
 		} 
@@ -255,7 +255,7 @@ public class ArcSearchByBrand extends BaseActivity implements SearchSink.DataSin
 	public void onUISetElemStateSuccess(String ownerId, String requestId,
 			String gid, String epType, String epId, String elemId, String elemVal) {
 		if(ElemType.AirConditioner.getCode().equals(epType) && this.epId.equals(epId)) {
-			Message msg = handler8.obtainMessage(successMsg);
+			Message msg = arcSearchHandler.obtainMessage(successMsg);
 			msg.obj = elemVal;
 			msg.sendToTarget();
 		} 
