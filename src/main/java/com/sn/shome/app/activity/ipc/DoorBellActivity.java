@@ -294,7 +294,7 @@ public class DoorBellActivity extends BaseActivity implements
     private void updateOrientation() {
         // The current configuration is mapped onto a requested orientation. The enlarge button's
         // selected state mirrors landscape, and onClick reads it to toggle between the two.
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -351,11 +351,11 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     private boolean isControllerVisible() {
-        return isReady2() && controllerLayout.getVisibility() == View.VISIBLE;
+        return isScreenReady() && controllerLayout.getVisibility() == View.VISIBLE;
     }
 
     final void hideController() {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         controllerLayout.setVisibility(View.GONE);
         hideBitrate();
@@ -363,14 +363,14 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     final void scheduleHideController() {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         // The controller hides itself three seconds after each orientation update.
         handler2.sendEmptyMessageDelayed(HANDLE_MESSAGE_HIDE_CONTROLLER, 3000L);
     }
 
     private void updateBitrateVisibility() {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         if (playState == PlaybackConstants.PlaybackState.playing) {
             bitrateLayout.setVisibility(View.VISIBLE);
@@ -380,13 +380,13 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     private void hideBitrate() {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         bitrateLayout.setVisibility(View.GONE);
     }
 
     private void updatePtzVisibility() {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         if (playState == PlaybackConstants.PlaybackState.playing
                 && supportsCapability(JsonKeys.ControlType.PTZ)) {
@@ -554,7 +554,7 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     private void hidePtz() {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         directionView.setVisibility(View.GONE);
     }
@@ -623,13 +623,13 @@ public class DoorBellActivity extends BaseActivity implements
     }
 
     private void setMuteSelected(boolean selected) {
-        if (!isReady2()) return;
+        if (!isScreenReady()) return;
 
         this.muteButton.setSelected(selected);
     }
 
     private void applyMuteState(boolean turnMute) {
-        if (!isReady2())
+        if (!isScreenReady())
             return;
         setMuteSelected(turnMute);
         if (smartService != null)
@@ -664,7 +664,7 @@ public class DoorBellActivity extends BaseActivity implements
     public void setTitleName(String titleName) {
         if (titleName != null) {
             this.titleName = titleName;
-            if (isReady2())
+            if (isScreenReady())
                 this.titleText.setText(titleName);
         }
     }
@@ -848,7 +848,7 @@ public class DoorBellActivity extends BaseActivity implements
         }
         EventDispatcher2.getInstance().registerListener(this);
 
-        // Every view-touching helper checks isReady2(), so this flag gates them. It is set before
+        // Every view-touching helper checks isScreenReady(), so this flag gates them. It is set before
         // the views are bound, and it is never cleared.
         this.ready = true;
         this.liveManager.addListener(this);
@@ -879,7 +879,7 @@ public class DoorBellActivity extends BaseActivity implements
     public void onWindowReady() {
         // Window setup runs only once per activity instance, and only after onCreated has marked
         // it ready.
-        if (initialized || !isReady2())
+        if (initialized || !isScreenReady())
             return;
         initialized = true;
         this.scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
@@ -984,7 +984,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the activity is not showing.
-        if (!isReady2())
+        if (!isScreenReady())
             return;
 
         switch (v.getId()) {
@@ -1042,7 +1042,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        // The player stops before the listeners are removed, while isReady2() still allows
+        // The player stops before the listeners are removed, while isScreenReady() still allows
         // stopPlayer to run.
         stopPlayer();
         EventDispatcher2.getInstance().unregisterListener(this);
@@ -1081,7 +1081,7 @@ public class DoorBellActivity extends BaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While video plays, a volume key mutes the stream if it is not muted already. The key
         // still goes to super, so the system volume changes as well.
-        if (this.isReady2())
+        if (this.isScreenReady())
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -1134,7 +1134,7 @@ public class DoorBellActivity extends BaseActivity implements
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!isReady2() || this.surfaceView == null)
+        if (!isScreenReady() || this.surfaceView == null)
             return false;
         int action = event.getAction();
         switch (v.getId()) {
@@ -1231,7 +1231,7 @@ public class DoorBellActivity extends BaseActivity implements
      * Stopping does nothing before onCreated has marked the activity ready.
      */
     public void stopPlayer() {
-        if (isReady2()) {
+        if (isScreenReady()) {
             stopPlayback();
             if(smartService != null) smartService.releaseDoorBell();
             this.surfaceView = null;
@@ -1328,7 +1328,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     private long lastActionTime = 0l;
 
-    private boolean isReady2() {
+    private boolean isScreenReady() {
         return this.ready;
     }
 }
