@@ -886,7 +886,7 @@ public class VsipAVSession extends VsipInviteSession
 	public boolean ringtone;
 	public boolean ringbacktone;
 	private long connectStart;
-	private long connectStart2;
+	private long elapsedRealtime;
 	public long callStart;
 	public boolean isCallerHangup;
 	private MutltiMediaProducer mMutltiMediaProducer;
@@ -935,7 +935,7 @@ public class VsipAVSession extends VsipInviteSession
 		ringtone = false;
 		ringbacktone = false;
 		connectStart = 0L;
-		connectStart2 = 0L;
+		elapsedRealtime = 0L;
 		callStart = 0L;
 		isCallerHangup = false;
 		isCallWaiting = false;
@@ -969,7 +969,7 @@ public class VsipAVSession extends VsipInviteSession
 		ringtone = false;
 		ringbacktone = false;
 		connectStart = 0L;
-		connectStart2 = 0L;
+		elapsedRealtime = 0L;
 		callStart = 0L;
 		isCallerHangup = false;
 		isCallWaiting = false;
@@ -1077,7 +1077,7 @@ public class VsipAVSession extends VsipInviteSession
 		mMediaType = in.mMediaType;
 		callStart = in.callStart;
 		connectStart = in.connectStart;
-		connectStart2 = in.connectStart2;
+		elapsedRealtime = in.elapsedRealtime;
 		name = in.name;
 		numberType = in.numberType;
 		numberLabel = in.numberLabel;
@@ -1107,7 +1107,7 @@ public class VsipAVSession extends VsipInviteSession
 
 	public long getElapsedRealtime()
 	{
-		return connectStart2;
+		return elapsedRealtime;
 	}
 
 	@Override
@@ -2237,7 +2237,7 @@ public class VsipAVSession extends VsipInviteSession
 
 	public void setElapsedRealtime(long elapsedTime)
 	{
-		connectStart2 = elapsedTime;
+		elapsedRealtime = elapsedTime;
 	}
 
 	public void setIdentity(String identity)
