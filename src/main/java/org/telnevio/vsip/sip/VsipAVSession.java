@@ -1841,28 +1841,28 @@ public class VsipAVSession extends VsipInviteSession
 						.append(";transport=tls")
 						.toString();
 		}
-		String newdest2 = "";
+		String callee = "";
 		if (acc != null)
 		{
-			newdest2 = (new LocationManager(VsipApplication.getContext()))
+			callee = (new LocationManager(VsipApplication.getContext()))
 					.addPrefix(newdest, VsipEngine.sConfigCallback
 							.getLocationCode(),
 							VsipEngine.sConfigCallback.getPhoneNumPrefix(),
 							VsipEngine.sConfigCallback
 									.getLongDistancePrefix());
 			Log.d(TAG, (new StringBuilder())
-					.append("add prefix ok ! now callee is:").append(newdest2)
+					.append("add prefix ok ! now callee is:").append(callee)
 					.toString());
 		}
 		else
 		{
-			newdest2 = newdest;
+			callee = newdest;
 		}
 		if (!newdest.startsWith("sip:") && !newdest.startsWith("sips:"))
 		{
 			newdest = (new StringBuilder()).append("sip:").append(newdest)
 					.toString();
-			newdest2 = (new StringBuilder()).append("sip:").append(newdest2)
+			callee = (new StringBuilder()).append("sip:").append(callee)
 					.toString();
 		}
 
@@ -1880,7 +1880,7 @@ public class VsipAVSession extends VsipInviteSession
 				acc_id = acc.id;
 				newdest = (new StringBuilder()).append(newdest).append("@")
 						.append(acc.reg_server).toString();
-				newdest2 = (new StringBuilder()).append(newdest2).append("@")
+				callee = (new StringBuilder()).append(callee).append("@")
 						.append(acc.reg_server).toString();
 			}
 			else
@@ -1889,10 +1889,10 @@ public class VsipAVSession extends VsipInviteSession
 			}
 			Log.d(TAG, String.format(
 					"make_call2:acc_id=%d;dest=%s;options=%d;call_id=%s;to_param=%s;identity=%s;resid=%s",
-					new Object[] { Integer.valueOf(acc_id), newdest2,
+					new Object[] { Integer.valueOf(acc_id), callee,
 							Long.valueOf(type.swigValue()),
 							Arrays.toString(call_id), toparam, identity, resid }));
-			re = vapi.vsip_call_make_call2(acc_id, newdest2, type
+			re = vapi.vsip_call_make_call2(acc_id, callee, type
 					.swigValue(), call_id, toparam, identity, resid);
 		}
 		else if (mUserName != null)
@@ -1903,7 +1903,7 @@ public class VsipAVSession extends VsipInviteSession
 				acc_id = acc.id;
 				newdest = (new StringBuilder()).append(newdest).append("@")
 						.append(acc.reg_server).toString();
-				newdest2 = (new StringBuilder()).append(newdest2).append("@")
+				callee = (new StringBuilder()).append(callee).append("@")
 						.append(acc.reg_server).toString();
 			}
 			else
@@ -1913,9 +1913,9 @@ public class VsipAVSession extends VsipInviteSession
 
 			// The password is masked in the log and passed only to the engine.
 			Log.d(TAG, String.format("make_call3:acc_id=%d;dest=%s;options=%d;call_id=%s;to_param=%s;identity=%s;resid=%s;username=%s;passwd=%s",new Object[] { 
-					Integer.valueOf(acc_id), newdest2,Long.valueOf(type.swigValue()), Arrays.toString(call_id),toparam, identity, resid, mUserName,"******" }));
+					Integer.valueOf(acc_id), callee,Long.valueOf(type.swigValue()), Arrays.toString(call_id),toparam, identity, resid, mUserName,"******" }));
 
-			re = vapi.vsip_call_make_call3(acc_id, newdest2, type
+			re = vapi.vsip_call_make_call3(acc_id, callee, type
 					.swigValue(), call_id, toparam, identity, resid, mUserName,
 					mPassword);
 		}
