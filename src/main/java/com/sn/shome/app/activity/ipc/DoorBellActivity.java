@@ -72,11 +72,11 @@ public class DoorBellActivity extends BaseActivity implements
 {
     private static final int OPEN_MODE_PASSIVE = 1;
     private static final int OPEN_MODE_AUTO    = 2;
-    private static final int HANDLE_MESSAGE_DOOR_BELL_REGISTER                = 0x00;
+    static final int HANDLE_MESSAGE_DOOR_BELL_REGISTER                = 0x00;
 
     private final String LOG_TAG = DoorBellActivity.class.getCanonicalName();
     private int openMode = OPEN_MODE_AUTO;
-    private static final int HANDLE_MESSAGE_PLAYER_STATE                      = 0xf3;
+    static final int HANDLE_MESSAGE_PLAYER_STATE                      = 0xf3;
 
     @Override
     public void onPlayReady() {
@@ -1121,7 +1121,7 @@ public class DoorBellActivity extends BaseActivity implements
      * Every handler2 message code must be distinct from the others, whether it is declared above
      * or below.
      */
-    private static final int HANDLE_MESSAGE_HIDE_CONTROLLER                   = 0xff;
+    static final int HANDLE_MESSAGE_HIDE_CONTROLLER                   = 0xff;
 
     private boolean supportsZoom = false;
 
@@ -1320,11 +1320,11 @@ public class DoorBellActivity extends BaseActivity implements
     static final int HANDLE_MESSAGE_CAMERA_STATUS_CHANGED              = 0xf4;
     static final int HANDLE_MESSAGE_DECODE_MESSAGE                     = 0xfc;
     static final int HANDLE_MESSAGE_ENTRY_CHANGED                      = 0xf6;
-    private static final int HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_EVENT       = 0xf9;
-    private static final int HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_STATUS      = 0xf8;
-    private static final int HANDLE_MESSAGE_PLAYER_READY                       = 0xfd;
-    private static final int HANDLE_MESSAGE_PLAYER_STOP                        = 0xfe;
-    private static final int HANDLE_MESSAGE_DOOR_BELL_RECEIVE_ERROR            = 0xf7;
+    static final int HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_EVENT       = 0xf9;
+    static final int HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_STATUS      = 0xf8;
+    static final int HANDLE_MESSAGE_PLAYER_READY                       = 0xfd;
+    static final int HANDLE_MESSAGE_PLAYER_STOP                        = 0xfe;
+    static final int HANDLE_MESSAGE_DOOR_BELL_RECEIVE_ERROR            = 0xf7;
 
     private long lastActionTime = 0l;
 

@@ -33,7 +33,7 @@ class DoorBellHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 0:
+            case DoorBellActivity.HANDLE_MESSAGE_DOOR_BELL_REGISTER:
                 if (msg.obj != null) {
                     Account account = (Account) msg.obj;
                     // Fields are copied into a single Account instance, so anything already
@@ -49,11 +49,11 @@ class DoorBellHandler extends Handler {
                     activity.appendDebugInfo(data.getBoolean("isRegOk"), data.getInt("sipCode"), data.getInt("regResult"), data.getString("errorInfo"), data.getString("urlStatus"));
                 }
                 break;
-            case 243:
+            case DoorBellActivity.HANDLE_MESSAGE_PLAYER_STATE:
                 activity.stopPlayer();
                 activity.finish();
                 break;
-            case 253:
+            case DoorBellActivity.HANDLE_MESSAGE_PLAYER_READY:
                 // msg.obj carries the SurfaceView and arg1 the value passed to resizePlayer; a
                 // null view stops playback.
                 activity.updateUiForState(PlaybackConstants.PlaybackState.playing,
@@ -97,31 +97,31 @@ class DoorBellHandler extends Handler {
 
                 break;
 
-            case 254:
+            case DoorBellActivity.HANDLE_MESSAGE_PLAYER_STOP:
                 activity.updateUiForState(PlaybackConstants.PlaybackState.none,
                         activity.orientation);
                 break;
 
-            case 255:
+            case DoorBellActivity.HANDLE_MESSAGE_HIDE_CONTROLLER:
                 // Drops queued hide requests, so a burst of them collapses into one.
-                this.removeMessages(255);
+                this.removeMessages(DoorBellActivity.HANDLE_MESSAGE_HIDE_CONTROLLER);
                 activity.hideController();
                 break;
-            case 247:
+            case DoorBellActivity.HANDLE_MESSAGE_DOOR_BELL_RECEIVE_ERROR:
                 activity.showMessage((String) msg.obj);
                 break;
 
-            case 252:
+            case DoorBellActivity.HANDLE_MESSAGE_DECODE_MESSAGE:
                 activity.stopPlayback();
                 activity.showMessage((String) msg.obj);
                 break;
-            case 248:
+            case DoorBellActivity.HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_STATUS:
                 activity.playSound();
                 // msg.obj is the saved file name, filled into img_save_path.
                 String picPath = String.format(activity.getString(R.string.img_save_path), msg.obj);
                 activity.showToast(picPath, Toast.LENGTH_LONG);
                 break;
-            case 249:
+            case DoorBellActivity.HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_EVENT:
                 // Ignored unless currently playing.
                 if (activity.playState == PlaybackConstants.PlaybackState.playing)
                     activity.showMessage((String) msg.obj);
@@ -131,7 +131,7 @@ class DoorBellHandler extends Handler {
                 activity.refreshSnapshot();
                 break;
 
-            case 246:
+            case DoorBellActivity.HANDLE_MESSAGE_ENTRY_CHANGED:
                 if (msg.obj != null) {
                     Device2.UpgradeState upgradeState = (Device2.UpgradeState) msg.obj;
                     // down or update stops the preview and shows a coded message: 40004 offline,
@@ -160,7 +160,7 @@ class DoorBellHandler extends Handler {
 
                 break;
 
-            case 244:
+            case DoorBellActivity.HANDLE_MESSAGE_CAMERA_STATUS_CHANGED:
                 // arg1 is the bitrate shown with a K suffix, e.g. 512 becomes "512K".
                 activity.setBitrateText(msg.arg1 + "K");
                 break;
