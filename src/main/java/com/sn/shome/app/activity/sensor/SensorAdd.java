@@ -294,11 +294,11 @@ public class SensorAdd extends BaseActivity implements View.OnClickListener
 	/**
 	 * DO_LIST_ADD goes to getHandler(); the other codes go to sensorAddHandler.
 	 */
-	private static final int DO_LIST_ADD = 250;
+	static final int DO_LIST_ADD = 250;
 	
-	private static final int ADD_SUCCESS = 255;
-	private static final int SENSOR_SIZE_CHANGED = 254;
-	private static final int STOP_COUNT_DOWN = 252;
+	static final int ADD_SUCCESS = 255;
+	static final int SENSOR_SIZE_CHANGED = 254;
+	static final int STOP_COUNT_DOWN = 252;
 	
 	Handler sensorAddHandler = new SensorAddHandler(this);
 	

@@ -24,7 +24,7 @@ class SensorAddHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 250: {
+            case SensorAdd.DO_LIST_ADD: {
                 Intent intent = new Intent(activity.getApplicationContext(),
                         BottomListSelector.class);
                 ArrayList<String> dataList = (ArrayList<String>) msg.obj;
@@ -49,12 +49,12 @@ class SensorAddHandler extends Handler {
                 activity.finish();
             }
             break;
-            case 252: // 添加失败
+            case SensorAdd.STOP_COUNT_DOWN: // 添加失败
                 activity.stopSearch();
                 // Queued label ticks and the timeout are removed, so neither can fire after the
                 // controls are re-enabled.
                 activity.sensorAddHandler.removeMessages(253);
-                activity.sensorAddHandler.removeMessages(252);
+                activity.sensorAddHandler.removeMessages(SensorAdd.STOP_COUNT_DOWN);
                 activity.showMessageRes(R.string.add_sensor_outtime);
                 activity.setControlsEnabled(true);
                 break;
@@ -74,17 +74,17 @@ class SensorAddHandler extends Handler {
                 }
 
                 break;
-            case 254: {
+            case SensorAdd.SENSOR_SIZE_CHANGED: {
                 activity.stopSearch();
                 activity.sensorAddHandler.removeMessages(253);
-                activity.sensorAddHandler.removeMessages(252);
+                activity.sensorAddHandler.removeMessages(SensorAdd.STOP_COUNT_DOWN);
                 activity.showMessage((String) msg.obj);
                 activity.setControlsEnabled(true);
             }
             break;
-            case 255: {
+            case SensorAdd.ADD_SUCCESS: {
                 activity.sensorAddHandler
-                        .removeMessages(252);
+                        .removeMessages(SensorAdd.STOP_COUNT_DOWN);
                 // The timeout is cancelled first, so a late 252 cannot report failure after
                 // success. The 251 that follows finishes the screen.
                 activity.sensorAddHandler.sendEmptyMessageDelayed(
