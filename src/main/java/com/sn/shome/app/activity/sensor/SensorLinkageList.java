@@ -184,12 +184,12 @@ public class SensorLinkageList extends BaseActivity implements View.OnClickListe
 	 * These values double as linkageType modes and as linkageListHandler message codes. DO_REMOVE is 254 and
 	 * SENSOR_REMOVED is 255 in both roles.
 	 */
-	private static final int SENSOR_REMOVED = 255;
+	static final int SENSOR_REMOVED = 255;
 	
-	private static final int SENSOR_UPDATED = 251;
-	private static final int SENSOR_STATUS_CHANGED = 252;
-	private static final int SUB_LIST_UPDATED = 253;
-	private static final int DO_REMOVE = 254;
+	static final int SENSOR_UPDATED = 251;
+	static final int SENSOR_STATUS_CHANGED = 252;
+	static final int SUB_LIST_UPDATED = 253;
+	static final int DO_REMOVE = 254;
 	
 	Handler linkageListHandler = new SensorLinkageListHandler(this);
 

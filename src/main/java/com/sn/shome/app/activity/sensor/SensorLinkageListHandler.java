@@ -23,8 +23,8 @@ class SensorLinkageListHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
-		case 255:
-		case 253:
+		case SensorLinkageList.SENSOR_REMOVED:
+		case SensorLinkageList.SUB_LIST_UPDATED:
 			activity.linkages.clear();
 			if(msg.obj != null) {
 				activity.linkages.addAll((List) msg.obj);
@@ -32,13 +32,13 @@ class SensorLinkageListHandler extends Handler {
 			activity.linkageAdapter.notifyDataSetChanged();
 			activity.updateEmptyState(activity.linkages.size(), activity.getString(R.string.sensor_linkage_empty));
 			break;
-		case 251:
+		case SensorLinkageList.SENSOR_UPDATED:
 			activity.replaceLinkage((ManagedSensor) msg.obj);
 			break;
-		case 252:
+		case SensorLinkageList.SENSOR_STATUS_CHANGED:
 			activity.linkageAdapter.notifyDataSetChanged();
 			break;
-		case 254:
+		case SensorLinkageList.DO_REMOVE:
 			if(msg.obj != null) {
 				activity.showMessage((String) msg.obj);
 			}
