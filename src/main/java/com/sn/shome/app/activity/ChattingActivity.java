@@ -107,7 +107,7 @@ public class ChattingActivity extends BaseActivity implements ClientEvents.Messa
 		// 1：加载选中日期的消息，结果由 onMessage(String, List, boolean) 送回
 		if (msg.what == 1 && smartService != null) {
 			TimedDeviceRef ref = (TimedDeviceRef) msg.obj;
-			smartService.updateMessages(conversation, ref.getEpid(), ref.getEpid() + DAY - 1);
+			smartService.updateMessages(conversation, ref.getTimestamp(), ref.getTimestamp() + DAY - 1);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class ChattingActivity extends BaseActivity implements ClientEvents.Messa
 
 	/** 新消息只影响今天：选中的是今天时重新加载 */
 	private void reloadToday() {
-		if (selectedItem != null && selectedItem.getEpid() == startOfDay(System.currentTimeMillis())) {
+		if (selectedItem != null && selectedItem.getTimestamp() == startOfDay(System.currentTimeMillis())) {
 			getHandler().obtainMessage(1, selectedItem).sendToTarget();
 		}
 	}

@@ -71,8 +71,8 @@ public class DateAdapter extends RecyclerView.Adapter {
         ViewGroup.LayoutParams params = holder.itemLayout.getLayoutParams();
         if(position == centerPosition) {
             holder.dateIcon.setImageResource(R.drawable.icon_chat_date_center);
-            // getEpid is read as epoch milliseconds for both formats.
-            holder.dayText.setText(monthFormat.format(new Date(ref.getEpid())));
+            // getTimestamp is read as epoch milliseconds for both formats.
+            holder.dayText.setText(monthFormat.format(new Date(ref.getTimestamp())));
             holder.bottomIcon.setVisibility(View.VISIBLE);
             // Width is set on every bind because recycled rows may have been the center earlier.
             params.width = columnWidth * 2;
@@ -83,7 +83,7 @@ public class DateAdapter extends RecyclerView.Adapter {
             } else {
                 holder.dateIcon.setImageResource(R.drawable.icon_chat_date_not);
             }
-            holder.dayText.setText(dayFormat.format(new Date(ref.getEpid())));
+            holder.dayText.setText(dayFormat.format(new Date(ref.getTimestamp())));
             params.width = columnWidth;
             holder.bottomIcon.setVisibility(View.GONE);
         }

@@ -9,10 +9,7 @@ public class TimedDeviceRef extends MessageItem implements Serializable {
 	private long timestamp2;
 	private boolean pending = false;
 
-	/**
-	 * Returns the value stored by setTimestamp, not an endpoint id.
-	 */
-	public long getEpid() {
+	public long getTimestamp() {
 		return timestamp2;
 	}
 
