@@ -19,8 +19,8 @@ class ChattingMessageListener implements DateAdapter.OnItemClickListener {
     }
     @Override
     public void onItemClick(int position, TimedDeviceRef timedDeviceRef) {
-        // Only items whose getGid() returns true move the list and are sent on.
-        if(timedDeviceRef.getGid()){
+        // Only items whose isPending() returns true move the list and are sent on.
+        if(timedDeviceRef.isPending()){
             activity.adapter.setCenterPosition(position);
             activity.adapter.notifyDataSetChanged();
             activity.selectedItem = timedDeviceRef;

@@ -77,8 +77,8 @@ public class DateAdapter extends RecyclerView.Adapter {
             // Width is set on every bind because recycled rows may have been the center earlier.
             params.width = columnWidth * 2;
         } else {
-            // getGid chooses between the two non-center date icons.
-            if (ref.getGid()) {
+            // isPending chooses between the two non-center date icons.
+            if (ref.isPending()) {
                 holder.dateIcon.setImageResource(R.drawable.icon_chat_date_normal);
             } else {
                 holder.dateIcon.setImageResource(R.drawable.icon_chat_date_not);

@@ -24,7 +24,7 @@ public class TimedDeviceRef extends MessageItem implements Serializable {
 	/**
 	 * Returns the pending flag, which is false until setPending is called.
 	 */
-	public boolean getGid() {
+	public boolean isPending() {
 		return pending;
 	}
 
