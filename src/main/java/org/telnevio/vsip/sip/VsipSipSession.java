@@ -59,7 +59,7 @@ public abstract class VsipSipSession implements Comparable {
 		return mId;
 	}
 
-	public String getLocaPartyUri() {
+	public String getLocalPartyUri() {
 		return this.mLocalPartyUri;
 	}
 
