@@ -1052,7 +1052,7 @@ public class DoorBellActivity extends BaseActivity implements
         this.serviceManager.unregister(this);
         // Passing null drops every pending message, including the delayed stop and hide-controller
         // messages, so none fires after teardown.
-        this.handler2.removeCallbacksAndMessages((Object) null);
+        this.handler2.removeCallbacksAndMessages(null);
         removePlayerSurface();
         if (smartService != null) {
             this.smartService.releaseDoorBell();
