@@ -120,7 +120,7 @@ public abstract class TabPagerFragment extends NestedFragment implements BundleC
 		tabStrip= (PagerSlidingTabStrip) v.findViewById(R.id.pager_tabstrip);
 		viewPager = (NoScrollViewPager) v.findViewById(R.id.pager);
 
-		tabStrip.setSceenWidth(ScreenMetrics.getScreenWidth(getActivity()));
+		tabStrip.setStripWidth(ScreenMetrics.getScreenWidth(getActivity()));
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(),tabStrip,viewPager,ScreenMetrics.getScreenWidth(getActivity()));
 
 		// The offscreen limit is set before the first refreshTabs fills the pager.

@@ -101,7 +101,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 	}
 
-	public void setSceenWidth(int width) {
+	public void setStripWidth(int width) {
 		this.stripWidth = width;
 	}
 
