@@ -19,7 +19,7 @@ public class ElemListAdapter extends MyBaseAdapter<ElemRecord, ElemListAdapter.V
     private Map<String, String> mStates = new HashMap<String, String>();
     private String mSelectedId;
     private OnItemListener<ElemRecord> mListener;
-    private OnCheckListenr mCheckListener;
+    private OnCheckListener mCheckListener;
 
     public ElemListAdapter(Context context, List<ElemRecord> datas) {
         super(context, datas);
@@ -34,7 +34,7 @@ public class ElemListAdapter extends MyBaseAdapter<ElemRecord, ElemListAdapter.V
         mStates.putAll(states);
     }
 
-    public void setOnCheckListenr(OnCheckListenr listenr) {
+    public void setOnCheckListenr(OnCheckListener listenr) {
         mCheckListener = listenr;
     }
 
@@ -160,7 +160,7 @@ public class ElemListAdapter extends MyBaseAdapter<ElemRecord, ElemListAdapter.V
     }
 
 
-    public interface OnCheckListenr {
+    public interface OnCheckListener {
         void onCheckClick(View view, int position, ElemRecord record, boolean isSelected);
     }
 
