@@ -153,7 +153,7 @@ public class ElemActivity extends SpeechRecognitionApi.SpeechRecogActivity imple
                     }
                 });
 
-                mAdapter.setOnCheckListenr(new ElemListAdapter.OnCheckListener() {
+                mAdapter.setOnCheckListener(new ElemListAdapter.OnCheckListener() {
                     @Override
                     public void onCheckClick(View view, int position, ElemRecord record, boolean isCheck) {
                         // The switch's new selected state becomes the command: "1" for on, "0" for

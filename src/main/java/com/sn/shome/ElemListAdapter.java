@@ -34,8 +34,8 @@ public class ElemListAdapter extends MyBaseAdapter<ElemRecord, ElemListAdapter.V
         mStates.putAll(states);
     }
 
-    public void setOnCheckListenr(OnCheckListener listenr) {
-        mCheckListener = listenr;
+    public void setOnCheckListener(OnCheckListener listener) {
+        mCheckListener = listener;
     }
 
 
