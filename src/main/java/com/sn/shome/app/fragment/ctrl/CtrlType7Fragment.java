@@ -217,7 +217,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 		}
 	}
 
-	private Handler mHander = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 255:
@@ -1034,7 +1034,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 			}
 			if (dataMap.size() > 0) {
 				// 255 is the handler's state-update case.
-				Message msg = mHander.obtainMessage(255);
+				Message msg = mHandler.obtainMessage(255);
 				msg.obj = dataMap;
 				msg.sendToTarget();
 			}
@@ -1208,7 +1208,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	public void onGetCLampPrjListSuccess(String epid, List prjs) {
 		// Callbacks for other endpoints are ignored.
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_PLAN_LIST_SUCCESS);
+			Message msg = mHandler.obtainMessage(REQUEST_PLAN_LIST_SUCCESS);
 			msg.obj = prjs;
 			msg.sendToTarget();
 		}
@@ -1217,7 +1217,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onGetCLampPrjListFailure(String epid, String msgId) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_PLAN_LIST_FAILURE);
+			Message msg = mHandler.obtainMessage(REQUEST_PLAN_LIST_FAILURE);
 			msg.obj = msgId;
 			msg.sendToTarget();
 		}
@@ -1226,7 +1226,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onSetCLampPrjSuccess(String epid, String pid) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_SET_PLAN_SUCCESS);
+			Message msg = mHandler.obtainMessage(REQUEST_SET_PLAN_SUCCESS);
 			msg.obj = pid;
 			msg.sendToTarget();
 		}
@@ -1235,7 +1235,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onSetCLampPrjFailure(String epid, String pid, String msgId) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_SET_PLAN_FAILURE);
+			Message msg = mHandler.obtainMessage(REQUEST_SET_PLAN_FAILURE);
 			msg.obj = msgId;
 			msg.sendToTarget();
 		}
@@ -1244,7 +1244,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onDelCLampPrjSuccess(String epid, String pid) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_DEL_PLAN_SUCCESS);
+			Message msg = mHandler.obtainMessage(REQUEST_DEL_PLAN_SUCCESS);
 			msg.obj = pid;
 			msg.sendToTarget();
 		}
@@ -1253,7 +1253,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onDelCLampPrjFailure(String epid, String pid, String msgId) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_DEL_PLAN_FAILURE);
+			Message msg = mHandler.obtainMessage(REQUEST_DEL_PLAN_FAILURE);
 			msg.obj = msgId;
 			msg.sendToTarget();
 		}
@@ -1262,7 +1262,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onAddCLampPrjSuccess(String epid) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_ADD_PLAN_SUCCESS);
+			Message msg = mHandler.obtainMessage(REQUEST_ADD_PLAN_SUCCESS);
 			msg.sendToTarget();
 		}
 	}
@@ -1270,7 +1270,7 @@ public class CtrlType7Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onAddCLampPrjFailure(String epid, String msgId) {
 		if (epid != null && epid.equals(mEpid)) {
-			Message msg = mHander.obtainMessage(REQUEST_ADD_PLAN_FAILURE);
+			Message msg = mHandler.obtainMessage(REQUEST_ADD_PLAN_FAILURE);
 			msg.obj = msgId;
 			msg.sendToTarget();
 		}
