@@ -55,7 +55,6 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 	
 	EventLinkageAdapter timeAdapter = null;
 	
-	private Drawable checkOnDrawable = null;
 	private Drawable checkOffDrawable = null;
 	
 	/**
@@ -148,10 +147,8 @@ public class EventTimeSelectorActivity extends BaseActivity implements View.OnCl
 		timeListView.setAdapter(timeAdapter);
 		timeListView.setOnItemClickListener(new TimeItemClickListener(this));
 		
-		checkOnDrawable = getResources().getDrawable(R.drawable.check_on_normal);
 		checkOffDrawable = getResources().getDrawable(R.drawable.check_off_normal);
 		
-		checkOnDrawable.setBounds(0, 0, checkOnDrawable.getMinimumWidth(), checkOnDrawable.getMinimumHeight());
 		checkOffDrawable.setBounds(0, 0, checkOffDrawable.getMinimumWidth(), checkOffDrawable.getMinimumHeight());
 		
 	}
