@@ -38,8 +38,6 @@ public class VsipMsrpSession extends VsipInviteSession {
 	
 	private VsipMsrpSession mSession;
 	
-	private VsipMediaType mediaType;
-	
 	
 	protected VsipMsrpSession(VsipSipStack stack,VsipMediaType mMediaType, VsipInviteState state) {
 		this.mMediaType = mMediaType;
