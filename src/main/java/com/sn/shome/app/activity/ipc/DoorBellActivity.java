@@ -81,7 +81,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onPlayReady() {
         LogUtils.debug(LOG_TAG, "Play Success");
-        handler2.obtainMessage(HANDLE_MESSAGE_PLAYER_STATE).sendToTarget();
+        doorBellHandler.obtainMessage(HANDLE_MESSAGE_PLAYER_STATE).sendToTarget();
     }
 
     private class PromptDialogListener implements PromptDialog.PromptListener
@@ -325,14 +325,14 @@ public class DoorBellActivity extends BaseActivity implements
         // removed before a new one is queued, so repeated calls still lead to a single stop one
         // second later.
         if (this.playState != PlaybackConstants.PlaybackState.none) {
-            this.handler2.removeMessages(HANDLE_MESSAGE_PLAYER_STOP);
+            this.doorBellHandler.removeMessages(HANDLE_MESSAGE_PLAYER_STOP);
             this.playerFront.setVisibility(View.VISIBLE);
             updateUiForState(PlaybackConstants.PlaybackState.stopping, this.orientation);
             setControlsEnabled(false);
 
             // Clearing the surface makes onTouch ignore gestures while stopping.
             this.surfaceView = null;
-            this.handler2.sendEmptyMessageDelayed(HANDLE_MESSAGE_PLAYER_STOP, 1000L);
+            this.doorBellHandler.sendEmptyMessageDelayed(HANDLE_MESSAGE_PLAYER_STOP, 1000L);
         }
     }
 
@@ -366,7 +366,7 @@ public class DoorBellActivity extends BaseActivity implements
         if (!isScreenReady()) return;
 
         // The controller hides itself three seconds after each orientation update.
-        handler2.sendEmptyMessageDelayed(HANDLE_MESSAGE_HIDE_CONTROLLER, 3000L);
+        doorBellHandler.sendEmptyMessageDelayed(HANDLE_MESSAGE_HIDE_CONTROLLER, 3000L);
     }
 
     private void updateBitrateVisibility() {
@@ -655,7 +655,7 @@ public class DoorBellActivity extends BaseActivity implements
     @Override
     public void onSurfaceChanged(SurfaceView surfaceView, int width, int height) {
         LogUtils.debug(LOG_TAG, "Play Success");
-        Message localMessage = this.handler2.obtainMessage(
+        Message localMessage = this.doorBellHandler.obtainMessage(
                 HANDLE_MESSAGE_PLAYER_READY);
         localMessage.obj = surfaceView;
         localMessage.sendToTarget();
@@ -688,9 +688,9 @@ public class DoorBellActivity extends BaseActivity implements
         }
         Message localMessage;
 
-        // Callbacks never touch views directly. They hand their data to handler2, which does the
+        // Callbacks never touch views directly. They hand their data to doorBellHandler, which does the
         // UI work.
-        localMessage = handler2.obtainMessage(
+        localMessage = doorBellHandler.obtainMessage(
                 HANDLE_MESSAGE_ENTRY_CHANGED);
         localMessage.obj = upgradeState;
         localMessage.sendToTarget();
@@ -707,7 +707,7 @@ public class DoorBellActivity extends BaseActivity implements
         {
             return;
         }
-        final Message localMessage = this.handler2.obtainMessage(
+        final Message localMessage = this.doorBellHandler.obtainMessage(
                 HANDLE_MESSAGE_CAMERA_STATUS_CHANGED);
         localMessage.arg1 = status;
         localMessage.sendToTarget();
@@ -720,7 +720,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     @Override
     public void onVideoStarted(String userName, String userKey, String deviceId, SurfaceView videoview, JsonKeys.UrlType status) {
-        Message localMessage = handler2.obtainMessage(
+        Message localMessage = doorBellHandler.obtainMessage(
                 HANDLE_MESSAGE_PLAYER_READY);
         localMessage.obj = videoview;
         localMessage.arg1 = status.getValue();
@@ -729,7 +729,7 @@ public class DoorBellActivity extends BaseActivity implements
 
     @Override
     public void onDeviceInfo(String userName, String userKey, String sipMessage, String s3) {
-        Message localMessage = this.handler2.obtainMessage(
+        Message localMessage = this.doorBellHandler.obtainMessage(
                 HANDLE_MESSAGE_DECODE_MESSAGE);
         localMessage.obj = sipMessage;
         localMessage.sendToTarget();
@@ -746,10 +746,10 @@ public class DoorBellActivity extends BaseActivity implements
         localBundle.putInt("regResult", regResult);
         localBundle.putString("errorInfo", errorInfo);
         localBundle.putString("urlStatus", urlStatus);
-        Message localMessage = this.handler2.obtainMessage(HANDLE_MESSAGE_DOOR_BELL_REGISTER);
+        Message localMessage = this.doorBellHandler.obtainMessage(HANDLE_MESSAGE_DOOR_BELL_REGISTER);
         localMessage.obj = accoun;
         localMessage.setData(localBundle);
-        this.handler2.sendMessage(localMessage);
+        this.doorBellHandler.sendMessage(localMessage);
     }
 
     @Override
@@ -773,7 +773,7 @@ public class DoorBellActivity extends BaseActivity implements
             return;
         }
 
-        Message locaMessage = this.handler2.obtainMessage(
+        Message locaMessage = this.doorBellHandler.obtainMessage(
                 HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_EVENT);
 
         locaMessage.obj = event;
@@ -790,7 +790,7 @@ public class DoorBellActivity extends BaseActivity implements
         // silently.
         if (username != null && username.equalsIgnoreCase(this.userKey)
                 && userKey != null && userKey.equalsIgnoreCase(this.cameraId)) {
-            final Message localMessage = this.handler2.obtainMessage(
+            final Message localMessage = this.doorBellHandler.obtainMessage(
                     HANDLE_MESSAGE_DOOR_BELL_RECEIVE_DOOR_STATUS);
             localMessage.obj = status;
             localMessage.sendToTarget();
@@ -801,7 +801,7 @@ public class DoorBellActivity extends BaseActivity implements
     public void onAudioPermissionDenied(String username, String userKey, String error) {
         if (username != null && username.equalsIgnoreCase(this.userKey)
                 && userKey != null && userKey.equalsIgnoreCase(this.cameraId)){
-            final Message localMessage = this.handler2.obtainMessage(
+            final Message localMessage = this.doorBellHandler.obtainMessage(
                     HANDLE_MESSAGE_DOOR_BELL_RECEIVE_ERROR);
             localMessage.obj = error;
             localMessage.sendToTarget();
@@ -1052,7 +1052,7 @@ public class DoorBellActivity extends BaseActivity implements
         this.serviceManager.unregister(this);
         // Passing null drops every pending message, including the delayed stop and hide-controller
         // messages, so none fires after teardown.
-        this.handler2.removeCallbacksAndMessages(null);
+        this.doorBellHandler.removeCallbacksAndMessages(null);
         removePlayerSurface();
         if (smartService != null) {
             this.smartService.releaseDoorBell();
@@ -1118,7 +1118,7 @@ public class DoorBellActivity extends BaseActivity implements
     private Vibrator vibrator = null;
 
     /**
-     * Every handler2 message code must be distinct from the others, whether it is declared above
+     * Every doorBellHandler message code must be distinct from the others, whether it is declared above
      * or below.
      */
     static final int HANDLE_MESSAGE_HIDE_CONTROLLER                   = 0xff;
@@ -1203,7 +1203,7 @@ public class DoorBellActivity extends BaseActivity implements
     private CallbackRegistry2 accountManager = CallbackRegistry2.getInstance();
     private StateListenerHub mediaManager = StateListenerHub.getInstance();
     private EventDispatcher serviceManager = EventDispatcher.getInstance();
-    private Handler handler2 = new DoorBellHandler(this);
+    private Handler doorBellHandler = new DoorBellHandler(this);
     private PowerManager.WakeLock wakeLock;
     private PromptDialog promptDialog;
     private boolean trafficNotifyOff;
