@@ -24,10 +24,6 @@ public class DeviceItem extends ValueItem implements Serializable{
     private String ord = null;
     private String resUrl = null;
 
-    public String getButton1() {
-        return resUrl;
-    }
-
     public void setDevId(String resUrl) {
         this.resUrl = resUrl;
     }

@@ -362,7 +362,7 @@ public class Element implements Serializable, NamedItem {
 				view.setOrder(item.toSpecific());
 				view.setName(item.getType());
 				view.setResPath(item.toHumiture());
-				view.setCmdText(item.getButton1());
+				view.setCmdText(item.getIconPath());
 				view.setResId(item.getButton2());
 				view.setRw(rw);
 				view.setFavorite(item.isFavorite());

@@ -115,7 +115,7 @@ public class FloorArea implements Serializable {
             DeviceItem sceneDev = (DeviceItem) devs.get(o.getValue());
             if (sceneDev != null) {
                 f.setResPath(sceneDev.toHumiture());
-                f.setCmdText(sceneDev.getButton1());
+                f.setCmdText(sceneDev.getIconPath());
                 f.setResId(sceneDev.getButton2());
                 f.setNick(sceneDev.toSpecific());
             }
