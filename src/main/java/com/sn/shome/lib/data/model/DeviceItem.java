@@ -24,10 +24,6 @@ public class DeviceItem extends ValueItem implements Serializable{
     private String ord = null;
     private String resUrl = null;
 
-    public void setDevId(String resUrl) {
-        this.resUrl = resUrl;
-    }
-
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
@@ -58,10 +54,10 @@ public class DeviceItem extends ValueItem implements Serializable{
             // resurl is applied after respath, so it wins when both are present. Unlike
             // AreaDetail, an empty string is accepted here.
             if (item.e("respath")!=null) {
-                setDevId(item.e("respath"));
+                setIconPath(item.e("respath"));
             }
             if (item.e("resurl") != null) {
-                setDevId(item.e("resurl"));
+                setIconPath(item.e("resurl"));
             }
             setSerial(item.e("resid"));
         }
