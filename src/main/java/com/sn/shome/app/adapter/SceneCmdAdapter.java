@@ -82,8 +82,8 @@ public class SceneCmdAdapter extends BaseAdapter{
 			if(item.getType() != null){
 				holder.name.setText(item.getType());
 			}
-			// The type icon is chosen from getButton2, not from the type text.
-			int resId = IconResolver.getClassIconId(context, item.getButton2());
+			// The type icon is chosen from getIconName, not from the type text.
+			int resId = IconResolver.getClassIconId(context, item.getIconName());
 			holder.typeIcon.setImageResource(resId);
 			holder.typeIcon.setSelected(true);
 			holder.name.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

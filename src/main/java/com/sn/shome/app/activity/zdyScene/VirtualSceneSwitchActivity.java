@@ -86,7 +86,7 @@ public class VirtualSceneSwitchActivity extends BaseActivity2 implements View.On
 	@Override
 	public void onHide() {
 		if(scene != null) {
-			selectedIndex = Integer.valueOf(scene.getButton2()) - 1;
+			selectedIndex = Integer.valueOf(scene.getIconName()) - 1;
 			colorAdapter.setSelectedPosition(selectedIndex);
 			nameEdit.setText(scene.getType());
 		} else {

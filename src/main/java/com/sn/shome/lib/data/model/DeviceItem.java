@@ -81,7 +81,7 @@ public class DeviceItem extends ValueItem implements Serializable{
         this.resId = resId;
     }
 
-    public String getButton2() {
+    public String getIconName() {
         return resId;
     }
 

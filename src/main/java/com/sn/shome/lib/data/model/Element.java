@@ -363,7 +363,7 @@ public class Element implements Serializable, NamedItem {
 				view.setName(item.getType());
 				view.setResPath(item.toHumiture());
 				view.setCmdText(item.getIconPath());
-				view.setResId(item.getButton2());
+				view.setResId(item.getIconName());
 				view.setRw(rw);
 				view.setFavorite(item.isFavorite());
 				view.setResUrl(item.getIconPath());

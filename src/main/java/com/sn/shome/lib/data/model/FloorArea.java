@@ -107,7 +107,7 @@ public class FloorArea implements Serializable {
             f.setOrder(o.getSerial());
             f.setEpid(epId);
             f.setName(o.getType());
-            f.setResUrl(o.getButton2());
+            f.setResUrl(o.getIconName());
             // Mutates the stored command itself.
             o.setModeByName(epId);
             f.setCommand(o);
@@ -116,7 +116,7 @@ public class FloorArea implements Serializable {
             if (sceneDev != null) {
                 f.setResPath(sceneDev.toHumiture());
                 f.setCmdText(sceneDev.getIconPath());
-                f.setResId(sceneDev.getButton2());
+                f.setResId(sceneDev.getIconName());
                 f.setNick(sceneDev.toSpecific());
             }
             ret.add(f);
@@ -193,7 +193,7 @@ public class FloorArea implements Serializable {
                     cmdo.put("dtype", "6");
                     cmdo.put("oid", "0");
                     cmdo.put("val", d.getValue());
-                    cmdo.put("icon", d.getButton2());
+                    cmdo.put("icon", d.getIconName());
                     cmds.put(cmdo);
                 } catch (JSONException e) {
                     e.printStackTrace();

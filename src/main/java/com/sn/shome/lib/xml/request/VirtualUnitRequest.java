@@ -86,7 +86,7 @@ public class VirtualUnitRequest implements XmlElement {
 						for (Iterator cmdIt = item.getCommands().iterator(); cmdIt
 								.hasNext();) {
 							// Each device maps to an "i" with fixed dtype "6" and oid "0". id
-							// comes from the serial, name from the type and icon from getButton2.
+							// comes from the serial, name from the type and icon from getIconName.
 							DeviceItem device = (DeviceItem) cmdIt.next();
 							serializer.startTag(null, "i");
 							serializer.attribute(null, "id",
@@ -97,7 +97,7 @@ public class VirtualUnitRequest implements XmlElement {
 							serializer.attribute(null, "oid", "0");
 							serializer.attribute(null, "val", device.getValue());
 							serializer.attribute(null, "icon",
-									device.getButton2());
+									device.getIconName());
 							serializer.endTag(null, "i");
 						}
 					}
