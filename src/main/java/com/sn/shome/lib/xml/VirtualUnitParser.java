@@ -105,7 +105,7 @@ public class VirtualUnitParser implements ElementParser {
 		item.setName((parser.getAttributeValue("", "dtype")));
 		item.setOid((parser.getAttributeValue("", "oid")));
 		item.setValue((parser.getAttributeValue("", "val")));
-		item.setSerial((parser.getAttributeValue("", "icon")));
+		item.setIconName((parser.getAttributeValue("", "icon")));
 		return item;
 	}
 }

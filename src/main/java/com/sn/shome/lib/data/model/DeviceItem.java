@@ -59,7 +59,7 @@ public class DeviceItem extends ValueItem implements Serializable{
             if (item.e("resurl") != null) {
                 setIconPath(item.e("resurl"));
             }
-            setSerial(item.e("resid"));
+            setIconName(item.e("resid"));
         }
     }
 
@@ -72,13 +72,6 @@ public class DeviceItem extends ValueItem implements Serializable{
 
     public String getSerial() {
         return id;
-    }
-
-    /**
-     * @param resId the value to set
-     */
-    public void setSerial(String resId) {
-        this.resId = resId;
     }
 
     public String getIconName() {

@@ -66,7 +66,7 @@ public class FloorArea implements Serializable {
                         dev.setName(cmdObj.getString("dtype"));
                         dev.setOid(cmdObj.getString("oid"));
                         dev.setValue(cmdObj.getString("val"));
-                        dev.setSerial(cmdObj.getString("icon"));
+                        dev.setIconName(cmdObj.getString("icon"));
                         dev.setStateByName(cmdObj.getString("name"));
                         addCommand(dev);
                     } catch (Exception e) {
