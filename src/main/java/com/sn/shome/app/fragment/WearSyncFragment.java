@@ -142,7 +142,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 						for (DeviceItem d : di) {
 							elemJs = new JSONObject();
 							try {
-								elemJs.put("elemId", d.getSerial());
+								elemJs.put("elemId", d.getId());
 								elemJs.put("elemVal", d.getValue());
 								elemJs.put("elemNickname", d.toHumiture() == null ? d.getType() : d.toHumiture());
 								elemJs.put("elemAreaId", dev.getRemark());

@@ -94,8 +94,8 @@ public class VirtualUnitParser implements ElementParser {
 	}
 	
 	/**
-	 * Attribute names differ from setter names: id sets the room (read back by getSerial, as
-	 * DeviceItem.parseXml has it), name sets the state, dtype sets the name, and icon sets the serial.
+	 * Attribute names differ from setter names: id sets the room (read back by getId, as
+	 * DeviceItem.parseXml has it), name sets the state, dtype sets the name, and icon sets the icon name.
 	 */
 	private DeviceItem readItem(XmlPullParser parser) {
 		DeviceItem item = new DeviceItem();

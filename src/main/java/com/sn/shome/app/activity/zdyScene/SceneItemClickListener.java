@@ -40,7 +40,7 @@ class SceneItemClickListener implements AdapterView.OnItemClickListener {
             intent1.putExtra(IntentKey.record.getKeyName(), (Serializable)activity.items.get(i));
             // The serial must be numeric. Otherwise Integer.valueOf throws before the editor is
             // started.
-            activity.pendingCode = Integer.valueOf(((DeviceItem)activity.items.get(i)).getSerial());
+            activity.pendingCode = Integer.valueOf(((DeviceItem)activity.items.get(i)).getId());
             // The edited item comes back to the activity's onActivityResult with request code 254.
             activity.startActivityForResult(intent1, 254);
             return;

@@ -70,10 +70,6 @@ public class DeviceItem extends ValueItem implements Serializable{
         this.visible = visible;
     }
 
-    public String getSerial() {
-        return id;
-    }
-
     public String getIconName() {
         return resId;
     }

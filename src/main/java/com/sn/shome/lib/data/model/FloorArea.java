@@ -104,7 +104,7 @@ public class FloorArea implements Serializable {
         for (Iterator it = getCommands().iterator(); it.hasNext(); ) {
             DeviceItem o = (DeviceItem) it.next();
             ElementView f = new ElementView();
-            f.setOrder(o.getSerial());
+            f.setOrder(o.getId());
             f.setEpid(epId);
             f.setName(o.getType());
             f.setResUrl(o.getIconName());
@@ -188,7 +188,7 @@ public class FloorArea implements Serializable {
                 JSONObject cmdo = new JSONObject();
                 // A command that fails to serialise is skipped; the rest are still written.
                 try {
-                    cmdo.put("id", d.getSerial());
+                    cmdo.put("id", d.getId());
                     cmdo.put("name", d.getType());
                     cmdo.put("dtype", "6");
                     cmdo.put("oid", "0");

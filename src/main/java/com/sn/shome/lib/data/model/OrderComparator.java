@@ -20,8 +20,8 @@ class OrderComparator implements Comparator {
 		int serial1;
 		int serial2;
 		try {
-			serial1 = Integer.valueOf(cmdItem1.getSerial());
-			serial2 = Integer.valueOf(cmdItem2.getSerial());
+			serial1 = Integer.valueOf(cmdItem1.getId());
+			serial2 = Integer.valueOf(cmdItem2.getId());
 			if (serial1 > serial2) {
 				return 1;
 			} else if (serial1 < serial2) {

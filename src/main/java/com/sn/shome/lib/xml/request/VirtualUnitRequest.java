@@ -86,11 +86,11 @@ public class VirtualUnitRequest implements XmlElement {
 						for (Iterator cmdIt = item.getCommands().iterator(); cmdIt
 								.hasNext();) {
 							// Each device maps to an "i" with fixed dtype "6" and oid "0". id
-							// comes from the serial, name from the type and icon from getIconName.
+							// comes from getId, name from the type and icon from getIconName.
 							DeviceItem device = (DeviceItem) cmdIt.next();
 							serializer.startTag(null, "i");
 							serializer.attribute(null, "id",
-									device.getSerial());
+									device.getId());
 							serializer
 									.attribute(null, "name", device.getType());
 							serializer.attribute(null, "dtype", "6");
