@@ -368,7 +368,7 @@ class EventHandler implements Handler.Callback {
                     // The command id is built from a Device holding the "id" value as room, epId
                     // as mode name and the element type as resource id.
                     DeviceItem device = new DeviceItem();
-                    device.setRoom(id);
+                    device.setId(id);
                     device.setModeByName(epId);
                     device.setResId(et);
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService

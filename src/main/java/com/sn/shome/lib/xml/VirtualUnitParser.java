@@ -94,13 +94,13 @@ public class VirtualUnitParser implements ElementParser {
 	}
 	
 	/**
-	 * Attribute names differ from setter names: id sets the room (read back by getId, as
+	 * Attribute names differ from setter names: id sets the id (read back by getId, as
 	 * DeviceItem.parseXml has it), name sets the state, dtype sets the name, and icon sets the icon name.
 	 */
 	private DeviceItem readItem(XmlPullParser parser) {
 		DeviceItem item = new DeviceItem();
 		
-		item.setRoom((parser.getAttributeValue("", "id")));
+		item.setId((parser.getAttributeValue("", "id")));
 		item.setStateByName(parser.getAttributeValue("", "name"));
 		item.setName((parser.getAttributeValue("", "dtype")));
 		item.setOid((parser.getAttributeValue("", "oid")));

@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * setRoom sets id, setName sets dtype, getName returns visible and getDevId returns favorite.
+ * setName sets dtype, getName returns visible and getDevId returns favorite.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -36,7 +36,7 @@ public class DeviceItem extends ValueItem implements Serializable{
     public void parseXml(j item) {
         if (item != null && "i".equals(item.n())) {
 
-            setRoom(item.e("id"));
+            setId(item.e("id"));
             setStateByName(item.e("name"));
             setName(item.e("dtype"));
 
@@ -86,7 +86,7 @@ public class DeviceItem extends ValueItem implements Serializable{
         return favorite;
     }
 
-    public void setRoom(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -153,7 +153,7 @@ public class DeviceItem extends ValueItem implements Serializable{
 
         set.setOid(getOid());
         set.setValue(getValue());
-        set.setRoom(id);
+        set.setId(id);
         set.setOrd(ord);
         return set;
     }

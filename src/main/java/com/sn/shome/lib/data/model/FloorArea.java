@@ -62,7 +62,7 @@ public class FloorArea implements Serializable {
                         // JSON keys map to differently named DeviceItem fields, for example "icon"
                         // to serial.
                         DeviceItem dev = new DeviceItem();
-                        dev.setRoom(cmdObj.getString("id"));
+                        dev.setId(cmdObj.getString("id"));
                         dev.setName(cmdObj.getString("dtype"));
                         dev.setOid(cmdObj.getString("oid"));
                         dev.setValue(cmdObj.getString("val"));

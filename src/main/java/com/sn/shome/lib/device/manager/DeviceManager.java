@@ -368,7 +368,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setStateByName("\u89E6\u53D1");
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("1");
-                deviceItem.setRoom("5");
+                deviceItem.setId("5");
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
@@ -376,7 +376,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setStateByName("\u672A\u89E6\u53D1");
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("0");
-                deviceItem.setRoom("4");
+                deviceItem.setId("4");
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 break;
@@ -389,7 +389,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setStateByName("\u6E29\u5EA6");
                 deviceItem.setResUrl("1");
                 deviceItem.setResId("-50~100");
-                deviceItem.setRoom("1");
+                deviceItem.setId("1");
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
@@ -397,7 +397,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setStateByName("\u6E7F\u5EA6");
                 deviceItem.setResUrl("2");
                 deviceItem.setResId("0~100");
-                deviceItem.setRoom("2");
+                deviceItem.setId("2");
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 break;
@@ -410,7 +410,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setStateByName("\u7167\u5EA6");
                 deviceItem.setResUrl("3");
                 deviceItem.setResId("0~65535");
-                deviceItem.setRoom("3");
+                deviceItem.setId("3");
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 break;
