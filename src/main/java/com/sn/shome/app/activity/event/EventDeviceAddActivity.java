@@ -274,7 +274,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 						// matches, index ends equal to entries.size() and no action is restored.
 						if (objectId.equals("0")
 								|| objectId.equals(entry.getTypeCode())) {
-							if (entry.getRoom().equals(
+							if (entry.getDtype().equals(
 									ControlType.range.getCode())) {
 								selectedEntry = entry;
 							} else {
@@ -294,7 +294,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 						actionText
 								.setText(selectedEntry.toHumiture() == null ? selectedEntry
 										.getType() : selectedEntry.toHumiture());
-						if (selectedEntry.getRoom().equals(
+						if (selectedEntry.getDtype().equals(
 								ControlType.range.getCode())) {
 							operationSetLayout.setVisibility(View.VISIBLE);
 							numSetLayout.setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 			}
 			// 设置范围值
 			else if (ControlType.range.getCode().equals(
-					selectedEntry.getRoom())) {
+					selectedEntry.getDtype())) {
 				boolean loadSceneItems = false;
 				// For type code 3, Cmd7 devices show scene names when scene items exist. For code
 				// 6 they show a fixed list of names. Result 250 turns the picked row into the
@@ -1224,7 +1224,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					selectedEntry = entries.get(index);
 					actionText.setText(data.getStringExtra(IntentKey.title
 							.getKeyName()));
-					if (selectedEntry.getRoom().equals(
+					if (selectedEntry.getDtype().equals(
 							ControlType.range.getCode())) {
 						// Event type 237 skips the operation choice and uses equal.
 						if (237 != eventType) {
@@ -1426,7 +1426,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				break;
 			case R.id.event_device_num_sub_layout:
 				if (!ControlType.range.getCode().equals(
-						selectedEntry.getRoom())) {
+						selectedEntry.getDtype())) {
 					showMessageRes(R.string.params_error);
 				}
 				try {
@@ -1516,7 +1516,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (selectedEntry != null) {
 					ActionItem actionItem = new ActionItem();
 					if (ControlType.range.getCode().equals(
-							selectedEntry.getRoom())) {
+							selectedEntry.getDtype())) {
 						if (operation == null) {
 							showMessage(getString(R.string.linkage_error_operation_null));
 							break;

@@ -90,10 +90,6 @@ public class DeviceItem extends ValueItem implements Serializable{
         this.id = id;
     }
 
-    public String getRoom() {
-        return dtype;
-    }
-
     public void setName(String dtype) {
         this.dtype = dtype;
     }
