@@ -95,14 +95,14 @@ public class VirtualUnitParser implements ElementParser {
 	
 	/**
 	 * Attribute names differ from setter names: id sets the id (read back by getId, as
-	 * DeviceItem.parseXml has it), name sets the state, dtype sets the name, and icon sets the icon name.
+	 * DeviceItem.parseXml has it), name sets the state, dtype sets the dtype, and icon sets the icon name.
 	 */
 	private DeviceItem readItem(XmlPullParser parser) {
 		DeviceItem item = new DeviceItem();
 		
 		item.setId((parser.getAttributeValue("", "id")));
 		item.setStateByName(parser.getAttributeValue("", "name"));
-		item.setName((parser.getAttributeValue("", "dtype")));
+		item.setDtype((parser.getAttributeValue("", "dtype")));
 		item.setOid((parser.getAttributeValue("", "oid")));
 		item.setValue((parser.getAttributeValue("", "val")));
 		item.setIconName((parser.getAttributeValue("", "icon")));

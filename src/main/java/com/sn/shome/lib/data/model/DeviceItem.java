@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * setName sets dtype, getName returns visible and getDevId returns favorite.
+ * getName returns visible and getDevId returns favorite.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -38,7 +38,7 @@ public class DeviceItem extends ValueItem implements Serializable{
 
             setId(item.e("id"));
             setStateByName(item.e("name"));
-            setName(item.e("dtype"));
+            setDtype(item.e("dtype"));
 
             setExtra(item.e("nick"));
             // favorite is true only for exactly "1". Any other value, or a missing attribute,
@@ -88,10 +88,6 @@ public class DeviceItem extends ValueItem implements Serializable{
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public void setName(String dtype) {
-        this.dtype = dtype;
     }
 
     /**

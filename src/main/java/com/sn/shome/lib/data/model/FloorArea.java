@@ -63,7 +63,7 @@ public class FloorArea implements Serializable {
                         // to serial.
                         DeviceItem dev = new DeviceItem();
                         dev.setId(cmdObj.getString("id"));
-                        dev.setName(cmdObj.getString("dtype"));
+                        dev.setDtype(cmdObj.getString("dtype"));
                         dev.setOid(cmdObj.getString("oid"));
                         dev.setValue(cmdObj.getString("val"));
                         dev.setIconName(cmdObj.getString("icon"));

@@ -364,7 +364,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             case switchSensor:
             {
                 DeviceItem deviceItem = new DeviceItem();
-                deviceItem.setName(ControlTypes.ControlType.turn.getCode());
+                deviceItem.setDtype(ControlTypes.ControlType.turn.getCode());
                 deviceItem.setStateByName("\u89E6\u53D1");
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("1");
@@ -372,7 +372,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
-                deviceItem.setName(ControlTypes.ControlType.turn.getCode());
+                deviceItem.setDtype(ControlTypes.ControlType.turn.getCode());
                 deviceItem.setStateByName("\u672A\u89E6\u53D1");
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("0");
@@ -385,7 +385,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             case humitureSensor:
             {
                 DeviceItem deviceItem = new DeviceItem();
-                deviceItem.setName(ControlTypes.ControlType.range.getCode());
+                deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
                 deviceItem.setStateByName("\u6E29\u5EA6");
                 deviceItem.setResUrl("1");
                 deviceItem.setResId("-50~100");
@@ -393,7 +393,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setModeByName(sensor.getName());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
-                deviceItem.setName(ControlTypes.ControlType.range.getCode());
+                deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
                 deviceItem.setStateByName("\u6E7F\u5EA6");
                 deviceItem.setResUrl("2");
                 deviceItem.setResId("0~100");
@@ -406,7 +406,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             case beamSensor:
             {
                 DeviceItem deviceItem = new DeviceItem();
-                deviceItem.setName(ControlTypes.ControlType.range.getCode());
+                deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
                 deviceItem.setStateByName("\u7167\u5EA6");
                 deviceItem.setResUrl("3");
                 deviceItem.setResId("0~65535");
