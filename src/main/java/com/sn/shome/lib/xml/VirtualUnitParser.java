@@ -95,13 +95,13 @@ public class VirtualUnitParser implements ElementParser {
 	
 	/**
 	 * Attribute names differ from setter names: id sets the id (read back by getId, as
-	 * DeviceItem.parseXml has it), name sets the state, dtype sets the dtype, and icon sets the icon name.
+	 * DeviceItem.parseXml has it), name sets the name, dtype sets the dtype, and icon sets the icon name.
 	 */
 	private DeviceItem readItem(XmlPullParser parser) {
 		DeviceItem item = new DeviceItem();
 		
 		item.setId((parser.getAttributeValue("", "id")));
-		item.setStateByName(parser.getAttributeValue("", "name"));
+		item.setName(parser.getAttributeValue("", "name"));
 		item.setDtype((parser.getAttributeValue("", "dtype")));
 		item.setOid((parser.getAttributeValue("", "oid")));
 		item.setValue((parser.getAttributeValue("", "val")));

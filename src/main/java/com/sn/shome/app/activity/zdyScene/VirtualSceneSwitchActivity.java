@@ -115,7 +115,7 @@ public class VirtualSceneSwitchActivity extends BaseActivity2 implements View.On
 			}
 			// Saved back 1-based: position 0 becomes "1" and position 36 becomes "37".
 			scene.setIconName("" + (selectedIndex + 1));
-			scene.setStateByName(nameEdit.getText().toString());
+			scene.setName(nameEdit.getText().toString());
 			Intent intent = new Intent();
 			intent.putExtra(IntentKey.record.getKeyName(), scene);
 			setResult(RESULT_OK, intent);

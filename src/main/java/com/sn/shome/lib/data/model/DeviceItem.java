@@ -37,7 +37,7 @@ public class DeviceItem extends ValueItem implements Serializable{
         if (item != null && "i".equals(item.n())) {
 
             setId(item.e("id"));
-            setStateByName(item.e("name"));
+            setName(item.e("name"));
             setDtype(item.e("dtype"));
 
             setExtra(item.e("nick"));
@@ -91,10 +91,10 @@ public class DeviceItem extends ValueItem implements Serializable{
     }
 
     /**
-     * @param state the state to set
+     * @param name the name to set
      */
-    public void setStateByName(String state) {
-        this.name = state;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getType() {
@@ -136,7 +136,7 @@ public class DeviceItem extends ValueItem implements Serializable{
         CommandSet set = new CommandSet();
         set.setDtype(dtype);
         set.setModeByName(oid2);
-        set.setStateByName(name);
+        set.setName(name);
 
         if (nick != null)
             set.setNick(nick);

@@ -67,7 +67,7 @@ public class FloorArea implements Serializable {
                         dev.setOid(cmdObj.getString("oid"));
                         dev.setValue(cmdObj.getString("val"));
                         dev.setIconName(cmdObj.getString("icon"));
-                        dev.setStateByName(cmdObj.getString("name"));
+                        dev.setName(cmdObj.getString("name"));
                         addCommand(dev);
                     } catch (Exception e) {
                         e.printStackTrace();

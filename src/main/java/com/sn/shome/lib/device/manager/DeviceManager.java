@@ -365,7 +365,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             {
                 DeviceItem deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.turn.getCode());
-                deviceItem.setStateByName("\u89E6\u53D1");
+                deviceItem.setName("\u89E6\u53D1");
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("1");
                 deviceItem.setId("5");
@@ -373,7 +373,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.turn.getCode());
-                deviceItem.setStateByName("\u672A\u89E6\u53D1");
+                deviceItem.setName("\u672A\u89E6\u53D1");
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("0");
                 deviceItem.setId("4");
@@ -386,7 +386,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             {
                 DeviceItem deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
-                deviceItem.setStateByName("\u6E29\u5EA6");
+                deviceItem.setName("\u6E29\u5EA6");
                 deviceItem.setResUrl("1");
                 deviceItem.setResId("-50~100");
                 deviceItem.setId("1");
@@ -394,7 +394,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
-                deviceItem.setStateByName("\u6E7F\u5EA6");
+                deviceItem.setName("\u6E7F\u5EA6");
                 deviceItem.setResUrl("2");
                 deviceItem.setResId("0~100");
                 deviceItem.setId("2");
@@ -407,7 +407,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             {
                 DeviceItem deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
-                deviceItem.setStateByName("\u7167\u5EA6");
+                deviceItem.setName("\u7167\u5EA6");
                 deviceItem.setResUrl("3");
                 deviceItem.setResId("0~65535");
                 deviceItem.setId("3");
