@@ -94,8 +94,8 @@ public class VirtualUnitParser implements ElementParser {
 	}
 	
 	/**
-	 * Attribute names differ from setter names: id sets the id (read back by getId, as
-	 * DeviceItem.parseXml has it), name sets the name, dtype sets the dtype, and icon sets the icon name.
+	 * id, name, dtype and oid go to the setters of the same name; val goes to setValue and icon
+	 * to setIconName.
 	 */
 	private DeviceItem readItem(XmlPullParser parser) {
 		DeviceItem item = new DeviceItem();
