@@ -402,7 +402,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                         e.printStackTrace();
                     }
                 }
-                alarmValue.append(instr.getNickname() == null ? instr.getName() : instr.getNickname());
+                alarmValue.append(instr.getNickname() == null ? instr.isVisible() : instr.getNickname());
             }
         } else {
             alarmValue.append(areaName);
@@ -419,7 +419,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
                     e.printStackTrace();
                 }
             }
-            alarmValue.append(instr.getNickname() == null ? instr.getName() : instr.getNickname());
+            alarmValue.append(instr.getNickname() == null ? instr.isVisible() : instr.getNickname());
             try {
                 if (item.getValue() != null) {
                     // Value forms: "!x" shows not-equal x, "|a|b|" lists the choices, "[min,max]"
@@ -990,7 +990,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
         DeviceItem item = findInstruction(epid, value);
         if (item != null) {
-            LogUtils.debug(TAG, "Swap Position: " + item.getName() + " --> " + newPosition);
+            LogUtils.debug(TAG, "Swap Position: " + item.isVisible() + " --> " + newPosition);
             item.setOrder("" + newPosition);
             scheduleSave();
         }
@@ -1002,7 +1002,7 @@ public class SmartHomeManager implements ManagedComponent, ServiceEvents.Service
         }
         DeviceItem item = findInstructionByKeys(epid, oid, value);
         if (item != null) {
-            LogUtils.debug(TAG, "Swap Position: " + item.getName() + " --> " + newPosition);
+            LogUtils.debug(TAG, "Swap Position: " + item.isVisible() + " --> " + newPosition);
             item.setOrder("" + newPosition);
             scheduleSave();
         }

@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * getName returns visible and getDevId returns favorite.
+ * getDevId returns favorite.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -123,7 +123,7 @@ public class DeviceItem extends ValueItem implements Serializable{
     /**
      * @return the visible
      */
-    public boolean getName() {
+    public boolean isVisible() {
         return visible;
 
     }

@@ -458,7 +458,7 @@ public class Element implements Serializable, NamedItem {
 		if (items != null && items.size() > 0) {
 			for (Iterator iterator = items.iterator(); iterator.hasNext();) {
 				DeviceItem cmdItem = (DeviceItem) iterator.next();
-				if (cmdItem.getName()) {
+				if (cmdItem.isVisible()) {
 					mcmdBuf.append(cmdItem.toDoor()).append("\n");
 				} else {
 					ccmdBuf.append(cmdItem.toDoor()).append("\n");
