@@ -313,7 +313,7 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 			// first "-" is shown, for example "Mode-3" shows "Mode".
 			String str = ((CommandSet) items.get(position)).getDisplayName();
 			if (str == null) {
-				str = ((CommandSet) items.get(position)).getType();
+				str = ((CommandSet) items.get(position)).getName();
 			}
 			try {
 				str = str.split("-")[0];

@@ -79,10 +79,10 @@ public class SceneCmdAdapter extends BaseAdapter{
 		
 		DeviceItem item = (DeviceItem)cmds.get(position);
 		if(item != null){
-			if(item.getType() != null){
-				holder.name.setText(item.getType());
+			if(item.getName() != null){
+				holder.name.setText(item.getName());
 			}
-			// The type icon is chosen from getIconName, not from the type text.
+			// The type icon is chosen from getIconName, not from the name.
 			int resId = IconResolver.getClassIconId(context, item.getIconName());
 			holder.typeIcon.setImageResource(resId);
 			holder.typeIcon.setSelected(true);

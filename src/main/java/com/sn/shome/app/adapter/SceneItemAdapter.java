@@ -114,7 +114,7 @@ public class SceneItemAdapter extends GridAdapter {
         if (action.getCommand().toHumiture() != null) {
             textView.setText(action.getCommand().toHumiture());
         } else {
-            textView.setText(action.getCommand().getType());
+            textView.setText(action.getCommand().getName());
         }
     }
 

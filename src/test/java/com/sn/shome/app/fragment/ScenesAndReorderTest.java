@@ -224,7 +224,7 @@ public class ScenesAndReorderTest {
     private static String scenes(GridView grid) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            s.append(((ElementView) grid.getAdapter().getItem(i)).getCommand().getType());
+            s.append(((ElementView) grid.getAdapter().getItem(i)).getCommand().getName());
         }
         return s.toString();
     }

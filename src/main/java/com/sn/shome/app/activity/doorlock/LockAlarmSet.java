@@ -79,7 +79,7 @@ public class LockAlarmSet extends BaseActivity{
 		List<DeviceItem> devItems = this.element.getItems() ;
 		//收集类型为5的列表项的取值
 		for(DeviceItem item : devItems){
-			if("5".equals(item.getType())){
+			if("5".equals(item.getName())){
 				supported.add(item.getValue()) ;
 			}
 		}

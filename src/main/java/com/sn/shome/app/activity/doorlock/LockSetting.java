@@ -75,7 +75,7 @@ public class LockSetting extends BaseActivity implements View.OnClickListener,Sm
 		List<DeviceItem> items = this.element.getItems() ;
 		ArrayList<DeviceItem> keepItems = new ArrayList<DeviceItem>() ;
 		for(DeviceItem it : items){
-			if("5".equals(it.getType()) || "6".equals(it.getType()) || "7".equals(it.getType())){
+			if("5".equals(it.getName()) || "6".equals(it.getName()) || "7".equals(it.getName())){
 				keepItems.add(it) ;
 			}
 		}

@@ -293,7 +293,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 						actionIndex = index;
 						actionText
 								.setText(selectedEntry.toHumiture() == null ? selectedEntry
-										.getType() : selectedEntry.toHumiture());
+										.getName() : selectedEntry.toHumiture());
 						if (selectedEntry.getDtype().equals(
 								ControlType.range.getCode())) {
 							operationSetLayout.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					if (entry.toHumiture() != null) {
 						items.add(entry.toHumiture());
 					} else {
-						items.add(entry.getType());
+						items.add(entry.getName());
 					}
 					actions.add(entry);
 				}

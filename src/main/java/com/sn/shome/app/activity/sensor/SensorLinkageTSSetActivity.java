@@ -213,7 +213,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 				}
 				if (i < actionList.size()) {
 					actionIndex = i;
-					actionText.setText(action.getAlias() == null ? action.getType() : action.getAlias());
+					actionText.setText(action.getAlias() == null ? action.getName() : action.getAlias());
 				} else {
 					break;
 				}
@@ -854,7 +854,7 @@ public class SensorLinkageTSSetActivity extends BaseActivity implements View.OnC
 						if (actionItem.getAlias() != null) {
 							items.add(actionItem.getAlias());
 						} else {
-							items.add(actionItem.getType());
+							items.add(actionItem.getName());
 						}
 					}
 				}

@@ -88,7 +88,7 @@ public class VirtualSceneSwitchActivity extends BaseActivity2 implements View.On
 		if(scene != null) {
 			selectedIndex = Integer.valueOf(scene.getIconName()) - 1;
 			colorAdapter.setSelectedPosition(selectedIndex);
-			nameEdit.setText(scene.getType());
+			nameEdit.setText(scene.getName());
 		} else {
 			// Gives confirm a non-null item to fill when no record was passed in.
 			scene = new DeviceItem();

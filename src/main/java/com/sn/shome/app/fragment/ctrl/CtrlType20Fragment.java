@@ -69,7 +69,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					if(!canClick())return;
 					mService.acquireWifiLock();
 					CommandSet record = (CommandSet) mItems.get(position);
-					if(record.getType()!=null &&record.getType().equals(ControlTypes.ControlType.range.getCode())){
+					if(record.getName()!=null &&record.getName().equals(ControlTypes.ControlType.range.getCode())){
 						Intent intent = new Intent(getActivity(),RangValueSettingActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
 						intent.putExtra(IntentKey.value.getKeyName(), getValue(record));

@@ -97,7 +97,7 @@ public class DeviceItem extends ValueItem implements Serializable{
         this.name = name;
     }
 
-    public String getType() {
+    public String getName() {
         return name;
     }
 

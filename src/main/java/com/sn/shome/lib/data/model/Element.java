@@ -360,7 +360,7 @@ public class Element implements Serializable, NamedItem {
 				DeviceItem item = (DeviceItem) iterator.next();
 				ElementView view = new ElementView();
 				view.setOrder(item.toSpecific());
-				view.setName(item.getType());
+				view.setName(item.getName());
 				view.setResPath(item.toHumiture());
 				view.setCmdText(item.getIconPath());
 				view.setResId(item.getIconName());

@@ -106,7 +106,7 @@ public class FloorArea implements Serializable {
             ElementView f = new ElementView();
             f.setOrder(o.getId());
             f.setEpid(epId);
-            f.setName(o.getType());
+            f.setName(o.getName());
             f.setResUrl(o.getIconName());
             // Mutates the stored command itself.
             o.setModeByName(epId);
@@ -189,7 +189,7 @@ public class FloorArea implements Serializable {
                 // A command that fails to serialise is skipped; the rest are still written.
                 try {
                     cmdo.put("id", d.getId());
-                    cmdo.put("name", d.getType());
+                    cmdo.put("name", d.getName());
                     cmdo.put("dtype", "6");
                     cmdo.put("oid", "0");
                     cmdo.put("val", d.getValue());

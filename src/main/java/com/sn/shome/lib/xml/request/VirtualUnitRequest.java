@@ -86,13 +86,13 @@ public class VirtualUnitRequest implements XmlElement {
 						for (Iterator cmdIt = item.getCommands().iterator(); cmdIt
 								.hasNext();) {
 							// Each device maps to an "i" with fixed dtype "6" and oid "0". id
-							// comes from getId, name from the type and icon from getIconName.
+							// comes from getId, name from getName and icon from getIconName.
 							DeviceItem device = (DeviceItem) cmdIt.next();
 							serializer.startTag(null, "i");
 							serializer.attribute(null, "id",
 									device.getId());
 							serializer
-									.attribute(null, "name", device.getType());
+									.attribute(null, "name", device.getName());
 							serializer.attribute(null, "dtype", "6");
 							serializer.attribute(null, "oid", "0");
 							serializer.attribute(null, "val", device.getValue());
