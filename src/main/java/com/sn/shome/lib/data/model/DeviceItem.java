@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * getDevId returns favorite.
+ * toHumiture returns nick and getState returns oid2.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -80,10 +80,6 @@ public class DeviceItem extends ValueItem implements Serializable{
 
     public void setTypeByName(String ord) {
         this.ord = ord;
-    }
-
-    public boolean getDevId() {
-        return favorite;
     }
 
     public void setId(String id) {
