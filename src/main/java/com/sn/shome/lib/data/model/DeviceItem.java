@@ -50,7 +50,7 @@ public class DeviceItem extends ValueItem implements Serializable{
             }
             setOid(item.e("oid"));
             setValue(item.e("val"));
-            setTypeByName(item.e("ord"));
+            setOrd(item.e("ord"));
             // resurl is applied after respath, so it wins when both are present. Unlike
             // AreaDetail, an empty string is accepted here.
             if (item.e("respath")!=null) {
@@ -76,10 +76,6 @@ public class DeviceItem extends ValueItem implements Serializable{
 
     public String toSpecific() {
         return ord;
-    }
-
-    public void setTypeByName(String ord) {
-        this.ord = ord;
     }
 
     public void setId(String id) {
