@@ -88,7 +88,7 @@ public class CommandSet extends DeviceItem implements Serializable {
     }
 
     public String getIndex() {
-        return toSpecific();
+        return getOrd();
     }
 
     public String getNames() {

@@ -74,7 +74,7 @@ public class DeviceItem extends ValueItem implements Serializable{
         return resId;
     }
 
-    public String toSpecific() {
+    public String getOrd() {
         return ord;
     }
 
@@ -174,8 +174,8 @@ public class DeviceItem extends ValueItem implements Serializable{
             sb.append("\"" + escapeXmlAttr(nick) + "\"");
             changed = "" + new Date().getTime();
         }
-        // toSpecific() returns ord, so this is the same test as ord != null.
-        if (toSpecific() != null) {
+        // getOrd() returns ord, so this is the same test as ord != null.
+        if (getOrd() != null) {
             sb.append(" ord=");
             sb.append("\"" + ord + "\"");
             changed = "" + new Date().getTime();

@@ -359,7 +359,7 @@ public class Element implements Serializable, NamedItem {
 			for (Iterator iterator = items.iterator(); iterator.hasNext();) {
 				DeviceItem item = (DeviceItem) iterator.next();
 				ElementView view = new ElementView();
-				view.setOrder(item.toSpecific());
+				view.setOrder(item.getOrd());
 				view.setName(item.getName());
 				view.setResPath(item.toHumiture());
 				view.setCmdText(item.getIconPath());
@@ -368,7 +368,7 @@ public class Element implements Serializable, NamedItem {
 				view.setFavorite(item.isFavorite());
 				view.setResUrl(item.getIconPath());
 				view.setCommand(item);
-				view.setNick(item.toSpecific());
+				view.setNick(item.getOrd());
 				view.setType(etype);
 				view.setEpid(epid);
 				view.setCtype(ctype);

@@ -9,9 +9,9 @@ import java.io.Serializable;
  */
 public class ElementView implements Serializable {
 	/**
-	 * Filled by Element.toElementViews. order holds the item's place (its ord, toSpecific), name
+	 * Filled by Element.toElementViews. order holds the item's place (its ord, getOrd), name
 	 * its type, resPath toHumiture, cmdText button1, resId button2, resUrl the device id and nick
-	 * toSpecific.
+	 * getOrd.
 	 */
 	private String order;
 

@@ -117,7 +117,7 @@ public class FloorArea implements Serializable {
                 f.setResPath(sceneDev.toHumiture());
                 f.setCmdText(sceneDev.getIconPath());
                 f.setResId(sceneDev.getIconName());
-                f.setNick(sceneDev.toSpecific());
+                f.setNick(sceneDev.getOrd());
             }
             ret.add(f);
         }
