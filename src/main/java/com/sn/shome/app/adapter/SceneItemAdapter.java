@@ -111,8 +111,8 @@ public class SceneItemAdapter extends GridAdapter {
     }
 
     public void bindName(TextView textView, ElementView action) {
-        if (action.getCommand().toHumiture() != null) {
-            textView.setText(action.getCommand().toHumiture());
+        if (action.getCommand().getNickname() != null) {
+            textView.setText(action.getCommand().getNickname());
         } else {
             textView.setText(action.getCommand().getName());
         }

@@ -144,7 +144,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 							try {
 								elemJs.put("elemId", d.getId());
 								elemJs.put("elemVal", d.getValue());
-								elemJs.put("elemNickname", d.toHumiture() == null ? d.getName() : d.toHumiture());
+								elemJs.put("elemNickname", d.getNickname() == null ? d.getName() : d.getNickname());
 								elemJs.put("elemAreaId", dev.getRemark());
 								elemJs.put("elemCtype", dev.getCtype());
 								elemJs.put("elemEpid", d.getState());

@@ -292,8 +292,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					if (index < entries.size()) {
 						actionIndex = index;
 						actionText
-								.setText(selectedEntry.toHumiture() == null ? selectedEntry
-										.getName() : selectedEntry.toHumiture());
+								.setText(selectedEntry.getNickname() == null ? selectedEntry
+										.getName() : selectedEntry.getNickname());
 						if (selectedEntry.getDtype().equals(
 								ControlType.range.getCode())) {
 							operationSetLayout.setVisibility(View.VISIBLE);
@@ -615,8 +615,8 @@ public class EventDeviceAddActivity extends BaseActivity implements
 							continue;
 						}
 					}
-					if (entry.toHumiture() != null) {
-						items.add(entry.toHumiture());
+					if (entry.getNickname() != null) {
+						items.add(entry.getNickname());
 					} else {
 						items.add(entry.getName());
 					}

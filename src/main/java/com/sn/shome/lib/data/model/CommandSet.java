@@ -92,19 +92,19 @@ public class CommandSet extends DeviceItem implements Serializable {
     }
 
     public String getNames() {
-        return toHumiture();
+        return getNickname();
     }
 
     public String getElemName() {
-        return toHumiture();
+        return getNickname();
     }
 
     public String getDisplayName() {
-        return toHumiture();
+        return getNickname();
     }
 
     public String getTitle() {
-        return toHumiture();
+        return getNickname();
     }
 
     public String getElemType() {

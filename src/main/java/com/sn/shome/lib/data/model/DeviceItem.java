@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * toHumiture returns nick and getState returns oid2.
+ * getState returns oid2.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -140,13 +140,6 @@ public class DeviceItem extends ValueItem implements Serializable{
         set.setId(id);
         set.setOrd(ord);
         return set;
-    }
-
-    /**
-     * @return the extra
-     */
-    public String toHumiture() {
-        return nick;
     }
 
     /**

@@ -361,7 +361,7 @@ public class Element implements Serializable, NamedItem {
 				ElementView view = new ElementView();
 				view.setOrder(item.getOrd());
 				view.setName(item.getName());
-				view.setResPath(item.toHumiture());
+				view.setResPath(item.getNickname());
 				view.setCmdText(item.getIconPath());
 				view.setResId(item.getIconName());
 				view.setRw(rw);

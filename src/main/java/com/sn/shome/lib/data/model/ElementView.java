@@ -10,7 +10,7 @@ import java.io.Serializable;
 public class ElementView implements Serializable {
 	/**
 	 * Filled by Element.toElementViews. order holds the item's place (its ord, getOrd), name
-	 * its type, resPath toHumiture, cmdText button1, resId button2, resUrl the device id and nick
+	 * its getName, resPath getNickname, cmdText and resUrl getIconPath, resId getIconName and nick
 	 * getOrd.
 	 */
 	private String order;

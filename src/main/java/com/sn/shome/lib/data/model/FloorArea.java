@@ -114,7 +114,7 @@ public class FloorArea implements Serializable {
 
             DeviceItem sceneDev = (DeviceItem) devs.get(o.getValue());
             if (sceneDev != null) {
-                f.setResPath(sceneDev.toHumiture());
+                f.setResPath(sceneDev.getNickname());
                 f.setCmdText(sceneDev.getIconPath());
                 f.setResId(sceneDev.getIconName());
                 f.setNick(sceneDev.getOrd());
