@@ -40,7 +40,7 @@ public class DeviceItem extends ValueItem implements Serializable{
             setName(item.e("name"));
             setDtype(item.e("dtype"));
 
-            setExtra(item.e("nick"));
+            setNick(item.e("nick"));
             // favorite is true only for exactly "1". Any other value, or a missing attribute,
             // clears it.
             if ("1".equals(item.e("isFav"))) {
@@ -103,13 +103,6 @@ public class DeviceItem extends ValueItem implements Serializable{
 
     public String getState() {
         return oid2;
-    }
-
-    /**
-     * @param extra the extra to set
-     */
-    public void setExtra(String extra) {
-        this.nick = extra;
     }
 
     /**
