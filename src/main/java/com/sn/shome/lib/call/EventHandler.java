@@ -369,7 +369,7 @@ class EventHandler implements Handler.Callback {
                     // as mode name and the element type as resource id.
                     DeviceItem device = new DeviceItem();
                     device.setId(id);
-                    device.setModeByName(epId);
+                    device.setEpid(epId);
                     device.setResId(et);
                     boolean result = DeviceTypeUtils.isDeviceType(owner.smartService
                             .sendGatewayRequest(owner.gatewayId, owner.username, CommandUtils.buildCommandId(device)));

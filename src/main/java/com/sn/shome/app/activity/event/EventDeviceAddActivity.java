@@ -178,7 +178,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				// position, or the list size when it is not found.
 				if (objectId != null && rawValue != null) {
 					selectedEntry = new DeviceItem();
-					selectedEntry.setModeByName(deviceRecord.getEpid());
+					selectedEntry.setEpid(deviceRecord.getEpid());
 					selectedEntry.setTypeCode(objectId);
 					selectedEntry.setValue(rawValue);
 					value = rawValue;
@@ -1122,7 +1122,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (acCmd != null) {
 					acValue = acCmd;
 					selectedEntry = new DeviceItem();
-					selectedEntry.setModeByName(deviceRecord.getEpid());
+					selectedEntry.setEpid(deviceRecord.getEpid());
 					selectedEntry.setTypeCode("255");
 					selectedEntry.setValue(acCmd);
 					actionText.setText(data.getStringExtra(IntentKey.title
@@ -1199,7 +1199,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (ElemType.Alarm.getCode().equals(deviceRecord.getEtype()) && index >= 0) {
 					DeviceItem entry = entries.get(0);
 					selectedEntry = new DeviceItem();
-					selectedEntry.setModeByName(entry.getState());
+					selectedEntry.setEpid(entry.getState());
 					actionText.setText(data.getStringExtra(IntentKey.title
 							.getKeyName()));
 					operationIndex = 0;

@@ -94,11 +94,11 @@ public class DeviceItem extends ValueItem implements Serializable{
     }
 
     /**
-     * @param mode the mode to set
+     * @param epid the epid to set
      */
-    public void setModeByName(String mode) {
+    public void setEpid(String epid) {
         // oid2 is set only through this method, never by parseXml.
-        this.oid2 = mode;
+        this.oid2 = epid;
     }
 
     public String getState() {
@@ -120,7 +120,7 @@ public class DeviceItem extends ValueItem implements Serializable{
     public CommandSet getMode() {
         CommandSet set = new CommandSet();
         set.setDtype(dtype);
-        set.setModeByName(oid2);
+        set.setEpid(oid2);
         set.setName(name);
 
         if (nick != null)

@@ -149,7 +149,7 @@ public class Element implements Serializable, NamedItem {
 									// visible.
 									item.setVisible(false);
 									item.parseXml(i);
-									item.setModeByName(this.epid);
+									item.setEpid(this.epid);
 									items.add(item);
 								}
 							}
@@ -164,7 +164,7 @@ public class Element implements Serializable, NamedItem {
 									DeviceItem item = new DeviceItem();
 									item.setVisible(true);
 									item.parseXml(i);
-									item.setModeByName(this.epid);
+									item.setEpid(this.epid);
 									items.add(item);
 								}
 							}

@@ -109,7 +109,7 @@ public class FloorArea implements Serializable {
             f.setName(o.getName());
             f.setResUrl(o.getIconName());
             // Mutates the stored command itself.
-            o.setModeByName(epId);
+            o.setEpid(epId);
             f.setCommand(o);
 
             DeviceItem sceneDev = (DeviceItem) devs.get(o.getValue());
@@ -139,7 +139,7 @@ public class FloorArea implements Serializable {
         scene.setName(name);
         for (Iterator it = commands.iterator(); it.hasNext(); ) {
             DeviceItem elem = (DeviceItem) it.next();
-            elem.setModeByName(epId);
+            elem.setEpid(epId);
         }
         // The Element receives this same list. The cast fails if setCommands was given a List that
         // is not an ArrayList.

@@ -369,7 +369,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("1");
                 deviceItem.setId("5");
-                deviceItem.setModeByName(sensor.getName());
+                deviceItem.setEpid(sensor.getName());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.turn.getCode());
@@ -377,7 +377,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("0");
                 deviceItem.setId("4");
-                deviceItem.setModeByName(sensor.getName());
+                deviceItem.setEpid(sensor.getName());
                 resultList.add(deviceItem);
                 break;
             }
@@ -390,7 +390,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("1");
                 deviceItem.setResId("-50~100");
                 deviceItem.setId("1");
-                deviceItem.setModeByName(sensor.getName());
+                deviceItem.setEpid(sensor.getName());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
@@ -398,7 +398,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("2");
                 deviceItem.setResId("0~100");
                 deviceItem.setId("2");
-                deviceItem.setModeByName(sensor.getName());
+                deviceItem.setEpid(sensor.getName());
                 resultList.add(deviceItem);
                 break;
             }
@@ -411,7 +411,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("3");
                 deviceItem.setResId("0~65535");
                 deviceItem.setId("3");
-                deviceItem.setModeByName(sensor.getName());
+                deviceItem.setEpid(sensor.getName());
                 resultList.add(deviceItem);
                 break;
             }
