@@ -73,7 +73,7 @@ public class DeviceIconAdapter extends GridAdapter
             // Active only when the stored state for this epid equals the command's state exactly.
             // A missing entry shows the view greyed.
             String cmdState = (String) stateMap.get(view.getEpid());
-            if ((cmdState != null) && (cmdState.equals(view.getCommand().getState()))) {
+            if ((cmdState != null) && (cmdState.equals(view.getCommand().getEpid()))) {
                 imageView.setSelected(true);
                 ImageViewUtil.setGrayscale(imageView, false);
             } else {

@@ -86,7 +86,7 @@ public class SceneItemAdapter extends GridAdapter {
         DeviceItem item = action.getCommand();
         boolean isEnabled = false;
         if (item != null && selectedValues != null) {
-            String key = item.getState();
+            String key = item.getEpid();
             String selected = (String) selectedValues.get(key);
             // Enabled only when the stored value for the command's state key equals its select
             // value. A missing key means disabled.

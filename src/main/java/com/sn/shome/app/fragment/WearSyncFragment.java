@@ -147,7 +147,7 @@ TorsazoApiClient.ConnectionCallbacks, TorsazoApiClient.OnConnectionFailedListene
 								elemJs.put("elemNickname", d.getNickname() == null ? d.getName() : d.getNickname());
 								elemJs.put("elemAreaId", dev.getRemark());
 								elemJs.put("elemCtype", dev.getCtype());
-								elemJs.put("elemEpid", d.getState());
+								elemJs.put("elemEpid", d.getEpid());
 								elemJs.put("elemEtype", dev.getEtype());
 							} catch (JSONException e) {
 								// A put that fails leaves the entry partly filled, and it is still

@@ -1199,7 +1199,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 				if (ElemType.Alarm.getCode().equals(deviceRecord.getEtype()) && index >= 0) {
 					DeviceItem entry = entries.get(0);
 					selectedEntry = new DeviceItem();
-					selectedEntry.setEpid(entry.getState());
+					selectedEntry.setEpid(entry.getEpid());
 					actionText.setText(data.getStringExtra(IntentKey.title
 							.getKeyName()));
 					operationIndex = 0;
@@ -1555,7 +1555,7 @@ public class EventDeviceAddActivity extends BaseActivity implements
 					} else {
 						actionItem.setValue(selectedEntry.getValue());
 					}
-					actionItem.setEpid(selectedEntry.getState());
+					actionItem.setEpid(selectedEntry.getEpid());
 					if (deviceRecord != null
 							&& "01".equals(deviceRecord.getEtype())) {
 						actionItem.setOid("0");

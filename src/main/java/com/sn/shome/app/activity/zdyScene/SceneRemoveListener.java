@@ -21,12 +21,12 @@ class SceneRemoveListener implements SceneCmdAdapter.OnCmdClickListener {
             activity.refreshList();
             return;
         } else {
-            String s = CommandUtils.joinThreeKeys(deviceitem.getState(), deviceitem.getId(), deviceitem.getKey());
+            String s = CommandUtils.joinThreeKeys(deviceitem.getEpid(), deviceitem.getId(), deviceitem.getKey());
             // The service is told only when the setting keyed by state, serial and key is enabled.
             // The item leaves the local list either way.
             if (activity.smartService.isSettingEnabled(s)) {
                 ElementView elementview = new ElementView();
-                elementview.setEpid(deviceitem.getState());
+                elementview.setEpid(deviceitem.getEpid());
                 elementview.setOrder(deviceitem.getId());
                 elementview.setCommand(deviceitem);
                 activity.smartService.updateElem(activity.userName, activity.userKey, null, elementview);

@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * getState returns oid2.
+ * getMode builds a CommandSet and toDoor writes the item as XML.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -99,10 +99,6 @@ public class DeviceItem extends ValueItem implements Serializable{
     public void setEpid(String epid) {
         // oid2 is set only through this method, never by parseXml.
         this.oid2 = epid;
-    }
-
-    public String getState() {
-        return oid2;
     }
 
     /**
