@@ -9,7 +9,7 @@ import org.c.j;
 
 /**
  * Accessor names here do not match the fields they use, so go by each method body. For example,
- * getMode builds a CommandSet and toDoor writes the item as XML.
+ * toDoor writes the item as XML.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -113,7 +113,7 @@ public class DeviceItem extends ValueItem implements Serializable{
      * The set carries this item's epid, oid and value. When nick is null, the set's nick falls
      * back to name.
      */
-    public CommandSet getMode() {
+    public CommandSet toCommandSet() {
         CommandSet set = new CommandSet();
         set.setDtype(dtype);
         set.setEpid(oid2);

@@ -181,11 +181,11 @@ public class Element implements Serializable, NamedItem {
 	}
 
 	/**
-	 * Changes the object returned by getMode and returns it. Its current ids and names each become
+	 * Changes the object returned by toCommandSet and returns it. Its current ids and names each become
 	 * the single entry of a new list, and kind is set to 0.
 	 */
 	public static CommandSet buildUiItem(DeviceItem cmdItem) {
-		CommandSet item = cmdItem.getMode();
+		CommandSet item = cmdItem.toCommandSet();
 
 		ArrayList id = new ArrayList();
 		ArrayList name = new ArrayList();
