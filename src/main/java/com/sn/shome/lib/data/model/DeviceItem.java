@@ -8,8 +8,7 @@ import java.util.Date;
 import org.c.j;
 
 /**
- * Accessor names here do not match the fields they use, so go by each method body. For example,
- * toDoor writes the item as XML.
+ * An "i" element as parseXml reads it and toXml writes it. getEpid and setEpid use the field oid2.
  */
 public class DeviceItem extends ValueItem implements Serializable{
 
@@ -136,7 +135,7 @@ public class DeviceItem extends ValueItem implements Serializable{
      * any one of them adds a millisecond changed timestamp. favorite, visible and oid2 are not
      * written.
      */
-    public String toDoor() {
+    public String toXml() {
         StringBuilder sb = new StringBuilder();
         String changed = "0";
         sb.append("<i ");

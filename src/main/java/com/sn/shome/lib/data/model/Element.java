@@ -459,9 +459,9 @@ public class Element implements Serializable, NamedItem {
 			for (Iterator iterator = items.iterator(); iterator.hasNext();) {
 				DeviceItem cmdItem = (DeviceItem) iterator.next();
 				if (cmdItem.isVisible()) {
-					mcmdBuf.append(cmdItem.toDoor()).append("\n");
+					mcmdBuf.append(cmdItem.toXml()).append("\n");
 				} else {
-					ccmdBuf.append(cmdItem.toDoor()).append("\n");
+					ccmdBuf.append(cmdItem.toXml()).append("\n");
 				}
 			}
 		}
