@@ -17,7 +17,7 @@ public class Instruction extends ValueItem implements Serializable {
 	}
 
 	/**
-	 * Ignored unless the node is named "i". oid is kept through setRemark and val through
+	 * Ignored unless the node is named "i". oid is kept through setOid and val through
 	 * setValue.
 	 */
 	public void loadFromXml(org.c.j i) {
@@ -27,7 +27,7 @@ public class Instruction extends ValueItem implements Serializable {
 			
 			setDelay(i.e("delay"));
 
-			setRemark(i.e("oid"));
+			setOid(i.e("oid"));
 
 			setValue(i.e("val"));
 		}

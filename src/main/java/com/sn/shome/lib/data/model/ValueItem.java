@@ -3,7 +3,7 @@ package com.sn.shome.lib.data.model;
 import java.io.Serializable;
 
 /**
- * An object id and its value. setRemark stores into oid, which toInfrared and getOid return;
+ * An object id and its value. setOid stores into oid, which toInfrared and getOid return;
  * toSmog and getValue return value.
  */
 public abstract class ValueItem implements Serializable {
@@ -12,10 +12,6 @@ public abstract class ValueItem implements Serializable {
 	private String value;
 
 	
-	public void setRemark(String remark) {
-		this.oid = remark;
-	}
-
 	public void setOid(String oid) {
 		this.oid = oid;
 	}
