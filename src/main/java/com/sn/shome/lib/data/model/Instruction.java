@@ -42,11 +42,11 @@ public class Instruction extends ValueItem implements Serializable {
 	}
 
 	/**
-	 * Writes the attribute names loadFromXml reads; oid comes from toInfrared and val from toSmog.
+	 * Writes the attribute names loadFromXml reads; oid comes from getOid and val from toSmog.
 	 */
 	public String toXml() {
 		String epid = "\"" + this.epid + "\"";
-		String oid = "\"" + this.toInfrared() + "\"";
+		String oid = "\"" + this.getOid() + "\"";
 		String val = "\"" +this.toSmog() + "\"";
 		String delay = "\"" + this.delay + "\"";
 		return	"<i epid=" + epid + " oid=" + oid  + " val=" + val +" delay=" + delay + " />";

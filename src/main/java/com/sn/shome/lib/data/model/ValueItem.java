@@ -3,7 +3,7 @@ package com.sn.shome.lib.data.model;
 import java.io.Serializable;
 
 /**
- * An object id and its value. setOid stores into oid, which toInfrared and getOid return;
+ * An object id and its value. setOid stores into oid, which getOid returns;
  * toSmog and getValue return value.
  */
 public abstract class ValueItem implements Serializable {
@@ -20,10 +20,6 @@ public abstract class ValueItem implements Serializable {
 		this.value = value;
 	}
 
-	
-	public String toInfrared() {
-		return oid;
-	}
 
 	public String getOid() {
 		return oid;
