@@ -294,11 +294,11 @@ public class FourItemLayout implements View.OnClickListener, View.OnLongClickLis
                 // 以 epid 为键登记该 ImageView
                 String key = CommandUtils.joinKey(data.getEpid(), "0");
                 if (cachedImageMap.containsKey(key)) {
-                    images[position].setTag(data.getCommand().getKey());
+                    images[position].setTag(data.getCommand().getOid());
                     ((List<Object>) cachedImageMap.get(key)).add(images[position]);
                 } else {
                     List<ImageView> list = new ArrayList<ImageView>();
-                    images[position].setTag(data.getCommand().getKey());
+                    images[position].setTag(data.getCommand().getOid());
                     list.add(images[position]);
                     cachedImageMap.put(key, list);
                 }

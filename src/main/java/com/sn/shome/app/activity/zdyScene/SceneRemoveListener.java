@@ -21,7 +21,7 @@ class SceneRemoveListener implements SceneCmdAdapter.OnCmdClickListener {
             activity.refreshList();
             return;
         } else {
-            String s = CommandUtils.joinThreeKeys(deviceitem.getEpid(), deviceitem.getId(), deviceitem.getKey());
+            String s = CommandUtils.joinThreeKeys(deviceitem.getEpid(), deviceitem.getId(), deviceitem.getOid());
             // The service is told only when the setting keyed by state, serial and key is enabled.
             // The item leaves the local list either way.
             if (activity.smartService.isSettingEnabled(s)) {

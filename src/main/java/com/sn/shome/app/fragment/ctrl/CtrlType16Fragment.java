@@ -159,7 +159,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     if (cs != null && mService != null) {
                         // Each tap sends the next value from the record, not a fixed value.
                         String nextValue = getNextValue(cs);
-                        int ret = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, cs.getKey(), nextValue);
+                        int ret = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, cs.getOid(), nextValue);
                         ((Main2Activity) getActivity()).showSubmitFailure(ret);
                     }
                 }
@@ -180,7 +180,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         // caught and logged, and nothing is sent.
                         String min = cs.getValue().split("~")[0];
                         int step = seekBar.getProgress() + Integer.valueOf(min);
-                        int ret = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, cs.getKey(), step + "");
+                        int ret = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, cs.getOid(), step + "");
                         ((Main2Activity) getActivity()).showSubmitFailure(ret);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,7 +229,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                 startActivity(intent);
             } else {
                 String nextValue = getNextValue(cs);
-                int ret = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, cs.getKey(), nextValue);
+                int ret = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, cs.getOid(), nextValue);
                 ((Main2Activity) getActivity()).showSubmitFailure(ret);
             }
         }
@@ -245,7 +245,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
         if (cmdLayout != null) {
             List<CommandSet> more = new ArrayList<CommandSet>();
             for (CommandSet c : (List<CommandSet>) mItems) {
-                if ("1".equals(c.getKey())) {
+                if ("1".equals(c.getOid())) {
                     if (powerRecord == null) {
                         powerRecord = c;
                         mPowerView.setTag(powerRecord);
@@ -258,28 +258,28 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                             powerRecord.addId(c.getValue());// 增加控制key
                         }
                     }
-                } else if ("2".equals(c.getKey())) {
+                } else if ("2".equals(c.getOid())) {
                     mMenuView.setTag(c);
                     ImageViewUtil.restoreColor(mMenuView);
-                } else if ("3".equals(c.getKey())) {
+                } else if ("3".equals(c.getOid())) {
                     mBackView.setTag(c);
                     ImageViewUtil.restoreColor(mBackView);
-                } else if ("4".equals(c.getKey())) {
+                } else if ("4".equals(c.getOid())) {
                     mDirection.enableDirection(Direction.sure);
                     directionCmdMap.put(Direction.sure, c);
-                } else if ("5".equals(c.getKey())) {
+                } else if ("5".equals(c.getOid())) {
                     mDirection.enableDirection(Direction.up);
                     directionCmdMap.put(Direction.up, c);
-                } else if ("6".equals(c.getKey())) {
+                } else if ("6".equals(c.getOid())) {
                     mDirection.enableDirection(Direction.down);
                     directionCmdMap.put(Direction.down, c);
-                } else if ("7".equals(c.getKey())) {
+                } else if ("7".equals(c.getOid())) {
                     mDirection.enableDirection(Direction.left);
                     directionCmdMap.put(Direction.left, c);
-                } else if ("8".equals(c.getKey())) {
+                } else if ("8".equals(c.getOid())) {
                     mDirection.enableDirection(Direction.right);
                     directionCmdMap.put(Direction.right, c);
-                } else if ("9".equals(c.getKey())) {
+                } else if ("9".equals(c.getOid())) {
                     if (muteRecord == null) {
                         muteRecord = c;
                         mMuteView.setTag(c);
@@ -290,10 +290,10 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                             muteRecord.addId(c.getValue());// 增加控制key
                         }
                     }
-                } else if ("11".equals(c.getKey())) {
+                } else if ("11".equals(c.getOid())) {
                     mAddView.setTag(c);
                     ImageViewUtil.restoreColor(mAddView);
-                } else if ("12".equals(c.getKey())) {
+                } else if ("12".equals(c.getOid())) {
                     mDelView.setTag(c);
                     ImageViewUtil.restoreColor(mDelView);
                 } else {
@@ -433,7 +433,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
         super.setUIStudyEnable(recordSets);
         List<CommandSet> more = new ArrayList<CommandSet>();
         for (CommandSet c : (List<CommandSet>) recordSets) {
-            if ("1".equals(c.getKey())) {
+            if ("1".equals(c.getOid())) {
                 if (powerRecord == null) {
                     powerRecord = c;
                     mPowerView.setTag(powerRecord);
@@ -444,28 +444,28 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         powerRecord.addId(c.getValue());// 增加控制key
                     }
                 }
-            } else if ("2".equals(c.getKey())) {
+            } else if ("2".equals(c.getOid())) {
                 mMenuView.setTag(c);
                 ImageViewUtil.enableView(mMenuView);
-            } else if ("3".equals(c.getKey())) {
+            } else if ("3".equals(c.getOid())) {
                 mBackView.setTag(c);
                 ImageViewUtil.enableView(mBackView);
-            } else if ("4".equals(c.getKey())) {
+            } else if ("4".equals(c.getOid())) {
                 mDirection.unblockDirection(Direction.sure);
                 directionCmdMap.put(Direction.sure, c);
-            } else if ("5".equals(c.getKey())) {
+            } else if ("5".equals(c.getOid())) {
                 mDirection.unblockDirection(Direction.up);
                 directionCmdMap.put(Direction.up, c);
-            } else if ("6".equals(c.getKey())) {
+            } else if ("6".equals(c.getOid())) {
                 mDirection.unblockDirection(Direction.down);
                 directionCmdMap.put(Direction.down, c);
-            } else if ("7".equals(c.getKey())) {
+            } else if ("7".equals(c.getOid())) {
                 mDirection.unblockDirection(Direction.left);
                 directionCmdMap.put(Direction.left, c);
-            } else if ("8".equals(c.getKey())) {
+            } else if ("8".equals(c.getOid())) {
                 mDirection.unblockDirection(Direction.right);
                 directionCmdMap.put(Direction.right, c);
-            } else if ("9".equals(c.getKey())) {
+            } else if ("9".equals(c.getOid())) {
                 if (muteRecord == null) {
                     muteRecord = c;
                     mMuteView.setTag(c);
@@ -476,10 +476,10 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         muteRecord.addId(c.getValue());// 增加控制key
                     }
                 }
-            } else if ("11".equals(c.getKey())) {
+            } else if ("11".equals(c.getOid())) {
                 mAddView.setTag(c);
                 ImageViewUtil.enableView(mAddView);
-            } else if ("12".equals(c.getKey())) {
+            } else if ("12".equals(c.getOid())) {
                 mDelView.setTag(c);
                 ImageViewUtil.enableView(mDelView);
             } else {

@@ -74,7 +74,7 @@ public class CtrlType17Fragment extends BaseCtrlFragment implements
                         int ret;
                         // Each item sends its own endpoint, key and value unchanged. Unlike the
                         // amplifier screen, nothing cycles to a next value.
-                        ret = mService.setElemState(mNid, mDid, mAreaId, mEType, c.getEpid(), c.getKey(), c.getValue());
+                        ret = mService.setElemState(mNid, mDid, mAreaId, mEType, c.getEpid(), c.getOid(), c.getValue());
                         ((Main2Activity) getActivity()).showSubmitFailure(ret);
                     }
                 }

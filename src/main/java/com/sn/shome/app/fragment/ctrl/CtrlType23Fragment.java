@@ -163,11 +163,11 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 
 		while (iter.hasNext()) {
 			CommandSet cmd = (CommandSet) iter.next();
-			if ("4".equals(cmd.getKey())) {
+			if ("4".equals(cmd.getOid())) {
 				isSingleSeekShow = true;
 				mSeekBarSingle.setTag(cmd);
 			}
-			cmdMap.put(cmd.getKey(), cmd.getValue());
+			cmdMap.put(cmd.getOid(), cmd.getValue());
 		}
 
 		if (isSingleSeekShow){
@@ -324,7 +324,7 @@ public class CtrlType23Fragment extends BaseCtrlFragment implements
 			// 取整到10的倍数
 			progress = Math.round(progress / 10f) * 10;
 			int cmdId = mService.setElemState(mNid, mDid, 
-					mAreaId, mEType, cmd.getEpid(), cmd.getKey(),"" + progress);
+					mAreaId, mEType, cmd.getEpid(), cmd.getOid(),"" + progress);
 			((Main2Activity) getActivity()).showSubmitFailure(cmdId);
 		}
 

@@ -85,7 +85,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
         // the result.
         Map map = new HashMap();
         for (DeviceItem temp : item) {
-            SensorData.SensorType type = SensorData.SensorType.fromCode(temp.getKey());
+            SensorData.SensorType type = SensorData.SensorType.fromCode(temp.getOid());
             if(type == null){
                 continue;
             }
@@ -725,11 +725,11 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
         // sensor map is not filled.
         if (tempLayout != null){
             for (DeviceItem temp : (List<DeviceItem>) mItems) {
-                if("7".equals(temp.getKey())){
+                if("7".equals(temp.getOid())){
                     ledLayout.setVisibility(View.VISIBLE);
                     continue;
                 }
-                if("4".equals(temp.getKey())){
+                if("4".equals(temp.getOid())){
                     try {
                         String[] split = temp.getRange().trim().split("~");
                         minReportData = Integer.valueOf(split[0]);
@@ -741,8 +741,8 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
                 }
                 // Elements 5 and 6 carry per-sensor status and limits, handled in initData, so
                 // they get no layout of their own.
-                if ("5".equals(temp.getKey()) || "6".equals(temp.getKey())){continue;}
-                SensorData.SensorType type = SensorData.SensorType.fromCode(temp.getKey());
+                if ("5".equals(temp.getOid()) || "6".equals(temp.getOid())){continue;}
+                SensorData.SensorType type = SensorData.SensorType.fromCode(temp.getOid());
                 if(type == null){
                     continue;
                 }

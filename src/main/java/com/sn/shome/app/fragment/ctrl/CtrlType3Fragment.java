@@ -140,21 +140,21 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		// The flags are only ever set to true here, so a repeated call keeps results from earlier
 		// items.
 		for (CommandSet CommandSet : (List<CommandSet>) mItems) {
-			if("2".equals(CommandSet.getKey())){
+			if("2".equals(CommandSet.getOid())){
 				isSingleSeekShow = true;
 				mSeekBarSingle.setTag(CommandSet);
 				mSeekBar2.setTag(CommandSet);
-			}else if("3".equals(CommandSet.getKey())){
+			}else if("3".equals(CommandSet.getOid())){
 				isWindow2Show = true;
-			}else if("5".equals(CommandSet.getKey())){
+			}else if("5".equals(CommandSet.getOid())){
 				isWindowAllShow = true;
 			}else
-			if("2".equals(CommandSet.getKey())){
+			if("2".equals(CommandSet.getOid())){
 				mSeekBarSingle.setTag(CommandSet);
 				mSeekBar2.setTag(CommandSet);
-			}else if("4".equals(CommandSet.getKey())){
+			}else if("4".equals(CommandSet.getOid())){
 				mSeekBar3.setTag(CommandSet);
-			}else if("6".equals(CommandSet.getKey())){
+			}else if("6".equals(CommandSet.getOid())){
 				mSeekBar1.setTag(CommandSet);
 			}
 		}
@@ -225,7 +225,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		case R.id.btn_open:
 			// Without a merged command for this button, key "1" with the open value is sent.
 			if(btnIdMap.containsKey("2")){
-				m = ((CommandSet)btnIdMap.get("2")).getKey();
+				m = ((CommandSet)btnIdMap.get("2")).getOid();
 				n = ((CommandSet)btnIdMap.get("2")).getValue();
 			}else{
 				m = "1";
@@ -234,7 +234,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 			break;
 		case R.id.btn_close:
 			if(btnIdMap.containsKey("1")){
-				m = ((CommandSet)btnIdMap.get("1")).getKey();
+				m = ((CommandSet)btnIdMap.get("1")).getOid();
 				n = ((CommandSet)btnIdMap.get("1")).getValue();
 			}else{
 				m = "1";
@@ -243,7 +243,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 			break;
 		case R.id.btn_stop:
 			if(btnIdMap.containsKey("3")){
-				m = ((CommandSet)btnIdMap.get("3")).getKey();
+				m = ((CommandSet)btnIdMap.get("3")).getOid();
 				n = ((CommandSet)btnIdMap.get("3")).getValue();
 			}else{
 				m = "1";
@@ -324,7 +324,7 @@ public class CtrlType3Fragment extends BaseCtrlFragment implements View.OnClickL
 		int progress = seekBar.getProgress();
 		CommandSet CommandSet = (CommandSet)seekBar.getTag();
 		if(CommandSet != null){
-			int state = mService.setElemState(mNid, mDid, mAreaId, mEType, CommandSet.getEpid(), CommandSet.getKey(), progress + "");
+			int state = mService.setElemState(mNid, mDid, mAreaId, mEType, CommandSet.getEpid(), CommandSet.getOid(), progress + "");
 			((Main2Activity) getActivity()).showSubmitFailure(state);
 		}
 	}

@@ -103,7 +103,7 @@ public class CtrlType9Fragment extends BaseCtrlFragment implements View.OnClickL
                         // The returned id goes to the hosting activity; the cast assumes the host
                         // is a Main2Activity.
                         int cid = mService.setElemState(mNid, mDid, mAreaId,
-                                mEType, item.getEpid(), item.getKey(), nextValue);
+                                mEType, item.getEpid(), item.getOid(), nextValue);
                         Main2Activity activity = (Main2Activity) getActivity();
                         activity.showSubmitFailure(cid);
                     }

@@ -25,9 +25,6 @@ public abstract class ValueItem implements Serializable {
 		return oid;
 	}
 
-	public String getKey() {
-		return oid;
-	}
 	
 	public String toSmog() {
 		return value;

@@ -317,7 +317,7 @@ public class ControlPanelsTest {
         assertTrue(StandInApp.idleUntil(() -> grid.getAdapter().getCount() == 2, 5000));
 
         gateway.table("eps").clear();
-        int input = ((CommandSet) grid.getAdapter().getItem(0)).getKey().equals("2") ? 0 : 1;
+        int input = ((CommandSet) grid.getAdapter().getItem(0)).getOid().equals("2") ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(input, null, grid), input, input);
         assertTrue(StandInApp.idleUntil(() -> eps("12", "2") != null, 5000));
         assertEquals("1", eps("12", "2").get("val"));
