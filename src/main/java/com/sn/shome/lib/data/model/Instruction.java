@@ -42,12 +42,12 @@ public class Instruction extends ValueItem implements Serializable {
 	}
 
 	/**
-	 * Writes the attribute names loadFromXml reads; oid comes from getOid and val from toSmog.
+	 * Writes the attribute names loadFromXml reads; oid comes from getOid and val from getValue.
 	 */
 	public String toXml() {
 		String epid = "\"" + this.epid + "\"";
 		String oid = "\"" + this.getOid() + "\"";
-		String val = "\"" +this.toSmog() + "\"";
+		String val = "\"" +this.getValue() + "\"";
 		String delay = "\"" + this.delay + "\"";
 		return	"<i epid=" + epid + " oid=" + oid  + " val=" + val +" delay=" + delay + " />";
 	}

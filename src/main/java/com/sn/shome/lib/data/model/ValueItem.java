@@ -3,8 +3,7 @@ package com.sn.shome.lib.data.model;
 import java.io.Serializable;
 
 /**
- * An object id and its value. setOid stores into oid, which getOid returns;
- * toSmog and getValue return value.
+ * An object id and its value.
  */
 public abstract class ValueItem implements Serializable {
 	private String oid;
@@ -26,10 +25,6 @@ public abstract class ValueItem implements Serializable {
 	}
 
 	
-	public String toSmog() {
-		return value;
-	}
-
 	public String getValue() {
 		return value;
 	}
