@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
  * the type in its declaration, not what its name suggests: deviceManager is the XmppManager,
  * commandManager the MediaManager, connectionManager the VsipManager, serviceStore the
- * SmartHomeManager, dataManager the RosterManager, mediaManager the ChatCountManager and
+ * SmartHomeManager, dataManager the RosterManager, chatCountManager the ChatCountManager and
  * eventManager the ChatManager.
  */
 public class SmartService extends Service implements ConnectionNotifier.ConnectionListener {
@@ -103,7 +103,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private SmartHomeManager serviceStore;
 
-	private ChatCountManager mediaManager;
+	private ChatCountManager chatCountManager;
 
 	private MediaManager commandManager;
 
@@ -136,7 +136,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// onCreate and is null until then.
 		this.dataManager = RosterManager.getInstance((Context) this);
 		this.serviceStore = SmartHomeManager.getInstance((Context) this);
-		this.mediaManager = ChatCountManager.getInstance((Context) this);
+		this.chatCountManager = ChatCountManager.getInstance((Context) this);
 		this.eventManager = ChatManager.getInstance((Context) this);
 		this.upgradeManager = UpgradeManager.getInstance(this);
 		this.stateManager = SecureDownloader.getInstance(this);
@@ -1406,7 +1406,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public UnreadInfo getUnreadInfo() {
-		return mediaManager.getUnreadInfo();
+		return chatCountManager.getUnreadInfo();
 	}
 
 	public String getAlbumCoverPath(String jid, String gatewayId) {
@@ -1422,7 +1422,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void clearUnreadCount() {
-		mediaManager.clearUnread();
+		chatCountManager.clearUnread();
 	}
 
 	public void loadCameraInfo(String jid, String gatewayId) {
@@ -1471,7 +1471,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void resetUnreadCount() {
-		mediaManager.clearUnread();
+		chatCountManager.clearUnread();
 	}
 
 	public void requestAreaList(String key, String id) {
