@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * a remote manager when a jid is given, and otherwise return getDefaultErrorCode. The fully
  * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
  * the type in its declaration, not what its name suggests: deviceManager is the XmppManager,
- * commandManager the MediaManager, connectionManager the VsipManager, serviceStore the
+ * mediaManager the MediaManager, connectionManager the VsipManager, serviceStore the
  * SmartHomeManager, dataManager the RosterManager, chatCountManager the ChatCountManager and
  * eventManager the ChatManager.
  */
@@ -105,7 +105,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private ChatCountManager chatCountManager;
 
-	private MediaManager commandManager;
+	private MediaManager mediaManager;
 
 	private ConfigManager jobManager;
 
@@ -141,7 +141,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.upgradeManager = UpgradeManager.getInstance(this);
 		this.stateManager = SecureDownloader.getInstance(this);
 		this.connectionManager = VsipManager.getInstance((Context) this);
-		this.commandManager = MediaManager.getInstance((Context) this);
+		this.mediaManager = MediaManager.getInstance((Context) this);
 		this.pushManager = GatewayManager.getInstance(this);
 		this.jobManager = ConfigManager.getInstance(this);
 	}
@@ -297,7 +297,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void queryIpcList() {
-		commandManager.startWorker();
+		mediaManager.startWorker();
 	}
 
 	public String getAppVersion() throws PackageManager.NameNotFoundException {
@@ -502,7 +502,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return commandManager.sendCommand(deviceId, deviceType, command, value);
+			return mediaManager.sendCommand(deviceId, deviceType, command, value);
 		}
 
 		if (DeviceManager.getInstance(this).sendDeviceCommandWithId(deviceType, command, value)) {
@@ -513,7 +513,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(deviceType);
 		}
 
-		return commandManager.sendCommand(deviceId, deviceType, command, value);
+		return mediaManager.sendCommand(deviceId, deviceType, command, value);
 	}
 
 	public void setDownloadThread(Thread thread) {
@@ -692,7 +692,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.startLiveStream(jid, gatewayId, settings);
+			return mediaManager.startLiveStream(jid, gatewayId, settings);
 		}
 
 		if (DeviceManager.getInstance(this).applyCameraSettings(gatewayId, settings)) {
@@ -703,7 +703,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.startLiveStream(jid, gatewayId, settings);
+		return mediaManager.startLiveStream(jid, gatewayId, settings);
 	}
 
 	public int setLinkage(String jid, String gatewayId, ManagedSensor sensor) {
@@ -721,7 +721,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.requestSeek(jid, gatewayId, id, value);
+			return mediaManager.requestSeek(jid, gatewayId, id, value);
 		}
 		return 0;
 	}
@@ -745,7 +745,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.startPlayback(jid, gatewayId, id, quality);
+			return mediaManager.startPlayback(jid, gatewayId, id, quality);
 		}
 
 		if (DeviceManager.getInstance(this).fetchDeviceConfig(gatewayId, id, quality)) {
@@ -756,7 +756,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.startPlayback(jid, gatewayId, id, quality);
+		return mediaManager.startPlayback(jid, gatewayId, id, quality);
 	}
 
 	public int setTimerState(String jid, String gatewayId, String id, Device2.ToggleState state, String value) {
@@ -768,7 +768,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.sendStreamRequest(jid, gatewayId, id, state, value);
+			return mediaManager.sendStreamRequest(jid, gatewayId, id, state, value);
 		}
 
 		if (DeviceManager.getInstance(this).fetchDeviceType(gatewayId, id, state, value)) {
@@ -779,7 +779,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.sendStreamRequest(jid, gatewayId, id, state, value);
+		return mediaManager.sendStreamRequest(jid, gatewayId, id, state, value);
 	}
 
 	public int addLinkage(String jid, String gatewayId, String id, ManagedSensor sensor) {
@@ -1278,7 +1278,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.takeSnapshot(jid, gatewayId, id);
+			return mediaManager.takeSnapshot(jid, gatewayId, id);
 		}
 		return 0;
 	}
@@ -1309,7 +1309,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getSnapshotPath(String jid, String gatewayId) {
-		return commandManager.getLatestThumbPath(jid, gatewayId);
+		return mediaManager.getLatestThumbPath(jid, gatewayId);
 	}
 
 	public int login() {
@@ -1320,7 +1320,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return commandManager.requestHistoryList(jid, gatewayId, id);
+		return mediaManager.requestHistoryList(jid, gatewayId, id);
 	}
 
 	public void loadDeviceStatus(String id) {
@@ -1367,7 +1367,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return commandManager.requestPlaybackStop(jid, gatewayId, id);
+			return mediaManager.requestPlaybackStop(jid, gatewayId, id);
 		}
 
 		if (DeviceManager.getInstance(this).sendMediaRequest(gatewayId, id)) {
@@ -1378,7 +1378,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			return getDefaultErrorCode(gatewayId);
 		}
 
-		return commandManager.requestPlaybackStop(jid, gatewayId, id);
+		return mediaManager.requestPlaybackStop(jid, gatewayId, id);
 	}
 
 	public boolean hasEntry(String key) {
@@ -1410,7 +1410,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getAlbumCoverPath(String jid, String gatewayId) {
-		return commandManager.getCoverPath(jid, gatewayId);
+		return mediaManager.getCoverPath(jid, gatewayId);
 	}
 
 	public int getDeleteStatus(String jid, String gatewayId, String id) {
@@ -1426,7 +1426,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void loadCameraInfo(String jid, String gatewayId) {
-		commandManager.refreshDeviceCover(jid, gatewayId);
+		mediaManager.refreshDeviceCover(jid, gatewayId);
 	}
 
 	public int requestDeviceList(String jid, String gatewayId, String id) {
