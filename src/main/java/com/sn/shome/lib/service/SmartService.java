@@ -88,7 +88,7 @@ import org.json.JSONObject;
  * local path on core.manager.DeviceManager, and a true result there returns 0. On false they go to
  * a remote manager when a jid is given, and otherwise return getDefaultErrorCode. The fully
  * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
- * the type in its declaration, not what its name suggests: deviceManager is the XmppManager,
+ * the type in its declaration, not what its name suggests: xmppManager is the XmppManager,
  * mediaManager the MediaManager, connectionManager the VsipManager, serviceStore the
  * SmartHomeManager, dataManager the RosterManager, chatCountManager the ChatCountManager and
  * eventManager the ChatManager.
@@ -121,7 +121,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private GatewayManager pushManager;
 
-	private XmppManager deviceManager;
+	private XmppManager xmppManager;
 
 	private Toast toast;
 
@@ -132,7 +132,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	private final IBinder binder = new LocalBinder();
 
 	public SmartService() {
-		// Managers are fetched here, before onCreate. deviceManager is the exception: it is set in
+		// Managers are fetched here, before onCreate. xmppManager is the exception: it is set in
 		// onCreate and is null until then.
 		this.dataManager = RosterManager.getInstance((Context) this);
 		this.serviceStore = SmartHomeManager.getInstance((Context) this);
@@ -175,7 +175,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	 */
 	private void stopServices() {
 		unregisterConnectivityReceiver();
-		deviceManager.disconnectSession();
+		xmppManager.disconnectSession();
 		netManager.shutdown();
 		NetworkEvents.getInstance().unregister(this);
 		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
@@ -351,7 +351,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.getIpcStatus(deviceId, deviceType, deviceValue);
+			return xmppManager.getIpcStatus(deviceId, deviceType, deviceValue);
 		}
 		return 0;
 	}
@@ -366,21 +366,21 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.setPassword(key, deviceType, attribute);
+			return xmppManager.setPassword(key, deviceType, attribute);
 		}
 		return 0;
 	}
 
 	/**
-	 * Order matters. deviceManager must be set and given this service before startServices,
+	 * Order matters. xmppManager must be set and given this service before startServices,
 	 * because startServices calls connect on it. preferences must be set before saveDomainInfo can
 	 * run.
 	 */
 	@Override
 	public void onCreate() {
 		preferences = PrefsUtils.getPreferences("nexuc_preferences");
-		deviceManager = XmppManager.getInstance((Context) this);
-		deviceManager.setSmartService(this);
+		xmppManager = XmppManager.getInstance((Context) this);
+		xmppManager.setSmartService(this);
 		eventManager.setNotifier(new NotificationAlerter(this, false));
 		connectionManager.init();
 		startServices();
@@ -455,7 +455,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (key == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.querySmartScene(key, deviceType, attribute);
+			return xmppManager.querySmartScene(key, deviceType, attribute);
 		}
 		return 0;
 	}
@@ -486,11 +486,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int queryDeviceStatus(String deviceId, String deviceType) {
-		return deviceManager.login(deviceId, deviceType);
+		return xmppManager.login(deviceId, deviceType);
 	}
 
 	public int deleteDevice(String deviceId, String deviceType, String attribute) {
-		return deviceManager.setState(deviceId, deviceType, attribute);
+		return xmppManager.setState(deviceId, deviceType, attribute);
 	}
 
 	public int setVolumeLevel(String deviceId, String deviceType, String command, int value) {
@@ -552,7 +552,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.setStatus(deviceId, deviceType, structTypeId, categoryId, sensorType);
+			return xmppManager.setStatus(deviceId, deviceType, structTypeId, categoryId, sensorType);
 		}
 		return 0;
 	}
@@ -566,7 +566,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.setPrivilege(deviceId, deviceType, floorArea, physical);
+			return xmppManager.setPrivilege(deviceId, deviceType, floorArea, physical);
 		}
 		return 0;
 	}
@@ -576,7 +576,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.setDeviceSetting(deviceId, deviceType, attribute, scheduledTask);
+			return xmppManager.setDeviceSetting(deviceId, deviceType, attribute, scheduledTask);
 		}
 		return 0;
 	}
@@ -586,7 +586,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return deviceManager.updateProperty(deviceId, deviceType, action);
+			return xmppManager.updateProperty(deviceId, deviceType, action);
 		}
 		return 0;
 	}
@@ -622,7 +622,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public List getHostAddresses() {
-		return deviceManager.getConnectionEntries();
+		return xmppManager.getConnectionEntries();
 	}
 
 	public void setSetting(String key, String value) {
@@ -711,7 +711,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.sendCommand(jid, gatewayId, sensor);
+			return xmppManager.sendCommand(jid, gatewayId, sensor);
 		}
 		return 0;
 	}
@@ -731,7 +731,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.addCustomCommand(jid, gatewayId, id, state);
+			return xmppManager.addCustomCommand(jid, gatewayId, id, state);
 		}
 		return 0;
 	}
@@ -787,13 +787,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.sendDelete(jid, gatewayId, id, sensor);
+			return xmppManager.sendDelete(jid, gatewayId, id, sensor);
 		}
 		return 0;
 	}
 
 	public int uploadPrivateData(String jid, String gatewayId, String id, String value) {
-		return deviceManager.sendNotice(jid, gatewayId, id, value);
+		return xmppManager.sendNotice(jid, gatewayId, id, value);
 	}
 
 	public int deleteLinkage(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
@@ -801,7 +801,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.deleteLinkage(jid, gatewayId, id, value, connectionType);
+			return xmppManager.deleteLinkage(jid, gatewayId, id, value, connectionType);
 		}
 		return 0;
 	}
@@ -838,13 +838,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		} else if ("No response from the server.".equals(exception.getMessage())) {
 			// Each no-response variant first notifies the XMPP manager. The three variants differ
 			// only in the name placed into the no_response format.
-			deviceManager.checkNoResponse();
+			xmppManager.checkNoResponse();
 			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.server));
 		} else if ("No response from the roster.".equals(exception.getMessage())) {
-			deviceManager.checkNoResponse();
+			xmppManager.checkNoResponse();
 			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.gw));
 		} else if ("No response from the ns.".equals(exception.getMessage())) {
-			deviceManager.checkNoResponse();
+			xmppManager.checkNoResponse();
 			message = String.format(getString(Resources2.Strings.no_response), getString(Resources2.Strings.ns));
 		} else if ("network disabled".equals(exception.getMessage())) {
 			message = getString(Resources2.Strings.network_disabled);
@@ -943,13 +943,13 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.setProperty(jid, gatewayId, action);
+			return xmppManager.setProperty(jid, gatewayId, action);
 		}
 		return 0;
 	}
 
 	public int sendGatewayRequest(String jid, String gatewayId, String id) {
-		return deviceManager.linkDevice(jid, gatewayId, id);
+		return xmppManager.linkDevice(jid, gatewayId, id);
 	}
 
 	public int configSubDevice(String jid, String gatewayId, String id, String value) {
@@ -968,7 +968,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.updateStatus(jid, gatewayId, id, value, sensorType);
+			return xmppManager.updateStatus(jid, gatewayId, id, value, sensorType);
 		}
 		return 0;
 	}
@@ -982,7 +982,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.addNotify(jid, gatewayId, id, value, connectionType);
+			return xmppManager.addNotify(jid, gatewayId, id, value, connectionType);
 		}
 		return 0;
 	}
@@ -1007,7 +1007,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public XmppManager getSession() {
-		return deviceManager;
+		return xmppManager;
 	}
 
 	public void startDownload(Activity activity, Bundle bundle, boolean notifyUI) {
@@ -1054,7 +1054,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int requestPrivateData(String jid, String gatewayId) {
-		return deviceManager.bindDevice(jid, gatewayId);
+		return xmppManager.bindDevice(jid, gatewayId);
 	}
 
 	public int requestAdminCheck(String jid, String gatewayId, String id) {
@@ -1074,7 +1074,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.addDeviceRecord(jid, gatewayId, id, value);
+		return xmppManager.addDeviceRecord(jid, gatewayId, id, value);
 	}
 
 	public int deleteSensor(String jid, String gatewayId, String id, String value, SensorInfo.ConnectionType connectionType) {
@@ -1082,7 +1082,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.addRecord(jid, gatewayId, id, value, connectionType);
+			return xmppManager.addRecord(jid, gatewayId, id, value, connectionType);
 		}
 		return 0;
 	}
@@ -1109,7 +1109,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void refreshAccountState(String serviceName) {
-		deviceManager.saveServiceName(serviceName);
+		xmppManager.saveServiceName(serviceName);
 	}
 
 	public void saveElementOrder(String key, String id, String type, int value) {
@@ -1135,7 +1135,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.getDeviceValue(jid, 11);
+			return xmppManager.getDeviceValue(jid, 11);
 		}
 		return 0;
 	}
@@ -1158,8 +1158,8 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public void checkAccount(String account) {
 		String current = getAccount();
 		// A null stored account counts as different, so any connected session is dropped.
-		if ((current == null || !current.equals(account)) && deviceManager.isConnected()) {
-			deviceManager.disconnectSession();
+		if ((current == null || !current.equals(account)) && xmppManager.isConnected()) {
+			xmppManager.disconnectSession();
 		}
 	}
 
@@ -1172,7 +1172,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int connect() {
-		return deviceManager.connect();
+		return xmppManager.connect();
 	}
 
 	public int refreshRecords(String jid, String gatewayId) {
@@ -1191,7 +1191,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.getAppPrivateFile(jid, gatewayId, id);
+		return xmppManager.getAppPrivateFile(jid, gatewayId, id);
 	}
 
 	public int sendClickCommand(String key, String id, String type, String attribute, String value) {
@@ -1199,7 +1199,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setServerAddress(String address) {
-		deviceManager.saveXmppServer(this, address, XmppManager.getXmppPort(this));
+		xmppManager.saveXmppServer(this, address, XmppManager.getXmppPort(this));
 	}
 
 	public void updateEntryState(String key, String id, String type, String value) {
@@ -1210,7 +1210,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.getGwWanConfig(jid);
+			return xmppManager.getGwWanConfig(jid);
 		}
 		return 0;
 	}
@@ -1228,7 +1228,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Performs the same clearing as onDisconnected, then also drops the XMPP connection.
 		RosterManager.getInstance((Context) this).setAllOffline();
 		DeviceManager.getInstance(this).disconnect();
-		deviceManager.disconnectSession();
+		xmppManager.disconnectSession();
 	}
 
 	public void removeEntry(String key, String id, String type, String value) {
@@ -1244,7 +1244,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		connectionManager.releaseAccounts();
 		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
 		resetConnectionState();
-		return deviceManager.logoutFully();
+		return xmppManager.logoutFully();
 	}
 
 	public int stopLive(String nid, String did, String subDid) {
@@ -1270,7 +1270,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		dataManager.refresh();
 		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
 		resetConnectionState();
-		return deviceManager.logoutFully();
+		return xmppManager.logoutFully();
 	}
 
 	public int sendMediaCommand(String jid, String gatewayId, String id) {
@@ -1313,7 +1313,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int login() {
-		return deviceManager.connect();
+		return xmppManager.connect();
 	}
 
 	public int queryMedia(String jid, String gatewayId, String id) {
@@ -1341,7 +1341,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (DeviceTypeUtils.isVersionAtLeast(getApplicationContext(), jid, gatewayId, "2.4.5.0") && localMode) {
 			setLocalMode(gatewayId, false);
 		} else {
-			result = jid == null ? getDefaultErrorCode(gatewayId) : deviceManager.getNmaInfo(jid);
+			result = jid == null ? getDefaultErrorCode(gatewayId) : xmppManager.getNmaInfo(jid);
 		}
 		return result;
 	}
@@ -1390,15 +1390,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int refreshNmaInfo(String jid, String gatewayId, String id) {
-		return deviceManager.setSwitch(jid, gatewayId, id, false);
+		return xmppManager.setSwitch(jid, gatewayId, id, false);
 	}
 
 	public int checkDeviceEnabled(String jid, String gatewayId) {
-		return deviceManager.getGwVersion(jid, gatewayId);
+		return xmppManager.getGwVersion(jid, gatewayId);
 	}
 
 	public int requestSharePlay(String jid, String gatewayId, String id) {
-		return deviceManager.setSwitch(jid, gatewayId, id, true);
+		return xmppManager.setSwitch(jid, gatewayId, id, true);
 	}
 
 	public ProjectInfo getProjectInfo(String key) {
@@ -1449,7 +1449,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.getDeviceSetting(jid, gatewayId, id);
+			return xmppManager.getDeviceSetting(jid, gatewayId, id);
 		}
 		return 0;
 	}
@@ -1594,7 +1594,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.getGwVersion(jid, gatewayId);
+			return xmppManager.getGwVersion(jid, gatewayId);
 		}
 		return 0;
 	}
@@ -1617,7 +1617,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void getNetworkStatus() {
-		deviceManager.reconnect();
+		xmppManager.reconnect();
 	}
 
 	/** The house data's areas, in their order (the pickers' zone list). */
@@ -1635,7 +1635,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return deviceManager.getStatus(jid, gatewayId);
+			return xmppManager.getStatus(jid, gatewayId);
 		}
 		return 0;
 	}
@@ -1682,7 +1682,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (nid == null) {
 			return getDefaultErrorCode(did);
 		}
-		return deviceManager.clampProject(nid, did, epid);
+		return xmppManager.clampProject(nid, did, epid);
 	}
 
 	public boolean isSubDeviceOnline(String subDid) {
@@ -1693,18 +1693,18 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.getProperty(jid, gatewayId);
+		return xmppManager.getProperty(jid, gatewayId);
 	}
 
 	public int deleteEvent(String jid, String gatewayId, String id) {
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.deleteItem(jid, gatewayId, id);
+		return xmppManager.deleteItem(jid, gatewayId, id);
 	}
 
 	public int stopDevice(String password) {
-		return deviceManager.changePassword(password);
+		return xmppManager.changePassword(password);
 	}
 
 	public boolean isTrafficPromptEnabled() {
@@ -1719,17 +1719,17 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		if (jid == null) {
 			return getDefaultErrorCode(gatewayId);
 		}
-		return deviceManager.getItem(jid, gatewayId, null);
+		return xmppManager.getItem(jid, gatewayId, null);
 	}
 
 	/** Asks the gateway for the account's own password; it comes back to the session listeners. */
 	public int refreshDeviceList() {
-		return deviceManager.setIndependentPwd();
+		return xmppManager.setIndependentPwd();
 	}
 
 	/** Fetches the camera's NMA data (its media server among it) before playing. */
 	public int queryDeviceConfig(String did) {
-		return deviceManager.getNmaInfo(com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getNidByDid(did));
+		return xmppManager.getNmaInfo(com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).getNidByDid(did));
 	}
 
 	/** Leaving the player ends its calls and drops the media accounts; opening it asks again. */
