@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * a remote manager when a jid is given, and otherwise return getDefaultErrorCode. The fully
  * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
  * the type in its declaration, not what its name suggests: xmppManager is the XmppManager,
- * mediaManager the MediaManager, connectionManager the VsipManager, serviceStore the
+ * mediaManager the MediaManager, vsipManager the VsipManager, serviceStore the
  * SmartHomeManager, dataManager the RosterManager, chatCountManager the ChatCountManager and
  * eventManager the ChatManager.
  */
@@ -109,7 +109,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private ConfigManager jobManager;
 
-	private VsipManager connectionManager;
+	private VsipManager vsipManager;
 
 	private ChatManager eventManager;
 
@@ -140,7 +140,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.eventManager = ChatManager.getInstance((Context) this);
 		this.upgradeManager = UpgradeManager.getInstance(this);
 		this.stateManager = SecureDownloader.getInstance(this);
-		this.connectionManager = VsipManager.getInstance((Context) this);
+		this.vsipManager = VsipManager.getInstance((Context) this);
 		this.mediaManager = MediaManager.getInstance((Context) this);
 		this.pushManager = GatewayManager.getInstance(this);
 		this.jobManager = ConfigManager.getInstance(this);
@@ -309,15 +309,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public boolean openDoor() {
-		return connectionManager.openDoor();
+		return vsipManager.openDoor();
 	}
 
 	public void releaseDoorBell() {
-		connectionManager.hangUpIncomingCall();
+		vsipManager.hangUpIncomingCall();
 	}
 
 	public boolean startVideo() {
-		return connectionManager.acceptIncomingCall();
+		return vsipManager.acceptIncomingCall();
 	}
 
 	public int getSettingCount() {
@@ -382,14 +382,14 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		xmppManager = XmppManager.getInstance((Context) this);
 		xmppManager.setSmartService(this);
 		eventManager.setNotifier(new NotificationAlerter(this, false));
-		connectionManager.init();
+		vsipManager.init();
 		startServices();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		ConnectLog.getInstance().write("AcmeStart", "Vsip Start : " + System.currentTimeMillis());
-		connectionManager.start();
+		vsipManager.start();
 		ConnectLog.getInstance().write("AcmeStart", "Vsip Start end : " + System.currentTimeMillis());
 		NetworkEvents.getInstance().register(this);
 	}
@@ -892,11 +892,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void zoom(String jid, String id, JsonKeys.ZoomMode mode) {
-		connectionManager.requestCamZoom(jid, id, mode);
+		vsipManager.requestCamZoom(jid, id, mode);
 	}
 
 	public void ptzControl(String jid, String id, JsonKeys.Direction command) {
-		connectionManager.requestPtzDirection(jid, id, command);
+		vsipManager.requestPtzDirection(jid, id, command);
 	}
 
 	public void setStoredValueWithType(String key, String id, String type, String attribute, int value) {
@@ -1050,7 +1050,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public boolean setVoiceEnabled(boolean enabled) {
-		return connectionManager.setSessionsMegaphone(enabled);
+		return vsipManager.setSessionsMegaphone(enabled);
 	}
 
 	public int requestPrivateData(String jid, String gatewayId) {
@@ -1216,7 +1216,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int startLive(String jid, String gatewayId, String id) {
-		return connectionManager.requestPlay(jid, gatewayId, id, false, null);
+		return vsipManager.requestPlay(jid, gatewayId, id, false, null);
 	}
 
 	public String getDeviceName(String id) {
@@ -1241,18 +1241,18 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).disconnect();
 		dataManager.refresh();
-		connectionManager.releaseAccounts();
+		vsipManager.releaseAccounts();
 		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
 		resetConnectionState();
 		return xmppManager.logoutFully();
 	}
 
 	public int stopLive(String nid, String did, String subDid) {
-		return connectionManager.requestStopPlay(did, subDid);
+		return vsipManager.requestStopPlay(did, subDid);
 	}
 
 	public int capturePhoto(String jid, String gatewayId, String id) {
-		return connectionManager.requestSaveScreenshot(gatewayId, id);
+		return vsipManager.requestSaveScreenshot(gatewayId, id);
 	}
 
 	public int renameIpc(String key, String id, String type, String value) {
@@ -1324,7 +1324,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void loadDeviceStatus(String id) {
-		connectionManager.requestDeviceAccount(id);
+		vsipManager.requestDeviceAccount(id);
 	}
 
 	public void openAlbum(String gatewayId, String id) {
@@ -1463,7 +1463,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int startMonitor(String jid, String gatewayId, String id) {
-		return connectionManager.requestGetMic(jid, gatewayId, id);
+		return vsipManager.requestGetMic(jid, gatewayId, id);
 	}
 
 	public List findSceneItems(String key) {
@@ -1479,7 +1479,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int stopMonitor(String jid, String gatewayId, String id) {
-		return connectionManager.releaseMic(jid, gatewayId, id);
+		return vsipManager.releaseMic(jid, gatewayId, id);
 	}
 
 	public void deleteEntry(String key) {
@@ -1530,7 +1530,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void toggleFlashlight(String jid, String id) {
-		connectionManager.requestFlashSwitch(jid, id);
+		vsipManager.requestFlashSwitch(jid, id);
 	}
 
 	public void dropEntry(String key, String id, String value) {
@@ -1546,7 +1546,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void switchCamera(String jid, String id) {
-		connectionManager.requestCameraSwitch(jid, id);
+		vsipManager.requestCameraSwitch(jid, id);
 	}
 
 	public void startStudy(String key, String id, String value) {
@@ -1651,7 +1651,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	// Members the screens call
 
 	public int captureFrame(String did, String subDid) {
-		return connectionManager.requestScreenshot(did, subDid, false);
+		return vsipManager.requestScreenshot(did, subDid, false);
 	}
 
 	public Element getDeviceStatusInfo(String areaId, String epid) {
@@ -1734,7 +1734,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	/** Leaving the player ends its calls and drops the media accounts; opening it asks again. */
 	public void releasePlayer() {
-		connectionManager.releaseAccounts();
+		vsipManager.releaseAccounts();
 	}
 
 	/** A scene button's linkage: the button's command is the condition, as in an event linkage. */
