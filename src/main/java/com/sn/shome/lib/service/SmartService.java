@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * a remote manager when a jid is given, and otherwise return getDefaultErrorCode. The fully
  * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
  * the type in its declaration, not what its name suggests: xmppManager is the XmppManager,
- * mediaManager the MediaManager, vsipManager the VsipManager, serviceStore the
+ * mediaManager the MediaManager, vsipManager the VsipManager, smartHomeManager the
  * SmartHomeManager, dataManager the RosterManager, chatCountManager the ChatCountManager and
  * eventManager the ChatManager.
  */
@@ -101,7 +101,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private TaskManager netManager = TaskManager.getInstance(this);
 
-	private SmartHomeManager serviceStore;
+	private SmartHomeManager smartHomeManager;
 
 	private ChatCountManager chatCountManager;
 
@@ -135,7 +135,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Managers are fetched here, before onCreate. xmppManager is the exception: it is set in
 		// onCreate and is null until then.
 		this.dataManager = RosterManager.getInstance((Context) this);
-		this.serviceStore = SmartHomeManager.getInstance((Context) this);
+		this.smartHomeManager = SmartHomeManager.getInstance((Context) this);
 		this.chatCountManager = ChatCountManager.getInstance((Context) this);
 		this.eventManager = ChatManager.getInstance((Context) this);
 		this.upgradeManager = UpgradeManager.getInstance(this);
@@ -288,7 +288,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setScene(String elementId, Scene scene) {
-		serviceStore.clearElemIcon(elementId, scene.getId());
+		smartHomeManager.clearElemIcon(elementId, scene.getId());
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void resetSettings() {
-		serviceStore.clearSession();
+		smartHomeManager.clearSession();
 	}
 
 	public boolean openDoor() {
@@ -321,27 +321,27 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int getSettingCount() {
-		return serviceStore.getConnectionState();
+		return smartHomeManager.getConnectionState();
 	}
 
 	public String getLockPassword() {
-		return serviceStore.getLockPwdValue();
+		return smartHomeManager.getLockPwdValue();
 	}
 
 	public boolean isLockRemindOn() {
-		return serviceStore.isConfirmed();
+		return smartHomeManager.isConfirmed();
 	}
 
 	public DeviceRecord getCurrentDevice() {
-		return serviceStore.getCurrentRecord();
+		return smartHomeManager.getCurrentRecord();
 	}
 
 	public void setListener(String key, DeviceRef deviceRef) {
-		serviceStore.addCondition(key, deviceRef);
+		smartHomeManager.addCondition(key, deviceRef);
 	}
 
 	public String getSensorRange(String key, String defaultValue) {
-		return serviceStore.fetchRangeValue(key, defaultValue);
+		return smartHomeManager.fetchRangeValue(key, defaultValue);
 	}
 
 	public int queryDeviceState(String deviceId, String deviceType, String deviceValue) {
@@ -357,7 +357,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int applyScene(String key, String deviceType, String attribute, List values) {
-		return serviceStore.sendElemListMessage(key, deviceType, attribute, values);
+		return smartHomeManager.sendElemListMessage(key, deviceType, attribute, values);
 	}
 
 	/** The camera's settings (work mode, volume, resolution, defence): on the LAN, else from the gateway. */
@@ -482,7 +482,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int queryDeviceHistory(String key, String deviceType, Date startDate, Date endDate, int page, int limit, List list) {
-		return serviceStore.queryHistory(key, deviceType, startDate, endDate, page, limit, list);
+		return smartHomeManager.queryHistory(key, deviceType, startDate, endDate, page, limit, list);
 	}
 
 	public int queryDeviceStatus(String deviceId, String deviceType) {
@@ -540,11 +540,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void requestElemList(String key, String deviceType, String categoryId, String attribute, boolean value) {
-		serviceStore.sendElemSwapFlag(key, deviceType, categoryId, attribute, value);
+		smartHomeManager.sendElemSwapFlag(key, deviceType, categoryId, attribute, value);
 	}
 
 	public int controlElement(String deviceId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
-		return serviceStore.sendInstruction(deviceId, arg1, arg2, arg3, arg4, arg5, arg6);
+		return smartHomeManager.sendInstruction(deviceId, arg1, arg2, arg3, arg4, arg5, arg6);
 	}
 
 	public int renameSensor(String deviceId, String deviceType, String structTypeId, String categoryId, SensorConstants.SensorType sensorType) {
@@ -558,7 +558,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void updateElem(String key, String deviceType, String attribute, Object value) {
-		serviceStore.sendSetValueObject(key, deviceType, attribute, value);
+		smartHomeManager.sendSetValueObject(key, deviceType, attribute, value);
 	}
 
 	public int updateDeviceValue(String deviceId, String deviceType, FloorArea floorArea, boolean physical) {
@@ -626,7 +626,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setSetting(String key, String value) {
-		serviceStore.saveShowValue(key, value);
+		smartHomeManager.saveShowValue(key, value);
 	}
 
 	// Stores the first IP address and every domain address as "host:port;host:port"
@@ -668,7 +668,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void requestAreaTypes(String key, String id, String value) {
-		serviceStore.sendAreaMessage(key, id, value);
+		smartHomeManager.sendAreaMessage(key, id, value);
 	}
 
 	public int getEntityCount() {
@@ -807,7 +807,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int requestElemsState(String jid, String gatewayId, String id, String key, List values) {
-		return serviceStore.sendElemList(jid, gatewayId, id, key, values);
+		return smartHomeManager.sendElemList(jid, gatewayId, id, key, values);
 	}
 
 	public int setNotifyEnabled(String jid, String gatewayId, String id, boolean flag) {
@@ -817,7 +817,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getDeviceInfoString(ActionItem actionItem) {
-		return serviceStore.describeAction(actionItem);
+		return smartHomeManager.describeAction(actionItem);
 	}
 
 	/**
@@ -876,7 +876,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void saveAreaOrder(String key, int value) {
-		serviceStore.sendElemIndex(key, value);
+		smartHomeManager.sendElemIndex(key, value);
 	}
 
 	public void updateMessages(String id, long start, long end) {
@@ -884,11 +884,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setSceneValue(String elementId, Scene scene, String key, String value) {
-		serviceStore.setElemIcon(elementId, scene.getId(), key, value);
+		smartHomeManager.setElemIcon(elementId, scene.getId(), key, value);
 	}
 
 	public void setElemOrder(String key, String id, int value) {
-		serviceStore.sendElemSwap(key, id, value);
+		smartHomeManager.sendElemSwap(key, id, value);
 	}
 
 	public void zoom(String jid, String id, JsonKeys.ZoomMode mode) {
@@ -900,11 +900,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void setStoredValueWithType(String key, String id, String type, String attribute, int value) {
-		serviceStore.sendElemOidSwap(key, id, type, attribute, value);
+		smartHomeManager.sendElemOidSwap(key, id, type, attribute, value);
 	}
 
 	public void setStoredStrings(String key, String id, String type, String attribute, String value, String extra) {
-		serviceStore.sendElemNickname(key, id, type, attribute, value, extra);
+		smartHomeManager.sendElemNickname(key, id, type, attribute, value, extra);
 	}
 
 	public void requestTalk(String gatewayId, String id, boolean start) {
@@ -917,7 +917,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void saveSetting(String key, String id, String[] values, String[] names) {
-		serviceStore.saveRangeValues(key, id, values, names);
+		smartHomeManager.saveRangeValues(key, id, values, names);
 	}
 
 	public void setLocalMode(String gatewayId, boolean enabled) {
@@ -925,7 +925,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void saveElems(List list) {
-		serviceStore.updateCommonOrder(list);
+		smartHomeManager.updateCommonOrder(list);
 	}
 
 	public int requestRoster(String jid, String gatewayId) {
@@ -995,11 +995,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int setElemState(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
-		return serviceStore.sendInstruction(jid, gatewayId, parentId, type, id, attribute, value);
+		return smartHomeManager.sendInstruction(jid, gatewayId, parentId, type, id, attribute, value);
 	}
 
 	public int queryElemState(String jid, String gatewayId, String parentId, String type, String id, String attribute, String value) {
-		return serviceStore.sendDeviceCommand(jid, gatewayId, parentId, type, id, attribute, value);
+		return smartHomeManager.sendDeviceCommand(jid, gatewayId, parentId, type, id, attribute, value);
 	}
 
 	public DeviceRecord findDevice(String jid) {
@@ -1038,15 +1038,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void saveTitleOrder(String key, int value) {
-		serviceStore.sendEtypeSwap(key, value);
+		smartHomeManager.sendEtypeSwap(key, value);
 	}
 
 	public void updateStoredStrings(String key, String id, String type, String attribute, String value, String extra) {
-		serviceStore.sendElemFileMessage(key, id, type, attribute, value, extra);
+		smartHomeManager.sendElemFileMessage(key, id, type, attribute, value, extra);
 	}
 
 	public void requestAreaList(String key, String id, String type, boolean flag) {
-		serviceStore.sendEtypeFlag(key, id, type, flag);
+		smartHomeManager.sendEtypeFlag(key, id, type, flag);
 	}
 
 	public boolean setVoiceEnabled(boolean enabled) {
@@ -1113,15 +1113,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void saveElementOrder(String key, String id, String type, int value) {
-		serviceStore.sendElemValueSwap(key, id, type, value);
+		smartHomeManager.sendElemValueSwap(key, id, type, value);
 	}
 
 	public void updateEntry(String key, String id, String type, String attribute, String value) {
-		serviceStore.sendElemNicknameById(key, id, attribute, value);
+		smartHomeManager.sendElemNicknameById(key, id, attribute, value);
 	}
 
 	public void setLockRemindOn(boolean enabled) {
-		serviceStore.setConfirmed(enabled);
+		smartHomeManager.setConfirmed(enabled);
 	}
 
 	public int loadDeviceList(String jid, String gatewayId) {
@@ -1164,11 +1164,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void requestDeviceScenes(String key, String id, String type, String value) {
-		serviceStore.sendSceneSetMessage(key, id, type, value);
+		smartHomeManager.sendSceneSetMessage(key, id, type, value);
 	}
 
 	public void updateValues(String key, String id, String type, String attribute, String value) {
-		serviceStore.sendSceneNickname(key, id, type, attribute, value);
+		smartHomeManager.sendSceneNickname(key, id, type, attribute, value);
 	}
 
 	public int connect() {
@@ -1195,7 +1195,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int sendClickCommand(String key, String id, String type, String attribute, String value) {
-		return serviceStore.sendElemCommand(key, id, type, attribute, value);
+		return smartHomeManager.sendElemCommand(key, id, type, attribute, value);
 	}
 
 	public void setServerAddress(String address) {
@@ -1232,7 +1232,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void removeEntry(String key, String id, String type, String value) {
-		serviceStore.sendEtypeNickname(key, id, type, value);
+		smartHomeManager.sendEtypeNickname(key, id, type, value);
 	}
 
 	public int logout() {
@@ -1256,7 +1256,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int renameIpc(String key, String id, String type, String value) {
-		return serviceStore.controlDevice(key, id, type, value);
+		return smartHomeManager.controlDevice(key, id, type, value);
 	}
 
 	public boolean isFeatureEnabled(String name) {
@@ -1382,7 +1382,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public boolean hasEntry(String key) {
-		return serviceStore.isAllowedUser(key);
+		return smartHomeManager.isAllowedUser(key);
 	}
 
 	public boolean hasDevice(String gatewayId, String id) {
@@ -1402,7 +1402,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public ProjectInfo getProjectInfo(String key) {
-		return serviceStore.getProjectInfo(key);
+		return smartHomeManager.getProjectInfo(key);
 	}
 
 	public UnreadInfo getUnreadInfo() {
@@ -1418,7 +1418,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public List getElementsByType(String key) {
-		return serviceStore.getElemsByType(key);
+		return smartHomeManager.getElemsByType(key);
 	}
 
 	public void clearUnreadCount() {
@@ -1455,11 +1455,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void clearEntry(String key) {
-		serviceStore.clearGroupIcon(key);
+		smartHomeManager.clearGroupIcon(key);
 	}
 
 	public void requestSceneList(String key, String id) {
-		serviceStore.requestDeviceSync(key, id);
+		smartHomeManager.requestDeviceSync(key, id);
 	}
 
 	public int startMonitor(String jid, String gatewayId, String id) {
@@ -1467,7 +1467,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public List findSceneItems(String key) {
-		return serviceStore.getElemOrderList(key);
+		return smartHomeManager.getElemOrderList(key);
 	}
 
 	public void resetUnreadCount() {
@@ -1475,7 +1475,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void requestAreaList(String key, String id) {
-		serviceStore.requestDeviceInfo(key, id);
+		smartHomeManager.requestDeviceInfo(key, id);
 	}
 
 	public int stopMonitor(String jid, String gatewayId, String id) {
@@ -1483,11 +1483,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void deleteEntry(String key) {
-		serviceStore.clearElemIconById(key);
+		smartHomeManager.clearElemIconById(key);
 	}
 
 	public void bindEntry(String key, String id) {
-		serviceStore.sendRosterRequest(key, id);
+		smartHomeManager.sendRosterRequest(key, id);
 	}
 
 	public int searchThirdDevices(String jid, String gatewayId, String id) {
@@ -1502,31 +1502,31 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public DeviceRef findDeviceRef(String key) {
-		return serviceStore.getCondition(key);
+		return smartHomeManager.getCondition(key);
 	}
 
 	public void requestElemTypeList(String key, String id) {
-		serviceStore.setSceneNicknameAsync(key, id);
+		smartHomeManager.setSceneNicknameAsync(key, id);
 	}
 
 	public String getDoorbellName() {
-		return serviceStore.getFamilyName();
+		return smartHomeManager.getFamilyName();
 	}
 
 	public String getValue(String key) {
-		return serviceStore.getElemNickname(key);
+		return smartHomeManager.getElemNickname(key);
 	}
 
 	public void setValue(String key, String value) {
-		serviceStore.updateDeviceRecordValue(key, value);
+		smartHomeManager.updateDeviceRecordValue(key, value);
 	}
 
 	public void requestZoneElems(String key, String id, String value) {
-		serviceStore.sendAreaRequest(key, id, value);
+		smartHomeManager.sendAreaRequest(key, id, value);
 	}
 
 	public List getAllEntries() {
-		return serviceStore.getBlacklistAreas();
+		return smartHomeManager.getBlacklistAreas();
 	}
 
 	public void toggleFlashlight(String jid, String id) {
@@ -1534,15 +1534,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void dropEntry(String key, String id, String value) {
-		serviceStore.clearEtypeIcon(key, id, value);
+		smartHomeManager.clearEtypeIcon(key, id, value);
 	}
 
 	public boolean isSettingEnabled(String key) {
-		return serviceStore.isCommonOrderContained(key);
+		return smartHomeManager.isCommonOrderContained(key);
 	}
 
 	public void enableEntry(String key) {
-		serviceStore.removeCondition(key);
+		smartHomeManager.removeCondition(key);
 	}
 
 	public void switchCamera(String jid, String id) {
@@ -1550,7 +1550,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void startStudy(String key, String id, String value) {
-		serviceStore.startStudy(key, id, value);
+		smartHomeManager.startStudy(key, id, value);
 	}
 
 	public boolean isDownloading() {
@@ -1558,15 +1558,15 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public Alarm getAlarm(String key, String id) {
-		return serviceStore.findAlarm(id);
+		return smartHomeManager.findAlarm(id);
 	}
 
 	public void saveLockPassword(String key) {
-		serviceStore.saveLockPwdValue(key);
+		smartHomeManager.saveLockPwdValue(key);
 	}
 
 	public void stopStudy(String key, String id, String value) {
-		serviceStore.stopStudy(key, id, value);
+		smartHomeManager.stopStudy(key, id, value);
 	}
 
 	public boolean hasAccount() {
@@ -1574,7 +1574,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public Alarm findAlarm(String key, String id) {
-		return serviceStore.findAlarm(id);
+		return smartHomeManager.findAlarm(id);
 	}
 
 	public String getAccount() {
@@ -1582,11 +1582,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void refreshEntry(String key) {
-		serviceStore.clearDeviceRecord(key);
+		smartHomeManager.clearDeviceRecord(key);
 	}
 
 	public void commitEntry(String key, String id, String value) {
-		serviceStore.setGroupIcon(key, id, value);
+		smartHomeManager.setGroupIcon(key, id, value);
 	}
 
 	public int requestDeviceInfo(String jid, String gatewayId) {
@@ -1600,7 +1600,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public String getAreaName(String key, String id, String name) {
-		return serviceStore.getAreaName(name);
+		return smartHomeManager.getAreaName(name);
 	}
 
 	public void startLocalSearch() {
@@ -1609,11 +1609,11 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int countEntries(String key, String id, String value) {
-		return serviceStore.addDeviceRecordTo(key, id, value);
+		return smartHomeManager.addDeviceRecordTo(key, id, value);
 	}
 
 	public List getSubElements(String key, String id) {
-		return serviceStore.getSceneTriggerElems(key, id);
+		return smartHomeManager.getSceneTriggerElems(key, id);
 	}
 
 	public void getNetworkStatus() {
@@ -1627,7 +1627,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void storeEntry(String key, String id, String value) {
-		serviceStore.setElemIconValue(key, id, value);
+		smartHomeManager.setElemIconValue(key, id, value);
 	}
 
 	public int requestVirtualElems(String jid, String gatewayId) {
@@ -1641,7 +1641,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void sendEntryUpdate(String key, String id, String value) {
-		serviceStore.updateDeviceRecordPair(key, id, value);
+		smartHomeManager.updateDeviceRecordPair(key, id, value);
 	}
 
 	public boolean isAutoLogin() {
@@ -1655,27 +1655,27 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public Element getDeviceStatusInfo(String areaId, String epid) {
-		return serviceStore.getElemById(areaId, epid);
+		return smartHomeManager.getElemById(areaId, epid);
 	}
 
 	public String getSelectedTags(String tag) {
-		return serviceStore.getL514ShowValue(tag);
+		return smartHomeManager.getL514ShowValue(tag);
 	}
 
 	public void sendAreaList() {
-		serviceStore.updateElemState();
+		smartHomeManager.updateElemState();
 	}
 
 	public void requestSceneSetList(String nid, String did) {
-		serviceStore.requestSceneSetList(nid, did);
+		smartHomeManager.requestSceneSetList(nid, did);
 	}
 
 	public void executeScene(String nid, String did, String areaId, String sceneId) {
-		serviceStore.executeScene(nid, did, areaId, sceneId);
+		smartHomeManager.executeScene(nid, did, areaId, sceneId);
 	}
 
 	public int addCLampPrj(String nid, String did, ProjectInfo info) {
-		return serviceStore.addProjectInfo(nid, did, info);
+		return smartHomeManager.addProjectInfo(nid, did, info);
 	}
 
 	public int getCLampPrjList(String nid, String did, String epid) {
