@@ -90,7 +90,7 @@ import org.json.JSONObject;
  * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
  * the type in its declaration, not what its name suggests: xmppManager is the XmppManager,
  * mediaManager the MediaManager, vsipManager the VsipManager, smartHomeManager the
- * SmartHomeManager, dataManager the RosterManager, chatCountManager the ChatCountManager and
+ * SmartHomeManager, rosterManager the RosterManager, chatCountManager the ChatCountManager and
  * eventManager the ChatManager.
  */
 public class SmartService extends Service implements ConnectionNotifier.ConnectionListener {
@@ -115,7 +115,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private UpgradeManager upgradeManager;
 
-	private RosterManager dataManager;
+	private RosterManager rosterManager;
 
 	private SecureDownloader stateManager;
 
@@ -134,7 +134,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	public SmartService() {
 		// Managers are fetched here, before onCreate. xmppManager is the exception: it is set in
 		// onCreate and is null until then.
-		this.dataManager = RosterManager.getInstance((Context) this);
+		this.rosterManager = RosterManager.getInstance((Context) this);
 		this.smartHomeManager = SmartHomeManager.getInstance((Context) this);
 		this.chatCountManager = ChatCountManager.getInstance((Context) this);
 		this.eventManager = ChatManager.getInstance((Context) this);
@@ -672,7 +672,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public int getEntityCount() {
-		return dataManager.pushRosterNow();
+		return rosterManager.pushRosterNow();
 	}
 
 	public int getCallState() {
@@ -933,7 +933,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return dataManager.updateNameCached(jid, gatewayId);
+			return rosterManager.updateNameCached(jid, gatewayId);
 		}
 		return 0;
 	}
@@ -1003,7 +1003,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public DeviceRecord findDevice(String jid) {
-		return dataManager.getEntry(o.f(jid));
+		return rosterManager.getEntry(o.f(jid));
 	}
 
 	public XmppManager getSession() {
@@ -1240,7 +1240,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// logoutSession, this also stops the VSIP manager.
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).disconnect();
-		dataManager.refresh();
+		rosterManager.refresh();
 		vsipManager.releaseAccounts();
 		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
 		resetConnectionState();
@@ -1267,7 +1267,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		// Performs the same reset as logout but leaves the VSIP manager running.
 		com.sn.shome.lib.database.DeviceManager.getInstance(this).clear();
 		DeviceManager.getInstance(this).disconnect();
-		dataManager.refresh();
+		rosterManager.refresh();
 		SmartHomeManager.getInstance(getApplicationContext()).clearSession();
 		resetConnectionState();
 		return xmppManager.logoutFully();
@@ -1686,7 +1686,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public boolean isSubDeviceOnline(String subDid) {
-		return dataManager.isOnline(subDid);
+		return rosterManager.isOnline(subDid);
 	}
 
 	public int requestEvents(String jid, String gatewayId) {
