@@ -91,7 +91,7 @@ import org.json.JSONObject;
  * the type in its declaration, not what its name suggests: xmppManager is the XmppManager,
  * mediaManager the MediaManager, vsipManager the VsipManager, smartHomeManager the
  * SmartHomeManager, rosterManager the RosterManager, chatCountManager the ChatCountManager and
- * eventManager the ChatManager.
+ * chatManager the ChatManager.
  */
 public class SmartService extends Service implements ConnectionNotifier.ConnectionListener {
 
@@ -111,7 +111,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private VsipManager vsipManager;
 
-	private ChatManager eventManager;
+	private ChatManager chatManager;
 
 	private UpgradeManager upgradeManager;
 
@@ -137,7 +137,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.rosterManager = RosterManager.getInstance((Context) this);
 		this.smartHomeManager = SmartHomeManager.getInstance((Context) this);
 		this.chatCountManager = ChatCountManager.getInstance((Context) this);
-		this.eventManager = ChatManager.getInstance((Context) this);
+		this.chatManager = ChatManager.getInstance((Context) this);
 		this.upgradeManager = UpgradeManager.getInstance(this);
 		this.stateManager = SecureDownloader.getInstance(this);
 		this.vsipManager = VsipManager.getInstance((Context) this);
@@ -381,7 +381,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		preferences = PrefsUtils.getPreferences("nexuc_preferences");
 		xmppManager = XmppManager.getInstance((Context) this);
 		xmppManager.setSmartService(this);
-		eventManager.setNotifier(new NotificationAlerter(this, false));
+		chatManager.setNotifier(new NotificationAlerter(this, false));
 		vsipManager.init();
 		startServices();
 	}
@@ -536,7 +536,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void addDeviceListener(MessageItem messageItem) {
-		eventManager.saveMessage(messageItem);
+		chatManager.saveMessage(messageItem);
 	}
 
 	public void requestElemList(String key, String deviceType, String categoryId, String attribute, boolean value) {
@@ -680,7 +680,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void limitMessageCache() {
-		eventManager.setBadge(50);
+		chatManager.setBadge(50);
 	}
 
 	public int setCameraSettings(String jid, String gatewayId, CameraSettings settings) {
@@ -880,7 +880,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void updateMessages(String id, long start, long end) {
-		eventManager.loadHistory(id, start, end);
+		chatManager.loadHistory(id, start, end);
 	}
 
 	public void setSceneValue(String elementId, Scene scene, String key, String value) {
