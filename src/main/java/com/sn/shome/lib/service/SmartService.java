@@ -87,11 +87,7 @@ import org.json.JSONObject;
  * Bound and started service that fronts the home-automation calls. Most device calls first try the
  * local path on core.manager.DeviceManager, and a true result there returns 0. On false they go to
  * a remote manager when a jid is given, and otherwise return getDefaultErrorCode. The fully
- * qualified database.DeviceManager is a separate class that reads stored records. Each field holds
- * the type in its declaration, not what its name suggests: xmppManager is the XmppManager,
- * mediaManager the MediaManager, vsipManager the VsipManager, smartHomeManager the
- * SmartHomeManager, rosterManager the RosterManager, chatCountManager the ChatCountManager and
- * chatManager the ChatManager.
+ * qualified database.DeviceManager is a separate class that reads stored records.
  */
 public class SmartService extends Service implements ConnectionNotifier.ConnectionListener {
 
