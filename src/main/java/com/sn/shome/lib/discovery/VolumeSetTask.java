@@ -18,20 +18,19 @@ import java.net.URL;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
- * Sets the input volume of one camera. Despite its name, the nid field holds the device id passed
- * as did and is sent as the niDid value.
+ * Sets the input volume of one camera.
  */
 class VolumeSetTask implements Runnable {
 	final DiscoveryManager gateway;
 	final String deviceKey;
-	final String nid;
+	final String did;
 	final int volume;
 	final String baseUrl;
 
 	VolumeSetTask(DiscoveryManager gw, String deviceKey, String did, int volume, String url) {
 		this.gateway = gw;
 		this.deviceKey = deviceKey;
-		this.nid = did;
+		this.did = did;
 		this.volume = volume;
 		this.baseUrl = url;
 	}
@@ -44,15 +43,15 @@ class VolumeSetTask implements Runnable {
 		// Without an XMPP username the failure is reported through notifyCameraStopped and no
 		// request is made.
 		if (username == null || "".equals(username)) {
-			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, nid, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
+			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, did, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
 			return;
 		}
-		// This is the full "user@service" id, separate from the device id held in nid.
+		// This is the full "user@service" id.
 		String nido = username + "@" + gateway.preferences.getString("XMPP_SERVICE_NAME", "");
 		String params = "?nid=" + nido;
 		params += "&table=_niDefT";
 		params += "&type=set";
-		params += "&" + JsonKeys.CameraKey.niDid.getValue() + "=" + nid;
+		params += "&" + JsonKeys.CameraKey.niDid.getValue() + "=" + did;
 		// Volume is sent as a plain decimal with no range check, for example 5 gives "=5".
 		params += "&" + JsonKeys.CameraKey.niInputVolume.getValue() + "=" + volume;
 		String location = baseUrl + params;
@@ -79,23 +78,23 @@ class VolumeSetTask implements Runnable {
 			// reports set_ipc_volume_failure through notifyCameraStopped.
 			if (urlConnection.getResponseCode() == 200) {
 				LogUtils.debug(DiscoveryManager.TAG, "Http body : " + body.toString());
-				ListenerRegistry.getInstance().notifyCameraCode(deviceKey, nid, volume);
+				ListenerRegistry.getInstance().notifyCameraCode(deviceKey, did, volume);
 			} else {
 				throw new HttpException();
 			}
 		} catch (ConnectTimeoutException e) {
-			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, nid, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
+			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, did, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
 		} catch (HttpException e) {
-			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, nid, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
+			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, did, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, nid, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
+			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, did, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
 		} catch (IOException e) {
 			e.printStackTrace();
-			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, nid, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
+			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, did, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
 		} catch (Exception e) {
 			e.printStackTrace();
-			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, nid, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
+			ListenerRegistry.getInstance().notifyCameraStopped(deviceKey, did, gateway.context.getString(Resources2.Strings.set_ipc_volume_failure));
 		} finally {
 			gateway.closeQuietly(urlConnection, bufferedReader);
 		}
