@@ -20,10 +20,9 @@ public class EventDispatcher2 {
 
     private static EventDispatcher2 instance;
     /**
-     * Holds GroupListListener objects despite the field name. Notified by notifyAreaEtypeList and
-     * notifyGroupList.
+     * Holds GroupListListener objects. Notified by notifyAreaEtypeList and notifyGroupList.
      */
-    private List statusListeners = new ArrayList();
+    private List groupListListeners = new ArrayList();
     /**
      * Holds BatchListener objects. Notified by notifyGroupOrder.
      */
@@ -251,12 +250,12 @@ public class EventDispatcher2 {
      */
     public void registerListener(Object listener) {
         if (listener instanceof SmartCallbacks.GroupListListener) {
-            synchronized (statusListeners) {
+            synchronized (groupListListeners) {
                 // The contains check runs under the same lock as the add, so two threads
                 // registering the same object still leave one entry. Equality is by equals, so a
                 // second, equal object is not added either.
-                if (!statusListeners.contains(listener)) {
-                    statusListeners
+                if (!groupListListeners.contains(listener)) {
+                    groupListListeners
                             .add((SmartCallbacks.GroupListListener) listener);
                 }
             }
@@ -671,9 +670,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyAreaEtypeList(String eventId, String workerId, String userName, List groups) {
-        synchronized (statusListeners) {
+        synchronized (groupListListeners) {
             for (SmartCallbacks.GroupListListener listener :
-                    (List<SmartCallbacks.GroupListListener>) statusListeners) {
+                    (List<SmartCallbacks.GroupListListener>) groupListListeners) {
                 listener.onAreaEtypeList(eventId, workerId, userName, groups);
             }
         }
@@ -689,9 +688,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyGroupList(String eventId, String workerId, List groups) {
-        synchronized (statusListeners) {
+        synchronized (groupListListeners) {
             for (SmartCallbacks.GroupListListener listener :
-                    (List<SmartCallbacks.GroupListListener>) statusListeners) {
+                    (List<SmartCallbacks.GroupListListener>) groupListListeners) {
                 listener.onAreaList(eventId, workerId, groups);
             }
         }
@@ -779,8 +778,8 @@ public class EventDispatcher2 {
      */
     public void unregisterListener(Object listener) {
         if (listener instanceof SmartCallbacks.GroupListListener) {
-            synchronized (statusListeners) {
-                statusListeners.remove((SmartCallbacks.GroupListListener) listener);
+            synchronized (groupListListeners) {
+                groupListListeners.remove((SmartCallbacks.GroupListListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.BatchListener) {
