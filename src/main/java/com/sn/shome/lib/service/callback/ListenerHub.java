@@ -45,10 +45,7 @@ public class ListenerHub {
     private List messageListeners = new ArrayList();
     private List dataListeners = new ArrayList();
     private List eventListeners = new ArrayList();
-    /**
-     * Holds DeviceCommandListener instances, whatever the list name suggests.
-     */
-    private List groupListeners = new ArrayList();
+    private List deviceCommandListeners = new ArrayList();
     private List deviceStateListeners = new ArrayList();
 
     private ListenerHub() {
@@ -104,8 +101,8 @@ public class ListenerHub {
         if (listener instanceof EventListener && !eventListeners.contains(listener)) {
             eventListeners.add(listener);
         }
-        if (listener instanceof DeviceCommandListener && !groupListeners.contains(listener)) {
-            groupListeners.add(listener);
+        if (listener instanceof DeviceCommandListener && !deviceCommandListeners.contains(listener)) {
+            deviceCommandListeners.add(listener);
         }
         if (listener instanceof DeviceStateListener && !deviceStateListeners.contains(listener)) {
             deviceStateListeners.add(listener);
@@ -142,7 +139,7 @@ public class ListenerHub {
     }
 
     public void notifyDeviceCommand(String sensorId, String subId, ManagedSensor deviceInfo, String commandType) {
-        for (Iterator it = groupListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceCommandListeners.iterator(); it.hasNext();) {
             ((DeviceCommandListener) it.next()).onDeviceCommand(sensorId, subId, deviceInfo, commandType);
         }
     }
@@ -287,7 +284,7 @@ public class ListenerHub {
             eventListeners.remove(listener);
         }
         if (listener instanceof DeviceCommandListener) {
-            groupListeners.remove(listener);
+            deviceCommandListeners.remove(listener);
         }
         if (listener instanceof DeviceStateListener) {
             deviceStateListeners.remove(listener);
@@ -302,7 +299,7 @@ public class ListenerHub {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
             ((DeviceStateListener) it.next()).onLinkUpdated(sensorId, deviceName, deviceToRemove);
         }
-        for (Iterator it = groupListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceCommandListeners.iterator(); it.hasNext();) {
             ((DeviceCommandListener) it.next()).onDeviceCommandDone(sensorId, deviceName, deviceToRemove);
         }
     }
