@@ -177,7 +177,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 	 */
 	final void dispatchMessage(SsdpResponse notify) {
 		if (notify.nts.equals("nsdp:event")) {			
-			StateListenerHub.getInstance().notifyDataUpdated(notify);
+			StateListenerHub.getInstance().notifyDeviceDataChanged(notify);
 		} else if (notify.nts.equals("device:own")) {
 			StateListenerHub.getInstance().dispatchDataEvent(notify);
 		} else if (notify.nts.equals("device:online")) {			

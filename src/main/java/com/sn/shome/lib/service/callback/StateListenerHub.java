@@ -75,7 +75,7 @@ public class StateListenerHub {
     }
 
     /**
-     * Calls onDeviceDataUpdated. notifyDataUpdated, despite its name, calls onDeviceDataChanged.
+     * Calls onDeviceDataUpdated.
      */
     public void dispatchDataEvent(SsdpResponse event) {
         for (Iterator it = deviceListeners.iterator(); it.hasNext();) {
@@ -354,7 +354,7 @@ public class StateListenerHub {
         }
     }
 
-    public void notifyDataUpdated(SsdpResponse event) {
+    public void notifyDeviceDataChanged(SsdpResponse event) {
         for (Iterator it = deviceListeners.iterator(); it.hasNext();) {
             ((DeviceListener) it.next()).onDeviceDataChanged(event);
         }
