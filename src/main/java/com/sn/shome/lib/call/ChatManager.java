@@ -168,10 +168,10 @@ public class ChatManager implements ManagedComponent, ServiceEvents.ServiceListe
     }
 
     /**
-     * Despite its name this removes the stored message with message.id. A result of -1 means
-     * nothing was removed, and then no event fires and no summary changes.
+     * Removes the stored message whose id is message.order. A result of -1 means nothing was
+     * removed, and then no event fires and no summary changes.
      */
-    public void saveMessage(MessageItem message) {
+    public void deleteMessage(MessageItem message) {
         ChatStore store = new ChatStore(context);
         int id = store.deleteById(message.order);
         if (id != -1) {

@@ -532,7 +532,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	}
 
 	public void addDeviceListener(MessageItem messageItem) {
-		chatManager.saveMessage(messageItem);
+		chatManager.deleteMessage(messageItem);
 	}
 
 	public void requestElemList(String key, String deviceType, String categoryId, String attribute, boolean value) {
