@@ -97,7 +97,7 @@ public class SensorController implements ManagedComponent {
             sensor.setSerial(name);
         }
 
-        // Value, Wire, Aid and ActiveTime land in room, mode, extra and remark respectively.
+        // Value, Wire, Aid and ActiveTime land in value, mode, extra and remark respectively.
         if (jsonSensor.has(SensorConstants.SensorField.shSensorValue.getValue())) {
             String value = jsonSensor.getString(SensorConstants.SensorField.shSensorValue.getValue());
             sensor.setRoom(value);

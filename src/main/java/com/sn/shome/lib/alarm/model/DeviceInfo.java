@@ -12,10 +12,10 @@ import com.sn.shome.lib.sensor.SensorConstants.WireType;
  */
 public class DeviceInfo implements Serializable{
 	private String devId;
+	private String subDid;
 	private String name;
-	private String serial;
 	private SensorType type;
-	private String room;
+	private String value;
 	private SwitchState state;
 	private WireType mode; // 接线方式
 	private String extra;
@@ -23,14 +23,14 @@ public class DeviceInfo implements Serializable{
 	
 	public DeviceInfo(){}
 
-	public DeviceInfo(String devId, String name, String serial, SensorType type, 
-			String room, SwitchState state,WireType mode,String extra,String remark) {
+	public DeviceInfo(String devId, String subDid, String name, SensorType type, 
+			String value, SwitchState state,WireType mode,String extra,String remark) {
 		super();
 		this.devId = devId;
+		this.subDid = subDid;
 		this.name = name;
-		this.serial = serial;
 		this.type = type;
-		this.room = room;
+		this.value = value;
 		this.state = state;
 		this.mode = mode;
 		this.extra = extra;
@@ -49,8 +49,8 @@ public class DeviceInfo implements Serializable{
 		this.devId = devId;
 	}
 
-	public void setSerial(String serial) {
-		this.serial = serial;
+	public void setSerial(String name) {
+		this.name = name;
 	}
 
 	/**
@@ -113,12 +113,12 @@ public class DeviceInfo implements Serializable{
 		return devId;
 	}
 
-	public void setRoom(String room) {
-		this.room = room;
+	public void setRoom(String value) {
+		this.value = value;
 	}
 
 	public String getSerial() {
-		return serial;
+		return name;
 	}
 	
 	/**
@@ -138,12 +138,12 @@ public class DeviceInfo implements Serializable{
 		return type;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setName(String subDid) {
+		this.subDid = subDid;
 	}
 
 	public String getRoom() {
-		return room;
+		return value;
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class DeviceInfo implements Serializable{
 	}
 
 	public String getName() {
-		return name;
+		return subDid;
 	}
 	
 	public void setRemark(String remark) {
@@ -186,38 +186,38 @@ public class DeviceInfo implements Serializable{
 	 * The type field is passed through unchanged, not forced to match the subclass.
 	 */
 	public HumitureSensor toHumiture() {
-		return new HumitureSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new HumitureSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 	
 	public DoorSensor toDoor() {
-		return new DoorSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new DoorSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 	
 	public InfraredSensor toInfrared() {
-		return new InfraredSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new InfraredSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 	
 	/**
-	 * SmogDevice derives its extra state from room only when type is smogSensor.
+	 * SmogDevice derives its extra state from value only when type is smogSensor.
 	 */
 	public SmogDevice toSmog() {
-		return new SmogDevice(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new SmogDevice(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 	
 	public EmergencyButtonSensor toEmergency() {
-		return new EmergencyButtonSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new EmergencyButtonSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 	
 	public BeamSensor toBeam() {
-		return new BeamSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new BeamSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 
 	public DoorbellSensor toDoorbell() {
-		return new DoorbellSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new DoorbellSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 
 	public TelecontrolSensor toTelecontrol() {
-		return new TelecontrolSensor(this.devId, this.name, this.serial, this.type, this.room, this.state, this.mode, this.extra, this.remark);
+		return new TelecontrolSensor(this.devId, this.subDid, this.name, this.type, this.value, this.state, this.mode, this.extra, this.remark);
 	}
 	
 	public String getExtra() {
@@ -230,7 +230,7 @@ public class DeviceInfo implements Serializable{
 
 
 	// Names the stores and tasks use. As the sensor parsers fill them: devId is the gateway did,
-	// name the sensor id, serial its display name, room its value, extra its area, state its
+	// subDid the sensor id, name its display name, value its value, extra its area, state its
 	// defence, mode its wiring.
 	public String getDid() {
 		return devId;
@@ -241,19 +241,19 @@ public class DeviceInfo implements Serializable{
 	}
 
 	public String getSubDid() {
-		return name;
+		return subDid;
 	}
 
 	public void setSubDid(String subDid) {
-		this.name = subDid;
+		this.subDid = subDid;
 	}
 
 	public String getValue() {
-		return room;
+		return value;
 	}
 
 	public void setValue(String value) {
-		this.room = value;
+		this.value = value;
 	}
 
 	public String getArea() {
