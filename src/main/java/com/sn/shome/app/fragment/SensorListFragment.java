@@ -213,7 +213,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     public void onItemAddedWithState(String nid, String did, String name, String serial, SensorConstants.SensorType sensorType) {
         if (this.type.equals(ElemType.Sensor.getCode())) {
             for (ListWidget widget : (List<ListWidget>) sensorItems) {
-                if (widget.getRoomDevice().getName() != null && widget.getRoomDevice().getName().equals(name)) {
+                if (widget.getRoomDevice().getSubDid() != null && widget.getRoomDevice().getSubDid().equals(name)) {
                     widget.getRoomDevice().setSerial(serial);
                 }
             }
@@ -261,7 +261,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
     public void onItemRemoved(String nid, String did, String name) {
         if (type.equals(ElemType.Sensor.getCode())) {
             for (ListWidget widget : (List<ListWidget>) sensorItems) {
-                if (name != null && name.equals(widget.getRoomDevice().getName())) {
+                if (name != null && name.equals(widget.getRoomDevice().getSubDid())) {
                     // One message per matching widget, so duplicate names are each removed.
                     Message msg0 = handler.obtainMessage(249);
                     msg0.obj = widget;
@@ -368,7 +368,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
             List<String> items = new ArrayList<>();
             for (ListWidget obj : (List<ListWidget>) listItems) {
                 if (obj.getRoomDevice() != null) {
-                    items.add(obj.getRoomDevice().getName());
+                    items.add(obj.getRoomDevice().getSubDid());
                 } else if (obj.getDevice() != null) {
                     items.add(obj.getDevice().getEpid());
                 }
@@ -408,7 +408,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
             List<String> items = new ArrayList<>();
             for (ListWidget obj : (List<ListWidget>) listItems) {
                 if (obj.getRoomDevice() != null) {
-                    items.add(obj.getRoomDevice().getName());
+                    items.add(obj.getRoomDevice().getSubDid());
                 } else if (obj.getDevice() != null) {
                     items.add(obj.getDevice().getEpid());
                 }

@@ -251,7 +251,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 				ManagedSensor sensor = (ManagedSensor) obj;
 				DeviceInfo deviceInfo = deviceStore.findDevice(gatewayId, sensor.getDeviceId());
 				if (deviceInfo != null) {
-					sensor.setName(deviceInfo.getName());
+					sensor.setName(deviceInfo.getSubDid());
 					sensor.setArea(deviceInfo.getArea());
 				}
 			}

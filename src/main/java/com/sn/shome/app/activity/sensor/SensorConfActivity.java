@@ -334,11 +334,11 @@ public abstract class SensorConfActivity extends BaseActivity implements
                 IntentKey.record.getKeyName());
         areaId = getIntent().getStringExtra(IntentKey.areaId.getKeyName());
         if (deviceInfo == null || deviceId == null || deviceId.equals("")
-                || deviceInfo.getName() == null) {
+                || deviceInfo.getSubDid() == null) {
             showMessageRes(R.string.params_error);
             return true;
         }
-        subDeviceId = deviceInfo.getName();
+        subDeviceId = deviceInfo.getSubDid();
         return false;
     }
 

@@ -168,10 +168,6 @@ public class DeviceInfo implements Serializable{
 	public void setExtra(String extra) {
 		this.extra = extra;
 	}
-
-	public String getName() {
-		return subDid;
-	}
 	
 	public void setRemark(String remark) {
 		this.remark = remark;

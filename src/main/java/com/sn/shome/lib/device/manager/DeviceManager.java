@@ -339,7 +339,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             com.sn.shome.lib.alarm.model.DeviceInfo sensor = (com.sn.shome.lib.alarm.model.DeviceInfo)iterator.next();
             element = new Element();
             element.setRemark(sensor.getExtra());
-            element.setEpid(sensor.getName());
+            element.setEpid(sensor.getSubDid());
             element.setName(sensor.getSerial());
             // ids start at 1000 and grow by one per sensor
             int next = index + 1;
@@ -369,7 +369,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("1");
                 deviceItem.setId("5");
-                deviceItem.setEpid(sensor.getName());
+                deviceItem.setEpid(sensor.getSubDid());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.turn.getCode());
@@ -377,7 +377,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("4");
                 deviceItem.setResId("0");
                 deviceItem.setId("4");
-                deviceItem.setEpid(sensor.getName());
+                deviceItem.setEpid(sensor.getSubDid());
                 resultList.add(deviceItem);
                 break;
             }
@@ -390,7 +390,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("1");
                 deviceItem.setResId("-50~100");
                 deviceItem.setId("1");
-                deviceItem.setEpid(sensor.getName());
+                deviceItem.setEpid(sensor.getSubDid());
                 resultList.add(deviceItem);
                 deviceItem = new DeviceItem();
                 deviceItem.setDtype(ControlTypes.ControlType.range.getCode());
@@ -398,7 +398,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("2");
                 deviceItem.setResId("0~100");
                 deviceItem.setId("2");
-                deviceItem.setEpid(sensor.getName());
+                deviceItem.setEpid(sensor.getSubDid());
                 resultList.add(deviceItem);
                 break;
             }
@@ -411,7 +411,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
                 deviceItem.setResUrl("3");
                 deviceItem.setResId("0~65535");
                 deviceItem.setId("3");
-                deviceItem.setEpid(sensor.getName());
+                deviceItem.setEpid(sensor.getSubDid());
                 resultList.add(deviceItem);
                 break;
             }
