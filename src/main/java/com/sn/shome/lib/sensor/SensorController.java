@@ -70,7 +70,7 @@ public class SensorController implements ManagedComponent {
         //parse ID
         if (jsonSensor.has(SensorConstants.SensorField.shSensorID.getValue())) {
             String id = jsonSensor.getString(SensorConstants.SensorField.shSensorID.getValue());
-            sensor.setName(id);
+            sensor.setSubDid(id);
         }
 
         //parse DeviceType

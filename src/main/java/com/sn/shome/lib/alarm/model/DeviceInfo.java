@@ -138,10 +138,6 @@ public class DeviceInfo implements Serializable{
 		return type;
 	}
 
-	public void setName(String subDid) {
-		this.subDid = subDid;
-	}
-
 	public String getRoom() {
 		return value;
 	}

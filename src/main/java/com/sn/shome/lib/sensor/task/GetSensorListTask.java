@@ -118,7 +118,7 @@ public class GetSensorListTask extends BaseTask {
 						alias.setDevId      (deviceId);
 						alias.setSerial     (item.getAttribute(SensorField.shSensorName.getValue()));                                        
 						alias.setModeByName (item.getAttribute(SensorField.shSensorWire.getValue()));                                  
-						alias.setName       (item.getAttribute(SensorField.shSensorID.getValue()));                                      
+						alias.setSubDid     (item.getAttribute(SensorField.shSensorID.getValue()));                                      
 						alias.setRoom       (item.getAttribute(SensorField.shSensorValue.getValue()));
 						alias.setExtra      (item.getAttribute(SensorField.shAreaID.getValue()));
 						alias.setRemark     (item.getAttribute(SensorField.shActiveTime.getValue()));

@@ -105,7 +105,7 @@ public class SensorScreensTest {
     private DoorSensor door() {
         DoorSensor door = new DoorSensor();
         door.setDevId("gw1");
-        door.setName("1");
+        door.setSubDid("1");
         door.setSerial("Door");
         door.setExtra("1");
         door.setType(SensorConstants.SensorType.doorSensor);
@@ -272,7 +272,7 @@ public class SensorScreensTest {
     public void everyScreenOpens() {
         StandInApp.loggedIn(server);
         DoorSensor door = new DoorSensor();
-        door.setName("1");
+        door.setSubDid("1");
         door.setSerial("Door");
         door.setType(SensorConstants.SensorType.doorSensor);
         door.setState(SensorConstants.SwitchState.OFF);
