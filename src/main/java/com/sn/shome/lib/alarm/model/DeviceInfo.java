@@ -137,10 +137,6 @@ public class DeviceInfo implements Serializable{
 	public SensorType getType() {
 		return type;
 	}
-
-	public String getRoom() {
-		return value;
-	}
 	
 	/**
 	 * Null or unrecognised text falls back to wireless, so mode is never null after this call.

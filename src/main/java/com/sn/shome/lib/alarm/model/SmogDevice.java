@@ -27,7 +27,7 @@ public class SmogDevice extends DeviceInfo {
 
 			// Uses the text after the first "=", untrimmed. For example, "a=1" gives "1". With no
 			// "=", or "=" as the last character, the whole trimmed value is used. Only the local
-			// variable changes, so getRoom still returns the original text.
+			// variable changes, so getValue still returns the original text.
 			int index = value.indexOf("=");
 			if (index != -1 && index + 1 < value.length())
 				try {
