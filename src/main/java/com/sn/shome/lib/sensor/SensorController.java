@@ -100,7 +100,7 @@ public class SensorController implements ManagedComponent {
         // Value, Wire, Aid and ActiveTime land in value, mode, extra and remark respectively.
         if (jsonSensor.has(SensorConstants.SensorField.shSensorValue.getValue())) {
             String value = jsonSensor.getString(SensorConstants.SensorField.shSensorValue.getValue());
-            sensor.setRoom(value);
+            sensor.setValue(value);
         }
 
         if (jsonSensor.has(SensorConstants.SensorField.shSensorWire.getValue())) {

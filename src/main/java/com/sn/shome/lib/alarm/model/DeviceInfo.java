@@ -113,10 +113,6 @@ public class DeviceInfo implements Serializable{
 		return devId;
 	}
 
-	public void setRoom(String value) {
-		this.value = value;
-	}
-
 	public String getSerial() {
 		return name;
 	}

@@ -119,7 +119,7 @@ public class GetSensorListTask extends BaseTask {
 						alias.setSerial     (item.getAttribute(SensorField.shSensorName.getValue()));                                        
 						alias.setModeByName (item.getAttribute(SensorField.shSensorWire.getValue()));                                  
 						alias.setSubDid     (item.getAttribute(SensorField.shSensorID.getValue()));                                      
-						alias.setRoom       (item.getAttribute(SensorField.shSensorValue.getValue()));
+						alias.setValue      (item.getAttribute(SensorField.shSensorValue.getValue()));
 						alias.setExtra      (item.getAttribute(SensorField.shAreaID.getValue()));
 						alias.setRemark     (item.getAttribute(SensorField.shActiveTime.getValue()));
 						sensors.add(alias);
