@@ -176,11 +176,11 @@ public class SensorListAdapter extends BaseAdapter {
 					ImageViewUtil.setImageResourceOrClear(viewHolder.iconView, icon);
 				}
 			} else {
-				// A row without an Element falls back to a room device. Its serial becomes the
+				// A row without an Element falls back to a room device. Its name becomes the
 				// title, and a null sensor type passes a null value to ElemInfo.
 				DeviceInfo rD = widget.getRoomDevice();
 				if (rD != null) {
-					viewHolder.titleView.setText(rD.getSerial());
+					viewHolder.titleView.setText(rD.getName());
 					SensorType stype = rD.getType();
 					ElemInfo mElem = null;
 					if (stype == null) {

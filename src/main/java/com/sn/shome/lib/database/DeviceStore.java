@@ -122,8 +122,8 @@ public class DeviceStore {
 
 		// Optional fields are only put when non-null, so an update leaves a null field's column at
 		// its old value instead of clearing it.
-		if (device.getSerial() != null) {
-			values.put("name", DesCrypto.encryptForStorage(context, device.getSerial()));
+		if (device.getName() != null) {
+			values.put("name", DesCrypto.encryptForStorage(context, device.getName()));
 		}
 		if (device.getWire() != null) {
 			values.put("wire", device.getWire().getValue());
@@ -439,8 +439,8 @@ public class DeviceStore {
 		values.put("did", did);
 		values.put("sub_did", sub_did);
 
-		if (device.getSerial() != null) {
-			values.put("name", DesCrypto.encryptForStorage(context, device.getSerial()));
+		if (device.getName() != null) {
+			values.put("name", DesCrypto.encryptForStorage(context, device.getName()));
 		}
 		if (device.getWire() != null) {
 			values.put("wire", device.getWire().getValue());

@@ -73,7 +73,7 @@ class GetLinkageListWithDeviceTask implements Runnable {
                 // none is found, serial and type stay as parseLinkage left them.
                 deviceInfo = store.findDevice(deviceDid, epid);
                 if (null != deviceInfo) {
-                    linkage.setSerial(deviceInfo.getSerial());
+                    linkage.setSerial(deviceInfo.getName());
                     linkage.setType(deviceInfo.getType());
                 }
                 linkageList.add(linkage);

@@ -77,7 +77,7 @@ public class SensorListFragmentTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DoorSensorOption.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Door", ((DoorSensor) opened.getSerializableExtra(IntentKey.record.getKeyName())).getSerial());
+        assertEquals("Door", ((DoorSensor) opened.getSerializableExtra(IntentKey.record.getKeyName())).getName());
     }
 
     /**

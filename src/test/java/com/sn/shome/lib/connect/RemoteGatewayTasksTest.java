@@ -126,7 +126,7 @@ public class RemoteGatewayTasksTest {
         assertNotNull(sensors);
         assertEquals(1, sensors.size());
         DeviceInfo door = (DeviceInfo) sensors.get(0);
-        assertEquals("Door", door.getSerial());
+        assertEquals("Door", door.getName());
         assertEquals(SensorConstants.SwitchState.OFF, door.getState());
     }
 

@@ -93,7 +93,7 @@ public class DeviceStorageTest {
 
         assertTrue(read instanceof DoorSensor);
         assertEquals("S3", read.getSubDid());
-        assertEquals("Front door", read.getSerial());
+        assertEquals("Front door", read.getName());
         assertEquals(SensorConstants.WireType.wiredLeft, read.getWire());
         assertEquals(SensorConstants.SwitchState.ON, read.getDefence());
         assertEquals("1", read.getValue());

@@ -167,14 +167,14 @@ public abstract class SensorConfActivity extends BaseActivity implements
      */
     private void updateSensorInfo() {
         if (deviceInfo != null) {
-            nickView.setText(deviceInfo.getSerial());
+            nickView.setText(deviceInfo.getName());
             String sensorType = deviceInfo.getType() != null ? deviceInfo
                     .getType().getValue() : null;
             ElemInfo elemInfo = new ElemInfo(sensorType,
                     ElemInfo.ElemMode.SensorIcon);
             avatarView.setImageResource(elemInfo.getIconRes());
             onSensorStateChanged(deviceInfo.getState());
-            setPageTitle(deviceInfo.getSerial());
+            setPageTitle(deviceInfo.getName());
             if (deviceInfo.getState() == SwitchState.ON) {
                 defenceOnSet.setSelected(true);
                 defenceOffSet.setSelected(false);
@@ -439,7 +439,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
                 intent.putExtra(IntentKey.nid.getKeyName(), nodeId);
                 intent.putExtra(IntentKey.subDid.getKeyName(), subDeviceId);
                 if (deviceInfo != null) {
-                    intent.putExtra(IntentKey.name.getKeyName(), deviceInfo.getSerial());
+                    intent.putExtra(IntentKey.name.getKeyName(), deviceInfo.getName());
                     if (deviceInfo.getType() != null)
                         intent.putExtra(IntentKey.type.getKeyName(), deviceInfo.getType().toString());
                 }

@@ -113,7 +113,7 @@ public class DeviceInfo implements Serializable{
 		return devId;
 	}
 
-	public String getSerial() {
+	public String getName() {
 		return name;
 	}
 	

@@ -340,7 +340,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
             element = new Element();
             element.setRemark(sensor.getExtra());
             element.setEpid(sensor.getSubDid());
-            element.setName(sensor.getSerial());
+            element.setName(sensor.getName());
             // ids start at 1000 and grow by one per sensor
             int next = index + 1;
             // For example, sensors at positions 0, 1 and 2 get ids "1000", "1001" and "1002".

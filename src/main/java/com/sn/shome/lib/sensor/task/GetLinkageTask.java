@@ -139,7 +139,7 @@ public class GetLinkageTask extends BaseTask {
 						// deviceId. Otherwise they keep whatever ManagedSensor starts with.
 						DeviceInfo alias = context.findDevice(deviceId, sensor.getSensorId());
 						if (alias != null) {
-							managed.setSerial(alias.getSerial());
+							managed.setSerial(alias.getName());
 							managed.setType(alias.getType());
 						}
 						
@@ -176,7 +176,7 @@ public class GetLinkageTask extends BaseTask {
 								managed.setSensorId(serial);
 								DeviceInfo alias = context.findDevice(deviceId, serial);
 								if (alias != null) {
-									managed.setSerial(alias.getSerial());
+									managed.setSerial(alias.getName());
 									managed.setType(alias.getType());
 								}
 								linkages.add(managed);
