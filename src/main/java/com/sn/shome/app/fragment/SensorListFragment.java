@@ -214,7 +214,7 @@ public class SensorListFragment extends BaseFragment implements Dismissable, Lis
         if (this.type.equals(ElemType.Sensor.getCode())) {
             for (ListWidget widget : (List<ListWidget>) sensorItems) {
                 if (widget.getRoomDevice().getSubDid() != null && widget.getRoomDevice().getSubDid().equals(name)) {
-                    widget.getRoomDevice().setSerial(serial);
+                    widget.getRoomDevice().setName(serial);
                 }
             }
 

@@ -248,7 +248,7 @@ public class DeviceStore {
 
 				device.setDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("did"))));
 				device.setSubDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("sub_did"))));
-				device.setSerial(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
+				device.setName(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
 				device.setWire(cursor.getString(cursor.getColumnIndex("wire")));
 				device.setValue(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("value"))));
 				device.setDeviceType(cursor.getString(cursor.getColumnIndex("device_type")));
@@ -309,7 +309,7 @@ public class DeviceStore {
 
 				device.setDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("did"))));
 				device.setSubDid(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("sub_did"))));
-				device.setSerial(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
+				device.setName(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("name"))));
 				device.setWire(cursor.getString(cursor.getColumnIndex("wire")));
 				device.setValue(DesCrypto.decryptForUse(context, cursor.getString(cursor.getColumnIndex("value"))));
 				device.setDeviceType(cursor.getString(cursor.getColumnIndex("device_type")));

@@ -91,10 +91,10 @@ public class SensorController implements ManagedComponent {
         if (jsonSensor.has(SensorConstants.SensorField.shSensorName.getValue())) {
             // Arrives URL-encoded: "Front%20Door" and "Front+Door" both decode to "Front Door". A
             // '%' not followed by two hex digits throws IllegalArgumentException, which is not
-            // declared. The decoded name is stored through setSerial.
+            // declared. The decoded name is stored through setName.
             String utf8 = jsonSensor.getString(SensorConstants.SensorField.shSensorName.getValue());
             String name = URLDecoder.decode(utf8, "UTF-8");
-            sensor.setSerial(name);
+            sensor.setName(name);
         }
 
         // Value, Wire, Aid and ActiveTime land in value, mode, extra and remark respectively.

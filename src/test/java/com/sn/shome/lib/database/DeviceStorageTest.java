@@ -81,7 +81,7 @@ public class DeviceStorageTest {
         DeviceInfo sensor = new DeviceInfo();
         sensor.setDid("GW01");
         sensor.setSubDid("S3");
-        sensor.setSerial("Front door");
+        sensor.setName("Front door");
         sensor.setDeviceType(SensorConstants.SensorType.doorSensor.getValue());
         sensor.setWire(SensorConstants.WireType.wiredLeft.getValue());
         sensor.setDefence(SensorConstants.SwitchState.ON.getValue());

@@ -30,7 +30,7 @@ class SensorConfHandler extends Handler {
                 if (msg.obj != null) {
                     String name = (String) msg.obj;
                     if (activity.deviceInfo != null) {
-                        activity.deviceInfo.setSerial(name);
+                        activity.deviceInfo.setName(name);
                     }
                     activity.nickView.setText(name);
                 }

@@ -49,7 +49,7 @@ public class DeviceInfo implements Serializable{
 		this.devId = devId;
 	}
 
-	public void setSerial(String name) {
+	public void setName(String name) {
 		this.name = name;
 	}
 

@@ -1337,7 +1337,7 @@ public class DeviceManager implements  ManagedComponent, PlayerEvents.EventListe
         com.sn.shome.lib.alarm.model.DeviceInfo device = new com.sn.shome.lib.alarm.model.DeviceInfo();
         device.setDevId(did);
         device.setSubDid(serialNo);
-        device.setSerial(mac);
+        device.setName(mac);
         device.setType(type);
         deviceStore.replaceDevice(device);
     }

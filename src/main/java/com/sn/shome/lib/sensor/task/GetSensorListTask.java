@@ -116,7 +116,7 @@ public class GetSensorListTask extends BaseTask {
 						alias.setStateByName(item.getAttribute(SensorField.shSensorDefence.getValue()));
 						alias.setTypeByName (item.getAttribute(SensorField.shSensorDeviceType.getValue()));
 						alias.setDevId      (deviceId);
-						alias.setSerial     (item.getAttribute(SensorField.shSensorName.getValue()));                                        
+						alias.setName       (item.getAttribute(SensorField.shSensorName.getValue()));                                        
 						alias.setModeByName (item.getAttribute(SensorField.shSensorWire.getValue()));                                  
 						alias.setSubDid     (item.getAttribute(SensorField.shSensorID.getValue()));                                      
 						alias.setValue      (item.getAttribute(SensorField.shSensorValue.getValue()));

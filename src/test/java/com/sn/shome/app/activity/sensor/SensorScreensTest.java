@@ -106,7 +106,7 @@ public class SensorScreensTest {
         DoorSensor door = new DoorSensor();
         door.setDevId("gw1");
         door.setSubDid("1");
-        door.setSerial("Door");
+        door.setName("Door");
         door.setExtra("1");
         door.setType(SensorConstants.SensorType.doorSensor);
         door.setState(SensorConstants.SwitchState.OFF);
@@ -273,7 +273,7 @@ public class SensorScreensTest {
         StandInApp.loggedIn(server);
         DoorSensor door = new DoorSensor();
         door.setSubDid("1");
-        door.setSerial("Door");
+        door.setName("Door");
         door.setType(SensorConstants.SensorType.doorSensor);
         door.setState(SensorConstants.SwitchState.OFF);
         ManagedSensor linkage = new ManagedSensor(SensorInfo.ConnectionType.wireless.getCode());
