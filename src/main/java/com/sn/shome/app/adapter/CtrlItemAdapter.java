@@ -75,11 +75,11 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		if(service !=null){
 			ArrayList<String> sources = source.toEmergency();
 			for(String value:sources){
-				service.setStoredValueWithType(source.getNid(), source.getKind(), value, source.getDtype(), targetIndex);
+				service.setStoredValueWithType(source.getNid(), source.getOid(), value, source.getDtype(), targetIndex);
 			}
 			ArrayList<String> targets = target.toEmergency();
 			for(String value:targets){
-				service.setStoredValueWithType(target.getNid(), target.getKind(), value, target.getDtype(), sourceIndex);
+				service.setStoredValueWithType(target.getNid(), target.getOid(), value, target.getDtype(), sourceIndex);
 			}
 		}
 		Collections.swap(items, sourceIndex, targetIndex);
@@ -124,7 +124,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		
 		//2.Get SubItem from items First.
 		CommandSet cmd = (CommandSet) items.get(position);
-		String cmdType = cmd.getKind();
+		String cmdType = cmd.getOid();
 		String elemName = cmd.getElemName();
 		String key = CommandUtils.buildKeyFromInfo(cmd);
 		
@@ -164,7 +164,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		        		// A command with several values counts as active if any selected key
 		        		// starts with its group key joined with its type.
 		        		for(String info:(Set<String>) selectedKeys){
-		        			if( info != null && info.startsWith(CommandUtils.joinKey(cmd.getNid(), cmd.getKind()))){
+		        			if( info != null && info.startsWith(CommandUtils.joinKey(cmd.getNid(), cmd.getOid()))){
 		        				active =true;
 		        			}
 		        		}

@@ -82,7 +82,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
         for (Iterator it = numRecords.iterator(); it.hasNext(); ) {
             CommandSet rd = (CommandSet) it.next();
             try {
-                Integer value = Integer.valueOf(rd.getKind()) - 6;
+                Integer value = Integer.valueOf(rd.getOid()) - 6;
                 clts.add(value);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     CommandSet record = (CommandSet) directionCmdMap.get(direction);
                     if (record != null && mService != null) {
                         String value = getNextValue(record);
-                        int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, record.getKind(), value);
+                        int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, record.getOid(), value);
                         ((Main2Activity) getActivity()).showSubmitFailure(result);
                     }
                 }
@@ -239,7 +239,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         // Progress is offset by the range minimum. With "10~60" the max is 50, and
                         // progress 20 sends "30".
                         int prLength = seekBar.getProgress() + Integer.valueOf(scopes[0]);
-                        int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, rd.getKind(), prLength + "");
+                        int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, rd.getOid(), prLength + "");
                         ((Main2Activity) getActivity()).showSubmitFailure(result);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -294,7 +294,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                 // Sends the record's next value for its kind and lets the activity report a
                 // non-success result.
                 String value = getNextValue(record);
-                int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, record.getKind(), value);
+                int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid, record.getOid(), value);
                 ((Main2Activity) getActivity()).showSubmitFailure(result);
             }
         }
@@ -314,7 +314,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
             // "6" to "15" go to the number pad. Everything else stays for the "more" sheet.
             for (Iterator it = mItems.iterator(); it.hasNext(); ) {
                 CommandSet record = (CommandSet) it.next();
-                if ("1".equals(record.getKind())) {
+                if ("1".equals(record.getOid())) {
                     if (powerRecord == null) {
                         powerRecord = record;
                         mPowerView.setTag(powerRecord);
@@ -323,7 +323,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         powerRecord.addName(record.getNames());
                         powerRecord.addId(record.getValue());
                     }
-                } else if ("2".equals(record.getKind())) {
+                } else if ("2".equals(record.getOid())) {
                     if (muteRecord == null) {
                         muteRecord = record;
                         mMuteView.setTag(record);
@@ -332,13 +332,13 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         muteRecord.addName(record.getNames());
                         muteRecord.addId(record.getValue());
                     }
-                } else if ("3".equals(record.getKind())) {
+                } else if ("3".equals(record.getOid())) {
                     mAddView.setTag(record);
                     ImageViewUtil.restoreColor(mAddView);
-                } else if ("4".equals(record.getKind())) {
+                } else if ("4".equals(record.getOid())) {
                     mDelView.setTag(record);
                     ImageViewUtil.restoreColor(mDelView);
-                } else if ("5".equals(record.getKind())) {
+                } else if ("5".equals(record.getOid())) {
                     // The seek bar is enabled before its range is parsed. A bad range leaves it
                     // draggable but without a tag.
                     mSeekBar.setEnabled(true);
@@ -355,37 +355,37 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if ("16".equals(record.getKind())) {
+                } else if ("16".equals(record.getOid())) {
                     mDirection.enableDirection(CmdDirection.Direction.up);
                     directionCmdMap.put(CmdDirection.Direction.up, record);
-                } else if ("17".equals(record.getKind())) {
+                } else if ("17".equals(record.getOid())) {
                     mDirection.enableDirection(CmdDirection.Direction.down);
                     directionCmdMap.put(CmdDirection.Direction.down, record);
-                } else if ("18".equals(record.getKind())) {
+                } else if ("18".equals(record.getOid())) {
                     mDirection.enableDirection(CmdDirection.Direction.left);
                     directionCmdMap.put(CmdDirection.Direction.left, record);
-                } else if ("19".equals(record.getKind())) {
+                } else if ("19".equals(record.getOid())) {
                     mDirection.enableDirection(CmdDirection.Direction.right);
                     directionCmdMap.put(CmdDirection.Direction.right, record);
-                } else if ("20".equals(record.getKind())) {
+                } else if ("20".equals(record.getOid())) {
                     mDirection.enableDirection(CmdDirection.Direction.sure);
                     directionCmdMap.put(CmdDirection.Direction.sure, record);
-                } else if ("21".equals(record.getKind())) {
+                } else if ("21".equals(record.getOid())) {
                     mBackView.setTag(record);
                     ImageViewUtil.restoreColor(mBackView);
-                } else if ("22".equals(record.getKind())) {
+                } else if ("22".equals(record.getOid())) {
                     mLastView.setTag(record);
                     ImageViewUtil.restoreColor(mLastView);
-                } else if ("23".equals(record.getKind())) {
+                } else if ("23".equals(record.getOid())) {
                     mNextView.setTag(record);
                     ImageViewUtil.restoreColor(mNextView);
-                } else if ("25".equals(record.getKind())) {
+                } else if ("25".equals(record.getOid())) {
                     mMenuView.setTag(record);
                     ImageViewUtil.restoreColor(mMenuView);
-                } else if (isNum(record.getKind())) {
+                } else if (isNum(record.getOid())) {
                     numRecords.add(record);
                     ImageViewUtil.restoreColor(mNumView);
-                } else if ("26".equals(record.getKind())) {
+                } else if ("26".equals(record.getOid())) {
                     // Only the first kind "26" record appears in the "more" list. Later ones with
                     // new values are folded into it by name and id.
                     if (mr == null) {
@@ -516,7 +516,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
         CommandSet mr = null;
         for (Iterator it = commands.iterator(); it.hasNext(); ) {
             CommandSet record = (CommandSet) it.next();
-            if ("1".equals(record.getKind())) {
+            if ("1".equals(record.getOid())) {
                 // powerRecord survives from earlier merges unless initButton has cleared it. New
                 // records are then folded into the existing one and not rebound.
                 if (powerRecord == null) {
@@ -527,7 +527,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     powerRecord.addName(record.getNames());
                     powerRecord.addId(record.getValue());
                 }
-            } else if ("2".equals(record.getKind())) {
+            } else if ("2".equals(record.getOid())) {
                 if (muteRecord == null) {
                     muteRecord = record;
                     mMuteView.setTag(record);
@@ -536,43 +536,43 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     muteRecord.addName(record.getNames());
                     muteRecord.addId(record.getValue());
                 }
-            } else if ("3".equals(record.getKind())) {
+            } else if ("3".equals(record.getOid())) {
                 mAddView.setTag(record);
                 ImageViewUtil.enableView(mAddView);
-            } else if ("4".equals(record.getKind())) {
+            } else if ("4".equals(record.getOid())) {
                 mDelView.setTag(record);
                 ImageViewUtil.enableView(mDelView);
-            } else if ("16".equals(record.getKind())) {
+            } else if ("16".equals(record.getOid())) {
                 mDirection.unblockDirection(CmdDirection.Direction.up);
                 directionCmdMap.put(CmdDirection.Direction.up, record);
-            } else if ("17".equals(record.getKind())) {
+            } else if ("17".equals(record.getOid())) {
                 mDirection.unblockDirection(CmdDirection.Direction.down);
                 directionCmdMap.put(CmdDirection.Direction.down, record);
-            } else if ("18".equals(record.getKind())) {
+            } else if ("18".equals(record.getOid())) {
                 mDirection.unblockDirection(CmdDirection.Direction.left);
                 directionCmdMap.put(CmdDirection.Direction.left, record);
-            } else if ("19".equals(record.getKind())) {
+            } else if ("19".equals(record.getOid())) {
                 mDirection.unblockDirection(CmdDirection.Direction.right);
                 directionCmdMap.put(CmdDirection.Direction.right, record);
-            } else if ("20".equals(record.getKind())) {
+            } else if ("20".equals(record.getOid())) {
                 mDirection.unblockDirection(CmdDirection.Direction.sure);
                 directionCmdMap.put(CmdDirection.Direction.sure, record);
-            } else if ("21".equals(record.getKind())) {
+            } else if ("21".equals(record.getOid())) {
                 mBackView.setTag(record);
                 ImageViewUtil.enableView(mBackView);
-            } else if ("22".equals(record.getKind())) {
+            } else if ("22".equals(record.getOid())) {
                 mLastView.setTag(record);
                 ImageViewUtil.enableView(mLastView);
-            } else if ("23".equals(record.getKind())) {
+            } else if ("23".equals(record.getOid())) {
                 mNextView.setTag(record);
                 ImageViewUtil.enableView(mNextView);
-            } else if ("25".equals(record.getKind())) {
+            } else if ("25".equals(record.getOid())) {
                 mMenuView.setTag(record);
                 ImageViewUtil.enableView(mMenuView);
-            } else if (isNum(record.getKind())) {
+            } else if (isNum(record.getOid())) {
                 numRecords.add(record);
                 ImageViewUtil.enableView(mNumView);
-            } else if ("26".equals(record.getKind())) {
+            } else if ("26".equals(record.getOid())) {
                 if (mr == null) {
                     ncds.add(record);
                     mr = record;

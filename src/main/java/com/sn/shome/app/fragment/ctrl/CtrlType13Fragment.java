@@ -125,7 +125,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 						// setElemState goes to showSubmitFailure.
 						String value = getNextValue(record);
 						int result = mService.setElemState(mNid, mDid, mAreaId, mEType,
-								mEpid, record.getKind(), value);
+								mEpid, record.getOid(), value);
 						((Main2Activity) getActivity())
 								.showSubmitFailure(result);
 					}
@@ -190,7 +190,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 			} else {
 				String value = getNextValue(record);
 				int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
-						record.getKind(), value);
+						record.getOid(), value);
 				((Main2Activity) getActivity()).showSubmitFailure(result);
 			}
 		}
@@ -212,7 +212,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 			// later ones add their name and value. A value already in toEmergency() is skipped,
 			// so repeated passes never duplicate it. Every other kind keeps only the last record
 			// seen.
-			if ("1".equals(record.getKind())) {
+			if ("1".equals(record.getOid())) {
 				if (powerRecord == null) {
 					powerRecord = record;
 					powerBtn.setTag(powerRecord);
@@ -223,31 +223,31 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 						powerRecord.addId(record.getValue());
 					}
 				}
-			} else if ("12".equals(record.getKind())) {
+			} else if ("12".equals(record.getOid())) {
 				soundAddBtn.setTag(record);
 				ImageViewUtil.restoreColor(soundAddBtn);
-			} else if ("13".equals(record.getKind())) {
+			} else if ("13".equals(record.getOid())) {
 				soundDelBtn.setTag(record);
 				ImageViewUtil.restoreColor(soundDelBtn);
-			} else if ("2".equals(record.getKind())) {
+			} else if ("2".equals(record.getOid())) {
 				menu2Btn.setTag(record);
 				ImageViewUtil.restoreColor(menu2Btn);
-			} else if ("4".equals(record.getKind())) {
+			} else if ("4".equals(record.getOid())) {
 				mDirection.enableDirection(Direction.sure);
 				directionCmdMap.put(Direction.sure, record);
-			} else if ("5".equals(record.getKind())) {
+			} else if ("5".equals(record.getOid())) {
 				mDirection.enableDirection(Direction.up);
 				directionCmdMap.put(Direction.up, record);
-			} else if ("6".equals(record.getKind())) {
+			} else if ("6".equals(record.getOid())) {
 				mDirection.enableDirection(Direction.down);
 				directionCmdMap.put(Direction.down, record);
-			} else if ("7".equals(record.getKind())) {
+			} else if ("7".equals(record.getOid())) {
 				mDirection.enableDirection(Direction.left);
 				directionCmdMap.put(Direction.left, record);
-			} else if ("8".equals(record.getKind())) {
+			} else if ("8".equals(record.getOid())) {
 				mDirection.enableDirection(Direction.right);
 				directionCmdMap.put(Direction.right, record);
-			} else if ("9".equals(record.getKind())) {
+			} else if ("9".equals(record.getOid())) {
 				if (inputRecord == null) {
 					inputRecord = record;
 					inputBtn.setTag(inputRecord);
@@ -258,10 +258,10 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 						inputRecord.addId(record.getValue());
 					}
 				}
-			} else if ("3".equals(record.getKind())) {
+			} else if ("3".equals(record.getOid())) {
 				backBtn.setTag(record);
 				ImageViewUtil.restoreColor(backBtn);
-			} else if ("15".equals(record.getKind())) {
+			} else if ("15".equals(record.getOid())) {
 				hdmiBtn.setTag(record);
 				ImageViewUtil.restoreColor(hdmiBtn);
 			} else {
@@ -306,7 +306,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 		// unblockDirection in place of restoreColor and enableDirection. Keep both mappings in
 		// step when a kind is added or moved.
 		for (CommandSet record : (List<CommandSet>) items) {
-			if ("1".equals(record.getKind())) {
+			if ("1".equals(record.getOid())) {
 				if (powerRecord == null) {
 					powerRecord = record;
 					powerBtn.setTag(powerRecord);
@@ -317,31 +317,31 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 						powerRecord.addId(record.getValue());
 					}
 				}
-			} else if ("12".equals(record.getKind())) {
+			} else if ("12".equals(record.getOid())) {
 				soundAddBtn.setTag(record);
 				ImageViewUtil.enableView(soundAddBtn);
-			} else if ("13".equals(record.getKind())) {
+			} else if ("13".equals(record.getOid())) {
 				soundDelBtn.setTag(record);
 				ImageViewUtil.enableView(soundDelBtn);
-			} else if ("2".equals(record.getKind())) {
+			} else if ("2".equals(record.getOid())) {
 				menu2Btn.setTag(record);
 				ImageViewUtil.enableView(menu2Btn);
-			} else if ("4".equals(record.getKind())) {
+			} else if ("4".equals(record.getOid())) {
 				mDirection.unblockDirection(Direction.sure);
 				directionCmdMap.put(Direction.sure, record);
-			} else if ("5".equals(record.getKind())) {
+			} else if ("5".equals(record.getOid())) {
 				mDirection.unblockDirection(Direction.up);
 				directionCmdMap.put(Direction.up, record);
-			} else if ("6".equals(record.getKind())) {
+			} else if ("6".equals(record.getOid())) {
 				mDirection.unblockDirection(Direction.down);
 				directionCmdMap.put(Direction.down, record);
-			} else if ("7".equals(record.getKind())) {
+			} else if ("7".equals(record.getOid())) {
 				mDirection.unblockDirection(Direction.left);
 				directionCmdMap.put(Direction.left, record);
-			} else if ("8".equals(record.getKind())) {
+			} else if ("8".equals(record.getOid())) {
 				mDirection.unblockDirection(Direction.right);
 				directionCmdMap.put(Direction.right, record);
-			} else if ("9".equals(record.getKind())) {
+			} else if ("9".equals(record.getOid())) {
 				if (inputRecord == null) {
 					inputRecord = record;
 					inputBtn.setTag(inputRecord);
@@ -352,10 +352,10 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 						inputRecord.addId(record.getValue());
 					}
 				}
-			} else if ("3".equals(record.getKind())) {
+			} else if ("3".equals(record.getOid())) {
 				backBtn.setTag(record);
 				ImageViewUtil.enableView(backBtn);
-			} else if ("15".equals(record.getKind())) {
+			} else if ("15".equals(record.getOid())) {
 				hdmiBtn.setTag(record);
 				ImageViewUtil.enableView(hdmiBtn);
 			} else {

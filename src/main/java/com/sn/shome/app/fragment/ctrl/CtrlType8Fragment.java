@@ -212,7 +212,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 		List<CommandSet> records = new ArrayList<>();
 		for (int i = 0; i < items.size(); i++) {
 			CommandSet item = items.get(i);
-			String kind = item.getKind();
+			String kind = item.getOid();
 			if (kind != null && kind.trim().equals("1")) {
 				if (power == null) {
 					power = item;
@@ -465,7 +465,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 			List<CommandSet> records = new ArrayList<CommandSet>();
 			for (int i = 0; i < mItems.size(); i++) {
 				CommandSet item = (CommandSet) mItems.get(i);
-				String kind = item.getKind();
+				String kind = item.getOid();
 				if (kind != null && kind.trim().equals("1")) {
 					if (power == null) {
 						power = item;
@@ -591,7 +591,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 				} else {
 					String cmdId = getNextValue(record);
 					int result = mService.setElemState(mNid, mDid, mAreaId, mEType, mEpid,
-							record.getKind(), cmdId);
+							record.getOid(), cmdId);
 					((Main2Activity) getActivity()).showSubmitFailure(result);
 				}
 			}

@@ -54,10 +54,6 @@ public class CommandSet extends DeviceItem implements Serializable {
         return getOid();
     }
 
-    public String getKind() {
-        return getOid();
-    }
-
     public String getCmdName() {
         return getOid();
     }
