@@ -58,11 +58,6 @@ public class CommandSet extends DeviceItem implements Serializable {
         return getOid();
     }
 
-    /** The value this set starts its value list with (Element.buildUiItem). */
-    public String getIds() {
-        return getValue();
-    }
-
     public ArrayList getValues() {
         return toEmergency();
     }

@@ -181,7 +181,7 @@ public class Element implements Serializable, NamedItem {
 	}
 
 	/**
-	 * Changes the object returned by toCommandSet and returns it. Its current ids and names each become
+	 * Changes the object returned by toCommandSet and returns it. Its current value and names each become
 	 * the single entry of a new list, and kind is set to 0.
 	 */
 	public static CommandSet buildUiItem(DeviceItem cmdItem) {
@@ -190,7 +190,7 @@ public class Element implements Serializable, NamedItem {
 		ArrayList id = new ArrayList();
 		ArrayList name = new ArrayList();
 
-		id.add(item.getIds());
+		id.add(item.getValue());
 		name.add(item.getNames());
 		item.setIds(id);
 		item.setNames(name);
