@@ -320,7 +320,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         mPowerView.setTag(powerRecord);
                         ImageViewUtil.restoreColor(mPowerView);
                     } else if (!powerRecord.toEmergency().contains(record.getValue())) {
-                        powerRecord.addName(record.getNames());
+                        powerRecord.addName(record.getNickname());
                         powerRecord.addId(record.getValue());
                     }
                 } else if ("2".equals(record.getOid())) {
@@ -329,7 +329,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         mMuteView.setTag(record);
                         ImageViewUtil.restoreColor(mMuteView);
                     } else if (!muteRecord.toEmergency().contains(record.getValue())) {
-                        muteRecord.addName(record.getNames());
+                        muteRecord.addName(record.getNickname());
                         muteRecord.addId(record.getValue());
                     }
                 } else if ("3".equals(record.getOid())) {
@@ -392,7 +392,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         ncds.add(record);
                         mr = record;
                     } else if (!mr.toEmergency().contains(record.getValue())) {
-                        mr.addName(record.getNames());
+                        mr.addName(record.getNickname());
                         mr.addId(record.getValue());
                     }
                 } else {
@@ -524,7 +524,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     mPowerView.setTag(powerRecord);
                     ImageViewUtil.enableView(mPowerView);
                 } else if (!powerRecord.toEmergency().contains(record.getValue())) {
-                    powerRecord.addName(record.getNames());
+                    powerRecord.addName(record.getNickname());
                     powerRecord.addId(record.getValue());
                 }
             } else if ("2".equals(record.getOid())) {
@@ -533,7 +533,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     mMuteView.setTag(record);
                     ImageViewUtil.enableView(mMuteView);
                 } else if (!muteRecord.toEmergency().contains(record.getValue())) {
-                    muteRecord.addName(record.getNames());
+                    muteRecord.addName(record.getNickname());
                     muteRecord.addId(record.getValue());
                 }
             } else if ("3".equals(record.getOid())) {
@@ -577,7 +577,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     ncds.add(record);
                     mr = record;
                 } else if (!mr.toEmergency().contains(record.getValue())) {
-                    mr.addName(record.getNames());
+                    mr.addName(record.getNickname());
                     mr.addId(record.getValue());
                 }
             } else {

@@ -219,7 +219,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.restoreColor(powerBtn);
 				} else {
 					if (!powerRecord.toEmergency().contains(record.getValue())) {
-						powerRecord.addName(record.getNames());
+						powerRecord.addName(record.getNickname());
 						powerRecord.addId(record.getValue());
 					}
 				}
@@ -254,7 +254,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.restoreColor(inputBtn);
 				} else {
 					if (!inputRecord.toEmergency().contains(record.getValue())) {
-						inputRecord.addName(record.getNames());
+						inputRecord.addName(record.getNickname());
 						inputRecord.addId(record.getValue());
 					}
 				}
@@ -313,7 +313,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.enableView(powerBtn);
 				} else {
 					if (!powerRecord.toEmergency().contains(record.getValue())) {
-						powerRecord.addName(record.getNames());
+						powerRecord.addName(record.getNickname());
 						powerRecord.addId(record.getValue());
 					}
 				}
@@ -348,7 +348,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					ImageViewUtil.enableView(inputBtn);
 				} else {
 					if (!inputRecord.toEmergency().contains(record.getValue())) {
-						inputRecord.addName(record.getNames());
+						inputRecord.addName(record.getNickname());
 						inputRecord.addId(record.getValue());
 					}
 				}

@@ -254,7 +254,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         // Merges into the first record. A value already in it is skipped, so the
                         // same command listed twice adds no entry.
                         if (!powerRecord.toEmergency().contains(c.getValue())) {
-                            powerRecord.addName(c.getNames());// 增加名字
+                            powerRecord.addName(c.getNickname());// 增加名字
                             powerRecord.addId(c.getValue());// 增加控制key
                         }
                     }
@@ -286,7 +286,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         ImageViewUtil.restoreColor(mMuteView);
                     } else {
                         if (!muteRecord.toEmergency().contains(c.getValue())) {
-                            muteRecord.addName(c.getNames());// 增加名字
+                            muteRecord.addName(c.getNickname());// 增加名字
                             muteRecord.addId(c.getValue());// 增加控制key
                         }
                     }
@@ -440,7 +440,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     ImageViewUtil.enableView(mPowerView);
                 } else {
                     if (!powerRecord.toEmergency().contains(c.getValue())) {
-                        powerRecord.addName(c.getNames());// 增加名字
+                        powerRecord.addName(c.getNickname());// 增加名字
                         powerRecord.addId(c.getValue());// 增加控制key
                     }
                 }
@@ -472,7 +472,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     ImageViewUtil.enableView(mMuteView);
                 } else {
                     if (!muteRecord.toEmergency().contains(c.getValue())) {
-                        muteRecord.addName(c.getNames());// 增加名字
+                        muteRecord.addName(c.getNickname());// 增加名字
                         muteRecord.addId(c.getValue());// 增加控制key
                     }
                 }

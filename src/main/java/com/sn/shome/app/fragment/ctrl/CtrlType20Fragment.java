@@ -213,7 +213,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					nows.add(now);
 					open = now;
 				} else {
-					open.addName(now.getNames());
+					open.addName(now.getNickname());
 					open.addId(now.getValue());
 				}
 			} else if (numState != null && numState.trim().equals("3")) {
@@ -221,7 +221,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 					nows.add(now);
 					mode = now;
 				} else {
-					mode.addName(now.getNames());
+					mode.addName(now.getNickname());
 					mode.addId(now.getValue());
 				}
 			}

@@ -186,7 +186,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					nows.add(now);
 					open = now;
 				} else {
-					open.addName(now.getNames());
+					open.addName(now.getNickname());
 					open.addId(now.getValue());
 				}
 			} else if (numState != null && numState.trim().equals("3")) {
@@ -194,7 +194,7 @@ public class CtrlType21Fragment extends BaseCtrlFragment implements SmartCallbac
 					nows.add(now);
 					mode = now;
 				} else {
-					mode.addName(now.getNames());
+					mode.addName(now.getNickname());
 					mode.addId(now.getValue());
 				}
 			}

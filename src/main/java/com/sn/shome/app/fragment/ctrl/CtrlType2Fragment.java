@@ -489,7 +489,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!power.toEmergency().contains(entity.getValue())) {
-                            power.addName(entity.getNames());
+                            power.addName(entity.getNickname());
                             power.addId(entity.getValue());
                         }
                     }
@@ -523,7 +523,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!mode.toEmergency().contains(entity.getValue())) {
-                            mode.addName(entity.getNames());
+                            mode.addName(entity.getNickname());
                             mode.addId(entity.getValue());
                         }
                     }
@@ -538,7 +538,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!windPow.toEmergency().contains(entity.getValue())) {
-                            windPow.addName(entity.getNames());
+                            windPow.addName(entity.getNickname());
                             windPow.addId(entity.getValue());
                         }
                     }
@@ -552,7 +552,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else
                     {
                         if (!windSweapt.toEmergency().contains(entity.getValue())) {
-                            windSweapt.addName(entity.getNames());
+                            windSweapt.addName(entity.getNickname());
                             windSweapt.addId(entity.getValue());
                         }
                     }
@@ -576,7 +576,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     }else {
                         // Unlike the other ids, values here are appended without a duplicate
                         // check.
-                        windDirection.addName(entity.getNames());
+                        windDirection.addName(entity.getNickname());
                         windDirection.addId(entity.getValue());
                     }
                 }else{
@@ -764,7 +764,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!power.toEmergency().contains(entity.getValue())) {
-                        power.addName(entity.getNames());
+                        power.addName(entity.getNickname());
                         power.addId(entity.getValue());
                     }
                 }
@@ -777,7 +777,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!mode.toEmergency().contains(entity.getValue())) {
-                        mode.addName(entity.getNames());
+                        mode.addName(entity.getNickname());
                         mode.addId(entity.getValue());
                     }
                 }
@@ -791,7 +791,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 }else
                 {
                     if (!windPow.toEmergency().contains(entity.getValue())) {
-                        windPow.addName(entity.getNames());
+                        windPow.addName(entity.getNickname());
                         windPow.addId(entity.getValue());
                     }
                 }
@@ -812,7 +812,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
 
                     airWindDirectionView.setTag(windDirection);
                 }else {
-                    windDirection.addName(entity.getNames());
+                    windDirection.addName(entity.getNickname());
                     windDirection.addId(entity.getValue());
                 }
             }else{

@@ -332,7 +332,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         // value being added once with its name. A value already present is dropped
                         // together with its name.
                         if (!powerRecord.toEmergency().contains(record.getValue())) {
-                            powerRecord.addName(record.getNames());
+                            powerRecord.addName(record.getNickname());
                             powerRecord.addId(record.getValue());
                         }
 
@@ -353,7 +353,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         } else {
 
                             if (!playRecord.toEmergency().contains(record.getValue())) {
-                                playRecord.addName(record.getNames());
+                                playRecord.addName(record.getNickname());
                                 playRecord.addId(record.getValue());
                             }
 
@@ -600,7 +600,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                 } else {
 
                     if (!powerRecord.toEmergency().contains(record.getValue())) {
-                        powerRecord.addName(record.getNames());
+                        powerRecord.addName(record.getNickname());
                         powerRecord.addId(record.getValue());
                     }
 
@@ -619,7 +619,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                     } else {
 
                         if (!playRecord.toEmergency().contains(record.getValue())) {
-                            playRecord.addName(record.getNames());
+                            playRecord.addName(record.getNickname());
                             playRecord.addId(record.getValue());
                         }
 

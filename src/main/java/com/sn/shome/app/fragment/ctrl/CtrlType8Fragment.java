@@ -220,7 +220,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					ImageViewUtil.enableView(airPowerView);
 				} else {
 					if (!power.toEmergency().contains(item.getValue())) {
-						power.addName(item.getNames());
+						power.addName(item.getNickname());
 						power.addId(item.getValue());
 					}
 				}
@@ -231,7 +231,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					ImageViewUtil.enableView(airModeView);
 				} else {
 					if (!mode.toEmergency().contains(item.getValue())) {
-						mode.addName(item.getNames());
+						mode.addName(item.getNickname());
 						mode.addId(item.getValue());
 					}
 				}
@@ -242,7 +242,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					ImageViewUtil.enableView(airWindPowerView);
 				} else {
 					if (!windPow.toEmergency().contains(item.getValue())) {
-						windPow.addName(item.getNames());
+						windPow.addName(item.getNickname());
 						windPow.addId(item.getValue());
 					}
 				}
@@ -254,7 +254,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					records.add(windDirection);
 				} else {
 					// Unlike kinds 1 to 3, values are appended here without a duplicate check.
-					windDirection.addName(item.getNames());
+					windDirection.addName(item.getNickname());
 					windDirection.addId(item.getValue());
 				}
 			} else {
@@ -474,7 +474,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						ImageViewUtil.enableView(airPowerView);
 					} else {
 						if (!power.toEmergency().contains(item.getValue())) {
-							power.addName(item.getNames());
+							power.addName(item.getNickname());
 							power.addId(item.getValue());
 						}
 					}
@@ -504,7 +504,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						ImageViewUtil.restoreColor(airModeView);
 					} else {
 						if (!mode.toEmergency().contains(item.getValue())) {
-							mode.addName(item.getNames());
+							mode.addName(item.getNickname());
 							mode.addId(item.getValue());
 						}
 					}
@@ -516,7 +516,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						ImageViewUtil.restoreColor(airWindPowerView);
 					} else {
 						if (!windPow.toEmergency().contains(item.getValue())) {
-							windPow.addName(item.getNames());
+							windPow.addName(item.getNickname());
 							windPow.addId(item.getValue());
 						}
 					}
@@ -529,7 +529,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						windDirection = item;
 						records.add(windDirection);
 					} else {
-						windDirection.addName(item.getNames());
+						windDirection.addName(item.getNickname());
 						windDirection.addId(item.getValue());
 					}
 				} else {

@@ -82,10 +82,6 @@ public class CommandSet extends DeviceItem implements Serializable {
         return getOrd();
     }
 
-    public String getNames() {
-        return getNickname();
-    }
-
     public String getElemName() {
         return getNickname();
     }

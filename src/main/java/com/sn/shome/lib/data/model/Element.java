@@ -181,7 +181,7 @@ public class Element implements Serializable, NamedItem {
 	}
 
 	/**
-	 * Changes the object returned by toCommandSet and returns it. Its current value and names each become
+	 * Changes the object returned by toCommandSet and returns it. Its current value and nickname each become
 	 * the single entry of a new list, and kind is set to 0.
 	 */
 	public static CommandSet buildUiItem(DeviceItem cmdItem) {
@@ -191,7 +191,7 @@ public class Element implements Serializable, NamedItem {
 		ArrayList name = new ArrayList();
 
 		id.add(item.getValue());
-		name.add(item.getNames());
+		name.add(item.getNickname());
 		item.setIds(id);
 		item.setNames(name);
 		item.setKind(0);

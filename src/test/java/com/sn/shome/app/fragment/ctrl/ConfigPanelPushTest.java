@@ -130,7 +130,7 @@ public class ConfigPanelPushTest {
         // the merged mode button opens the picker; "Sleep" reaches the gateway and the label follows its push
         GridView grid = panel.getView().findViewById(R.id.fresh_ll_btn);
         int button = 0;
-        while (!"Auto".equals(((CommandSet) grid.getAdapter().getItem(button)).getNames())) button++;
+        while (!"Auto".equals(((CommandSet) grid.getAdapter().getItem(button)).getNickname())) button++;
         grid.performItemClick(null, button, button);
         Intent picker = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(MulValueActivity.class.getName(), picker.getComponent().getClassName());
