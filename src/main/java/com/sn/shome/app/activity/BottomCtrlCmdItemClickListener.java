@@ -21,9 +21,9 @@ class BottomCtrlCmdItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing until the intent or BottomCtrlCmdItemListener has set commandSet.
         if(adapter.activity.commandSet != null){
-            // position indexes commandSet.toEmergency(), and that element, which must be a
+            // position indexes commandSet.getIds(), and that element, which must be a
             // String, is sent as the value.
-            String id = (String) adapter.activity.commandSet.toEmergency().get(position);
+            String id = (String) adapter.activity.commandSet.getIds().get(position);
             if(adapter.activity.smartService != null){
                 // The Wi-Fi lock is taken before every send; with no service, the click sends nothing.
                 adapter.activity.smartService.acquireWifiLock();

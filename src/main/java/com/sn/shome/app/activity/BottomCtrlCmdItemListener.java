@@ -28,8 +28,8 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
         if(position >= 0 && position < adapter.activity.records.size()){
             CommandSet commandSet = (CommandSet) adapter.activity.records.get(position);
             // More than one value opens the sub-list built from toBeam(). Its clicks read
-            // toEmergency() at the same position, so the two lists must stay in the same order.
-            if(commandSet.toEmergency().size() > 1){
+            // getIds() at the same position, so the two lists must stay in the same order.
+            if(commandSet.getIds().size() > 1){
                 adapter.activity.visibleFlag = true;
                 adapter.activity.commandSet = commandSet;
                 adapter.activity.topLayout.setVisibility(View.GONE);

@@ -130,10 +130,10 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 		// 对应的指令集
 		List<String> controlls = new ArrayList<String>();
 
-		// toEmergency and toBeam are paired by index. toBeam must be at least as long as
-		// toEmergency, which sets the item count.
-		for (int i = 0; i < record.toEmergency().size(); i++) {
-			controlls.add((String) record.toEmergency().get(i));
+		// getIds and toBeam are paired by index. toBeam must be at least as long as
+		// getIds, which sets the item count.
+		for (int i = 0; i < record.getIds().size(); i++) {
+			controlls.add((String) record.getIds().get(i));
 			controllDirectives.add(getText((String) record.toBeam().get(i)));
 		}
 

@@ -73,11 +73,11 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		
 		SmartService service = VhomeApplication.getInstance().getSmartService();
 		if(service !=null){
-			ArrayList<String> sources = source.toEmergency();
+			ArrayList<String> sources = source.getIds();
 			for(String value:sources){
 				service.setStoredValueWithType(source.getNid(), source.getOid(), value, source.getDtype(), targetIndex);
 			}
-			ArrayList<String> targets = target.toEmergency();
+			ArrayList<String> targets = target.getIds();
 			for(String value:targets){
 				service.setStoredValueWithType(target.getNid(), target.getOid(), value, target.getDtype(), sourceIndex);
 			}
@@ -147,7 +147,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		        // 0 means no resource icon exists for this type, so a label bitmap is drawn
 		        // instead. Its last flag is true only for commands with more than one value.
 		        if(id == 0){
-		        	if(cmd.toEmergency()!=null && cmd.toEmergency().size() >1 ){
+		        	if(cmd.getIds()!=null && cmd.getIds().size() >1 ){
 		        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,true));
 		        	}else{
 		        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,false));
@@ -159,7 +159,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 		        // getRw() must be non-null. Only "1" shows state by greying; any other value
 		        // leaves the icon in colour.
 		        if(element.getRw().equals("1")){
-		        	if(cmd.toEmergency()!=null && cmd.toEmergency().size() >1 ){
+		        	if(cmd.getIds()!=null && cmd.getIds().size() >1 ){
 		        		boolean active = false;
 		        		// A command with several values counts as active if any selected key
 		        		// starts with its group key joined with its type.
@@ -195,7 +195,7 @@ public class CtrlItemAdapter extends BaseAdapter implements SortableAdapter{
 	        	id = IconResolver.getCmdIconIdByType(context, ctype, cmdType);
 	        }
 			if(id == 0){
-	        	if(cmd.toEmergency()!=null && cmd.toEmergency().size() >1 ){
+	        	if(cmd.getIds()!=null && cmd.getIds().size() >1 ){
 	        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,true));
 	        	}else{
 	        		icon.setImageBitmap(IconResolver.createLabelBitmap(context, cmd.getDisplayName(), selectMode ,false));

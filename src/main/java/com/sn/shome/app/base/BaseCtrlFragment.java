@@ -143,14 +143,14 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 	}
 	
 	/**
-	 * Steps to the toEmergency value after the current one and wraps. With [a, b, c], b gives c
+	 * Steps to the getIds value after the current one and wraps. With [a, b, c], b gives c
 	 * and c gives a. A null value gives the first entry, and an empty or missing list gives null.
 	 */
 	private String getNextValue(String value, CommandSet command) {
-		if (command == null || command.toEmergency() == null || command.toEmergency().size() == 0) {
+		if (command == null || command.getIds() == null || command.getIds().size() == 0) {
 			return null;
 		}
-		List<String> keys = command.toEmergency();
+		List<String> keys = command.getIds();
 		if (value == null) {
 			return keys.get(0);
 		}
@@ -175,15 +175,15 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 	}
 	
 	/**
-	 * Takes the toBeam entry at the value's position in toEmergency, modulo the name count. Text
+	 * Takes the toBeam entry at the value's position in getIds, modulo the name count. Text
 	 * after the first "-" is kept unless the dash ends the name, so "1-On" shows "On".
 	 */
 	private String getNowName(String value, CommandSet command) {
 		String name = null;
-		if (command == null || command.toEmergency() == null || command.toEmergency().size() == 0) {
+		if (command == null || command.getIds() == null || command.getIds().size() == 0) {
 			return null;
 		}
-		List<String> keys = command.toEmergency();
+		List<String> keys = command.getIds();
 		List<String> names = command.toBeam();
 		if (value == null) {
 			name = names.get(0);
@@ -488,7 +488,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 			for (Object b : mItems) {
 				CommandSet a = (CommandSet)b;
 				if (command.getDid().equals(a.getDid())) {
-						List<String> args = a.toEmergency();
+						List<String> args = a.getIds();
 						for (String string : args) {
 							if (command.getValue().equals(string)) {
 								flag = false;

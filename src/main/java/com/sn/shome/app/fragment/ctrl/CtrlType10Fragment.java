@@ -278,9 +278,9 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
             startActivity(intent);
         } else if (mService != null && (view.getTag() != null && view.getTag() instanceof CommandSet)) {
             CommandSet record = (CommandSet) view.getTag();
-            // In control mode "1", a record whose toEmergency() list has more than one entry opens
+            // In control mode "1", a record whose getIds() list has more than one entry opens
             // a picker (type 2) instead of sending directly.
-            if ("1".equals(mElemRecord.getCtrlMode()) && record.toEmergency().size() > 1) {
+            if ("1".equals(mElemRecord.getCtrlMode()) && record.getIds().size() > 1) {
                 Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
                 intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
                 intent.putExtra(IntentKey.dtype.getKeyName(), mEType);
@@ -319,7 +319,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         powerRecord = record;
                         mPowerView.setTag(powerRecord);
                         ImageViewUtil.restoreColor(mPowerView);
-                    } else if (!powerRecord.toEmergency().contains(record.getValue())) {
+                    } else if (!powerRecord.getIds().contains(record.getValue())) {
                         powerRecord.addName(record.getNickname());
                         powerRecord.addId(record.getValue());
                     }
@@ -328,7 +328,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                         muteRecord = record;
                         mMuteView.setTag(record);
                         ImageViewUtil.restoreColor(mMuteView);
-                    } else if (!muteRecord.toEmergency().contains(record.getValue())) {
+                    } else if (!muteRecord.getIds().contains(record.getValue())) {
                         muteRecord.addName(record.getNickname());
                         muteRecord.addId(record.getValue());
                     }
@@ -391,7 +391,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     if (mr == null) {
                         ncds.add(record);
                         mr = record;
-                    } else if (!mr.toEmergency().contains(record.getValue())) {
+                    } else if (!mr.getIds().contains(record.getValue())) {
                         mr.addName(record.getNickname());
                         mr.addId(record.getValue());
                     }
@@ -523,7 +523,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     powerRecord = record;
                     mPowerView.setTag(powerRecord);
                     ImageViewUtil.enableView(mPowerView);
-                } else if (!powerRecord.toEmergency().contains(record.getValue())) {
+                } else if (!powerRecord.getIds().contains(record.getValue())) {
                     powerRecord.addName(record.getNickname());
                     powerRecord.addId(record.getValue());
                 }
@@ -532,7 +532,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                     muteRecord = record;
                     mMuteView.setTag(record);
                     ImageViewUtil.enableView(mMuteView);
-                } else if (!muteRecord.toEmergency().contains(record.getValue())) {
+                } else if (!muteRecord.getIds().contains(record.getValue())) {
                     muteRecord.addName(record.getNickname());
                     muteRecord.addId(record.getValue());
                 }
@@ -576,7 +576,7 @@ public class CtrlType10Fragment extends BaseCtrlFragment implements View.OnClick
                 if (mr == null) {
                     ncds.add(record);
                     mr = record;
-                } else if (!mr.toEmergency().contains(record.getValue())) {
+                } else if (!mr.getIds().contains(record.getValue())) {
                     mr.addName(record.getNickname());
                     mr.addId(record.getValue());
                 }

@@ -174,7 +174,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 			// With control mode "1" and a merged record holding more than one id, a picker screen
 			// (type 2) opens instead of sending a command directly.
 			if ("1".equals(mElemRecord.getCtrlMode())
-					&& record.toEmergency().size() > 1) {
+					&& record.getIds().size() > 1) {
 				Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
 				intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
 				intent.putExtra(IntentKey.dtype.getKeyName(), mEType);
@@ -209,7 +209,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 		List newItems = new ArrayList();
 		for (CommandSet record : (List<CommandSet>) mItems) {
 			// Power ("1") and input ("9") records merge: the first one becomes the button tag and
-			// later ones add their name and value. A value already in toEmergency() is skipped,
+			// later ones add their name and value. A value already in getIds() is skipped,
 			// so repeated passes never duplicate it. Every other kind keeps only the last record
 			// seen.
 			if ("1".equals(record.getOid())) {
@@ -218,7 +218,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					powerBtn.setTag(powerRecord);
 					ImageViewUtil.restoreColor(powerBtn);
 				} else {
-					if (!powerRecord.toEmergency().contains(record.getValue())) {
+					if (!powerRecord.getIds().contains(record.getValue())) {
 						powerRecord.addName(record.getNickname());
 						powerRecord.addId(record.getValue());
 					}
@@ -253,7 +253,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					inputBtn.setTag(inputRecord);
 					ImageViewUtil.restoreColor(inputBtn);
 				} else {
-					if (!inputRecord.toEmergency().contains(record.getValue())) {
+					if (!inputRecord.getIds().contains(record.getValue())) {
 						inputRecord.addName(record.getNickname());
 						inputRecord.addId(record.getValue());
 					}
@@ -312,7 +312,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					powerBtn.setTag(powerRecord);
 					ImageViewUtil.enableView(powerBtn);
 				} else {
-					if (!powerRecord.toEmergency().contains(record.getValue())) {
+					if (!powerRecord.getIds().contains(record.getValue())) {
 						powerRecord.addName(record.getNickname());
 						powerRecord.addId(record.getValue());
 					}
@@ -347,7 +347,7 @@ public class CtrlType13Fragment extends BaseCtrlFragment implements
 					inputBtn.setTag(inputRecord);
 					ImageViewUtil.enableView(inputBtn);
 				} else {
-					if (!inputRecord.toEmergency().contains(record.getValue())) {
+					if (!inputRecord.getIds().contains(record.getValue())) {
 						inputRecord.addName(record.getNickname());
 						inputRecord.addId(record.getValue());
 					}

@@ -217,7 +217,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
         } else if (mService != null && view.getTag() != null && view.getTag() instanceof CommandSet) {
             CommandSet cs = (CommandSet) view.getTag();
             // 有多个可选值时弹出选择界面
-            if ("1".equals(mElemRecord.getCtrlMode()) && cs.toEmergency().size() > 1) {
+            if ("1".equals(mElemRecord.getCtrlMode()) && cs.getIds().size() > 1) {
                 Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
                 intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
                 intent.putExtra(IntentKey.dtype.getKeyName(), mEType);
@@ -253,7 +253,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     } else {
                         // Merges into the first record. A value already in it is skipped, so the
                         // same command listed twice adds no entry.
-                        if (!powerRecord.toEmergency().contains(c.getValue())) {
+                        if (!powerRecord.getIds().contains(c.getValue())) {
                             powerRecord.addName(c.getNickname());// 增加名字
                             powerRecord.addId(c.getValue());// 增加控制key
                         }
@@ -285,7 +285,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                         mMuteView.setTag(c);
                         ImageViewUtil.restoreColor(mMuteView);
                     } else {
-                        if (!muteRecord.toEmergency().contains(c.getValue())) {
+                        if (!muteRecord.getIds().contains(c.getValue())) {
                             muteRecord.addName(c.getNickname());// 增加名字
                             muteRecord.addId(c.getValue());// 增加控制key
                         }
@@ -439,7 +439,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     mPowerView.setTag(powerRecord);
                     ImageViewUtil.enableView(mPowerView);
                 } else {
-                    if (!powerRecord.toEmergency().contains(c.getValue())) {
+                    if (!powerRecord.getIds().contains(c.getValue())) {
                         powerRecord.addName(c.getNickname());// 增加名字
                         powerRecord.addId(c.getValue());// 增加控制key
                     }
@@ -471,7 +471,7 @@ public class CtrlType16Fragment extends BaseCtrlFragment implements OnClickListe
                     mMuteView.setTag(c);
                     ImageViewUtil.enableView(mMuteView);
                 } else {
-                    if (!muteRecord.toEmergency().contains(c.getValue())) {
+                    if (!muteRecord.getIds().contains(c.getValue())) {
                         muteRecord.addName(c.getNickname());// 增加名字
                         muteRecord.addId(c.getValue());// 增加控制key
                     }

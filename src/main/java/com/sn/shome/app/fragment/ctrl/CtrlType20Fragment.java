@@ -76,7 +76,7 @@ public class CtrlType20Fragment extends BaseCtrlFragment implements SmartCallbac
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);
 						intent.putExtra(IntentKey.type.getKeyName(), mEType);
 						startActivity(intent);
-					} else if (record.toEmergency() != null && record.toEmergency().size() >= 4){
+					} else if (record.getIds() != null && record.getIds().size() >= 4){
 						Intent intent = new Intent(getActivity(),MulValueActivity.class);
 						intent.putExtra(IntentKey.record.getKeyName(), record);
 						intent.putExtra(IntentKey.areaId.getKeyName(), mAreaId);

@@ -432,7 +432,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                 CommandSet entity = (CommandSet) v.getTag();
                  // With control mode "1" and more than one value, the user picks from a list;
                  // otherwise the next value in the set is sent directly.
-                 if ("1".equals(mElemRecord.getCtrlMode()) && entity.toEmergency().size() > 1)
+                 if ("1".equals(mElemRecord.getCtrlMode()) && entity.getIds().size() > 1)
                 {
                     Intent openTask = new Intent(mContext, BottomCtrlCmdActivity.class);
                     openTask.putExtra(IntentKey.epid.getKeyName(), mEpid);
@@ -488,7 +488,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                         ImageViewUtil.restoreColor(airPowerView);
                     }else
                     {
-                        if (!power.toEmergency().contains(entity.getValue())) {
+                        if (!power.getIds().contains(entity.getValue())) {
                             power.addName(entity.getNickname());
                             power.addId(entity.getValue());
                         }
@@ -522,7 +522,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                         airModeView.setSelected(false);
                     }else
                     {
-                        if (!mode.toEmergency().contains(entity.getValue())) {
+                        if (!mode.getIds().contains(entity.getValue())) {
                             mode.addName(entity.getNickname());
                             mode.addId(entity.getValue());
                         }
@@ -537,7 +537,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                         ImageViewUtil.restoreColor(airWindPowerView);
                     }else
                     {
-                        if (!windPow.toEmergency().contains(entity.getValue())) {
+                        if (!windPow.getIds().contains(entity.getValue())) {
                             windPow.addName(entity.getNickname());
                             windPow.addId(entity.getValue());
                         }
@@ -551,7 +551,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                         drop.add(windSweapt);
                     }else
                     {
-                        if (!windSweapt.toEmergency().contains(entity.getValue())) {
+                        if (!windSweapt.getIds().contains(entity.getValue())) {
                             windSweapt.addName(entity.getNickname());
                             windSweapt.addId(entity.getValue());
                         }
@@ -763,7 +763,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     ImageViewUtil.restoreColor(airPowerView);
                 }else
                 {
-                    if (!power.toEmergency().contains(entity.getValue())) {
+                    if (!power.getIds().contains(entity.getValue())) {
                         power.addName(entity.getNickname());
                         power.addId(entity.getValue());
                     }
@@ -776,7 +776,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     ImageViewUtil.enableView(airModeView);
                 }else
                 {
-                    if (!mode.toEmergency().contains(entity.getValue())) {
+                    if (!mode.getIds().contains(entity.getValue())) {
                         mode.addName(entity.getNickname());
                         mode.addId(entity.getValue());
                     }
@@ -790,7 +790,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
                     ImageViewUtil.enableView(airWindPowerView);
                 }else
                 {
-                    if (!windPow.toEmergency().contains(entity.getValue())) {
+                    if (!windPow.getIds().contains(entity.getValue())) {
                         windPow.addName(entity.getNickname());
                         windPow.addId(entity.getValue());
                     }

@@ -291,7 +291,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
             if (cmdRecord != null && mService != null) {
                 // In control mode "1", a command with more than one value opens the picker instead
                 // of sending. With one value, or in another mode, the next value is sent at once.
-                if (("1").equals(mElemRecord.getCtrlMode()) && cmdRecord.toEmergency().size() > 1) {
+                if (("1").equals(mElemRecord.getCtrlMode()) && cmdRecord.getIds().size() > 1) {
                     Intent intent = new Intent(mContext,
                             BottomCtrlCmdActivity.class);
                     intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
@@ -331,7 +331,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         // Later power records with the same id fold into the first one, each new
                         // value being added once with its name. A value already present is dropped
                         // together with its name.
-                        if (!powerRecord.toEmergency().contains(record.getValue())) {
+                        if (!powerRecord.getIds().contains(record.getValue())) {
                             powerRecord.addName(record.getNickname());
                             powerRecord.addId(record.getValue());
                         }
@@ -352,7 +352,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                             ImageViewUtil.restoreColor(playBtn);
                         } else {
 
-                            if (!playRecord.toEmergency().contains(record.getValue())) {
+                            if (!playRecord.getIds().contains(record.getValue())) {
                                 playRecord.addName(record.getNickname());
                                 playRecord.addId(record.getValue());
                             }
@@ -599,7 +599,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                     ImageViewUtil.enableView(powerBtn);
                 } else {
 
-                    if (!powerRecord.toEmergency().contains(record.getValue())) {
+                    if (!powerRecord.getIds().contains(record.getValue())) {
                         powerRecord.addName(record.getNickname());
                         powerRecord.addId(record.getValue());
                     }
@@ -618,7 +618,7 @@ public class CtrlType5Fragment extends BaseCtrlFragment implements View.OnClickL
                         ImageViewUtil.enableView(playBtn);
                     } else {
 
-                        if (!playRecord.toEmergency().contains(record.getValue())) {
+                        if (!playRecord.getIds().contains(record.getValue())) {
                             playRecord.addName(record.getNickname());
                             playRecord.addId(record.getValue());
                         }

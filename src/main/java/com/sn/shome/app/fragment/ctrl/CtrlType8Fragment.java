@@ -219,7 +219,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					airPowerView.setTag(power);
 					ImageViewUtil.enableView(airPowerView);
 				} else {
-					if (!power.toEmergency().contains(item.getValue())) {
+					if (!power.getIds().contains(item.getValue())) {
 						power.addName(item.getNickname());
 						power.addId(item.getValue());
 					}
@@ -230,7 +230,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					airModeView.setTag(mode);
 					ImageViewUtil.enableView(airModeView);
 				} else {
-					if (!mode.toEmergency().contains(item.getValue())) {
+					if (!mode.getIds().contains(item.getValue())) {
 						mode.addName(item.getNickname());
 						mode.addId(item.getValue());
 					}
@@ -241,7 +241,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 					airWindPowerView.setTag(windPow);
 					ImageViewUtil.enableView(airWindPowerView);
 				} else {
-					if (!windPow.toEmergency().contains(item.getValue())) {
+					if (!windPow.getIds().contains(item.getValue())) {
 						windPow.addName(item.getNickname());
 						windPow.addId(item.getValue());
 					}
@@ -473,7 +473,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						airPowerView.setSelected(false);
 						ImageViewUtil.enableView(airPowerView);
 					} else {
-						if (!power.toEmergency().contains(item.getValue())) {
+						if (!power.getIds().contains(item.getValue())) {
 							power.addName(item.getNickname());
 							power.addId(item.getValue());
 						}
@@ -503,7 +503,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						airModeView.setSelected(false);
 						ImageViewUtil.restoreColor(airModeView);
 					} else {
-						if (!mode.toEmergency().contains(item.getValue())) {
+						if (!mode.getIds().contains(item.getValue())) {
 							mode.addName(item.getNickname());
 							mode.addId(item.getValue());
 						}
@@ -515,7 +515,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 						airWindPowerView.setSelected(false);
 						ImageViewUtil.restoreColor(airWindPowerView);
 					} else {
-						if (!windPow.toEmergency().contains(item.getValue())) {
+						if (!windPow.getIds().contains(item.getValue())) {
 							windPow.addName(item.getNickname());
 							windPow.addId(item.getValue());
 						}
@@ -577,7 +577,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 				CommandSet record = (CommandSet) v.getTag();
 				// With control mode "1", a command set holding more than one id opens a picker.
 				// Otherwise the click steps to the next value from getNextValue.
-				if ("1".equals(mElemRecord.getCtrlMode()) && record.toEmergency().size() > 1) {
+				if ("1".equals(mElemRecord.getCtrlMode()) && record.getIds().size() > 1) {
 					Intent intent = new Intent(mContext, BottomCtrlCmdActivity.class);
 					intent.putExtra(IntentKey.epid.getKeyName(), mEpid);
 					intent.putExtra(IntentKey.dtype.getKeyName(), mEType);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * ids and names stay null until set, so addId and addName throw NullPointerException before then.
- * toEmergency and toBeam return the held lists themselves.
+ * getIds and toBeam return the held lists themselves.
  */
 public class CommandSet extends DeviceItem implements Serializable {
 
@@ -33,7 +33,7 @@ public class CommandSet extends DeviceItem implements Serializable {
         names.add(name);
     }
 
-    public ArrayList toEmergency() {
+    public ArrayList getIds() {
         return ids;
     }
 
@@ -59,7 +59,7 @@ public class CommandSet extends DeviceItem implements Serializable {
     }
 
     public ArrayList getValues() {
-        return toEmergency();
+        return getIds();
     }
 
     public void addValue(String value) {
