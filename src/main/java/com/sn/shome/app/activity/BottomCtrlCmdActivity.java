@@ -128,9 +128,9 @@ public class BottomCtrlCmdActivity extends BaseActivity2 {
 			} else {
 				// 二级模块菜单
 				commandSet = (CommandSet) getIntent().getSerializableExtra(IntentKey.record.getKeyName());
-				// At level 2 the single command set is expanded by toBeam into the strings that
+				// At level 2 the single command set is expanded by getNames into the strings that
 				// the sub grid lists.
-				subRecords = commandSet.toBeam();
+				subRecords = commandSet.getNames();
 			}
 		}
 		// Level 1 needs a non-empty records list and level 2 needs a command set. A version other

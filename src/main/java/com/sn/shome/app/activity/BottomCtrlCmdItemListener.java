@@ -27,7 +27,7 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
         // Positions outside records are ignored.
         if(position >= 0 && position < adapter.activity.records.size()){
             CommandSet commandSet = (CommandSet) adapter.activity.records.get(position);
-            // More than one value opens the sub-list built from toBeam(). Its clicks read
+            // More than one value opens the sub-list built from getNames(). Its clicks read
             // getIds() at the same position, so the two lists must stay in the same order.
             if(commandSet.getIds().size() > 1){
                 adapter.activity.visibleFlag = true;
@@ -36,7 +36,7 @@ class BottomCtrlCmdItemListener implements View.OnClickListener {
                 adapter.activity.subLayout.setVisibility(View.VISIBLE);
                 // Cleared first so values from the command chosen before do not remain.
                 adapter.activity.subRecords.clear();
-                adapter.activity.subRecords.addAll(commandSet.toBeam());
+                adapter.activity.subRecords.addAll(commandSet.getNames());
                 adapter.activity.subAdapter.notifyDataSetChanged();
                 adapter.activity.subBack.setVisibility(View.VISIBLE);
             }else{

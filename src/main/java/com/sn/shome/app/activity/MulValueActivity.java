@@ -130,11 +130,11 @@ public class MulValueActivity extends BaseActivity2 implements View.OnClickListe
 		// 对应的指令集
 		List<String> controlls = new ArrayList<String>();
 
-		// getIds and toBeam are paired by index. toBeam must be at least as long as
+		// getIds and getNames are paired by index. getNames must be at least as long as
 		// getIds, which sets the item count.
 		for (int i = 0; i < record.getIds().size(); i++) {
 			controlls.add((String) record.getIds().get(i));
-			controllDirectives.add(getText((String) record.toBeam().get(i)));
+			controllDirectives.add(getText((String) record.getNames().get(i)));
 		}
 
 		// 绑定Adapter

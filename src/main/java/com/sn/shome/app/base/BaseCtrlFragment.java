@@ -175,7 +175,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 	}
 	
 	/**
-	 * Takes the toBeam entry at the value's position in getIds, modulo the name count. Text
+	 * Takes the getNames entry at the value's position in getIds, modulo the name count. Text
 	 * after the first "-" is kept unless the dash ends the name, so "1-On" shows "On".
 	 */
 	private String getNowName(String value, CommandSet command) {
@@ -184,7 +184,7 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 			return null;
 		}
 		List<String> keys = command.getIds();
-		List<String> names = command.toBeam();
+		List<String> names = command.getNames();
 		if (value == null) {
 			name = names.get(0);
 		} else {

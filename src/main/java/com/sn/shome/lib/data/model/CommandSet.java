@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * ids and names stay null until set, so addId and addName throw NullPointerException before then.
- * getIds and toBeam return the held lists themselves.
+ * getIds and getNames return the held lists themselves.
  */
 public class CommandSet extends DeviceItem implements Serializable {
 
@@ -37,7 +37,7 @@ public class CommandSet extends DeviceItem implements Serializable {
         return ids;
     }
 
-    public ArrayList toBeam() {
+    public ArrayList getNames() {
         return names;
     }
 
