@@ -15,7 +15,7 @@ class MulValueItemClickListener implements AdapterView.OnItemClickListener {
         String name = (String) this.activity.adapter.getItem(position);
         this.activity.smartService
             .setElemState(this.activity.currentName, this.activity.currentDescription, this.activity.areaId, this.activity.type,
-                this.activity.record.getDeviceId(), this.activity.record.getElementId(), name);
+                this.activity.record.getDeviceId(), this.activity.record.getOid(), name);
         this.activity.finish();
     }
 }

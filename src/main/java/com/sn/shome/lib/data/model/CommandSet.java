@@ -106,10 +106,6 @@ public class CommandSet extends DeviceItem implements Serializable {
         return getEpid();
     }
 
-    public String getElementId() {
-        return getOid();
-    }
-
     public String getCommand() {
         return getOid();
     }
