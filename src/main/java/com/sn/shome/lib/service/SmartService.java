@@ -95,7 +95,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
 
-	private TaskManager netManager = TaskManager.getInstance(this);
+	private TaskManager taskManager = TaskManager.getInstance(this);
 
 	private SmartHomeManager smartHomeManager;
 
@@ -172,7 +172,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 	private void stopServices() {
 		unregisterConnectivityReceiver();
 		xmppManager.disconnectSession();
-		netManager.shutdown();
+		taskManager.shutdown();
 		NetworkEvents.getInstance().unregister(this);
 		WifiUtils wifiLock = WifiUtils.getInstance(getApplicationContext());
 		if (wifiLock.isLockHeld()) {
@@ -808,7 +808,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public int setNotifyEnabled(String jid, String gatewayId, String id, boolean flag) {
 		com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).setDeviceFlag(gatewayId, id, flag);
-		TaskManager taskManager = this.netManager;
+		TaskManager taskManager = this.taskManager;
 		return 0;
 	}
 
