@@ -103,7 +103,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private MediaManager mediaManager;
 
-	private ConfigManager jobManager;
+	private ConfigManager configManager;
 
 	private VsipManager vsipManager;
 
@@ -139,7 +139,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.vsipManager = VsipManager.getInstance((Context) this);
 		this.mediaManager = MediaManager.getInstance((Context) this);
 		this.pushManager = GatewayManager.getInstance(this);
-		this.jobManager = ConfigManager.getInstance(this);
+		this.configManager = ConfigManager.getInstance(this);
 	}
 
 	public class LocalBinder extends Binder {
