@@ -113,7 +113,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private RosterManager rosterManager;
 
-	private SecureDownloader stateManager;
+	private SecureDownloader secureDownloader;
 
 	private GatewayManager pushManager;
 
@@ -135,7 +135,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.chatCountManager = ChatCountManager.getInstance((Context) this);
 		this.chatManager = ChatManager.getInstance((Context) this);
 		this.upgradeManager = UpgradeManager.getInstance(this);
-		this.stateManager = SecureDownloader.getInstance(this);
+		this.secureDownloader = SecureDownloader.getInstance(this);
 		this.vsipManager = VsipManager.getInstance((Context) this);
 		this.mediaManager = MediaManager.getInstance((Context) this);
 		this.pushManager = GatewayManager.getInstance(this);
