@@ -115,7 +115,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	private SecureDownloader secureDownloader;
 
-	private GatewayManager pushManager;
+	private GatewayManager gatewayManager;
 
 	private XmppManager xmppManager;
 
@@ -138,7 +138,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 		this.secureDownloader = SecureDownloader.getInstance(this);
 		this.vsipManager = VsipManager.getInstance((Context) this);
 		this.mediaManager = MediaManager.getInstance((Context) this);
-		this.pushManager = GatewayManager.getInstance(this);
+		this.gatewayManager = GatewayManager.getInstance(this);
 		this.configManager = ConfigManager.getInstance(this);
 	}
 
