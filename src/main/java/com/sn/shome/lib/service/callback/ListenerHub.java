@@ -39,10 +39,7 @@ public class ListenerHub {
     private List sceneListeners = new ArrayList();
     private List attributeListeners = new ArrayList();
     private List statusListeners = new ArrayList();
-    /**
-     * Holds DeviceEventListener instances; the list name does not follow the interface name.
-     */
-    private List messageListeners = new ArrayList();
+    private List deviceEventListeners = new ArrayList();
     private List dataListeners = new ArrayList();
     private List eventListeners = new ArrayList();
     private List deviceCommandListeners = new ArrayList();
@@ -92,8 +89,8 @@ public class ListenerHub {
         if (listener instanceof StatusListener && !statusListeners.contains(listener)) {
             statusListeners.add(listener);
         }
-        if (listener instanceof DeviceEventListener && !messageListeners.contains(listener)) {
-            messageListeners.add(listener);
+        if (listener instanceof DeviceEventListener && !deviceEventListeners.contains(listener)) {
+            deviceEventListeners.add(listener);
         }
         if (listener instanceof DataListener && !dataListeners.contains(listener)) {
             dataListeners.add(listener);
@@ -220,7 +217,7 @@ public class ListenerHub {
     }
 
     public void notifyRemovedWithError(String sensorId, String subId, String notifyType, String nodeId, String extraData) {
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceMessageDetail(sensorId, subId, notifyType, nodeId, extraData);
         }
     }
@@ -233,7 +230,7 @@ public class ListenerHub {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
             ((DeviceStateListener) it.next()).onDeviceBatchChanged(sensorId, subId, commandList);
         }
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceListMessage(sensorId, subId, listName, itemName, commandList);
         }
     }
@@ -275,7 +272,7 @@ public class ListenerHub {
             statusListeners.remove(listener);
         }
         if (listener instanceof DeviceEventListener) {
-            messageListeners.remove(listener);
+            deviceEventListeners.remove(listener);
         }
         if (listener instanceof DataListener) {
             dataListeners.remove(listener);
@@ -344,7 +341,7 @@ public class ListenerHub {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
             ((DeviceStateListener) it.next()).onDeviceBatchChanged(sensorId, subId, devices);
         }
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceListCleared(sensorId, subId, listType, devices);
         }
     }
@@ -362,7 +359,7 @@ public class ListenerHub {
     }
 
     public void notifyLinkedSensors(String sensorId, String subId, String objectId, List objects) {
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceListRemoved(sensorId, subId, objectId, objects);
         }
     }
@@ -375,7 +372,7 @@ public class ListenerHub {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
             ((DeviceStateListener) it.next()).onDeviceBatchChanged(sensorId, subId, objectIds);
         }
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceBatchRemoved(sensorId, subId, objectIds);
         }
     }
@@ -388,25 +385,25 @@ public class ListenerHub {
         for (Iterator it = deviceStateListeners.iterator(); it.hasNext();) {
             ((DeviceStateListener) it.next()).onDeviceBatchChanged(sensorId, subId, objects);
         }
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceListDetached(sensorId, subId, objectId, objects);
         }
     }
 
     public void notifyDetached(String sensorId, String subId, String notifyId, String className) {
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceMessageRemoved(sensorId, subId, notifyId, className);
         }
     }
 
     public void notifyEnded(String sensorId, String subId, String buttonId, String actionType) {
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceMessage(sensorId, subId, buttonId, actionType);
         }
     }
 
     public void notifyFinished(String sensorId, String subId, String objectId, String actionMessage) {
-        for (Iterator it = messageListeners.iterator(); it.hasNext();) {
+        for (Iterator it = deviceEventListeners.iterator(); it.hasNext();) {
             ((DeviceEventListener) it.next()).onDeviceMessageCleared(sensorId, subId, objectId, actionMessage);
         }
     }

@@ -176,7 +176,7 @@ public class Listeners {
     }
 
     /**
-     * ListenerHub keeps implementers in its messageListeners list.
+     * ListenerHub keeps implementers in its deviceEventListeners list.
      */
     public interface DeviceEventListener {
         void onDeviceMessage(String deviceId, String deviceName, String actionCode, String altDesc);
