@@ -26,7 +26,7 @@ public class EventDispatcher2 {
     /**
      * Holds BatchListener objects. Notified by notifyGroupOrder.
      */
-    private List resultListeners = new ArrayList();
+    private List batchListeners = new ArrayList();
     /**
      * Holds SettingListener objects. Notified by notifyEtypeList and notifyEtypeListByArea.
      */
@@ -261,9 +261,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.BatchListener) {
-            synchronized (resultListeners) {
-                if (!resultListeners.contains(listener)) {
-                    resultListeners.add((SmartCallbacks.BatchListener) listener);
+            synchronized (batchListeners) {
+                if (!batchListeners.contains(listener)) {
+                    batchListeners.add((SmartCallbacks.BatchListener) listener);
                 }
             }
         }
@@ -719,9 +719,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyGroupOrder(List result) {
-        synchronized (resultListeners) {
+        synchronized (batchListeners) {
             for (SmartCallbacks.BatchListener listener :
-                    (List<SmartCallbacks.BatchListener>) resultListeners) {
+                    (List<SmartCallbacks.BatchListener>) batchListeners) {
                 listener.onBatch(result);
             }
         }
@@ -783,8 +783,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.BatchListener) {
-            synchronized (resultListeners) {
-                resultListeners.remove((SmartCallbacks.BatchListener) listener);
+            synchronized (batchListeners) {
+                batchListeners.remove((SmartCallbacks.BatchListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.SettingListener) {
