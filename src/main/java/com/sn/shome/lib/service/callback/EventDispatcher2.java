@@ -75,7 +75,7 @@ public class EventDispatcher2 {
      * Holds ResultListener objects. Notified by the notifyElem nickname and icon methods,
      * notifySceneNicknameError and notifySceneIconFailure.
      */
-    private List modeListeners = new ArrayList();
+    private List resultListeners = new ArrayList();
     /**
      * Holds ValueListener objects. Notified by notifyDeviceNickChanged.
      */
@@ -340,9 +340,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ResultListener) {
-            synchronized (modeListeners) {
-                if (!modeListeners.contains(listener)) {
-                    modeListeners.add((SmartCallbacks.ResultListener) listener);
+            synchronized (resultListeners) {
+                if (!resultListeners.contains(listener)) {
+                    resultListeners.add((SmartCallbacks.ResultListener) listener);
                 }
             }
         }
@@ -838,8 +838,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ResultListener) {
-            synchronized (modeListeners) {
-                modeListeners.remove((SmartCallbacks.ResultListener) listener);
+            synchronized (resultListeners) {
+                resultListeners.remove((SmartCallbacks.ResultListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.ValueListener) {
@@ -1362,9 +1362,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemNicknameChanged(String keyword, String value, String id, String extra) {
-        synchronized (modeListeners) {
+        synchronized (resultListeners) {
             for (SmartCallbacks.ResultListener listener :
-                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                    (List<SmartCallbacks.ResultListener>) resultListeners) {
                 listener.onElemNicknameChanged(keyword, value, id, extra);
             }
         }
@@ -1439,18 +1439,18 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemIconFailure(String key1, String key2, String key3, String key4) {
-        synchronized (modeListeners) {
+        synchronized (resultListeners) {
             for (SmartCallbacks.ResultListener listener :
-                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                    (List<SmartCallbacks.ResultListener>) resultListeners) {
                 listener.onElemIconFailure(key1, key2, key3, key4);
             }
         }
     }
 
     public void notifyElemIconChanged(String key, String value, String id, String extra, String message) {
-        synchronized (modeListeners) {
+        synchronized (resultListeners) {
             for (SmartCallbacks.ResultListener listener :
-                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                    (List<SmartCallbacks.ResultListener>) resultListeners) {
                 listener.onElemIconChanged(key, value, id, extra, message);
             }
         }
@@ -1499,9 +1499,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneIconFailure(String resultCode, String success, String message, String note, String remarks) {
-        synchronized (modeListeners) {
+        synchronized (resultListeners) {
             for (SmartCallbacks.ResultListener listener :
-                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                    (List<SmartCallbacks.ResultListener>) resultListeners) {
                 listener.onSceneIconFailure(resultCode, success, message, note, remarks);
             }
         }
@@ -1526,9 +1526,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneNicknameError(String area, String resultCode, String detail, String message, String id) {
-        synchronized (modeListeners) {
+        synchronized (resultListeners) {
             for (SmartCallbacks.ResultListener listener :
-                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                    (List<SmartCallbacks.ResultListener>) resultListeners) {
                 listener.onSceneNicknameError(area, resultCode, detail, message, id);
             }
         }
@@ -1552,9 +1552,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyElemNicknameFailure(String id, String reasonCode, String status, String detail, String reason) {
-        synchronized (modeListeners) {
+        synchronized (resultListeners) {
             for (SmartCallbacks.ResultListener listener :
-                    (List<SmartCallbacks.ResultListener>) modeListeners) {
+                    (List<SmartCallbacks.ResultListener>) resultListeners) {
                 listener.onElemNicknameFailure(id, reasonCode, status, detail, reason);
             }
         }
