@@ -30,7 +30,7 @@ public class EventDispatcher2 {
     /**
      * Holds SettingListener objects. Notified by notifyEtypeList and notifyEtypeListByArea.
      */
-    private List dataListeners = new ArrayList();
+    private List settingListeners = new ArrayList();
     /**
      * Holds AlarmListener objects. Notified by notifySceneList.
      */
@@ -268,9 +268,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SettingListener) {
-            synchronized (dataListeners) {
-                if (!dataListeners.contains(listener)) {
-                    dataListeners.add((SmartCallbacks.SettingListener) listener);
+            synchronized (settingListeners) {
+                if (!settingListeners.contains(listener)) {
+                    settingListeners.add((SmartCallbacks.SettingListener) listener);
                 }
             }
         }
@@ -788,8 +788,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SettingListener) {
-            synchronized (dataListeners) {
-                dataListeners.remove((SmartCallbacks.SettingListener) listener);
+            synchronized (settingListeners) {
+                settingListeners.remove((SmartCallbacks.SettingListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.AlarmListener) {
@@ -974,9 +974,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyEtypeList(String deviceId, String weekDay, List dataList) {
-        synchronized (dataListeners) {
+        synchronized (settingListeners) {
             for (SmartCallbacks.SettingListener listener :
-                    (List<SmartCallbacks.SettingListener>) dataListeners) {
+                    (List<SmartCallbacks.SettingListener>) settingListeners) {
                 listener.onSettingListShort(deviceId, weekDay, dataList);
             }
         }
@@ -992,9 +992,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyEtypeListByArea(String arg, String arg1, String arg2, List dataList) {
-        synchronized (dataListeners) {
+        synchronized (settingListeners) {
             for (SmartCallbacks.SettingListener listener :
-                    (List<SmartCallbacks.SettingListener>) dataListeners) {
+                    (List<SmartCallbacks.SettingListener>) settingListeners) {
                 listener.onSettingList(arg, arg1, arg2, dataList);
             }
         }
