@@ -123,7 +123,7 @@ public class EventDispatcher2 {
     /**
      * Holds DataListener objects. Notified by notifyEtypeIconChanged and notifyDataReady.
      */
-    private ArrayList deviceStateListeners = new ArrayList();
+    private ArrayList dataListeners = new ArrayList();
     /**
      * Holds StudyListener objects. Notified by the three no-argument notifyLifecycle methods.
      */
@@ -417,9 +417,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.DataListener) {
-            synchronized (deviceStateListeners) {
-                if (!deviceStateListeners.contains(listener)) {
-                    deviceStateListeners.add((SmartCallbacks.DataListener) listener);
+            synchronized (dataListeners) {
+                if (!dataListeners.contains(listener)) {
+                    dataListeners.add((SmartCallbacks.DataListener) listener);
                 }
             }
         }
@@ -895,8 +895,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.DataListener) {
-            synchronized (deviceStateListeners) {
-                deviceStateListeners.remove(listener);
+            synchronized (dataListeners) {
+                dataListeners.remove(listener);
             }
         }
         if (listener instanceof SmartCallbacks.StudyListener) {
@@ -1350,12 +1350,12 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onDataA on the DataListener list, held in deviceStateListeners.
+     * Calls onDataA on the DataListener list, held in dataListeners.
      */
     public void notifyEtypeIconChanged(String deviceId, String topic, String state) {
-        synchronized (deviceStateListeners) {
+        synchronized (dataListeners) {
             for (SmartCallbacks.DataListener listener :
-                    (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
+                    (ArrayList<SmartCallbacks.DataListener>) dataListeners) {
                 listener.onDataChanged(deviceId, topic, state);
             }
         }
@@ -1611,9 +1611,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyDataReady(String topic, String event) {
-        synchronized (deviceStateListeners) {
+        synchronized (dataListeners) {
             for (SmartCallbacks.DataListener listener :
-                    (ArrayList<SmartCallbacks.DataListener>) deviceStateListeners) {
+                    (ArrayList<SmartCallbacks.DataListener>) dataListeners) {
                 listener.onDataRefresh(topic, event);
             }
         }
