@@ -48,7 +48,7 @@ public class EventDispatcher2 {
     /**
      * Holds TimerListener objects. Notified by notifyElemList.
      */
-    private List scheduleListeners = new ArrayList();
+    private List timerListeners = new ArrayList();
     /**
      * Holds ElementListener objects. Notified by notifyCommonOrder and notifyFavoriteChanged.
      */
@@ -298,9 +298,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.TimerListener) {
-            synchronized (scheduleListeners) {
-                if (!scheduleListeners.contains(listener)) {
-                    scheduleListeners.add((SmartCallbacks.TimerListener) listener);
+            synchronized (timerListeners) {
+                if (!timerListeners.contains(listener)) {
+                    timerListeners.add((SmartCallbacks.TimerListener) listener);
                 }
             }
         }
@@ -808,8 +808,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.TimerListener) {
-            synchronized (scheduleListeners) {
-                scheduleListeners.remove((SmartCallbacks.TimerListener) listener);
+            synchronized (timerListeners) {
+                timerListeners.remove((SmartCallbacks.TimerListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.ElementListener) {
@@ -1013,9 +1013,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneList(String eventId, String traceId, String userName, String payload, List entries) {
-        synchronized (scheduleListeners) {
+        synchronized (timerListeners) {
             for (SmartCallbacks.TimerListener listener :
-                    (List<SmartCallbacks.TimerListener>) scheduleListeners) {
+                    (List<SmartCallbacks.TimerListener>) timerListeners) {
                 listener.onTimerList(eventId, traceId, userName, payload, entries);
             }
         }
