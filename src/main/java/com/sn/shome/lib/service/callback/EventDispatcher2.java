@@ -41,10 +41,10 @@ public class EventDispatcher2 {
      */
     private List uiStateListeners = new ArrayList();
     /**
-     * Holds ScheduleListener objects, not TimerListener. Notified by the notifyInstruction nickname
+     * Holds ScheduleListener objects. Notified by the notifyInstruction nickname
      * and icon methods.
      */
-    private List commandListeners = new ArrayList();
+    private List scheduleListeners = new ArrayList();
     /**
      * Holds TimerListener objects. Notified by notifyElemList.
      */
@@ -290,9 +290,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ScheduleListener) {
-            synchronized (commandListeners) {
-                if (!commandListeners.contains(listener)) {
-                    commandListeners
+            synchronized (scheduleListeners) {
+                if (!scheduleListeners.contains(listener)) {
+                    scheduleListeners
                             .add((SmartCallbacks.ScheduleListener) listener);
                 }
             }
@@ -803,8 +803,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ScheduleListener) {
-            synchronized (commandListeners) {
-                commandListeners.remove((SmartCallbacks.ScheduleListener) listener);
+            synchronized (scheduleListeners) {
+                scheduleListeners.remove((SmartCallbacks.ScheduleListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.TimerListener) {
@@ -1040,9 +1040,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyInstructionIconChanged(String event, String param1, String param2, String user, String session, String callback, String data) {
-        synchronized (commandListeners) {
+        synchronized (scheduleListeners) {
             for (SmartCallbacks.ScheduleListener listener :
-                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                    (List<SmartCallbacks.ScheduleListener>) scheduleListeners) {
                 listener.onInstructionIconChanged(event, param1, param2, user, session, callback, data);
             }
         }
@@ -1131,9 +1131,9 @@ public class EventDispatcher2 {
      * commandList reaches every ScheduleListener as the same object.
      */
     public void notifyRuleList(String deviceId, String accountId, String locationId, List commandList) {
-        synchronized (commandListeners) {
+        synchronized (scheduleListeners) {
             for (SmartCallbacks.ScheduleListener listener :
-                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                    (List<SmartCallbacks.ScheduleListener>) scheduleListeners) {
                 listener.onScheduleList(deviceId, accountId, locationId, commandList);
             }
         }
@@ -1171,9 +1171,9 @@ public class EventDispatcher2 {
      * and notifyInstructionIconFailure calls onInstructionIconFailure, all with six strings in order.
      */
     public void notifyInstructionNicknameChanged(String key1, String key2, String key3, String key4, String key5, String key6) {
-        synchronized (commandListeners) {
+        synchronized (scheduleListeners) {
             for (SmartCallbacks.ScheduleListener listener :
-                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                    (List<SmartCallbacks.ScheduleListener>) scheduleListeners) {
                 listener.onInstructionNicknameChanged(key1, key2, key3, key4, key5, key6);
             }
         }
@@ -1293,9 +1293,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyInstructionNicknameFailure(String key1, String key2, String key3, String key4, String key5, String key6) {
-        synchronized (commandListeners) {
+        synchronized (scheduleListeners) {
             for (SmartCallbacks.ScheduleListener listener :
-                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                    (List<SmartCallbacks.ScheduleListener>) scheduleListeners) {
                 listener.onInstructionNicknameFailure(key1, key2, key3, key4, key5, key6);
             }
         }
@@ -1380,9 +1380,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyInstructionIconFailure(String key1, String key2, String key3, String key4, String key5, String key6) {
-        synchronized (commandListeners) {
+        synchronized (scheduleListeners) {
             for (SmartCallbacks.ScheduleListener listener :
-                    (List<SmartCallbacks.ScheduleListener>) commandListeners) {
+                    (List<SmartCallbacks.ScheduleListener>) scheduleListeners) {
                 listener.onInstructionIconFailure(key1, key2, key3, key4, key5, key6);
             }
         }
