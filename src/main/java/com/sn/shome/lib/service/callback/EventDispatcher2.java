@@ -52,7 +52,7 @@ public class EventDispatcher2 {
     /**
      * Holds ElementListener objects. Notified by notifyCommonOrder and notifyFavoriteChanged.
      */
-    private List deviceDataListeners = new ArrayList();
+    private List elementListeners = new ArrayList();
     /**
      * Holds ListListener objects. Notified by notifyAlarmRules.
      */
@@ -191,9 +191,9 @@ public class EventDispatcher2 {
      * The favourites of the gateway changed.
      */
     public void notifyFavoriteChanged(String nid, String did) {
-        synchronized (deviceDataListeners) {
+        synchronized (elementListeners) {
             for (SmartCallbacks.ElementListener listener :
-                    (List<SmartCallbacks.ElementListener>) deviceDataListeners) {
+                    (List<SmartCallbacks.ElementListener>) elementListeners) {
                 listener.onElementResult(nid, did);
             }
         }
@@ -305,9 +305,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ElementListener) {
-            synchronized (deviceDataListeners) {
-                if (!deviceDataListeners.contains(listener)) {
-                    deviceDataListeners.add((SmartCallbacks.ElementListener) listener);
+            synchronized (elementListeners) {
+                if (!elementListeners.contains(listener)) {
+                    elementListeners.add((SmartCallbacks.ElementListener) listener);
                 }
             }
         }
@@ -813,8 +813,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ElementListener) {
-            synchronized (deviceDataListeners) {
-                deviceDataListeners.remove((SmartCallbacks.ElementListener) listener);
+            synchronized (elementListeners) {
+                elementListeners.remove((SmartCallbacks.ElementListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.ListListener) {
@@ -1244,9 +1244,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyCommonOrder(String topic, String id, List listData) {
-        synchronized (deviceDataListeners) {
+        synchronized (elementListeners) {
             for (SmartCallbacks.ElementListener listener :
-                    (List<SmartCallbacks.ElementListener>) deviceDataListeners) {
+                    (List<SmartCallbacks.ElementListener>) elementListeners) {
                 listener.onElementList(topic, id, listData);
             }
         }
