@@ -65,7 +65,7 @@ public class EventDispatcher2 {
     /**
      * Holds RecordListener objects. Notified by the notifyArea nickname and icon methods.
      */
-    private List groupListeners = new ArrayList();
+    private List recordListeners = new ArrayList();
     /**
      * Holds StatusListener objects. Notified by notifySceneSetNicknameChanged, notifySceneIconChanged,
      * notifySceneNicknameChanged and notifySceneNicknameFailure.
@@ -326,9 +326,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.RecordListener) {
-            synchronized (groupListeners) {
-                if (!groupListeners.contains(listener)) {
-                    groupListeners.add((SmartCallbacks.RecordListener) listener);
+            synchronized (recordListeners) {
+                if (!recordListeners.contains(listener)) {
+                    recordListeners.add((SmartCallbacks.RecordListener) listener);
                 }
             }
         }
@@ -582,9 +582,9 @@ public class EventDispatcher2 {
      * Calls onAreaNicknameChanged. notifyAreaIconFailure has the same parameters and calls onAreaIconFailure.
      */
     public void notifyAreaNicknameChanged(String command, String deviceId, String accountId, String sessionId) {
-        synchronized (groupListeners) {
+        synchronized (recordListeners) {
             for (SmartCallbacks.RecordListener listener :
-                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                    (List<SmartCallbacks.RecordListener>) recordListeners) {
                 listener.onAreaNicknameChanged(command, deviceId, accountId, sessionId);
             }
         }
@@ -828,8 +828,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.RecordListener) {
-            synchronized (groupListeners) {
-                groupListeners.remove((SmartCallbacks.RecordListener) listener);
+            synchronized (recordListeners) {
+                recordListeners.remove((SmartCallbacks.RecordListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.StatusListener) {
@@ -1004,9 +1004,9 @@ public class EventDispatcher2 {
      * Calls onAreaIconFailure. The same parameters go to onAreaNicknameChanged through notifyAreaNicknameChanged.
      */
     public void notifyAreaIconFailure(String command, String deviceId, String accountId, String sessionId) {
-        synchronized (groupListeners) {
+        synchronized (recordListeners) {
             for (SmartCallbacks.RecordListener listener :
-                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                    (List<SmartCallbacks.RecordListener>) recordListeners) {
                 listener.onAreaIconFailure(command, deviceId, accountId, sessionId);
             }
         }
@@ -1022,9 +1022,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyAreaIconChanged(String event1, String event2, String event3, String event4, String event5) {
-        synchronized (groupListeners) {
+        synchronized (recordListeners) {
             for (SmartCallbacks.RecordListener listener :
-                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                    (List<SmartCallbacks.RecordListener>) recordListeners) {
                 listener.onAreaIconChanged(event1, event2, event3, event4, event5);
             }
         }
@@ -1158,9 +1158,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyAreaNicknameFailure(String recordId, String extra, String note, String flag, String groupName) {
-        synchronized (groupListeners) {
+        synchronized (recordListeners) {
             for (SmartCallbacks.RecordListener listener :
-                    (List<SmartCallbacks.RecordListener>) groupListeners) {
+                    (List<SmartCallbacks.RecordListener>) recordListeners) {
                 listener.onAreaNicknameFailure(recordId, extra, note, flag, groupName);
             }
         }
