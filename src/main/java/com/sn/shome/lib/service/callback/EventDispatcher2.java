@@ -83,7 +83,7 @@ public class EventDispatcher2 {
     /**
      * Holds GroupListener objects. Notified by notifySceneSetList.
      */
-    private List ackListeners = new ArrayList();
+    private List groupListeners = new ArrayList();
     /**
      * Holds NameListener objects. Notified by notifyShareEvent.
      */
@@ -354,9 +354,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.GroupListener) {
-            synchronized (ackListeners) {
-                if (!ackListeners.contains(listener)) {
-                    ackListeners.add((SmartCallbacks.GroupListener) listener);
+            synchronized (groupListeners) {
+                if (!groupListeners.contains(listener)) {
+                    groupListeners.add((SmartCallbacks.GroupListener) listener);
                 }
             }
         }
@@ -848,8 +848,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.GroupListener) {
-            synchronized (ackListeners) {
-                ackListeners.remove((SmartCallbacks.GroupListener) listener);
+            synchronized (groupListeners) {
+                groupListeners.remove((SmartCallbacks.GroupListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.NameListener) {
@@ -1110,9 +1110,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneSetList(String status, String statusCode, List items) {
-        synchronized (ackListeners) {
+        synchronized (groupListeners) {
             for (SmartCallbacks.GroupListener listener :
-                    (List<SmartCallbacks.GroupListener>) ackListeners) {
+                    (List<SmartCallbacks.GroupListener>) groupListeners) {
                 listener.onGroupList(status, statusCode, items);
             }
         }
