@@ -70,7 +70,7 @@ public class EventDispatcher2 {
      * Holds StatusListener objects. Notified by notifySceneSetNicknameChanged, notifySceneIconChanged,
      * notifySceneNicknameChanged and notifySceneNicknameFailure.
      */
-    private List sceneListeners = new ArrayList();
+    private List statusListeners = new ArrayList();
     /**
      * Holds ResultListener objects. Notified by the notifyElem nickname and icon methods,
      * notifySceneNicknameError and notifySceneIconFailure.
@@ -333,9 +333,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.StatusListener) {
-            synchronized (sceneListeners) {
-                if (!sceneListeners.contains(listener)) {
-                    sceneListeners.add((SmartCallbacks.StatusListener) listener);
+            synchronized (statusListeners) {
+                if (!statusListeners.contains(listener)) {
+                    statusListeners.add((SmartCallbacks.StatusListener) listener);
                 }
             }
         }
@@ -833,8 +833,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.StatusListener) {
-            synchronized (sceneListeners) {
-                sceneListeners.remove((SmartCallbacks.StatusListener) listener);
+            synchronized (statusListeners) {
+                statusListeners.remove((SmartCallbacks.StatusListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.ResultListener) {
@@ -1140,9 +1140,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneSetNicknameChanged(String requestId, String eventId, String deviceId, String propertyName) {
-        synchronized (sceneListeners) {
+        synchronized (statusListeners) {
             for (SmartCallbacks.StatusListener listener :
-                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                    (List<SmartCallbacks.StatusListener>) statusListeners) {
                 listener.onSceneSetNicknameChanged(requestId, eventId, deviceId, propertyName);
             }
         }
@@ -1262,9 +1262,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneIconChanged(String msg, String treeMap, String localActId, String respCode) {
-        synchronized (sceneListeners) {
+        synchronized (statusListeners) {
             for (SmartCallbacks.StatusListener listener :
-                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                    (List<SmartCallbacks.StatusListener>) statusListeners) {
                 listener.onSceneIconChanged(msg, treeMap, localActId, respCode);
             }
         }
@@ -1284,9 +1284,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneNicknameFailure(String key1, String key2, String key3, String key4, String responseAck) {
-        synchronized (sceneListeners) {
+        synchronized (statusListeners) {
             for (SmartCallbacks.StatusListener listener :
-                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                    (List<SmartCallbacks.StatusListener>) statusListeners) {
                 listener.onSceneNicknameFailure(key1, key2, key3, key4, responseAck);
             }
         }
@@ -1371,9 +1371,9 @@ public class EventDispatcher2 {
     }
 
     public void notifySceneNicknameChanged(String arg0, String arg1, String arg2, String arg3, String arg4) {
-        synchronized (sceneListeners) {
+        synchronized (statusListeners) {
             for (SmartCallbacks.StatusListener listener :
-                    (List<SmartCallbacks.StatusListener>) sceneListeners) {
+                    (List<SmartCallbacks.StatusListener>) statusListeners) {
                 listener.onSceneNicknameChanged(arg0, arg1, arg2, arg3, arg4);
             }
         }
