@@ -148,7 +148,7 @@ public class EventDispatcher2 {
     /**
      * Holds SceneListener objects. Notified by the notifyProfile methods.
      */
-    private List profileListeners = new ArrayList();
+    private List sceneListeners = new ArrayList();
     /**
      * Holds SensorValueListener objects. Notified by the notifyProtocol methods.
      */
@@ -459,9 +459,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SceneListener) {
-            synchronized (profileListeners) {
-                if (!profileListeners.contains(listener)) {
-                    profileListeners.add((SmartCallbacks.SceneListener) listener);
+            synchronized (sceneListeners) {
+                if (!sceneListeners.contains(listener)) {
+                    sceneListeners.add((SmartCallbacks.SceneListener) listener);
                 }
             }
         }
@@ -925,8 +925,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SceneListener) {
-            synchronized (profileListeners) {
-                profileListeners.remove((SmartCallbacks.SceneListener) listener);
+            synchronized (sceneListeners) {
+                sceneListeners.remove((SmartCallbacks.SceneListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.SensorValueListener) {
@@ -1418,9 +1418,9 @@ public class EventDispatcher2 {
      * profiles goes to onSceneList as the same object for every listener.
      */
     public void notifyProfileList(String tag, String id, List profiles) {
-        synchronized (profileListeners) {
+        synchronized (sceneListeners) {
             for (SmartCallbacks.SceneListener listener :
-                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                    (List<SmartCallbacks.SceneListener>) sceneListeners) {
                 listener.onSceneList(tag, id, profiles);
             }
         }
@@ -1481,9 +1481,9 @@ public class EventDispatcher2 {
      * overload of the same name.
      */
     public void notifyProfileEvent(String param1, String param2, String param3) {
-        synchronized (profileListeners) {
+        synchronized (sceneListeners) {
             for (SmartCallbacks.SceneListener listener :
-                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                    (List<SmartCallbacks.SceneListener>) sceneListeners) {
                 listener.onSceneFailed(param1, param2, param3);
             }
         }
@@ -1517,9 +1517,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyProfileTriple(String test1, String test2, String test3) {
-        synchronized (profileListeners) {
+        synchronized (sceneListeners) {
             for (SmartCallbacks.SceneListener listener :
-                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                    (List<SmartCallbacks.SceneListener>) sceneListeners) {
                 listener.onSceneResultWithId(test1, test2, test3);
             }
         }
@@ -1623,9 +1623,9 @@ public class EventDispatcher2 {
      * Two-argument onSceneResult overload. notifyProfileEvent uses the three-argument one.
      */
     public void notifyProfileEventPair(String arg0, String arg1) {
-        synchronized (profileListeners) {
+        synchronized (sceneListeners) {
             for (SmartCallbacks.SceneListener listener :
-                    (List<SmartCallbacks.SceneListener>) profileListeners) {
+                    (List<SmartCallbacks.SceneListener>) sceneListeners) {
                 listener.onSceneResult(arg0, arg1);
             }
         }
