@@ -92,7 +92,7 @@ public class EventDispatcher2 {
      * Holds UIStudyListener objects. Notified by notifyStudyStarted, notifyStudyEnded and both
      * study failure methods.
      */
-    private List studyListeners = new ArrayList();
+    private List uiStudyListeners = new ArrayList();
     /**
      * Holds SceneListListener objects. Notified by notifyPairEvent and notifyValueList.
      */
@@ -368,9 +368,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.UIStudyListener) {
-            synchronized (studyListeners) {
-                if (!studyListeners.contains(listener)) {
-                    studyListeners.add((SmartCallbacks.UIStudyListener) listener);
+            synchronized (uiStudyListeners) {
+                if (!uiStudyListeners.contains(listener)) {
+                    uiStudyListeners.add((SmartCallbacks.UIStudyListener) listener);
                 }
             }
         }
@@ -858,8 +858,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.UIStudyListener) {
-            synchronized (studyListeners) {
-                studyListeners.remove((SmartCallbacks.UIStudyListener) listener);
+            synchronized (uiStudyListeners) {
+                uiStudyListeners.remove((SmartCallbacks.UIStudyListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.SceneListListener) {
@@ -1079,9 +1079,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStudyStarted(String result) {
-        synchronized (studyListeners) {
+        synchronized (uiStudyListeners) {
             for (SmartCallbacks.UIStudyListener listener :
-                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                    (List<SmartCallbacks.UIStudyListener>) uiStudyListeners) {
                 listener.onUIStudyStartSuccess(result);
             }
         }
@@ -1101,9 +1101,9 @@ public class EventDispatcher2 {
      * tell the two call sites apart.
      */
     public void notifyStudyEndFailure(String result,String extra) {
-        synchronized (studyListeners) {
+        synchronized (uiStudyListeners) {
             for (SmartCallbacks.UIStudyListener listener :
-                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                    (List<SmartCallbacks.UIStudyListener>) uiStudyListeners) {
                 listener.onUIStudyEndFailure(result,extra);
             }
         }
@@ -1214,9 +1214,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStudyEnded(String result) {
-        synchronized (studyListeners) {
+        synchronized (uiStudyListeners) {
             for (SmartCallbacks.UIStudyListener listener :
-                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                    (List<SmartCallbacks.UIStudyListener>) uiStudyListeners) {
                 listener.onUIStudyEndSuccess(result);
             }
         }
@@ -1235,9 +1235,9 @@ public class EventDispatcher2 {
      * Same callback as notifyStudyEndFailure, with the arguments in the same positions.
      */
     public void notifyStudyEndedFailure(String msg, String code) {
-        synchronized (studyListeners) {
+        synchronized (uiStudyListeners) {
             for (SmartCallbacks.UIStudyListener listener :
-                    (List<SmartCallbacks.UIStudyListener>) studyListeners) {
+                    (List<SmartCallbacks.UIStudyListener>) uiStudyListeners) {
                 listener.onUIStudyEndFailure(msg, code);
             }
         }
