@@ -96,7 +96,7 @@ public class EventDispatcher2 {
     /**
      * Holds SceneListListener objects. Notified by notifyPairEvent and notifyValueList.
      */
-    private List valueListeners = new ArrayList();
+    private List sceneListListeners = new ArrayList();
     /**
      * Holds ProjectListener objects. Notified by the notifyState methods.
      */
@@ -375,9 +375,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SceneListListener) {
-            synchronized (valueListeners) {
-                if (!valueListeners.contains(listener)) {
-                    valueListeners.add((SmartCallbacks.SceneListListener) listener);
+            synchronized (sceneListListeners) {
+                if (!sceneListListeners.contains(listener)) {
+                    sceneListListeners.add((SmartCallbacks.SceneListListener) listener);
                 }
             }
         }
@@ -863,8 +863,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SceneListListener) {
-            synchronized (valueListeners) {
-                valueListeners.remove((SmartCallbacks.SceneListListener) listener);
+            synchronized (sceneListListeners) {
+                sceneListListeners.remove((SmartCallbacks.SceneListListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.ProjectListener) {
@@ -1320,9 +1320,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyPairEvent(String tin, String word) {
-        synchronized (valueListeners) {
+        synchronized (sceneListListeners) {
             for (SmartCallbacks.SceneListListener listener :
-                    (List<SmartCallbacks.SceneListListener>) valueListeners) {
+                    (List<SmartCallbacks.SceneListListener>) sceneListListeners) {
                 listener.onSceneListResult(tin, word);
             }
         }
@@ -1341,9 +1341,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyValueList(String tin, String word, List values) {
-        synchronized (valueListeners) {
+        synchronized (sceneListListeners) {
             for (SmartCallbacks.SceneListListener listener :
-                    (List<SmartCallbacks.SceneListListener>) valueListeners) {
+                    (List<SmartCallbacks.SceneListListener>) sceneListListeners) {
                 listener.onRosterElemsLoaded(tin, values);
             }
         }
