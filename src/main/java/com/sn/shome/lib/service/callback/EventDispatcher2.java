@@ -79,7 +79,7 @@ public class EventDispatcher2 {
     /**
      * Holds ValueListener objects. Notified by notifyDeviceNickChanged.
      */
-    private List pairListeners = new ArrayList();
+    private List valueListeners = new ArrayList();
     /**
      * Holds GroupListener objects. Notified by notifySceneSetList.
      */
@@ -347,9 +347,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ValueListener) {
-            synchronized (pairListeners) {
-                if (!pairListeners.contains(listener)) {
-                    pairListeners.add((SmartCallbacks.ValueListener) listener);
+            synchronized (valueListeners) {
+                if (!valueListeners.contains(listener)) {
+                    valueListeners.add((SmartCallbacks.ValueListener) listener);
                 }
             }
         }
@@ -535,9 +535,9 @@ public class EventDispatcher2 {
 
 
     public void notifyDeviceNickChanged(String eventTin, String value) {
-        synchronized (pairListeners) {
+        synchronized (valueListeners) {
             for (SmartCallbacks.ValueListener listener :
-                    (List<SmartCallbacks.ValueListener>) pairListeners) {
+                    (List<SmartCallbacks.ValueListener>) valueListeners) {
                 listener.onValueResult(eventTin, value);
             }
         }
@@ -843,8 +843,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ValueListener) {
-            synchronized (pairListeners) {
-                pairListeners.remove((SmartCallbacks.ValueListener) listener);
+            synchronized (valueListeners) {
+                valueListeners.remove((SmartCallbacks.ValueListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.GroupListener) {
