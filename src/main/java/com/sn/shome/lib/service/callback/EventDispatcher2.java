@@ -100,7 +100,7 @@ public class EventDispatcher2 {
     /**
      * Holds ProjectListener objects. Notified by the notifyState methods.
      */
-    private List stateListeners = new ArrayList();
+    private List projectListeners = new ArrayList();
 
     /**
      * Holds CLampProjectListener objects. Notified by the notifyClampPrj methods and
@@ -382,9 +382,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ProjectListener) {
-            synchronized (stateListeners) {
-                if (!stateListeners.contains(listener)) {
-                    stateListeners.add((SmartCallbacks.ProjectListener) listener);
+            synchronized (projectListeners) {
+                if (!projectListeners.contains(listener)) {
+                    projectListeners.add((SmartCallbacks.ProjectListener) listener);
                 }
             }
         }
@@ -494,9 +494,9 @@ public class EventDispatcher2 {
      * parameter passed on by this class.
      */
     public void notifyStateList(String projectName, List projectList) {
-        synchronized (stateListeners) {
+        synchronized (projectListeners) {
             for (SmartCallbacks.ProjectListener listener :
-                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                    (List<SmartCallbacks.ProjectListener>) projectListeners) {
                 listener.onProjectList(projectName, projectList);
             }
         }
@@ -679,9 +679,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStateFlag(String message, String payload, String topic, boolean flag) {
-        synchronized (stateListeners) {
+        synchronized (projectListeners) {
             for (SmartCallbacks.ProjectListener listener :
-                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                    (List<SmartCallbacks.ProjectListener>) projectListeners) {
                 listener.onProjectFlagResult(message, payload, topic, flag);
             }
         }
@@ -710,9 +710,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStateFlagPair(String topic, String projectName, boolean flag) {
-        synchronized (stateListeners) {
+        synchronized (projectListeners) {
             for (SmartCallbacks.ProjectListener listener :
-                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                    (List<SmartCallbacks.ProjectListener>) projectListeners) {
                 listener.onProjectToggled(topic, projectName, flag);
             }
         }
@@ -868,8 +868,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ProjectListener) {
-            synchronized (stateListeners) {
-                stateListeners.remove((SmartCallbacks.ProjectListener) listener);
+            synchronized (projectListeners) {
+                projectListeners.remove((SmartCallbacks.ProjectListener) listener);
             }
         }
         if (listener instanceof SmartCallbacks.CLampProjectListener) {
@@ -983,9 +983,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStateTriple(String message, String payload, String topic) {
-        synchronized (stateListeners) {
+        synchronized (projectListeners) {
             for (SmartCallbacks.ProjectListener listener :
-                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                    (List<SmartCallbacks.ProjectListener>) projectListeners) {
                 listener.onProjectResultWithId(message, payload, topic);
             }
         }
@@ -1406,9 +1406,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStateEvent(String first, String second) {
-        synchronized (stateListeners) {
+        synchronized (projectListeners) {
             for (SmartCallbacks.ProjectListener listener :
-                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                    (List<SmartCallbacks.ProjectListener>) projectListeners) {
                 listener.onProjectResult(first, second);
             }
         }
@@ -1468,9 +1468,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyStatePair(String first, String second) {
-        synchronized (stateListeners) {
+        synchronized (projectListeners) {
             for (SmartCallbacks.ProjectListener listener :
-                    (List<SmartCallbacks.ProjectListener>) stateListeners) {
+                    (List<SmartCallbacks.ProjectListener>) projectListeners) {
                 listener.onProjectRemoved(first, second);
             }
         }
