@@ -119,7 +119,7 @@ public class EventDispatcher2 {
     /**
      * Holds BooleanListener objects. Notified by notifyConnectionState.
      */
-    private ArrayList connectionListeners = new ArrayList();
+    private ArrayList booleanListeners = new ArrayList();
     /**
      * Holds DataListener objects. Notified by notifyEtypeIconChanged and notifyDataReady.
      */
@@ -410,9 +410,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.BooleanListener) {
-            synchronized (connectionListeners) {
-                if (!connectionListeners.contains(listener)) {
-                    connectionListeners.add((SmartCallbacks.BooleanListener) listener);
+            synchronized (booleanListeners) {
+                if (!booleanListeners.contains(listener)) {
+                    booleanListeners.add((SmartCallbacks.BooleanListener) listener);
                 }
             }
         }
@@ -741,9 +741,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyConnectionState(boolean state) {
-        synchronized (connectionListeners) {
+        synchronized (booleanListeners) {
             for (SmartCallbacks.BooleanListener listener :
-                    (ArrayList<SmartCallbacks.BooleanListener>) connectionListeners) {
+                    (ArrayList<SmartCallbacks.BooleanListener>) booleanListeners) {
                 listener.onResult(state);
             }
         }
@@ -890,8 +890,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.BooleanListener) {
-            synchronized (connectionListeners) {
-                connectionListeners.remove(listener);
+            synchronized (booleanListeners) {
+                booleanListeners.remove(listener);
             }
         }
         if (listener instanceof SmartCallbacks.DataListener) {
