@@ -115,7 +115,7 @@ public class EventDispatcher2 {
      * Holds ConnectionListener objects. Notified by notifyTaskRun, notifyTaskEvent and
      * notifyTaskEventPair.
      */
-    private ArrayList taskListeners = new ArrayList();
+    private ArrayList connectionListeners = new ArrayList();
     /**
      * Holds BooleanListener objects. Notified by notifyConnectionState.
      */
@@ -403,9 +403,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ConnectionListener) {
-            synchronized (taskListeners) {
-                if (!taskListeners.contains(listener)) {
-                    taskListeners.add((SmartCallbacks.ConnectionListener) listener);
+            synchronized (connectionListeners) {
+                if (!connectionListeners.contains(listener)) {
+                    connectionListeners.add((SmartCallbacks.ConnectionListener) listener);
                 }
             }
         }
@@ -759,12 +759,12 @@ public class EventDispatcher2 {
     }
 
     /**
-     * Calls onConnectionClosed on the ConnectionListener list, which is held in taskListeners.
+     * Calls onConnectionClosed on the ConnectionListener list, which is held in connectionListeners.
      */
     public void notifyTaskRun() {
-        synchronized (taskListeners) {
+        synchronized (connectionListeners) {
             for (SmartCallbacks.ConnectionListener listener :
-                    (ArrayList<SmartCallbacks.ConnectionListener>) taskListeners) {
+                    (ArrayList<SmartCallbacks.ConnectionListener>) connectionListeners) {
                 listener.onConnectionClosed();
             }
         }
@@ -885,8 +885,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ConnectionListener) {
-            synchronized (taskListeners) {
-                taskListeners.remove(listener);
+            synchronized (connectionListeners) {
+                connectionListeners.remove(listener);
             }
         }
         if (listener instanceof SmartCallbacks.BooleanListener) {
@@ -1490,9 +1490,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyTaskEvent(String key1, String key2, String key3, String key4) {
-        synchronized (taskListeners) {
+        synchronized (connectionListeners) {
             for (SmartCallbacks.ConnectionListener listener :
-                    (ArrayList<SmartCallbacks.ConnectionListener>) taskListeners) {
+                    (ArrayList<SmartCallbacks.ConnectionListener>) connectionListeners) {
                 listener.onConnectionResult(key1, key2, key3, key4);
             }
         }
@@ -1602,9 +1602,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyTaskEventPair(String equipmentId, String deviceId) {
-        synchronized (taskListeners) {
+        synchronized (connectionListeners) {
             for (SmartCallbacks.ConnectionListener listener :
-                    (ArrayList<SmartCallbacks.ConnectionListener>) taskListeners) {
+                    (ArrayList<SmartCallbacks.ConnectionListener>) connectionListeners) {
                 listener.onConnectionChanged(equipmentId, deviceId);
             }
         }
