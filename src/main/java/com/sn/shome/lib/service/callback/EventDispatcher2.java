@@ -140,7 +140,7 @@ public class EventDispatcher2 {
     /**
      * Holds ProgressListener objects. Notified by notifyCount.
      */
-    private ArrayList countListeners = new ArrayList();
+    private ArrayList progressListeners = new ArrayList();
     /**
      * Holds OnlineStateListener objects. Notified by notifyAlarmState and notifyAlarmEvent.
      */
@@ -209,12 +209,12 @@ public class EventDispatcher2 {
     }
 
     public void notifyCount(int count) {
-        synchronized (countListeners) {
-            // The cast is unchecked. It holds because registerListener adds to countListeners only
+        synchronized (progressListeners) {
+            // The cast is unchecked. It holds because registerListener adds to progressListeners only
             // after an instanceof ProgressListener check. Any other element type would throw
             // ClassCastException inside this loop. The same pairing of list and interface is
             // relied on by every notify method.
-            for (SmartCallbacks.ProgressListener listener : (ArrayList<SmartCallbacks.ProgressListener>) countListeners) {
+            for (SmartCallbacks.ProgressListener listener : (ArrayList<SmartCallbacks.ProgressListener>) progressListeners) {
                 listener.onProgress(count);
             }
         }
@@ -438,9 +438,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ProgressListener) {
-            synchronized (countListeners) {
-                if (!countListeners.contains(listener)) {
-                    countListeners.add((SmartCallbacks.ProgressListener) listener);
+            synchronized (progressListeners) {
+                if (!progressListeners.contains(listener)) {
+                    progressListeners.add((SmartCallbacks.ProgressListener) listener);
                 }
             }
         }
@@ -910,8 +910,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.ProgressListener) {
-            synchronized (countListeners) {
-                countListeners.remove(listener);
+            synchronized (progressListeners) {
+                progressListeners.remove(listener);
             }
         }
         if (listener instanceof SmartCallbacks.DeviceEventListener) {
