@@ -144,7 +144,7 @@ public class EventDispatcher2 {
     /**
      * Holds OnlineStateListener objects. Notified by notifyAlarmState and notifyAlarmEvent.
      */
-    private ArrayList alarmListeners = new ArrayList();
+    private ArrayList onlineStateListeners = new ArrayList();
     /**
      * Holds SceneListener objects. Notified by the notifyProfile methods.
      */
@@ -452,9 +452,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.OnlineStateListener) {
-            synchronized (alarmListeners) {
-                if (!alarmListeners.contains(listener)) {
-                    alarmListeners.add((SmartCallbacks.OnlineStateListener) listener);
+            synchronized (onlineStateListeners) {
+                if (!onlineStateListeners.contains(listener)) {
+                    onlineStateListeners.add((SmartCallbacks.OnlineStateListener) listener);
                 }
             }
         }
@@ -750,9 +750,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyAlarmState(boolean state, String index) {
-        synchronized (alarmListeners) {
+        synchronized (onlineStateListeners) {
             for (SmartCallbacks.OnlineStateListener listener :
-                    (ArrayList<SmartCallbacks.OnlineStateListener>) alarmListeners) {
+                    (ArrayList<SmartCallbacks.OnlineStateListener>) onlineStateListeners) {
                 listener.onOnlineChanged(state, index);
             }
         }
@@ -920,8 +920,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.OnlineStateListener) {
-            synchronized (alarmListeners) {
-                alarmListeners.remove(listener);
+            synchronized (onlineStateListeners) {
+                onlineStateListeners.remove(listener);
             }
         }
         if (listener instanceof SmartCallbacks.SceneListener) {
@@ -1397,9 +1397,9 @@ public class EventDispatcher2 {
     }
 
     public void notifyAlarmEvent(String param) {
-        synchronized (alarmListeners) {
+        synchronized (onlineStateListeners) {
             for (SmartCallbacks.OnlineStateListener listener :
-                    (ArrayList<SmartCallbacks.OnlineStateListener>) alarmListeners) {
+                    (ArrayList<SmartCallbacks.OnlineStateListener>) onlineStateListeners) {
                 listener.onOnline(param);
             }
         }
