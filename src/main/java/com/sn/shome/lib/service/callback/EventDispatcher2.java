@@ -161,7 +161,7 @@ public class EventDispatcher2 {
      * Holds SensorHistoryListener objects. Notified by notifySensorHistory, notifySensorReady,
      * notifySensorRangeChanged and notifySensorHistoryFailure.
      */
-    private ArrayList sensorListeners = new ArrayList();
+    private ArrayList sensorHistoryListeners = new ArrayList();
 
     /**
      * Private, so instances come from getInstance.
@@ -480,9 +480,9 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SensorHistoryListener) {
-            synchronized (sensorListeners) {
-                if (!sensorListeners.contains(listener)) {
-                    sensorListeners.add((SmartCallbacks.SensorHistoryListener) listener);
+            synchronized (sensorHistoryListeners) {
+                if (!sensorHistoryListeners.contains(listener)) {
+                    sensorHistoryListeners.add((SmartCallbacks.SensorHistoryListener) listener);
                 }
             }
         }
@@ -701,9 +701,9 @@ public class EventDispatcher2 {
      * the next.
      */
     public void notifySensorHistory(String functionName,String deviceId,Map dataListMap,Map cache2Map){
-        synchronized (sensorListeners) {
+        synchronized (sensorHistoryListeners) {
             for (SmartCallbacks.SensorHistoryListener listener :
-                    (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners) {
+                    (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorHistoryListeners) {
                 listener.onNotifySensorHistoryDataSuccess(functionName,deviceId,dataListMap,cache2Map);
             }
         }
@@ -940,8 +940,8 @@ public class EventDispatcher2 {
             }
         }
         if (listener instanceof SmartCallbacks.SensorHistoryListener) {
-            synchronized (sensorListeners) {
-                sensorListeners.remove(listener);
+            synchronized (sensorHistoryListeners) {
+                sensorHistoryListeners.remove(listener);
             }
         }
     }
@@ -1332,9 +1332,9 @@ public class EventDispatcher2 {
      * events reaches every listener as the same list object.
      */
     public void notifySensorReady(String deviceId, List events) {
-        synchronized (sensorListeners) {
+        synchronized (sensorHistoryListeners) {
             for (SmartCallbacks.SensorHistoryListener listener :
-                    (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners) {
+                    (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorHistoryListeners) {
                 listener.onSensorReadySuccess(deviceId, events);
             }
         }
@@ -1460,8 +1460,8 @@ public class EventDispatcher2 {
      * names is passed through unchanged to onSensorRangeValModify.
      */
     public void notifySensorRangeChanged(String names) {
-        synchronized (sensorListeners) {
-            for(SmartCallbacks.SensorHistoryListener listener : (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners){
+        synchronized (sensorHistoryListeners) {
+            for(SmartCallbacks.SensorHistoryListener listener : (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorHistoryListeners){
                 listener.onSensorRangeValModify(names);
             }
         }
@@ -1574,8 +1574,8 @@ public class EventDispatcher2 {
      * maps.
      */
     public void notifySensorHistoryFailure(String functionName,String deviceId,String error){
-        synchronized (sensorListeners) {
-            for(SmartCallbacks.SensorHistoryListener listener : (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorListeners){
+        synchronized (sensorHistoryListeners) {
+            for(SmartCallbacks.SensorHistoryListener listener : (ArrayList<SmartCallbacks.SensorHistoryListener>) sensorHistoryListeners){
                 listener.onNotifySensorHistoryDataFailure(functionName,deviceId,error);
             }
         }
