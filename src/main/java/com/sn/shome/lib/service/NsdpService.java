@@ -172,7 +172,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 	
 	
 	/**
-	 * Routes a NOTIFY by its NTS value, and any value not listed goes to notifyDataChanged. nts
+	 * Routes a NOTIFY by its NTS value, and any value not listed goes to notifyDeviceDataAdded. nts
 	 * must be non-null here because equals is called on it.
 	 */
 	final void dispatchMessage(SsdpResponse notify) {
@@ -191,7 +191,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 		}else if(notify.nts.equals("nsdp:alarm")){
 			EventDispatcher2.getInstance().notifyMessageReceived(notify);
 		} else {
-			StateListenerHub.getInstance().notifyDataChanged(notify);
+			StateListenerHub.getInstance().notifyDeviceDataAdded(notify);
 		}
 
 	}

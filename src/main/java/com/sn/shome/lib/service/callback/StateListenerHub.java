@@ -252,7 +252,7 @@ public class StateListenerHub {
      * Device listeners receive onDeviceDataAdded before key event listeners receive
      * onKeyDataReceived with the same event.
      */
-    public void notifyDataChanged(SsdpResponse event) {
+    public void notifyDeviceDataAdded(SsdpResponse event) {
         for (Iterator it = deviceListeners.iterator(); it.hasNext();) {
             ((DeviceListener) it.next()).onDeviceDataAdded(event);
         }
