@@ -179,7 +179,7 @@ public class NsdpService extends Service implements Listeners.ResultListener {
 		if (notify.nts.equals("nsdp:event")) {			
 			StateListenerHub.getInstance().notifyDeviceDataChanged(notify);
 		} else if (notify.nts.equals("device:own")) {
-			StateListenerHub.getInstance().dispatchDataEvent(notify);
+			StateListenerHub.getInstance().notifyDeviceDataUpdated(notify);
 		} else if (notify.nts.equals("device:online")) {			
 			StateListenerHub.getInstance().notifyDataRemoved(notify);
 		} else if (notify.nts.equals("device:offline")) {

@@ -77,7 +77,7 @@ public class StateListenerHub {
     /**
      * Calls onDeviceDataUpdated.
      */
-    public void dispatchDataEvent(SsdpResponse event) {
+    public void notifyDeviceDataUpdated(SsdpResponse event) {
         for (Iterator it = deviceListeners.iterator(); it.hasNext();) {
             ((DeviceListener) it.next()).onDeviceDataUpdated(event);
         }
