@@ -808,7 +808,6 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 
 	public int setNotifyEnabled(String jid, String gatewayId, String id, boolean flag) {
 		com.sn.shome.lib.database.DeviceManager.getInstance(getApplicationContext()).setDeviceFlag(gatewayId, id, flag);
-		TaskManager taskManager = this.taskManager;
 		return 0;
 	}
 
