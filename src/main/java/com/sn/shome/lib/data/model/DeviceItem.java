@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 import org.c.j;
+import org.jivesoftware.smack.g.o;
 
 /**
  * An "i" element as parseXml reads it and toXml writes it. getEpid and setEpid use the field oid2.
@@ -152,7 +153,7 @@ public class DeviceItem extends ValueItem implements Serializable{
 
         if (nick != null) {
             sb.append(" nick=");
-            sb.append("\"" + escapeXmlAttr(nick) + "\"");
+            sb.append("\"" + o.escapeForXML(nick) + "\"");
             changed = "" + new Date().getTime();
         }
         // getOrd() returns ord, so this is the same test as ord != null.
@@ -177,21 +178,6 @@ public class DeviceItem extends ValueItem implements Serializable{
         return sb.toString();
     }
 
-
-    private static String escapeXmlAttr(String s) {
-        StringBuilder out = new StringBuilder(s.length());
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
-    }
 
     // Names the managers and screens use, on the fields parseXml fills.
     public String getId() {

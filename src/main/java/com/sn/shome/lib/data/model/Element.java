@@ -12,6 +12,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import org.jivesoftware.smack.g.o;
+
 /**
  * One element with its view attributes and command items. loadFromXml fills it, and toXml writes
  * the same attribute names back.
@@ -423,7 +425,7 @@ public class Element implements Serializable, NamedItem {
 		// switches it to the current time in milliseconds, which is then written as changed.
 		String chgTime = "0";
 		if (nick != null) {
-			buf.append(" nick= \"" + CommandUtils.escapeAmpersand(nick).replace("\"", "&quot;").replace("<", "&lt;") + "\"");
+			buf.append(" nick= \"" + o.escapeForXML(nick) + "\"");
 			chgTime = "" + new Date().getTime();
 		}
 		if (resUrl != null) {

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
+import org.jivesoftware.smack.g.o;
+
 /**
  * 楼层对象
  */
@@ -96,23 +98,15 @@ public class Floor {
 		this.nick = nick;
 	}
 
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("'", "&apos;");
-	}
-
 	public String toXml() {
 		StringBuilder buf = new StringBuilder();
-		buf.append("<floor id=\"" + id + "\"" + " name=\"" + escapeXml(name) + "\"");
+		buf.append("<floor id=\"" + id + "\"" + " name=\"" + o.escapeForXML(name) + "\"");
 		
 		// Stays "0" unless nick, resurl or resid is written; then changed carries the current time
 		// in milliseconds.
 		String chgTime = "0";
 		if (nick != null) {
-			buf.append(" nick= \"" + escapeXml(nick) + "\"");
+			buf.append(" nick= \"" + o.escapeForXML(nick) + "\"");
 			chgTime = "" + new Date().getTime();
 		}
 		
