@@ -72,14 +72,21 @@ public class APManagerLoadTest {
         assertFalse(ap.isFinishing());
     }
 
-    @Test
-    public void savesTheSsidAndClosesOnTheWriteConfirmation() throws Exception {
+    /** Opens the screen on an AP "Office" with password mode 1, once it shows the SSID. */
+    private APManagerActivity openOffice() throws Exception {
         gateway.addRow("eps", "epid", "33", "oid", "11", "val", CommandUtils.toHexString("Office"));
         gateway.addRow("eps", "epid", "33", "oid", "12", "val", "1");
         gateway.addRow("eps", "epid", "33", "oid", "14", "val", CommandUtils.toHexString("pass1234"));
         APManagerActivity ap = open();
         EditText ssid = (EditText) ap.findViewById(R.id.ap_manager_ssid);
         assertTrue(StandInApp.idleUntil(() -> "Office".equals(ssid.getText().toString()), 5000));
+        return ap;
+    }
+
+    @Test
+    public void savesTheSsidAndClosesOnTheWriteConfirmation() throws Exception {
+        APManagerActivity ap = openOffice();
+        EditText ssid = (EditText) ap.findViewById(R.id.ap_manager_ssid);
         ssid.setText("Garden");
         shadowOf(ap).clickMenuItem(R.id.menu_save);
         assertTrue(StandInApp.idleUntil(ap::isFinishing, 5000));
@@ -88,12 +95,7 @@ public class APManagerLoadTest {
 
     @Test
     public void savesTheChosenEncryption() throws Exception {
-        gateway.addRow("eps", "epid", "33", "oid", "11", "val", CommandUtils.toHexString("Office"));
-        gateway.addRow("eps", "epid", "33", "oid", "12", "val", "1");
-        gateway.addRow("eps", "epid", "33", "oid", "14", "val", CommandUtils.toHexString("pass1234"));
-        APManagerActivity ap = open();
-        EditText ssid = (EditText) ap.findViewById(R.id.ap_manager_ssid);
-        assertTrue(StandInApp.idleUntil(() -> "Office".equals(ssid.getText().toString()), 5000));
+        APManagerActivity ap = openOffice();
         ap.findViewById(R.id.ap_manager_rb_aes).performClick();
         shadowOf(ap).clickMenuItem(R.id.menu_save);
         assertTrue(StandInApp.idleUntil(() -> valueAtGateway("13") != null, 5000));
