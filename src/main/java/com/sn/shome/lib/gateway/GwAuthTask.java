@@ -6,13 +6,9 @@ import com.sn.shome.lib.http.HttpException;
 import com.sn.shome.lib.utils.LogUtils;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
-
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * 取得用户权限
@@ -98,21 +94,9 @@ class GwAuthTask implements Runnable {
 				}
 			}
 			
-			// Any other status or role ends here, and the catches print the stack trace and
-			// report the failure through notifyFailure.
+			// Any other status or role ends here, and the catch prints the stack trace and
+			// reports the failure through notifyFailure.
 			throw new HttpException();
-		} catch (ConnectTimeoutException e) {
-			e.printStackTrace();
-			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
-		} catch (HttpException e) {
-			e.printStackTrace();
-			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
-		} catch (IOException e) {
-			e.printStackTrace();
-			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
 		} catch (Exception e) {
 			e.printStackTrace();
 			manager.service.notifyFailure(manager.context.getString(Resources2.Strings.login_fialure_please_retry));
