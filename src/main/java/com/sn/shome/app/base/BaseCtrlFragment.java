@@ -596,6 +596,19 @@ public abstract class BaseCtrlFragment extends NestedFragment {
 		}
 	
 
+	/**
+	 * A Thread runs only once: when a panel's poll loop has ended (it stops once onPause clears
+	 * its flag), onResume runs the same poll on a new thread. A thread still running is kept.
+	 */
+	protected static Thread restartIfEnded(Thread thread, Runnable poll) {
+		if (thread.getState() != Thread.State.TERMINATED) {
+			return thread;
+		}
+		Thread restarted = new Thread(poll);
+		restarted.start();
+		return restarted;
+	}
+
 	@Override
 	public void removeListener() {
 		EventDispatcher2.getInstance().unregisterListener(this);

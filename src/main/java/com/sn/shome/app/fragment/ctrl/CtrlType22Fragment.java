@@ -710,10 +710,7 @@ public class CtrlType22Fragment extends BaseCtrlFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		isRequest = true;
-		if (requestThread.getState() == Thread.State.TERMINATED) {
-			requestThread = new Thread(requestRunnable);
-			requestThread.start();
-		}
+		requestThread = restartIfEnded(requestThread, requestRunnable);
 		super.onResume();
 	}
 

@@ -261,13 +261,6 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
         }
     };
     Thread requestThread = new Thread(requestRunnable);
-
-    private void startRequestThread() {
-        if (!requestThread.isAlive()) {
-            requestThread = new Thread(requestRunnable);
-            requestThread.start();
-        }
-    }
     private final int SET_RANGE_VAL_SUCCESS = 1;
 
     @Override
@@ -712,7 +705,7 @@ public class CtrlType25Fragment extends BaseCtrlFragment implements View.OnClick
     @Override
     public void onResume() {
         isRequest = true;
-        startRequestThread();
+        requestThread = restartIfEnded(requestThread, requestRunnable);
         super.onResume();
     }
 

@@ -642,10 +642,7 @@ public class CtrlType2Fragment extends BaseCtrlFragment implements View.OnClickL
     public void onResume() {
         // Sets the flag and starts a new poll loop if the previous one has already ended.
         isRequest = true;
-        if (requestThread.getState() == Thread.State.TERMINATED) {
-            requestThread = new Thread(requestTask);
-            requestThread.start();
-        }
+        requestThread = restartIfEnded(requestThread, requestTask);
         super.onResume();
     }
 

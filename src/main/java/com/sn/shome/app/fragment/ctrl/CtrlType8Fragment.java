@@ -640,10 +640,7 @@ public class CtrlType8Fragment extends BaseCtrlFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		isRequest = true;
-		if (requestThread.getState() == Thread.State.TERMINATED) {
-			requestThread = new Thread(requestRunnable);
-			requestThread.start();
-		}
+		requestThread = restartIfEnded(requestThread, requestRunnable);
 		super.onResume();
 	}
 
