@@ -665,15 +665,13 @@ public class VsipAVSession extends VsipInviteSession
 	{
 		synchronized (sSessions)
 		{
-			List removeIds = new ArrayList();
-			for (Iterator i$ = sSessions.values().iterator(); i$.hasNext();)
+			// Walks a copy, since removing from the map while iterating its live values throws.
+			for (Iterator i$ = new ArrayList(sSessions.values()).iterator(); i$.hasNext();)
 			{
 				VsipAVSession session = (VsipAVSession) i$.next();
 				if (session != null && session.mSessionId != excludeSession.mSessionId)
-					removeIds.add(session.mSessionId);
+					sSessions.remove(session.mSessionId);
 			}
-			for (int j = 0; j < removeIds.size(); j++)
-				sSessions.remove(removeIds.get(j));
 
 		}
 	}
