@@ -152,7 +152,8 @@ public class HumitureSensorLinkage extends SensorLinkageBaseActivity implements 
             if (checkLess.isChecked() && checkRange.isChecked() && (!checkGreater.isChecked())) {
                 buff.append("[").append(",").append(maxLimit).append("]");
             } else if (checkLess.isChecked() && (!checkRange.isChecked()) && checkGreater.isChecked()) {
-                // this combination leaves the value empty
+                // Less plus greater keeps both limits, for example "[150,300]".
+                buff.append("[").append(minLimit).append(",").append(maxLimit).append("]");
             } else if ((!checkLess.isChecked()) && checkRange.isChecked() && checkGreater.isChecked()) {
                 // Range plus greater gives "[min,]", for example "[150,]".
                 buff.append("[").append(minLimit).append(",]");

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -266,6 +267,19 @@ public class SensorScreensTest {
         // opened again, the screen reads the saved linkage back and offers to delete it
         SensorLinkageSet again = open(SensorLinkageSet.class, settings);
         assertTrue(StandInApp.idleUntil(() -> again.findViewById(R.id.delete_btn).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void humitureLessAndGreaterKeepBothThresholds() {
+        StandInApp.loggedIn(server);
+        HumitureSensorLinkage condition = open(HumitureSensorLinkage.class, intent(HumitureSensorLinkage.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.subDid, "1"));
+        // the picker spans 0 to 100 (labels "0<" and ">100"); the user checks both outer boxes
+        ((CheckBox) condition.findViewById(R.id.range_checkbox1)).setChecked(true);
+        ((CheckBox) condition.findViewById(R.id.range_checkbox3)).setChecked(true);
+        shadowOf(condition).clickMenuItem(R.id.menu_save);
+        Intent settings = shadowOf(condition).getNextStartedActivity();
+        assertEquals("[0,1000]", settings.getStringExtra(IntentKey.value.getKeyName()));
     }
 
     @Test
