@@ -26,7 +26,7 @@ class SensorConfHandler extends Handler {
                 activity.finish();
                 break;
             case 255:
-                // The payload becomes both the stored serial and the displayed name.
+                // The payload becomes both the stored and the displayed name.
                 if (msg.obj != null) {
                     String name = (String) msg.obj;
                     if (activity.deviceInfo != null) {
