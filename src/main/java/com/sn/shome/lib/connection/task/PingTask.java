@@ -28,6 +28,7 @@ public class PingTask extends BaseTask {
 		i replyCollector = connHandle.a( new org.jivesoftware.smack.b.a_2( new d( ping.s()), new org.jivesoftware.smack.b.e( org.jivesoftware.smack.c.d.class)));
 		connHandle.a( ping);
 		org.jivesoftware.smack.c.d replyPacket = (org.jivesoftware.smack.c.d) replyCollector.a( z.b());
+		replyCollector.a();
 		if ( replyPacket == null) {
 			throw new ab( "No response from the server.");
 		}
