@@ -12,6 +12,8 @@ import com.sn.account.login.LoginCallback;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
+import com.sn.shome.lib.connection.task.PingTask;
+import com.sn.shome.lib.gateway.task2.ClampProjectTask;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.sensor.task.AddLinkageTask;
 import com.sn.shome.lib.sensor.task.DelLinkageTask;
@@ -22,6 +24,7 @@ import com.sn.shome.lib.service.callback.ListenerHub;
 import com.sn.shome.lib.service.callback.Listeners;
 import com.sn.shome.lib.utils.PrefsUtils;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -165,5 +168,22 @@ public class RemoteGatewayTasksTest {
         List<Object> error = events.get(0);
         assertEquals("gw2@vhome.xmpp.example", error.get(0));
         assertNotNull(error.get(2));
+    }
+
+    /** The reply collectors registered on the connection. */
+    private int collectors() throws Exception {
+        Field f = org.jivesoftware.smack.aa.class.getDeclaredField("collectors");
+        f.setAccessible(true);
+        return ((List<?>) f.get(manager.getXmppConnection())).size();
+    }
+
+    @Test
+    public void answeredTasksLeaveNoCollectorBehind() throws Exception {
+        int before = collectors();
+        new PingTask(manager).run();
+        new ClampProjectTask(GW, "gw1", "8", "5", "Evening", "1", "255", manager).run();
+        assertEquals(1, gateway.table("_shCLampPrjT").size());
+        new ClampProjectTask(GW, "gw1", "8", manager).run();
+        assertEquals(before, collectors());
     }
 }

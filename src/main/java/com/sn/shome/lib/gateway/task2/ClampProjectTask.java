@@ -132,6 +132,7 @@ public class ClampProjectTask extends BaseTask {
 
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 		if (response == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -171,6 +172,7 @@ public class ClampProjectTask extends BaseTask {
 
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 		if (response == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -204,6 +206,7 @@ public class ClampProjectTask extends BaseTask {
 		// Wait for a response packet back from the server...
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 		if (response == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -270,6 +273,7 @@ public class ClampProjectTask extends BaseTask {
 
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 
 		if (response == null) {
 			throw new ab("No response from the roster.");
