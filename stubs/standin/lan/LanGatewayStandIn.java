@@ -9,7 +9,7 @@
 // or appends, del removes the rows matching the given fields, get replies {"<table>": [rows]}, or for
 // the one-row tables (camera defence, NMA and status, gateway info and WAN settings) the row the
 // request's fields match. The app reaches it only through settings: prefs NSDP_HOST / NSDP_PORT for
-// the search, the reply's LOCATION for HTTP.
+// the search, the reply's LOCATION for HTTP. The last search it answered is kept as sent.
 package standin.lan;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +40,8 @@ public class LanGatewayStandIn {
     public final int type;
     /** A silent gateway answers neither the search nor HTTP (HTTP requests hang until closed). */
     public volatile boolean answering = true;
+    /** The last NSDP search the gateway answered, as sent. */
+    public volatile String lastSearch;
     /** Rows of each table by table name; "eps" rows hold epid, oid and val. */
     public final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<String, List<Map<String, String>>>();
 
@@ -130,6 +132,7 @@ public class LanGatewayStandIn {
                 if (!answering || !request.startsWith("M-SEARCH") || !request.toLowerCase().contains("man: nsdp:discover"))
                     continue;
                 searcher = packet.getSocketAddress();
+                lastSearch = request;
                 String sn = "0";
                 for (String line : request.split("\r\n"))
                     if (line.toUpperCase().startsWith("SN:"))

@@ -37,6 +37,7 @@ public class SearchRequest {
 		builder.append("HOST: " + host + ":1901").append("\r\n");
 		builder.append("Man: nsdp:discover").append("\r\n");
 		builder.append(extraHeader).append("\r\n");
+		builder.append(udn).append("\r\n");
 		builder.append("SN: " + String.valueOf(serialNumber)).append("\r\n");
 		builder.append("\r\n");
 		return builder.toString();

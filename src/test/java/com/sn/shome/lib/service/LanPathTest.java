@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.sn.shome.lib.alarm.model.ActionItem;
 import com.sn.shome.lib.call.LocalDeviceManager;
@@ -120,6 +121,15 @@ public class LanPathTest {
         assertTrue(devices.hasDevice("gw-lan-1"));
         assertEquals("Home", devices.getDeviceName("gw-lan-1"));
         assertEquals(gateway.location(), devices.getLocalAddress("gw-lan-1"));
+    }
+
+    @Test
+    public void searchCarriesThePhonesDeviceId() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setDeviceId("356938035643809");
+        search();
+
+        assertTrue(gateway.lastSearch.contains("\r\nUDN: 356938035643809\r\n"));
     }
 
     @Test
