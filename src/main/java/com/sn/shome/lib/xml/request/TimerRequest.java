@@ -72,6 +72,10 @@ public class TimerRequest implements XmlElement {
 				serializer.attribute(null, "op", op.toString());
 			}
 			
+			if (epid != null) {
+				serializer.attribute(null, "epid", epid);
+			}
+			
 			if(action!=null){
 				serializer.startTag(null, "i");
 
@@ -86,10 +90,6 @@ public class TimerRequest implements XmlElement {
 
 			}
 			
-			
-			if (epid != null) {
-				serializer.attribute(null, "epid", epid);
-			}
 			
 			serializer.endTag(null, this.getRootTag());
 
