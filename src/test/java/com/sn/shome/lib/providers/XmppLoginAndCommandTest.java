@@ -2,6 +2,7 @@ package com.sn.shome.lib.providers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sn.account.login.ConfigMap;
@@ -9,8 +10,11 @@ import com.sn.account.login.LoginCallback;
 import com.sn.shome.lib.gateway.packet.GwQuery;
 import com.sn.shome.lib.iq.PasswordPacket;
 import com.sn.shome.lib.iq.RosterIq;
+import com.sn.shome.lib.iq.provider.LocationProvider;
 import com.sn.shome.lib.xml.StudyParser;
 import com.sn.shome.lib.xml.request.StudyConfig;
+
+import java.io.StringReader;
 
 import org.jivesoftware.smack.aa;
 import org.jivesoftware.smack.ab;
@@ -25,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import standin.xmpp.XmppStandInServer;
 
 /**
  * The login, the gateway list, a wrong password and commands, through the packet layer's IQ
- * classes and providers over the client, against the stand-in server on loopback.
+ * classes and providers over the client, against the stand-in server on loopback; and a location
+ * reply read by the client's IQ reader alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -79,6 +85,19 @@ public class XmppLoginAndCommandTest {
         RosterIq.RosterItem gateway = (RosterIq.RosterItem) roster.getItems().get(0);
         assertEquals("gw1@vhome.xmpp.example", gateway.getJid());
         assertEquals("Home", gateway.getName());
+    }
+
+    @Test
+    public void locationReplyKeepsLatitudeAndLongitude() throws Exception {
+        org.jivesoftware.smack.d.c.a().a("q", "nq:location", new LocationProvider());
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        parser.setInput(new StringReader("<iq type='result' id='l1'>"
+                + "<q xmlns='nq:location' latitude='39.9' longitude='116.4'/></iq>"));
+        parser.next();
+
+        String xml = org.jivesoftware.smack.g.k.parseIQ(parser).toXML();
+        assertTrue(xml, xml.contains("longitude=\"116.4\" latitude=\"39.9\""));
     }
 
     @Test

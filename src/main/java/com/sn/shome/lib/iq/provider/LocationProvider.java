@@ -29,10 +29,10 @@ public class LocationProvider implements org.jivesoftware.smack.d.a_2 {
             // location.
             flag = true;
             if(locationfield.getValue().equals(LocationField.latitude.getValue()))
-            	geolocation.setLongitude(xmlpullparser.getAttributeValue("", locationfield.getValue()));
+            	geolocation.setLatitude(xmlpullparser.getAttributeValue("", locationfield.getValue()));
             else 
             if(locationfield.getValue().equals(LocationField.longitude.getValue()))
-            	geolocation.setLatitude(xmlpullparser.getAttributeValue("", locationfield.getValue()));
+            	geolocation.setLongitude(xmlpullparser.getAttributeValue("", locationfield.getValue()));
             else
             if(locationfield.getValue().equals(LocationField.position.getValue()))
             	geolocation.setAddress(xmlpullparser.getAttributeValue("", locationfield.getValue()));
