@@ -70,8 +70,8 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 	private void hideProgress() {
 		if (progressDialog != null) {
 			LogUtils.debug(TAG, "ui-login dismiss dialog");
+			progressDialog.dismiss();
 		}
-		progressDialog.dismiss();
 	}
 
 	@Override
