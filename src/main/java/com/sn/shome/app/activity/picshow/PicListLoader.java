@@ -16,12 +16,12 @@ public class PicListLoader extends AsyncTaskLoader {
 
     public PicListLoader(Context context, List<ChatSession> tSources) {
         super(context);
+        this.sources = tSources;
         if (hasResult) {
             this.deliverResult(results);
         } else {
             forceLoad(); // 强制提交异步请求
         }
-        this.sources = tSources;
     }
 
     /**
