@@ -384,9 +384,9 @@ class SimpleAirConditioner : BaseActivity(), SmartCallbacks.UIElemsListener {
                     // The timer to encode is chosen from the power state when the timeout fires,
                     // not from when the countdown started.
                     if (airState?.power == PowerState.POWER_OFF) {
-                        controller?.encodeTimerOff()
-                    } else {
                         controller?.encodeTimerOn()
+                    } else {
+                        controller?.encodeTimerOff()
                     }
                     // Setting this to null instead of false stops further TIME_ON reports from
                     // restarting the countdown. It also ends the tick loop below.

@@ -158,6 +158,24 @@ public class IrRemoteScreensTest {
     }
 
     @Test
+    public void timerCountdownEndsOnTheTimerItsRowShows() {
+        // a powered-off A/C without timers: the time key sets the timer-on and blinks its row
+        AirConditionerController controller = AirConditionerController.getInstance();
+        byte[] frame = controller.getFrame().clone();
+        frame[12] = frame[13] = frame[15] = frame[16] = frame[17] = 0;
+        DeviceRef record = new DeviceRef(EPID, controller.getGroupId(), HexUtil.bytesToHex(frame));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SimpleAirConditioner.class)
+                .putExtra(IntentKey.epid.getKeyName(), EPID).putExtra(IntentKey.record.getKeyName(), record)
+                .putExtra(IntentKey.airType.getKeyName(), SimpleAirConditioner.linkageType.getCode());
+        SimpleAirConditioner remote = Robolectric.buildActivity(SimpleAirConditioner.class, open).setup().get();
+        remote.findViewById(R.id.air_time).performClick();
+        assertTrue(StandInApp.idleUntil(() -> remote.getTimeRunning() == null, 10000));
+        // the countdown's end steps the same timer-on again; the timer-off stays unset
+        assertEquals(2, controller.getTimerOnHour().getCode());
+        assertEquals(0, controller.getTimerOffHour().getCode());
+    }
+
+    @Test
     public void linkageRemoteReturnsTheEditedFrameWithoutSendingIt() {
         AirConditionerController controller = AirConditionerController.getInstance();
         controller.setGroupId("1A");
