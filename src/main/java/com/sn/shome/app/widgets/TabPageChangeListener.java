@@ -50,28 +50,28 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 		strip.onPageSelected(position);
 		if (strip.delegatePageListener != null) {
 			strip.delegatePageListener.onPageSelected(position);
-			// The first page and the last four pages show 4.5 tabs across the strip, and every
-			// other page shows 5. This resizing runs only when a delegate listener is set.
-			if (position == 0 || position >= strip.getTabCount() - 4) {
-				// The count guard means tabs are relaid out only when the mode changes, not on
-				// every selection.
-				if (strip.visibleTabCount != 4) {
-					strip.visibleTabCount = 4;
-					for (int i = 0; i < strip.getTabCount(); i++) {
-						strip.getTabsLayout().getChildAt(i)
-								.setLayoutParams(new LinearLayout.LayoutParams((int)(strip.stripWidth / 4.5), LinearLayout.LayoutParams.WRAP_CONTENT));
-					}
-					strip.tabWidthChanged = true;
+		}
+		// The first page and the last four pages show 4.5 tabs across the strip, and every
+		// other page shows 5.
+		if (position == 0 || position >= strip.getTabCount() - 4) {
+			// The count guard means tabs are relaid out only when the mode changes, not on
+			// every selection.
+			if (strip.visibleTabCount != 4) {
+				strip.visibleTabCount = 4;
+				for (int i = 0; i < strip.getTabCount(); i++) {
+					strip.getTabsLayout().getChildAt(i)
+							.setLayoutParams(new LinearLayout.LayoutParams((int)(strip.stripWidth / 4.5), LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
-			} else {
-				if (strip.visibleTabCount != 5) {
-					strip.visibleTabCount = 5;
-					for (int i = 0; i < strip.getTabCount(); i++) {
-						strip.getTabsLayout().getChildAt(i)
-								.setLayoutParams(new LinearLayout.LayoutParams(strip.stripWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
-					}
-					strip.tabWidthChanged = true;
+				strip.tabWidthChanged = true;
+			}
+		} else {
+			if (strip.visibleTabCount != 5) {
+				strip.visibleTabCount = 5;
+				for (int i = 0; i < strip.getTabCount(); i++) {
+					strip.getTabsLayout().getChildAt(i)
+							.setLayoutParams(new LinearLayout.LayoutParams(strip.stripWidth / 5, LinearLayout.LayoutParams.WRAP_CONTENT));
 				}
+				strip.tabWidthChanged = true;
 			}
 		}
 		if (strip.tabSelectedListener != null) {

@@ -46,6 +46,23 @@ public class TabsAndPagesTest {
     }
 
     @Test
+    public void tabsWidenToFiveAcrossInTheMiddlePagesWithoutAPageListener() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setContentView(R.layout.base_viewpage_fragment);
+        PagerSlidingTabStrip strip = host.findViewById(R.id.pager_tabstrip);
+        NoScrollViewPager pager = host.findViewById(R.id.pager);
+        TabPagerAdapter adapter = new TabPagerAdapter(host.getSupportFragmentManager(), strip, pager, 900);
+        strip.setStripWidth(900);
+        for (int i = 0; i < 6; i++) adapter.addTab("Tab " + i, "0" + i, Fragment.class, null);
+
+        // page 1 of 6 shows five tabs across (180 px each), the last pages four and a half (200 px)
+        strip.getTabsLayout().getChildAt(1).performClick();
+        assertEquals(180, strip.getTabsLayout().getChildAt(0).getLayoutParams().width);
+        strip.getTabsLayout().getChildAt(5).performClick();
+        assertEquals(200, strip.getTabsLayout().getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
     public void switchModeKeepsThePage() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setContentView(R.layout.base_viewpage_fragment);
