@@ -14,6 +14,7 @@ import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
 import com.sn.shome.lib.connection.task.PingTask;
 import com.sn.shome.lib.gateway.task2.ClampProjectTask;
+import com.sn.shome.lib.gateway.task2.LinkageTask;
 import com.sn.shome.lib.sensor.SensorConstants;
 import com.sn.shome.lib.sensor.task.AddLinkageTask;
 import com.sn.shome.lib.sensor.task.DelLinkageTask;
@@ -184,6 +185,7 @@ public class RemoteGatewayTasksTest {
         new ClampProjectTask(GW, "gw1", "8", "5", "Evening", "1", "255", manager).run();
         assertEquals(1, gateway.table("_shCLampPrjT").size());
         new ClampProjectTask(GW, "gw1", "8", manager).run();
+        new LinkageTask(GW, "gw1", LinkageTask.LinkageOperation.Get, null, manager).run();
         assertEquals(before, collectors());
     }
 }

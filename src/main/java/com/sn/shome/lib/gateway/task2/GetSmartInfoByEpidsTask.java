@@ -113,6 +113,7 @@ public class GetSmartInfoByEpidsTask extends BaseTask {
 
 		d response = (d) collector
 				.a(z.b());
+		collector.a();
 
 		if (response == null) {
 			

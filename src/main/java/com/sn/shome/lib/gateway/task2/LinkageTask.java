@@ -106,6 +106,7 @@ public class LinkageTask extends BaseTask {
 
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 		if (response == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -150,6 +151,7 @@ public class LinkageTask extends BaseTask {
 
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 		if (response == null) {
 			throw new ab("No response from the roster.");
 		}
@@ -190,6 +192,7 @@ public class LinkageTask extends BaseTask {
 
 		org.jivesoftware.smack.c.d response = (org.jivesoftware.smack.c.d) collector
 				.a(z.b());
+		collector.a();
 
 		if (response == null) {
 			throw new ab("No response from the roster.");
