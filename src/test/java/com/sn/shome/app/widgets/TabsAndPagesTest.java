@@ -25,14 +25,21 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TabsAndPagesTest {
+    private PagerSlidingTabStrip strip;
+    private NoScrollViewPager pager;
+
+    /** A tab strip over its pager, as base_viewpage_fragment lays them out, the strip's adapter sized to width. */
+    private TabPagerAdapter openTabs(int width) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.setContentView(R.layout.base_viewpage_fragment);
+        strip = host.findViewById(R.id.pager_tabstrip);
+        pager = host.findViewById(R.id.pager);
+        return new TabPagerAdapter(host.getSupportFragmentManager(), strip, pager, width);
+    }
 
     @Test
     public void tappingATabShowsItsPage() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.setContentView(R.layout.base_viewpage_fragment);
-        PagerSlidingTabStrip strip = host.findViewById(R.id.pager_tabstrip);
-        NoScrollViewPager pager = host.findViewById(R.id.pager);
-        TabPagerAdapter adapter = new TabPagerAdapter(host.getSupportFragmentManager(), strip, pager, 1080);
+        TabPagerAdapter adapter = openTabs(1080);
         adapter.addTab("Lights", "01", Fragment.class, null);
         adapter.addTab("Curtains", "02", Fragment.class, null);
 
@@ -47,11 +54,7 @@ public class TabsAndPagesTest {
 
     @Test
     public void tabsWidenToFiveAcrossInTheMiddlePagesWithoutAPageListener() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.setContentView(R.layout.base_viewpage_fragment);
-        PagerSlidingTabStrip strip = host.findViewById(R.id.pager_tabstrip);
-        NoScrollViewPager pager = host.findViewById(R.id.pager);
-        TabPagerAdapter adapter = new TabPagerAdapter(host.getSupportFragmentManager(), strip, pager, 900);
+        TabPagerAdapter adapter = openTabs(900);
         strip.setStripWidth(900);
         for (int i = 0; i < 6; i++) adapter.addTab("Tab " + i, "0" + i, Fragment.class, null);
 
@@ -64,11 +67,7 @@ public class TabsAndPagesTest {
 
     @Test
     public void switchModeKeepsThePage() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.setContentView(R.layout.base_viewpage_fragment);
-        PagerSlidingTabStrip strip = host.findViewById(R.id.pager_tabstrip);
-        NoScrollViewPager pager = host.findViewById(R.id.pager);
-        TabPagerAdapter adapter = new TabPagerAdapter(host.getSupportFragmentManager(), strip, pager, 1080);
+        TabPagerAdapter adapter = openTabs(1080);
         adapter.addTab("A", "01", Fragment.class, null);
         adapter.addTab("B", "02", Fragment.class, null);
 
