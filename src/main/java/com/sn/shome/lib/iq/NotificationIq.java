@@ -15,7 +15,7 @@ public class NotificationIq extends d {
     @Override
     public String a() {
         StringBuilder buf = new StringBuilder();
-        buf.append("<notification xmlns=\"").append("Notifier:iq:notification").append("\">");
+        buf.append("<notification xmlns=\"").append("StarClouders:iq:notification").append("\">");
         for (Map.Entry<String, String> entry : values.entrySet()) {
         	buf.append("<").append(entry.getKey()).append(">");
             buf.append(escapeText(entry.getValue()));
