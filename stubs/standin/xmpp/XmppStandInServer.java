@@ -8,8 +8,9 @@
 // <domain>/GW), nq:m-p queries and nq:m-p / nq:m-op commands, which change that gateway's state
 // (element commands, sensors' linkages kept whole, events and their switches, custom scenes); and,
 // after a change, the changed objects (ne:m-rs) to the phones of the accounts holding the gateway;
-// and, asked by a test, a gateway's alarm message (ne:m-s) or a camera that joined a gateway (its
-// presence) to an account's phones.
+// and, asked by a test, a gateway's alarm message (ne:m-s), a camera that joined a gateway (its
+// presence) or a service notification (StarClouders:iq:notification, whose answers it keeps) to an
+// account's phones.
 package standin.xmpp;
 
 import java.io.IOException;
@@ -247,6 +248,9 @@ public class XmppStandInServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** The ids of the result IQs the phones sent back (the answers to the service's notifications). */
+    public final List<String> results = new CopyOnWriteArrayList<String>();
+
     /** The bound sessions, told of a later login of their account (ne:conflict). */
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
@@ -377,6 +381,7 @@ public class XmppStandInServer {
             String type = iq.attrs.get("type");
             String to = iq.attrs.get("to");
             Node query = iq.children.isEmpty() ? null : iq.children.get(0);
+            if ("result".equals(type)) results.add(String.valueOf(id));
             if ("result".equals(type) || "error".equals(type)) return;
             if (query == null) {
                 error(iq, "bad-request");
@@ -914,6 +919,23 @@ public class XmppStandInServer {
                 if (session.account == accounts.get(user) && session.jid != null) {
                     session.send("<presence from=\"" + esc(camera) + "\" to=\"" + esc(session.jid) + "\"/>");
                 }
+            }
+        }
+    }
+
+    /**
+     * The service notifies the account's phones (an iq set of StarClouders:iq:notification with
+     * this id; title and message in Base64, as the service sends them).
+     */
+    public void sendNotification(String user, String id, String title, String message) throws IOException {
+        for (Session session : sessions) {
+            if (session.account == accounts.get(user) && session.jid != null) {
+                session.send("<iq type=\"set\" id=\"" + esc(id) + "\" from=\"" + esc(domain) + "\" to=\""
+                        + esc(session.jid) + "\"><notification xmlns=\"StarClouders:iq:notification\"><title>"
+                        + Base64.getEncoder().encodeToString(title.getBytes(StandardCharsets.UTF_8))
+                        + "</title><message>"
+                        + Base64.getEncoder().encodeToString(message.getBytes(StandardCharsets.UTF_8))
+                        + "</message></notification></iq>");
             }
         }
     }

@@ -12,6 +12,7 @@ import com.sn.account.login.LoginCallback;
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.alarm.model.SensorInfo;
+import com.sn.shome.lib.connection.task.AcceptNotificationTask;
 import com.sn.shome.lib.connection.task.PingTask;
 import com.sn.shome.lib.gateway.task2.ClampProjectTask;
 import com.sn.shome.lib.gateway.task2.LinkageTask;
@@ -23,6 +24,8 @@ import com.sn.shome.lib.sensor.task.SetSensorDefenceTask;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.service.callback.ListenerHub;
 import com.sn.shome.lib.service.callback.Listeners;
+import com.sn.shome.lib.service.callback.NotificationDispatcher;
+import com.sn.shome.lib.service.callback.Notifications;
 import com.sn.shome.lib.utils.PrefsUtils;
 
 import java.lang.reflect.Field;
@@ -169,6 +172,26 @@ public class RemoteGatewayTasksTest {
         List<Object> error = events.get(0);
         assertEquals("gw2@vhome.xmpp.example", error.get(0));
         assertNotNull(error.get(2));
+    }
+
+    @Test
+    public void serviceNotificationIsHeardAndAnsweredUnderItsId() throws Exception {
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        Notifications.CallEventListener upgrades = new Notifications.CallEventListener() {
+            public void onCallEvent(String title, String message, String uri, String auto, String additional) {
+                heard.add(title + ": " + message);
+            }
+        };
+        NotificationDispatcher.getInstance().register(upgrades);
+        try {
+            new AcceptNotificationTask(manager).run();
+            server.sendNotification("alice", "n1", "Update", "Version 2.0");
+            for (int i = 0; i < 100 && !server.results.contains("n1"); i++) Thread.sleep(50);
+        } finally {
+            NotificationDispatcher.getInstance().unregister(upgrades);
+        }
+        assertEquals(Arrays.asList("Update: Version 2.0"), heard);
+        assertTrue(server.results.contains("n1"));
     }
 
     /** The reply collectors registered on the connection. */

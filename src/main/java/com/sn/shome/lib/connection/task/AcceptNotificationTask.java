@@ -86,6 +86,7 @@ public class AcceptNotificationTask extends BaseTask {
 					// The reply is sent only after the callback returns, and only with type
 					// d.a_2.c.
 					NotificationResult result = new NotificationResult(this);
+					result.l(notification.s());
 					result.a(d.a_2.c);
 					aa connection = this.connection.getXmppConnection();
 					try {
