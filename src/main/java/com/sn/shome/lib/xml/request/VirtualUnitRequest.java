@@ -63,6 +63,9 @@ public class VirtualUnitRequest implements XmlElement {
 			if (op != null) {
 				serializer.attribute(null, "op", op.toString());
 			}
+			if (epid != null) {
+				serializer.attribute(null, "epid", epid);
+			}
 
 			if (units != null && units.size() > 0) {
 				for (Iterator itemIt = units.iterator(); itemIt.hasNext();) {
@@ -105,10 +108,6 @@ public class VirtualUnitRequest implements XmlElement {
 
 					serializer.endTag(null, "i");
 				}
-			}
-
-			if (epid != null) {
-				serializer.attribute(null, "epid", epid);
 			}
 
 			serializer.endTag(null, getRootTag());
