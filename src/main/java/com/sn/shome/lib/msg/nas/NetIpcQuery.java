@@ -362,18 +362,26 @@ public abstract class NetIpcQuery extends org.jivesoftware.smack.c.d {
 			serializer.startTag(null, "q");
 			serializer.attribute(null, "xmlns", "nq:netIPC");
 			serializer.startTag(null, getQueryType());
-			// A list query needs rule set before this call, because its value is written
-			// unconditionally. location is added only for rule 4, and only when one is present.
+			// List and search queries write range, rule and filter only when set. location is
+			// added only for rule 4, and only when one is present.
 			if ("list".equals(getQueryType())) {
-				serializer.attribute(null, "range", getRange());
-				serializer.attribute(null, "rule", String.valueOf(rule.getValue()));
-				if (rule.getValue() == 4 && location != null) {
-					serializer.attribute(null, "location", location.toCoordinateString());
+				if (getRange() != null) {
+					serializer.attribute(null, "range", getRange());
+				}
+				if (rule != null) {
+					serializer.attribute(null, "rule", String.valueOf(rule.getValue()));
+					if (rule.getValue() == 4 && location != null) {
+						serializer.attribute(null, "location", location.toCoordinateString());
+					}
 				}
 			}
 			if ("search".equals(getQueryType())) {
-				serializer.attribute(null, "filter", getFilter());
-				serializer.attribute(null, "range", getRange());
+				if (getFilter() != null) {
+					serializer.attribute(null, "filter", getFilter());
+				}
+				if (getRange() != null) {
+					serializer.attribute(null, "range", getRange());
+				}
 			}
 			// The secret is converted with getBytes(), which uses the platform default charset,
 			// and then passed through the a_2 helper before being written.
