@@ -16,7 +16,7 @@ import org.jivesoftware.smack.g.o;
 
 /**
  * One element with its view attributes and command items. loadFromXml fills it, and toXml writes
- * the same attribute names back.
+ * the same attribute names back except isFav: favorites are saved in the app's favorite list.
  */
 public class Element implements Serializable, NamedItem {
 	private static final String TAG = Element.class.getCanonicalName();
