@@ -413,7 +413,7 @@ public abstract class SensorConfActivity extends BaseActivity implements
             case 1:
                 // -1 is Activity.RESULT_OK. The selector index starts at zero while the list
                 // starts at one second, so index 0 sends "1" and index 59 sends "60".
-                if (resultCode == -1 && data != null) {
+                if (resultCode == -1 && data != null && smartService != null) {
                     int index = data.getIntExtra(IntentKey.value.getKeyName(), 0);
                     int result = smartService.setDelay(nodeId, deviceId, subDeviceId,
                             (index + 1) + "", deviceInfo.getType());
@@ -498,11 +498,13 @@ public abstract class SensorConfActivity extends BaseActivity implements
                         && !deviceInfo.getRemark().equals("0")) {
                     // Sending "0" clears the delay. The 250 callback then deselects the delay
                     // icon.
-                    int result = smartService.setDelay(nodeId, deviceId, subDeviceId,
-                            "0", deviceInfo.getType());
-                    showSubmitFailure(result);
-                    if (!DeviceTypeUtils.isDeviceType(result)) {
-                        showProgressDialog();
+                    if (smartService != null) {
+                        int result = smartService.setDelay(nodeId, deviceId, subDeviceId,
+                                "0", deviceInfo.getType());
+                        showSubmitFailure(result);
+                        if (!DeviceTypeUtils.isDeviceType(result)) {
+                            showProgressDialog();
+                        }
                     }
 
                     return;

@@ -3,6 +3,7 @@ package com.sn.shome.app.activity.sensor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,19 @@ public class SensorScreensTest {
         assertTrue(StandInApp.idleUntil(() -> option.findViewById(R.id.sensor_defence_set_on).isSelected(), 5000));
         assertFalse(option.findViewById(R.id.sensor_defence_set_off).isSelected());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void delayChosenBeforeTheServiceIsBoundSendsNothing() {
+        // the screen is back from the delay list before the app's service is there (no login yet)
+        ActivityController<DoorSensorOption> c = Robolectric.buildActivity(DoorSensorOption.class, intent(DoorSensorOption.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.areaId, "1", IntentKey.record, door())).create().start();
+        opened.add(c);
+        DoorSensorOption option = c.get();
+        option.findViewById(R.id.sensor_delay_layout).performClick();
+        Intent delays = shadowOf(option).getNextStartedActivity();
+        shadowOf(option).receiveResult(delays, Activity.RESULT_OK, new Intent().putExtra(IntentKey.value.getKeyName(), 4));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
