@@ -292,14 +292,19 @@ public class LinkStore {
 				db = dbHelper.getWritableDatabase();
 				String lid = DesCrypto.encryptForStorage(context, sensor.getLid().toUpperCase(Locale.getDefault()));
 				String lid_low = DesCrypto.encryptForStorage(context, sensor.getLid().toLowerCase(Locale.getDefault()));
-				String sub_did = DesCrypto.encryptForStorage(context, sensor.getSubDid().toUpperCase(Locale.getDefault()));
-				String sub_did_low = DesCrypto.encryptForStorage(context, sensor.getSubDid().toLowerCase(Locale.getDefault()));
+				String sub_did = sensor.getSubDid() == null ? null : DesCrypto.encryptForStorage(context, sensor.getSubDid().toUpperCase(Locale.getDefault()));
+				String sub_did_low = sensor.getSubDid() == null ? null : DesCrypto.encryptForStorage(context, sensor.getSubDid().toLowerCase(Locale.getDefault()));
 				
 				db.beginTransaction();
+				String where = "type=? and (sub_did=? or sub_did=?) and (lid=? or lid=?)";
 				String[] args = new String[]{
 						sensor.getConnectionType().getCode(), sub_did, sub_did_low, lid, lid_low
 				};
-				num = db.update(tableName, cv, "type=? and (sub_did=? or sub_did=?) and (lid=? or lid=?)", args);
+				if(sub_did == null){
+					where = "type=? and sub_did is null and (lid=? or lid=?)";
+					args = new String[]{sensor.getConnectionType().getCode(), lid, lid_low};
+				}
+				num = db.update(tableName, cv, where, args);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.sn.shome.lib.alarm.model.DeviceInfo;
 import com.sn.shome.lib.alarm.model.DoorSensor;
+import com.sn.shome.lib.alarm.model.ManagedSensor;
 import com.sn.shome.lib.device.info.Device2;
 import com.sn.shome.lib.entity.Conversation;
 import com.sn.shome.lib.sensor.SensorConstants;
@@ -97,5 +98,18 @@ public class DeviceStorageTest {
         assertEquals(SensorConstants.WireType.wiredLeft, read.getWire());
         assertEquals(SensorConstants.SwitchState.ON, read.getDefence());
         assertEquals("1", read.getValue());
+    }
+
+    @Test
+    public void linkWithoutSubDeviceIsUpdated() {
+        LinkStore store = new LinkStore(context);
+        ManagedSensor link = new ManagedSensor("1");
+        link.setLid("L1");
+        link.setName("Hall");
+        assertTrue(store.saveLink(link) != -1);
+
+        link.setName("Porch");
+
+        assertEquals(1, store.updateLink(link));
     }
 }
