@@ -115,9 +115,9 @@ public class BeamSensorLinkage extends SensorLinkageBaseActivity implements Comp
             if (checkLess.isChecked() && checkRange.isChecked() && (!checkGreater.isChecked())) {
                 buff.append("[").append(",").append(maxLimit).append("]").toString();
             } else if (checkLess.isChecked() && (!checkRange.isChecked()) && checkGreater.isChecked()) {
-                // Less plus greater produces the same text as the range box alone, for example
-                // "[200,600]".
-                buff.append("[").append(minLimit).append(",").append(maxLimit).append("]").toString();
+                // Less plus greater gives the range outside min and max, its ends swapped as in a
+                // time range past midnight, for example "[600,200]".
+                buff.append("[").append(maxLimit).append(",").append(minLimit).append("]").toString();
             } else if ((!checkLess.isChecked()) && checkRange.isChecked() && checkGreater.isChecked()) {
                 buff.append("[").append(minLimit).append(",").append("]").toString();
             } else if (checkLess.isChecked() && (!checkRange.isChecked()) && (!checkGreater.isChecked())) {

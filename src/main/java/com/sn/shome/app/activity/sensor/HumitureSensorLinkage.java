@@ -152,8 +152,9 @@ public class HumitureSensorLinkage extends SensorLinkageBaseActivity implements 
             if (checkLess.isChecked() && checkRange.isChecked() && (!checkGreater.isChecked())) {
                 buff.append("[").append(",").append(maxLimit).append("]");
             } else if (checkLess.isChecked() && (!checkRange.isChecked()) && checkGreater.isChecked()) {
-                // Less plus greater keeps both limits, for example "[150,300]".
-                buff.append("[").append(minLimit).append(",").append(maxLimit).append("]");
+                // Less plus greater gives the range outside min and max, its ends swapped as in a
+                // time range past midnight, for example "[300,150]".
+                buff.append("[").append(maxLimit).append(",").append(minLimit).append("]");
             } else if ((!checkLess.isChecked()) && checkRange.isChecked() && checkGreater.isChecked()) {
                 // Range plus greater gives "[min,]", for example "[150,]".
                 buff.append("[").append(minLimit).append(",]");

@@ -293,7 +293,20 @@ public class SensorScreensTest {
         ((CheckBox) condition.findViewById(R.id.range_checkbox3)).setChecked(true);
         shadowOf(condition).clickMenuItem(R.id.menu_save);
         Intent settings = shadowOf(condition).getNextStartedActivity();
-        assertEquals("[0,1000]", settings.getStringExtra(IntentKey.value.getKeyName()));
+        // outside the range: its ends swapped, not the range box's "[0,1000]"
+        assertEquals("[1000,0]", settings.getStringExtra(IntentKey.value.getKeyName()));
+    }
+
+    @Test
+    public void beamLessAndGreaterStoreOutsideTheRange() {
+        StandInApp.loggedIn(server);
+        BeamSensorLinkage condition = open(BeamSensorLinkage.class, intent(BeamSensorLinkage.class,
+                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.subDid, "1"));
+        ((CheckBox) condition.findViewById(R.id.range_checkbox1)).setChecked(true);
+        ((CheckBox) condition.findViewById(R.id.range_checkbox3)).setChecked(true);
+        shadowOf(condition).clickMenuItem(R.id.menu_save);
+        Intent settings = shadowOf(condition).getNextStartedActivity();
+        assertEquals("[1000,0]", settings.getStringExtra(IntentKey.value.getKeyName()));
     }
 
     @Test
