@@ -582,7 +582,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (deviceId == null) {
 				return getDefaultErrorCode(deviceType);
 			}
-			return xmppManager.updateProperty(deviceId, deviceType, action);
+			return xmppManager.setProperty(deviceId, deviceType, action);
 		}
 		return 0;
 	}
@@ -938,7 +938,7 @@ public class SmartService extends Service implements ConnectionNotifier.Connecti
 			if (jid == null) {
 				return getDefaultErrorCode(gatewayId);
 			}
-			return xmppManager.setProperty(jid, gatewayId, action);
+			return xmppManager.updateProperty(jid, gatewayId, action);
 		}
 		return 0;
 	}

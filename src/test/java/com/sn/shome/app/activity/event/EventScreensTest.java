@@ -19,6 +19,7 @@ import com.sn.shome.lib.alarm.model.IfCondition;
 import com.sn.shome.lib.call.SmartHomeManager;
 import com.sn.shome.lib.data.model.ScheduledTask;
 import com.sn.shome.lib.database.NodeDataStore;
+import com.sn.shome.lib.device.manager.DeviceManager;
 import com.sn.shome.lib.service.SmartService;
 import com.sn.shome.lib.ui.VhomeApplication;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.lan.LanGatewayStandIn;
 import standin.xmpp.XmppStandInServer;
 
 /**
@@ -154,6 +156,33 @@ public class EventScreensTest {
         assertTrue(StandInApp.idleUntil(() -> view.getAdapter().getCount() == 2, 5000));
         assertEquals("Morning", gateway.table("timer").get(1).get("name"));
         assertEquals("Morning", ((Action) view.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void eventEditOnTheLanIsSetNotAddedAgain() throws Exception {
+        gateway.addRow("timer", "epid", "36866", "name", "Night", "enable", "1");
+        SmartService service = ((VhomeApplication) RuntimeEnvironment.getApplication()).getSmartService();
+        // the gateway is found on the phone's LAN, which then takes the event's change
+        LanGatewayStandIn lan = new LanGatewayStandIn(StandInApp.GATEWAY, "Home", 3);
+        try {
+            StandInApp.prefs().edit().putInt("NSDP_PORT", lan.discoveryPort()).commit();
+            service.startLocalSearch();
+            assertTrue(StandInApp.idleUntil(() -> DeviceManager.getInstance(service).hasDevice(StandInApp.GATEWAY), 5000));
+            EventListActivity list = eventList(1);
+            shadowOf((ListView) list.findViewById(R.id.list_event)).performItemClick(0);
+            EventDetailActivity detail = next(list, EventDetailActivity.class);
+            ((EditText) detail.findViewById(R.id.event_name_input)).setText("Late");
+            shadowOf(detail).clickMenuItem(R.id.menu_save);
+            assertTrue(StandInApp.idleUntil(() -> lan.tables.containsKey("timer"), 5000));
+            // a set needs no new id back; an add of the known event would want one and fail
+            String addFailure = detail.getString(R.string.event_time_add_failure);
+            assertFalse(StandInApp.idleUntil(() -> addFailure.equals(ShadowToast.getTextOfLatestToast()), 2000));
+        } finally {
+            lan.answering = false;
+            service.startLocalSearch();
+            StandInApp.idleUntil(() -> !DeviceManager.getInstance(service).hasDevice(StandInApp.GATEWAY), 5000);
+            lan.close();
+        }
     }
 
     /** The house data as the gateway's user configuration gives it: area Hall with a lamp (epid 5). */
