@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.sn.shome.lib.service.callback.NetworkEvents;
@@ -12,14 +13,15 @@ import com.sn.shome.lib.utils.PrefsUtils;
 
 /**
  * Handles keep-alive messages: what 2 sends a ping, what 1 resets state and reconnects, and other
- * codes are ignored. The no-argument Handler binds to the constructing thread's Looper.
+ * codes are ignored. It runs on the main Looper, whichever thread makes the manager first (the
+ * NSDP search thread can, before SmartService starts).
  */
 class KeepAliveHandler extends Handler {
 
     final XmppManager manager;
 
     KeepAliveHandler(XmppManager manager) {
-        super();
+        super(Looper.getMainLooper());
         this.manager = manager;
     }
 

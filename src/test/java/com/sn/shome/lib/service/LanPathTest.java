@@ -127,6 +127,10 @@ public class LanPathTest {
     public void searchCarriesThePhonesDeviceId() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
                 .setDeviceId("356938035643809");
+        // at the app's start the search can run before SmartService has made the session manager
+        Field xmpp = XmppManager.class.getDeclaredField("instance");
+        xmpp.setAccessible(true);
+        xmpp.set(null, null);
         search();
 
         assertTrue(gateway.lastSearch.contains("\r\nUDN: 356938035643809\r\n"));
