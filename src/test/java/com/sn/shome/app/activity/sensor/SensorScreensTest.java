@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -284,29 +285,18 @@ public class SensorScreensTest {
     }
 
     @Test
-    public void humitureLessAndGreaterKeepBothThresholds() {
+    public void lessAndGreaterStoreTheRangeOutsideBothThresholds() {
         StandInApp.loggedIn(server);
-        HumitureSensorLinkage condition = open(HumitureSensorLinkage.class, intent(HumitureSensorLinkage.class,
-                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.subDid, "1"));
-        // the picker spans 0 to 100 (labels "0<" and ">100"); the user checks both outer boxes
-        ((CheckBox) condition.findViewById(R.id.range_checkbox1)).setChecked(true);
-        ((CheckBox) condition.findViewById(R.id.range_checkbox3)).setChecked(true);
-        shadowOf(condition).clickMenuItem(R.id.menu_save);
-        Intent settings = shadowOf(condition).getNextStartedActivity();
-        // outside the range: its ends swapped, not the range box's "[0,1000]"
-        assertEquals("[1000,0]", settings.getStringExtra(IntentKey.value.getKeyName()));
-    }
-
-    @Test
-    public void beamLessAndGreaterStoreOutsideTheRange() {
-        StandInApp.loggedIn(server);
-        BeamSensorLinkage condition = open(BeamSensorLinkage.class, intent(BeamSensorLinkage.class,
-                IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.subDid, "1"));
-        ((CheckBox) condition.findViewById(R.id.range_checkbox1)).setChecked(true);
-        ((CheckBox) condition.findViewById(R.id.range_checkbox3)).setChecked(true);
-        shadowOf(condition).clickMenuItem(R.id.menu_save);
-        Intent settings = shadowOf(condition).getNextStartedActivity();
-        assertEquals("[1000,0]", settings.getStringExtra(IntentKey.value.getKeyName()));
+        for (Class<? extends Activity> screen : Arrays.asList(HumitureSensorLinkage.class, BeamSensorLinkage.class)) {
+            Activity condition = open(screen, intent(screen, IntentKey.nid, GW, IntentKey.did, "gw1", IntentKey.subDid, "1"));
+            // the picker spans 0 to 100 (labels "0<" and ">100"); the user checks both outer boxes
+            ((CheckBox) condition.findViewById(R.id.range_checkbox1)).setChecked(true);
+            ((CheckBox) condition.findViewById(R.id.range_checkbox3)).setChecked(true);
+            shadowOf(condition).clickMenuItem(R.id.menu_save);
+            Intent settings = shadowOf(condition).getNextStartedActivity();
+            // outside the range: its ends swapped, not the range box's "[0,1000]"
+            assertEquals(screen.getSimpleName(), "[1000,0]", settings.getStringExtra(IntentKey.value.getKeyName()));
+        }
     }
 
     @Test
